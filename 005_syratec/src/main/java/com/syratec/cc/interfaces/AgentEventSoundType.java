@@ -1,0 +1,7 @@
+package com.syratec.cc.interfaces;
+
+public enum AgentEventSoundType {
+    INCOMING_CALL,
+    INCOMING_VM,
+    REMINDER
+}

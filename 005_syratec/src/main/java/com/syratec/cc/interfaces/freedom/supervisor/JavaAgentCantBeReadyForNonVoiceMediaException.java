@@ -1,0 +1,4 @@
+package com.syratec.cc.interfaces.freedom.supervisor;
+
+public class JavaAgentCantBeReadyForNonVoiceMediaException extends Exception {
+}

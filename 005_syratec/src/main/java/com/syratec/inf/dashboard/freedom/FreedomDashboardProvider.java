@@ -1,0 +1,10 @@
+package com.syratec.inf.dashboard.freedom;
+
+public interface FreedomDashboardProvider {
+
+	/**
+	 * May return null while the service is not started.
+	 */
+	FreedomDashboardSession fetchSession();
+
+}

@@ -1,0 +1,8 @@
+package com.syratec.cc.campaign.impl.rc.interfaces;
+
+//-------------------------------------------------------------------------------
+/**
+ * Restriction
+ * */
+public interface Restriction {
+}

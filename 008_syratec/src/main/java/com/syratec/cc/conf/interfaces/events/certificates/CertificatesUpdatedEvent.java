@@ -1,0 +1,7 @@
+package com.syratec.cc.conf.interfaces.events.certificates;
+
+/**
+ * Marker event with no payload; listeners must reload certificates themselves.
+ */
+public class CertificatesUpdatedEvent {
+}

@@ -1,0 +1,8 @@
+package com.syratec.cc.skill.event;
+
+public class UserSkillAddedEvent extends UserSkillConfigEvent {
+
+    public UserSkillAddedEvent(UserSkillValue current) {
+        super(null, current);
+    }
+}

@@ -1,0 +1,11 @@
+package com.syratec.cc.users.event;
+
+import lombok.Value;
+
+/**
+ * Carries only the id of the domain whose account changed.
+ */
+@Value
+public class AccountChangedEvent {
+    Long domainId;
+}

@@ -1,0 +1,7 @@
+package com.syratec.cti.calabrio.data;
+
+public interface Device {
+    String getAddress();
+
+    DeviceType getType();
+}

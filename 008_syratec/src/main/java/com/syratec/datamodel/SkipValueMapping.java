@@ -1,0 +1,5 @@
+package com.syratec.datamodel;
+
+public @interface SkipValueMapping {
+
+}

@@ -1,0 +1,17 @@
+package com.syratec.db.replication;
+
+/**
+ * Thrown when replication state cannot be read, such as an empty master status.
+ */
+public class ReplicationStoppedException extends ReplicationException{
+    public ReplicationStoppedException(String string) {
+        super(string);
+    }
+
+    public ReplicationStoppedException(Throwable throwable) {
+        super(throwable);
+    }
+
+    public ReplicationStoppedException() {       
+    }
+}

@@ -1,0 +1,4 @@
+package com.syratec.filerepl;
+
+public class FileReplicationTask {
+}

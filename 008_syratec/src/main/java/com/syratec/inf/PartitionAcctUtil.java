@@ -1,0 +1,8 @@
+package com.syratec.inf;
+
+/**
+ * Has no members.
+ */
+public class PartitionAcctUtil
+{
+}

@@ -1,0 +1,9 @@
+package com.syratec.inf.acct.interfaces;
+
+import javax.ejb.EJBLocalObject;
+
+/**
+ * Logs account's credit/debit actions.
+ */
+public interface AcctLogLocal extends EJBLocalObject, AcctLog {
+}

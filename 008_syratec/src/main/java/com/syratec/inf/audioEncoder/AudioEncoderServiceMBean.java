@@ -1,0 +1,11 @@
+package com.syratec.inf.audioEncoder;
+
+/**
+ * MBean interface of AudioEncoderService.
+ */
+
+public interface AudioEncoderServiceMBean {
+
+
+	
+}

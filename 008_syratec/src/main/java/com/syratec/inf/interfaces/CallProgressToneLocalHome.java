@@ -1,0 +1,21 @@
+package com.syratec.inf.interfaces;
+
+import java.util.Collection;
+
+import javax.ejb.EJBLocalHome;
+import javax.ejb.FinderException;
+
+public interface CallProgressToneLocalHome  extends EJBLocalHome {
+    String COMP_NAME="java:comp/env/ejb/CallProgressToneLocal";
+    String JNDI_NAME="ejb/five9/CallProgressToneBeanLocal";
+
+    /**
+     * The primary key is a String, unlike the Long keys of the other homes here.
+     */
+    CallProgressToneLocal findByPrimaryKey( String pk) throws FinderException;
+    
+    /**
+     * Returns collection of all callProgressTones
+     * **/
+    Collection  findAll() throws FinderException;
+}

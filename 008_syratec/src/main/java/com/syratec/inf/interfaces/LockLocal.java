@@ -1,0 +1,10 @@
+package com.syratec.inf.interfaces;
+
+import javax.ejb.EJBLocalObject;
+
+/**
+ * Lock definition.
+ */
+public interface LockLocal extends EJBLocalObject {
+    String getId();
+}

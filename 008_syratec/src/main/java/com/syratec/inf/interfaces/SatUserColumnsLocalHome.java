@@ -1,0 +1,27 @@
+package com.syratec.inf.interfaces;
+
+import java.util.Collection;
+
+import javax.ejb.CreateException;
+import javax.ejb.FinderException;
+
+public interface SatUserColumnsLocalHome extends javax.ejb.EJBLocalHome {
+
+	public static final String COMP_NAME =
+		"java:comp/env/ejb/SatUserColumnsLocal";
+
+	public static final String JNDI_NAME =
+		"ejb/five9/SatUserColumnsLocal";
+
+	/**
+	 * Parameters arg1 and arg2 are untyped strings; the order in which create uses them is not
+	 * shown here.
+	 */
+	public SatUserColumnsLocal create (UserMainLocal argUserId, java.lang.String arg1, java.lang.String arg2) throws CreateException;
+	public SatUserColumnsLocal findByPrimaryKey (java.lang.Long argPK) throws FinderException;
+
+	/**
+	 * Runs a query with positional arguments and returns a raw collection.
+	 */
+	public Collection executeQL(String query, Object[] args) throws FinderException;
+}

@@ -1,0 +1,5 @@
+package com.syratec.inf.maintenance;
+
+public interface BiHostPeer extends PrimaryHostPeer, MaintenanceHostPeer{
+
+}

@@ -1,0 +1,4 @@
+package com.syratec.inf.maintenance;
+
+public class TSSwitchoverAgent {
+}

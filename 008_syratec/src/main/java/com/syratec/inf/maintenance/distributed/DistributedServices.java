@@ -1,0 +1,8 @@
+package com.syratec.inf.maintenance.distributed;
+
+/**
+ * Entry point for moving the channel service between nodes.
+ */
+public interface DistributedServices {
+	void migrateChannelService();
+}

@@ -1,0 +1,5 @@
+package com.syratec.inf.maintenance.resources;
+
+public class ResourceManager {
+
+}

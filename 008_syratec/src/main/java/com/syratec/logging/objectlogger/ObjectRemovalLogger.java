@@ -1,0 +1,5 @@
+package com.syratec.logging.objectlogger;
+
+public interface ObjectRemovalLogger<T> extends ObjectChangesLogger<T> {
+
+}

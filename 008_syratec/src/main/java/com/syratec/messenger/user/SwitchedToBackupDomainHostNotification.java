@@ -1,0 +1,33 @@
+package com.syratec.messenger.user;
+
+import javax.jms.JMSException;
+import javax.jms.TopicSession;
+
+/**
+ * Tells a recipient it was switched to the backup domain host, with a reason string.
+ */
+public class SwitchedToBackupDomainHostNotification {
+	private static final int MSG_TYPE = 4;
+	
+	public static class Message extends UserBaseNotificationMessage {
+		
+		private final String to;
+		private final String reason;
+
+		public Message(String to, String reason) {
+			super(MSG_TYPE);
+			this.to = to;
+			this.reason = reason;
+		}
+
+		@Override
+		protected javax.jms.Message createMessage(TopicSession session) throws JMSException {
+			javax.jms.Message message = session.createMessage();
+			message.setStringProperty("to", to);
+			// The reason is free text passed through unchanged; it may be null.
+			message.setStringProperty("reason", reason);
+			return message;
+		}
+
+	}	
+}

@@ -1,0 +1,13 @@
+package com.syratec.nice.cti;
+
+/**
+ * States reported by CtiConnector.getState().
+ */
+public enum CtiConnectionState {
+
+	IDLE,
+	CONNECTING,
+	CONNECTED,
+	SHUTDOWN
+
+}

@@ -1,0 +1,10 @@
+package com.syratec.rr.util;
+
+public enum Severity {
+    TRACE,
+    INFO,
+    WARN,
+    ERROR,
+    CRIT
+    ;
+}

@@ -1,0 +1,7 @@
+package com.syratec.telecom.registration.interfaces.channels;
+
+/**
+ * Media channels expose exactly the RTP controller operations.
+ */
+public interface MediaChannelsController extends RtpChannelsController {
+}

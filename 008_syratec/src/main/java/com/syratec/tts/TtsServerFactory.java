@@ -1,0 +1,24 @@
+package com.syratec.tts;
+
+import com.syratec.binding.BindingProvider;
+
+/**
+ * Factory to create TTS server objects based on provided parameters.
+ */
+public class TtsServerFactory {
+    private final BindingProvider bindingProvider;
+    private final TtsService ttsService;
+
+    public Mrcpv2TtsServer allocate(Long serverId, String address, int maxTtsChannels, int maxRecgChannels, int maxTtsFileChannels) {
+        // The false flag is always passed, so every server from this factory is built with the
+        // same setting.
+        final Mrcpv2TtsServer server = new Mrcpv2TtsServer(ttsService, serverId, address,
+            maxTtsChannels, maxRecgChannels, maxTtsFileChannels, false, bindingProvider);
+        return server;
+    }
+
+    public TtsServerFactory(BindingProvider bindingProvider, TtsService ttsService) {
+        this.bindingProvider = bindingProvider;
+        this.ttsService = ttsService;
+    }
+}

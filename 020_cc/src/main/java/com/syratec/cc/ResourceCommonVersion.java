@@ -1,0 +1,13 @@
+package com.syratec.cc;
+
+public class ResourceCommonVersion {
+    /**
+     * Not final, so code in this class could reassign it; getVersion returns the current value.
+     */
+    private static String BUILD_RESOURCE_COMMON="130.321.0";
+
+    public static String getVersion()
+    {
+        return BUILD_RESOURCE_COMMON;
+    }
+}

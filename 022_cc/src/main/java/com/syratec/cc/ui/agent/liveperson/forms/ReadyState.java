@@ -1,0 +1,7 @@
+package com.syratec.cc.ui.agent.liveperson.forms;
+
+public enum ReadyState {
+    READY,
+    NOT_READY,
+    ON_CALL;
+}

@@ -1,0 +1,5 @@
+package com.syratec.cc.ui.agent.script;
+
+public interface ScriptAreaLocationListener {
+    void locationChanged(String location);
+}

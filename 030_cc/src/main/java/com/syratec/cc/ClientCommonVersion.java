@@ -1,0 +1,16 @@
+package com.syratec.cc;
+
+public class ClientCommonVersion {
+    private static String BUILD_CLIENT_COMMON = "130.252.0";
+
+    public ClientCommonVersion() {
+    }
+
+    /**
+     * Returns the static field's current value; the field is not final, so any code in this class
+     * that assigns it changes the result.
+     */
+    public static String getVersion() {
+        return BUILD_CLIENT_COMMON;
+    }
+}

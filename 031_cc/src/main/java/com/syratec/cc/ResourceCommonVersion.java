@@ -1,0 +1,12 @@
+package com.syratec.cc;
+
+/**
+ * Not final, so callers read this value at run time instead of inlining it.
+ */
+public class ResourceCommonVersion {
+    private static String BUILD_RESOURCE_COMMON = "130.273.0";
+
+    public static String getVersion() {
+        return BUILD_RESOURCE_COMMON;
+    }
+}

@@ -1,0 +1,14 @@
+package com.syratec.cc;
+
+public class ResourceCommonVersion {
+    
+    /**
+     * Not final, so getVersion returns whatever value this field holds at call time.
+     */
+    private static String BUILD_RESOURCE_COMMON = "1.4070.0";
+    
+    public static String getVersion() {
+        return BUILD_RESOURCE_COMMON;
+    }
+    
+}

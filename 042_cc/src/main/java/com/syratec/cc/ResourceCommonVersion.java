@@ -1,0 +1,19 @@
+package com.syratec.cc;
+
+/**
+ * The version is held in a non-final field, so callers read it at runtime.
+ */
+public class ResourceCommonVersion {
+    private static String BUILD_RESOURCE_COMMON;
+
+    static {
+        BUILD_RESOURCE_COMMON = "130.306.0";
+    }
+
+    /**
+     * Returns the version as a runtime value rather than an inlined constant.
+     */
+    public static String getVersion(){
+        return BUILD_RESOURCE_COMMON;
+    }
+}
