@@ -15,6 +15,13 @@ import org.slf4j.LoggerFactory;
 
 @Aspect
 public class DebugStateObserver {
+    // The single instance that the woven executor states reach through aspectOf().
+    private static final DebugStateObserver ajc$perSingletonInstance = new DebugStateObserver();
+
+    public static DebugStateObserver aspectOf() {
+        return ajc$perSingletonInstance;
+    }
+
     /**
      * Matches public setters on any class in the state package whose name ends in ExecutorState.
      */
@@ -41,5 +48,10 @@ public class DebugStateObserver {
             // A null listener here throws out of the advice into the setter's caller.
             executorState.getStateUpdateListener().onUpdate(executorState);
         }
+    }
+
+    // Entry point the woven setters call after they return or throw.
+    public void ajc$after$com_syratec_aop_DebugStateObserver$1$28d15df1(JoinPoint jp) {
+        observeStateSetter(jp);
     }
 }

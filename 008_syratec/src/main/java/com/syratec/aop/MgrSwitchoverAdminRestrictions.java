@@ -27,6 +27,18 @@ import org.slf4j.LoggerFactory;
 public class MgrSwitchoverAdminRestrictions {
     private static final Logger log = LoggerFactory.getLogger(MgrSwitchoverAdminRestrictions.class);
 
+    // The single instance that the woven session classes reach through aspectOf().
+    private static final MgrSwitchoverAdminRestrictions ajc$perSingletonInstance = new MgrSwitchoverAdminRestrictions();
+
+    public static MgrSwitchoverAdminRestrictions aspectOf() {
+        return ajc$perSingletonInstance;
+    }
+
+    // Entry point the woven methods of cannotRunDuringSwitchover() call before their body.
+    public void ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(JoinPoint thisJoinPoint) {
+        checkSwitchoverReadOnly(thisJoinPoint);
+    }
+
     /**
      * Selects the methods subject to switchover classification. The first three interfaces use
      * "+", so methods of their subtypes are matched too. The remaining four name the interfaces

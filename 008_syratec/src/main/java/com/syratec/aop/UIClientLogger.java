@@ -22,6 +22,13 @@ public class UIClientLogger {
     private static final String RCSID = "";
     private static final String LOGGER_CLASSNAME = "com.syratec.aop.UIClientLogger";
 
+    // The single instance that the woven session classes reach through aspectOf().
+    private static final UIClientLogger ajc$perSingletonInstance = new UIClientLogger();
+
+    public static UIClientLogger aspectOf() {
+        return ajc$perSingletonInstance;
+    }
+
     private static Logger getLogger() {
         return LoggerFactory.getLogger(LOGGER_CLASSNAME);
     }
@@ -114,6 +121,20 @@ public class UIClientLogger {
         } catch (Throwable i) {
             getLogger().debug("Exception in pointcut 'after throwing'", i);
         }
+    }
+
+    // Entry points the woven code calls: the after-throwing advice and the private helpers that
+    // the inlined around advice uses.
+    public void ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(final Throwable e) {
+        afterThrowingUiCall(e);
+    }
+
+    public static Logger ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger() {
+        return getLogger();
+    }
+
+    public static String ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(Object ccUserSession) {
+        return getLogIDPrefix(ccUserSession);
     }
 
 }

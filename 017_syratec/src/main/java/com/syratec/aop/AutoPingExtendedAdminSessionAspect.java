@@ -6,6 +6,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.annotation.Pointcut;
+import org.aspectj.runtime.internal.CFlowCounter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -17,6 +18,30 @@ import org.slf4j.LoggerFactory;
 public class AutoPingExtendedAdminSessionAspect {
 
     private static final Logger log = LoggerFactory.getLogger(AutoPingExtendedAdminSessionAspect.class);
+
+    // Counts how deep the current thread is inside this aspect's advice: cflow(thisAdviceMethod()).
+    public static final CFlowCounter ajc$cflowCounter$0 = new CFlowCounter();
+
+    // The single instance that the woven session classes reach through aspectOf().
+    private static final AutoPingExtendedAdminSessionAspect ajc$perSingletonInstance = new AutoPingExtendedAdminSessionAspect();
+
+    public static AutoPingExtendedAdminSessionAspect aspectOf() {
+        return ajc$perSingletonInstance;
+    }
+
+    /**
+     * Entry point the woven methods call (when not already inside this advice): runs the advice
+     * with the cflow counter raised, so the session methods that the heartbeat reaches are not
+     * pinged again.
+     */
+    public void ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(JoinPoint jp) {
+        ajc$cflowCounter$0.inc();
+        try {
+            sendHeartbeatMethod(jp);
+        } finally {
+            ajc$cflowCounter$0.dec();
+        }
+    }
 
     @Pointcut("(execution(public * com.syratec.cc.interfaces.CCAdminSession+.*(..)) " +
             "|| execution(public * com.syratec.cc.interfaces.CCExtendedAdminSession+.*(..)) " +

@@ -27,6 +27,123 @@ import javax.ejb.ObjectNotFoundException;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import com.syratec.cc.interfaces.AccessDeniedException;
+import com.syratec.cc.interfaces.CampaignException;
+import com.syratec.cc.interfaces.CanNotCreateCampaignMgrInstanceException;
+import com.syratec.cc.interfaces.DialProfileFullValue;
+import com.syratec.cc.interfaces.DialProfileValue;
+import com.syratec.cc.interfaces.IllegalCampaignStateException;
+import com.syratec.cc.interfaces.ImportCancelledException;
+import com.syratec.cc.interfaces.IncorrectImportDataException;
+import com.syratec.cc.interfaces.InternalImportException;
+import com.syratec.cc.interfaces.IvrScriptIconValue;
+import com.syratec.cc.interfaces.IvrScriptLightValue;
+import com.syratec.cc.interfaces.IvrScriptValue;
+import com.syratec.cc.interfaces.LocaleValue;
+import com.syratec.cc.interfaces.ObjectOwnershipValue;
+import com.syratec.cc.interfaces.PDCampaignValue;
+import com.syratec.cc.interfaces.PDDispositionFullValue;
+import com.syratec.cc.interfaces.PDListStateValue;
+import com.syratec.cc.interfaces.PDListValue;
+import com.syratec.scheduler.sum.ImportResult;
+import com.syratec.scheduler.sum.SumAppClasses;
+import com.syratec.util.Pair;
+import java.util.Date;
+import java.util.regex.PatternSyntaxException;
+import org.aspectj.runtime.internal.Conversions;
+import com.syratec.aop.AutoPingExtendedAdminSessionAspect;
+import com.syratec.cc.conf.auth.AuthProfileValue;
+import com.syratec.cc.conf.auth.validation.error.AuthProfileDoesNotExistException;
+import com.syratec.cc.conf.auth.validation.error.AuthProfileValidationException;
+import com.syratec.cc.interfaces.AgentGroupFullValue;
+import com.syratec.cc.interfaces.CAVFullValue;
+import com.syratec.cc.interfaces.CAVGroupValue;
+import com.syratec.cc.interfaces.CrmCriteriaExt;
+import com.syratec.cc.interfaces.IsNotLockOwnerException;
+import com.syratec.cc.interfaces.LanguagePromptLightValue;
+import com.syratec.cc.interfaces.NonFilePromptTypeException;
+import com.syratec.cc.interfaces.ObjectAlreadyLockedException;
+import com.syratec.cc.interfaces.PromptValue;
+import com.syratec.cc.interfaces.ReasonCodeLightValue;
+import com.syratec.cc.interfaces.ServerUnavailableException;
+import com.syratec.cc.interfaces.UserProfileFullValue;
+import com.syratec.helper.SerializableFunction;
+import com.syratec.inf.interfaces.CRMCursor;
+import com.syratec.inf.interfaces.CRMLookupResult;
+import com.syratec.inf.interfaces.FieldDoesNotExistException;
+import com.syratec.inf.interfaces.InfException;
+import com.syratec.inf.interfaces.ReasonCodeType;
+import com.syratec.inf.interfaces.StationGroupValue;
+import com.syratec.ivr.common.ScriptException;
+import java.io.FileNotFoundException;
+import javax.ejb.CreateException;
+import com.syratec.audit.event.logger.EventLogger;
+import com.syratec.audit.event.logger.Source;
+import com.syratec.audit.event.logger.User;
+import com.syratec.cc.interfaces.ANIGroupValue;
+import com.syratec.cc.interfaces.CannotChangeAgentActivityStatusUsedInIvrException;
+import com.syratec.cc.interfaces.CannotRemoveUserRoleUsedInAgentGroupException;
+import com.syratec.cc.interfaces.ConnectorValue;
+import com.syratec.cc.interfaces.DNISAlreadyAssignedException;
+import com.syratec.cc.interfaces.DNISNotFoundException;
+import com.syratec.cc.interfaces.ExtensionAlreadyInUseByCampaignException;
+import com.syratec.cc.interfaces.ExtensionAlreadyInUseByUserException;
+import com.syratec.cc.interfaces.ExtensionIncorrectFormatException;
+import com.syratec.cc.interfaces.ExtensionLengthTooLargeException;
+import com.syratec.cc.interfaces.ExtensionLengthTooSmallException;
+import com.syratec.cc.interfaces.IncorrectFlagsException;
+import com.syratec.cc.interfaces.ProfileWasChangedException;
+import com.syratec.cc.interfaces.RemovingObjectIsInUseByCampaignDispositionException;
+import com.syratec.cc.interfaces.RemovingObjectIsInUseException;
+import com.syratec.cc.interfaces.UniComException;
+import com.syratec.cc.interfaces.UnifiedCommunication;
+import com.syratec.cc.interfaces.UnifiedCommunicationField;
+import com.syratec.cc.interfaces.UnifiedCommunicationFieldValue;
+import com.syratec.cc.interfaces.UserCountLimitException;
+import com.syratec.cc.interfaces.UserExtensionLimitException;
+import com.syratec.cc.interfaces.UserNameAlreadyExistsException;
+import com.syratec.cc.interfaces.VCCServerRuntimeException;
+import com.syratec.cc.interfaces.phoenix.PhoenixDomainConfigException;
+import com.syratec.inf.interfaces.CRMFieldInfoLight;
+import com.syratec.inf.interfaces.DomainDetailsDto;
+import com.syratec.inf.interfaces.PwdPolicyViolationException;
+import com.syratec.inf.interfaces.SessionDetailsDto;
+import com.syratec.inf.interfaces.UserDetailsDto;
+import com.syratec.inf.interfaces.UserLaunchException;
+import com.syratec.ivr.scheduler.domain.DomainScheduleException;
+import com.syratec.ivr.scheduler.domain.DomainScheduleValue;
+import com.syratec.nice.NiceLicenseException;
+import com.syratec.nice.NiceScreenWrongConfigException;
+import java.io.ObjectStreamException;
+import java.util.Set;
+import javax.ejb.RemoveException;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.slf4j.Logger;
+import com.syratec.aop.MgrSwitchoverAdminRestrictions;
+import com.syratec.inf.report.interfaces.ReportValue;
+import com.syratec.util.FlagsUtil;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedList;
+import com.syratec.cc.interfaces.CampaignDoesNotExistException;
+import java.util.Iterator;
+import com.syratec.cc.interfaces.EntityId;
+import com.syratec.cc.interfaces.OwnershipValue;
+import com.google.common.collect.Sets;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import com.syratec.inf.interfaces.IdObject;
+import com.syratec.util.CastUtils;
+import com.google.common.collect.ImmutableList;
+import java.util.Comparator;
+import com.syratec.util.UnexpectedException;
+import com.syratec.audit.event.logger.EventLoggerHolder;
+import com.syratec.inf.UserSessionContext;
+import com.syratec.cc.conf.CCConfigurationManager;
+import com.syratec.inf.UserLaunchUtils;
+import com.syratec.inf.interfaces.RegularUserDetailsDto;
+import com.syratec.inf.interfaces.SystemUserDetailsDto;
+import java.security.AccessControlException;
 
 public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CCExtendedAdminSession
 {
@@ -562,4 +679,3960 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
             throw e;
         }
     }
+
+	@Override
+	public Long getCampaignId(String campaignName) throws NameNotFoundException, RemoteException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_17, this, this, campaignName);
+		try {
+			return (Long) getCampaignId_aroundBody35$advice(this, campaignName, point, UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public String getCampaignName(Long id) throws ObjectNotFoundException, RemoteException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_18, this, this, id);
+		try {
+			return (String) getCampaignName_aroundBody37$advice(this, id, point, UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public PDCampaignValue getCampaign(String campaignName) throws RemoteException, NameNotFoundException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_19, this, this, campaignName);
+		try {
+			return (PDCampaignValue) getCampaign_aroundBody39$advice(this, campaignName, point, UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public Collection<PDCampaignValue> getCampaigns(String campaignNamePattern, Integer campaignBit)
+			throws RemoteException, PatternSyntaxException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_20, this, this, campaignNamePattern, campaignBit);
+		try {
+			return (Collection) getCampaigns_aroundBody41$advice(this, campaignNamePattern, campaignBit, point,
+					UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	/**
+	 * Returns pairs of list value and list state value for the specified campaign name.
+	 */
+	@Override
+	public Collection<Pair<PDListValue, PDListStateValue>> getCampaignLists(String campaignName) throws RemoteException,
+			NameNotFoundException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_21, this, this, campaignName);
+		try {
+			return (Collection) getCampaignLists_aroundBody43$advice(this, campaignName, point, UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public void resetCampaignDispositions(String campaignName, Collection<String> dispositions, Date after, Date before)
+			throws RemoteException, NameNotFoundException, CampaignException, FinderException,
+			CanNotCreateCampaignMgrInstanceException, IllegalCampaignStateException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_22, this, this, new Object[] {campaignName, dispositions, after, before});
+		try {
+			resetCampaignDispositions_aroundBody45$advice(this, campaignName, dispositions, after, before, point,
+					UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public int getCampaignState(String campaignName) throws RemoteException, NameNotFoundException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_23, this, this, campaignName);
+		try {
+			return Conversions.intValue(getCampaignState_aroundBody47$advice(this, campaignName, point, UIClientLogger.aspectOf(), null, point));
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public SumAppClasses.SumSchedule getSumSchedule(String scheduleName) throws RemoteException, NameNotFoundException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_24, this, this, scheduleName);
+		try {
+			return (SumAppClasses.SumSchedule) getSumSchedule_aroundBody49$advice(this, scheduleName, point,
+					UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public Boolean wsIsScheduleRunning(String identifier) throws RemoteException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_25, this, this, identifier);
+		try {
+			return (Boolean) wsIsScheduleRunning_aroundBody51$advice(this, identifier, point, UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public ImportResult wsGetScheduleResult(String identifier) throws RemoteException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_26, this, this, identifier);
+		try {
+			return (ImportResult) wsGetScheduleResult_aroundBody53$advice(this, identifier, point, UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public ImportResult executeImmediateTask(SumAppClasses.SumTask task, String[][] importData) throws RemoteException,
+			IncorrectImportDataException, InternalImportException, ImportCancelledException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_27, this, this, task, importData);
+		try {
+			return (ImportResult) executeImmediateTask_aroundBody55$advice(this, task, importData, point,
+					UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+    private void postImmediateTaskCacheUpdate(ImportResult res) {
+        if (SumAppClasses.SumImportType.CALL_LIST.equals(res.objectType))
+        {
+            Long id = res.objectId;
+            try
+            {
+                PDListValue list = ccs.getConfigManager().getList(sessionID, id);
+                ccs.getObjectsManager().getCache().getLists().update(list);
+            }
+            catch (FinderException e)
+            {
+                log.error("Failed to update list #" + id, e);
+            }
+        }
+    }
+
+	@Override
+	public String executeAsyncImmediateTask(SumAppClasses.SumTask task, String[][] importData) throws RemoteException,
+			IncorrectImportDataException, InternalImportException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_28, this, this, task, importData);
+		try {
+			return (String) executeAsyncImmediateTask_aroundBody57$advice(this, task, importData, point,
+					UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public PDDispositionFullValue getDisposition(String dispositionName) throws RemoteException, NameNotFoundException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_29, this, this, dispositionName);
+		try {
+			return (PDDispositionFullValue) getDisposition_aroundBody59$advice(this, dispositionName, point,
+					UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public Long getDispositionId(String dispositionName) throws RemoteException, NameNotFoundException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_30, this, this, dispositionName);
+		try {
+			return (Long) getDispositionId_aroundBody61$advice(this, dispositionName, point, UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public Long getListId(String listName) throws NameNotFoundException, RemoteException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_31, this, this, listName);
+		try {
+			return (Long) getListId_aroundBody63$advice(this, listName, point, UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public String getListName(Long id) throws ObjectNotFoundException, RemoteException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_32, this, this, id);
+		try {
+			return (String) getListName_aroundBody65$advice(this, id, point, UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public PDListValue getList(Long id) throws FinderException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_33, this, this, id);
+		try {
+			return (PDListValue) getList_aroundBody67$advice(this, id, point, UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public LocaleValue getLocale(Long localeId) throws ObjectNotFoundException, RemoteException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_34, this, this, localeId);
+		try {
+			return (LocaleValue) getLocale_aroundBody69$advice(this, localeId, point, UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public LocaleValue getLocale(String localeName) throws NameNotFoundException, RemoteException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_35, this, this, localeName);
+		try {
+			return (LocaleValue) getLocale_aroundBody71$advice(this, localeName, point, UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public LocaleValue getDomainLocale() throws RemoteException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_36, this, this);
+		try {
+			return (LocaleValue) getDomainLocale_aroundBody73$advice(this, point, UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+    @Override
+    public DialProfileFullValue getDialProfile(String profileName) throws RemoteException, NameNotFoundException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_37, this, this, profileName);
+        try {
+            return (DialProfileFullValue) getDialProfile_aroundBody75$advice(this, profileName, point, UIClientLogger.aspectOf(),
+                    null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public DialProfileValue getDialProfile(Long profileId) throws RemoteException, ObjectNotFoundException,
+            NameNotFoundException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_38, this, this, profileId);
+        try {
+            return (DialProfileValue) getDialProfile_aroundBody77$advice(this, profileId, point, UIClientLogger.aspectOf(),
+                    null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Long getDialProfileId(String profileName) throws NameNotFoundException, RemoteException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_39, this, this, profileName);
+        try {
+            return (Long) getDialProfileId_aroundBody79$advice(this, profileName, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<DialProfileFullValue> getDialProfiles() throws RemoteException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_40, this, this);
+        try {
+            return (Collection) getDialProfiles_aroundBody81$advice(this, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+	}
+
+	@Override
+	public IvrScriptValue getIvrScript(String ivrScriptName) throws RemoteException, NameNotFoundException,
+			AccessDeniedException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_41, this, this, ivrScriptName);
+		try {
+			return (IvrScriptValue) getIvrScript_aroundBody83$advice(this, ivrScriptName, point, UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public IvrScriptValue getIvrScript(Long ivrScriptId) throws RemoteException, ObjectNotFoundException,
+			AccessDeniedException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_42, this, this, ivrScriptId);
+		try {
+			return (IvrScriptValue) getIvrScript_aroundBody85$advice(this, ivrScriptId, point, UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public Collection<IvrScriptLightValue> getLightIvrScripts(String patternName) throws RemoteException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_43, this, this, patternName);
+		try {
+			return (Collection) getLightIvrScripts_aroundBody87$advice(this, patternName, point, UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public IvrScriptLightValue getLightIvrScript(Long ivrScriptId) throws RemoteException, FinderException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_44, this, this, ivrScriptId);
+		try {
+			return (IvrScriptLightValue) getLightIvrScript_aroundBody89$advice(this, ivrScriptId, point,
+					UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public Map<Long, ObjectOwnershipValue> getIvrScriptOwnerships(Collection<Long> scriptIds) throws RemoteException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_45, this, this, scriptIds);
+		try {
+			return (Map) getIvrScriptOwnerships_aroundBody91$advice(this, scriptIds, point, UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+	@Override
+	public Map<Long, IvrScriptIconValue> getIvrScriptIconsMap(Collection<Long> scriptIds) throws RemoteException {
+		JoinPoint point = Factory.makeJP(ajc$tjp_46, this, this, scriptIds);
+		try {
+			return (Map) getIvrScriptIconsMap_aroundBody93$advice(this, scriptIds, point, UIClientLogger.aspectOf(), null, point);
+		} catch (Throwable e) {
+			UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+			throw e;
+		}
+	}
+
+    @Override
+    public IvrScriptValue createIvrScript(
+            IvrScriptValue  value
+    ) throws
+            CreateException,
+            ScriptException,
+            RemoteException
+    {
+        JoinPoint point = Factory.makeJP(ajc$tjp_47, this, this, value);
+        try {
+            return (IvrScriptValue) createIvrScript_aroundBody95$advice(this, value, point, UIClientLogger.aspectOf(),
+                    null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public PromptValue getPromptValue(
+            String  promptName
+    ) throws RemoteException,
+            NameNotFoundException
+    {
+        JoinPoint point = Factory.makeJP(ajc$tjp_48, this, this, promptName);
+        try {
+            return (PromptValue) getPromptValue_aroundBody97$advice(this, promptName, point, UIClientLogger.aspectOf(),
+                    null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<LanguagePromptLightValue> getPromptsByNamePattern(
+            String  pattern
+    ) {
+        JoinPoint point = Factory.makeJP(ajc$tjp_49, this, this, pattern);
+        try {
+            return (Collection) getPromptsByNamePattern_aroundBody99$advice(this, pattern, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public RemoteBlockFile getPromptFile(
+            Long  promptId
+    ) throws
+            RemoteException,
+            FileNotFoundException,
+            NonFilePromptTypeException
+    {
+        JoinPoint point = Factory.makeJP(ajc$tjp_50, this, this, promptId);
+        try {
+            return (RemoteBlockFile) getPromptFile_aroundBody101$advice(this, promptId, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+
+    @Override
+    public Collection<StationGroupValue> getStationGroups() throws RemoteException, FinderException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_51, this, this);
+        try {
+            return (Collection) getStationGroups_aroundBody103$advice(this, point, UIClientLogger.aspectOf(), null,
+                    point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    // Authorization profile API methods
+    @Override
+    public long createAuthProfile(AuthProfileValue  authProfileValue) throws RemoteException, ServerUnavailableException, AuthProfileValidationException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_52, this, this, authProfileValue);
+        try {
+            return Conversions.longValue(createAuthProfile_aroundBody105$advice(this, authProfileValue, point,
+                    UIClientLogger.aspectOf(), null, point));
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void updateAuthProfile(AuthProfileValue  authProfileValue) throws RemoteException, ServerUnavailableException, AuthProfileValidationException, AuthProfileDoesNotExistException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_53, this, this, authProfileValue);
+        try {
+            updateAuthProfile_aroundBody107$advice(this, authProfileValue, point, UIClientLogger.aspectOf(), null,
+                    point);
+            return;
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void removeAuthProfile(Long  profileId) throws RemoteException, ServerUnavailableException, AuthProfileValidationException, AuthProfileDoesNotExistException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_54, this, this, profileId);
+        try {
+            removeAuthProfile_aroundBody109$advice(this, profileId, point, UIClientLogger.aspectOf(), null, point);
+            return;
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public <T> T queryDataSource(SerializableFunction<CCExtendedAdminSession, T> dataSource) throws RemoteException {
+        // Run the auto-ping advice unless already inside its control flow
+        if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+            AutoPingExtendedAdminSessionAspect.aspectOf()
+                    .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(Factory.makeJP(ajc$tjp_55,
+                    this, this, dataSource));
+        }
+        checkAccessSession();
+        if (log.isInfoEnabled()) {
+            log.info("Attempting to query data source");
+        }
+        return (T) dataSource.apply(this);
+    }
+
+    @Override
+    public NamedIdObject<Long> getObjectById(
+            ObjectType  objectType,
+            Long  id) throws RemoteException,
+            ObjectNotFoundException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_56, this, this, objectType, id);
+        try {
+            return (NamedIdObject) getObjectById_aroundBody111$advice(this, objectType, id, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<NamedIdObject<Long>> getObjectsByIds(
+            ObjectType  objectType,
+            Collection<Long>  ids) throws
+            RemoteException,
+            ObjectsNotFoundException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_57, this, this, objectType, ids);
+        try {
+            return (Collection) getObjectsByIds_aroundBody113$advice(this, objectType, ids, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<NamedIdObject<Long>> getObjectsByNamePattern(
+            ObjectType  objectType,
+            String  namePattern
+    ) throws RemoteException,
+            ObjectNotFoundException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_58, this, this, objectType, namePattern);
+        try {
+            return (Collection) getObjectsByNamePattern_aroundBody115$advice(this, objectType, namePattern, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<NamedIdObject<Long>> getObjects(
+            ObjectType  objectType,
+            long  offset,
+            int  limit
+    ) throws RemoteException,
+            ObjectNotFoundException {
+        Object[] args = new Object[3];
+        args[0] = objectType;
+        args[1] = Conversions.longObject(offset);
+        args[2] = Conversions.intObject(limit);
+        JoinPoint point = Factory.makeJP(ajc$tjp_59, this, this, args);
+        try {
+            return (Collection) getObjects_aroundBody117$advice(this, objectType, offset, limit, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+	public ReasonCodeLightValue getReasonCode(String reasonCodeName, ReasonCodeType type) throws NameNotFoundException {
+		checkAccessSession();
+		ReasonCodeLightValue resultCode = null;
+		for (ReasonCodeLightValue reasonCode : getReasonCodes()) {
+			if (reasonCode.getName().equals(reasonCodeName) && (type == null || reasonCode.getType().equals(type))) {
+				resultCode = reasonCode;
+				break;
+			}
+		}
+		if (resultCode == null) {
+			throw new NameNotFoundException(reasonCodeName, type);
+		}
+		return resultCode;
+	}
+
+	public CRMLookupResult getCRMRecordsByCriteria(CrmCriteriaExt criteria, CRMCursor crmCursor, int limit) throws RemoteException {
+		checkAccessSession();
+		return this.ccs.getCRMManager().lookupRecordsOptimized(criteria, crmCursor, limit, true);
+	}
+
+    @Override
+    public String lockObject(
+            String  objectName,
+            ObjectType  objectType
+    ) throws RemoteException,
+            NameNotFoundException, ObjectAlreadyLockedException,
+            IsNotLockOwnerException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_62, this, this, objectName, objectType);
+        try {
+            return (String) lockObject_aroundBody123$advice(this, objectName, objectType, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public String lockObject(
+            Long  objectId,
+            ObjectType  objectType
+    ) throws RemoteException,
+            ObjectAlreadyLockedException, IsNotLockOwnerException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_63, this, this, objectId, objectType);
+        try {
+            return (String) lockObject_aroundBody125$advice(this, objectId, objectType, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+	public void unlockObject(String lockRef, ObjectType objectType) throws RemoteException {
+		try {
+			updateObjectLock(objectType, lockRef, false);
+		} catch (ObjectAlreadyLockedException ex) {
+			this.log.error("ObjectAlreadyLockedException while unloking object \"" + objectType + "\", lockRef " + lockRef);
+			throw new UnexpectedException(ex);
+		}
+	}
+
+	public void lockObjects(ObjectType objectType, Collection<?> objectIds) throws RemoteException, ObjectAlreadyLockedException, IsNotLockOwnerException {
+		checkAccessSession();
+		Collection<String> stringIds = (Collection<String>) (objectIds.stream().map(id -> id.toString())).collect(Collectors.toList());
+		this.ccs.getObjectLock().updateObjectLock(getRoledUserId(), objectType, stringIds, true);
+	}
+
+	public void unlockObjects(ObjectType objectType, Collection<?> objectIds) throws RemoteException {
+		checkAccessSession();
+		Collection<String> stringIds = (Collection<String>) (objectIds.stream().map(id -> id.toString())).collect(Collectors.toList());
+		this.ccs.getObjectLock().updateObjectLock(getRoledUserId(), objectType, stringIds, false);
+	}
+
+	public AgentGroupFullValue getAgentGroup(String groupName) throws NameNotFoundException {
+		checkAccessSession();
+		return getObjectByName(this.ccs.getObjectsManager().getCache().getAgentGroups(), groupName);
+	}
+
+	public Long getAgentGroupId(String groupName) throws NameNotFoundException {
+		checkAccessSession();
+		return getObjectIdByName(this.ccs.getObjectsManager().getCache().getAgentGroups(), groupName);
+	}
+
+	public AgentGroupFullValue getAgentGroup(Long groupId) throws ObjectNotFoundException {
+		checkAccessSession();
+		return getObjectById(this.ccs.getObjectsManager().getCache().getAgentGroups(), groupId);
+	}
+
+    @Override
+    public UserProfileFullValue getUserProfile(String  userProfileName) throws NameNotFoundException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_70, this, this, userProfileName);
+        try {
+            return (UserProfileFullValue) getUserProfile_aroundBody139$advice(this, userProfileName, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Long getUserProfileId(String  userProfileName) throws NameNotFoundException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_71, this, this, userProfileName);
+        try {
+            return (Long) getUserProfileId_aroundBody141$advice(this, userProfileName, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public CAVGroupValue getCallVariableGroup(String name) throws NameNotFoundException, RemoteException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_72, this, this, name);
+        try {
+            return (CAVGroupValue) getCallVariableGroup_aroundBody143$advice(this, name, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<CAVFullValue> getCallVariablesFromGroup(String groupName) throws NameNotFoundException, RemoteException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_73, this, this, groupName);
+        try {
+            return (Collection) getCallVariablesFromGroup_aroundBody145$advice(this, groupName, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<CAVFullValue> getCallVariablesFromGroup(Long groupId) throws RemoteException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_74, this, this, groupId);
+        try {
+            return (Collection) getCallVariablesFromGroup_aroundBody147$advice(this, groupId, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void removeCallVariableGroup(final String groupName) throws NameNotFoundException, RemoteException,
+            RemovingObjectIsInUseException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_75, this, this, groupName);
+        try {
+            removeCallVariableGroup_aroundBody149$advice(this, groupName, point, UIClientLogger.aspectOf(), null, point);
+            return;
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void removeCallVariableGroup(final Long groupId) throws RemoteException, RemovingObjectIsInUseException,
+            ObjectNotFoundException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_76, this, this, groupId);
+        try {
+            removeCallVariableGroup_aroundBody151$advice(this, groupId, point, UIClientLogger.aspectOf(), null, point);
+            return;
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public CAVFullValue getCallVariable(final String variableName, final String groupName) throws NameNotFoundException,
+            RemoteException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_77, this, this, variableName, groupName);
+        try {
+            return (CAVFullValue) getCallVariable_aroundBody153$advice(this, variableName, groupName, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public CRMFieldInfoLight getContactField(final String fieldName) throws NameNotFoundException, RemoteException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_78, this, this, fieldName);
+        try {
+            return (CRMFieldInfoLight) getContactField_aroundBody155$advice(this, fieldName, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public CRMFieldInfoLight getContactField(final Long id) throws ObjectNotFoundException, RemoteException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_79, this, this, id);
+        try {
+            return (CRMFieldInfoLight) getContactField_aroundBody157$advice(this, id, point, UIClientLogger.aspectOf(),
+                    null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public ConnectorValue getClassicConnector(final String name) throws NameNotFoundException, RemoteException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_80, this, this, name);
+        try {
+            return (ConnectorValue) getClassicConnector_aroundBody159$advice(this, name, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Set<String> getValidConnetorFieldNames() throws RemoteException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_81, this, this);
+        try {
+            return (Set) getValidConnetorFieldNames_aroundBody161$advice(this, point, UIClientLogger.aspectOf(), null,
+                    point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public String getLogId() {
+        return "Extended Admin: " + username + " " + sessionID.getID();
+    }
+
+    @Override
+    public boolean[] getFlags() {
+        JoinPoint point = Factory.makeJP(ajc$tjp_82, this, this);
+        try {
+            return (boolean[]) getFlags_aroundBody163$advice(this, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    // Serializes the session as its remote stub.
+    private Object writeReplace() throws ObjectStreamException {
+        return getRemoteStub();
+    }
+
+    @Override
+    public void saveUser(final UserValue user) throws RemoteException,
+            FinderException,
+            ExtensionAlreadyInUseByCampaignException,
+            ExtensionAlreadyInUseByUserException,
+            ExtensionLengthTooSmallException,
+            ExtensionLengthTooLargeException,
+            ExtensionIncorrectFormatException,
+            CannotChangeAgentActivityStatusUsedInIvrException,
+            CannotRemoveUserRoleUsedInAgentGroupException,
+            UserNameAlreadyExistsException,
+            NiceLicenseException,
+            NiceScreenWrongConfigException,
+            ProfileWasChangedException,
+            PwdPolicyViolationException,
+            DNISAlreadyAssignedException,
+            DNISNotFoundException,
+            IncorrectFlagsException,
+            PhoenixDomainConfigException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_83, this, this, user);
+        try {
+            saveUser_aroundBody165$advice(this, user, point, UIClientLogger.aspectOf(), null, point);
+            return;
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public UserValue createUser(final String username) throws FinderException, CreateException, UserCountLimitException, UserExtensionLimitException, RemoteException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_84, this, this, username);
+        try {
+            return (UserValue) createUser_aroundBody167$advice(this, username, point, UIClientLogger.aspectOf(), null,
+                    point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void removeUser(final String userNameToRemove) throws FinderException, RemovingObjectIsInUseException, RemoveException, RemovingObjectIsInUseByCampaignDispositionException, RemoteException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_85, this, this, userNameToRemove);
+        try {
+            removeUser_aroundBody169$advice(this, userNameToRemove, point, UIClientLogger.aspectOf(), null, point);
+            return;
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public DomainScheduleValue createDomainSchedule(final DomainScheduleValue value) throws RemoteException, DomainScheduleException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_86, this, this, value);
+        try {
+            return (DomainScheduleValue) createDomainSchedule_aroundBody171$advice(this, value, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public DomainScheduleValue updateDomainSchedule(final DomainScheduleValue value) throws RemoteException, DomainScheduleException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_87, this, this, value);
+        try {
+            return (DomainScheduleValue) updateDomainSchedule_aroundBody173$advice(this, value, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public DomainScheduleValue removeDomainSchedule(final long scheduleId) throws RemoteException, DomainScheduleException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_88, this, this, Conversions.longObject(scheduleId));
+        try {
+            return (DomainScheduleValue) removeDomainSchedule_aroundBody175$advice(this, scheduleId, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public DomainScheduleValue getDomainSchedule(final long userId) throws RemoteException, DomainScheduleException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_89, this, this, Conversions.longObject(userId));
+        try {
+            return (DomainScheduleValue) getDomainSchedule_aroundBody177$advice(this, userId, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public UserDetailsDto getUserDetails() throws RemoteException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_90, this, this);
+        try {
+            return (UserDetailsDto) getUserDetails_aroundBody179$advice(this, point, UIClientLogger.aspectOf(), null,
+                    point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public SessionDetailsDto getSessionDetails() throws RemoteException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_91, this, this);
+        try {
+            return (SessionDetailsDto) getSessionDetails_aroundBody181$advice(this, point, UIClientLogger.aspectOf(),
+                    null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+   @Override
+    public DomainDetailsDto getDomainDetails() throws RemoteException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_92, this, this);
+        try {
+            return (DomainDetailsDto) getDomainDetails_aroundBody183$advice(this, point, UIClientLogger.aspectOf(),
+                    null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public ANIGroupValue getAniGroup(final Long aniGroupId) throws RemoteException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_93, this, this, aniGroupId);
+        try {
+            return (ANIGroupValue) getAniGroup_aroundBody185$advice(this, aniGroupId, point, UIClientLogger.aspectOf(),
+                    null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public UnifiedCommunication getUnifiedCommunication(final Long uniComId) throws RemoteException, UniComException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_94, this, this, uniComId);
+        try {
+            return (UnifiedCommunication) getUnifiedCommunication_aroundBody187$advice(this, uniComId, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Pair<UnifiedCommunicationField, UnifiedCommunicationFieldValue> getUnifiedCommunicationsFieldValue(final Long uniComId,
+                                                                                                             final Long fieldId) throws RemoteException, UniComException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_95, this, this, uniComId, fieldId);
+        try {
+            return (Pair) getUnifiedCommunicationsFieldValue_aroundBody189$advice(this, uniComId, fieldId, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public String createUserSessionTicket(final long userId, final String softwareName) throws RemoteException, ObjectNotFoundException, UserLaunchException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_96, this, this, Conversions.longObject(userId), softwareName);
+        try {
+            return (String) createUserSessionTicket_aroundBody191$advice(this, userId, softwareName, point,
+                    UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    private void _lambda$removeUser$15(Source source, User user, EventLogger logger) {
+        logger.onUserRemoved(ccs.getDomainId(), source, user);
+    }
+
+    private void _lambda$createUser$14(Source source, UserValue user, String username, EventLogger logger) {
+        logger.onUserCreated(ccs.getDomainId(), source, User.create(user.getId(), username));
+    }
+
+    private static final Boolean checkObjectExists_aroundBody0(CCExtendedAdminSessionImpl ajc$this,
+            ObjectType objectType, String objectName, JoinPoint point) {
+        if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+            AutoPingExtendedAdminSessionAspect.aspectOf()
+                    .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+        }
+        ajc$this.checkAccessSession();
+        try {
+            ajc$this.getObjectByName(objectType, objectName);
+        } catch (NameNotFoundException ex) {
+            return Boolean.FALSE;
+        }
+        return Boolean.TRUE;
+    }
+
+    private static final Object checkObjectExists_aroundBody1$advice(CCExtendedAdminSessionImpl ajc$this,
+            ObjectType objectType, String objectName, JoinPoint thisJoinPoint, UIClientLogger ajc$aspectInstance,
+            AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        Object result = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            AroundClosure closure = ajc$aroundClosure;
+            result = checkObjectExists_aroundBody0(ajc$this, objectType, objectName, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return result;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis());
+            log.info(sessionId + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void checkObjectExists_aroundBody2(CCExtendedAdminSessionImpl ajc$this, ObjectType objectType,
+            Collection ids, JoinPoint point) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            ajc$this.checkAccessSession();
+            ajc$this.getObjectsByIds(objectType, ids);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    private static final Collection getObjectsIds_aroundBody4(CCExtendedAdminSessionImpl a_this, ObjectType objectType, Collection names, JoinPoint thisJoinPoint) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            a_this.checkAccessSession();
+            return new ArrayList(getIdsByNames(names, a_this.getStorage(objectType)).values());
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private static final Map getIdsByNames_aroundBody6(CCExtendedAdminSessionImpl a_this, ObjectType objectType, Collection names, JoinPoint thisJoinPoint) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            a_this.checkAccessSession();
+            return getIdsByNames(names, a_this.getStorage(objectType));
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private static final Map getNamesByIds_aroundBody8(CCExtendedAdminSessionImpl a_this, ObjectType objectType, Collection ids, JoinPoint thisJoinPoint) {
+        if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+            AutoPingExtendedAdminSessionAspect.aspectOf()
+                    .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+        }
+        a_this.checkAccessSession();
+        return getNamesByIds(ids, a_this.getStorage(objectType));
+    }
+
+    private static final UserValue getUser_aroundBody10(CCExtendedAdminSessionImpl a_this, String userName, JoinPoint thisJoinPoint) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            a_this.checkAccessSession();
+            if (a_this.log.isInfoEnabled()) a_this.log.info("Attempting to getUser - username: " + userName);
+            UserValue user = getObjectByName(a_this.ccs.getObjectsManager().getCache().getUsers(), userName);
+            if (a_this.log.isInfoEnabled()) a_this.log.info("Found user with name " + userName);
+            return user;
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private static final UserValue getUser_aroundBody12(CCExtendedAdminSessionImpl a_this, Long userId, JoinPoint thisJoinPoint) {
+        if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+            AutoPingExtendedAdminSessionAspect.aspectOf()
+                    .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+        }
+        a_this.checkAccessSession();
+        if (a_this.log.isInfoEnabled()) a_this.log.info("Attempting to getUser - userId: " + userId);
+        UserValue user = getObjectById(a_this.ccs.getObjectsManager().getCache().getUsers(), userId);
+        if (a_this.log.isInfoEnabled()) a_this.log.info("Found user with id " + userId);
+        return user;
+    }
+
+    private static final Collection getUsers_aroundBody14(CCExtendedAdminSessionImpl a_this, String userNamePattern, JoinPoint thisJoinPoint) {
+        if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+            AutoPingExtendedAdminSessionAspect.aspectOf()
+                    .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+        }
+        a_this.checkAccessSession();
+        if (a_this.log.isInfoEnabled()) a_this.log.info("Attempting to getUsers with name matching regexp '" + userNamePattern + "'");
+        Collection users = new ArrayList(a_this.ccs.getObjectsManager().getCache().getUsers().findByNamePattern(userNamePattern));
+        if (a_this.log.isInfoEnabled()) a_this.log.info("Got " + users.size() + " user(s)");
+        return users;
+    }
+
+    private static final Map getUsersByNames_aroundBody16(CCExtendedAdminSessionImpl a_this, Collection userNames, JoinPoint thisJoinPoint) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            a_this.checkAccessSession();
+            return getObjectsByName(userNames, a_this.ccs.getObjectsManager().getCache().getUsers());
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private static final RemoteBlockFile getUserGreeting_aroundBody18(CCExtendedAdminSessionImpl a_this, Long userId, JoinPoint thisJoinPoint) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            UserValue user = a_this.getUser(userId);
+            return a_this.getUserGreeting(user.getName());
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private static final UserGroupFullValue getSkill_aroundBody20(CCExtendedAdminSessionImpl a_this, String skillName, JoinPoint thisJoinPoint) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            a_this.checkAccessSession();
+            return getObjectByName(a_this.ccs.getObjectsManager().getCache().getSkills(), skillName);
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private static final Collection getSkills_aroundBody22(CCExtendedAdminSessionImpl a_this, String skillNamePattern, JoinPoint thisJoinPoint) {
+        if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+            AutoPingExtendedAdminSessionAspect.aspectOf()
+                    .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+        }
+        a_this.checkAccessSession();
+        return new ArrayList(a_this.ccs.getObjectsManager().getCache().getSkills().findByNamePattern(skillNamePattern));
+    }
+
+    // Logging around advice: logs invocation and return, wraps runtime exceptions into VCCServerRuntimeException
+    private static final Object checkObjectExists_aroundBody3$advice(CCExtendedAdminSessionImpl a_this, ObjectType objectType, Collection ids, JoinPoint thisJoinPoint, UIClientLogger a_clientLogger, AroundClosure a_work, JoinPoint thisJoinPoint_) {
+        Object returnValue = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint_);
+            checkObjectExists_aroundBody2(a_this, objectType, ids, thisJoinPoint);
+            returnValue = null;
+            UIClientLogger.logReturn(thisJoinPoint_);
+            return returnValue;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint_.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Object getObjectsIds_aroundBody5$advice(CCExtendedAdminSessionImpl a_this, ObjectType objectType, Collection names, JoinPoint thisJoinPoint, UIClientLogger a_clientLogger, AroundClosure a_work, JoinPoint thisJoinPoint_) {
+        Object returnValue = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint_);
+            returnValue = getObjectsIds_aroundBody4(a_this, objectType, names, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint_);
+            return returnValue;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint_.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Object getIdsByNames_aroundBody7$advice(CCExtendedAdminSessionImpl a_this, ObjectType objectType, Collection names, JoinPoint thisJoinPoint, UIClientLogger a_clientLogger, AroundClosure a_work, JoinPoint thisJoinPoint_) {
+        Object returnValue = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint_);
+            returnValue = getIdsByNames_aroundBody6(a_this, objectType, names, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint_);
+            return returnValue;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint_.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Object getNamesByIds_aroundBody9$advice(CCExtendedAdminSessionImpl a_this, ObjectType objectType, Collection ids, JoinPoint thisJoinPoint, UIClientLogger a_clientLogger, AroundClosure a_work, JoinPoint thisJoinPoint_) {
+        Object returnValue = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint_);
+            returnValue = getNamesByIds_aroundBody8(a_this, objectType, ids, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint_);
+            return returnValue;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint_.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Object getUser_aroundBody11$advice(CCExtendedAdminSessionImpl a_this, String userName, JoinPoint thisJoinPoint, UIClientLogger a_clientLogger, AroundClosure a_work, JoinPoint thisJoinPoint_) {
+        Object returnValue = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint_);
+            returnValue = getUser_aroundBody10(a_this, userName, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint_);
+            return returnValue;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint_.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Object getUser_aroundBody13$advice(CCExtendedAdminSessionImpl a_this, Long userId, JoinPoint thisJoinPoint, UIClientLogger a_clientLogger, AroundClosure a_work, JoinPoint thisJoinPoint_) {
+        Object returnValue = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint_);
+            returnValue = getUser_aroundBody12(a_this, userId, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint_);
+            return returnValue;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint_.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Object getUsers_aroundBody15$advice(CCExtendedAdminSessionImpl a_this, String userNamePattern, JoinPoint thisJoinPoint, UIClientLogger a_clientLogger, AroundClosure a_work, JoinPoint thisJoinPoint_) {
+        Object returnValue = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint_);
+            returnValue = getUsers_aroundBody14(a_this, userNamePattern, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint_);
+            return returnValue;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint_.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Object getUsersByNames_aroundBody17$advice(CCExtendedAdminSessionImpl a_this, Collection userNames, JoinPoint thisJoinPoint, UIClientLogger a_clientLogger, AroundClosure a_work, JoinPoint thisJoinPoint_) {
+        Object returnValue = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint_);
+            returnValue = getUsersByNames_aroundBody16(a_this, userNames, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint_);
+            return returnValue;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint_.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Object getUserGreeting_aroundBody19$advice(CCExtendedAdminSessionImpl a_this, Long userId, JoinPoint thisJoinPoint, UIClientLogger a_clientLogger, AroundClosure a_work, JoinPoint thisJoinPoint_) {
+        Object returnValue = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint_);
+            returnValue = getUserGreeting_aroundBody18(a_this, userId, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint_);
+            return returnValue;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint_.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Object getSkill_aroundBody21$advice(CCExtendedAdminSessionImpl a_this, String skillName, JoinPoint thisJoinPoint, UIClientLogger a_clientLogger, AroundClosure a_work, JoinPoint thisJoinPoint_) {
+        Object returnValue = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint_);
+            returnValue = getSkill_aroundBody20(a_this, skillName, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint_);
+            return returnValue;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint_.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+	private static final Object getSkills_aroundBody23$advice(
+			CCExtendedAdminSessionImpl objectCCAdminSessionImpl,
+			String namePattern, JoinPoint thisJoinPoint,
+			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
+			JoinPoint ajc$thisJoinPoint) {
+		Object localObject1 = null;
+		try {
+			UIClientLogger.logInvocation(ajc$thisJoinPoint);
+			Object localObject2 = ajc$aroundClosure;
+			localObject1 = getSkills_aroundBody22(objectCCAdminSessionImpl, namePattern, thisJoinPoint);
+			UIClientLogger.logReturn(ajc$thisJoinPoint);
+			return localObject1;
+		} catch (RuntimeException localRuntimeException) {
+			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
+					.info(
+							UIClientLogger
+									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
+											ajc$thisJoinPoint.getThis())
+									+ "RuntimeException occured",
+							localRuntimeException);
+			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
+					localRuntimeException);
+		}
+
+	}
+
+	private static final Collection getSkills_aroundBody24(
+			CCExtendedAdminSessionImpl objectCCAdminSessionImpl, Collection requestedSkillsIds,
+			JoinPoint thisJoinPoint) {
+		if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0
+					.isValid()) {
+				AutoPingExtendedAdminSessionAspect.aspectOf()
+						.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
+								thisJoinPoint);
+			}
+		objectCCAdminSessionImpl.checkAccessSession();
+		return new ArrayList<>(objectCCAdminSessionImpl.ccs
+				.getObjectsManager().getCache().getSkills()
+				.findByIds(requestedSkillsIds));
+	}
+
+	private static final Object getSkills_aroundBody25$advice(
+			CCExtendedAdminSessionImpl objectCCAdminSessionImpl, Collection requestedSkillsIds,
+			JoinPoint thisJoinPoint,
+			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
+			JoinPoint ajc$thisJoinPoint) {
+		Object localObject1 = null;
+		try {
+			UIClientLogger.logInvocation(ajc$thisJoinPoint);
+			Object localObject2 = ajc$aroundClosure;
+			localObject1 = getSkills_aroundBody24(objectCCAdminSessionImpl, requestedSkillsIds,
+					thisJoinPoint);
+			UIClientLogger.logReturn(ajc$thisJoinPoint);
+			return localObject1;
+		} catch (RuntimeException localRuntimeException) {
+			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
+					.info(
+							UIClientLogger
+									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
+											ajc$thisJoinPoint.getThis())
+									+ "RuntimeException occured",
+							localRuntimeException);
+			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
+					localRuntimeException);
+		}
+
+	}
+
+	private static final Collection getSkillsForUser_aroundBody26(
+			CCExtendedAdminSessionImpl objectCCAdminSessionImpl,
+			Long userId, JoinPoint thisJoinPoint) {
+		if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0
+					.isValid()) {
+				AutoPingExtendedAdminSessionAspect.aspectOf()
+						.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
+								thisJoinPoint);
+			}
+
+		Collection allSkills = objectCCAdminSessionImpl.getSkills();
+		Collection result = new ArrayList();
+		for (UserGroupFullValue skill : (Collection<UserGroupFullValue>) allSkills) {
+			if (skill.getUsers().contains(userId)) {
+				result.add(skill);
+			}
+		}
+		return result;
+	}
+
+	private static final Object getSkillsForUser_aroundBody27$advice(
+			CCExtendedAdminSessionImpl objectCCAdminSessionImpl,
+			Long userId, JoinPoint thisJoinPoint,
+			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
+			JoinPoint ajc$thisJoinPoint) {
+		Object localObject1 = null;
+		try {
+			UIClientLogger.logInvocation(ajc$thisJoinPoint);
+			Object localObject2 = ajc$aroundClosure;
+			localObject1 = getSkillsForUser_aroundBody26(objectCCAdminSessionImpl, userId,
+					thisJoinPoint);
+			UIClientLogger.logReturn(ajc$thisJoinPoint);
+			return localObject1;
+		} catch (RuntimeException localRuntimeException) {
+			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
+					.info(
+							UIClientLogger
+									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
+											ajc$thisJoinPoint.getThis())
+									+ "RuntimeException occured",
+							localRuntimeException);
+			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
+					localRuntimeException);
+		}
+
+	}
+
+	private static final Map getSkillsByNames_aroundBody28(
+			CCExtendedAdminSessionImpl objectCCAdminSessionImpl,
+			Collection skillNames, JoinPoint thisJoinPoint) {
+		try {
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
+				if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0
+						.isValid()) {
+					AutoPingExtendedAdminSessionAspect.aspectOf()
+							.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
+									thisJoinPoint);
+				}
+			objectCCAdminSessionImpl.checkAccessSession();
+			return getObjectsByName(skillNames, objectCCAdminSessionImpl.ccs
+					.getObjectsManager().getCache().getSkills());
+		} catch (Throwable undeclared) {
+			throw rethrow$(undeclared);
+		}
+	}
+
+	private static final Object getSkillsByNames_aroundBody29$advice(
+			CCExtendedAdminSessionImpl objectCCAdminSessionImpl,
+			Collection skillNames, JoinPoint thisJoinPoint,
+			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
+			JoinPoint ajc$thisJoinPoint) {
+		Object localObject1 = null;
+		try {
+			UIClientLogger.logInvocation(ajc$thisJoinPoint);
+			Object localObject2 = ajc$aroundClosure;
+			localObject1 = getSkillsByNames_aroundBody28(objectCCAdminSessionImpl, skillNames,
+					thisJoinPoint);
+			UIClientLogger.logReturn(ajc$thisJoinPoint);
+			return localObject1;
+		} catch (RuntimeException localRuntimeException) {
+			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
+					.info(
+							UIClientLogger
+									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
+											ajc$thisJoinPoint.getThis())
+									+ "RuntimeException occured",
+							localRuntimeException);
+			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
+					localRuntimeException);
+		}
+
+	}
+
+	private static final void removeCannedReport_aroundBody30(
+			CCExtendedAdminSessionImpl objectCCAdminSessionImpl,
+			Long userId, Long cannedReportId, JoinPoint thisJoinPoint) {
+		try {
+			MgrSwitchoverAdminRestrictions
+					.aspectOf()
+					.ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(
+							thisJoinPoint);
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
+				if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0
+						.isValid()) {
+					AutoPingExtendedAdminSessionAspect.aspectOf()
+							.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
+									thisJoinPoint);
+				}
+
+			objectCCAdminSessionImpl.checkAccessSession();
+
+			Collection<ReportValue> currentCannedReports = objectCCAdminSessionImpl.getCannedReportsByUserId(userId);
+
+			ReportValue reportToRemove = currentCannedReports.stream()
+					.filter(r -> r.getId().equals(cannedReportId))
+					.findFirst()
+					.orElse(null);
+			if (reportToRemove != null) {
+				currentCannedReports.remove(reportToRemove);
+				objectCCAdminSessionImpl.setCannedReportsForUser(userId.longValue(), currentCannedReports);
+			} else {
+				throw new ReportNotFoundForUserException(userId, Collections.singleton(cannedReportId));
+			}
+		} catch (Throwable undeclared) {
+			throw rethrow$(undeclared);
+		}
+	}
+
+	private static final Object removeCannedReport_aroundBody31$advice(
+			CCExtendedAdminSessionImpl objectCCAdminSessionImpl,
+			Long userId, Long cannedReportId, JoinPoint thisJoinPoint,
+			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
+			JoinPoint ajc$thisJoinPoint) {
+		Object localObject1 = null;
+		try {
+			UIClientLogger.logInvocation(ajc$thisJoinPoint);
+			Object localObject2 = ajc$aroundClosure;
+			removeCannedReport_aroundBody30(objectCCAdminSessionImpl, userId,
+					cannedReportId, thisJoinPoint);
+			localObject1 = null;
+			UIClientLogger.logReturn(ajc$thisJoinPoint);
+			return localObject1;
+		} catch (RuntimeException localRuntimeException) {
+			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
+					.info(
+							UIClientLogger
+									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
+											ajc$thisJoinPoint.getThis())
+									+ "RuntimeException occured",
+							localRuntimeException);
+			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
+					localRuntimeException);
+		}
+
+	}
+
+	private static final void setCannedReportsForUser_aroundBody32(
+			CCExtendedAdminSessionImpl objectCCAdminSessionImpl,
+			Long userId, Collection cannedReportId, JoinPoint thisJoinPoint) {
+		try {
+			MgrSwitchoverAdminRestrictions
+					.aspectOf()
+					.ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(
+							thisJoinPoint);
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
+				if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0
+						.isValid()) {
+					AutoPingExtendedAdminSessionAspect.aspectOf()
+							.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
+									thisJoinPoint);
+				}
+
+			objectCCAdminSessionImpl.checkAccessSession();
+
+			Map<String, Collection<ReportValue>> availableCannedReports = objectCCAdminSessionImpl.getAvailableCannedReports();
+			Map<Long, ReportValue> allAvailableValues = new HashMap<>();
+			availableCannedReports.values().forEach(
+					collection -> collection.forEach(
+							item -> allAvailableValues.put(item.getId(), item)
+					)
+			);
+
+			Collection<ReportValue> reportsToSet = new HashSet<>();
+			// list of requested reports Ids missing in available collection
+			Set<Long> notFoundReportIds = new HashSet<>();
+			for (Long id : (Collection<Long>) cannedReportId) {
+				ReportValue report = allAvailableValues.get(id);
+				if (report == null) {
+					notFoundReportIds.add(id);
+				} else {
+					reportsToSet.add(report);
+				}
+			}
+			if (!notFoundReportIds.isEmpty()) {
+				throw new ReportNotFoundForUserException(userId, notFoundReportIds);
+			}
+			objectCCAdminSessionImpl.setCannedReportsForUser(userId.longValue(), reportsToSet);
+		} catch (Throwable undeclared) {
+			throw rethrow$(undeclared);
+		}
+	}
+
+	private static final Object setCannedReportsForUser_aroundBody33$advice(
+			CCExtendedAdminSessionImpl objectCCAdminSessionImpl,
+			Long userId, Collection cannedReportId, JoinPoint thisJoinPoint,
+			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
+			JoinPoint ajc$thisJoinPoint) {
+		Object localObject1 = null;
+		try {
+			UIClientLogger.logInvocation(ajc$thisJoinPoint);
+			Object localObject2 = ajc$aroundClosure;
+			setCannedReportsForUser_aroundBody32(objectCCAdminSessionImpl, userId,
+					cannedReportId, thisJoinPoint);
+			localObject1 = null;
+			UIClientLogger.logReturn(ajc$thisJoinPoint);
+			return localObject1;
+		} catch (RuntimeException localRuntimeException) {
+			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
+					.info(
+							UIClientLogger
+									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
+											ajc$thisJoinPoint.getThis())
+									+ "RuntimeException occured",
+							localRuntimeException);
+			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
+					localRuntimeException);
+		}
+
+	}
+
+	private static final Long getCampaignId_aroundBody34(
+			CCExtendedAdminSessionImpl objectCCAdminSessionImpl, String campaignName,
+			JoinPoint thisJoinPoint) {
+		try {
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
+				if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0
+						.isValid()) {
+					AutoPingExtendedAdminSessionAspect.aspectOf()
+							.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
+									thisJoinPoint);
+				}
+			objectCCAdminSessionImpl.checkAccessSession();
+			return getObjectIdByName(objectCCAdminSessionImpl.ccs
+					.getObjectsManager().getCache().getCampaigns(), campaignName);
+		} catch (Throwable undeclared) {
+			throw rethrow$(undeclared);
+		}
+	}
+
+	private static final Object getCampaignId_aroundBody35$advice(
+			CCExtendedAdminSessionImpl objectCCAdminSessionImpl, String campaignName,
+			JoinPoint thisJoinPoint,
+			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
+			JoinPoint ajc$thisJoinPoint) {
+		Object localObject1 = null;
+		try {
+			UIClientLogger.logInvocation(ajc$thisJoinPoint);
+			Object localObject2 = ajc$aroundClosure;
+			localObject1 = getCampaignId_aroundBody34(objectCCAdminSessionImpl, campaignName,
+					thisJoinPoint);
+			UIClientLogger.logReturn(ajc$thisJoinPoint);
+			return localObject1;
+		} catch (RuntimeException localRuntimeException) {
+			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
+					.info(
+							UIClientLogger
+									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
+											ajc$thisJoinPoint.getThis())
+									+ "RuntimeException occured",
+							localRuntimeException);
+			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
+					localRuntimeException);
+		}
+
+	}
+
+	private static final String getCampaignName_aroundBody36(
+			CCExtendedAdminSessionImpl objectCCAdminSessionImpl, Long campaignId,
+			JoinPoint thisJoinPoint) {
+		if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0
+					.isValid()) {
+				AutoPingExtendedAdminSessionAspect.aspectOf()
+						.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
+								thisJoinPoint);
+			}
+		objectCCAdminSessionImpl.checkAccessSession();
+		return getObjectName(objectCCAdminSessionImpl.ccs
+				.getObjectsManager().getCache().getCampaigns(), campaignId);
+	}
+
+	private static final Object getCampaignName_aroundBody37$advice(
+			CCExtendedAdminSessionImpl objectCCAdminSessionImpl, Long campaignId,
+			JoinPoint thisJoinPoint,
+			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
+			JoinPoint ajc$thisJoinPoint) {
+		Object localObject1 = null;
+		try {
+			UIClientLogger.logInvocation(ajc$thisJoinPoint);
+			Object localObject2 = ajc$aroundClosure;
+			localObject1 = getCampaignName_aroundBody36(objectCCAdminSessionImpl, campaignId,
+					thisJoinPoint);
+			UIClientLogger.logReturn(ajc$thisJoinPoint);
+			return localObject1;
+		} catch (RuntimeException localRuntimeException) {
+			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
+					.info(
+							UIClientLogger
+									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
+											ajc$thisJoinPoint.getThis())
+									+ "RuntimeException occured",
+							localRuntimeException);
+			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
+					localRuntimeException);
+		}
+
+	}
+
+	private static final PDCampaignValue getCampaign_aroundBody38(
+			CCExtendedAdminSessionImpl objectCCAdminSessionImpl, String campaignName,
+			JoinPoint thisJoinPoint) {
+		try {
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
+				if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0
+						.isValid()) {
+					AutoPingExtendedAdminSessionAspect.aspectOf()
+							.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
+									thisJoinPoint);
+				}
+			objectCCAdminSessionImpl.checkAccessSession();
+			return getObjectByName(objectCCAdminSessionImpl.ccs
+					.getObjectsManager().getCache().getCampaigns(), campaignName);
+		} catch (Throwable undeclared) {
+			throw rethrow$(undeclared);
+		}
+	}
+
+	private static final Object getCampaign_aroundBody39$advice(
+			CCExtendedAdminSessionImpl objectCCAdminSessionImpl, String campaignName,
+			JoinPoint thisJoinPoint,
+			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
+			JoinPoint ajc$thisJoinPoint) {
+		Object localObject1 = null;
+		try {
+			UIClientLogger.logInvocation(ajc$thisJoinPoint);
+			Object localObject2 = ajc$aroundClosure;
+			localObject1 = getCampaign_aroundBody38(objectCCAdminSessionImpl, campaignName,
+					thisJoinPoint);
+			UIClientLogger.logReturn(ajc$thisJoinPoint);
+			return localObject1;
+		} catch (RuntimeException localRuntimeException) {
+			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
+					.info(
+							UIClientLogger
+									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
+											ajc$thisJoinPoint.getThis())
+									+ "RuntimeException occured",
+							localRuntimeException);
+			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
+					localRuntimeException);
+		}
+
+	}
+
+	private static final Collection getCampaigns_aroundBody40(
+			CCExtendedAdminSessionImpl objectCCAdminSessionImpl, String namePattern,
+			Integer campaignType, JoinPoint thisJoinPoint) {
+		if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0
+					.isValid()) {
+				AutoPingExtendedAdminSessionAspect.aspectOf()
+						.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
+								thisJoinPoint);
+			}
+		objectCCAdminSessionImpl.checkAccessSession();
+		if (namePattern == null) {
+			namePattern = ".*";
+		}
+		Collection campaigns = objectCCAdminSessionImpl.ccs
+				.getObjectsManager().getCache().getCampaigns()
+				.findByNamePattern(namePattern);
+		if (campaignType != null) {
+			Collection requestedCampaigns = new LinkedList();
+			for (PDCampaignValue campaign : (Collection<PDCampaignValue>) campaigns) {
+				long campaignFlags = campaign.getFlags();
+				if (FlagsUtil.isSet(campaignFlags, campaignType.intValue())) {
+					requestedCampaigns.add(campaign);
+				}
+			}
+			return requestedCampaigns;
+		}
+		return campaigns;
+	}
+
+	private static final Object getCampaigns_aroundBody41$advice(
+			CCExtendedAdminSessionImpl objectCCAdminSessionImpl, String namePattern,
+			Integer campaignType, JoinPoint thisJoinPoint,
+			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
+			JoinPoint ajc$thisJoinPoint) {
+		Object localObject1 = null;
+		try {
+			UIClientLogger.logInvocation(ajc$thisJoinPoint);
+			Object localObject2 = ajc$aroundClosure;
+			localObject1 = getCampaigns_aroundBody40(objectCCAdminSessionImpl, namePattern,
+					campaignType, thisJoinPoint);
+			UIClientLogger.logReturn(ajc$thisJoinPoint);
+			return localObject1;
+		} catch (RuntimeException localRuntimeException) {
+			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
+					.info(
+							UIClientLogger
+									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
+											ajc$thisJoinPoint.getThis())
+									+ "RuntimeException occured",
+							localRuntimeException);
+			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
+					localRuntimeException);
+		}
+
+	}
+
+    @SuppressWarnings("unchecked")
+    private static final Collection getCampaignLists_aroundBody42( CCExtendedAdminSessionImpl session, String campaignName, JoinPoint point ) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+            Collection result = new LinkedList();
+            PDCampaignValue campaignValue = session.getCampaign(campaignName);
+            PDListStateValue[] listStateValues = campaignValue.getPDListStates();
+            for (PDListStateValue v : listStateValues) {
+                Pair p = new Pair();
+                p.first = session.ccs.getObjectsManager().getCache().getLists().findById(v.getPDListId());
+                p.second = v;
+                if (p.first == null) {
+                    if (session.log.isInfoEnabled()) {
+                        session.log.info(String.format("List with id %d has not been found", v.getPDListId()));
+                    }
+                    throw new RemoteException("List has not been found by id");
+                }
+                result.add(p);
+            }
+            return result;
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private static final Object getCampaignLists_aroundBody43$advice( CCExtendedAdminSessionImpl session, final String campaignName, final JoinPoint thisJoinPoint,
+                                            UIClientLogger tUIExceptor, final AroundClosure thisEnclosingJoinPointStaticPartWrapper,
+                                            final JoinPoint thisEnclosingJoinPointStaticPart ) {
+        Object result = null;
+        try {
+            UIClientLogger.logInvocation( thisEnclosingJoinPointStaticPart );
+            result = getCampaignLists_aroundBody42( session, campaignName, thisJoinPoint );
+            UIClientLogger.logReturn( thisEnclosingJoinPointStaticPart );
+        }
+        catch (RuntimeException exce) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisEnclosingJoinPointStaticPart.getThis()) + "RuntimeException occured", exce);
+            throw new VCCServerRuntimeException(exce.getMessage(), exce);
+        }
+        return result;
+    }
+
+    private static final void resetCampaignDispositions_aroundBody44( CCExtendedAdminSessionImpl session, String campaignName, Collection dispositionNames, Date startDate, Date endDate, JoinPoint point ) {
+        try {
+            MgrSwitchoverAdminRestrictions.aspectOf()
+                    .ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+            PDCampaignValue campaignValue = session.getCampaign(campaignName);
+            // get disposition ids by disposition names
+            Collection dispositionIds = new LinkedList<Long>();
+            for ( Iterator dispositionNamesIterator = dispositionNames.iterator(); dispositionNamesIterator.hasNext(); dispositionIds.add( getObjectIdByName( session.ccs.getObjectsManager().getCache().getDispositions(), (java.lang.String)dispositionNamesIterator.next() ) ) ) {}
+            try
+            {
+                session.resetCampaignDispositions( campaignValue.getId(), dispositionIds, startDate.getTime(), endDate.getTime(), null, null );
+            }
+            catch ( CampaignDoesNotExistException e )
+            {
+                throw new NameNotFoundException( campaignName );
+            }
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private static final Object resetCampaignDispositions_aroundBody45$advice( CCExtendedAdminSessionImpl session, final String campaignName, final Collection dispositionNames, final Date startDate, final Date endDate, final JoinPoint thisJoinPoint,
+                                            UIClientLogger tUIExceptor, final AroundClosure thisEnclosingJoinPointStaticPartWrapper,
+                                            final JoinPoint thisEnclosingJoinPointStaticPart ) {
+        Object result = null;
+        try {
+            UIClientLogger.logInvocation( thisEnclosingJoinPointStaticPart );
+            resetCampaignDispositions_aroundBody44(session, campaignName, dispositionNames, startDate, endDate, thisJoinPoint);
+            UIClientLogger.logReturn( thisEnclosingJoinPointStaticPart );
+        }
+        catch (RuntimeException exce) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisEnclosingJoinPointStaticPart.getThis()) + "RuntimeException occured", exce);
+            throw new VCCServerRuntimeException(exce.getMessage(), exce);
+        }
+        return result;
+    }
+
+    private static final int getCampaignState_aroundBody46( CCExtendedAdminSessionImpl session, String campaignName, JoinPoint point )
+    {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+            PDCampaignValue campaignValue = session.getCampaign(campaignName);
+            return campaignValue.getState();
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private static final Object getCampaignState_aroundBody47$advice( CCExtendedAdminSessionImpl session, final String campaignName, final JoinPoint thisJoinPoint,
+                                            UIClientLogger tUIExceptor, final AroundClosure thisEnclosingJoinPointStaticPartWrapper,
+                                            final JoinPoint thisEnclosingJoinPointStaticPart ) {
+        Object result = null;
+        try {
+            UIClientLogger.logInvocation( thisEnclosingJoinPointStaticPart );
+            result = Integer.valueOf(getCampaignState_aroundBody46(session, campaignName, thisJoinPoint));
+            UIClientLogger.logReturn( thisEnclosingJoinPointStaticPart );
+        }
+        catch (RuntimeException exce) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisEnclosingJoinPointStaticPart.getThis()) + "RuntimeException occured", exce);
+            throw new VCCServerRuntimeException(exce.getMessage(), exce);
+        }
+        return result;
+    }
+
+    private static final SumAppClasses.SumSchedule getSumSchedule_aroundBody48( CCExtendedAdminSessionImpl session, String scheduleName, JoinPoint point )
+    {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+            SumAppClasses.SumSchedule scheduleValue = getObjectByName(session.ccs.getObjectsManager().getCache().getSumSchedules(), scheduleName) ;
+            return scheduleValue;
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private static final Object getSumSchedule_aroundBody49$advice( CCExtendedAdminSessionImpl session, final String scheduleName, final JoinPoint thisJoinPoint,
+                                            UIClientLogger tUIExceptor, final AroundClosure thisEnclosingJoinPointStaticPartWrapper,
+                                            final JoinPoint thisEnclosingJoinPointStaticPart ) {
+        Object result = null;
+        try {
+            UIClientLogger.logInvocation( thisEnclosingJoinPointStaticPart );
+            result = getSumSchedule_aroundBody48(session, scheduleName, thisJoinPoint);
+            UIClientLogger.logReturn( thisEnclosingJoinPointStaticPart );
+        }
+        catch (RuntimeException exce) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisEnclosingJoinPointStaticPart.getThis()) + "RuntimeException occured", exce);
+            throw new VCCServerRuntimeException(exce.getMessage(), exce);
+        }
+        return result;
+    }
+
+    private static final Boolean wsIsScheduleRunning_aroundBody50( CCExtendedAdminSessionImpl session, String identifier, JoinPoint point )
+    {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+            return session.ccs.getSumManager().wsIsScheduleRunning(identifier);
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private static final Object wsIsScheduleRunning_aroundBody51$advice( CCExtendedAdminSessionImpl session, final String identifier, final JoinPoint thisJoinPoint,
+                                          UIClientLogger tUIExceptor, final AroundClosure thisEnclosingJoinPointStaticPartWrapper,
+                                          final JoinPoint thisEnclosingJoinPointStaticPart ) {
+        Object result = null;
+        try {
+            UIClientLogger.logInvocation( thisEnclosingJoinPointStaticPart );
+            result = wsIsScheduleRunning_aroundBody50(session, identifier, thisJoinPoint);
+            UIClientLogger.logReturn( thisEnclosingJoinPointStaticPart );
+        }
+        catch (RuntimeException exce) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisEnclosingJoinPointStaticPart.getThis()) + "RuntimeException occured", exce);
+            throw new VCCServerRuntimeException(exce.getMessage(), exce);
+        }
+        return result;
+    }
+
+    private static final ImportResult wsGetScheduleResult_aroundBody52( CCExtendedAdminSessionImpl session, String identifier, JoinPoint point )
+    {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+            return session.ccs.getSumManager().wsGetScheduleResult(identifier);
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private static final Object wsGetScheduleResult_aroundBody53$advice( CCExtendedAdminSessionImpl session, final String identifier, final JoinPoint thisJoinPoint,
+                                               UIClientLogger tUIExceptor, final AroundClosure thisEnclosingJoinPointStaticPartWrapper,
+                                               final JoinPoint thisEnclosingJoinPointStaticPart ) {
+        Object result = null;
+        try {
+            UIClientLogger.logInvocation( thisEnclosingJoinPointStaticPart );
+            result = wsGetScheduleResult_aroundBody52(session, identifier, thisJoinPoint);
+            UIClientLogger.logReturn( thisEnclosingJoinPointStaticPart );
+        }
+        catch (RuntimeException exce) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisEnclosingJoinPointStaticPart.getThis()) + "RuntimeException occured", exce);
+            throw new VCCServerRuntimeException(exce.getMessage(), exce);
+        }
+        return result;
+    }
+
+    private static final ImportResult executeImmediateTask_aroundBody54( CCExtendedAdminSessionImpl session, SumAppClasses.SumTask immediateTask, String[][] importData, JoinPoint point ) {
+        try {
+            MgrSwitchoverAdminRestrictions.aspectOf()
+                    .ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+            ImportResult importResult = session.ccs.getSumManager().executeImmediateTask( session.getUserId(), immediateTask, importData );
+            if ( importResult == null )
+            {
+                throw new InternalImportException( "Failed to get import result" );
+            }
+            session.postImmediateTaskCacheUpdate( importResult );
+            return importResult;
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private static final Object executeImmediateTask_aroundBody55$advice( CCExtendedAdminSessionImpl session, final SumAppClasses.SumTask immediateTask, final String[][] importData, final JoinPoint thisJoinPoint,
+                                                UIClientLogger tUIExceptor, final AroundClosure thisEnclosingJoinPointStaticPartWrapper,
+                                                final JoinPoint thisEnclosingJoinPointStaticPart ) {
+        Object result = null;
+        try {
+            UIClientLogger.logInvocation( thisEnclosingJoinPointStaticPart );
+            result = executeImmediateTask_aroundBody54( session, immediateTask, importData, thisJoinPoint );
+            UIClientLogger.logReturn( thisEnclosingJoinPointStaticPart );
+        }
+        catch (RuntimeException exce) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisEnclosingJoinPointStaticPart.getThis()) + "RuntimeException occured", exce);
+            throw new VCCServerRuntimeException(exce.getMessage(), exce);
+        }
+        return result;
+    }
+
+    private static final String executeAsyncImmediateTask_aroundBody56( CCExtendedAdminSessionImpl session, SumAppClasses.SumTask immediateTask, String[][] importData, JoinPoint point ) {
+        try {
+            MgrSwitchoverAdminRestrictions.aspectOf()
+                    .ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+            return session.ccs.getSumManager().executeAsyncImmediateTask( session.getUserId(), immediateTask, importData );
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private static final Object executeAsyncImmediateTask_aroundBody57$advice( CCExtendedAdminSessionImpl session, final SumAppClasses.SumTask immediateTask, final String[][] importData, final JoinPoint thisJoinPoint,
+                                                     UIClientLogger tUIExceptor, final AroundClosure thisEnclosingJoinPointStaticPartWrapper,
+                                                     final JoinPoint thisEnclosingJoinPointStaticPart ) {
+        Object result = null;
+        try {
+            UIClientLogger.logInvocation( thisEnclosingJoinPointStaticPart );
+            result = executeAsyncImmediateTask_aroundBody56( session, immediateTask, importData, thisJoinPoint );
+            UIClientLogger.logReturn( thisEnclosingJoinPointStaticPart );
+        }
+        catch (RuntimeException exce) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisEnclosingJoinPointStaticPart.getThis()) + "RuntimeException occured", exce);
+            throw new VCCServerRuntimeException(exce.getMessage(), exce);
+        }
+        return result;
+    }
+
+    private static final PDDispositionFullValue getDisposition_aroundBody58( CCExtendedAdminSessionImpl session, String name, JoinPoint point )
+    {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+            PDDispositionFullValue value = getObjectByName(session.ccs.getObjectsManager().getCache().getDispositions(), name) ;
+            return value;
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private static final Object getDisposition_aroundBody59$advice( CCExtendedAdminSessionImpl session, final String name, final JoinPoint thisJoinPoint,
+                                      UIClientLogger tUIExceptor, final AroundClosure thisEnclosingJoinPointStaticPartWrapper,
+                                      final JoinPoint thisEnclosingJoinPointStaticPart ) {
+        Object result = null;
+        try {
+            UIClientLogger.logInvocation( thisEnclosingJoinPointStaticPart );
+            result = getDisposition_aroundBody58(session, name, thisJoinPoint);
+            UIClientLogger.logReturn( thisEnclosingJoinPointStaticPart );
+        }
+        catch (RuntimeException exce) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisEnclosingJoinPointStaticPart.getThis()) + "RuntimeException occured", exce);
+            throw new VCCServerRuntimeException(exce.getMessage(), exce);
+        }
+        return result;
+    }
+
+    private static final Long getDispositionId_aroundBody60( CCExtendedAdminSessionImpl session, String name, JoinPoint point )
+    {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+            Long id = getObjectIdByName(session.ccs.getObjectsManager().getCache().getDispositions(), name) ;
+            return id;
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private static final IvrScriptValue getIvrScript_aroundBody82(CCExtendedAdminSessionImpl ajc$this,
+            String ivrScriptName, JoinPoint point) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            ajc$this.checkAccessSession();
+            IvrScriptValue value = getObjectByName(ajc$this.ccs.getObjectsManager().getCache().getIvrScripts(),
+                    ivrScriptName);
+            ajc$this.checkUserCanReadFullIvrScript(value.getId());
+            return value;
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    private static final Object getIvrScript_aroundBody83$advice(CCExtendedAdminSessionImpl ajc$this,
+            String ivrScriptName, JoinPoint thisJoinPoint, UIClientLogger ajc$aspectInstance,
+            AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        Object o = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            AroundClosure closure = ajc$aroundClosure;
+            o = getIvrScript_aroundBody82(ajc$this, ivrScriptName, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return o;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis());
+            log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final IvrScriptValue getIvrScript_aroundBody84(CCExtendedAdminSessionImpl ajc$this, Long ivrScriptId,
+            JoinPoint point) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            ajc$this.checkAccessSession();
+            ajc$this.checkUserCanReadFullIvrScript(ivrScriptId);
+            return getObjectById(ajc$this.ccs.getObjectsManager().getCache().getIvrScripts(), ivrScriptId);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    private static final Object getIvrScript_aroundBody85$advice(CCExtendedAdminSessionImpl ajc$this, Long ivrScriptId,
+            JoinPoint thisJoinPoint, UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure,
+            JoinPoint thisJoinPoint1) {
+        Object o = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            AroundClosure closure = ajc$aroundClosure;
+            o = getIvrScript_aroundBody84(ajc$this, ivrScriptId, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return o;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis());
+            log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<IvrScriptLightValue> getLightIvrScripts_aroundBody86(CCExtendedAdminSessionImpl ajc$this,
+            String patternName, JoinPoint point) {
+        if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+            AutoPingExtendedAdminSessionAspect.aspectOf()
+                    .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+        }
+        ajc$this.checkAccessSession();
+        return ajc$this.ccs.getObjectsManager().getCache().getIvrScripts().getValues()
+                .stream()
+                .filter(ivrScriptValue -> Pattern.compile(patternName).matcher(ivrScriptValue.getName()).matches())
+                .map(IvrScriptValue::toLightValue)
+                .collect(Collectors.toList());
+    }
+
+    private static final Object getLightIvrScripts_aroundBody87$advice(CCExtendedAdminSessionImpl ajc$this,
+            String patternName, JoinPoint thisJoinPoint, UIClientLogger ajc$aspectInstance,
+            AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        Object o = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            AroundClosure closure = ajc$aroundClosure;
+            o = getLightIvrScripts_aroundBody86(ajc$this, patternName, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return o;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis());
+            log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final IvrScriptLightValue getLightIvrScript_aroundBody88(CCExtendedAdminSessionImpl ajc$this,
+            Long ivrScriptId, JoinPoint point) {
+        if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+            AutoPingExtendedAdminSessionAspect.aspectOf()
+                    .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+        }
+        ajc$this.checkAccessSession();
+        return ajc$this.ccs.getConfigManager().getIvrScriptAttributes(ajc$this.sessionID, ivrScriptId).toLightValue();
+    }
+
+    private static final Object getLightIvrScript_aroundBody89$advice(CCExtendedAdminSessionImpl ajc$this,
+            Long ivrScriptId, JoinPoint thisJoinPoint, UIClientLogger ajc$aspectInstance,
+            AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        Object o = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            AroundClosure closure = ajc$aroundClosure;
+            o = getLightIvrScript_aroundBody88(ajc$this, ivrScriptId, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return o;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis());
+            log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * NOTE: only IVR Script Ownerships could be retrieved for now
+     */
+    private static final Map<Long, OwnershipValue> getIvrScriptOwnerships_aroundBody90(CCExtendedAdminSessionImpl ajc$this,
+            Collection<Long> scriptIds, JoinPoint point) {
+        if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+            AutoPingExtendedAdminSessionAspect.aspectOf()
+                    .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+        }
+        ajc$this.checkAccessSession();
+        Collection<OwnershipValue> objectOwnerships = ajc$this.ccs.getObjectOwnershipManager().getOwnerships();
+        return objectOwnerships.stream()
+                .filter(ownershipValue -> {
+                    if (!ownershipValue.getEntityId().getType().equals(EntityId.EntityType.IVR)) return false;
+                    return scriptIds == null || scriptIds.contains(ownershipValue.getEntityId().getId());
+                })
+                .collect(Collectors.toMap(ownershipValue -> ownershipValue.getEntityId().getId(), ownershipValue -> ownershipValue));
+    }
+
+    private static final Object getIvrScriptOwnerships_aroundBody91$advice(CCExtendedAdminSessionImpl ajc$this,
+            Collection<Long> scriptIds, JoinPoint thisJoinPoint, UIClientLogger ajc$aspectInstance,
+            AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        Object o = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            AroundClosure closure = ajc$aroundClosure;
+            o = getIvrScriptOwnerships_aroundBody90(ajc$this, scriptIds, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return o;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis());
+            log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Map<Long, IvrScriptIconValue> getIvrScriptIconsMap_aroundBody92(CCExtendedAdminSessionImpl ajc$this,
+            Collection<Long> scriptIds, JoinPoint point) {
+        if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+            AutoPingExtendedAdminSessionAspect.aspectOf()
+                    .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+        }
+        ajc$this.checkAccessSession();
+        Collection<IvrScriptIconValue> icons = ajc$this.ccs.getObjectsManager().getCache().getIvrScriptIcons().getValues();
+        return icons.stream()
+                .filter(iconValue -> scriptIds == null || scriptIds.contains(iconValue.getId()))
+                .collect(Collectors.toMap(IvrScriptIconValue::getId, iconValue -> iconValue));
+    }
+
+    private static final Object getIvrScriptIconsMap_aroundBody93$advice(CCExtendedAdminSessionImpl ajc$this,
+            Collection<Long> scriptIds, JoinPoint thisJoinPoint, UIClientLogger ajc$aspectInstance,
+            AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        Object o = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            AroundClosure closure = ajc$aroundClosure;
+            o = getIvrScriptIconsMap_aroundBody92(ajc$this, scriptIds, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return o;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis());
+            log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final IvrScriptValue createIvrScript_aroundBody94(CCExtendedAdminSessionImpl ajc$this,
+            IvrScriptValue value, JoinPoint point) {
+        try {
+            MgrSwitchoverAdminRestrictions.aspectOf()
+                    .ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            ajc$this.checkAccessSession();
+            value.setId(-1L);
+            return ajc$this.ccs.getConfigManager().createIvrScript(value, true);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    private static final Object createIvrScript_aroundBody95$advice(CCExtendedAdminSessionImpl ajc$this,
+            IvrScriptValue value, JoinPoint thisJoinPoint, UIClientLogger ajc$aspectInstance,
+            AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        Object o = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            AroundClosure closure = ajc$aroundClosure;
+            o = createIvrScript_aroundBody94(ajc$this, value, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return o;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis());
+            log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    //===================================================================
+    //==================== PROMPT TYPES =================================
+    //===================================================================
+
+    private static final PromptValue getPromptValue_aroundBody96(CCExtendedAdminSessionImpl ajc$this, String promptName,
+            JoinPoint point) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            ajc$this.checkAccessSession();
+            return getObjectByName(ajc$this.ccs.getObjectsManager().getCache().getPrompts(), promptName);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    private static final Object getPromptValue_aroundBody97$advice(CCExtendedAdminSessionImpl ajc$this,
+            String promptName, JoinPoint thisJoinPoint, UIClientLogger ajc$aspectInstance,
+            AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        Object o = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            AroundClosure closure = ajc$aroundClosure;
+            o = getPromptValue_aroundBody96(ajc$this, promptName, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return o;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis());
+            log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Finds the prompts whose names match the given pattern and returns them as light values
+     * together with their description and languages.
+     */
+    private static final Collection<LanguagePromptLightValue> getPromptsByNamePattern_aroundBody98(CCExtendedAdminSessionImpl ajc$this,
+            String name, JoinPoint point) {
+        if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+            AutoPingExtendedAdminSessionAspect.aspectOf()
+                    .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+        }
+        ajc$this.checkAccessSession();
+        if (ajc$this.log.isInfoEnabled()) {
+            ajc$this.log.info("Attempting to getPromptsByNamePattern '" + name + "'");
+        }
+        Collection<LanguagePromptLightValue> promptValues = ajc$this.ccs.getObjectsManager().getCache().getPrompts().findByNamePattern(name).stream()
+                .map(promptValue -> LanguagePromptLightValue.builder()
+                        .description(promptValue.getDescription())
+                        .languages(Sets.newHashSet(promptValue.getLanguagePrompts().keySet()))
+                        .promptLightValue(promptValue.toLightValue())
+                        .build())
+                .collect(Collectors.toList());
+        if (ajc$this.log.isInfoEnabled()) {
+            ajc$this.log.info("Got " + promptValues.size() + " prompt(s)");
+        }
+        return promptValues;
+    }
+
+    private static final Object getPromptsByNamePattern_aroundBody99$advice(CCExtendedAdminSessionImpl ajc$this,
+            String pattern, JoinPoint thisJoinPoint, UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure,
+            JoinPoint thisJoinPoint1) {
+        Object o = null;
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            AroundClosure closure = ajc$aroundClosure;
+            o = getPromptsByNamePattern_aroundBody98(ajc$this, pattern, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return o;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis());
+            log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final RemoteBlockFile getPromptFile_aroundBody100(CCExtendedAdminSessionImpl ajc$this, Long promptId,
+            JoinPoint point) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            ajc$this.checkAccessSession();
+            if (ajc$this.log.isDebugEnabled()) {
+                ajc$this.log.debug("Attemping to getPrompt " + promptId);
+            }
+            try {
+                return ajc$this.ccs.getPromptManager().getPromptFile(ajc$this.sessionID, promptId);
+            } catch (FinderException e) {
+                ajc$this.log.error("can't get prompt. EJB exception", e);
+                throw new FileNotFoundException("Can't find prompt data");
+            } catch (NonFilePromptTypeException e) {
+                ajc$this.log.error("can't obtain file from prompt of non-file type", e);
+                throw e;
+            }
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    private final static Object getPromptFile_aroundBody101$advice(final CCExtendedAdminSessionImpl _this,
+            final Long promptId, final JoinPoint joinPoint, final UIClientLogger uiClientLoggerAspect,
+            final AroundClosure aroundClosure, final JoinPoint enclosingJoinPoint) {
+        Object result = (Object) null;
+        try {
+            UIClientLogger.logInvocation(enclosingJoinPoint);
+            result = getPromptFile_aroundBody100(_this, promptId, joinPoint);
+            UIClientLogger.logReturn(enclosingJoinPoint);
+            return result;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix((Object) enclosingJoinPoint.getThis());
+            log.info(idPrefix + "RuntimeException occured", (Throwable) e);
+            throw new VCCServerRuntimeException(e.getMessage(), (Exception) e);
+        }
+    }
+
+    private final static Collection getStationGroups_aroundBody102(final CCExtendedAdminSessionImpl _this,
+            final JoinPoint point) {
+        if (!(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
+                || !(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())) {
+            AutoPingExtendedAdminSessionAspect
+                    .aspectOf()
+                    .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
+                            point);
+        }
+        _this.checkAccessSession();
+        return _this.ccs.getConfigManager().getStationGroups(_this.sessionID);
+    }
+
+    private final static Object getStationGroups_aroundBody103$advice(final CCExtendedAdminSessionImpl _this,
+            final JoinPoint joinPoint, final UIClientLogger uiClientLoggerAspect,
+            final AroundClosure aroundClosure, final JoinPoint enclosingJoinPoint) {
+        Object result = (Object) null;
+        try {
+            UIClientLogger.logInvocation(enclosingJoinPoint);
+            result = getStationGroups_aroundBody102(_this, joinPoint);
+            UIClientLogger.logReturn(enclosingJoinPoint);
+            return result;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix((Object) enclosingJoinPoint.getThis());
+            log.info(idPrefix + "RuntimeException occured", (Throwable) e);
+            throw new VCCServerRuntimeException(e.getMessage(), (Exception) e);
+        }
+    }
+
+    private final static long createAuthProfile_aroundBody104(final CCExtendedAdminSessionImpl _this,
+            final AuthProfileValue authProfileValue, final JoinPoint point) {
+        try {
+            MgrSwitchoverAdminRestrictions.aspectOf().ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(
+                    point);
+            if (!(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
+                    || !(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())) {
+                AutoPingExtendedAdminSessionAspect
+                        .aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
+                                point);
+            }
+            _this.checkAccessSession();
+            if (_this.log.isInfoEnabled()) {
+                _this.log.info("Attempting to createAuthProfile" + '('
+                        + "name=" + authProfileValue.getName() + ')');
+            }
+            return _this.ccs.getConfigManager().getAuthProfileManager()
+                    .createAuthProfile(authProfileValue);
+        } catch (Throwable undeclared) {
+            // checked exceptions pass through undeclared
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private final static Object createAuthProfile_aroundBody105$advice(final CCExtendedAdminSessionImpl _this,
+            final AuthProfileValue authProfileValue, final JoinPoint joinPoint,
+            final UIClientLogger uiClientLoggerAspect, final AroundClosure aroundClosure,
+            final JoinPoint enclosingJoinPoint) {
+        Object result = (Object) null;
+        try {
+            UIClientLogger.logInvocation(enclosingJoinPoint);
+            result = Conversions
+                    .longObject(createAuthProfile_aroundBody104(_this, authProfileValue, joinPoint));
+            UIClientLogger.logReturn(enclosingJoinPoint);
+            return result;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix((Object) enclosingJoinPoint.getThis());
+            log.info(idPrefix + "RuntimeException occured", (Throwable) e);
+            throw new VCCServerRuntimeException(e.getMessage(), (Exception) e);
+        }
+    }
+
+    private final static void updateAuthProfile_aroundBody106(final CCExtendedAdminSessionImpl _this,
+            final AuthProfileValue authProfileValue, final JoinPoint point) {
+        try {
+            MgrSwitchoverAdminRestrictions.aspectOf().ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(
+                    point);
+            if (!(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
+                    || !(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())) {
+                AutoPingExtendedAdminSessionAspect
+                        .aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
+                                point);
+            }
+            _this.checkAccessSession();
+            if (_this.log.isInfoEnabled()) {
+                _this.log.info("Attempting to updateAuthProfile" + '('
+                        + "profileId=" + authProfileValue.getId() + ')');
+            }
+            _this.ccs.getConfigManager().getAuthProfileManager()
+                    .updateAuthProfile(authProfileValue);
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private final static Object updateAuthProfile_aroundBody107$advice(final CCExtendedAdminSessionImpl _this,
+            final AuthProfileValue authProfileValue, final JoinPoint joinPoint,
+            final UIClientLogger uiClientLoggerAspect, final AroundClosure aroundClosure,
+            final JoinPoint enclosingJoinPoint) {
+        Object result = (Object) null;
+        try {
+            UIClientLogger.logInvocation(enclosingJoinPoint);
+            updateAuthProfile_aroundBody106(_this, authProfileValue, joinPoint);
+            UIClientLogger.logReturn(enclosingJoinPoint);
+            return result;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix((Object) enclosingJoinPoint.getThis());
+            log.info(idPrefix + "RuntimeException occured", (Throwable) e);
+            throw new VCCServerRuntimeException(e.getMessage(), (Exception) e);
+        }
+    }
+
+    private final static void removeAuthProfile_aroundBody108(final CCExtendedAdminSessionImpl _this,
+            final Long profileId, final JoinPoint point) {
+        try {
+            MgrSwitchoverAdminRestrictions.aspectOf().ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(
+                    point);
+            if (!(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
+                    || !(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())) {
+                AutoPingExtendedAdminSessionAspect
+                        .aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
+                                point);
+            }
+            _this.checkAccessSession();
+            if (_this.log.isInfoEnabled()) {
+                _this.log.info("Attempting to removeAuthProfile" + '('
+                        + "profileId=" + profileId + ')');
+            }
+            _this.ccs.getConfigManager().getAuthProfileManager()
+                    .removeAuthProfile(profileId, _this.getRoledUserId());
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private final static Object removeAuthProfile_aroundBody109$advice(final CCExtendedAdminSessionImpl _this,
+            final Long profileId, final JoinPoint joinPoint, final UIClientLogger uiClientLoggerAspect,
+            final AroundClosure aroundClosure, final JoinPoint enclosingJoinPoint) {
+        Object result = (Object) null;
+        try {
+            UIClientLogger.logInvocation(enclosingJoinPoint);
+            removeAuthProfile_aroundBody108(_this, profileId, joinPoint);
+            UIClientLogger.logReturn(enclosingJoinPoint);
+            return result;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix((Object) enclosingJoinPoint.getThis());
+            log.info(idPrefix + "RuntimeException occured", (Throwable) e);
+            throw new VCCServerRuntimeException(e.getMessage(), (Exception) e);
+        }
+    }
+
+    private final static NamedIdObject getObjectById_aroundBody110(final CCExtendedAdminSessionImpl _this,
+            final ObjectType objectType, final Long id, final JoinPoint point) {
+        try {
+            if (!(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
+                    || !(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())) {
+                AutoPingExtendedAdminSessionAspect
+                        .aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
+                                point);
+            }
+            _this.checkAccessSession();
+            if (_this.log.isInfoEnabled()) {
+                _this.log.info("Attempting to getObjectById" + '('
+                        + "objectType=" + objectType + ", id=" + id + ')');
+            }
+            ObjectStorage<? extends NamedIdObject<Long>> storage = _this.ccs.getObjectsManager()
+                    .getStorage(objectType);
+            if (storage == null) {
+                throw new ObjectNotFoundException("Cannot find storage of type="
+                        + objectType);
+            }
+            return getObjectById(storage, id);
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private final static Object getObjectById_aroundBody111$advice(final CCExtendedAdminSessionImpl _this,
+            final ObjectType objectType, final Long id, final JoinPoint joinPoint,
+            final UIClientLogger uiClientLoggerAspect, final AroundClosure aroundClosure,
+            final JoinPoint enclosingJoinPoint) {
+        Object result = (Object) null;
+        try {
+            UIClientLogger.logInvocation(enclosingJoinPoint);
+            result = getObjectById_aroundBody110(_this, objectType, id, joinPoint);
+            UIClientLogger.logReturn(enclosingJoinPoint);
+            return result;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix((Object) enclosingJoinPoint.getThis());
+            log.info(idPrefix + "RuntimeException occured", (Throwable) e);
+            throw new VCCServerRuntimeException(e.getMessage(), (Exception) e);
+        }
+    }
+
+    private final static Collection getObjectsByIds_aroundBody112(final CCExtendedAdminSessionImpl _this,
+            final ObjectType objectType, final Collection ids, final JoinPoint point) {
+        try {
+            if (!(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
+                    || !(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())) {
+                AutoPingExtendedAdminSessionAspect
+                        .aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
+                                point);
+            }
+            _this.checkAccessSession();
+            if (_this.log.isInfoEnabled()) {
+                _this.log.info("Attempting to getObjectsByIds" + '('
+                        + "objectType=" + objectType + ", ids=" + ids + ')');
+            }
+            ObjectStorage<? extends NamedIdObject<Long>> storage = _this.ccs.getObjectsManager()
+                    .getStorage(objectType);
+            if (storage == null) {
+                throw new RuntimeException("Cannot find storage of type="
+                        + objectType);
+            }
+            return getObjectsByIds(storage, ids);
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private final static Object getObjectsByIds_aroundBody113$advice(final CCExtendedAdminSessionImpl _this,
+            final ObjectType objectType, final Collection ids, final JoinPoint joinPoint,
+            final UIClientLogger uiClientLoggerAspect, final AroundClosure aroundClosure,
+            final JoinPoint enclosingJoinPoint) {
+        Object result = (Object) null;
+        try {
+            UIClientLogger.logInvocation(enclosingJoinPoint);
+            result = getObjectsByIds_aroundBody112(_this, objectType, ids, joinPoint);
+            UIClientLogger.logReturn(enclosingJoinPoint);
+            return result;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix((Object) enclosingJoinPoint.getThis());
+            log.info(idPrefix + "RuntimeException occured", (Throwable) e);
+            throw new VCCServerRuntimeException(e.getMessage(), (Exception) e);
+        }
+    }
+
+    private final static Collection getObjectsByNamePattern_aroundBody114(
+            final CCExtendedAdminSessionImpl _this, final ObjectType objectType,
+            final String namePattern, final JoinPoint point) {
+        try {
+            if (!(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
+                    || !(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())) {
+                AutoPingExtendedAdminSessionAspect
+                        .aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
+                                point);
+            }
+            _this.checkAccessSession();
+            if (_this.log.isInfoEnabled()) {
+                _this.log.info("Attempting to getObjectsByNamePattern" + '('
+                        + "objectType=" + objectType + ", namePattern="
+                        + namePattern + ')');
+            }
+            ObjectStorage<? extends NamedIdObject<Long>> storage = _this.ccs.getObjectsManager()
+                    .getStorage(objectType);
+            if (storage == null) {
+                throw new ObjectNotFoundException("Cannot find storage of type="
+                        + objectType);
+            }
+            return (Collection) storage.findByNamePattern(namePattern).stream()
+                    .map(object -> (NamedIdObject<Long>) CastUtils.cast(object))
+                    .collect(Collectors.<NamedIdObject<Long>>toList());
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private final static Object getObjectsByNamePattern_aroundBody115$advice(
+            final CCExtendedAdminSessionImpl _this, final ObjectType objectType,
+            final String namePattern, final JoinPoint joinPoint,
+            final UIClientLogger uiClientLoggerAspect, final AroundClosure aroundClosure,
+            final JoinPoint enclosingJoinPoint) {
+        Object result = (Object) null;
+        try {
+            UIClientLogger.logInvocation(enclosingJoinPoint);
+            result = getObjectsByNamePattern_aroundBody114(_this, objectType, namePattern, joinPoint);
+            UIClientLogger.logReturn(enclosingJoinPoint);
+            return result;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix((Object) enclosingJoinPoint.getThis());
+            log.info(idPrefix + "RuntimeException occured", (Throwable) e);
+            throw new VCCServerRuntimeException(e.getMessage(), (Exception) e);
+        }
+    }
+
+    private final static Collection getObjects_aroundBody116(final CCExtendedAdminSessionImpl _this,
+            final ObjectType objectType, final long offset, final int limit,
+            final JoinPoint point) {
+        try {
+            if (!(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
+                    || !(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())) {
+                AutoPingExtendedAdminSessionAspect
+                        .aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
+                                point);
+            }
+            _this.checkAccessSession();
+            if (_this.log.isInfoEnabled()) {
+                _this.log.info("Attempting to getObjects. [" + "objectType="
+                        + objectType + ", offset=" + offset + ", limit=" + limit
+                        + ']');
+            }
+            ObjectStorage<? extends NamedIdObject<Long>> storage = _this.ccs.getObjectsManager()
+                    .getStorage(objectType);
+            if (storage == null) {
+                throw new ObjectNotFoundException("Cannot find storage of type="
+                        + objectType);
+            }
+            if (limit <= 0) {
+                return (Collection) ImmutableList.of();
+            }
+            // page through the values ordered by id
+            return (Collection) storage.getValues().stream()
+                    .sorted(Comparator.comparing(IdObject::getId,
+                            Comparator.nullsFirst(Comparator.<Long>naturalOrder())))
+                    .skip(offset).limit(limit).map(CastUtils::cast)
+                    .collect(Collectors.<NamedIdObject<Long>>toList());
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    private final static Object getObjects_aroundBody117$advice(final CCExtendedAdminSessionImpl _this,
+            final ObjectType objectType, final long offset, final int limit, final JoinPoint joinPoint,
+            final UIClientLogger uiClientLoggerAspect, final AroundClosure aroundClosure,
+            final JoinPoint enclosingJoinPoint) {
+        Object result = (Object) null;
+        try {
+            UIClientLogger.logInvocation(enclosingJoinPoint);
+            result = getObjects_aroundBody116(_this, objectType, offset, limit, joinPoint);
+            UIClientLogger.logReturn(enclosingJoinPoint);
+            return result;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix((Object) enclosingJoinPoint.getThis());
+            log.info(idPrefix + "RuntimeException occured", (Throwable) e);
+            throw new VCCServerRuntimeException(e.getMessage(), (Exception) e);
+        }
+    }
+
+    private static final Object getAgentGroup_aroundBody137$advice(CCExtendedAdminSessionImpl session, Long groupId,
+            JoinPoint joinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure,
+            JoinPoint adviceJoinPoint) {
+        Object o = null;
+        try {
+            UIClientLogger.logInvocation(adviceJoinPoint);
+            AroundClosure closure = aroundClosure;
+            o = getAgentGroup_aroundBody136(session, groupId, joinPoint);
+            UIClientLogger.logReturn(adviceJoinPoint);
+            return o;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+            log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final CAVGroupValue getCallVariableGroup_aroundBody142(CCExtendedAdminSessionImpl session,
+            String name, JoinPoint point) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+            return getObjectByName(session.ccs.getObjectsManager().getCache().getCavGroups(), name);
+        } catch (Throwable failure) {
+            throw rethrow$(failure);
+        }
+    }
+
+    private static final Object getCallVariableGroup_aroundBody143$advice(CCExtendedAdminSessionImpl session,
+            String name, JoinPoint joinPoint, UIClientLogger aspectInstance,
+            AroundClosure aroundClosure, JoinPoint adviceJoinPoint) {
+        Object o = null;
+        try {
+            UIClientLogger.logInvocation(adviceJoinPoint);
+            AroundClosure closure = aroundClosure;
+            o = getCallVariableGroup_aroundBody142(session, name, joinPoint);
+            UIClientLogger.logReturn(adviceJoinPoint);
+            return o;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+            log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection getCallVariablesFromGroup_aroundBody144(CCExtendedAdminSessionImpl session,
+            String groupName, JoinPoint point) {
+        
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+
+            Long groupId = groupName != null ? getObjectIdByName(session.ccs.getObjectsManager().getCache()
+                    .getCavGroups(), groupName) : null;
+            return session.getCallVariablesFromGroup(groupId);
+        } catch (Throwable failure) {
+            throw rethrow$(failure);
+        }
+    }
+
+    private static final Object getCallVariablesFromGroup_aroundBody145$advice(CCExtendedAdminSessionImpl session,
+            String groupName, JoinPoint joinPoint, UIClientLogger aspectInstance,
+            AroundClosure aroundClosure, JoinPoint adviceJoinPoint) {
+        Object o = null;
+        try {
+            UIClientLogger.logInvocation(adviceJoinPoint);
+            AroundClosure closure = aroundClosure;
+            o = getCallVariablesFromGroup_aroundBody144(session, groupName, joinPoint);
+            UIClientLogger.logReturn(adviceJoinPoint);
+            return o;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+            log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection getCallVariablesFromGroup_aroundBody146(CCExtendedAdminSessionImpl session,
+            Long groupId, JoinPoint point) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+
+            Collection cavList = new LinkedList();
+
+            // a null group id selects the variables of all groups
+            for (CAVFullValue variable : session.getCAVs()) {
+                if (groupId != null && !variable.getCavGroup().getId().equals(groupId)) {
+                    continue;
+                }
+                cavList.add(variable);
+            }
+            return cavList;
+        } catch (Throwable failure) {
+            throw rethrow$(failure);
+        }
+    }
+
+    private static final Object getCallVariablesFromGroup_aroundBody147$advice(CCExtendedAdminSessionImpl session,
+            Long groupId, JoinPoint joinPoint, UIClientLogger aspectInstance,
+            AroundClosure aroundClosure, JoinPoint adviceJoinPoint) {
+        Object o = null;
+        try {
+            UIClientLogger.logInvocation(adviceJoinPoint);
+            AroundClosure closure = aroundClosure;
+            o = getCallVariablesFromGroup_aroundBody146(session, groupId, joinPoint);
+            UIClientLogger.logReturn(adviceJoinPoint);
+            return o;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+            log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void removeCallVariableGroup_aroundBody148(CCExtendedAdminSessionImpl session,
+            String groupName, JoinPoint point) {
+        try {
+            MgrSwitchoverAdminRestrictions.aspectOf()
+                    .ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+
+            Long id = getObjectIdByName(session.ccs.getObjectsManager().getCache().getCavGroups(), groupName);
+            try {
+                session.removeCAVGroup(id);
+            } catch (ObjectNotFoundException ex) {
+                throw new NameNotFoundException(groupName);
+            }
+        } catch (Throwable failure) {
+            throw rethrow$(failure);
+        }
+    }
+
+    private static final Object removeCallVariableGroup_aroundBody149$advice(CCExtendedAdminSessionImpl session,
+            String groupName, JoinPoint joinPoint, UIClientLogger aspectInstance,
+            AroundClosure aroundClosure, JoinPoint adviceJoinPoint) {
+        Object o = null;
+        try {
+            UIClientLogger.logInvocation(adviceJoinPoint);
+            AroundClosure closure = aroundClosure;
+            removeCallVariableGroup_aroundBody148(session, groupName, joinPoint);
+            o = null;
+            UIClientLogger.logReturn(adviceJoinPoint);
+            return o;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+            log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void removeCallVariableGroup_aroundBody150(CCExtendedAdminSessionImpl session,
+            Long groupId, JoinPoint point) {
+        try {
+            MgrSwitchoverAdminRestrictions.aspectOf()
+                    .ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+
+            session.removeCAVGroup(groupId);
+        } catch (Throwable failure) {
+            throw rethrow$(failure);
+        }
+    }
+
+    private static final Object removeCallVariableGroup_aroundBody151$advice(CCExtendedAdminSessionImpl session,
+            Long groupId, JoinPoint joinPoint, UIClientLogger aspectInstance,
+            AroundClosure aroundClosure, JoinPoint adviceJoinPoint) {
+        Object o = null;
+        try {
+            UIClientLogger.logInvocation(adviceJoinPoint);
+            AroundClosure closure = aroundClosure;
+            removeCallVariableGroup_aroundBody150(session, groupId, joinPoint);
+            o = null;
+            UIClientLogger.logReturn(adviceJoinPoint);
+            return o;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+            log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final CAVFullValue getCallVariable_aroundBody152(CCExtendedAdminSessionImpl session,
+            String variableName, String groupName, JoinPoint point) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+
+            for (CAVFullValue value : session.getCAVs()) {
+                if (value.getName().equals(variableName)
+                        && value.getCavGroup().getName().equals(groupName)) {
+                    return value;
+                }
+            }
+            throw new NameNotFoundException(variableName);
+        } catch (Throwable failure) {
+            throw rethrow$(failure);
+        }
+    }
+
+    private static final Object getCallVariable_aroundBody153$advice(CCExtendedAdminSessionImpl session,
+            String variableName, String groupName, JoinPoint joinPoint, UIClientLogger aspectInstance,
+            AroundClosure aroundClosure, JoinPoint adviceJoinPoint) {
+        Object o = null;
+        try {
+            UIClientLogger.logInvocation(adviceJoinPoint);
+            AroundClosure closure = aroundClosure;
+            o = getCallVariable_aroundBody152(session, variableName, groupName, joinPoint);
+            UIClientLogger.logReturn(adviceJoinPoint);
+            return o;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+            log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final UserProfileFullValue getUserProfile_aroundBody138(CCExtendedAdminSessionImpl session,
+            String userProfileName, JoinPoint point) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+            return getObjectByName(session.ccs.getObjectsManager().getCache().getUserProfiles(), userProfileName);
+        } catch (Throwable failure) {
+            throw rethrow$(failure);
+        }
+    }
+
+    private static final Object getUserProfile_aroundBody139$advice(CCExtendedAdminSessionImpl session,
+            String userProfileName, JoinPoint joinPoint, UIClientLogger aspectInstance,
+            AroundClosure aroundClosure, JoinPoint adviceJoinPoint) {
+        Object o = null;
+        try {
+            UIClientLogger.logInvocation(adviceJoinPoint);
+            AroundClosure closure = aroundClosure;
+            o = getUserProfile_aroundBody138(session, userProfileName, joinPoint);
+            UIClientLogger.logReturn(adviceJoinPoint);
+            return o;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+            log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Long getUserProfileId_aroundBody140(CCExtendedAdminSessionImpl session,
+            String userProfileName, JoinPoint point) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+            return getObjectIdByName(session.ccs.getObjectsManager().getCache().getUserProfiles(), userProfileName);
+        } catch (Throwable failure) {
+            throw rethrow$(failure);
+        }
+    }
+
+    private static final Object getUserProfileId_aroundBody141$advice(CCExtendedAdminSessionImpl session,
+            String userProfileName, JoinPoint joinPoint, UIClientLogger aspectInstance,
+            AroundClosure aroundClosure, JoinPoint adviceJoinPoint) {
+        Object o = null;
+        try {
+            UIClientLogger.logInvocation(adviceJoinPoint);
+            AroundClosure closure = aroundClosure;
+            o = getUserProfileId_aroundBody140(session, userProfileName, joinPoint);
+            UIClientLogger.logReturn(adviceJoinPoint);
+            return o;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+            log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final CRMFieldInfoLight getContactField_aroundBody154(CCExtendedAdminSessionImpl session,
+            String fieldName, JoinPoint point) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+            return getObjectByName(session.ccs.getObjectsManager().getCache().getCRMFields(), fieldName);
+        } catch (Throwable failure) {
+            throw rethrow$(failure);
+        }
+    }
+
+    private static final Object getContactField_aroundBody155$advice(CCExtendedAdminSessionImpl session,
+            String fieldName, JoinPoint joinPoint, UIClientLogger aspectInstance,
+            AroundClosure aroundClosure, JoinPoint adviceJoinPoint) {
+        Object o = null;
+        try {
+            UIClientLogger.logInvocation(adviceJoinPoint);
+            AroundClosure closure = aroundClosure;
+            o = getContactField_aroundBody154(session, fieldName, joinPoint);
+            UIClientLogger.logReturn(adviceJoinPoint);
+            return o;
+        } catch (RuntimeException e) {
+            Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+            String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+            log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final CRMFieldInfoLight getContactField_aroundBody156(CCExtendedAdminSessionImpl session, Long id,
+            JoinPoint point) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            session.checkAccessSession();
+            CRMFieldInfoLight infoLight = (CRMFieldInfoLight) session.ccs.getObjectsManager().getCache()
+                    .getCRMFields().findById(id);
+            if (infoLight == null) {
+                throw new ObjectNotFoundException("Object of type " + ObjectType.CRM_FIELD + " with id = " + id + " doesn't exist");
+            }
+            return infoLight;
+        } catch (Throwable failure) {
+            throw rethrow$(failure);
+        }
+    }
+
+	// UIClientLogger around advice: logs the call and wraps runtime failures.
+	private static final Object getContactField_aroundBody157$advice(CCExtendedAdminSessionImpl ajc$this, Long id,
+			JoinPoint thisJoinPoint, UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure,
+			JoinPoint thisJoinPoint1) {
+		Object result = null;
+		try {
+			UIClientLogger.logInvocation(thisJoinPoint1);
+			AroundClosure closure = ajc$aroundClosure;
+			result = getContactField_aroundBody156(ajc$this, id, thisJoinPoint);
+			UIClientLogger.logReturn(thisJoinPoint1);
+			return result;
+		} catch (RuntimeException e) {
+			Logger logger = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+			String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis());
+			logger.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+			throw new VCCServerRuntimeException(e.getMessage(), e);
+		}
+	}
+
+	private static final ConnectorValue getClassicConnector_aroundBody158(CCExtendedAdminSessionImpl ajc$this,
+			String name, JoinPoint point) {
+		try {
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+					|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+				AutoPingExtendedAdminSessionAspect.aspectOf()
+						.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+			}
+			ajc$this.checkAccessSession();
+			ConnectorValue connectorValue = ajc$this.ccs.getConnectors().getClassicConnectorByName(name);
+			if (connectorValue == null) {
+				throw new NameNotFoundException(name, ObjectType.CONNECTOR);
+			}
+			return connectorValue;
+		} catch (Throwable thrown) {
+			throw rethrow$(thrown);
+		}
+	}
+
+	private static final Object getClassicConnector_aroundBody159$advice(CCExtendedAdminSessionImpl ajc$this,
+			String name, JoinPoint thisJoinPoint, UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure,
+			JoinPoint thisJoinPoint1) {
+		Object result = null;
+		try {
+			UIClientLogger.logInvocation(thisJoinPoint1);
+			AroundClosure closure = ajc$aroundClosure;
+			result = getClassicConnector_aroundBody158(ajc$this, name, thisJoinPoint);
+			UIClientLogger.logReturn(thisJoinPoint1);
+			return result;
+		} catch (RuntimeException e) {
+			Logger logger = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+			String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis());
+			logger.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+			throw new VCCServerRuntimeException(e.getMessage(), e);
+		}
+	}
+
+	private static final Set getValidConnetorFieldNames_aroundBody160(CCExtendedAdminSessionImpl ajc$this,
+			JoinPoint point) {
+		try {
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+					|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+				AutoPingExtendedAdminSessionAspect.aspectOf()
+						.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+			}
+			ajc$this.checkAccessSession();
+			Set<String> fieldNames = new HashSet<>();
+			for (CAVFullValue cav : ajc$this.getCAVs()) {
+				fieldNames.add(cav.getFullName());
+			}
+			return fieldNames;
+		} catch (Throwable thrown) {
+			throw rethrow$(thrown);
+		}
+	}
+
+	private static final Object getValidConnetorFieldNames_aroundBody161$advice(CCExtendedAdminSessionImpl ajc$this,
+			JoinPoint thisJoinPoint, UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure,
+			JoinPoint thisJoinPoint1) {
+		Object result = null;
+		try {
+			UIClientLogger.logInvocation(thisJoinPoint1);
+			AroundClosure closure = ajc$aroundClosure;
+			result = getValidConnetorFieldNames_aroundBody160(ajc$this, thisJoinPoint);
+			UIClientLogger.logReturn(thisJoinPoint1);
+			return result;
+		} catch (RuntimeException e) {
+			Logger logger = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+			String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis());
+			logger.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+			throw new VCCServerRuntimeException(e.getMessage(), e);
+		}
+	}
+
+	private static final boolean[] getFlags_aroundBody162(CCExtendedAdminSessionImpl ajc$this, JoinPoint point) {
+		if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+				|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+				|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+				|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+				|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+				|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+			AutoPingExtendedAdminSessionAspect.aspectOf()
+					.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+		}
+		ajc$this.checkAccessSession();
+		return ajc$this.getUser() != null ? ajc$this.getUser().getFlags() : ajc$this.userFlags;
+	}
+
+	private static final Object getFlags_aroundBody163$advice(CCExtendedAdminSessionImpl ajc$this,
+			JoinPoint thisJoinPoint, UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure,
+			JoinPoint thisJoinPoint1) {
+		Object result = null;
+		try {
+			UIClientLogger.logInvocation(thisJoinPoint1);
+			AroundClosure closure = ajc$aroundClosure;
+			result = getFlags_aroundBody162(ajc$this, thisJoinPoint);
+			UIClientLogger.logReturn(thisJoinPoint1);
+			return result;
+		} catch (RuntimeException e) {
+			Logger logger = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+			String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis());
+			logger.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+			throw new VCCServerRuntimeException(e.getMessage(), e);
+		}
+	}
+
+	private static final void saveUser_aroundBody164(CCExtendedAdminSessionImpl ajc$this, UserValue user,
+			JoinPoint point) {
+		try {
+			MgrSwitchoverAdminRestrictions.aspectOf()
+					.ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+					|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+				AutoPingExtendedAdminSessionAspect.aspectOf()
+						.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+			}
+			ajc$this.checkAccessSession();
+			ajc$this.log.info("Attempting to saveUser - username: " + user.getName());
+			UserSessionContext.Guard guard = ajc$this.setUpSessionContext();
+			Throwable failure = null;
+			try {
+				Source source = Source.create(ajc$this.getUserId(), ajc$this.getUsername_NR(),
+						ajc$this.getAuditApplicationType(), ajc$this.getCustomerIp());
+				ajc$this.ccs.getUserManager()
+						.saveUser(user, ajc$this.userId, ajc$this.sessionType, ajc$this.isSystemUser(), source);
+			} catch (Throwable t) {
+				failure = t;
+				throw t;
+			} finally {
+				if (guard != null) {
+					if (failure != null) {
+						try {
+							guard.close();
+						} catch (Throwable closeFailure) {
+							failure.addSuppressed(closeFailure);
+						}
+					} else {
+						guard.close();
+					}
+				}
+			}
+			ajc$this.log.info("Saved user: " + user);
+		} catch (Throwable thrown) {
+			throw rethrow$(thrown);
+		}
+	}
+
+	private static final Object saveUser_aroundBody165$advice(CCExtendedAdminSessionImpl ajc$this, UserValue user,
+			JoinPoint thisJoinPoint, UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure,
+			JoinPoint thisJoinPoint1) {
+		Object result = null;
+		try {
+			UIClientLogger.logInvocation(thisJoinPoint1);
+			AroundClosure closure = ajc$aroundClosure;
+			saveUser_aroundBody164(ajc$this, user, thisJoinPoint);
+			result = null;
+			UIClientLogger.logReturn(thisJoinPoint1);
+			return result;
+		} catch (RuntimeException e) {
+			Logger logger = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+			String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis());
+			logger.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+			throw new VCCServerRuntimeException(e.getMessage(), e);
+		}
+	}
+
+	private static final UserValue createUser_aroundBody166(CCExtendedAdminSessionImpl ajc$this, String username,
+			JoinPoint point) {
+		try {
+			MgrSwitchoverAdminRestrictions.aspectOf()
+					.ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+					|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+				AutoPingExtendedAdminSessionAspect.aspectOf()
+						.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+			}
+			ajc$this.checkAccessSession();
+			if (ajc$this.log.isInfoEnabled()) {
+				ajc$this.log.info("Attempting to createUser - username: " + username);
+			}
+			UserSessionContext.Guard guard = ajc$this.setUpSessionContext();
+			Throwable failure = null;
+			try {
+				Source source = Source.create(ajc$this.getUserId(), ajc$this.getUsername_NR(),
+						ajc$this.getAuditApplicationType(), ajc$this.getCustomerIp());
+				UserValue user = ajc$this.ccs.getUserManager().createUser(username);
+				EventLoggerHolder.log(eventLogger -> ajc$this._lambda$createUser$14(source, user, username,
+						(EventLogger) eventLogger));
+
+				if (ajc$this.log.isInfoEnabled()) {
+					ajc$this.log.info("Created user - username: " + user.getName() + ", extension: "
+							+ user.getExtension() + ", id: " + user.getId());
+				}
+				return user;
+			} catch (Throwable t) {
+				failure = t;
+				throw t;
+			} finally {
+				if (guard != null) {
+					if (failure != null) {
+						try {
+							guard.close();
+						} catch (Throwable closeFailure) {
+							failure.addSuppressed(closeFailure);
+						}
+					} else {
+						guard.close();
+					}
+				}
+			}
+		} catch (Throwable thrown) {
+			throw rethrow$(thrown);
+		}
+	}
+
+	private static final Object createUser_aroundBody167$advice(CCExtendedAdminSessionImpl ajc$this, String username,
+			JoinPoint thisJoinPoint, UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure,
+			JoinPoint thisJoinPoint1) {
+		Object result = null;
+		try {
+			UIClientLogger.logInvocation(thisJoinPoint1);
+			AroundClosure closure = ajc$aroundClosure;
+			result = createUser_aroundBody166(ajc$this, username, thisJoinPoint);
+			UIClientLogger.logReturn(thisJoinPoint1);
+			return result;
+		} catch (RuntimeException e) {
+			Logger logger = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+			String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis());
+			logger.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+			throw new VCCServerRuntimeException(e.getMessage(), e);
+		}
+	}
+
+	private static final void removeUser_aroundBody168(CCExtendedAdminSessionImpl ajc$this, String userNameToRemove,
+			JoinPoint point) {
+		try {
+			MgrSwitchoverAdminRestrictions.aspectOf()
+					.ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+					|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+				AutoPingExtendedAdminSessionAspect.aspectOf()
+						.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+			}
+			ajc$this.checkAccessSession();
+			if (ajc$this.log.isInfoEnabled()) {
+				ajc$this.log.info("Attempting to removeUser - username: " + userNameToRemove);
+			}
+			UserSessionContext.Guard guard = ajc$this.setUpSessionContext();
+			Throwable failure = null;
+			try {
+				Source source = Source.create(ajc$this.getUserId(), ajc$this.getUsername_NR(),
+						ajc$this.getAuditApplicationType(), ajc$this.getCustomerIp());
+				Long removedUserId = ajc$this.ccs.getUserManager()
+						.removeUser(userNameToRemove, ajc$this.getRoledUserId(), source);
+				User user = User.create(removedUserId, userNameToRemove);
+				EventLoggerHolder.log(eventLogger -> ajc$this._lambda$removeUser$15(source, user,
+						(EventLogger) eventLogger));
+			} catch (Throwable t) {
+				failure = t;
+				throw t;
+			} finally {
+				if (guard != null) {
+					if (failure != null) {
+						try {
+							guard.close();
+						} catch (Throwable closeFailure) {
+							failure.addSuppressed(closeFailure);
+						}
+					} else {
+						guard.close();
+					}
+				}
+			}
+			if (ajc$this.log.isInfoEnabled()) {
+				ajc$this.log.info("Removed user - username: " + userNameToRemove);
+			}
+		} catch (Throwable thrown) {
+			throw rethrow$(thrown);
+		}
+	}
+
+	private static final Object removeUser_aroundBody169$advice(CCExtendedAdminSessionImpl ajc$this,
+			String userNameToRemove, JoinPoint thisJoinPoint, UIClientLogger ajc$aspectInstance,
+			AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+		Object result = null;
+		try {
+			UIClientLogger.logInvocation(thisJoinPoint1);
+			AroundClosure closure = ajc$aroundClosure;
+			removeUser_aroundBody168(ajc$this, userNameToRemove, thisJoinPoint);
+			result = null;
+			UIClientLogger.logReturn(thisJoinPoint1);
+			return result;
+		} catch (RuntimeException e) {
+			Logger logger = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+			String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis());
+			logger.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+			throw new VCCServerRuntimeException(e.getMessage(), e);
+		}
+	}
+
+	private static final DomainScheduleValue createDomainSchedule_aroundBody170(CCExtendedAdminSessionImpl ajc$this,
+			DomainScheduleValue value, JoinPoint point) {
+		try {
+			MgrSwitchoverAdminRestrictions.aspectOf()
+					.ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+					|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+				AutoPingExtendedAdminSessionAspect.aspectOf()
+						.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+			}
+			ajc$this.checkAccessSession();
+			return ajc$this.ccs.getDomainScheduleManager().createSchedule(value);
+		} catch (Throwable thrown) {
+			throw rethrow$(thrown);
+		}
+	}
+
+	private static final Object createDomainSchedule_aroundBody171$advice(CCExtendedAdminSessionImpl ajc$this,
+			DomainScheduleValue value, JoinPoint thisJoinPoint, UIClientLogger ajc$aspectInstance,
+			AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+		Object result = null;
+		try {
+			UIClientLogger.logInvocation(thisJoinPoint1);
+			AroundClosure closure = ajc$aroundClosure;
+			result = createDomainSchedule_aroundBody170(ajc$this, value, thisJoinPoint);
+			UIClientLogger.logReturn(thisJoinPoint1);
+			return result;
+		} catch (RuntimeException e) {
+			Logger logger = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+			String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis());
+			logger.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+			throw new VCCServerRuntimeException(e.getMessage(), e);
+		}
+	}
+
+	private static final DomainScheduleValue updateDomainSchedule_aroundBody172(CCExtendedAdminSessionImpl ajc$this,
+			DomainScheduleValue value, JoinPoint point) {
+		try {
+			MgrSwitchoverAdminRestrictions.aspectOf()
+					.ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+					|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+				AutoPingExtendedAdminSessionAspect.aspectOf()
+						.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+			}
+			ajc$this.checkAccessSession();
+			return ajc$this.ccs.getDomainScheduleManager().updateSchedule(value);
+		} catch (Throwable thrown) {
+			throw rethrow$(thrown);
+		}
+	}    
+
+	/*
+	 * Logging advice around updateDomainSchedule: logs invocation and return,
+	 * and wraps runtime failures into VCCServerRuntimeException.
+	 */
+	private static final Object updateDomainSchedule_aroundBody173$advice(CCExtendedAdminSessionImpl session,
+			DomainScheduleValue value, JoinPoint thisJoinPoint, UIClientLogger aspectInstance,
+			AroundClosure aroundClosure, JoinPoint adviceJoinPoint) {
+		Object o = null;
+		try {
+			UIClientLogger.logInvocation(adviceJoinPoint);
+			AroundClosure closure = aroundClosure;
+			o = updateDomainSchedule_aroundBody172(session, value, thisJoinPoint);
+			UIClientLogger.logReturn(adviceJoinPoint);
+			return o;
+		} catch (RuntimeException e) {
+			Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+			String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+			log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+			throw new VCCServerRuntimeException(e.getMessage(), e);
+		}
+	}
+
+	private static final DomainScheduleValue removeDomainSchedule_aroundBody174(CCExtendedAdminSessionImpl session,
+			long scheduleId, JoinPoint point) {
+		try {
+			MgrSwitchoverAdminRestrictions.aspectOf()
+					.ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+					|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+				AutoPingExtendedAdminSessionAspect.aspectOf()
+						.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+			}
+			session.checkAccessSession();
+			return session.ccs.getDomainScheduleManager().removeSchedule(scheduleId);
+		} catch (Throwable thrown) {
+			throw rethrow$(thrown);
+		}
+	}
+
+	private static final Object removeDomainSchedule_aroundBody175$advice(CCExtendedAdminSessionImpl session,
+			long scheduleId, JoinPoint thisJoinPoint, UIClientLogger aspectInstance,
+			AroundClosure aroundClosure, JoinPoint adviceJoinPoint) {
+		Object o = null;
+		try {
+			UIClientLogger.logInvocation(adviceJoinPoint);
+			AroundClosure closure = aroundClosure;
+			o = removeDomainSchedule_aroundBody174(session, scheduleId, thisJoinPoint);
+			UIClientLogger.logReturn(adviceJoinPoint);
+			return o;
+		} catch (RuntimeException e) {
+			Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+			String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+			log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+			throw new VCCServerRuntimeException(e.getMessage(), e);
+		}
+	}
+
+	private static final DomainScheduleValue getDomainSchedule_aroundBody176(CCExtendedAdminSessionImpl session,
+			long userId, JoinPoint point) {
+		try {
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+					|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+				AutoPingExtendedAdminSessionAspect.aspectOf()
+						.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+			}
+			session.checkAccessSession();
+			return session.ccs.getDomainScheduleManager().getScheduleById(userId);
+		} catch (Throwable thrown) {
+			throw rethrow$(thrown);
+		}
+	}
+
+	private static final Object getDomainSchedule_aroundBody177$advice(CCExtendedAdminSessionImpl session, long userId,
+			JoinPoint thisJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure,
+			JoinPoint adviceJoinPoint) {
+		Object o = null;
+		try {
+			UIClientLogger.logInvocation(adviceJoinPoint);
+			AroundClosure closure = aroundClosure;
+			o = getDomainSchedule_aroundBody176(session, userId, thisJoinPoint);
+			UIClientLogger.logReturn(adviceJoinPoint);
+			return o;
+		} catch (RuntimeException e) {
+			Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+			String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+			log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+			throw new VCCServerRuntimeException(e.getMessage(), e);
+		}
+	}
+
+	private static final UserDetailsDto getUserDetails_aroundBody178(CCExtendedAdminSessionImpl session,
+			JoinPoint point) {
+		if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+				|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+			AutoPingExtendedAdminSessionAspect.aspectOf()
+					.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+		}
+		session.checkAccessSession();
+		if (session.isSystemUser()) {
+			CCObjectsCacheManager.SystemUserCachedDetails systemUserCachedDetails = session.ccs.getObjectsManager()
+					.getSystemUserDetails(session.getUserId());
+			return SystemUserDetailsDto.builder()
+					.domainId(session.domainId)
+					.userName(systemUserCachedDetails.getUserName())
+					.userId(systemUserCachedDetails.getUserId())
+					.passwordHash(systemUserCachedDetails.getPasswordHash())
+					.roles(systemUserCachedDetails.getRoles())
+					.specialPermissions(systemUserCachedDetails.getSpecialPermissions())
+					.build();	
+		}
+		CCObjectsCacheManager.RegularUserCachedDetails regularUserCachedDetails = session.ccs.getObjectsManager()
+				.getRegularUserDetails(session.getUserId());
+		return RegularUserDetailsDto.builder()
+				.domainId(session.domainId)
+				.userName(regularUserCachedDetails.getUserName())
+				.userId(regularUserCachedDetails.getUserId())
+				.passwordHash(regularUserCachedDetails.getPasswordHash())
+				.permissions(regularUserCachedDetails.getPermissions())
+				.roles(regularUserCachedDetails.getRoles())
+				.build();
+	}
+
+	private static final Object getUserDetails_aroundBody179$advice(CCExtendedAdminSessionImpl session,
+			JoinPoint thisJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure,
+			JoinPoint adviceJoinPoint) {
+		Object o = null;
+		try {
+			UIClientLogger.logInvocation(adviceJoinPoint);
+			AroundClosure closure = aroundClosure;
+			o = getUserDetails_aroundBody178(session, thisJoinPoint);
+			UIClientLogger.logReturn(adviceJoinPoint);
+			return o;
+		} catch (RuntimeException e) {
+			Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+			String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+			log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+			throw new VCCServerRuntimeException(e.getMessage(), e);
+		}
+	}
+
+	private static final SessionDetailsDto getSessionDetails_aroundBody180(CCExtendedAdminSessionImpl session,
+			JoinPoint point) {
+		if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+				|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+			AutoPingExtendedAdminSessionAspect.aspectOf()
+					.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+		}
+		session.checkAccessSession();
+		CCConfigurationManager configManager = session.ccs.getConfigManager();
+		return SessionDetailsDto.builder()
+				.sessionId(session.getSessionId())
+				.userId(session.getUserId())
+				.userName(session.getUsername())
+				.domainId(session.getDomainId())
+				.domainName(session.getDomainName())
+				.isUnicode(configManager.isUnicodeAllowed())
+				.phoneNumberFormat(configManager.getNumberFormat())
+				.build();
+	}
+
+	private static final Object getSessionDetails_aroundBody181$advice(CCExtendedAdminSessionImpl session,
+			JoinPoint thisJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure,
+			JoinPoint adviceJoinPoint) {
+		Object o = null;
+		try {
+			UIClientLogger.logInvocation(adviceJoinPoint);
+			AroundClosure closure = aroundClosure;
+			o = getSessionDetails_aroundBody180(session, thisJoinPoint);
+			UIClientLogger.logReturn(adviceJoinPoint);
+			return o;
+		} catch (RuntimeException e) {
+			Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+			String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+			log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+			throw new VCCServerRuntimeException(e.getMessage(), e);
+		}
+	}
+
+	private static final DomainDetailsDto getDomainDetails_aroundBody182(CCExtendedAdminSessionImpl session,
+			JoinPoint point) {
+		if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+				|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+			AutoPingExtendedAdminSessionAspect.aspectOf()
+					.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+		}
+		session.checkAccessSession();
+		return session.ccs.getObjectsManager().getDomainDetails();
+	}
+
+	private static final Object getDomainDetails_aroundBody183$advice(CCExtendedAdminSessionImpl session,
+			JoinPoint thisJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure,
+			JoinPoint adviceJoinPoint) {
+		Object o = null;
+		try {
+			UIClientLogger.logInvocation(adviceJoinPoint);
+			AroundClosure closure = aroundClosure;
+			o = getDomainDetails_aroundBody182(session, thisJoinPoint);
+			UIClientLogger.logReturn(adviceJoinPoint);
+			return o;
+		} catch (RuntimeException e) {
+			Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+			String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+			log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+			throw new VCCServerRuntimeException(e.getMessage(), e);
+		}
+	}
+
+	private static final ANIGroupValue getAniGroup_aroundBody184(CCExtendedAdminSessionImpl session, Long aniGroupId,
+			JoinPoint point) {
+		if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+				|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+			AutoPingExtendedAdminSessionAspect.aspectOf()
+					.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+		}
+		session.checkAccessSession();
+		return session.ccs.getAniGroupConfManager().getAniGroup(aniGroupId);
+	}
+
+	private static final Object getAniGroup_aroundBody185$advice(CCExtendedAdminSessionImpl session, Long aniGroupId,
+			JoinPoint thisJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure,
+			JoinPoint adviceJoinPoint) {
+		Object o = null;
+		try {
+			UIClientLogger.logInvocation(adviceJoinPoint);
+			AroundClosure closure = aroundClosure;
+			o = getAniGroup_aroundBody184(session, aniGroupId, thisJoinPoint);
+			UIClientLogger.logReturn(adviceJoinPoint);
+			return o;
+		} catch (RuntimeException e) {
+			Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+			String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+			log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+			throw new VCCServerRuntimeException(e.getMessage(), e);
+		}
+	}
+
+	private static final UnifiedCommunication getUnifiedCommunication_aroundBody186(CCExtendedAdminSessionImpl session,
+			Long uniComId, JoinPoint point) {
+		try {
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+					|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+				AutoPingExtendedAdminSessionAspect.aspectOf()
+						.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+			}
+			session.checkAccessSession();
+			return session.ccs.getConfigManager().getUnifiedCommunicationsManager().getUnifiedCommunication(uniComId);
+		} catch (Throwable thrown) {
+			throw rethrow$(thrown);
+		}
+	}
+
+	private static final Object getUnifiedCommunication_aroundBody187$advice(CCExtendedAdminSessionImpl session,
+			Long uniComId, JoinPoint thisJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure,
+			JoinPoint adviceJoinPoint) {
+		Object o = null;
+		try {
+			UIClientLogger.logInvocation(adviceJoinPoint);
+			AroundClosure closure = aroundClosure;
+			o = getUnifiedCommunication_aroundBody186(session, uniComId, thisJoinPoint);
+			UIClientLogger.logReturn(adviceJoinPoint);
+			return o;
+		} catch (RuntimeException e) {
+			Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+			String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+			log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+			throw new VCCServerRuntimeException(e.getMessage(), e);
+		}
+	}
+
+	private static final Pair getUnifiedCommunicationsFieldValue_aroundBody188(CCExtendedAdminSessionImpl session,
+			Long uniComId, Long fieldId, JoinPoint point) {
+		try {
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+					|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+				AutoPingExtendedAdminSessionAspect.aspectOf()
+						.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+			}
+			session.checkAccessSession();
+			return session.ccs.getConfigManager().getUnifiedCommunicationsManager().getUnifiedCommunicationsFieldValue(uniComId, fieldId);
+		} catch (Throwable thrown) {
+			throw rethrow$(thrown);
+		}
+	}
+
+	private static final Object getUnifiedCommunicationsFieldValue_aroundBody189$advice(CCExtendedAdminSessionImpl session,
+			Long uniComId, Long fieldId, JoinPoint thisJoinPoint, UIClientLogger aspectInstance,
+			AroundClosure aroundClosure, JoinPoint adviceJoinPoint) {
+		Object o = null;
+		try {
+			UIClientLogger.logInvocation(adviceJoinPoint);
+			AroundClosure closure = aroundClosure;
+			o = getUnifiedCommunicationsFieldValue_aroundBody188(session, uniComId, fieldId, thisJoinPoint);
+			UIClientLogger.logReturn(adviceJoinPoint);
+			return o;
+		} catch (RuntimeException e) {
+			Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+			String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+			log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+			throw new VCCServerRuntimeException(e.getMessage(), e);
+		}
+	}
+
+	private static final String createUserSessionTicket_aroundBody190(CCExtendedAdminSessionImpl session, long userId,
+			String softwareName, JoinPoint point) {
+		try {
+			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+					|| !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+				AutoPingExtendedAdminSessionAspect.aspectOf()
+						.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+			}
+			session.checkAccessSession();
+ 
+			if (!session.canLoginToAnyDomain()) {
+				throw new AccessControlException("Unauthorized");
+			}
+		
+			session.log.infof("Attempting to createUserSessionTicket - userId: %d", Long.valueOf(userId));
+		
+			UserValue user = getObjectById(session.ccs.getObjectsManager().getCache().getUsers(), Long.valueOf(userId));
+			session.log.infof("Found user with id=%d: '%s'", Long.valueOf(userId), user.getName());
+			return UserLaunchUtils.createTicket(user.getName(), null, softwareName, UserLaunchUtils.Type.RECONNECT, true);
+		} catch (Throwable thrown) {
+			throw rethrow$(thrown);
+		}
+	}
+
+	private static final Object createUserSessionTicket_aroundBody191$advice(CCExtendedAdminSessionImpl session,
+			long userId, String softwareName, JoinPoint thisJoinPoint, UIClientLogger aspectInstance,
+			AroundClosure aroundClosure, JoinPoint adviceJoinPoint) {
+		Object o = null;
+		try {
+			UIClientLogger.logInvocation(adviceJoinPoint);
+			AroundClosure closure = aroundClosure;
+			o = createUserSessionTicket_aroundBody190(session, userId, softwareName, thisJoinPoint);
+			UIClientLogger.logReturn(adviceJoinPoint);
+			return o;
+		} catch (RuntimeException e) {
+			Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
+			String sessionId = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(adviceJoinPoint.getThis());
+			log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
+			throw new VCCServerRuntimeException(e.getMessage(), e);
+		}
+	}
 }

@@ -514,7 +514,8 @@ public class ObjectStorageImpl<T extends NamedIdObject<Long>> implements ObjectS
             }
             for (ObjectStorageChangeListener<? super T> objectStorageChangeListener : temp)
             {
-                objectStorageChangeListener.onObjectStorageChanged(event);
+                // A listener of a supertype of T takes the event of T: the cast only widens it.
+                ((ObjectStorageChangeListener<T>) objectStorageChangeListener).onObjectStorageChanged(event);
             }
         }
     }

@@ -1,0 +1,6 @@
+package com.syratec.cc.datatype.common.formatter;
+
+import java.io.Serializable;
+
+public class PhoneFormatter implements Serializable {
+}

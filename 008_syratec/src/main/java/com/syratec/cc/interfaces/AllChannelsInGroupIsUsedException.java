@@ -1,0 +1,8 @@
+package com.syratec.cc.interfaces;
+
+public class AllChannelsInGroupIsUsedException extends Exception {
+
+    public AllChannelsInGroupIsUsedException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,4 @@
+package com.syratec.cc.interfaces;
+
+public class CannotModifyObjectException extends Exception {
+}

@@ -1,0 +1,8 @@
+package com.syratec.cc.interfaces;
+
+public class EmptyCampaignNameException extends CampaignConfigurationException {
+
+    public EmptyCampaignNameException() {
+        super("Campaign name cannot be empty");
+    }
+}

@@ -1,0 +1,6 @@
+package com.syratec.cc.interfaces;
+
+public enum I18nObjectField {
+    DESCRIPTION,
+    NAME
+}

@@ -1,0 +1,12 @@
+package com.syratec.cc.interfaces;
+
+/**
+ * The campaign reached its charge limit.
+ */
+public class MaxChargesReachedException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public MaxChargesReachedException(String description) {
+		super(description);
+	}
+}

@@ -1,0 +1,7 @@
+package com.syratec.cc.interfaces;
+
+public enum RecordOnHoldType {
+    AGENT,
+    NETWORK,
+    NONE
+}

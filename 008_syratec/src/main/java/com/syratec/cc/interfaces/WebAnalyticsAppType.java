@@ -1,0 +1,5 @@
+package com.syratec.cc.interfaces;
+
+public enum WebAnalyticsAppType {
+    ALTOCLOUD
+}

@@ -1,0 +1,9 @@
+package com.syratec.helper;
+
+/**
+ * Tells which objects pass.
+ */
+public interface Filter<T> {
+
+	boolean verify(T obj);
+}

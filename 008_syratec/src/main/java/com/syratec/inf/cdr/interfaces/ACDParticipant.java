@@ -1,0 +1,19 @@
+package com.syratec.inf.cdr.interfaces;
+
+/**
+ * The ACD queue a call waits in for an agent.
+ */
+public interface ACDParticipant extends ChannelParticipant {
+
+	void leftAgentQueue(long ts, SegmentEvent reason);
+
+	void leftACDQueue(long ts, SegmentEvent reason);
+
+	void invalidateParticipant();
+
+	void setCallToProcess(ChannelParticipant callToProcess);
+
+	void enteredAgentQueue(AgentParticipant agent);
+
+	void setQueueCallback(Long skillId, String phoneNumber);
+}

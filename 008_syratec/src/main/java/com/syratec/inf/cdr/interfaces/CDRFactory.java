@@ -1,0 +1,9 @@
+package com.syratec.inf.cdr.interfaces;
+
+/**
+ * Creates call detail record sessions.
+ */
+public interface CDRFactory {
+
+	CDRSession createSession(SessionParams params);
+}

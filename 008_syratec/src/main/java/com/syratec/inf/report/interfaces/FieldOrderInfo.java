@@ -1,0 +1,36 @@
+package com.syratec.inf.report.interfaces;
+
+import java.io.Serializable;
+
+/**
+ * A field a report is grouped and sorted by.
+ */
+public class FieldOrderInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String fieldName;
+	private boolean sortDescending;
+	private boolean showIntermediateGroupSummary;
+
+	public FieldOrderInfo() {
+	}
+
+	public FieldOrderInfo(String fieldName, boolean sortDescending, boolean showIntermediateGroupSummary) {
+		this.fieldName = fieldName;
+		this.sortDescending = sortDescending;
+		this.showIntermediateGroupSummary = showIntermediateGroupSummary;
+	}
+
+	public String getFieldName() {
+		return fieldName;
+	}
+
+	public boolean isSortDescending() {
+		return sortDescending;
+	}
+
+	public boolean isShowIntermediateGroupSummary() {
+		return showIntermediateGroupSummary;
+	}
+}

@@ -1,0 +1,22 @@
+package com.syratec.logging.interfaces;
+
+import com.syratec.logging.MetaElement;
+import javax.ejb.CreateException;
+import javax.ejb.EJBLocalObject;
+import javax.ejb.FinderException;
+
+/**
+ * Local interface of the LogAction entity bean (com.syratec.logging.ejb.LogActionBean).
+ */
+public interface LogActionLocal extends EJBLocalObject, MetaElement {
+
+	Long getId();
+
+	String getMetaName();
+
+	void setMetaName(String name);
+
+	String getName();
+
+	void setName(String appName);
+}

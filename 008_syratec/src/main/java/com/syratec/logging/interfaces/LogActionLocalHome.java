@@ -1,0 +1,17 @@
+package com.syratec.logging.interfaces;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBLocalHome;
+import javax.ejb.FinderException;
+
+/**
+ * Local home of the LogAction entity bean (com.syratec.logging.ejb.LogActionBean).
+ */
+public interface LogActionLocalHome extends EJBLocalHome {
+
+	LogActionLocal create(String metaName, String name) throws CreateException;
+
+	LogActionLocal findByPrimaryKey(Long id) throws FinderException;
+
+	LogActionLocal locateByMetaName(String metaName) throws FinderException;
+}

@@ -1,0 +1,17 @@
+package com.syratec.logging.interfaces;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBLocalHome;
+import javax.ejb.FinderException;
+
+/**
+ * Local home of the LogApp entity bean (com.syratec.logging.ejb.LogAppBean).
+ */
+public interface LogAppLocalHome extends EJBLocalHome {
+
+	LogAppLocal create(String metaName, String name) throws CreateException;
+
+	LogAppLocal findByPrimaryKey(Long id) throws FinderException;
+
+	LogAppLocal locateByMetaName(String metaName) throws FinderException;
+}

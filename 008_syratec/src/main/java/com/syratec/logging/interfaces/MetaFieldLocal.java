@@ -1,0 +1,26 @@
+package com.syratec.logging.interfaces;
+
+import com.syratec.logging.MetaElement;
+import javax.ejb.CreateException;
+import javax.ejb.EJBLocalObject;
+import javax.ejb.FinderException;
+
+/**
+ * Local interface of the MetaField entity bean (com.syratec.logging.ejb.MetaFieldBean).
+ */
+public interface MetaFieldLocal extends EJBLocalObject, MetaElement {
+
+	Long getId();
+
+	String getMetaName();
+
+	void setMetaName(String name);
+
+	String getName();
+
+	void setName(String appName);
+
+	MetaObjectLocal getMetaObject();
+
+	void setMetaObject(MetaObjectLocal metaObject);
+}

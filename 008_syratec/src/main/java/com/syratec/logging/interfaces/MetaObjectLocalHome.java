@@ -1,0 +1,18 @@
+package com.syratec.logging.interfaces;
+
+import java.util.Collection;
+import javax.ejb.CreateException;
+import javax.ejb.EJBLocalHome;
+import javax.ejb.FinderException;
+
+/**
+ * Local home of the MetaObject entity bean (com.syratec.logging.ejb.MetaObjectBean).
+ */
+public interface MetaObjectLocalHome extends EJBLocalHome {
+
+	MetaObjectLocal create(String metaName, String name) throws CreateException;
+
+	MetaObjectLocal findByPrimaryKey(Long id) throws FinderException;
+
+	MetaObjectLocal locateByMetaName(String metaName) throws FinderException;
+}

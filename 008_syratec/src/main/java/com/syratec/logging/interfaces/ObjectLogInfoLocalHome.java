@@ -1,0 +1,17 @@
+package com.syratec.logging.interfaces;
+
+import com.syratec.inf.interfaces.QLExecutor;
+import java.util.Collection;
+import javax.ejb.CreateException;
+import javax.ejb.EJBLocalHome;
+import javax.ejb.FinderException;
+
+/**
+ * Local home of the ObjectLogInfo entity bean (com.syratec.logging.ejb.ObjectLogInfoBean).
+ */
+public interface ObjectLogInfoLocalHome extends EJBLocalHome, QLExecutor {
+
+	ObjectLogInfoLocal create(TransactionLogInfoLocal transaction, MetaObjectLocal metaObject, int changeType, String objectId, String objectName) throws CreateException;
+
+	ObjectLogInfoLocal findByPrimaryKey(Long id) throws FinderException;
+}

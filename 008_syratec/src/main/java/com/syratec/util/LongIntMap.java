@@ -1,0 +1,158 @@
+package com.syratec.util;
+
+import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Counters: a map from long keys to int values (0 for a key not held), kept in key order. Its
+ * byte form (as stored in the database) is the entries one after the other, each the key
+ * (8 bytes) and the value (4 bytes), big-endian.
+ */
+public class LongIntMap implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private static final int ENTRY_BYTES = 8 + 4;
+
+	/** One key and its value. */
+	public static final class Entry implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		private final long key;
+		private final int value;
+
+		Entry(long key, int value) {
+			this.key = key;
+			this.value = value;
+		}
+
+		public long getKey() {
+			return key;
+		}
+
+		public int getValue() {
+			return value;
+		}
+
+		@Override
+		public String toString() {
+			return key + "=" + value;
+		}
+	}
+
+	/** Iterates over the entries in key order. */
+	public interface Iterator extends java.util.Iterator<Entry> {
+	}
+
+	private final TreeMap<Long, Integer> map = new TreeMap<Long, Integer>();
+
+	public LongIntMap() {
+	}
+
+	public LongIntMap(LongIntMap other) {
+		map.putAll(other.map);
+	}
+
+	public int get(long key) {
+		Integer value = map.get(key);
+		return value == null ? 0 : value;
+	}
+
+	public void put(long key, int value) {
+		map.put(key, value);
+	}
+
+	/** Adds the amount to the key's value. */
+	public void addValue(long key, int amount) {
+		map.put(key, get(key) + amount);
+	}
+
+	/** Adds every value of the other map to this one's. */
+	public void addValues(LongIntMap other) {
+		for (Map.Entry<Long, Integer> e : other.map.entrySet()) {
+			addValue(e.getKey(), e.getValue());
+		}
+	}
+
+	public int size() {
+		return map.size();
+	}
+
+	public boolean isEmpty() {
+		return map.isEmpty();
+	}
+
+	public boolean containsKey(long key) {
+		return map.containsKey(key);
+	}
+
+	/** The entries as a read-only map view. */
+	public java.util.Set<Map.Entry<Long, Integer>> entrySet() {
+		return java.util.Collections.unmodifiableMap(map).entrySet();
+	}
+
+	/** A copy as a HashMap. */
+	public java.util.HashMap<Long, Integer> toHashMap() {
+		return new java.util.HashMap<Long, Integer>(map);
+	}
+
+	public Iterator iterator() {
+		final java.util.Iterator<Map.Entry<Long, Integer>> it = map.entrySet().iterator();
+		return new Iterator() {
+			@Override
+			public boolean hasNext() {
+				return it.hasNext();
+			}
+
+			@Override
+			public Entry next() {
+				Map.Entry<Long, Integer> e = it.next();
+				return new Entry(e.getKey(), e.getValue());
+			}
+		};
+	}
+
+	public byte[] toByteArray() {
+		ByteBuffer buffer = ByteBuffer.allocate(map.size() * ENTRY_BYTES);
+		for (Map.Entry<Long, Integer> e : map.entrySet()) {
+			buffer.putLong(e.getKey());
+			buffer.putInt(e.getValue());
+		}
+		return buffer.array();
+	}
+
+	/** The map of the byte form; null for null. */
+	public static LongIntMap fromByteArray(byte[] bytes) {
+		if (bytes == null) {
+			return null;
+		}
+		if (bytes.length % ENTRY_BYTES != 0) {
+			throw new IllegalArgumentException("LongIntMap data of " + bytes.length + " bytes is not a whole number of entries");
+		}
+		LongIntMap result = new LongIntMap();
+		ByteBuffer buffer = ByteBuffer.wrap(bytes);
+		while (buffer.hasRemaining()) {
+			long key = buffer.getLong();
+			result.map.put(key, buffer.getInt());
+		}
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof LongIntMap && map.equals(((LongIntMap) obj).map);
+	}
+
+	@Override
+	public int hashCode() {
+		return map.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return map.toString();
+	}
+}

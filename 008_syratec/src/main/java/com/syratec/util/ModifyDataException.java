@@ -1,0 +1,13 @@
+package com.syratec.util;
+
+/**
+ * Data could not be written.
+ */
+public class ModifyDataException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public ModifyDataException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,7 @@
+package com.syratec.util;
+
+/**
+ * Marks a {@link KeyExtractor} whose key may be shared by several values.
+ */
+public interface NonUniqueKey {
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Pentaho reporting engine (org.pentaho.reporting): no registry serves it.
+ * A plain renderer with only the members the project calls; see PlainReportRenderer.
+ */
+package org.pentaho.reporting.engine.classic.core.style.css.selector;
+
+public class CSSSelectorFactory {
+
+    public CSSSelector createElementSelector(String namespaceURI, String tagName) {
+        return new CSSSelector(namespaceURI, tagName);
+    }
+}
