@@ -11,7 +11,6 @@ import com.syratec.service.testsvc.StartLog;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -46,9 +45,10 @@ class VccServiceManagerTest {
 	}
 
 	@Test
-	void cyclesAndServicesNotInTheBuildFailOnlyTheServicesThatNeedThem() {
+	void cyclesAndWhatTheBuildLacksFailOnlyTheServicesThatNeedThem() {
 		manager.startServices();
 
+		assertEquals(VccServiceStatus.FAIL_STOPPED, manager.getStatus("Unservable"));
 		assertEquals(VccServiceStatus.FAIL_STOPPED, manager.getStatus("CycleOne"));
 		assertEquals(VccServiceStatus.FAIL_STOPPED, manager.getStatus("CycleTwo"));
 		assertEquals(VccServiceStatus.FAIL_STOPPED, manager.getStatus("NeedsUnbuilt"));
@@ -58,6 +58,7 @@ class VccServiceManagerTest {
 		StringBuilder status = new StringBuilder();
 		manager.dumpStatus(status);
 		assertTrue(status.toString().contains("depends on NotInBuild: VCC service \"NotInBuild\" is not in this build"), status.toString());
+		assertTrue(status.toString().contains("nothing in the build serves java.util.concurrent.Callable"), status.toString());
 	}
 
 	@Test
@@ -67,7 +68,7 @@ class VccServiceManagerTest {
 		assertEquals(VccServiceStatus.STOPPED, manager.getStatus("SumOnly"));
 		assertEquals(Arrays.asList("SumOnly"), new ArrayList<>(manager.getServicesForRole("sum")));
 		assertThrows(VccServiceException.class, () -> manager.startService("SumOnly", new HashSet<>(Arrays.asList("core"))));
-		assertTrue(!StartLog.events().contains("start SumOnly"));
+		assertEquals(VccServiceStatus.STOPPED, manager.getStatus("SumOnly"));
 
 		manager.startService("SumOnly", new HashSet<>(Arrays.asList("core", "sum")));
 		assertEquals(VccServiceStatus.STARTED, manager.getStatus("SumOnly"));

@@ -15,6 +15,14 @@ public class SyncResultListener<T> {
 		notifyAll();
 	}
 
+	/** Waits for the result as long as it takes. */
+	public synchronized T getResult() throws InterruptedException {
+		while (!notified) {
+			wait();
+		}
+		return result;
+	}
+
 	/**
 	 * Waits at most timeoutMs milliseconds for the result (0: does not wait).
 	 *

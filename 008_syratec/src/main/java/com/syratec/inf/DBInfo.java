@@ -26,11 +26,11 @@ public class DBInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/** System property naming the data source of the main database. */
-	public static final String MAIN_DS_NAME_PROPERTY = "five9.db.main.ds";
+	public static final String MAIN_DS_NAME_PROPERTY = "vcc.db.main.ds";
 	/** System property naming the schema of the main database. */
-	public static final String MAIN_DB_NAME_PROPERTY = "five9.db.main.db";
+	public static final String MAIN_DB_NAME_PROPERTY = "vcc.db.main.db";
 	/** System property naming the data source of the main database's reporting replica. */
-	public static final String MAIN_REP_DS_NAME_PROPERTY = "five9.db.main.repds";
+	public static final String MAIN_REP_DS_NAME_PROPERTY = "vcc.db.main.repds";
 
 	public static final DBInfo MAIN = new DBInfo(
 			System.getProperty(MAIN_DS_NAME_PROPERTY, "CcsDS"),

@@ -1,45 +1,33 @@
 package com.syratec.jmx;
 
+import com.syratec.jmx.remoting.http.client.JmxClientAPI;
+
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
-import java.net.InetAddress;
-import java.net.UnknownHostException;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
+import java.util.Map;
 
 import javax.management.JMX;
+import javax.management.ListenerNotFoundException;
 import javax.management.MBeanServer;
 import javax.management.MBeanServerConnection;
 import javax.management.MalformedObjectNameException;
+import javax.management.NotificationFilter;
+import javax.management.NotificationListener;
 import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
-import javax.management.remote.JMXConnectorFactory;
-import javax.management.remote.JMXServiceURL;
+import javax.security.auth.Subject;
 
 /**
- * Reaches the MBeans of the servers: those of this host in the platform MBean server, those of
- * other hosts through a JMX connector (RMI, at the port of the setting {@value #PORT_PROPERTY},
- * by default {@value #DEFAULT_PORT}; a server serves it when started with
- * {@code -Dcom.sun.management.jmxremote.port=PORT}).
+ * Reaches the MBeans of the servers through JMX over HTTP: each server's JmxRemoteService listens
+ * at the port of the setting {@value #PORT_PROPERTY} (by default {@value #DEFAULT_PORT}).
  */
 public class MBeanUtils {
 
-	public static final String PORT_PROPERTY = "vcc.jmx.port";
-	public static final int DEFAULT_PORT = 1099;
-	private static final int DEFAULT_TIMEOUT_SECS = 30;
+	public static final String PORT_PROPERTY = "com.syratec.jmx.remoting.http.server.httpPort";
+	public static final int DEFAULT_PORT = 8180;
+	private static final int DEFAULT_TIMEOUT_SECS = 60;
 
 	private static final MBeanUtils INSTANCE = new MBeanUtils();
-	private static final ExecutorService connectors = Executors.newCachedThreadPool(r -> {
-		Thread t = new Thread(r, "MBeanUtils.connect");
-		t.setDaemon(true);
-		return t;
-	});
 
 	public static MBeanUtils get() {
 		return INSTANCE;
@@ -53,22 +41,9 @@ public class MBeanUtils {
 		return connectToJMXServer(host, DEFAULT_TIMEOUT_SECS);
 	}
 
-	/** Connects to the JMX server of the host, waiting at most timeoutSecs seconds. */
+	/** @return a connector to the JMX server of the host, whose calls wait at most timeoutSecs seconds */
 	public static JMXConnector connectToJMXServer(String host, int timeoutSecs) throws IOException {
-		JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + host + ":"
-				+ Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT) + "/jmxrmi");
-		Future<JMXConnector> connecting = connectors.submit(() -> JMXConnectorFactory.connect(url));
-		try {
-			return connecting.get(timeoutSecs, TimeUnit.SECONDS);
-		} catch (TimeoutException e) {
-			connecting.cancel(true);
-			throw new IOException("No JMX connection to " + url + " within " + timeoutSecs + " s");
-		} catch (ExecutionException e) {
-			throw e.getCause() instanceof IOException ? (IOException) e.getCause() : new IOException(e.getCause());
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			throw new IOException("Interrupted while connecting to " + url, e);
-		}
+		return new HttpJmxConnector(host, connection(host, timeoutSecs));
 	}
 
 	/** @return a proxy of the MBean behind the connector */
@@ -81,45 +56,26 @@ public class MBeanUtils {
 	}
 
 	/**
-	 * @return a proxy of the MBean on the host; each call connects to the host (waiting at most
-	 *         timeoutSecs seconds), calls the MBean and closes the connection. Failures reach the
-	 *         caller unchecked.
+	 * @return a proxy of the MBean on the host, whose calls wait at most timeoutSecs seconds;
+	 *         failures reach the caller unchecked
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T> T getInterface(String host, String objectName, Class<T> iface, int timeoutSecs) {
-		ObjectName name = objectName(objectName);
-		if (isThisHost(host)) {
-			return JMX.newMBeanProxy(ManagementFactory.getPlatformMBeanServer(), name, iface);
-		}
-		return (T) Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[] {iface}, (proxy, method, args) -> {
-			if (method.getDeclaringClass() == Object.class) {
-				switch (method.getName()) {
-				case "equals":
-					return proxy == args[0];
-				case "hashCode":
-					return System.identityHashCode(proxy);
-				default:
-					return iface.getSimpleName() + "[" + host + ", " + name + "]";
-				}
-			}
-			try (JMXConnector connector = connectToJMXServer(host, timeoutSecs)) {
-				return method.invoke(JMX.newMBeanProxy(connector.getMBeanServerConnection(), name, iface), args);
-			} catch (InvocationTargetException e) {
-				throw e.getCause();
-			}
-		});
+		return JMX.newMBeanProxy(connection(host, timeoutSecs), objectName(objectName), iface);
+	}
+
+	/** Same as the static getInterface, on the instance (which tests can replace). */
+	public <T> T getInterfaceThis(String host, String objectName, Class<T> iface, int timeoutSecs) {
+		return getInterface(host, objectName, iface, timeoutSecs);
 	}
 
 	/** Calls an operation of an MBean on the host. */
 	public static Object invoke(String host, String objectName, String operation, Object[] params, String[] signature)
 			throws Exception {
-		if (isThisHost(host)) {
-			return ManagementFactory.getPlatformMBeanServer().invoke(objectName(objectName), operation, params, signature);
-		}
-		try (JMXConnector connector = connectToJMXServer(host)) {
-			MBeanServerConnection connection = connector.getMBeanServerConnection();
-			return connection.invoke(objectName(objectName), operation, params, signature);
-		}
+		return connection(host, DEFAULT_TIMEOUT_SECS).invoke(objectName(objectName), operation, params, signature);
+	}
+
+	private static MBeanServerConnection connection(String host, int timeoutSecs) {
+		return JmxClientAPI.instance().connect(host, Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT), timeoutSecs);
 	}
 
 	private static ObjectName objectName(String objectName) {
@@ -130,15 +86,57 @@ public class MBeanUtils {
 		}
 	}
 
-	private static boolean isThisHost(String host) {
-		if (host.equals("localhost")) {
-			return true;
+	/** A JMX connector over the HTTP connection (which needs no connecting nor closing). */
+	private static final class HttpJmxConnector implements JMXConnector {
+		private final String host;
+		private final MBeanServerConnection connection;
+
+		HttpJmxConnector(String host, MBeanServerConnection connection) {
+			this.host = host;
+			this.connection = connection;
 		}
-		try {
-			InetAddress local = InetAddress.getLocalHost();
-			return host.equalsIgnoreCase(local.getHostName()) || host.equalsIgnoreCase(local.getCanonicalHostName());
-		} catch (UnknownHostException e) {
-			return false;
+
+		@Override
+		public void connect() {
+		}
+
+		@Override
+		public void connect(Map<String, ?> env) {
+		}
+
+		@Override
+		public MBeanServerConnection getMBeanServerConnection() {
+			return connection;
+		}
+
+		@Override
+		public MBeanServerConnection getMBeanServerConnection(Subject delegationSubject) {
+			return connection;
+		}
+
+		@Override
+		public void close() {
+		}
+
+		@Override
+		public void addConnectionNotificationListener(NotificationListener listener, NotificationFilter filter, Object handback) {
+			throw new UnsupportedOperationException("JMX over HTTP sends no notifications");
+		}
+
+		@Override
+		public void removeConnectionNotificationListener(NotificationListener listener) throws ListenerNotFoundException {
+			throw new ListenerNotFoundException();
+		}
+
+		@Override
+		public void removeConnectionNotificationListener(NotificationListener l, NotificationFilter f, Object handback)
+				throws ListenerNotFoundException {
+			throw new ListenerNotFoundException();
+		}
+
+		@Override
+		public String getConnectionId() {
+			return "http://" + host;
 		}
 	}
 }

@@ -290,8 +290,12 @@ public class VccServiceManager {
 		if (e == null) {
 			throw new VccServiceNotFoundException("VCC service \"" + name + "\" is not in this build");
 		}
-		if (e.status == VccServiceStatus.STARTED) {
-			return e.instance;
+		if (e.status == VccServiceStatus.STARTED || (e.status == VccServiceStatus.STARTING && e.instance != null)) {
+			return e.instance; // starting: by this thread (which holds the lock), from the service's own start
+		}
+		if (hostRoles != null && !e.roles.isEmpty() && Collections.disjoint(e.roles, hostRoles)) {
+			throw new VccServiceException("VCC service \"" + name + "\" runs on roles " + e.roles
+					+ ", this host has " + hostRoles);
 		}
 		String failure = run.failed.get(name);
 		if (failure != null) {
@@ -304,10 +308,6 @@ public class VccServiceManager {
 			throw new VccServiceException("cyclic dependency " + String.join(" -> ", cycle));
 		}
 		try {
-			if (hostRoles != null && !e.roles.isEmpty() && Collections.disjoint(e.roles, hostRoles)) {
-				throw new VccServiceException("VCC service \"" + name + "\" runs on roles " + e.roles
-						+ ", this host has " + hostRoles);
-			}
 			for (String dep : e.dependsOn) {
 				try {
 					start(dep, hostRoles, run);

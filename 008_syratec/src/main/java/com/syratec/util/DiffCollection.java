@@ -162,6 +162,7 @@ public class DiffCollection<T> extends AbstractCollection<T> implements Serializ
 	 * is forgotten).
 	 */
 	public void patchAllIncludingDeleted(Patch<T> patch) {
+		List<T> removedBefore = new ArrayList<T>(removed);
 		for (T item : new ArrayList<T>(values)) {
 			T patched = patch.patch(item);
 			if (patched == null) {
@@ -172,7 +173,7 @@ public class DiffCollection<T> extends AbstractCollection<T> implements Serializ
 				replaceIn(updated, item, patched);
 			}
 		}
-		for (T item : new ArrayList<T>(removed)) {
+		for (T item : removedBefore) {
 			T patched = patch.patch(item);
 			if (patched == null) {
 				removed.remove(item);

@@ -70,7 +70,7 @@ public final class TypeConvertors {
 	}
 
 	/** Writes any value with its toString; null stays null. */
-	private static final class ToStringConvertor<S> implements TypeInformingConvertor<S, String> {
+	private static class ToStringConvertor<S> implements TypeInformingConvertor<S, String> {
 		private final Class<S> sourceType;
 
 		ToStringConvertor(Class<S> sourceType) {

@@ -4418,7 +4418,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
         }
     }
 
-    private L360Settings getL360Settings() {
+    public L360Settings getL360Settings() {
         final DomainConfig domainConfig = getDomainConfig();
         final String userName = domainConfig.getL360Username();
         final byte[] password = domainConfig.getL360Password();
@@ -4427,7 +4427,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
         return new L360Settings(userName, password, assignOnScreenPop, reassignOnScreenPop);
     }
 
-    private CallLoggingSettings getCallLoggingSettings() {
+    public CallLoggingSettings getCallLoggingSettings() {
         final DomainConfig domainConfig = getDomainConfig();
         return new CallLoggingSettings(domainConfig.getIsEnhancedCallLoggingEnabled());
     }

@@ -9,13 +9,13 @@ public class CrmSortCondition implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public QueryDbAlias sortValue;
+    public QueryDbFieldAlias sortValue;
     public boolean descend;
 
     public CrmSortCondition() {
     }
 
-    public CrmSortCondition(QueryDbAlias sortValue, boolean descend) {
+    public CrmSortCondition(QueryDbFieldAlias sortValue, boolean descend) {
         this.sortValue = sortValue;
         this.descend = descend;
     }

@@ -345,6 +345,7 @@ import com.syratec.cc.CCSessionId;
 import com.syratec.inf.domain.LoginProperties;
 import com.syratec.cc.interfaces.ServerLoginException;
 import java.util.concurrent.ConcurrentHashMap;
+import com.syratec.cc.interfaces.CampaignPerformanceStatsValue;
 
 public class CCAdminSessionImpl
         extends CCUserSessionImpl
@@ -6528,9 +6529,13 @@ public class CCAdminSessionImpl
 	 */
 	private static final void resetPin_aroundBody120(CCAdminSessionImpl ajc$this, Long id, JoinPoint point)
 	{
-		MgrSwitchoverAdminRestrictions.aspectOf()
-				.ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
-		ajc$this.resetPin(id, null);
+		try {
+			MgrSwitchoverAdminRestrictions.aspectOf()
+					.ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
+			ajc$this.resetPin(id, null);
+		} catch (Throwable undeclared) {
+			throw rethrow$(undeclared);
+		}
 	}
 
 	private static final Object resetPin_aroundBody121$advice(CCAdminSessionImpl ajc$this, Long id,
@@ -12269,7 +12274,15 @@ public class CCAdminSessionImpl
     private static final Map<Long, CampaignDropCallStatsValue> getCampaignDropCallStats_aroundBody252(CCAdminSessionImpl ajc$this, Collection<Long> campaignIds, JoinPoint thisJoinPoint) {
         try {
             ajc$this.checkAccessSession();
-            return ajc$this.ccs.getCampaignController().getCampaignDropCallStats(campaignIds);
+            Map<Long, CampaignDropCallStatsValue> result = new HashMap<>();
+            for (Long campaignId : campaignIds) {
+                // the drop-call figures are the campaign's performance statistics (reset by resetCampaignDropCallStats)
+                CampaignPerformanceStatsValue stats = ajc$this.ccs.getStatsManager().getCampaignPerformanceStats(campaignId);
+                if (stats != null) {
+                    result.put(campaignId, new CampaignDropCallStatsValue(stats));
+                }
+            }
+            return result;
         } catch (Throwable ajc$thrown) {
             throw rethrow$(ajc$thrown);
         }

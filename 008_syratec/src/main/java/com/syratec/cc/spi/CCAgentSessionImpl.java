@@ -182,6 +182,8 @@ import com.syratec.inf.IssueLoggerUtils;
 import com.syratec.inf.WebAgentUtils;
 import com.syratec.inf.interfaces.CRMFieldInfoLight;
 import java.util.function.Consumer;
+import com.syratec.cc.vm.common.VMStatus;
+import com.syratec.cc.utils.DomainConfig;
 
 public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSession, CallSnapshotMessenger {
 
@@ -5519,5 +5521,1463 @@ public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSess
             log.info(new StringBuilder(String.valueOf(sessionId)).append("RuntimeException occured").toString(), e);
             throw new VCCServerRuntimeException(e.getMessage(), e);
         }
+    }
+
+    // ---- Woven helpers: the method bodies and their UIClientLogger around-advice ----
+
+    private static final void onReplacedOtherSession_aroundBody0(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.super$onReplacedOtherSession();
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object onReplacedOtherSession_aroundBody1$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            onReplacedOtherSession_aroundBody0(ajc$this, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void logoutUnchecked_aroundBody2(CCAgentSessionImpl ajc$this, long reasonId, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.logoutUnchecked(reasonId, 0L);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object logoutUnchecked_aroundBody3$advice(CCAgentSessionImpl ajc$this, long reasonId, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            logoutUnchecked_aroundBody2(ajc$this, reasonId, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final boolean ready_aroundBody4(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            return ajc$this.super$ready();
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object ready_aroundBody5$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = Conversions.booleanObject(ready_aroundBody4(ajc$this, thisJoinPoint));
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final UserInfo getUserInfo_aroundBody6(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getUserManager().getUserInfo(ajc$this.getUserId());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getUserInfo_aroundBody7$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getUserInfo_aroundBody6(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void makeCall_aroundBody126(CCAgentSessionImpl ajc$this, Address address, Long campaignId, MakeCallReason reason, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.log("makeCall", address, campaignId, reason);
+            ajc$this.checkAccessSession();
+            ajc$this.checkMakeCallPerm(address.getType(), reason);
+            ajc$this.checkPreview(address);
+            Address number = ajc$this.checkAndFillCRMid(address);
+            ajc$this.checkDNCAddress(number);
+            ajc$this.ccs.getCallManager().makeCall(ajc$this.sessionID, number, campaignId, reason, ajc$this.getUserId(),
+                    ajc$this.getUsername());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object makeCall_aroundBody127$advice(CCAgentSessionImpl ajc$this, Address address, Long campaignId, MakeCallReason reason, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            makeCall_aroundBody126(ajc$this, address, campaignId, reason, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<AgentGroupValue> getAgentGroups_aroundBody104(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.getCache().getAgentGroups().getValues().stream()
+                    .map(AgentObjectsConvertor::convert)
+                    .collect(Collectors.toList());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getAgentGroups_aroundBody105$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getAgentGroups_aroundBody104(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<AgentCAVValue> getCAVs_aroundBody102(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.log.debug("getCAVs started");
+            // Runs before the cache is read, so a session that fails the check gets no data.
+            ajc$this.checkAccessSession();
+            // Each cached CAV is converted to its agent-side value; the result is a new list, so
+            // callers never hold the cache's own collection.
+            Collection<AgentCAVValue> cavValues = ajc$this.getCache().getCavs().getValues().stream()
+                    .map(AgentObjectsConvertor::convert)
+                    .collect(Collectors.toList());
+            ajc$this.log.debug("getCAVs finished");
+            return cavValues;
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getCAVs_aroundBody103$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getCAVs_aroundBody102(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final byte[] getScriptForCampaign_aroundBody106(CCAgentSessionImpl ajc$this, Long campaignId, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getConfigManager().getScriptForCampaign(ajc$this.sessionID, campaignId);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getScriptForCampaign_aroundBody107$advice(CCAgentSessionImpl ajc$this, Long campaignId, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getScriptForCampaign_aroundBody106(ajc$this, campaignId, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final CampaignDispositionsInfo getDispositionsForCampaign_aroundBody108(CCAgentSessionImpl ajc$this, Long campaignId, int campaignDispositionFlag, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getConfigManager().getDispositionsForCampaign(ajc$this.sessionID, campaignId, campaignDispositionFlag);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getDispositionsForCampaign_aroundBody109$advice(CCAgentSessionImpl ajc$this, Long campaignId, int campaignDispositionFlag, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getDispositionsForCampaign_aroundBody108(ajc$this, campaignId, campaignDispositionFlag, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<PDQuestionValue> getWorksheetForCampaign_aroundBody110(CCAgentSessionImpl ajc$this, Long campaignId, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getConfigManager().getWorksheetForCampaign(ajc$this.sessionID, campaignId);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getWorksheetForCampaign_aroundBody111$advice(CCAgentSessionImpl ajc$this, Long campaignId, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getWorksheetForCampaign_aroundBody110(ajc$this, campaignId, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<Long> getConnectorsForCampaign_aroundBody112(CCAgentSessionImpl ajc$this, Long campaignId, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            // Passes this session's ID along with the campaign so the config manager can scope the
+            // lookup.
+            return ajc$this.ccs.getConfigManager().getClassicConnectorsForCampaign(ajc$this.sessionID, campaignId);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getConnectorsForCampaign_aroundBody113$advice(CCAgentSessionImpl ajc$this, Long campaignId, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getConnectorsForCampaign_aroundBody112(ajc$this, campaignId, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<AgentConnectorValue> getConnectors_aroundBody114(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getConnectors().getClassicConnectors().stream()
+                    .map(AgentObjectsConvertor::convert)
+                    .collect(Collectors.toList());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getConnectors_aroundBody115$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getConnectors_aroundBody114(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<AgentDispositionValue> getDispositions_aroundBody94(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.getCache().getDispositions().getValues().stream()
+                    .map(AgentObjectsConvertor::convert)
+                    .collect(Collectors.toList());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getDispositions_aroundBody95$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getDispositions_aroundBody94(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<SpeedDialLightValue> getSpeedDials_aroundBody96(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getConfigManager().getSpeedDials().stream()
+                    .map(AgentObjectsConvertor::convert)
+                    .collect(Collectors.toList());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getSpeedDials_aroundBody97$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getSpeedDials_aroundBody96(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<AgentPromptValue> getPrompts_aroundBody100(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.getCache().getPrompts().getValues().stream()
+                    .map(AgentObjectsConvertor::convert)
+                    .collect(Collectors.toList());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getPrompts_aroundBody101$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getPrompts_aroundBody100(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<AgentReasonCodeValue> getReasonCodes_aroundBody98(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.getCache().getReasonCodes().getValues().stream()
+                    .map(AgentObjectsConvertor::convert)
+                    .collect(Collectors.toList());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getReasonCodes_aroundBody99$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getReasonCodes_aroundBody98(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<AgentUserValue> getUsers_aroundBody92(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            Transformer<UserValue, AgentUserValue> transformer = ajc$this.createUserTransformer(ajc$this.new AgentUserValueTransformer());
+            Collection<AgentUserValue> users = new ArrayList<>();
+            for (UserValue user : ajc$this.getCache().getUsers().getValues()) {
+                users.add(transformer.transform(user));
+            }
+            return users;
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getUsers_aroundBody93$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getUsers_aroundBody92(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<CallbackValue> getCallbacks_aroundBody116(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getConfigManager().getCallbackManager().getCallbacks(ajc$this.sessionID, ajc$this.getUserId());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getCallbacks_aroundBody117$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getCallbacks_aroundBody116(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<CallbackValue> getCallbacks_aroundBody124(CCAgentSessionImpl ajc$this, long fromDate, long toDate, boolean includeCompleted, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getConfigManager().getCallbackManager()
+                    .getCallbacks(ajc$this.sessionID, ajc$this.getUsername(), fromDate, toDate, includeCompleted);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getCallbacks_aroundBody125$advice(CCAgentSessionImpl ajc$this, long fromDate, long toDate, boolean includeCompleted, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getCallbacks_aroundBody124(ajc$this, fromDate, toDate, includeCompleted, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Long addCallback_aroundBody118(CCAgentSessionImpl ajc$this, CallbackValue callback, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getConfigManager().getCallbackManager().addCallback(ajc$this.sessionID, callback, ajc$this.getUserId());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object addCallback_aroundBody119$advice(CCAgentSessionImpl ajc$this, CallbackValue callback, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = addCallback_aroundBody118(ajc$this, callback, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void updateCallback_aroundBody122(CCAgentSessionImpl ajc$this, CallbackValue callback, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            ajc$this.ccs.getConfigManager().getCallbackManager().updateCallback(ajc$this.sessionID, callback, ajc$this.getUsername());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object updateCallback_aroundBody123$advice(CCAgentSessionImpl ajc$this, CallbackValue callback, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            updateCallback_aroundBody122(ajc$this, callback, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void removeCallback_aroundBody120(CCAgentSessionImpl ajc$this, CallbackValue callback, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            ajc$this.ccs.getConfigManager().getCallbackManager().removeCallback(ajc$this.sessionID, callback, ajc$this.getUserId());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object removeCallback_aroundBody121$advice(CCAgentSessionImpl ajc$this, CallbackValue callback, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            removeCallback_aroundBody120(ajc$this, callback, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final List<VoicemailValue> getPersonalVoicemails_aroundBody128(CCAgentSessionImpl ajc$this, Selector<VoicemailField> selector, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getVoicemailManager().getVoicemails(ajc$this.personalVoicemailAddress(),
+                    EnumSet.allOf(VMStatus.class), selector);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getPersonalVoicemails_aroundBody129$advice(CCAgentSessionImpl ajc$this, Selector<VoicemailField> selector, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getPersonalVoicemails_aroundBody128(ajc$this, selector, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Pair<Integer, Integer> getPersonalVoicemailCount_aroundBody130(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getVoicemailManager().getVoicemailCount(ajc$this.personalVoicemailAddress(),
+                    EnumSet.allOf(VMStatus.class));
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getPersonalVoicemailCount_aroundBody131$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getPersonalVoicemailCount_aroundBody130(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void removePersonalVoicemail_aroundBody132(CCAgentSessionImpl ajc$this, long id, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            ajc$this.ccs.getVoicemailManager().removePersonalVoicemail(id, true);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object removePersonalVoicemail_aroundBody133$advice(CCAgentSessionImpl ajc$this, long id, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            removePersonalVoicemail_aroundBody132(ajc$this, id, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final VoicemailValue updatePersonalVoicemail_aroundBody134(CCAgentSessionImpl ajc$this, long id, String newNumber, String newComment, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getVoicemailManager().updatePersonalVoicemail(id, ajc$this.getUserId(), newNumber, newComment);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object updatePersonalVoicemail_aroundBody135$advice(CCAgentSessionImpl ajc$this, long id, String newNumber, String newComment, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = updatePersonalVoicemail_aroundBody134(ajc$this, id, newNumber, newComment, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final VoicemailValue clearPersonalVoicemailNewFlag_aroundBody136(CCAgentSessionImpl ajc$this, long id, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getVoicemailManager().updatePersonalVoicemailNewFlag(id, false);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object clearPersonalVoicemailNewFlag_aroundBody137$advice(CCAgentSessionImpl ajc$this, long id, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = clearPersonalVoicemailNewFlag_aroundBody136(ajc$this, id, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void transferPersonalVoicemail_aroundBody138(CCAgentSessionImpl ajc$this, long voicemailId, Address toNumber, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            ajc$this.ccs.getVoicemailManager().transfer(voicemailId, null, ajc$this.getUserId(), toNumber, null,
+                    ajc$this.getUserId(), true);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object transferPersonalVoicemail_aroundBody139$advice(CCAgentSessionImpl ajc$this, long voicemailId, Address toNumber, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            transferPersonalVoicemail_aroundBody138(ajc$this, voicemailId, toNumber, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void transferSkillVoicemail_aroundBody140(CCAgentSessionImpl ajc$this, String callSessionId, Long itemId, Address toNumber, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            ajc$this.ccs.getVoicemailManager().transferSkillVoicemail(callSessionId, itemId, toNumber,
+                    ajc$this.getActiveCDRSession(callSessionId), ajc$this.getUserId());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object transferSkillVoicemail_aroundBody141$advice(CCAgentSessionImpl ajc$this, String callSessionId, Long itemId, Address toNumber, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            transferSkillVoicemail_aroundBody140(ajc$this, callSessionId, itemId, toNumber, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final RemoteBlockFile getRecording_aroundBody142(CCAgentSessionImpl ajc$this, Long recId, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getMediaFileService().getRecordingFile(recId, ajc$this.ccs.getPartitionId(), ajc$this.ccs.getSocketType());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Map<Long, String> getSessionWorksheet_aroundBody164(CCAgentSessionImpl ajc$this, Long sessionId, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getCRMManager().getSessionWorksheet(sessionId);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getSessionWorksheet_aroundBody165$advice(CCAgentSessionImpl ajc$this, Long sessionId, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getSessionWorksheet_aroundBody164(ajc$this, sessionId, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final CRMSessionValue addCRMSession_aroundBody166(CCAgentSessionImpl ajc$this, Long crmRecordId, Long cdrSessionId, String comments, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getCRMManager().addCRMSession(crmRecordId, cdrSessionId, ajc$this.getUserId(), comments);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object addCRMSession_aroundBody167$advice(CCAgentSessionImpl ajc$this, Long crmRecordId, Long cdrSessionId, String comments, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = addCRMSession_aroundBody166(ajc$this, crmRecordId, cdrSessionId, comments, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void updateCRMSession_aroundBody168(CCAgentSessionImpl ajc$this, Long crmSessionId, String comments, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            ajc$this.ccs.getCRMManager().updateCRMSession(crmSessionId, comments);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object updateCRMSession_aroundBody169$advice(CCAgentSessionImpl ajc$this, Long crmSessionId, String comments, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            updateCRMSession_aroundBody168(ajc$this, crmSessionId, comments, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void addNumberToDnc_aroundBody170(CCAgentSessionImpl ajc$this, String number, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            ajc$this.ccs.getConfigManager().addNumberToDnc(ajc$this.sessionID, number);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object addNumberToDnc_aroundBody171$advice(CCAgentSessionImpl ajc$this, String number, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            addNumberToDnc_aroundBody170(ajc$this, number, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final AgentConfig getAgentConfig_aroundBody172(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            DomainConfig config = ajc$this.ccs.getConfigManager().getDomainConfig();
+            return new AgentConfig(ajc$this.ccs.getExtentsFlags(), config.getReasonCodesEnabled(), config.getAgentMiscConfig(),
+                    config.getLivePersonAccountConfig(), config.getIsEnhancedCallLoggingEnabled());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getAgentConfig_aroundBody173$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getAgentConfig_aroundBody172(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final AgentManualCallsConfig getManualCallsConfig_aroundBody174(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            DomainConfig config = ajc$this.ccs.getConfigManager().getDomainConfig();
+            return new AgentManualCallsConfig(config.getDefCampaignForManualCalls(),
+                    config.getAssociatingManualCallMode() == DomainConfig.AssociatingManualCallMode.SELECT_MANUALLY,
+                    config.getMaySelectNone());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getManualCallsConfig_aroundBody175$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getManualCallsConfig_aroundBody174(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final L360Settings getL360Settings_aroundBody176(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getConfigManager().getL360Settings();
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getL360Settings_aroundBody177$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getL360Settings_aroundBody176(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final CallLoggingSettings getCallLoggingSettings_aroundBody178(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getConfigManager().getCallLoggingSettings();
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getCallLoggingSettings_aroundBody179$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getCallLoggingSettings_aroundBody178(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final AgentCampaignProfileValue getCampaignProfile_aroundBody180(CCAgentSessionImpl ajc$this, long profileId, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return AgentObjectsConvertor.convert(ajc$this.ccs.getConfigManager().getDialProfileFullValue(profileId));
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getCampaignProfile_aroundBody181$advice(CCAgentSessionImpl ajc$this, long profileId, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getCampaignProfile_aroundBody180(ajc$this, profileId, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void storeUISettings_aroundBody182(CCAgentSessionImpl ajc$this, String settings, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            ajc$this.ccs.getUserManager().storeUISettings(ajc$this.getUserId(), settings);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object storeUISettings_aroundBody183$advice(CCAgentSessionImpl ajc$this, String settings, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            storeUISettings_aroundBody182(ajc$this, settings, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final String loadUISettings_aroundBody184(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getUserManager().loadUISettings(ajc$this.getUserId());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object loadUISettings_aroundBody185$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = loadUISettings_aroundBody184(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final boolean hasGreeting_aroundBody186(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getGreetingManager().userHasGreeting(ajc$this.getUserId());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object hasGreeting_aroundBody187$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = Conversions.booleanObject(hasGreeting_aroundBody186(ajc$this, thisJoinPoint));
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void resetGreeting_aroundBody188(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            ajc$this.ccs.getGreetingManager().resetUserGreeting(ajc$this.getUserId());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object resetGreeting_aroundBody189$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            resetGreeting_aroundBody188(ajc$this, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final UploadFile uploadGreeting_aroundBody190(CCAgentSessionImpl ajc$this, String fileExtension, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getGreetingManager().getUserGreetingUploadInterface(fileExtension, ajc$this.getUsername(), ajc$this.getUserId());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object uploadGreeting_aroundBody191$advice(CCAgentSessionImpl ajc$this, String fileExtension, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = uploadGreeting_aroundBody190(ajc$this, fileExtension, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void endOfPreviewing_aroundBody192(CCAgentSessionImpl ajc$this, String previewSessionId, long campaignId, EndOfPreviewingOption option, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            // the record is dialed again later unless the agent keeps the call or cancelled the preview
+            ajc$this.ccs.getCampaignController().endOfPreviewing(previewSessionId, ajc$this.getActiveCDRSession(previewSessionId),
+                    option == EndOfPreviewingOption.SET_AGENT_NOT_READY);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object endOfPreviewing_aroundBody193$advice(CCAgentSessionImpl ajc$this, String previewSessionId, long campaignId, EndOfPreviewingOption option, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            endOfPreviewing_aroundBody192(ajc$this, previewSessionId, campaignId, option, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void previewRenewed_aroundBody194(CCAgentSessionImpl ajc$this, String previewSessionId, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            ajc$this.ccs.getACDManager().previewRenewed(ajc$this.getUserId(), previewSessionId);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object previewRenewed_aroundBody195$advice(CCAgentSessionImpl ajc$this, String previewSessionId, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            previewRenewed_aroundBody194(ajc$this, previewSessionId, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final CRMRecordDialingRestriction getRecordRestriction_aroundBody196(CCAgentSessionImpl ajc$this, String callSessionId, long campaignId, long crmId, long crmModificationTime, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getCampaignController().getRecordRestrictionForPreview(callSessionId, campaignId, crmId, crmModificationTime);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getRecordRestriction_aroundBody197$advice(CCAgentSessionImpl ajc$this, String callSessionId, long campaignId, long crmId, long crmModificationTime, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getRecordRestriction_aroundBody196(ajc$this, callSessionId, campaignId, crmId, crmModificationTime, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void pausePlaying_aroundBody198(CCAgentSessionImpl ajc$this, String callId, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            Call callLeg = ajc$this.getActiveCallLeg();
+            if (callLeg != null) {
+                callLeg.pausePromptPlaying();
+            }
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object pausePlaying_aroundBody199$advice(CCAgentSessionImpl ajc$this, String callId, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            pausePlaying_aroundBody198(ajc$this, callId, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void playPrompt_aroundBody200(CCAgentSessionImpl ajc$this, String callId, Long promptId, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.playPromptImpl(promptId);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object playPrompt_aroundBody201$advice(CCAgentSessionImpl ajc$this, String callId, Long promptId, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            playPrompt_aroundBody200(ajc$this, callId, promptId, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void playRecording_aroundBody202(CCAgentSessionImpl ajc$this, String callID, Long recordingID, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.playRecordingImpl(recordingID);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object playRecording_aroundBody203$advice(CCAgentSessionImpl ajc$this, String callID, Long recordingID, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            playRecording_aroundBody202(ajc$this, callID, recordingID, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void playRingbackTone_aroundBody204(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            ajc$this.getStation().playRingbackTone();
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object playRingbackTone_aroundBody205$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            playRingbackTone_aroundBody204(ajc$this, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void stopPlayRingbackTone_aroundBody206(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            ajc$this.getStation().stopPlayRingbackTone();
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object stopPlayRingbackTone_aroundBody207$advice(CCAgentSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            stopPlayRingbackTone_aroundBody206(ajc$this, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void stopPlaying_aroundBody208(CCAgentSessionImpl ajc$this, String callId, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            Call callLeg = ajc$this.getActiveCallLeg();
+            if (callLeg != null) {
+                callLeg.stopPromptPlaying();
+            }
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object stopPlaying_aroundBody209$advice(CCAgentSessionImpl ajc$this, String callId, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            stopPlaying_aroundBody208(ajc$this, callId, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final RemoteBlockFile getPrompt_aroundBody210(CCAgentSessionImpl ajc$this, Long promptId, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getPromptManager().getPromptFile(ajc$this.sessionID, promptId);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getPrompt_aroundBody211$advice(CCAgentSessionImpl ajc$this, Long promptId, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getPrompt_aroundBody210(ajc$this, promptId, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final String getPluginVersion_aroundBody212(CCAgentSessionImpl ajc$this, String providerHosts, String pluginName, String componentName, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getPluginVersion(providerHosts, pluginName, componentName);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getPluginVersion_aroundBody213$advice(CCAgentSessionImpl ajc$this, String providerHosts, String pluginName, String componentName, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getPluginVersion_aroundBody212(ajc$this, providerHosts, pluginName, componentName, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    /** The agent's own voicemail box. */
+    private Address personalVoicemailAddress() {
+        return new Address(new Address.Agent(getUserId(), true));
+    }
+
+    private static Object _lambda$createUserTransformer$9(UserTransformer userTransformer, TimeZone domainTimeZone,
+            UserValue user) {
+        return userTransformer.transform(user, domainTimeZone);
+    }
+
+    private boolean super$ready() {
+        return super.ready();
+    }
+
+    private void super$onReplacedOtherSession() {
+        super.onReplacedOtherSession();
+    }
+
+    private static final void processConnectorExecutionResult_aroundBody214(CCAgentSessionImpl ajc$this,
+            ConnectorExecutionResultInfo result, JoinPoint thisJoinPoint) {
+        ajc$this.getRemoteStub().processConnectorExecutionResult(result);
+    }
+
+    // Builds the static join point descriptors of the woven methods.
+    private static void ajc$preClinit() {
+        Factory factory = new Factory("CCAgentSessionImpl.java", CCAgentSessionImpl.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onReplacedOtherSession", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "void"), 396);
+        ajc$tjp_1 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "logoutUnchecked", "com.syratec.cc.spi.CCAgentSessionImpl", "long", "reasonId", "", "void"), 410);
+        ajc$tjp_2 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "ready", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "boolean"), 423);
+        ajc$tjp_3 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getUserInfo", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "com.syratec.cc.interfaces.UserInfo"), 435);
+        ajc$tjp_4 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "changeReadyState", "com.syratec.cc.spi.CCAgentSessionImpl", "boolean:boolean:long:boolean:com.syratec.cc.interfaces.StateUpdateSource", "callReady:vmReady:reasonId:immediately:source", "", "com.syratec.cc.interfaces.StateUpdate"), 446);
+        ajc$tjp_5 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "changeReadyState", "com.syratec.cc.spi.CCAgentSessionImpl", "boolean:boolean:long", "callReady:vmReady:reasonId", "", "com.syratec.cc.interfaces.StateUpdate"), 470);
+        ajc$tjp_6 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "changeReadyStateImmediately", "com.syratec.cc.spi.CCAgentSessionImpl", "boolean:boolean:long", "callReady:vmReady:reasonId", "", "com.syratec.cc.interfaces.StateUpdate"), 486);
+        ajc$tjp_7 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "changeReadyStateAtEndOfCall", "com.syratec.cc.spi.CCAgentSessionImpl", "boolean:boolean:long", "callReady:vmReady:reasonId", "", "com.syratec.cc.interfaces.StateUpdate"), 502);
+        ajc$tjp_8 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setActiveSkills", "com.syratec.cc.spi.CCAgentSessionImpl", "java.util.Collection", "activeSkills", "", "java.util.Collection"), 518);
+        ajc$tjp_9 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "logBadJmsConnection", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "void"), 532);
+        ajc$tjp_10 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getNumberNames", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "[Ljava.lang.String;"), 545);
+        ajc$tjp_11 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "requestTestCall", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "java.lang.Exception", "void"), 556);
+        ajc$tjp_12 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "taskAccepted", "com.syratec.cc.spi.CCAgentSessionImpl", "com.syratec.cc.interfaces.TaskId:long:boolean:boolean", "taskId:offerId:playTone:placeOnHold", "com.syratec.inf.interfaces.CallExpiredException:com.syratec.inf.interfaces.CallerDisconnectedException", "void"), 568);
+        ajc$tjp_13 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "taskRejected", "com.syratec.cc.spi.CCAgentSessionImpl", "com.syratec.cc.interfaces.TaskId:long", "taskId:offerId", "com.syratec.inf.interfaces.CallExpiredException:com.syratec.inf.interfaces.CallerDisconnectedException", "void"), 589);
+        ajc$tjp_14 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "callDisconnected", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String", "callSessionId", "", "void"), 604);
+        ajc$tjp_15 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setCallAttachedData", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String:com.syratec.cc.interfaces.CallAttachedData", "callSessionId:callAttachedData", "", "void"), 643);
+        ajc$tjp_16 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setCallComments", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String:com.syratec.inf.cdr.interfaces.CommentsInfo", "callSessionId:commentInfo", "", "void"), 741);
+        ajc$tjp_17 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getComments", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String", "callSessionId", "", "java.util.ArrayList"), 756);
+        ajc$tjp_18 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setCallCRMId", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String:java.lang.Long", "callSessionId:crmId", "", "void"), 767);
+        ajc$tjp_19 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateRecordState", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String:long:long", "callSessionId:disposition:timeout", "", "void"), 778);
+        ajc$tjp_20 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "taskDispositioned", "com.syratec.cc.spi.CCAgentSessionImpl", "com.syratec.cc.interfaces.TaskId:long:long", "taskId:disposition:timeout", "", "void"), 792);
+        ajc$tjp_21 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCallLeg", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String", "callId", "", "com.syratec.cc.interfaces.Call"), 804);
+        ajc$tjp_22 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "extendCall", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "java.lang.Exception", "void"), 814);
+        ajc$tjp_23 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "cancelExtendCall", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String:java.lang.Long:long", "callSessionId:campaignId:remainingTime", "java.lang.Exception", "void"), 828);
+        ajc$tjp_24 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "placeCallOnHold", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String", "callSessionId", "java.lang.Exception", "void"), 840);
+        ajc$tjp_25 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "takeCallOffHold", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String", "callSessionId", "com.syratec.inf.interfaces.CallNotFoundException:java.lang.Exception", "void"), 851);
+        ajc$tjp_26 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "parkCall", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String", "callSessionId", "java.lang.Exception", "void"), 862);
+        ajc$tjp_27 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "transferParkedCall", "com.syratec.cc.spi.CCAgentSessionImpl", "com.syratec.cc.interfaces.TaskId:com.syratec.cc.interfaces.Address:int:java.lang.Long:long", "taskId:address:timeout:disposition:dispTimeout", "java.lang.Exception", "void"), 903);
+        ajc$tjp_28 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "transfer", "com.syratec.cc.spi.CCAgentSessionImpl", "com.syratec.cc.interfaces.TaskId:com.syratec.cc.interfaces.Address:int:boolean:java.lang.Long:long", "taskId:address:timeout:warm:disposition:dispTimeout", "java.lang.Exception", "void"), 918);
+        ajc$tjp_29 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "transferComplete", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String", "callSessionId", "java.lang.Exception", "void"), 1037);
+        ajc$tjp_30 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "transferCancel", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String", "callSessionId", "java.lang.Exception", "void"), 1048);
+        ajc$tjp_31 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "retrieveCall", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String", "callSessionId", "java.lang.Exception", "void"), 1059);
+        ajc$tjp_32 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "conferenceIn", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String:com.syratec.cc.interfaces.Address:boolean:boolean", "callSessionId:address:warm:sendCallerInfo", "java.lang.Exception", "com.syratec.cc.interfaces.CallInfo"), 1070);
+        ajc$tjp_33 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "completeConference", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String", "callSessionId", "java.lang.Exception", "void"), 1128);
+        ajc$tjp_34 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "addCallToConference", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String:java.lang.String", "callSessionId:callSessionIdToAdd", "java.lang.Exception", "void"), 1139);
+        ajc$tjp_35 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeCallFromConference", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String:java.lang.String:boolean", "callSessionId:callSessionIdToRemove:park", "java.lang.Exception", "void"), 1704);
+        ajc$tjp_36 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "leaveConference", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String:java.lang.Long:long:java.lang.String", "callID:disposition:dispTimeout:dispCallID", "java.lang.Exception", "void"), 1749);
+        ajc$tjp_37 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "registerCallSession", "com.syratec.cc.spi.CCAgentSessionImpl", "com.syratec.cc.ui.common.CallSession", "callSession", "", "void"), 1556);
+        ajc$tjp_38 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCallSessions", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "java.util.List"), 1572);
+        ajc$tjp_39 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "startRecordingCall", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String", "callSessionId", "com.syratec.cc.interfaces.RecordingException:com.syratec.cc.interfaces.MaxSimultaneousRecordingsReachedException", "void"), 1591);
+        ajc$tjp_40 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "stopRecordingCall", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String", "callSessionId", "", "void"), 1613);
+        ajc$tjp_41 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "pauseVerintCallRecording", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String:com.syratec.cti.verint.ris.ContentType:java.lang.String", "callSessionId:contentType:requestor", "com.syratec.cti.verint.SessionRecordingException", "void"), 1638);
+        ajc$tjp_42 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "resumeVerintCallRecording", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String:com.syratec.cti.verint.ris.ContentType:java.lang.String", "callSessionId:contentType:requestor", "com.syratec.cti.verint.SessionRecordingException", "void"), 1663);
+        ajc$tjp_43 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getAllSkills", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "java.util.Collection"), 1688);
+        ajc$tjp_44 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getAvailableCampaigns", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "javax.ejb.FinderException", "java.util.Collection"), 1194);
+        ajc$tjp_45 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCampaigns", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "java.util.Collection"), 1221);
+        ajc$tjp_46 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getUsers", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "java.util.Collection"), 1451);
+        ajc$tjp_47 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDispositions", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "java.util.Collection"), 1387);
+        ajc$tjp_48 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSpeedDials", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "java.util.Collection"), 1403);
+        ajc$tjp_49 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getReasonCodes", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "java.util.Collection"), 1435);
+        ajc$tjp_50 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPrompts", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "java.util.Collection"), 1419);
+        ajc$tjp_51 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCAVs", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "java.util.Collection"), 1287);
+        ajc$tjp_52 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getAgentGroups", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "java.util.Collection"), 1271);
+        ajc$tjp_53 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getScriptForCampaign", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.Long", "campaignId", "javax.ejb.FinderException", "[B"), 1303);
+        ajc$tjp_54 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDispositionsForCampaign", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.Long:int", "campaignId:campaignDispositionFlag", "javax.ejb.FinderException", "com.syratec.cc.interfaces.agent.CampaignDispositionsInfo"), 1319);
+        ajc$tjp_55 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWorksheetForCampaign", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.Long", "campaignId", "javax.ejb.FinderException", "java.util.Collection"), 1339);
+        ajc$tjp_56 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getConnectorsForCampaign", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.Long", "campaignId", "javax.ejb.FinderException", "java.util.Collection"), 1355);
+        ajc$tjp_57 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getConnectors", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "javax.ejb.FinderException", "java.util.Collection"), 1371);
+        ajc$tjp_58 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCallbacks", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "javax.ejb.FinderException", "java.util.Collection"), 1467);
+        ajc$tjp_59 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "addCallback", "com.syratec.cc.spi.CCAgentSessionImpl", "com.syratec.cc.interfaces.CallbackValue", "callback", "javax.ejb.FinderException:javax.ejb.CreateException", "java.lang.Long"), 1506);
+        ajc$tjp_60 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeCallback", "com.syratec.cc.spi.CCAgentSessionImpl", "com.syratec.cc.interfaces.CallbackValue", "callback", "javax.ejb.FinderException:javax.ejb.RemoveException", "void"), 1541);
+        ajc$tjp_61 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateCallback", "com.syratec.cc.spi.CCAgentSessionImpl", "com.syratec.cc.interfaces.CallbackValue", "callback", "javax.ejb.FinderException", "void"), 1526);
+        ajc$tjp_62 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCallbacks", "com.syratec.cc.spi.CCAgentSessionImpl", "long:long:boolean", "fromDate:toDate:includeCompleted", "javax.ejb.FinderException", "java.util.Collection"), 1483);
+        ajc$tjp_63 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "makeCall", "com.syratec.cc.spi.CCAgentSessionImpl", "com.syratec.cc.interfaces.Address:java.lang.Long:com.syratec.cc.interfaces.MakeCallReason", "address:campaignId:reason", "com.syratec.cc.interfaces.MakeCallException:com.syratec.cc.interfaces.StationConnectException:com.syratec.inf.acct.interfaces.InsufficientFundsException:com.syratec.cc.interfaces.CallNotInTimeException:com.syratec.inf.interfaces.CRMAmbiguityException:com.syratec.inf.interfaces.DNCNumberException:javax.ejb.ObjectNotFoundException:com.syratec.inf.interfaces.MultipleCRMLookupException:com.syratec.inf.acct.interfaces.PSTNBillRateNotFoundException", "void"), 1159);
+        ajc$tjp_64 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPersonalVoicemails", "com.syratec.cc.spi.CCAgentSessionImpl", "com.syratec.cc.vm.common.Selector", "selector", "com.syratec.db.DatabaseException", "java.util.List"), 1901);
+        ajc$tjp_65 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPersonalVoicemailCount", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "com.syratec.db.DatabaseException", "com.syratec.util.Pair"), 1918);
+        ajc$tjp_66 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removePersonalVoicemail", "com.syratec.cc.spi.CCAgentSessionImpl", "long", "id", "com.syratec.cc.vm.common.VoicemailNotFoundException:com.syratec.db.DatabaseException", "void"), 1930);
+        ajc$tjp_67 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updatePersonalVoicemail", "com.syratec.cc.spi.CCAgentSessionImpl", "long:java.lang.String:java.lang.String", "id:newNumber:newComment", "com.syratec.cc.vm.common.VoicemailNotFoundException:com.syratec.db.DatabaseException", "com.syratec.cc.interfaces.VoicemailValue"), 1944);
+        ajc$tjp_68 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "clearPersonalVoicemailNewFlag", "com.syratec.cc.spi.CCAgentSessionImpl", "long", "id", "com.syratec.cc.vm.common.VoicemailNotFoundException:com.syratec.db.DatabaseException", "com.syratec.cc.interfaces.VoicemailValue"), 1964);
+        ajc$tjp_69 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "transferPersonalVoicemail", "com.syratec.cc.spi.CCAgentSessionImpl", "long:com.syratec.cc.interfaces.Address", "voicemailId:toNumber", "com.syratec.cc.vm.common.VoicemailNotFoundException:com.syratec.db.DatabaseException:com.syratec.cc.vm.common.VoicemailException", "void"), 1977);
+        ajc$tjp_70 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "transferSkillVoicemail", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String:java.lang.Long:com.syratec.cc.interfaces.Address", "callSessionId:itemId:toNumber", "com.syratec.cc.vm.common.VoicemailNotFoundException:com.syratec.db.DatabaseException:com.syratec.cc.vm.common.VoicemailException", "void"), 1993);
+        ajc$tjp_71 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getRecording", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.Long", "recId", "java.rmi.RemoteException:javax.ejb.FinderException:java.io.FileNotFoundException:com.syratec.db.DatabaseException", "com.syratec.inf.interfaces.RemoteBlockFile"), 2013);
+        ajc$tjp_72 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCRMRecords", "com.syratec.cc.spi.CCAgentSessionImpl", "[J", "crmIds", "com.syratec.inf.interfaces.InfException", "[Lcom.syratec.inf.interfaces.CRMRecordValue;"), 2034);
+        ajc$tjp_73 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "addCRMRecord", "com.syratec.cc.spi.CCAgentSessionImpl", "com.syratec.inf.interfaces.CRMRecordValue", "crmV", "com.syratec.inf.interfaces.CRMRecordDuplicateException:com.syratec.inf.interfaces.CRMFieldValueIncorrectException:com.syratec.inf.interfaces.InfException:com.syratec.inf.interfaces.SimilarCRMRecordException", "com.syratec.inf.interfaces.CRMRecordValue"), 2046);
+        ajc$tjp_74 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateCRMRecord", "com.syratec.cc.spi.CCAgentSessionImpl", "com.syratec.inf.interfaces.CRMRecordValue", "crmV", "com.syratec.inf.interfaces.CRMFieldValueIncorrectException:com.syratec.inf.interfaces.CRMRecordObsoleteException:com.syratec.inf.interfaces.CRMRecordDoesNotExistException:com.syratec.inf.interfaces.CRMRecordDuplicateException:com.syratec.inf.interfaces.InfException", "com.syratec.inf.interfaces.CRMRecordValue"), 2070);
+        ajc$tjp_75 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "lookupCustomer", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.Long", "crmId", "com.syratec.inf.interfaces.InfException", "com.syratec.inf.interfaces.CRMRecordValue"), 2087);
+        ajc$tjp_76 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "lookupCustomers", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String:com.syratec.inf.interfaces.CRMCursor:int", "number:cursor:recordCount", "com.syratec.inf.interfaces.FieldDoesNotExistException:com.syratec.inf.interfaces.InfException", "com.syratec.inf.interfaces.CRMLookupResult"), 2099);
+        ajc$tjp_77 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "lookupCustomersByCriteria", "com.syratec.cc.spi.CCAgentSessionImpl", "java.util.Map:com.syratec.inf.interfaces.CRMCursor:int", "crmSearch:cursor:recordCount", "com.syratec.inf.interfaces.FieldDoesNotExistException:com.syratec.inf.interfaces.InfException", "com.syratec.inf.interfaces.CRMLookupResult"), 2116);
+        ajc$tjp_78 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeCustomer", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.Long", "crmId", "java.lang.Exception", "void"), 2218);
+        ajc$tjp_79 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "lookupRecentCalls", "com.syratec.cc.spi.CCAgentSessionImpl", "long:long:com.syratec.inf.interfaces.CRMCursor:int", "from:to:cursor:numRecords", "com.syratec.inf.interfaces.InfException", "com.syratec.inf.interfaces.CallLookupResult"), 2230);
+        ajc$tjp_80 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "lookupCRMSessions", "com.syratec.cc.spi.CCAgentSessionImpl", "long:com.syratec.inf.interfaces.CRMCursor:int:java.util.Set", "crmRecordId:cursor:limit:option", "com.syratec.inf.interfaces.InfException", "com.syratec.inf.interfaces.CRMSessionLookupResult"), 2247);
+        ajc$tjp_81 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "lookupCRMSessions", "com.syratec.cc.spi.CCAgentSessionImpl", "com.syratec.inf.interfaces.ContactLookupCriteria", "criteria", "com.syratec.inf.interfaces.InfException", "com.syratec.inf.interfaces.CRMSessionLookupResult"), 2272);
+        ajc$tjp_82 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSessionWorksheet", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.Long", "sessionId", "com.syratec.inf.interfaces.InfException", "java.util.Map"), 2286);
+        ajc$tjp_83 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "addCRMSession", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.Long:java.lang.Long:java.lang.String", "crmRecordId:cdrSessionId:comments", "java.lang.Exception", "com.syratec.inf.interfaces.CRMSessionValue"), 2299);
+        ajc$tjp_84 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateCRMSession", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.Long:java.lang.String", "crmSessionId:comments", "java.lang.Exception", "void"), 2317);
+        ajc$tjp_85 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "addNumberToDnc", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String", "number", "java.lang.Exception", "void"), 2329);
+        ajc$tjp_86 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getAgentConfig", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "com.syratec.cc.interfaces.AgentConfig"), 2340);
+        ajc$tjp_87 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getManualCallsConfig", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "com.syratec.cc.interfaces.agent.AgentManualCallsConfig"), 2352);
+        ajc$tjp_88 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getL360Settings", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "com.syratec.cc.interfaces.L360Settings"), 2364);
+        ajc$tjp_89 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCallLoggingSettings", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "com.syratec.cc.interfaces.CallLoggingSettings"), 2376);
+        ajc$tjp_90 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCampaignProfile", "com.syratec.cc.spi.CCAgentSessionImpl", "long", "profileId", "javax.ejb.ObjectNotFoundException", "com.syratec.cc.interfaces.agent.AgentCampaignProfileValue"), 2388);
+        ajc$tjp_91 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "storeUISettings", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String", "settings", "javax.ejb.FinderException:java.security.AccessControlException", "void"), 2402);
+        ajc$tjp_92 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "loadUISettings", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "javax.ejb.FinderException:java.security.AccessControlException", "java.lang.String"), 2415);
+        ajc$tjp_93 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "hasGreeting", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "javax.ejb.FinderException", "boolean"), 2433);
+        ajc$tjp_94 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "resetGreeting", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "javax.ejb.FinderException:java.io.IOException", "void"), 2447);
+        ajc$tjp_95 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "uploadGreeting", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String", "fileExtension", "java.rmi.RemoteException:javax.ejb.FinderException", "com.syratec.inf.interfaces.UploadFile"), 2458);
+        ajc$tjp_96 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "endOfPreviewing", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String:long:com.syratec.cc.interfaces.EndOfPreviewingOption", "previewSessionId:campaignId:option", "", "void"), 2470);
+        ajc$tjp_97 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "previewRenewed", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String", "previewSessionId", "", "void"), 2487);
+        ajc$tjp_98 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getRecordRestriction", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String:long:long:long", "callSessionId:campaignId:crmId:crmModificationTime", "java.lang.IllegalArgumentException:com.syratec.cc.interfaces.CampaignNotRunningException", "com.syratec.cc.interfaces.CRMRecordDialingRestriction"), 2499);
+        ajc$tjp_99 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "pausePlaying", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String", "callId", "", "void"), 2551);
+        ajc$tjp_100 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "playPrompt", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String:java.lang.Long", "callId:promptId", "java.io.FileNotFoundException:com.syratec.inf.interfaces.IllegalCallStateException:com.syratec.inf.interfaces.OutOfHardwareResources", "void"), 2562);
+        ajc$tjp_101 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "playRecording", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String:java.lang.Long", "callID:recordingID", "java.io.FileNotFoundException:com.syratec.inf.interfaces.IllegalCallStateException:com.syratec.inf.interfaces.OutOfHardwareResources", "void"), 2577);
+        ajc$tjp_102 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "playRingbackTone", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "void"), 2591);
+        ajc$tjp_103 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "stopPlayRingbackTone", "com.syratec.cc.spi.CCAgentSessionImpl", "", "", "", "void"), 2603);
+        ajc$tjp_104 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "stopPlaying", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String", "callId", "", "void"), 2639);
+        ajc$tjp_105 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPrompt", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.Long", "promptId", "java.rmi.RemoteException:java.io.FileNotFoundException:com.syratec.cc.interfaces.NonFilePromptTypeException", "com.syratec.inf.interfaces.RemoteBlockFile"), 2650);
+        ajc$tjp_106 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPluginVersion", "com.syratec.cc.spi.CCAgentSessionImpl", "java.lang.String:java.lang.String:java.lang.String", "providerHosts:pluginName:componentName", "java.lang.Exception", "java.lang.String"), 2663);
+    }
+
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -1310,13 +1310,13 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 		}
 	}
 
-	public void lockObjects(ObjectType objectType, Collection<?> objectIds) throws RemoteException, ObjectAlreadyLockedException, IsNotLockOwnerException {
+	public void lockObjects(ObjectType objectType, Collection<Long> objectIds) throws RemoteException, ObjectAlreadyLockedException, IsNotLockOwnerException {
 		checkAccessSession();
 		Collection<String> stringIds = (Collection<String>) (objectIds.stream().map(id -> id.toString())).collect(Collectors.toList());
 		this.ccs.getObjectLock().updateObjectLock(getRoledUserId(), objectType, stringIds, true);
 	}
 
-	public void unlockObjects(ObjectType objectType, Collection<?> objectIds) throws RemoteException {
+	public void unlockObjects(ObjectType objectType, Collection<Long> objectIds) throws RemoteException {
 		checkAccessSession();
 		Collection<String> stringIds = (Collection<String>) (objectIds.stream().map(id -> id.toString())).collect(Collectors.toList());
 		this.ccs.getObjectLock().updateObjectLock(getRoledUserId(), objectType, stringIds, false);
@@ -4635,4 +4635,484 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 			throw new VCCServerRuntimeException(e.getMessage(), e);
 		}
 	}
+
+    // ---- Woven helpers: the method bodies and their UIClientLogger around-advice ----
+
+    private static final Object getDispositionId_aroundBody61$advice(CCExtendedAdminSessionImpl ajc$this, String dispositionName, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getDispositionId_aroundBody60(ajc$this, dispositionName, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Long getListId_aroundBody62(CCExtendedAdminSessionImpl ajc$this, String listName, JoinPoint thisJoinPoint) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            ajc$this.checkAccessSession();
+            return getObjectIdByName(ajc$this.ccs.getObjectsManager().getCache().getLists(), listName);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getListId_aroundBody63$advice(CCExtendedAdminSessionImpl ajc$this, String listName, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getListId_aroundBody62(ajc$this, listName, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final String getListName_aroundBody64(CCExtendedAdminSessionImpl ajc$this, Long id, JoinPoint thisJoinPoint) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            ajc$this.checkAccessSession();
+            return getObjectById(ajc$this.ccs.getObjectsManager().getCache().getLists(), id).getName();
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getListName_aroundBody65$advice(CCExtendedAdminSessionImpl ajc$this, Long id, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getListName_aroundBody64(ajc$this, id, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final PDListValue getList_aroundBody66(CCExtendedAdminSessionImpl ajc$this, Long id, JoinPoint thisJoinPoint) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            ajc$this.checkAccessSession();
+            return getObjectById(ajc$this.ccs.getObjectsManager().getCache().getLists(), id);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getList_aroundBody67$advice(CCExtendedAdminSessionImpl ajc$this, Long id, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getList_aroundBody66(ajc$this, id, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final LocaleValue getLocale_aroundBody68(CCExtendedAdminSessionImpl ajc$this, Long localeId, JoinPoint thisJoinPoint) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            ajc$this.checkAccessSession();
+            for (LocaleValue locale : ajc$this.ccs.getConfigManager().getDomainLocales()) {
+                if (localeId.equals(locale.getId())) {
+                    return locale;
+                }
+            }
+            throw new ObjectNotFoundException("Locale with id = " + localeId + " doesn't exist");
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getLocale_aroundBody69$advice(CCExtendedAdminSessionImpl ajc$this, Long localeId, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getLocale_aroundBody68(ajc$this, localeId, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final LocaleValue getLocale_aroundBody70(CCExtendedAdminSessionImpl ajc$this, String localeName, JoinPoint thisJoinPoint) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            ajc$this.checkAccessSession();
+            for (LocaleValue locale : ajc$this.ccs.getConfigManager().getDomainLocales()) {
+                if (localeName.equals(locale.getName())) {
+                    return locale;
+                }
+            }
+            throw new NameNotFoundException(localeName, ObjectType.LOCALE);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getLocale_aroundBody71$advice(CCExtendedAdminSessionImpl ajc$this, String localeName, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getLocale_aroundBody70(ajc$this, localeName, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final LocaleValue getDomainLocale_aroundBody72(CCExtendedAdminSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            ajc$this.checkAccessSession();
+            Long localeId = ajc$this.ccs.getConfigManager().getLocaleId();
+            for (LocaleValue locale : ajc$this.ccs.getConfigManager().getDomainLocales()) {
+                if (locale.getId().equals(localeId)) {
+                    return locale;
+                }
+            }
+            return null;
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getDomainLocale_aroundBody73$advice(CCExtendedAdminSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getDomainLocale_aroundBody72(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final DialProfileFullValue getDialProfile_aroundBody74(CCExtendedAdminSessionImpl ajc$this, String profileName, JoinPoint thisJoinPoint) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            ajc$this.checkAccessSession();
+            return getObjectByName(ajc$this.ccs.getObjectsManager().getCache().getProfiles(), profileName);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getDialProfile_aroundBody75$advice(CCExtendedAdminSessionImpl ajc$this, String profileName, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getDialProfile_aroundBody74(ajc$this, profileName, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final DialProfileValue getDialProfile_aroundBody76(CCExtendedAdminSessionImpl ajc$this, Long profileId, JoinPoint thisJoinPoint) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            ajc$this.checkAccessSession();
+            return getObjectById(ajc$this.ccs.getObjectsManager().getCache().getProfiles(), profileId);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getDialProfile_aroundBody77$advice(CCExtendedAdminSessionImpl ajc$this, Long profileId, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getDialProfile_aroundBody76(ajc$this, profileId, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Long getDialProfileId_aroundBody78(CCExtendedAdminSessionImpl ajc$this, String profileName, JoinPoint thisJoinPoint) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            ajc$this.checkAccessSession();
+            return getObjectIdByName(ajc$this.ccs.getObjectsManager().getCache().getProfiles(), profileName);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getDialProfileId_aroundBody79$advice(CCExtendedAdminSessionImpl ajc$this, String profileName, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getDialProfileId_aroundBody78(ajc$this, profileName, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<DialProfileFullValue> getDialProfiles_aroundBody80(CCExtendedAdminSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            ajc$this.checkAccessSession();
+            return new ArrayList<>(ajc$this.ccs.getObjectsManager().getCache().getProfiles().getValues());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getDialProfiles_aroundBody81$advice(CCExtendedAdminSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getDialProfiles_aroundBody80(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final String lockObject_aroundBody122(CCExtendedAdminSessionImpl ajc$this, String objectName, ObjectType objectType, JoinPoint thisJoinPoint) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            ajc$this.checkAccessSession();
+            String lockRef = getObjectIdByName(ajc$this.getStorage(objectType), objectName).toString();
+            ajc$this.updateObjectLock(objectType, lockRef, true);
+            return lockRef;
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object lockObject_aroundBody123$advice(CCExtendedAdminSessionImpl ajc$this, String objectName, ObjectType objectType, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = lockObject_aroundBody122(ajc$this, objectName, objectType, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final String lockObject_aroundBody124(CCExtendedAdminSessionImpl ajc$this, Long objectId, ObjectType objectType, JoinPoint thisJoinPoint) {
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            ajc$this.checkAccessSession();
+            String lockRef = objectId.toString();
+            ajc$this.updateObjectLock(objectType, lockRef, true);
+            return lockRef;
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object lockObject_aroundBody125$advice(CCExtendedAdminSessionImpl ajc$this, Long objectId, ObjectType objectType, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = lockObject_aroundBody124(ajc$this, objectId, objectType, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    // Body of the around-advice helper left from the woven getAgentGroup(Long): the plain method.
+    private static final AgentGroupFullValue getAgentGroup_aroundBody136(CCExtendedAdminSessionImpl ajc$this,
+            Long groupId, JoinPoint thisJoinPoint) {
+        try {
+            return ajc$this.getAgentGroup(groupId);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    // Builds the static join point descriptors of the woven methods.
+    private static void ajc$preClinit() {
+        Factory factory = new Factory("CCExtendedAdminSessionImpl.java", CCExtendedAdminSessionImpl.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "checkObjectExists", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "com.syratec.cc.objects.ObjectType:java.lang.String", "objectType:objectName", "", "java.lang.Boolean"), 418);
+        ajc$tjp_1 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "checkObjectExists", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "com.syratec.cc.objects.ObjectType:java.util.Collection", "objectType:ids", "java.rmi.RemoteException:com.syratec.cc.interfaces.ObjectsNotFoundException", "void"), 433);
+        ajc$tjp_2 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getObjectsIds", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "com.syratec.cc.objects.ObjectType:java.util.Collection", "objectType:names", "com.syratec.inf.interfaces.NameNotFoundException", "java.util.Collection"), 449);
+        ajc$tjp_3 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getIdsByNames", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "com.syratec.cc.objects.ObjectType:java.util.Collection", "objectType:names", "com.syratec.inf.interfaces.NameNotFoundException", "java.util.Map"), 464);
+        ajc$tjp_4 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getNamesByIds", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "com.syratec.cc.objects.ObjectType:java.util.Collection", "objectType:ids", "javax.ejb.ObjectNotFoundException", "java.util.Map"), 480);
+        ajc$tjp_5 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getUser", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "userName", "com.syratec.inf.interfaces.NameNotFoundException", "com.syratec.inf.interfaces.UserValue"), 496);
+        ajc$tjp_6 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getUser", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long", "userId", "javax.ejb.ObjectNotFoundException", "com.syratec.inf.interfaces.UserValue"), 511);
+        ajc$tjp_7 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getUsers", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "userNamePattern", "", "java.util.Collection"), 526);
+        ajc$tjp_8 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getUsersByNames", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.util.Collection", "userNames", "com.syratec.inf.interfaces.NameNotFoundException", "java.util.Map"), 541);
+        ajc$tjp_9 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getUserGreeting", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long", "userId", "javax.ejb.FinderException:java.rmi.RemoteException:com.syratec.cc.interfaces.FieldIsNotDefinedException", "com.syratec.inf.interfaces.RemoteBlockFile"), 557);
+        ajc$tjp_10 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSkill", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "skillName", "com.syratec.inf.interfaces.NameNotFoundException", "com.syratec.cc.interfaces.UserGroupFullValue"), 572);
+        ajc$tjp_11 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSkills", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "skillNamePattern", "", "java.util.Collection"), 587);
+        ajc$tjp_12 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSkills", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.util.Collection", "ids", "java.rmi.RemoteException", "java.util.Collection"), 603);
+        ajc$tjp_13 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSkillsForUser", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long", "userId", "java.rmi.RemoteException", "java.util.Collection"), 618);
+        ajc$tjp_14 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSkillsByNames", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.util.Collection", "skillNames", "com.syratec.inf.interfaces.NameNotFoundException", "java.util.Map"), 633);
+        ajc$tjp_15 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeCannedReport", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long:java.lang.Long", "userId:reportId", "java.rmi.RemoteException:com.syratec.inf.interfaces.ReportNotFoundForUserException", "void"), 649);
+        ajc$tjp_16 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setCannedReportsForUser", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long:java.util.Collection", "userId:reportIds", "java.rmi.RemoteException:com.syratec.inf.interfaces.ReportNotFoundForUserException", "void"), 665);
+        ajc$tjp_17 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCampaignId", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "campaignName", "com.syratec.inf.interfaces.NameNotFoundException:java.rmi.RemoteException", "java.lang.Long"), 681);
+        ajc$tjp_18 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCampaignName", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long", "id", "javax.ejb.ObjectNotFoundException:java.rmi.RemoteException", "java.lang.String"), 692);
+        ajc$tjp_19 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCampaign", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "campaignName", "java.rmi.RemoteException:com.syratec.inf.interfaces.NameNotFoundException", "com.syratec.cc.interfaces.PDCampaignValue"), 703);
+        ajc$tjp_20 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCampaigns", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String:java.lang.Integer", "campaignNamePattern:campaignBit", "java.rmi.RemoteException:java.util.regex.PatternSyntaxException", "java.util.Collection"), 714);
+        ajc$tjp_21 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCampaignLists", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "campaignName", "java.rmi.RemoteException:com.syratec.inf.interfaces.NameNotFoundException", "java.util.Collection"), 727);
+        ajc$tjp_22 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "resetCampaignDispositions", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String:java.util.Collection:java.util.Date:java.util.Date", "campaignName:dispositions:after:before", "java.rmi.RemoteException:com.syratec.inf.interfaces.NameNotFoundException:com.syratec.cc.interfaces.CampaignException:javax.ejb.FinderException:com.syratec.cc.interfaces.CanNotCreateCampaignMgrInstanceException:com.syratec.cc.interfaces.IllegalCampaignStateException", "void"), 742);
+        ajc$tjp_23 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCampaignState", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "campaignName", "java.rmi.RemoteException:com.syratec.inf.interfaces.NameNotFoundException", "int"), 756);
+        ajc$tjp_24 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSumSchedule", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "scheduleName", "java.rmi.RemoteException:com.syratec.inf.interfaces.NameNotFoundException", "com.syratec.scheduler.sum.SumAppClasses$SumSchedule"), 767);
+        ajc$tjp_25 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "wsIsScheduleRunning", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "identifier", "java.rmi.RemoteException", "java.lang.Boolean"), 779);
+        ajc$tjp_26 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "wsGetScheduleResult", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "identifier", "java.rmi.RemoteException", "com.syratec.scheduler.sum.ImportResult"), 790);
+        ajc$tjp_27 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "executeImmediateTask", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "com.syratec.scheduler.sum.SumAppClasses$SumTask:[[Ljava.lang.String;", "task:importData", "java.rmi.RemoteException:com.syratec.cc.interfaces.IncorrectImportDataException:com.syratec.cc.interfaces.InternalImportException:com.syratec.cc.interfaces.ImportCancelledException", "com.syratec.scheduler.sum.ImportResult"), 801);
+        ajc$tjp_28 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "executeAsyncImmediateTask", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "com.syratec.scheduler.sum.SumAppClasses$SumTask:[[Ljava.lang.String;", "task:importData", "java.rmi.RemoteException:com.syratec.cc.interfaces.IncorrectImportDataException:com.syratec.cc.interfaces.InternalImportException", "java.lang.String"), 830);
+        ajc$tjp_29 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDisposition", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "dispositionName", "java.rmi.RemoteException:com.syratec.inf.interfaces.NameNotFoundException", "com.syratec.cc.interfaces.PDDispositionFullValue"), 843);
+        ajc$tjp_30 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDispositionId", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "dispositionName", "java.rmi.RemoteException:com.syratec.inf.interfaces.NameNotFoundException", "java.lang.Long"), 855);
+        ajc$tjp_31 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getListId", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "listName", "com.syratec.inf.interfaces.NameNotFoundException:java.rmi.RemoteException", "java.lang.Long"), 866);
+        ajc$tjp_32 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getListName", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long", "id", "javax.ejb.ObjectNotFoundException:java.rmi.RemoteException", "java.lang.String"), 877);
+        ajc$tjp_33 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getList", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long", "id", "javax.ejb.FinderException", "com.syratec.cc.interfaces.PDListValue"), 888);
+        ajc$tjp_34 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getLocale", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long", "localeId", "javax.ejb.ObjectNotFoundException:java.rmi.RemoteException", "com.syratec.cc.interfaces.LocaleValue"), 899);
+        ajc$tjp_35 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getLocale", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "localeName", "com.syratec.inf.interfaces.NameNotFoundException:java.rmi.RemoteException", "com.syratec.cc.interfaces.LocaleValue"), 910);
+        ajc$tjp_36 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDomainLocale", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "", "", "java.rmi.RemoteException", "com.syratec.cc.interfaces.LocaleValue"), 921);
+        ajc$tjp_37 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDialProfile", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "profileName", "java.rmi.RemoteException:com.syratec.inf.interfaces.NameNotFoundException", "com.syratec.cc.interfaces.DialProfileFullValue"), 932);
+        ajc$tjp_38 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDialProfile", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long", "profileId", "java.rmi.RemoteException:javax.ejb.ObjectNotFoundException:com.syratec.inf.interfaces.NameNotFoundException", "com.syratec.cc.interfaces.DialProfileValue"), 944);
+        ajc$tjp_39 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDialProfileId", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "profileName", "com.syratec.inf.interfaces.NameNotFoundException:java.rmi.RemoteException", "java.lang.Long"), 957);
+        ajc$tjp_40 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDialProfiles", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "", "", "java.rmi.RemoteException", "java.util.Collection"), 968);
+        ajc$tjp_41 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getIvrScript", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "ivrScriptName", "java.rmi.RemoteException:com.syratec.inf.interfaces.NameNotFoundException:com.syratec.cc.interfaces.AccessDeniedException", "com.syratec.cc.interfaces.IvrScriptValue"), 979);
+        ajc$tjp_42 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getIvrScript", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long", "ivrScriptId", "java.rmi.RemoteException:javax.ejb.ObjectNotFoundException:com.syratec.cc.interfaces.AccessDeniedException", "com.syratec.cc.interfaces.IvrScriptValue"), 991);
+        ajc$tjp_43 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getLightIvrScripts", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "patternName", "java.rmi.RemoteException", "java.util.Collection"), 1003);
+        ajc$tjp_44 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getLightIvrScript", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long", "ivrScriptId", "java.rmi.RemoteException:javax.ejb.FinderException", "com.syratec.cc.interfaces.IvrScriptLightValue"), 1014);
+        ajc$tjp_45 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getIvrScriptOwnerships", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.util.Collection", "scriptIds", "java.rmi.RemoteException", "java.util.Map"), 1026);
+        ajc$tjp_46 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getIvrScriptIconsMap", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.util.Collection", "scriptIds", "java.rmi.RemoteException", "java.util.Map"), 1037);
+        ajc$tjp_47 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "createIvrScript", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "com.syratec.cc.interfaces.IvrScriptValue", "value", "javax.ejb.CreateException:com.syratec.ivr.common.ScriptException:java.rmi.RemoteException", "com.syratec.cc.interfaces.IvrScriptValue"), 1048);
+        ajc$tjp_48 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPromptValue", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "promptName", "java.rmi.RemoteException:com.syratec.inf.interfaces.NameNotFoundException", "com.syratec.cc.interfaces.PromptValue"), 1066);
+        ajc$tjp_49 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPromptsByNamePattern", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "pattern", "", "java.util.Collection"), 1082);
+        ajc$tjp_50 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getPromptFile", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long", "promptId", "java.rmi.RemoteException:java.io.FileNotFoundException:com.syratec.cc.interfaces.NonFilePromptTypeException", "com.syratec.inf.interfaces.RemoteBlockFile"), 1096);
+        ajc$tjp_51 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getStationGroups", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "", "", "java.rmi.RemoteException:javax.ejb.FinderException", "java.util.Collection"), 1114);
+        ajc$tjp_52 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "createAuthProfile", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "com.syratec.cc.conf.auth.AuthProfileValue", "authProfileValue", "java.rmi.RemoteException:com.syratec.cc.interfaces.ServerUnavailableException:com.syratec.cc.conf.auth.validation.error.AuthProfileValidationException", "long"), 1127);
+        ajc$tjp_53 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateAuthProfile", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "com.syratec.cc.conf.auth.AuthProfileValue", "authProfileValue", "java.rmi.RemoteException:com.syratec.cc.interfaces.ServerUnavailableException:com.syratec.cc.conf.auth.validation.error.AuthProfileValidationException:com.syratec.cc.conf.auth.validation.error.AuthProfileDoesNotExistException", "void"), 1140);
+        ajc$tjp_54 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeAuthProfile", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long", "profileId", "java.rmi.RemoteException:com.syratec.cc.interfaces.ServerUnavailableException:com.syratec.cc.conf.auth.validation.error.AuthProfileValidationException:com.syratec.cc.conf.auth.validation.error.AuthProfileDoesNotExistException", "void"), 1153);
+        ajc$tjp_55 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "queryDataSource", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "com.syratec.helper.SerializableFunction", "dataSource", "java.rmi.RemoteException", "T"), 1165);
+        ajc$tjp_56 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getObjectById", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "com.syratec.cc.objects.ObjectType:java.lang.Long", "objectType:id", "java.rmi.RemoteException:javax.ejb.ObjectNotFoundException", "com.syratec.inf.interfaces.NamedIdObject"), 1181);
+        ajc$tjp_57 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getObjectsByIds", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "com.syratec.cc.objects.ObjectType:java.util.Collection", "objectType:ids", "java.rmi.RemoteException:com.syratec.cc.interfaces.ObjectsNotFoundException", "java.util.Collection"), 1196);
+        ajc$tjp_58 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getObjectsByNamePattern", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "com.syratec.cc.objects.ObjectType:java.lang.String", "objectType:namePattern", "java.rmi.RemoteException:javax.ejb.ObjectNotFoundException", "java.util.Collection"), 1212);
+        ajc$tjp_59 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getObjects", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "com.syratec.cc.objects.ObjectType:long:int", "objectType:offset:limit", "java.rmi.RemoteException:javax.ejb.ObjectNotFoundException", "java.util.Collection"), 1228);
+        ajc$tjp_62 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "lockObject", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String:com.syratec.cc.objects.ObjectType", "objectName:objectType", "java.rmi.RemoteException:com.syratec.inf.interfaces.NameNotFoundException:com.syratec.cc.interfaces.ObjectAlreadyLockedException:com.syratec.cc.interfaces.IsNotLockOwnerException", "java.lang.String"), 1269);
+        ajc$tjp_63 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "lockObject", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long:com.syratec.cc.objects.ObjectType", "objectId:objectType", "java.rmi.RemoteException:com.syratec.cc.interfaces.ObjectAlreadyLockedException:com.syratec.cc.interfaces.IsNotLockOwnerException", "java.lang.String"), 1286);
+        ajc$tjp_70 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getUserProfile", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "userProfileName", "com.syratec.inf.interfaces.NameNotFoundException", "com.syratec.cc.interfaces.UserProfileFullValue"), 1338);
+        ajc$tjp_71 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getUserProfileId", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "userProfileName", "com.syratec.inf.interfaces.NameNotFoundException", "java.lang.Long"), 1350);
+        ajc$tjp_72 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCallVariableGroup", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "name", "com.syratec.inf.interfaces.NameNotFoundException:java.rmi.RemoteException", "com.syratec.cc.interfaces.CAVGroupValue"), 1362);
+        ajc$tjp_73 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCallVariablesFromGroup", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "groupName", "com.syratec.inf.interfaces.NameNotFoundException:java.rmi.RemoteException", "java.util.Collection"), 1374);
+        ajc$tjp_74 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCallVariablesFromGroup", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long", "groupId", "java.rmi.RemoteException", "java.util.Collection"), 1386);
+        ajc$tjp_75 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeCallVariableGroup", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "groupName", "com.syratec.inf.interfaces.NameNotFoundException:java.rmi.RemoteException:com.syratec.cc.interfaces.RemovingObjectIsInUseException", "void"), 1398);
+        ajc$tjp_76 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeCallVariableGroup", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long", "groupId", "java.rmi.RemoteException:com.syratec.cc.interfaces.RemovingObjectIsInUseException:javax.ejb.ObjectNotFoundException", "void"), 1411);
+        ajc$tjp_77 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCallVariable", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String:java.lang.String", "variableName:groupName", "com.syratec.inf.interfaces.NameNotFoundException:java.rmi.RemoteException", "com.syratec.cc.interfaces.CAVFullValue"), 1424);
+        ajc$tjp_78 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getContactField", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "fieldName", "com.syratec.inf.interfaces.NameNotFoundException:java.rmi.RemoteException", "com.syratec.inf.interfaces.CRMFieldInfoLight"), 1437);
+        ajc$tjp_79 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getContactField", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long", "id", "javax.ejb.ObjectNotFoundException:java.rmi.RemoteException", "com.syratec.inf.interfaces.CRMFieldInfoLight"), 1449);
+        ajc$tjp_80 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getClassicConnector", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "name", "com.syratec.inf.interfaces.NameNotFoundException:java.rmi.RemoteException", "com.syratec.cc.interfaces.ConnectorValue"), 1461);
+        ajc$tjp_81 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getValidConnetorFieldNames", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "", "", "java.rmi.RemoteException", "java.util.Set"), 1473);
+        ajc$tjp_82 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getFlags", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "", "", "", "[Z"), 1490);
+        ajc$tjp_83 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "saveUser", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "com.syratec.inf.interfaces.UserValue", "user", "java.rmi.RemoteException:javax.ejb.FinderException:com.syratec.cc.interfaces.ExtensionAlreadyInUseByCampaignException:com.syratec.cc.interfaces.ExtensionAlreadyInUseByUserException:com.syratec.cc.interfaces.ExtensionLengthTooSmallException:com.syratec.cc.interfaces.ExtensionLengthTooLargeException:com.syratec.cc.interfaces.ExtensionIncorrectFormatException:com.syratec.cc.interfaces.CannotChangeAgentActivityStatusUsedInIvrException:com.syratec.cc.interfaces.CannotRemoveUserRoleUsedInAgentGroupException:com.syratec.cc.interfaces.UserNameAlreadyExistsException:com.syratec.nice.NiceLicenseException:com.syratec.nice.NiceScreenWrongConfigException:com.syratec.cc.interfaces.ProfileWasChangedException:com.syratec.inf.interfaces.PwdPolicyViolationException:com.syratec.cc.interfaces.DNISAlreadyAssignedException:com.syratec.cc.interfaces.DNISNotFoundException:com.syratec.cc.interfaces.IncorrectFlagsException:com.syratec.cc.interfaces.phoenix.PhoenixDomainConfigException", "void"), 1506);
+        ajc$tjp_84 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "createUser", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "username", "javax.ejb.FinderException:javax.ejb.CreateException:com.syratec.cc.interfaces.UserCountLimitException:com.syratec.cc.interfaces.UserExtensionLimitException:java.rmi.RemoteException", "com.syratec.inf.interfaces.UserValue"), 1535);
+        ajc$tjp_85 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeUser", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.String", "userNameToRemove", "javax.ejb.FinderException:com.syratec.cc.interfaces.RemovingObjectIsInUseException:javax.ejb.RemoveException:com.syratec.cc.interfaces.RemovingObjectIsInUseByCampaignDispositionException:java.rmi.RemoteException", "void"), 1547);
+        ajc$tjp_86 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "createDomainSchedule", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "com.syratec.ivr.scheduler.domain.DomainScheduleValue", "value", "java.rmi.RemoteException:com.syratec.ivr.scheduler.domain.DomainScheduleException", "com.syratec.ivr.scheduler.domain.DomainScheduleValue"), 1559);
+        ajc$tjp_87 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateDomainSchedule", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "com.syratec.ivr.scheduler.domain.DomainScheduleValue", "value", "java.rmi.RemoteException:com.syratec.ivr.scheduler.domain.DomainScheduleException", "com.syratec.ivr.scheduler.domain.DomainScheduleValue"), 1571);
+        ajc$tjp_88 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeDomainSchedule", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "long", "scheduleId", "java.rmi.RemoteException:com.syratec.ivr.scheduler.domain.DomainScheduleException", "com.syratec.ivr.scheduler.domain.DomainScheduleValue"), 1583);
+        ajc$tjp_89 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDomainSchedule", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "long", "userId", "java.rmi.RemoteException:com.syratec.ivr.scheduler.domain.DomainScheduleException", "com.syratec.ivr.scheduler.domain.DomainScheduleValue"), 1595);
+        ajc$tjp_90 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getUserDetails", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "", "", "java.rmi.RemoteException", "com.syratec.inf.interfaces.UserDetailsDto"), 1607);
+        ajc$tjp_91 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSessionDetails", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "", "", "java.rmi.RemoteException", "com.syratec.inf.interfaces.SessionDetailsDto"), 1619);
+        ajc$tjp_92 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDomainDetails", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "", "", "java.rmi.RemoteException", "com.syratec.inf.interfaces.DomainDetailsDto"), 1631);
+        ajc$tjp_93 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getAniGroup", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long", "aniGroupId", "java.rmi.RemoteException", "com.syratec.cc.interfaces.ANIGroupValue"), 1643);
+        ajc$tjp_94 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getUnifiedCommunication", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long", "uniComId", "java.rmi.RemoteException:com.syratec.cc.interfaces.UniComException", "com.syratec.cc.interfaces.UnifiedCommunication"), 1655);
+        ajc$tjp_95 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getUnifiedCommunicationsFieldValue", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "java.lang.Long:java.lang.Long", "uniComId:fieldId", "java.rmi.RemoteException:com.syratec.cc.interfaces.UniComException", "com.syratec.util.Pair"), 1667);
+        ajc$tjp_96 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "createUserSessionTicket", "com.syratec.cc.spi.CCExtendedAdminSessionImpl", "long:java.lang.String", "userId:softwareName", "java.rmi.RemoteException:javax.ejb.ObjectNotFoundException:com.syratec.inf.interfaces.UserLaunchException", "java.lang.String"), 1680);
+    }
+
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

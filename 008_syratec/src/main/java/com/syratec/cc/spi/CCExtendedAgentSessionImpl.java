@@ -1416,39 +1416,43 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
     }
 
     private static final CampaignAllDispositionsValue getCampaignAllDispositions_aroundBody0(CCExtendedAgentSessionImpl session,
-            long campaignId, JoinPoint point) throws ObjectNotFoundException {
-        // Session access is checked before any campaign data is read.
-        session.checkAccessSession();
-        CampaignAllDispositionsValue dispositionsInfo = new CampaignAllDispositionsValue();
-        Map dispositionSettings = new HashMap<>();
-        PDCampaignValue campaign = findById(session.ccs.getObjectsManager().getCache().getCampaigns(), campaignId);
-        // Campaign-specific dispositions are keyed by their system result and are filled first, so
-        // they take precedence over the fallback below.
-        for (PDDispositionFullValue customDisposition : campaign.getPDDispositions()) {
-            dispositionSettings.put(customDisposition.getSystemResult(),
-                    dispositionFullValueToSetting(customDisposition));
+            long campaignId, JoinPoint point) {
+        try {
+            // Session access is checked before any campaign data is read.
+            session.checkAccessSession();
+            CampaignAllDispositionsValue dispositionsInfo = new CampaignAllDispositionsValue();
+            Map dispositionSettings = new HashMap<>();
+            PDCampaignValue campaign = findById(session.ccs.getObjectsManager().getCache().getCampaigns(), campaignId);
+            // Campaign-specific dispositions are keyed by their system result and are filled first, so
+            // they take precedence over the fallback below.
+            for (PDDispositionFullValue customDisposition : campaign.getPDDispositions()) {
+                dispositionSettings.put(customDisposition.getSystemResult(),
+                        dispositionFullValueToSetting(customDisposition));
+            }
+            for (PDCampaignDispositionAttributeValue attributeValue : campaign.getPDCampaignDispositionAttributes()) {
+                // Flag bits are tested independently, so one attribute can appear in several of these
+                // lists.
+                if (FlagsUtil.isSet(attributeValue.getFlags(), 1)) {
+                    dispositionsInfo.getPreviewCallDispositions().add(attributeValue.getId());
+                }
+                if (FlagsUtil.isSet(attributeValue.getFlags(), 0)) {
+                    dispositionsInfo.getRegularCallDispositions().add(attributeValue.getId());
+                }
+                if (FlagsUtil.isSet(attributeValue.getFlags(), 2)) {
+                    dispositionsInfo.getSkipPreviewDispositions().add(attributeValue.getId());
+                }
+                // dispositions not customized by the campaign fall back to the domain-wide setting
+                if (!dispositionSettings.containsKey(attributeValue.getId())) {
+                    PDDispositionFullValue disposition = findById(session.ccs.getObjectsManager().getCache()
+                            .getDispositions(), attributeValue.getId());
+                    dispositionSettings.put(attributeValue.getId(), dispositionFullValueToSetting(disposition));
+                }
+            }
+            dispositionsInfo.setDispositionsSettings(dispositionSettings);
+            return dispositionsInfo;
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
         }
-        for (PDCampaignDispositionAttributeValue attributeValue : campaign.getPDCampaignDispositionAttributes()) {
-            // Flag bits are tested independently, so one attribute can appear in several of these
-            // lists.
-            if (FlagsUtil.isSet(attributeValue.getFlags(), 1)) {
-                dispositionsInfo.getPreviewCallDispositions().add(attributeValue.getId());
-            }
-            if (FlagsUtil.isSet(attributeValue.getFlags(), 0)) {
-                dispositionsInfo.getRegularCallDispositions().add(attributeValue.getId());
-            }
-            if (FlagsUtil.isSet(attributeValue.getFlags(), 2)) {
-                dispositionsInfo.getSkipPreviewDispositions().add(attributeValue.getId());
-            }
-            // dispositions not customized by the campaign fall back to the domain-wide setting
-            if (!dispositionSettings.containsKey(attributeValue.getId())) {
-                PDDispositionFullValue disposition = findById(session.ccs.getObjectsManager().getCache()
-                        .getDispositions(), attributeValue.getId());
-                dispositionSettings.put(attributeValue.getId(), dispositionFullValueToSetting(disposition));
-            }
-        }
-        dispositionsInfo.setDispositionsSettings(dispositionSettings);
-        return dispositionsInfo;
     }
 
     /**
@@ -1526,7 +1530,11 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
      * handling of its own.
      */
     private static final String getSpeedDialNumberById_aroundBody6(CCExtendedAgentSessionImpl ajc$this, long speedDialId, JoinPoint joinPoint) {
-        return ajc$this.getSpeedDialById(speedDialId).getNumber();
+        try {
+            return ajc$this.getSpeedDialById(speedDialId).getNumber();
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
     }
 
     private static final Object getSpeedDialNumberById_aroundBody7$advice(CCExtendedAgentSessionImpl ajc$this, long speedDialId, JoinPoint outerJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure, JoinPoint joinPoint) {
@@ -1594,14 +1602,18 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
      * is never de-duplicated.
      */
     private static final Collection getSkillsByIds_aroundBody12(CCExtendedAgentSessionImpl ajc$this, Collection ids, JoinPoint joinPoint) {
-        ajc$this.checkAccessSession();
-        Collection result = new ArrayList();
-        // Each id is resolved through getSkillById on this object; if that throws for one id, the
-        // whole call fails and no partial list is returned.
-        for (Long id : (Collection<Long>) ids) {
-            result.add(NamedIdObject.Factory.create(ajc$this.getSkillById(id)));
+        try {
+            ajc$this.checkAccessSession();
+            Collection result = new ArrayList();
+            // Each id is resolved through getSkillById on this object; if that throws for one id, the
+            // whole call fails and no partial list is returned.
+            for (Long id : (Collection<Long>) ids) {
+                result.add(NamedIdObject.Factory.create(ajc$this.getSkillById(id)));
+            }
+            return result;
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
         }
-        return result;
     }
 
     private static final Object getSkillsByIds_aroundBody13$advice(CCExtendedAgentSessionImpl ajc$this, Collection ids, JoinPoint outerJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure, JoinPoint joinPoint) {

@@ -60,6 +60,19 @@ import com.syratec.cc.vm.common.VMStatus;
 import com.syratec.inf.interfaces.RemoteBlockFile;
 import com.syratec.util.Pair;
 import java.util.EnumSet;
+import com.syratec.util.SerializableObject;
+import com.syratec.cc.utils.DomainConfig;
+import com.syratec.inf.interfaces.WebApplication;
+import java.util.HashMap;
+import java.util.Arrays;
+import com.syratec.datamodel.Transaction;
+import com.syratec.datamodel.TransactionUtils;
+import com.syratec.cc.interfaces.AgentStateValue;
+import com.syratec.cc.interfaces.StateUpdateSource;
+import com.syratec.cc.interfaces.ConfigTranslationValue;
+import com.syratec.audit.event.logger.EventLoggerHolder;
+import com.syratec.cc.CCSessionId;
+import com.syratec.cc.interfaces.ServerLoginException;
 
 public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupervisorSession {
     /**
@@ -67,6 +80,54 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
      * with it; it stays null until something assigns it.
      */
     private volatile StatsWindow statisticsWindow = null;
+    private static JoinPoint.StaticPart ajc$tjp_0;
+    private static JoinPoint.StaticPart ajc$tjp_1;
+    private static JoinPoint.StaticPart ajc$tjp_2;
+    private static JoinPoint.StaticPart ajc$tjp_3;
+    private static JoinPoint.StaticPart ajc$tjp_4;
+    private static JoinPoint.StaticPart ajc$tjp_5;
+    private static JoinPoint.StaticPart ajc$tjp_6;
+    private static JoinPoint.StaticPart ajc$tjp_7;
+    private static JoinPoint.StaticPart ajc$tjp_8;
+    private static JoinPoint.StaticPart ajc$tjp_9;
+    private static JoinPoint.StaticPart ajc$tjp_10;
+    private static JoinPoint.StaticPart ajc$tjp_11;
+    private static JoinPoint.StaticPart ajc$tjp_12;
+    private static JoinPoint.StaticPart ajc$tjp_13;
+    private static JoinPoint.StaticPart ajc$tjp_14;
+    private static JoinPoint.StaticPart ajc$tjp_15;
+    private static JoinPoint.StaticPart ajc$tjp_16;
+    private static JoinPoint.StaticPart ajc$tjp_17;
+    private static JoinPoint.StaticPart ajc$tjp_18;
+    private static JoinPoint.StaticPart ajc$tjp_19;
+    private static JoinPoint.StaticPart ajc$tjp_20;
+    private static JoinPoint.StaticPart ajc$tjp_21;
+    private static JoinPoint.StaticPart ajc$tjp_22;
+    private static JoinPoint.StaticPart ajc$tjp_23;
+    private static JoinPoint.StaticPart ajc$tjp_24;
+    private static JoinPoint.StaticPart ajc$tjp_25;
+    private static JoinPoint.StaticPart ajc$tjp_26;
+    private static JoinPoint.StaticPart ajc$tjp_27;
+    private static JoinPoint.StaticPart ajc$tjp_28;
+    private static JoinPoint.StaticPart ajc$tjp_29;
+    private static JoinPoint.StaticPart ajc$tjp_30;
+    private static JoinPoint.StaticPart ajc$tjp_31;
+    private static JoinPoint.StaticPart ajc$tjp_32;
+    private static JoinPoint.StaticPart ajc$tjp_33;
+    private static JoinPoint.StaticPart ajc$tjp_34;
+    private static JoinPoint.StaticPart ajc$tjp_35;
+    private static JoinPoint.StaticPart ajc$tjp_36;
+    private static JoinPoint.StaticPart ajc$tjp_37;
+    private static JoinPoint.StaticPart ajc$tjp_38;
+    private static JoinPoint.StaticPart ajc$tjp_39;
+    private static JoinPoint.StaticPart ajc$tjp_40;
+    private static JoinPoint.StaticPart ajc$tjp_41;
+    private static JoinPoint.StaticPart ajc$tjp_42;
+    private static JoinPoint.StaticPart ajc$tjp_43;
+    private static JoinPoint.StaticPart ajc$tjp_44;
+    private static JoinPoint.StaticPart ajc$tjp_45;
+    private static JoinPoint.StaticPart ajc$tjp_46;
+    private static JoinPoint.StaticPart ajc$tjp_47;
     private static JoinPoint.StaticPart ajc$tjp_48;
     private static JoinPoint.StaticPart ajc$tjp_49;
     private static JoinPoint.StaticPart ajc$tjp_50;
@@ -84,6 +145,531 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
     private static JoinPoint.StaticPart ajc$tjp_62;
     private static JoinPoint.StaticPart ajc$tjp_63;
     private static JoinPoint.StaticPart ajc$tjp_64;
+
+    static {
+        ajc$preClinit();
+    }
+
+    public CCSupervisorSessionImpl(CCSessionId sessionID, LoginProperties props, CallCenterService ccs) throws RemoteException, ServerLoginException {
+        super(sessionID, props, ccs);
+    }
+
+    @Override
+    public String getUptime() {
+        JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this);
+        try {
+            return (String) getUptime_aroundBody1$advice(this, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<UserSessionValue> getActiveUserSessionValues() {
+        JoinPoint point = Factory.makeJP(ajc$tjp_1, this, this);
+        try {
+            return (Collection) getActiveUserSessionValues_aroundBody3$advice(this, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<ChatSessionValue> getActiveChatSessionValues() {
+        JoinPoint point = Factory.makeJP(ajc$tjp_2, this, this);
+        try {
+            return (Collection) getActiveChatSessionValues_aroundBody5$advice(this, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<AgentStateValue> getAgentStateValues() {
+        JoinPoint point = Factory.makeJP(ajc$tjp_3, this, this);
+        try {
+            return (Collection) getAgentStateValues_aroundBody7$advice(this, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<AgentStateValue> getUpdatedAgentState(long lastUpdate) throws Exception {
+        JoinPoint point = Factory.makeJP(ajc$tjp_4, this, this, Conversions.longObject(lastUpdate));
+        try {
+            return (Collection) getUpdatedAgentState_aroundBody9$advice(this, lastUpdate, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void forcibleLogout(String agentName, String clientIP) throws ForceLogoutException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_5, this, this, agentName, clientIP);
+        try {
+            forcibleLogout_aroundBody11$advice(this, agentName, clientIP, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<StationGroupValue> getStationGroups() throws FinderException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_6, this, this);
+        try {
+            return (Collection) getStationGroups_aroundBody13$advice(this, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void sendTestCall(long skillId, String address, String callerId) throws Exception {
+        JoinPoint point = Factory.makeJP(ajc$tjp_7, this, this, new Object[] {Conversions.longObject(skillId), address, callerId});
+        try {
+            sendTestCall_aroundBody15$advice(this, skillId, address, callerId, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<Long> getValidCampaignsForAgent(Long agentId) throws FinderException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_8, this, this, agentId);
+        try {
+            return (Collection) getValidCampaignsForAgent_aroundBody17$advice(this, agentId, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void monitorAgent(Long agentId, MonitorType type) throws Exception, MonitorAgentException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_9, this, this, agentId, type);
+        try {
+            monitorAgent_aroundBody19$advice(this, agentId, type, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void sendTestCallsToSkills(Collection skillIds, Long campaignId, int listId, int recId, int delay) throws Exception {
+        JoinPoint point = Factory.makeJP(ajc$tjp_10, this, this, new Object[] {skillIds, campaignId, Conversions.intObject(listId), Conversions.intObject(recId), Conversions.intObject(delay)});
+        try {
+            sendTestCallsToSkills_aroundBody21$advice(this, skillIds, campaignId, listId, recId, delay, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public DetailedSkillGroupSnapshotValue getDetailedACDSnapshot(Long skillGroupId) {
+        JoinPoint point = Factory.makeJP(ajc$tjp_11, this, this, skillGroupId);
+        try {
+            return (DetailedSkillGroupSnapshotValue) getDetailedACDSnapshot_aroundBody23$advice(this, skillGroupId, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public DialProfileInfo getDialProfileInfo(Long dialProfileId) throws ObjectNotFoundException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_12, this, this, dialProfileId);
+        try {
+            return (DialProfileInfo) getDialProfileInfo_aroundBody25$advice(this, dialProfileId, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<SupervisorDispositionValue> getDispositions() {
+        JoinPoint point = Factory.makeJP(ajc$tjp_13, this, this);
+        try {
+            return (Collection) getDispositions_aroundBody27$advice(this, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<SupervisorUserValue> getUsers() {
+        JoinPoint point = Factory.makeJP(ajc$tjp_14, this, this);
+        try {
+            return (Collection) getUsers_aroundBody29$advice(this, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<SupervisorCampaignValue> getCampaigns() {
+        JoinPoint point = Factory.makeJP(ajc$tjp_15, this, this);
+        try {
+            return (Collection) getCampaigns_aroundBody31$advice(this, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<SupervisorUserGroupValue> getSkills() {
+        JoinPoint point = Factory.makeJP(ajc$tjp_16, this, this);
+        try {
+            return (Collection) getSkills_aroundBody33$advice(this, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<SupervisorProfileValue> getProfiles() {
+        JoinPoint point = Factory.makeJP(ajc$tjp_17, this, this);
+        try {
+            return (Collection) getProfiles_aroundBody35$advice(this, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<SupervisorListValue> getLists() {
+        JoinPoint point = Factory.makeJP(ajc$tjp_18, this, this);
+        try {
+            return (Collection) getLists_aroundBody37$advice(this, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<SupervisorAgentGroupValue> getAgentGroups() {
+        JoinPoint point = Factory.makeJP(ajc$tjp_19, this, this);
+        try {
+            return (Collection) getAgentGroups_aroundBody39$advice(this, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<SupervisorReasonCodeValue> getReasonCodes() {
+        JoinPoint point = Factory.makeJP(ajc$tjp_20, this, this);
+        try {
+            return (Collection) getReasonCodes_aroundBody41$advice(this, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection getCampaignStateValues() {
+        JoinPoint point = Factory.makeJP(ajc$tjp_21, this, this);
+        try {
+            return (Collection) getCampaignStateValues_aroundBody43$advice(this, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Map<String, Collection<String>> checkCampaignQueueTime(Long id, int queueTimeLimit) throws CampaignException, CanNotCreateCampaignMgrInstanceException, CampaignDoesNotExistException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_22, this, this, id, Conversions.intObject(queueTimeLimit));
+        try {
+            return (Map) checkCampaignQueueTime_aroundBody45$advice(this, id, queueTimeLimit, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void startCampaign(Long campaignId) throws CampaignException, FinderException, IllegalCampaignStateException, CanNotCreateCampaignMgrInstanceException, CampaignDoesNotExistException, MaintenanceModeStartedException, MaxRunningCampaignsException, ProhibitedDialingModeException, AutodialCampaignSuppressedException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_23, this, this, campaignId);
+        try {
+            startCampaign_aroundBody47$advice(this, campaignId, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void stopCampaign(Long id) throws CampaignDoesNotExistException, CampaignException, CanNotCreateCampaignMgrInstanceException, IllegalCampaignStateException, MaintenanceModeStartedException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_24, this, this, id);
+        try {
+            stopCampaign_aroundBody49$advice(this, id, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void forceStopCampaign(Long id) throws CampaignDoesNotExistException, CanNotCreateCampaignMgrInstanceException, IllegalCampaignStateException, FinderException, CampaignException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_25, this, this, id);
+        try {
+            forceStopCampaign_aroundBody51$advice(this, id, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void resetCampaign(Long id) throws CanNotCreateCampaignMgrInstanceException, CampaignDoesNotExistException, IllegalCampaignStateException, CampaignException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_26, this, this, id);
+        try {
+            resetCampaign_aroundBody53$advice(this, id, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void resetCampaignDispositions(Long campaignId, Collection<Long> dispositions, Long fromListId, Long toListId, String fromListName, String toListName) throws CampaignException, CanNotCreateCampaignMgrInstanceException, CampaignDoesNotExistException, IllegalCampaignStateException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_27, this, this, new Object[] {campaignId, dispositions, fromListId, toListId, fromListName, toListName});
+        try {
+            resetCampaignDispositions_aroundBody55$advice(this, campaignId, dispositions, fromListId, toListId, fromListName, toListName, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void resetDialingListsPosition(Long id) throws CampaignException, CanNotCreateCampaignMgrInstanceException, CampaignDoesNotExistException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_28, this, this, id);
+        try {
+            resetDialingListsPosition_aroundBody57$advice(this, id, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void resetCampaignDropCallStats(Long id) throws CampaignException, CanNotCreateCampaignMgrInstanceException, CampaignDoesNotExistException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_29, this, this, id);
+        try {
+            resetCampaignDropCallStats_aroundBody59$advice(this, id, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Collection<CallbackValue> getCallbacks(Long agentId) throws FinderException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_30, this, this, agentId);
+        try {
+            return (Collection) getCallbacks_aroundBody61$advice(this, agentId, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void moveCallback(CallbackValue callback, Long skillId, Long agentId) throws FinderException, CreateException, RemoveException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_31, this, this, new Object[] {callback, skillId, agentId});
+        try {
+            moveCallback_aroundBody63$advice(this, callback, skillId, agentId, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public java.util.List<RecordingValue> getCallRecordings(Address location, Selector<RecordingField> selector, boolean getValues, Set<Long> skillIds) throws DatabaseException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_32, this, this, new Object[] {location, selector, Conversions.booleanObject(getValues), skillIds});
+        try {
+            return (java.util.List) getCallRecordings_aroundBody65$advice(this, location, selector, getValues, skillIds, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public long getCallRecordingCount(Address location, boolean getValues, Set<Long> skillIds) throws DatabaseException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_33, this, this, new Object[] {location, Conversions.booleanObject(getValues), skillIds});
+        try {
+            return Conversions.longValue(getCallRecordingCount_aroundBody67$advice(this, location, getValues, skillIds, point, UIClientLogger.aspectOf(), null, point));
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void removeCallRecording(long recordingId) throws RecordingNotFoundException, DatabaseException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_35, this, this, Conversions.longObject(recordingId));
+        try {
+            removeCallRecording_aroundBody71$advice(this, recordingId, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public RemoteBlockFile getRecording(Long recordingId) throws FinderException, FileNotFoundException, DatabaseException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_34, this, this, recordingId);
+        try {
+            return (RemoteBlockFile) getRecording_aroundBody69$advice(this, recordingId, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public List<VoicemailValue> getVoicemails(Address location, EnumSet<VMStatus> statuses, Selector<VoicemailField> selector) throws DatabaseException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_36, this, this, new Object[] {location, statuses, selector});
+        try {
+            return (List) getVoicemails_aroundBody73$advice(this, location, statuses, selector, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public Pair<Integer, Integer> getVoicemailCount(Address location, EnumSet<VMStatus> statuses) throws DatabaseException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_37, this, this, location, statuses);
+        try {
+            return (Pair) getVoicemailCount_aroundBody75$advice(this, location, statuses, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public boolean changeSkillVoicemailState(long skillVmId, Map<Long, VMStatus> states, VMStatus forAll) throws VoicemailException, DatabaseException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_38, this, this, new Object[] {Conversions.longObject(skillVmId), states, forAll});
+        try {
+            return Conversions.booleanValue(changeSkillVoicemailState_aroundBody77$advice(this, skillVmId, states, forAll, point, UIClientLogger.aspectOf(), null, point));
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void transferVoicemail(long voicemailId, Long vmSkillId, Long srcSkillId, Address dstAddr) throws VoicemailNotFoundException, DatabaseException, VoicemailException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_39, this, this, new Object[] {Conversions.longObject(voicemailId), vmSkillId, srcSkillId, dstAddr});
+        try {
+            transferVoicemail_aroundBody79$advice(this, voicemailId, vmSkillId, srcSkillId, dstAddr, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void removePersonalVoicemail(long agentId, long voicemailId) throws VoicemailNotFoundException, DatabaseException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_40, this, this, Conversions.longObject(agentId), Conversions.longObject(voicemailId));
+        try {
+            removePersonalVoicemail_aroundBody81$advice(this, agentId, voicemailId, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void storeUISettings(String settings) throws FinderException, java.security.AccessControlException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_41, this, this, settings);
+        try {
+            storeUISettings_aroundBody83$advice(this, settings, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public String loadUISettings() throws FinderException, java.security.AccessControlException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_42, this, this);
+        try {
+            return (String) loadUISettings_aroundBody85$advice(this, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void requestStatistics(int interval, int range, int detailedStat) {
+        JoinPoint point = Factory.makeJP(ajc$tjp_43, this, this, new Object[] {Conversions.intObject(interval), Conversions.intObject(range), Conversions.intObject(detailedStat)});
+        try {
+            requestStatistics_aroundBody87$advice(this, interval, range, detailedStat, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void refreshCampaignRuntimeStatistic(List<Long> campaignIds) throws CampaignException, CanNotCreateCampaignMgrInstanceException, CampaignDoesNotExistException, IllegalCampaignStateException, IllegalCampaignTypeException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_44, this, this, campaignIds);
+        try {
+            refreshCampaignRuntimeStatistic_aroundBody89$advice(this, campaignIds, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void setAgentVMState(Long agentId, boolean enable) throws AgentIsNotLoggedInException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_45, this, this, agentId, Conversions.booleanObject(enable));
+        try {
+            setAgentVMState_aroundBody91$advice(this, agentId, enable, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void setAgentRecordingState(Long agentId, AgentStateValue.RecState state) throws InvalidRecordingStateException, AgentIsNotLoggedInException {
+        JoinPoint point = Factory.makeJP(ajc$tjp_46, this, this, agentId, state);
+        try {
+            setAgentRecordingState_aroundBody93$advice(this, agentId, state, point, UIClientLogger.aspectOf(), null, point);
+        } catch (Throwable e) {
+            UIClientLogger.aspectOf().ajc$afterThrowing$com_syratec_aop_UIClientLogger$2$a4361b93(e);
+            throw e;
+        }
+    }
 
     @Override
     public void sendEmail(String from, String replyTo, String to, String subject, String body) {
@@ -1350,5 +1936,978 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
 
     private int super$restartStation() {
         return super.restartStation();
+    }
+
+    // ---- Woven helpers: the method bodies and their UIClientLogger around-advice ----
+
+    private static final Collection<SupervisorUserGroupValue> getSkills_aroundBody32(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            Collection<SupervisorUserGroupValue> result = new ArrayList<>();
+            for (UserGroupFullValue skill : ajc$this.ccs.getObjectsManager().getCache().getSkills().getValues()) {
+                result.add(SuperObjectsConvertor.convertSkill(skill));
+            }
+            return result;
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getSkills_aroundBody33$advice(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getSkills_aroundBody32(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<SupervisorProfileValue> getProfiles_aroundBody34(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            Collection<SupervisorProfileValue> result = new ArrayList<>();
+            for (DialProfileFullValue profile : ajc$this.ccs.getObjectsManager().getCache().getProfiles().getValues()) {
+                result.add(SuperObjectsConvertor.convertProfileValue(profile));
+            }
+            return result;
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getProfiles_aroundBody35$advice(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getProfiles_aroundBody34(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<SupervisorListValue> getLists_aroundBody36(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            Collection<SupervisorListValue> result = new ArrayList<>();
+            for (PDListValue list : ajc$this.ccs.getObjectsManager().getCache().getLists().getValues()) {
+                result.add(new SupervisorListValue(list));
+            }
+            return result;
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getLists_aroundBody37$advice(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getLists_aroundBody36(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<SupervisorAgentGroupValue> getAgentGroups_aroundBody38(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            Collection<SupervisorAgentGroupValue> result = new ArrayList<>();
+            for (AgentGroupFullValue group : ajc$this.ccs.getObjectsManager().getCache().getAgentGroups().getValues()) {
+                result.add(SuperObjectsConvertor.convertAgentGroup(group));
+            }
+            return result;
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getAgentGroups_aroundBody39$advice(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getAgentGroups_aroundBody38(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<SupervisorReasonCodeValue> getReasonCodes_aroundBody40(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            Collection<SupervisorReasonCodeValue> result = new ArrayList<>();
+            for (ReasonCodeLightValue reasonCode : ajc$this.ccs.getObjectsManager().getCache().getReasonCodes().getValues()) {
+                result.add(SuperObjectsConvertor.convertReasonCode(reasonCode));
+            }
+            return result;
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getReasonCodes_aroundBody41$advice(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getReasonCodes_aroundBody40(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection getCampaignStateValues_aroundBody42(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getCampaignController().getCampaignStateValues(ajc$this.sessionID);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getCampaignStateValues_aroundBody43$advice(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getCampaignStateValues_aroundBody42(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Map<String, Collection<String>> checkCampaignQueueTime_aroundBody44(CCSupervisorSessionImpl ajc$this, Long id, int queueTimeLimit, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getCampaignController().checkCampaignQueueTime(id, queueTimeLimit);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object checkCampaignQueueTime_aroundBody45$advice(CCSupervisorSessionImpl ajc$this, Long id, int queueTimeLimit, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = checkCampaignQueueTime_aroundBody44(ajc$this, id, queueTimeLimit, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void startCampaign_aroundBody46(CCSupervisorSessionImpl ajc$this, Long campaignId, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            String custIP = ajc$this.getClientIp();
+            ajc$this.ccs.getCampaignController().startCampaign(campaignId, ajc$this.getUsername(), ajc$this.getRoledUserId().getRole(), false);
+            EventLoggerHolder.log(campaignLogger -> ajc$this.notifyCampaignStart(campaignId, custIP, (EventLogger) campaignLogger));
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object startCampaign_aroundBody47$advice(CCSupervisorSessionImpl ajc$this, Long campaignId, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            startCampaign_aroundBody46(ajc$this, campaignId, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void stopCampaign_aroundBody48(CCSupervisorSessionImpl ajc$this, Long id, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            String custIP = ajc$this.getClientIp();
+            ajc$this.ccs.getCampaignController().stopCampaign(ajc$this.sessionID, id);
+            EventLoggerHolder.log(campaignLogger -> ajc$this.notifyCampaignStop(id, custIP, (EventLogger) campaignLogger));
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object stopCampaign_aroundBody49$advice(CCSupervisorSessionImpl ajc$this, Long id, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            stopCampaign_aroundBody48(ajc$this, id, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void forceStopCampaign_aroundBody50(CCSupervisorSessionImpl ajc$this, Long id, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            String custIP = ajc$this.getClientIp();
+            ajc$this.ccs.getCampaignController().forceStopCampaign(ajc$this.sessionID, id);
+            EventLoggerHolder.log(campaignLogger -> ajc$this.notifyCampaignForceStop(id, custIP, (EventLogger) campaignLogger));
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object forceStopCampaign_aroundBody51$advice(CCSupervisorSessionImpl ajc$this, Long id, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            forceStopCampaign_aroundBody50(ajc$this, id, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void resetCampaign_aroundBody52(CCSupervisorSessionImpl ajc$this, Long id, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            String custIP = ajc$this.getClientIp();
+            ajc$this.ccs.getCampaignController().resetCampaign(id);
+            EventLoggerHolder.log(campaignLogger -> ajc$this.notifyCampaignReset(id, custIP, (EventLogger) campaignLogger));
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object resetCampaign_aroundBody53$advice(CCSupervisorSessionImpl ajc$this, Long id, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            resetCampaign_aroundBody52(ajc$this, id, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void resetCampaignDispositions_aroundBody54(CCSupervisorSessionImpl ajc$this, Long campaignId, Collection<Long> dispositions, Long fromListId, Long toListId, String fromListName, String toListName, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            ajc$this.ccs.getCampaignController().resetCampaignDispositions(campaignId, dispositions, fromListId, toListId,
+                    fromListName, toListName);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object resetCampaignDispositions_aroundBody55$advice(CCSupervisorSessionImpl ajc$this, Long campaignId, Collection<Long> dispositions, Long fromListId, Long toListId, String fromListName, String toListName, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            resetCampaignDispositions_aroundBody54(ajc$this, campaignId, dispositions, fromListId, toListId, fromListName, toListName, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void resetDialingListsPosition_aroundBody56(CCSupervisorSessionImpl ajc$this, Long id, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            ajc$this.ccs.getCampaignController().resetDialingListsPosition(id);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final void storeUISettings_aroundBody82(CCSupervisorSessionImpl ajc$this, String settings, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            // kept with the user, as the supervisor's UI settings
+            Transaction tx = TransactionUtils.beginJoinableTransaction();
+            try {
+                ajc$this.ccs.getUserManager().getUserLocal(ajc$this.getUserId()).setSupervisorSettings(settings);
+                tx.commit();
+            } finally {
+                tx.end();
+            }
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object storeUISettings_aroundBody83$advice(CCSupervisorSessionImpl ajc$this, String settings, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            storeUISettings_aroundBody82(ajc$this, settings, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final String loadUISettings_aroundBody84(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            Transaction tx = TransactionUtils.beginJoinableTransaction();
+            try {
+                String settings = ajc$this.ccs.getUserManager().getUserLocal(ajc$this.getUserId()).getSupervisorSettings();
+                tx.commit();
+                return settings;
+            } finally {
+                tx.end();
+            }
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object loadUISettings_aroundBody85$advice(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = loadUISettings_aroundBody84(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void requestStatistics_aroundBody86(CCSupervisorSessionImpl ajc$this, int interval, int range, int detailedStat, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            ajc$this.statisticsWindow = new StatsWindow(interval, range, detailedStat);
+            ajc$this.subscribeStatisticsAndResend();
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object requestStatistics_aroundBody87$advice(CCSupervisorSessionImpl ajc$this, int interval, int range, int detailedStat, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            requestStatistics_aroundBody86(ajc$this, interval, range, detailedStat, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void refreshCampaignRuntimeStatistic_aroundBody88(CCSupervisorSessionImpl ajc$this, List<Long> campaignIds, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            for (Long campaignId : campaignIds) {
+                ajc$this.ccs.getCampaignController().refreshRuntimeStatistic(campaignId);
+            }
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object refreshCampaignRuntimeStatistic_aroundBody89$advice(CCSupervisorSessionImpl ajc$this, List<Long> campaignIds, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            refreshCampaignRuntimeStatistic_aroundBody88(ajc$this, campaignIds, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void setAgentVMState_aroundBody90(CCSupervisorSessionImpl ajc$this, Long agentId, boolean enable, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            CCAgentSessionImpl agentSession = (CCAgentSessionImpl) ajc$this.ccs.getUserSessionManager().getUserSessionForUser(agentId, "Agent");
+            if (agentSession == null) {
+                throw new AgentIsNotLoggedInException("Agent " + agentId + " isn't logged in!");
+            }
+            AgentStateValue state = ajc$this.ccs.getAgentStateManager().getAgentStateValue(agentId);
+            agentSession.changeReadyState(state.isReadyForCalls(), enable, 0L, false, StateUpdateSource.SUPERVISOR);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object setAgentVMState_aroundBody91$advice(CCSupervisorSessionImpl ajc$this, Long agentId, boolean enable, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            setAgentVMState_aroundBody90(ajc$this, agentId, enable, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void setAgentRecordingState_aroundBody92(CCSupervisorSessionImpl ajc$this, Long agentId, AgentStateValue.RecState state, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            ajc$this.checkAgentLoggedIn(agentId);
+            ajc$this.ccs.getAgentStateManager().updateAgentRecordingState(agentId, AgentStateValue.RecStateType.SESSION, state);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object setAgentRecordingState_aroundBody93$advice(CCSupervisorSessionImpl ajc$this, Long agentId, AgentStateValue.RecState state, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            setAgentRecordingState_aroundBody92(ajc$this, agentId, state, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void sendEmail_aroundBody96(CCSupervisorSessionImpl ajc$this, String from, String replyTo, String to, String subject, String body, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            ajc$this.ccs.getEmailSender().sendTextMsg(subject, replyTo, from, Arrays.asList(to.split("[,;]\\s*")), body);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object sendEmail_aroundBody97$advice(CCSupervisorSessionImpl ajc$this, String from, String replyTo, String to, String subject, String body, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            sendEmail_aroundBody96(ajc$this, from, replyTo, to, subject, body, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void updateObjectLock_aroundBody98(CCSupervisorSessionImpl ajc$this, ObjectType objectType, String objectName, boolean lock, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            ajc$this.ccs.getObjectLock().updateObjectLock(ajc$this.getRoledUserId(), objectType, objectName, lock);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object updateObjectLock_aroundBody99$advice(CCSupervisorSessionImpl ajc$this, ObjectType objectType, String objectName, boolean lock, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            updateObjectLock_aroundBody98(ajc$this, objectType, objectName, lock, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Map<LockedObject, RoledId> getExistingObjectLocks_aroundBody100(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            // a copy: the lock table itself stays inside CCObjectLock
+            return new HashMap<>(ajc$this.ccs.getObjectLock().getExistingObjectLocks());
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getExistingObjectLocks_aroundBody101$advice(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getExistingObjectLocks_aroundBody100(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final boolean logoutUnchecked_aroundBody102(CCSupervisorSessionImpl ajc$this, long reasonId, long subReasonId, JoinPoint thisJoinPoint) {
+        try {
+            return ajc$this.super$logoutUnchecked(reasonId, subReasonId);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object logoutUnchecked_aroundBody103$advice(CCSupervisorSessionImpl ajc$this, long reasonId, long subReasonId, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = Conversions.booleanObject(logoutUnchecked_aroundBody102(ajc$this, reasonId, subReasonId, thisJoinPoint));
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final StatsWindow getStatsWindow_aroundBody104(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.statisticsWindow;
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getStatsWindow_aroundBody105$advice(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getStatsWindow_aroundBody104(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<ParkedCall> getParkedCallsList_aroundBody106(CCSupervisorSessionImpl ajc$this, Long agentId, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getCallManager().getParkedCallsForSupervisor(agentId);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getParkedCallsList_aroundBody107$advice(CCSupervisorSessionImpl ajc$this, Long agentId, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getParkedCallsList_aroundBody106(ajc$this, agentId, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final void saveUser_aroundBody108(CCSupervisorSessionImpl ajc$this, SupervisorUserValue user, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            // the supervisor edits the agent's skills: they go onto the user as stored, then it is saved
+            UserValue stored = (UserValue) ajc$this.ccs.getObjectsManager().getCache().getUsers().findById(user.getId());
+            if (stored == null) {
+                throw new FinderException("Unable to find user by id " + user.getId());
+            }
+            UserValue changed = SerializableObject.copy(stored);
+            changed.setUserSkillLevels(user.getUserSkillLevels());
+            ajc$this.saveUser(changed);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object saveUser_aroundBody109$advice(CCSupervisorSessionImpl ajc$this, SupervisorUserValue user, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            saveUser_aroundBody108(ajc$this, user, thisJoinPoint);
+            Object ajc$ret = null;
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final List<CampaignListStatsValue> getCampaignListStats_aroundBody110(CCSupervisorSessionImpl ajc$this, long campaignId, int step, int maxSteps, boolean allowAllLists, boolean allowIndividualLists, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getStatsManager().getCampaignListStats(campaignId, step, maxSteps, allowAllLists, allowIndividualLists);
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getCampaignListStats_aroundBody111$advice(CCSupervisorSessionImpl ajc$this, long campaignId, int step, int maxSteps, boolean allowAllLists, boolean allowIndividualLists, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getCampaignListStats_aroundBody110(ajc$this, campaignId, step, maxSteps, allowAllLists, allowIndividualLists, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final String getDomainSettings_aroundBody112(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getConfigManager().getDomainSettings();
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getDomainSettings_aroundBody113$advice(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getDomainSettings_aroundBody112(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final int restartStation_aroundBody114(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            return ajc$this.super$restartStation();
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object restartStation_aroundBody115$advice(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = Conversions.intObject(restartStation_aroundBody114(ajc$this, thisJoinPoint));
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final long getExtentsFlags_aroundBody116(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getExtentsFlags();
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getExtentsFlags_aroundBody117$advice(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = Conversions.longObject(getExtentsFlags_aroundBody116(ajc$this, thisJoinPoint));
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final OutboundCampaignPrioritizationSettings getOutboundCampaignPrioritizationSettings_aroundBody118(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getConfigManager().getOutboundCampaignPrioritizationSettings();
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getOutboundCampaignPrioritizationSettings_aroundBody119$advice(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getOutboundCampaignPrioritizationSettings_aroundBody118(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Collection<AgentConfigTranslationValue> getConfigurationTranslations_aroundBody120(CCSupervisorSessionImpl ajc$this, long localeId, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            Collection<AgentConfigTranslationValue> translations = new ArrayList<>();
+            for (ConfigTranslationValue value : ajc$this.ccs.getLocalizationManager().getConfigurationTranslations(localeId)) {
+                translations.add(new AgentConfigTranslationValue(value));
+            }
+            return translations;
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getConfigurationTranslations_aroundBody121$advice(CCSupervisorSessionImpl ajc$this, long localeId, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getConfigurationTranslations_aroundBody120(ajc$this, localeId, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Long getLocaleId_aroundBody122(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getConfigManager().getLocaleId();
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getLocaleId_aroundBody123$advice(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getLocaleId_aroundBody122(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final Set<LocaleValue> getDomainLocales_aroundBody124(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getConfigManager().getDomainLocales();
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getDomainLocales_aroundBody125$advice(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getDomainLocales_aroundBody124(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final SupervisorMiscConfig getMiscConfig_aroundBody126(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            DomainConfig config = ajc$this.ccs.getConfigManager().getDomainConfig();
+            UserValue user = (UserValue) ajc$this.ccs.getObjectsManager().getCache().getUsers().findById(ajc$this.getUserId());
+            if (user == null) {
+                throw new ObjectNotFoundException("Unable to find user by id " + ajc$this.getUserId());
+            }
+            SupervisorMiscConfig miscConfig = new SupervisorMiscConfig(user.getFlags(), config.getSupervisorAppTypeOverload(),
+                    config.getSupervisorAppType(), ajc$this.ccs.getWebCustomizationManager().isApplicationAllowed(WebApplication.PLUS_SUPERVISOR));
+            miscConfig.setSoftphoneDefaultFlags(ajc$this.ccs.getConfigManager().getSoftphoneDefaultFlags());
+            return miscConfig;
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getMiscConfig_aroundBody127$advice(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getMiscConfig_aroundBody126(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    private static final String getWebSupervisorURL_aroundBody128(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint) {
+        try {
+            ajc$this.checkAccessSession();
+            String suffix = "";
+            DomainValue domainValue = ajc$this.getDomain();
+            if (domainValue != null) {
+                suffix = "?tenantName=" + domainValue.getTenantShortName();
+            }
+            return VCCServerProperties.WEB_SUPERVISOR_URL + suffix;
+        } catch (Throwable ajc$thrown) {
+            throw rethrow$(ajc$thrown);
+        }
+    }
+
+    private static final Object getWebSupervisorURL_aroundBody129$advice(CCSupervisorSessionImpl ajc$this, JoinPoint thisJoinPoint,
+            UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint1) {
+        try {
+            UIClientLogger.logInvocation(thisJoinPoint1);
+            Object ajc$ret = getWebSupervisorURL_aroundBody128(ajc$this, thisJoinPoint);
+            UIClientLogger.logReturn(thisJoinPoint1);
+            return ajc$ret;
+        } catch (RuntimeException e) {
+            UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger().info(
+                    UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(thisJoinPoint1.getThis()) + "RuntimeException occured", e);
+            throw new VCCServerRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    // Builds the static join point descriptors of the woven methods.
+    private static void ajc$preClinit() {
+        Factory factory = new Factory("CCSupervisorSessionImpl.java", CCSupervisorSessionImpl.class);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getUptime", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "", "java.lang.String"), 134);
+        ajc$tjp_1 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getActiveUserSessionValues", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "", "java.util.Collection"), 145);
+        ajc$tjp_2 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getActiveChatSessionValues", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "", "java.util.Collection"), 156);
+        ajc$tjp_3 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getAgentStateValues", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "", "java.util.Collection"), 167);
+        ajc$tjp_4 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getUpdatedAgentState", "com.syratec.cc.spi.CCSupervisorSessionImpl", "long", "lastUpdate", "java.lang.Exception", "java.util.Collection"), 178);
+        ajc$tjp_5 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "forcibleLogout", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.String:java.lang.String", "agentName:clientIP", "com.syratec.cc.interfaces.ForceLogoutException", "void"), 189);
+        ajc$tjp_6 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getStationGroups", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "javax.ejb.FinderException", "java.util.Collection"), 200);
+        ajc$tjp_7 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "sendTestCall", "com.syratec.cc.spi.CCSupervisorSessionImpl", "long:java.lang.String:java.lang.String", "skillId:address:callerId", "java.lang.Exception", "void"), 211);
+        ajc$tjp_8 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getValidCampaignsForAgent", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.Long", "agentId", "javax.ejb.FinderException", "java.util.Collection"), 222);
+        ajc$tjp_9 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "monitorAgent", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.Long:com.syratec.cc.interfaces.MonitorType", "agentId:type", "java.lang.Exception:com.syratec.cc.interfaces.MonitorAgentException", "void"), 233);
+        ajc$tjp_10 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "sendTestCallsToSkills", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.util.Collection:java.lang.Long:int:int:int", "skillIds:campaignId:listId:recId:delay", "java.lang.Exception", "void"), 244);
+        ajc$tjp_11 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDetailedACDSnapshot", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.Long", "skillGroupId", "", "com.syratec.inf.interfaces.DetailedSkillGroupSnapshotValue"), 255);
+        ajc$tjp_12 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDialProfileInfo", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.Long", "dialProfileId", "javax.ejb.ObjectNotFoundException", "com.syratec.cc.interfaces.DialProfileInfo"), 266);
+        ajc$tjp_13 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDispositions", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "", "java.util.Collection"), 277);
+        ajc$tjp_14 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getUsers", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "", "java.util.Collection"), 288);
+        ajc$tjp_15 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCampaigns", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "", "java.util.Collection"), 299);
+        ajc$tjp_16 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSkills", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "", "java.util.Collection"), 310);
+        ajc$tjp_17 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getProfiles", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "", "java.util.Collection"), 321);
+        ajc$tjp_18 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getLists", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "", "java.util.Collection"), 332);
+        ajc$tjp_19 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getAgentGroups", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "", "java.util.Collection"), 343);
+        ajc$tjp_20 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getReasonCodes", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "", "java.util.Collection"), 354);
+        ajc$tjp_21 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCampaignStateValues", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "", "java.util.Collection"), 365);
+        ajc$tjp_22 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "checkCampaignQueueTime", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.Long:int", "id:queueTimeLimit", "CampaignException:CanNotCreateCampaignMgrInstanceException:CampaignDoesNotExistException", "java.util.Map"), 376);
+        ajc$tjp_23 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "startCampaign", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.Long", "campaignId", "CampaignException:javax.ejb.FinderException:IllegalCampaignStateException:CanNotCreateCampaignMgrInstanceException:CampaignDoesNotExistException:MaintenanceModeStartedException:MaxRunningCampaignsException:ProhibitedDialingModeException:AutodialCampaignSuppressedException", "void"), 387);
+        ajc$tjp_24 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "stopCampaign", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.Long", "id", "CampaignDoesNotExistException:CampaignException:CanNotCreateCampaignMgrInstanceException:IllegalCampaignStateException:MaintenanceModeStartedException", "void"), 398);
+        ajc$tjp_25 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "forceStopCampaign", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.Long", "id", "CampaignDoesNotExistException:CanNotCreateCampaignMgrInstanceException:IllegalCampaignStateException:javax.ejb.FinderException:CampaignException", "void"), 409);
+        ajc$tjp_26 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "resetCampaign", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.Long", "id", "CanNotCreateCampaignMgrInstanceException:CampaignDoesNotExistException:IllegalCampaignStateException:CampaignException", "void"), 420);
+        ajc$tjp_27 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "resetCampaignDispositions", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.Long:java.util.Collection:java.lang.Long:java.lang.Long:java.lang.String:java.lang.String", "campaignId:dispositions:fromListId:toListId:fromListName:toListName", "CampaignException:CanNotCreateCampaignMgrInstanceException:CampaignDoesNotExistException:IllegalCampaignStateException", "void"), 431);
+        ajc$tjp_28 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "resetDialingListsPosition", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.Long", "id", "CampaignException:CanNotCreateCampaignMgrInstanceException:CampaignDoesNotExistException", "void"), 442);
+        ajc$tjp_29 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "resetCampaignDropCallStats", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.Long", "id", "CampaignException:CanNotCreateCampaignMgrInstanceException:CampaignDoesNotExistException", "void"), 453);
+        ajc$tjp_30 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCallbacks", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.Long", "agentId", "javax.ejb.FinderException", "java.util.Collection"), 464);
+        ajc$tjp_31 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "moveCallback", "com.syratec.cc.spi.CCSupervisorSessionImpl", "com.syratec.cc.interfaces.CallbackValue:java.lang.Long:java.lang.Long", "callback:skillId:agentId", "javax.ejb.FinderException:CreateException:RemoveException", "void"), 475);
+        ajc$tjp_32 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCallRecordings", "com.syratec.cc.spi.CCSupervisorSessionImpl", "com.syratec.cc.interfaces.Address:com.syratec.cc.vm.common.Selector:boolean:java.util.Set", "location:selector:getValues:skillIds", "DatabaseException", "java.util.List"), 486);
+        ajc$tjp_33 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCallRecordingCount", "com.syratec.cc.spi.CCSupervisorSessionImpl", "com.syratec.cc.interfaces.Address:boolean:java.util.Set", "location:getValues:skillIds", "DatabaseException", "long"), 497);
+        ajc$tjp_34 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getRecording", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.Long", "recordingId", "javax.ejb.FinderException:FileNotFoundException:DatabaseException", "com.syratec.inf.interfaces.RemoteBlockFile"), 519);
+        ajc$tjp_35 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeCallRecording", "com.syratec.cc.spi.CCSupervisorSessionImpl", "long", "recordingId", "RecordingNotFoundException:DatabaseException", "void"), 508);
+        ajc$tjp_36 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getVoicemails", "com.syratec.cc.spi.CCSupervisorSessionImpl", "com.syratec.cc.interfaces.Address:java.util.EnumSet:com.syratec.cc.vm.common.Selector", "location:statuses:selector", "DatabaseException", "java.util.List"), 530);
+        ajc$tjp_37 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getVoicemailCount", "com.syratec.cc.spi.CCSupervisorSessionImpl", "com.syratec.cc.interfaces.Address:java.util.EnumSet", "location:statuses", "DatabaseException", "com.syratec.util.Pair"), 541);
+        ajc$tjp_38 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "changeSkillVoicemailState", "com.syratec.cc.spi.CCSupervisorSessionImpl", "long:java.util.Map:com.syratec.cc.vm.common.VMStatus", "skillVmId:states:forAll", "VoicemailException:DatabaseException", "boolean"), 552);
+        ajc$tjp_39 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "transferVoicemail", "com.syratec.cc.spi.CCSupervisorSessionImpl", "long:java.lang.Long:java.lang.Long:com.syratec.cc.interfaces.Address", "voicemailId:vmSkillId:srcSkillId:dstAddr", "VoicemailNotFoundException:DatabaseException:VoicemailException", "void"), 563);
+        ajc$tjp_40 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removePersonalVoicemail", "com.syratec.cc.spi.CCSupervisorSessionImpl", "long:long", "agentId:voicemailId", "VoicemailNotFoundException:DatabaseException", "void"), 574);
+        ajc$tjp_41 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "storeUISettings", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.String", "settings", "javax.ejb.FinderException:java.security.AccessControlException", "void"), 585);
+        ajc$tjp_42 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "loadUISettings", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "javax.ejb.FinderException:java.security.AccessControlException", "java.lang.String"), 596);
+        ajc$tjp_43 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "requestStatistics", "com.syratec.cc.spi.CCSupervisorSessionImpl", "int:int:int", "interval:range:detailedStat", "", "void"), 607);
+        ajc$tjp_44 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "refreshCampaignRuntimeStatistic", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.util.List", "campaignIds", "CampaignException:CanNotCreateCampaignMgrInstanceException:CampaignDoesNotExistException:IllegalCampaignStateException:IllegalCampaignTypeException", "void"), 618);
+        ajc$tjp_45 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setAgentVMState", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.Long:boolean", "agentId:enable", "AgentIsNotLoggedInException", "void"), 629);
+        ajc$tjp_46 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setAgentRecordingState", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.Long:AgentStateValue.RecState", "agentId:state", "InvalidRecordingStateException:AgentIsNotLoggedInException", "void"), 640);
+        ajc$tjp_48 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "sendEmail", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String", "from:replyTo:to:subject:body", "", "void"), 651);
+        ajc$tjp_49 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateObjectLock", "com.syratec.cc.spi.CCSupervisorSessionImpl", "com.syratec.cc.objects.ObjectType:java.lang.String:boolean", "objectType:objectName:lock", "com.syratec.cc.interfaces.ObjectAlreadyLockedException:com.syratec.cc.interfaces.IsNotLockOwnerException", "void"), 667);
+        ajc$tjp_50 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getExistingObjectLocks", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "", "java.util.Map"), 683);
+        ajc$tjp_51 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "logoutUnchecked", "com.syratec.cc.spi.CCSupervisorSessionImpl", "long:long", "reasonId:subReasonId", "", "boolean"), 697);
+        ajc$tjp_52 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getStatsWindow", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "", "com.syratec.inf.interfaces.StatsWindow"), 711);
+        ajc$tjp_53 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getParkedCallsList", "com.syratec.cc.spi.CCSupervisorSessionImpl", "java.lang.Long", "agentId", "", "java.util.Collection"), 723);
+        ajc$tjp_54 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "saveUser", "com.syratec.cc.spi.CCSupervisorSessionImpl", "com.syratec.cc.interfaces.supervisor.SupervisorUserValue", "user", "javax.ejb.FinderException:com.syratec.cc.interfaces.CannotModifyObjectException:com.syratec.cc.interfaces.ProfileWasChangedException", "void"), 735);
+        ajc$tjp_55 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getCampaignListStats", "com.syratec.cc.spi.CCSupervisorSessionImpl", "long:int:int:boolean:boolean", "campaignId:step:maxSteps:allowAllLists:allowIndividualLists", "", "java.util.List"), 768);
+        ajc$tjp_56 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDomainSettings", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "", "java.lang.String"), 806);
+        ajc$tjp_57 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "restartStation", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "", "int"), 817);
+        ajc$tjp_58 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getExtentsFlags", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "java.rmi.RemoteException", "long"), 830);
+        ajc$tjp_59 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getOutboundCampaignPrioritizationSettings", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "java.rmi.RemoteException", "com.syratec.cc.interfaces.OutboundCampaignPrioritizationSettings"), 842);
+        ajc$tjp_60 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getConfigurationTranslations", "com.syratec.cc.spi.CCSupervisorSessionImpl", "long", "localeId", "java.rmi.RemoteException:javax.ejb.ObjectNotFoundException", "java.util.Collection"), 862);
+        ajc$tjp_61 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getLocaleId", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "java.rmi.RemoteException", "java.lang.Long"), 874);
+        ajc$tjp_62 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDomainLocales", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "java.rmi.RemoteException", "java.util.Set"), 885);
+        ajc$tjp_63 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getMiscConfig", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "javax.ejb.ObjectNotFoundException:java.rmi.RemoteException", "com.syratec.cc.interfaces.supervisor.SupervisorMiscConfig"), 896);
+        ajc$tjp_64 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getWebSupervisorURL", "com.syratec.cc.spi.CCSupervisorSessionImpl", "", "", "java.rmi.RemoteException", "java.lang.String"), 908);
     }
 }

@@ -1,21 +1,29 @@
 package com.syratec.concurrent.locks;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * A lock of a given priority around another lock: a thread is to take such locks in rising
- * priority (a breach is logged, see LockOrder), which keeps the locks of the server free of
- * deadlocks.
+ * A lock of a given priority around another lock. A thread takes priority locks in rising
+ * priority, which keeps the server's locks free of deadlocks: taking a lock whose priority is not
+ * above the one the thread took last (and still holds) fails with an IllegalStateException, unless
+ * {@link #advancedCheck()} of a subclass accepts it. Taking a lock again that the thread holds is
+ * always allowed.
  */
-public class ReentrantPriorityLock implements Lock, LockOrder.Prioritized {
+public class ReentrantPriorityLock implements Lock {
+
+	/** Per thread: the priority locks it holds, the one taken last first (once per hold). */
+	protected static final ThreadLocal<Deque<ReentrantPriorityLock>> ownedLocks = ThreadLocal.withInitial(ArrayDeque::new);
 
 	private final int priority;
 	private final Lock lock;
 	private final String name;
 	private final Object family;
+	private volatile Thread owner;
 
 	public ReentrantPriorityLock(int priority) {
 		this(priority, null);
@@ -32,21 +40,19 @@ public class ReentrantPriorityLock implements Lock, LockOrder.Prioritized {
 		this(priority, lock, name, null);
 	}
 
+	/**
+	 * @param family locks of one family (the read and write locks of one read-write lock) may be
+	 *               taken in any order
+	 */
 	ReentrantPriorityLock(int priority, Lock lock, String name, Object family) {
 		this.priority = priority;
-		this.family = family != null ? family : this;
 		this.lock = lock != null ? lock : new ReentrantLock();
 		this.name = name != null ? name : "PriorityLock-" + priority;
+		this.family = family != null ? family : this;
 	}
 
-	@Override
-	public int priority() {
+	public int getPriority() {
 		return priority;
-	}
-
-	@Override
-	public Object family() {
-		return family;
 	}
 
 	/** @return the lock this one takes */
@@ -54,44 +60,70 @@ public class ReentrantPriorityLock implements Lock, LockOrder.Prioritized {
 		return lock;
 	}
 
+	/**
+	 * Whether this thread may take this lock after the lock it took last, which it still holds
+	 * (the first of {@link #ownedLocks}): its priority must be higher.
+	 */
+	protected boolean advancedCheck() {
+		ReentrantPriorityLock last = ownedLocks.get().getFirst();
+		return priority > last.priority || family == last.family;
+	}
+
+	private void checkOrder() {
+		Deque<ReentrantPriorityLock> owned = ownedLocks.get();
+		if (!owned.isEmpty() && !owned.contains(this) && !advancedCheck()) {
+			throw new IllegalStateException("Lock " + this + " taken after " + owned.getFirst()
+					+ ": priority locks are taken in rising priority");
+		}
+	}
+
+	private void acquired() {
+		ownedLocks.get().addFirst(this);
+		owner = Thread.currentThread();
+	}
+
 	@Override
 	public void lock() {
-		LockOrder.check(this, name);
+		checkOrder();
 		lock.lock();
-		LockOrder.acquired(this);
+		acquired();
 	}
 
 	@Override
 	public void lockInterruptibly() throws InterruptedException {
-		LockOrder.check(this, name);
+		checkOrder();
 		lock.lockInterruptibly();
-		LockOrder.acquired(this);
+		acquired();
 	}
 
 	@Override
 	public boolean tryLock() {
-		LockOrder.check(this, name);
+		checkOrder();
 		boolean locked = lock.tryLock();
 		if (locked) {
-			LockOrder.acquired(this);
+			acquired();
 		}
 		return locked;
 	}
 
 	@Override
 	public boolean tryLock(long time, TimeUnit unit) throws InterruptedException {
-		LockOrder.check(this, name);
+		checkOrder();
 		boolean locked = lock.tryLock(time, unit);
 		if (locked) {
-			LockOrder.acquired(this);
+			acquired();
 		}
 		return locked;
 	}
 
 	@Override
 	public void unlock() {
+		Deque<ReentrantPriorityLock> owned = ownedLocks.get();
+		boolean lastHold = owned.removeFirstOccurrence(this) && !owned.contains(this);
+		if (lastHold && owner == Thread.currentThread()) {
+			owner = null;
+		}
 		lock.unlock();
-		LockOrder.released(this);
 	}
 
 	@Override
@@ -99,8 +131,21 @@ public class ReentrantPriorityLock implements Lock, LockOrder.Prioritized {
 		return lock.newCondition();
 	}
 
+	/** @return the thread that holds the lock and where it is, for diagnostics */
+	public String getOwnerInfo() {
+		Thread t = owner;
+		if (t == null) {
+			return "[" + name + " not held]";
+		}
+		StringBuilder out = new StringBuilder("[" + name + " held by " + t.getName() + "]");
+		for (StackTraceElement e : t.getStackTrace()) {
+			out.append("\n\tat ").append(e);
+		}
+		return out.toString();
+	}
+
 	@Override
 	public String toString() {
-		return name + "(" + priority + ")[" + lock + "]";
+		return name + "(" + priority + ")";
 	}
 }

@@ -40,16 +40,16 @@ public class DBCon {
 
     /** Pool names of the application database and the other shared databases. */
     public static final String MAIN_DB_RW_POOL_NAME = DBInfo.MAIN.dsName;
-    public static final String MAIN_DB_RO_POOL_NAME = System.getProperty("five9.db.main.ro.ds", MAIN_DB_RW_POOL_NAME);
+    public static final String MAIN_DB_RO_POOL_NAME = System.getProperty("vcc.db.main.ro.ds", MAIN_DB_RW_POOL_NAME);
     public static final String MAIN_DB_REP_POOL_NAME =
-        System.getProperty("five9.db.main.rep.ds", DBInfo.MAIN.repDsName != null ? DBInfo.MAIN.repDsName : MAIN_DB_RO_POOL_NAME);
-    public static final String LOG_DB_POOL_NAME = System.getProperty("five9.db.log.ds", "LogDS");
-    public static final String GR_DB_POOL_NAME = System.getProperty("five9.db.gr.ds", "GRDS");
-    public static final String SCC_DB_POOL_NAME = System.getProperty("five9.db.scc.ds", "SccDS");
-    public static final String DATA_CENTER_DB_POOL_NAME = System.getProperty("five9.db.datacenter.ds", MAIN_DB_RW_POOL_NAME);
+        System.getProperty("vcc.db.main.rep.ds", DBInfo.MAIN.repDsName != null ? DBInfo.MAIN.repDsName : MAIN_DB_RO_POOL_NAME);
+    public static final String LOG_DB_POOL_NAME = System.getProperty("vcc.db.log.ds", "LogDS");
+    public static final String GR_DB_POOL_NAME = System.getProperty("vcc.db.gr.ds", "GRDS");
+    public static final String SCC_DB_POOL_NAME = System.getProperty("vcc.db.scc.ds", "SccDS");
+    public static final String DATA_CENTER_DB_POOL_NAME = System.getProperty("vcc.db.datacenter.ds", MAIN_DB_RW_POOL_NAME);
 
     /** Seconds a report query may run. */
-    public static final int REPORT_QUERY_TIMEOUT = PropUtil.getSystemPropertyInt("five9.report.queryTimeout", 600);
+    public static final int REPORT_QUERY_TIMEOUT = PropUtil.getSystemPropertyInt("vcc.report.queryTimeout", 600);
 
     /** Name of the table that holds the version of a customer database (one row). */
     public static final String DB_VERSION_TABLE = "db_version";

@@ -1,8 +1,6 @@
 package com.syratec.logging.interfaces;
 
-import javax.ejb.CreateException;
 import javax.ejb.EJBLocalObject;
-import javax.ejb.FinderException;
 
 /**
  * Local interface of the FieldLogInfo entity bean (com.syratec.logging.ejb.FieldLogInfoBean).

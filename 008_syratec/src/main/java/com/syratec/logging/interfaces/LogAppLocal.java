@@ -1,9 +1,7 @@
 package com.syratec.logging.interfaces;
 
 import com.syratec.logging.MetaElement;
-import javax.ejb.CreateException;
 import javax.ejb.EJBLocalObject;
-import javax.ejb.FinderException;
 
 /**
  * Local interface of the LogApp entity bean (com.syratec.logging.ejb.LogAppBean).

@@ -2,9 +2,7 @@ package com.syratec.logging.interfaces;
 
 import com.syratec.logging.MetaElement;
 import java.util.Collection;
-import javax.ejb.CreateException;
 import javax.ejb.EJBLocalObject;
-import javax.ejb.FinderException;
 
 /**
  * Local interface of the MetaObject entity bean (com.syratec.logging.ejb.MetaObjectBean).

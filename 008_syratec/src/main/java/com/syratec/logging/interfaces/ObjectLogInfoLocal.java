@@ -1,9 +1,7 @@
 package com.syratec.logging.interfaces;
 
 import java.util.Collection;
-import javax.ejb.CreateException;
 import javax.ejb.EJBLocalObject;
-import javax.ejb.FinderException;
 
 /**
  * Local interface of the ObjectLogInfo entity bean (com.syratec.logging.ejb.ObjectLogInfoBean).

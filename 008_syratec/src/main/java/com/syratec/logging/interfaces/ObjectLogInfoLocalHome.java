@@ -1,7 +1,6 @@
 package com.syratec.logging.interfaces;
 
 import com.syratec.inf.interfaces.QLExecutor;
-import java.util.Collection;
 import javax.ejb.CreateException;
 import javax.ejb.EJBLocalHome;
 import javax.ejb.FinderException;

@@ -2,9 +2,7 @@ package com.syratec.logging.interfaces;
 
 import com.syratec.inf.interfaces.UserMainLocal;
 import java.sql.Timestamp;
-import javax.ejb.CreateException;
 import javax.ejb.EJBLocalObject;
-import javax.ejb.FinderException;
 
 /**
  * Local interface of the OperationLogInfo entity bean (com.syratec.logging.ejb.OperationLogInfoBean).

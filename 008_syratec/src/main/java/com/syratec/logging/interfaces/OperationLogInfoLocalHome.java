@@ -2,7 +2,6 @@ package com.syratec.logging.interfaces;
 
 import com.syratec.inf.interfaces.QLExecutor;
 import com.syratec.inf.interfaces.UserMainLocal;
-import java.sql.Timestamp;
 import javax.ejb.CreateException;
 import javax.ejb.EJBLocalHome;
 import javax.ejb.FinderException;

@@ -1,6 +1,5 @@
 package com.syratec.logging.interfaces;
 
-import javax.ejb.CreateException;
 import javax.ejb.EJBLocalObject;
 
 /**

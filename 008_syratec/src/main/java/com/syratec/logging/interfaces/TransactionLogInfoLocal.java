@@ -3,7 +3,6 @@ package com.syratec.logging.interfaces;
 import com.syratec.inf.interfaces.UserMainLocal;
 import java.sql.Timestamp;
 import java.util.Collection;
-import javax.ejb.CreateException;
 import javax.ejb.EJBLocalObject;
 
 /**

@@ -17,4 +17,12 @@ public class IncompleteCampaignData extends CampaignException {
     public ReasonCode getCode() {
         return code;
     }
+
+    /**
+     * What data the campaign lacks.
+     */
+    public enum ReasonCode {
+        NO_DNIS_SET_FOR_CAMPAIGN,
+        IVR_SCHEDULE_IS_EMPTY
+    }
 }

@@ -2,9 +2,13 @@ package com.syratec.inf.report.interfaces;
 
 import java.io.Serializable;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
 /**
  * A field a report is grouped and sorted by.
  */
+@XmlAccessorType(XmlAccessType.FIELD)
 public class FieldOrderInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;

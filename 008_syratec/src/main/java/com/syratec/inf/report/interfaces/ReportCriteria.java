@@ -1,12 +1,20 @@
 package com.syratec.inf.report.interfaces;
 
+import com.syratec.inf.report.util.ValueAdapter;
+
 import java.io.Serializable;
 import java.util.Collection;
+import java.util.Objects;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 /**
  * A criterion a report is run with: which field it filters, how it is entered, and the value the
  * user chose (currentValue; a collection of ids for value lists, a TimeCriteria for time periods).
  */
+@XmlAccessorType(XmlAccessType.FIELD)
 public class ReportCriteria implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -17,7 +25,9 @@ public class ReportCriteria implements Serializable {
 	private final RepFieldType fieldType;
 	private final String fieldName;
 	private String description;
+	@XmlJavaTypeAdapter(ValueAdapter.class)
 	private Object currentValue;
+	@XmlJavaTypeAdapter(ValueAdapter.class)
 	private Object defaultValue;
 	private boolean mandatory;
 	private boolean multiSelect;
@@ -27,6 +37,14 @@ public class ReportCriteria implements Serializable {
 	private final boolean allowShowAllItems;
 	private boolean showAllItems;
 	private String showAllItemsPrompt;
+
+	/** For XML reading. */
+	private ReportCriteria() {
+		this.type = null;
+		this.fieldType = null;
+		this.fieldName = null;
+		this.allowShowAllItems = false;
+	}
 
 	public ReportCriteria(ReportCriteriaGroup group, String name, CriteriaType type, RepFieldType fieldType,
 			String fieldName, String description, Object currentValue, Object defaultValue, boolean mandatory,
@@ -192,6 +210,27 @@ public class ReportCriteria implements Serializable {
 
 	public void setShowAllItemsPrompt(String showAllItemsPrompt) {
 		this.showAllItemsPrompt = showAllItemsPrompt;
+	}
+
+	/**
+	 * The same criterion: the same group, type and field (the name may be localized and the value
+	 * may differ).
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof ReportCriteria)) {
+			return false;
+		}
+		ReportCriteria c = (ReportCriteria) o;
+		return group == c.group && type == c.type && Objects.equals(fieldName, c.fieldName);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(group, type, fieldName);
 	}
 
 	@Override

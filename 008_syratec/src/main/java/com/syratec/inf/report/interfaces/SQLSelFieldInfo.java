@@ -4,10 +4,14 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
 /**
  * A selected column of a report definition: the field's name (optionally with its table), its
  * alias, its aggregate and the total functions of its column.
  */
+@XmlAccessorType(XmlAccessType.FIELD)
 public class SQLSelFieldInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -17,6 +21,10 @@ public class SQLSelFieldInfo implements Serializable {
 	public String alias;
 	public TotalRowFunction aggregate;
 	public List<TotalRowFunction> columnTotalFunctions;
+
+	/** For XML reading. */
+	private SQLSelFieldInfo() {
+	}
 
 	public SQLSelFieldInfo(String name) {
 		this.name = name;

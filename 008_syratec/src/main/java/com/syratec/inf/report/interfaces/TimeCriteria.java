@@ -3,10 +3,14 @@ package com.syratec.inf.report.interfaces;
 import java.io.Serializable;
 import java.util.Calendar;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
 /**
  * The time range of a report, in milliseconds. A SPECIFIED range keeps the given start and end;
  * a relative one (today, yesterday...) is recomputed by updateRange each time the report runs.
  */
+@XmlAccessorType(XmlAccessType.FIELD)
 public class TimeCriteria implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -14,6 +18,11 @@ public class TimeCriteria implements Serializable {
 	private final TimeCriteriaType type;
 	private Long start;
 	private Long end;
+
+	/** For XML reading. */
+	private TimeCriteria() {
+		this.type = null;
+	}
 
 	public TimeCriteria(TimeCriteriaType type, Long start, Long end) {
 		this.type = type;

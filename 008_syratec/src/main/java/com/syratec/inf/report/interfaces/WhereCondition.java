@@ -1,10 +1,16 @@
 package com.syratec.inf.report.interfaces;
 
+import com.syratec.inf.report.util.ValueAdapter;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 /**
  * A filter condition of a report: a field, a comparison and its value(s). value1 holds one value
@@ -13,16 +19,23 @@ import java.util.List;
  * quoted SQL literals, numbers as they are. The "&lt;Not Defined&gt;" marker
  * (RepDefConst.NULL) and the localized "none" string stand for "no value" and give IS NULL tests.
  */
+@XmlAccessorType(XmlAccessType.FIELD)
 public class WhereCondition implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	public String field;
 	public WhereConditionType type;
+	@XmlJavaTypeAdapter(ValueAdapter.class)
 	public Object value1;
+	@XmlJavaTypeAdapter(ValueAdapter.class)
 	public Object value2;
 	/** value1 holds ids, compared with the key column rather than with the looked-up name. */
 	public boolean isValue1Id;
+
+	/** For XML reading. */
+	private WhereCondition() {
+	}
 
 	public WhereCondition(String field) {
 		this.field = field;

@@ -332,7 +332,7 @@ public class ValidatorFactory {
                 }
             }
 
-            return new ValidatorImpl<>(formatter, validator, error);
+            return new ValidatorImpl(formatter, validator, error);
         } catch (ParseException pe) {
             LOG.error("Unparseble date/time", pe);
             throw new IllegalArgumentException("Unparseble date/time");

@@ -1,0 +1,65 @@
+package com.syratec.cc.interfaces;
+
+import com.syratec.inf.interfaces.NamedIdObject;
+import com.syratec.inf.interfaces.NamedValue;
+
+import java.io.Serializable;
+
+/**
+ * Key of a prompt: id and name.
+ */
+public class PromptLightValue extends NamedValue implements Serializable, NamedIdObject<Long> {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long id;
+    private String name;
+
+    public PromptLightValue(Long id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public PromptLightValue(NamedIdObject<Long> object) {
+        this(object.getId(), object.getName());
+    }
+
+    @Override
+    public Long getId() {
+        return id;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Values of the same class are equal when their ids are.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        return java.util.Objects.equals(id, ((PromptLightValue) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(id);
+    }
+
+    @Override
+    public String toString() {
+        return "PromptLightValue[id=" + id + ", name=" + name + "]";
+    }
+}

@@ -1,0 +1,13 @@
+package com.syratec.inf.interfaces;
+
+/**
+ * A maintenance group could not be created.
+ */
+public class MaintenanceGroupCreateException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public MaintenanceGroupCreateException(String msg, MaintenanceGroupException cause) {
+        super(msg, cause);
+    }
+}
