@@ -20,6 +20,13 @@ public class AgentConfigTranslationValue implements Serializable {
         this.value = value;
     }
 
+    /**
+     * The key and text of a full translation value.
+     */
+    public AgentConfigTranslationValue(ConfigTranslationValue value) {
+        this(value.getObjectTextKey(), value.getValue());
+    }
+
     public ObjectTextKey getObjectTextKey() {
         return objectTextKey;
     }

@@ -7,8 +7,8 @@ import java.util.Date;
 
 /**
  * State of a campaign as published to supervisors: its run state and since when, mode, dial
- * profile, last system message and type. The type is given by the flags: bit 0 outbound, bit 1
- * inbound, bit 2 autodial.
+ * profile, last system message and type. The type is given by the campaign flags: bit 27
+ * outbound, bit 19 inbound, bit 28 autodial.
  */
 public class CampaignStateValue implements Serializable {
 
@@ -17,6 +17,10 @@ public class CampaignStateValue implements Serializable {
     private static final int OUTBOUND = 0;
     private static final int INBOUND = 1;
     private static final int AUTODIAL = 2;
+
+    private static final int OUTBOUND_FLAG = 27;
+    private static final int INBOUND_FLAG = 19;
+    private static final int AUTODIAL_FLAG = 28;
 
     private final Long campaignId;
     private final String campaignName;
@@ -113,15 +117,15 @@ public class CampaignStateValue implements Serializable {
     }
 
     public boolean isOutbound() {
-        return FlagsUtil.isSet(flags, OUTBOUND);
+        return FlagsUtil.isSet(flags, OUTBOUND_FLAG);
     }
 
     public boolean isInbound() {
-        return FlagsUtil.isSet(flags, INBOUND);
+        return FlagsUtil.isSet(flags, INBOUND_FLAG);
     }
 
     public boolean isAutodial() {
-        return FlagsUtil.isSet(flags, AUTODIAL);
+        return FlagsUtil.isSet(flags, AUTODIAL_FLAG);
     }
 
     /**

@@ -49,7 +49,7 @@ public class ConfigTranslationValue implements Serializable {
      * The key and text only, as agents receive them.
      */
     public AgentConfigTranslationValue toAgentValue() {
-        return new AgentConfigTranslationValue(objectTextKey, value);
+        return new AgentConfigTranslationValue(this);
     }
 
     @Override

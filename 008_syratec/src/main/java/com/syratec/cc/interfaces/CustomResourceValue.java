@@ -99,6 +99,10 @@ public class CustomResourceValue extends NamedValue implements NamedIdObject<Lon
         return description;
     }
 
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
     public String getFilename() {
         return filename;
     }

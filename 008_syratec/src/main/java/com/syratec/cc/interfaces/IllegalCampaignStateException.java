@@ -22,4 +22,12 @@ public class IllegalCampaignStateException extends Exception {
 	public int getCampaignState() {
 		return campaignState;
 	}
+
+	/**
+	 * Whether the campaign was active: running (1), stopping (2) or starting (3) in the UI state
+	 * codes of the campaign.
+	 */
+	public boolean wasCampaignActive() {
+		return campaignState == 1 || campaignState == 2 || campaignState == 3;
+	}
 }

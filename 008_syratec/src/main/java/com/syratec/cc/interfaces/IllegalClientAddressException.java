@@ -1,19 +1,21 @@
 package com.syratec.cc.interfaces;
 
+import java.net.InetAddress;
+
 /**
  * The client address cannot be used so.
  */
 public class IllegalClientAddressException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	private final String address;
+	private final InetAddress address;
 
-	public IllegalClientAddressException(String message, String address) {
+	public IllegalClientAddressException(String message, InetAddress address) {
 		super(message + " " + address);
 		this.address = address;
 	}
 
-	public String getAddress() {
+	public InetAddress getAddress() {
 		return address;
 	}
 }

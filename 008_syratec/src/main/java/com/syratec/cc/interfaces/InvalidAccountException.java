@@ -30,6 +30,11 @@ public class InvalidAccountException extends ServerLoginException {
 		this.reason = reason;
 	}
 
+	public InvalidAccountException(int reason, Throwable cause) {
+		super("Invalid account, reason " + reason, cause);
+		this.reason = reason;
+	}
+
 	public InvalidAccountException(String message, int reason) {
 		super(message);
 		this.reason = reason;

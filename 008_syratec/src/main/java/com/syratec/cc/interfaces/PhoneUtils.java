@@ -1,7 +1,5 @@
 package com.syratec.cc.interfaces;
 
-import com.syratec.inf.acct.interfaces.InvalidNumberException;
-
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Random;
@@ -66,10 +64,10 @@ public final class PhoneUtils {
 			throw new ExtensionIncorrectFormatException("Extension must consist of digits: " + extension);
 		}
 		if (extension.length() < minExtLen) {
-			throw new ExtensionLengthTooSmallException("Extension " + extension + " is shorter than " + minExtLen);
+			throw new ExtensionLengthTooSmallException(minExtLen);
 		}
 		if (extension.length() > maxExtLen) {
-			throw new ExtensionLengthTooLargeException("Extension " + extension + " is longer than " + maxExtLen);
+			throw new ExtensionLengthTooLargeException(maxExtLen);
 		}
 	}
 
@@ -311,18 +309,15 @@ public final class PhoneUtils {
 		/**
 		 * Filters the number and checks it.
 		 *
-		 * @return the filtered number, null for a null number
-		 * @throws InvalidNumberException when the number is not valid under the format
+		 * @return the filtered number, or null for a null number or one that is not valid under
+		 * the format
 		 */
 		public static String filterAndCheck(String number, NumberFormat nf) {
 			if (number == null) {
 				return null;
 			}
 			String filtered = filterDigits(number, nf);
-			if (!isValid(filtered, nf)) {
-				throw new InvalidNumberException("Invalid number: " + number);
-			}
-			return filtered;
+			return isValid(filtered, nf) ? filtered : null;
 		}
 
 		/**

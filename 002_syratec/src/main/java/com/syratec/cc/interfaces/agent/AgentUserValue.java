@@ -27,6 +27,7 @@ public class AgentUserValue implements NamedIdObject<Long>, Serializable {
     private final boolean active;
     private final boolean agentRole;
     private final boolean receiveTransfer;
+    private String timeZoneID;
 
     public AgentUserValue(UserValue user) {
         this.id = user.getId();
@@ -73,6 +74,17 @@ public class AgentUserValue implements NamedIdObject<Long>, Serializable {
         return receiveTransfer;
     }
 
+    /**
+     * Id of the user's time zone, resolved by the server against the domain's zone.
+     */
+    public String getTimeZoneID() {
+        return timeZoneID;
+    }
+
+    public void setTimeZoneID(String timeZoneID) {
+        this.timeZoneID = timeZoneID;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {
@@ -85,12 +97,12 @@ public class AgentUserValue implements NamedIdObject<Long>, Serializable {
         return active == that.active && agentRole == that.agentRole && receiveTransfer == that.receiveTransfer
                 && Objects.equals(id, that.id) && Objects.equals(name, that.name)
                 && Objects.equals(fullName, that.fullName) && Objects.equals(extension, that.extension)
-                && Objects.equals(email, that.email);
+                && Objects.equals(email, that.email) && Objects.equals(timeZoneID, that.timeZoneID);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, name, fullName, extension, email, active, agentRole, receiveTransfer);
+        return Objects.hash(id, name, fullName, extension, email, active, agentRole, receiveTransfer, timeZoneID);
     }
 
     @Override

@@ -1329,7 +1329,7 @@ public class CDRSessionProxy extends CDRLoggerProxy implements CDRSession {
         List<SessionDBValue> cdrSessions;
         try {
             List<Long> ids = Collections.singletonList(id);
-            cdrSessions = (List<SessionDBValue>) DBValue.readFromDB(connection, accountId, SessionDBValue.kind, ids);
+            cdrSessions = DBValue.readFromDB(connection, accountId, SessionDBValue.kind, ids);
 
             // Anything other than exactly one row fails. The CDRException thrown here is caught
             // below and wrapped again with a generic message.

@@ -95,8 +95,9 @@ public class ACDParticipantParams extends ParticipantParamsBase {
 			return this;
 		}
 
-		public Builder setIsVoicemailRecording(boolean voicemailRecording) {
-			params.voicemailRecording = voicemailRecording;
+		/** The participant records a voicemail. */
+		public Builder setIsVoicemailRecording() {
+			params.voicemailRecording = true;
 			return this;
 		}
 

@@ -5,8 +5,6 @@ package com.syratec.inf.cdr.interfaces;
  */
 public interface AgentParticipant extends ChannelParticipant {
 
-	void connectedParticipantInternal(long timeStamp, CDRParticipant participant, SegmentEvent reason);
-
 	void answered(long ts, CDRParticipant caller);
 
 	void ringingStarted(long ts, CDRParticipant caller);

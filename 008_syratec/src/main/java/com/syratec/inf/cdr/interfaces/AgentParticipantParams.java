@@ -87,8 +87,9 @@ public class AgentParticipantParams extends ParticipantParamsBase {
 			return this;
 		}
 
-		public Builder setIsVoicemailRecording(boolean voicemailRecording) {
-			params.voicemailRecording = voicemailRecording;
+		/** The participant records a voicemail. */
+		public Builder setIsVoicemailRecording() {
+			params.voicemailRecording = true;
 			return this;
 		}
 

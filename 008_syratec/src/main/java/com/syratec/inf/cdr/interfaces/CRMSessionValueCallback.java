@@ -1,11 +1,11 @@
 package com.syratec.inf.cdr.interfaces;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Receives the CRM attributes of a session.
  */
 public interface CRMSessionValueCallback {
 
-	void onCRMSessionValue(HashMap<String, Object> values);
+	void onCRMSessionValue(Map<String, Object> values);
 }

@@ -37,7 +37,9 @@ public enum CallType {
 	FORWARD(18, "Forward", 2, 2, F.PRIMARY | F.BILLED),
 	STATION(19, "Station", 4, 4, F.ZERO_QUEUE | F.BILLED),
 	QUEUE_CALLBACK(20, "Queue Callback", 7, 7, F.CAMPAIGN | F.PRIMARY | F.ABANDON | F.BILLED),
-	VISUAL(21, "Visual IVR", 2, 2, F.IN_CAMPAIGN | F.PRIMARY);
+	VISUAL(21, "Visual IVR", 2, 2, F.IN_CAMPAIGN | F.PRIMARY),
+	TEST_AUTODIAL(22, "Test Autodial", 5, 3, F.TEST | F.CAMPAIGN | F.PRIMARY | F.BILLED),
+	INTERNAL_IVR(23, "Internal IVR", 6, 6, F.INTERNAL_CALL);
 
 	/** Flags of the types. */
 	private static final class F {

@@ -5,7 +5,9 @@ package com.syratec.inf.cdr.interfaces;
  */
 public enum ConsultResult {
 	COMPLETED(0),
-	NO_ANSWER(1);
+	NO_ANSWER(1),
+	WARM_TRANSFER(2),
+	WARM_CONFERENCE(3);
 
 	private final int id;
 

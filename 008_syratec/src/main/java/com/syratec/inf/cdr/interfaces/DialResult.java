@@ -28,6 +28,18 @@ public enum DialResult {
 		return id;
 	}
 
+	/** The name shown in reports (the dial_result table): "No Answer" for NO_ANSWER. */
+	public String getName() {
+		StringBuilder b = new StringBuilder();
+		for (String word : name().split("_")) {
+			if (b.length() > 0) {
+				b.append(' ');
+			}
+			b.append(word.charAt(0)).append(word.substring(1).toLowerCase());
+		}
+		return b.toString();
+	}
+
 	public static DialResult byId(int id) {
 		for (DialResult item : values()) {
 			if (item.id == id)

@@ -115,8 +115,9 @@ public class SessionParams {
 			return this;
 		}
 
-		public Builder setCrmId(long crmId) {
-			params.crmId = crmId;
+		/** No contact (null) is stored as 0. */
+		public Builder setCrmId(Long crmId) {
+			params.crmId = crmId == null ? 0 : crmId;
 			return this;
 		}
 

@@ -3,7 +3,7 @@ package com.syratec.inf.cdr.interfaces;
 /**
  * A voicemail box a message is left in.
  */
-public interface VoicemailParticipant {
+public interface VoicemailParticipant extends CDRParticipant {
 
 	void disconnected(long ts, boolean farEndDisconnected) throws IllegalStateException;
 

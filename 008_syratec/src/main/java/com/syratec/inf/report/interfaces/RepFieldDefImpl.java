@@ -280,6 +280,14 @@ public class RepFieldDefImpl implements RepFieldDef, Serializable, Cloneable
         this.lookupTableAlias = lookupTableAlias;
     }
 
+    /** A looked-up field whose looked-up names are translated as objects of the given i18n type. */
+    public RepFieldDefImpl(RepFieldGroup fieldCategory,
+            String name, String dbfield, String i18nType, RepFieldType type, String display, String lookupTable, String lookupValue, String lookupKey, String lookupTableAlias)
+    {
+        this(fieldCategory, name, dbfield, type, display, lookupTable, lookupValue, lookupKey, lookupTableAlias);
+        this.i18nType = i18nType;
+    }
+
     public RepFieldDefImpl(RepFieldGroup fieldCategory,
                                   String name, String dbfield, RepFieldType type, String display, String lookupTable, String lookupValue, String lookupKey, String lookupTableAlias, I18nObjectType i18nType)
     {
@@ -306,7 +314,7 @@ public class RepFieldDefImpl implements RepFieldDef, Serializable, Cloneable
         return enableTimeInterval;
     }
 
-    void setSummaryCount(boolean value) {
+    public void setSummaryCount(boolean value) {
         isSummaryCount = value;
     }
 
@@ -397,7 +405,7 @@ public class RepFieldDefImpl implements RepFieldDef, Serializable, Cloneable
         return aggregate!=null && aggregate!=TotalRowFunction.NO_FUNCTION;
     }
 
-    protected boolean hasAggregatesOrSummary(TotalRowFunction... functions) {
+    public boolean hasAggregatesOrSummary(TotalRowFunction... functions) {
         for(TotalRowFunction fn : functions){
             if(aggregate!=null && fn.equals(aggregate)){
                 return true;
@@ -1535,7 +1543,7 @@ public class RepFieldDefImpl implements RepFieldDef, Serializable, Cloneable
         fieldGroupName = groupName;
     }
 
-    boolean isInGroup(String groupName) {
+    public boolean isInGroup(String groupName) {
         return fieldGroupName != null && fieldGroupName.equalsIgnoreCase(groupName);
     }
 
@@ -1880,8 +1888,9 @@ public class RepFieldDefImpl implements RepFieldDef, Serializable, Cloneable
         return uiBatch;
     }
 
-    public void setUIBatch(RepFieldGroup uiBatch) {
+    public RepFieldDefImpl setUIBatch(RepFieldGroup uiBatch) {
         this.uiBatch = uiBatch;
+        return this;
     }
 
     public String getDistinctSumField() {

@@ -12,13 +12,13 @@ public class ReportFolderValue implements Serializable {
 	private Long id;
 	private final String name;
 	private final String description;
-	private final int type;
+	private final Integer type;
 	private final Long userId;
 	private final int sharedFlag;
 	private final int release;
 
-	public ReportFolderValue(Long id, String name, String description, Integer type, Long userId, Integer sharedFlag,
-			Integer release) {
+	public ReportFolderValue(Long id, String name, String description, int type, Long userId, int sharedFlag,
+			int release) {
 		this.id = id;
 		this.name = name;
 		this.description = description;
@@ -44,7 +44,7 @@ public class ReportFolderValue implements Serializable {
 		return description;
 	}
 
-	public int getType() {
+	public Integer getType() {
 		return type;
 	}
 

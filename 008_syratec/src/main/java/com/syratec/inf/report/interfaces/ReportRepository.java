@@ -211,6 +211,12 @@ public interface ReportRepository extends ReportLauncher, Remote {
     Collection<NamedIdObject<Long>> getCompatibleProviders() throws RemoteException;
     
     /**
+     * Selects the domain whose reports the repository works on (report administrators); a
+     * customer's repository stays on its own domain.
+     */
+    void setDomain(String domain) throws RemoteException, ReportException;
+
+    /**
      * Records provider id in the session, effectively selecting the provider to operate against
      * @param providerId  identifier of provider to select
      * @throws RemoteException

@@ -15,7 +15,7 @@ public class ReportValue implements Serializable {
 	private final String name;
 	private final String description;
 	private final String definition;
-	private final Long folderId;
+	private Long folderId;
 
 	public ReportValue(Long id, Integer type, String name, String description, String definition, Long folderId) {
 		this.id = id;
@@ -48,6 +48,10 @@ public class ReportValue implements Serializable {
 
 	public Long getFolderId() {
 		return folderId;
+	}
+
+	public void setFolderId(Long folderId) {
+		this.folderId = folderId;
 	}
 
 	@Override

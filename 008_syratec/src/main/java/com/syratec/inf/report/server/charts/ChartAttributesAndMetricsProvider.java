@@ -7,6 +7,8 @@ import com.syratec.inf.report.interfaces.RepFieldDefImpl;
 import com.syratec.inf.report.interfaces.RepFieldType;
 import com.syratec.inf.report.server.RepDataStorage;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -26,7 +28,7 @@ public abstract class ChartAttributesAndMetricsProvider {
    * set rejects it.
    */
   public static boolean fieldCanBeAttribute(RepFieldDef field) {
-    Set<FieldAction> allowedActions = field.getAllowedActions();
+    Set<FieldAction> allowedActions = field.getAllowedActions() == null ? null : new HashSet<>(Arrays.asList(field.getAllowedActions()));
     return allowedActions != null && (allowedActions.contains(FieldAction.ORDER) || allowedActions.contains(FieldAction.GROUP));
   }
 

@@ -13,7 +13,7 @@ public class LongValueException extends ValidateException {
 		this.maxLength = maxLength;
 	}
 
-	public int getMaxLength() {
+	public int getMaxAllowedLength() {
 		return maxLength;
 	}
 }

@@ -1,0 +1,9 @@
+package com.syratec.crypto;
+
+/**
+ * Decrypts data.
+ */
+public interface Decryptor {
+
+	byte[] decrypt(byte[] data) throws DecryptionException;
+}

@@ -1,0 +1,10 @@
+package com.syratec.inf.interfaces;
+
+/**
+ * How a background task ended.
+ */
+public enum TaskResult {
+    COMPLETED,
+    FAILED,
+    CANCELED
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the SA Forum AIS Java binding (org.saforum.ais.amf): no registry serves it.
+ * Only the members the project calls; the HA manager of 008 (com.syratec.ha) is the availability framework.
+ */
+package org.saforum.ais.amf;
+
+import org.saforum.ais.AisBadHandleException;
+
+/**
+ * Registration of a component with the framework.
+ */
+public interface ComponentRegistry {
+
+    void registerComponent() throws AisBadHandleException;
+}
