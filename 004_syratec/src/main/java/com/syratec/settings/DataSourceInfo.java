@@ -131,7 +131,7 @@ public class DataSourceInfo {
         return result;
     }
 
-    private static String getCustomerDatasourcesSQL(Collection<Long> ids, boolean selectDbName) throws NameNotFoundException {
+    public static String getCustomerDatasourcesSQL(Collection<Long> ids, boolean selectDbName) throws NameNotFoundException {
         StringBuilder sb = new StringBuilder(800);
         sb.append("SELECT DISTINCT ds.name, ")
         .append(selectDbName ? "ds.db_name" : "NULL as db_name").append(", db.host, db.port, db.cluster_nodes ");

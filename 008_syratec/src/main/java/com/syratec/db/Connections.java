@@ -5,6 +5,8 @@ import com.syratec.inf.interfaces.DBCon;
 import java.sql.Connection;
 import java.sql.SQLException;
 
+import javax.naming.NamingException;
+
 /**
  * Connections of the application and customer databases (through {@link DBCon}).
  */
@@ -13,11 +15,11 @@ public final class Connections {
 	private Connections() {
 	}
 
-	public static Connection getAppConnection(boolean readWrite) throws SQLException {
+	public static Connection getAppConnection(boolean readWrite) throws NamingException, SQLException {
 		return DBCon.getAppConnection(readWrite);
 	}
 
-	public static Connection getCustomerConnection(String dsName, String dbName) throws SQLException {
+	public static Connection getCustomerConnection(String dsName, String dbName) throws NamingException, SQLException {
 		return DBCon.getCustomerConnection(dsName, dbName);
 	}
 }

@@ -12,6 +12,7 @@ import java.util.Objects;
 
 import javax.ejb.FinderException;
 import javax.ejb.ObjectNotFoundException;
+import javax.naming.NamingException;
 
 /**
  * Where a database lives: the data source (JNDI name) and the schema inside it, plus the data
@@ -109,7 +110,7 @@ public class DBInfo implements Serializable {
 				throw new ObjectNotFoundException("No database found for " + what + " " + id);
 			}
 			return subst(new DBInfo(rs.getString(1), rs.getString(2), rs.getString(3)));
-		} catch (SQLException e) {
+		} catch (SQLException | NamingException e) {
 			FinderException fe = new FinderException("Cannot read the database of " + what + " " + id + ": " + e.getMessage());
 			fe.initCause(e);
 			throw fe;

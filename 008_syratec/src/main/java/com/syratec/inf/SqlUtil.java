@@ -13,6 +13,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.naming.NamingException;
+
 import org.jboss.logging.Logger;
 
 /**
@@ -344,7 +346,7 @@ public class SqlUtil {
 		Connection conn = null;
 		Statement stmt = null;
 		try {
-			conn = DBCon.getCustomerConnection(dbInfo);
+			conn = appOrCustomer(dbInfo);
 			stmt = conn.createStatement();
 			return stmt.executeUpdate(sql);
 		} finally {
@@ -360,7 +362,7 @@ public class SqlUtil {
 		Connection conn = null;
 		Statement stmt = null;
 		try {
-			conn = DBCon.getAppConnection(true);
+			conn = appOrCustomer(null);
 			stmt = conn.createStatement();
 			return stmt.executeUpdate(sql);
 		} finally {
@@ -386,7 +388,7 @@ public class SqlUtil {
 		Connection conn = null;
 		Statement stmt = null;
 		try {
-			conn = DBCon.getAppConnection(readWrite);
+			conn = app(readWrite);
 			stmt = conn.createStatement();
 			for (String sql : sqls) {
 				ResultSet rs = stmt.executeQuery(sql);
@@ -399,6 +401,26 @@ public class SqlUtil {
 		} finally {
 			close(stmt);
 			close(conn);
+		}
+	}
+
+	/**
+	 * A connection of the customer's database, or of the application database (read-write) for
+	 * null; a missing data source is reported as SQLException.
+	 */
+	private static Connection appOrCustomer(DBInfo dbInfo) throws SQLException {
+		try {
+			return dbInfo == null ? DBCon.getAppConnection(true) : DBCon.getCustomerConnection(dbInfo);
+		} catch (NamingException e) {
+			throw new SQLException(e.getMessage(), e);
+		}
+	}
+
+	private static Connection app(boolean readWrite) throws SQLException {
+		try {
+			return DBCon.getAppConnection(readWrite);
+		} catch (NamingException e) {
+			throw new SQLException(e.getMessage(), e);
 		}
 	}
 
@@ -416,7 +438,7 @@ public class SqlUtil {
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		try {
-			conn = DBCon.getAppConnection(readWrite);
+			conn = app(readWrite);
 			stmt = conn.prepareStatement("SHOW TABLES LIKE ?");
 			stmt.setString(1, pattern);
 			ResultSet rs = stmt.executeQuery();

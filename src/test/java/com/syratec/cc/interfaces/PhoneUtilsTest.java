@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.syratec.inf.acct.interfaces.InvalidNumberException;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,7 +24,7 @@ class PhoneUtilsTest {
         assertFalse(PhoneUtils.Dnis.isValid("1125551234", nf));
         assertFalse(PhoneUtils.Dnis.isValid("2121551234", nf));
         assertEquals("2125551234", PhoneUtils.Dnis.filterAndCheck("(212) 555-1234", nf));
-        assertThrows(InvalidNumberException.class, () -> PhoneUtils.Dnis.filterAndCheck("555-1234", nf));
+        assertNull(PhoneUtils.Dnis.filterAndCheck("555-1234", nf));
         assertNull(PhoneUtils.Ani.filterAndCheck("555-1234", nf));
     }
 

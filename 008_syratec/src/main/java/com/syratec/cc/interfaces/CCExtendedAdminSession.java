@@ -22,6 +22,7 @@ import com.syratec.inf.interfaces.ReportNotFoundForUserException;
 import com.syratec.inf.interfaces.SessionDetailsDto;
 import com.syratec.inf.interfaces.StationGroupValue;
 import com.syratec.inf.interfaces.UserDetailsDto;
+import com.syratec.inf.interfaces.UserLaunchException;
 import com.syratec.inf.interfaces.UserValue;
 import com.syratec.ivr.common.ScriptException;
 import com.syratec.ivr.scheduler.domain.DomainScheduleException;
@@ -422,5 +423,11 @@ public interface CCExtendedAdminSession extends CCAdminSession {
     SessionDetailsDto getSessionDetails() throws RemoteException;
 
     DomainDetailsDto getDomainDetails() throws RemoteException;
+
+    /**
+     * Returns a ticket with which the given software starts a session for the user.
+     */
+    String createUserSessionTicket(long userId, String softwareName)
+        throws RemoteException, ObjectNotFoundException, UserLaunchException;
 
 }

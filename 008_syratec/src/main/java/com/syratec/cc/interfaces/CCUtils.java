@@ -1,9 +1,11 @@
 package com.syratec.cc.interfaces;
 
 import com.syratec.cc.objects.ObjectStorage;
+import com.syratec.cc.ui.CampaignType;
 import com.syratec.inf.interfaces.NamedIdObject;
 import com.syratec.util.CollectionDecorator;
 import com.syratec.util.CustomerLocalHomes;
+import com.syratec.util.FlagsUtil;
 import com.syratec.util.Getter;
 
 import java.awt.image.BufferedImage;
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.ejb.ObjectNotFoundException;
 import javax.imageio.ImageIO;
@@ -28,6 +31,11 @@ public abstract class CCUtils extends CCUtilsLight{
 	public final static int ICON_SIZE_SMALL = 24;
 	public final static int ICON_SIZE_MEDIUM = 32;
 	public final static int ICON_SIZE_LARGE = 48;
+
+	// campaign flags giving the campaign type
+	private static final int INBOUND_CAMPAIGN_FLAG = 19;
+	private static final int OUTBOUND_CAMPAIGN_FLAG = 27;
+	private static final int AUTODIAL_CAMPAIGN_FLAG = 28;
 	
 	/**
 	 * method returns the string, which contains only digits and no other
@@ -207,6 +215,65 @@ public abstract class CCUtils extends CCUtilsLight{
 		}
 
 		return Collections.emptyList();
+	}
+
+	public static boolean isInboundCampaign(PDCampaignValue campaign) {
+		return FlagsUtil.isSet(campaign.getFlags(), INBOUND_CAMPAIGN_FLAG);
+	}
+
+	public static boolean isOutboundCampaign(PDCampaignValue campaign) {
+		return FlagsUtil.isSet(campaign.getFlags(), OUTBOUND_CAMPAIGN_FLAG);
+	}
+
+	public static boolean isAutoDialCampaign(PDCampaignValue campaign) {
+		return FlagsUtil.isSet(campaign.getFlags(), AUTODIAL_CAMPAIGN_FLAG);
+	}
+
+	/**
+	 * @return the type given by the campaign flags (inbound, outbound, autodial, checked in that
+	 * order), or null when no type flag is set
+	 */
+	public static CampaignType getCampaignType(PDCampaignValue campaign) {
+		if (isInboundCampaign(campaign)) {
+			return CampaignType.INBOUND;
+		}
+		if (isOutboundCampaign(campaign)) {
+			return CampaignType.OUTBOUND;
+		}
+		if (isAutoDialCampaign(campaign)) {
+			return CampaignType.AUTODIAL;
+		}
+		return null;
+	}
+
+	/**
+	 * Gives every list of a campaign a distinct order number (priority) from 1 to the number of
+	 * lists, which is what the dialer requires. A list keeps its number when it lies in that range
+	 * and no earlier list holds it; the other lists get the free numbers, lowest first, in list
+	 * order.
+	 *
+	 * @param listStates - the lists of one campaign, changed in place
+	 */
+	public static void updateListPriorities(List<PDListStateValue> listStates) {
+		int count = listStates.size();
+		boolean[] taken = new boolean[count + 1];
+		List<PDListStateValue> unplaced = new ArrayList<>();
+		for (PDListStateValue listState : listStates) {
+			int priority = listState.getPriority();
+			if (priority >= 1 && priority <= count && !taken[priority]) {
+				taken[priority] = true;
+			} else {
+				unplaced.add(listState);
+			}
+		}
+		int next = 1;
+		for (PDListStateValue listState : unplaced) {
+			while (taken[next]) {
+				next++;
+			}
+			taken[next] = true;
+			listState.setPriority(next);
+		}
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.syratec.cc.interfaces;
 
+import com.syratec.inf.SecureValue;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;

@@ -30,6 +30,8 @@ public class DomainFtpValue implements Serializable {
     private List<TranscriptFileNameItem> transcriptPattern = null;
     private List<TranscriptFileNameItem> transcriptPatternAvailable = null;
     private List<TranscriptFileNameItem> transcriptPatternDefault = null;
+    /** When the transcript export settings last changed, in milliseconds since the epoch; 0 if unknown. */
+    private long transcriptMtime;
     
 
     public DomainFtpValue() {
@@ -65,6 +67,7 @@ public class DomainFtpValue implements Serializable {
         dest.transcriptPattern = createIfNotNull(source.transcriptPattern, ArrayList::new);        
         dest.transcriptPatternAvailable = createIfNotNull(source.transcriptPatternAvailable, ArrayList::new);        
         dest.transcriptPatternDefault = createIfNotNull(source.transcriptPatternDefault, ArrayList::new);        
+        dest.transcriptMtime = source.transcriptMtime;
     }
     
     /**
@@ -143,6 +146,14 @@ public class DomainFtpValue implements Serializable {
 
     public void setExportEmailTranscripts(boolean isExportEmailTranscripts) {
         this.isExportEmailTranscripts = isExportEmailTranscripts;
+    }
+
+    public long getTranscriptMtime() {
+        return transcriptMtime;
+    }
+
+    public void setTranscriptMtime(long transcriptMtime) {
+        this.transcriptMtime = transcriptMtime;
     }
 
     public boolean isExportSocialTranscripts() {

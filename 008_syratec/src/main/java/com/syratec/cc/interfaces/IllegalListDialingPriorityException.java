@@ -3,7 +3,7 @@ package com.syratec.cc.interfaces;
 /**
  * The dialing priority of the list is out of range.
  */
-public class IllegalListDialingPriorityException extends Exception {
+public class IllegalListDialingPriorityException extends CampaignConfigurationException {
 	private static final long serialVersionUID = 1L;
 
 	private final Long listId;

@@ -3,7 +3,7 @@ package com.syratec.cc.interfaces;
 /**
  * The campaign name is not valid.
  */
-public class InvalidCampaignNameException extends Exception {
+public class InvalidCampaignNameException extends CampaignConfigurationException {
 	private static final long serialVersionUID = 1L;
 
 	private final int maxLength;

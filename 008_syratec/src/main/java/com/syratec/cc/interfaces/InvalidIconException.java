@@ -20,8 +20,25 @@ public class InvalidIconException extends Exception {
 	public static class InvalidPngSizeException extends InvalidIconException {
 		private static final long serialVersionUID = 1L;
 
-		public InvalidPngSizeException(String message) {
+		private final int height;
+		private final int width;
+
+		/**
+		 * @param height expected height of the icon
+		 * @param width  expected width of the icon
+		 */
+		public InvalidPngSizeException(String message, int height, int width) {
 			super(message);
+			this.height = height;
+			this.width = width;
+		}
+
+		public int getHeight() {
+			return height;
+		}
+
+		public int getWidth() {
+			return width;
 		}
 	}
 }

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The IVR schedule cannot be used as it is; the nested classes tell why.
  */
-public class InvalidIvrScheduleException extends Exception {
+public class InvalidIvrScheduleException extends CampaignException {
 	private static final long serialVersionUID = 1L;
 
 	protected InvalidIvrScheduleException(String message) {

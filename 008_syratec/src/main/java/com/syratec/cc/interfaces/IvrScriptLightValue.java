@@ -4,6 +4,7 @@ import com.syratec.inf.interfaces.NamedIdObject;
 import com.syratec.inf.interfaces.NamedValue;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Key of an IVR script: id, name and description.
@@ -61,12 +62,12 @@ public class IvrScriptLightValue extends NamedValue implements Serializable, Nam
         if (o == null || getClass() != o.getClass()) {
             return false;
         }
-        return java.util.Objects.equals(id, ((IvrScriptLightValue) o).id);
+        return Objects.equals(id, ((IvrScriptLightValue) o).id);
     }
 
     @Override
     public int hashCode() {
-        return java.util.Objects.hashCode(id);
+        return Objects.hashCode(id);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.syratec.cc.interfaces;
 /**
  * Too many lists of the campaign have the same dialing priority.
  */
-public class LimitOfListsWithTheSamePriorityExceededException extends Exception {
+public class LimitOfListsWithTheSamePriorityExceededException extends CampaignConfigurationException {
 	private static final long serialVersionUID = 1L;
 
 	private final int priority;

@@ -23,6 +23,11 @@ public class MakeCallException extends Exception {
 		this.reason = reason;
 	}
 
+	public MakeCallException(MakeCallFailReason reason, Throwable cause) {
+		super(String.valueOf(reason), cause);
+		this.reason = reason;
+	}
+
 	public MakeCallFailReason getReason() {
 		return reason;
 	}

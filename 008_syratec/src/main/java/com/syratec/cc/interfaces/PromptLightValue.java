@@ -4,6 +4,7 @@ import com.syratec.inf.interfaces.NamedIdObject;
 import com.syratec.inf.interfaces.NamedValue;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Key of a prompt: id and name.
@@ -50,12 +51,12 @@ public class PromptLightValue extends NamedValue implements Serializable, NamedI
         if (o == null || getClass() != o.getClass()) {
             return false;
         }
-        return java.util.Objects.equals(id, ((PromptLightValue) o).id);
+        return Objects.equals(id, ((PromptLightValue) o).id);
     }
 
     @Override
     public int hashCode() {
-        return java.util.Objects.hashCode(id);
+        return Objects.hashCode(id);
     }
 
     @Override

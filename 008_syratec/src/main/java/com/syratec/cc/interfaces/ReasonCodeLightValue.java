@@ -5,6 +5,7 @@ import com.syratec.inf.interfaces.NamedValue;
 import com.syratec.inf.interfaces.ReasonCodeType;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * A reason code (of a not-ready state, a logout, ...): its name, type, keyboard shortcut, whether
@@ -72,12 +73,12 @@ public class ReasonCodeLightValue extends NamedValue implements Serializable, Na
         if (o == null || getClass() != o.getClass()) {
             return false;
         }
-        return java.util.Objects.equals(id, ((ReasonCodeLightValue) o).id);
+        return Objects.equals(id, ((ReasonCodeLightValue) o).id);
     }
 
     @Override
     public int hashCode() {
-        return java.util.Objects.hashCode(id);
+        return Objects.hashCode(id);
     }
 
     @Override

@@ -6,16 +6,16 @@ package com.syratec.cc.interfaces;
 public class ReasonCodeShortcutUniquenessException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	private final String shortcut;
+	private final Character shortcut;
 	private final String usedBy;
 
-	public ReasonCodeShortcutUniquenessException(String shortcut, String usedBy) {
+	public ReasonCodeShortcutUniquenessException(Character shortcut, String usedBy) {
 		super("Shortcut \"" + shortcut + "\" is used by reason code \"" + usedBy + "\"");
 		this.shortcut = shortcut;
 		this.usedBy = usedBy;
 	}
 
-	public String getShortcut() {
+	public Character getShortcut() {
 		return shortcut;
 	}
 

@@ -6,7 +6,7 @@ package com.syratec.cc.interfaces;
 public class ScheduleValidationException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	final Long scheduleId;
+	public final Long scheduleId;
 
 	public ScheduleValidationException(Long scheduleId, String message) {
 		super(message);

@@ -42,6 +42,10 @@ public class UserSkillLevelValue implements Serializable {
         return userGroupName;
     }
 
+    public void setUserGroupName(String userGroupName) {
+        this.userGroupName = userGroupName;
+    }
+
     public Long getUserId() {
         return userId;
     }

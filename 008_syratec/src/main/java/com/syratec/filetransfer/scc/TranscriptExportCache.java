@@ -5,7 +5,9 @@ import com.syratec.cc.interfaces.DomainFtpValue;
 import com.syratec.cc.interfaces.DomainSettingsLocal;
 import com.syratec.cc.interfaces.PDCampaignLocal;
 import com.syratec.cc.interfaces.PDCampaignValue;
+import com.syratec.cc.interfaces.TranscriptFileNameItem;
 import com.syratec.datamodel.impl.MultiChannelTranscriptsExportTableImpl;
+import com.syratec.datamodel.impl.TranscriptBacklogRunImpl;
 import com.syratec.inf.DBInfo;
 import com.syratec.inf.acct.interfaces.AccountLocal;
 import com.syratec.inf.acct.interfaces.ExtentsLocal;
@@ -15,6 +17,9 @@ import com.syratec.inf.fileTransfer.core.pathPattern.TranscriptsExportXMLConfig;
 import com.syratec.inf.interfaces.PartitionLocal;
 import com.syratec.util.CustomerLocalHomes;
 import com.syratec.util.XMLConfig;
+
+import java.util.List;
+import java.util.TimeZone;
 
 import javax.ejb.FinderException;
 
@@ -32,6 +37,7 @@ public class TranscriptExportCache {
     private volatile Long tenantId = null;
     private volatile DBInfo dbInfo = null;
     private volatile MultiChannelTranscriptsExportTableImpl transcriptsExportTable = null;
+    private volatile TranscriptBacklogRunImpl transcriptBacklogRunImpl = null;
     private volatile FTCredentials transcriptFTCredentials = null;
     private volatile DomainFtpValue domainFtpValue = null;
     private volatile Long extentsFlags = null;
@@ -137,6 +143,18 @@ public class TranscriptExportCache {
     }
 
     /**
+     * Built on the current dbInfo; sync() drops it like the export table.
+     */
+    protected TranscriptBacklogRunImpl getTranscriptBacklogRunImpl() throws FinderException {
+        TranscriptBacklogRunImpl cachedRunImpl = transcriptBacklogRunImpl;
+        if (cachedRunImpl == null) {
+            cachedRunImpl = new TranscriptBacklogRunImpl(getDBInfo());
+            transcriptBacklogRunImpl = cachedRunImpl;
+        }
+        return cachedRunImpl;
+    }
+
+    /**
      * A null or 0 campaign id yields null without a lookup; nothing here is cached.
      */
     protected PDCampaignValue getCampaign(Long campaignId) throws FinderException {
@@ -177,6 +195,14 @@ public class TranscriptExportCache {
             domainFtpValue = cachedDomainFtpValue;
         }
         return cachedDomainFtpValue;
+    }
+
+    protected List<TranscriptFileNameItem> getTranscriptPattern() throws FinderException, XMLConfig.XMLConfigException {
+        return getDomainFtpValue().getTranscriptPattern();
+    }
+
+    protected TimeZone getTranscriptsTimeZone() throws FinderException, XMLConfig.XMLConfigException {
+        return getDomainFtpValue().getTranscriptsTimeZone();
     }
 
     /**
@@ -230,6 +256,7 @@ public class TranscriptExportCache {
     public void sync() {
         dbInfo = null;
         transcriptsExportTable = null;
+        transcriptBacklogRunImpl = null;
         transcriptFTCredentials = null;
         domainFtpValue = null;
         extentsFlags = null;

@@ -22,15 +22,15 @@ public class HaMMGroupState implements Serializable {
 	}
 
 	public final Event event;
-	/** messages of the maintenance manager at the moment of the event */
-	public final List<String> messages;
+	/** messages (errors) of the maintenance manager at the moment of the event */
+	private final List<String> errors;
 	/** when the next switchover event is due, milliseconds since the epoch */
 	public final long nextEventTime;
 	private final Long groupId;
 
-	public HaMMGroupState(Event event, List<String> messages, long nextEventTime, Long groupId) {
+	public HaMMGroupState(Event event, List<String> errors, long nextEventTime, Long groupId) {
 		this.event = event;
-		this.messages = messages;
+		this.errors = errors;
 		this.nextEventTime = nextEventTime;
 		this.groupId = groupId;
 	}
@@ -39,9 +39,13 @@ public class HaMMGroupState implements Serializable {
 		return groupId;
 	}
 
+	public List<String> getErrors() {
+		return errors;
+	}
+
 	@Override
 	public String toString() {
 		return "HaMMGroupState[event=" + event + ", groupId=" + groupId + ", nextEventTime=" + nextEventTime
-				+ ", messages=" + messages + "]";
+				+ ", errors=" + errors + "]";
 	}
 }

@@ -17,13 +17,15 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.naming.InitialContext;
+import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 import javax.sql.DataSource;
 
 import org.jboss.logging.Logger;
 
 /**
- * Hands out JDBC connections of the server's data sources. Every data source is bound in JNDI
+ * Hands out JDBC connections of the server's data sources (NamingException when a data source
+ * is not bound). Every data source is bound in JNDI
  * under "java:/" + its name; the names of the application (main) database pools, the log, group
  * replication, SCC and data-center pools are system properties. A customer connection is a
  * connection of the customer's data source switched to the customer's schema.
@@ -85,28 +87,24 @@ public class DBCon {
 
     // ---------------------------------------------------------------- data sources
 
-    private static DataSource lookup(String dsName) throws SQLException {
+    private static DataSource lookup(String dsName) throws NamingException {
         if (dsName == null) {
-            throw new SQLException("No data source name");
+            throw new NameNotFoundException("No data source name");
         }
         DataSource ds = dataSources.get(dsName);
         if (ds == null) {
+            InitialContext ctx = new InitialContext();
             try {
-                InitialContext ctx = new InitialContext();
-                try {
-                    ds = (DataSource) ctx.lookup(JNDI_PREFIX + dsName);
-                } finally {
-                    ctx.close();
-                }
-            } catch (NamingException e) {
-                throw new SQLException("Data source " + dsName + " is not bound", e);
+                ds = (DataSource) ctx.lookup(JNDI_PREFIX + dsName);
+            } finally {
+                ctx.close();
             }
             dataSources.put(dsName, ds);
         }
         return ds;
     }
 
-    private static Connection connect(String dsName) throws SQLException {
+    private static Connection connect(String dsName) throws NamingException, SQLException {
         Connection conn;
         try {
             conn = lookup(dsName).getConnection();
@@ -119,45 +117,53 @@ public class DBCon {
         return watch(conn, dsName);
     }
 
-    public static DataSource getAppDS(boolean readWrite) throws SQLException {
+    public static DataSource getAppDS(boolean readWrite) throws NamingException {
         return lookup(readWrite ? MAIN_DB_RW_POOL_NAME : MAIN_DB_RO_POOL_NAME);
     }
 
-    public DataSource getAppDSThis(boolean readWrite) throws SQLException {
+    public DataSource getAppDSThis(boolean readWrite) throws NamingException {
         return getAppDS(readWrite);
     }
 
-    public static DataSource getCustomerDS(String dsName) throws SQLException {
+    public static DataSource getCustomerDS(String dsName) throws NamingException {
         return lookup(dsName);
     }
 
-    public static DataSource getDataCenterDS() throws SQLException {
+    public static DataSource getDataCenterDS() throws NamingException {
         return lookup(DATA_CENTER_DB_POOL_NAME);
     }
 
-    public static String getAppDbName() throws SQLException {
+    /**
+     * The schema of the application database (read from a connection when the setting does not
+     * name it).
+     */
+    public static String getAppDbName() {
         if (DBInfo.MAIN.dbName != null) {
             return DBInfo.MAIN.dbName;
         }
-        Connection conn = getAppConnection(false);
         try {
-            return conn.getCatalog();
-        } finally {
-            conn.close();
+            Connection conn = getAppConnection(false);
+            try {
+                return conn.getCatalog();
+            } finally {
+                conn.close();
+            }
+        } catch (NamingException | SQLException e) {
+            throw new IllegalStateException("Cannot read the application database name", e);
         }
     }
 
     // ---------------------------------------------------------------- application database
 
-    public static Connection getAppConnection(boolean readWrite) throws SQLException {
+    public static Connection getAppConnection(boolean readWrite) throws NamingException, SQLException {
         return connect(readWrite ? MAIN_DB_RW_POOL_NAME : MAIN_DB_RO_POOL_NAME);
     }
 
-    public Connection getAppConnectionThis(boolean readWrite) throws SQLException {
+    public Connection getAppConnectionThis(boolean readWrite) throws NamingException, SQLException {
         return getAppConnection(readWrite);
     }
 
-    public static Connection getRepAppConnection() throws SQLException {
+    public static Connection getRepAppConnection() throws NamingException, SQLException {
         return connect(MAIN_DB_REP_POOL_NAME);
     }
 
@@ -165,16 +171,16 @@ public class DBCon {
      * A connection of the given data source holding the application schema (a replica of the
      * main database on a shared server).
      */
-    public static Connection getSlaveAppConnectionByDS(String dsName) throws SQLException {
+    public static Connection getSlaveAppConnectionByDS(String dsName) throws NamingException, SQLException {
         Connection conn = connect(dsName);
         return useSchema(conn, getAppDbName());
     }
 
-    public static Connection getLogAppConnection() throws SQLException {
+    public static Connection getLogAppConnection() throws NamingException, SQLException {
         return connect(LOG_DB_POOL_NAME);
     }
 
-    public static Connection getGRConnection() throws SQLException {
+    public static Connection getGRConnection() throws NamingException, SQLException {
         return connect(GR_DB_POOL_NAME);
     }
 
@@ -182,7 +188,7 @@ public class DBCon {
         return connect(SCC_DB_POOL_NAME);
     }
 
-    public static Connection getDataCenterConnection() throws SQLException {
+    public static Connection getDataCenterConnection() throws NamingException, SQLException {
         return connect(DATA_CENTER_DB_POOL_NAME);
     }
 
@@ -200,18 +206,18 @@ public class DBCon {
         return conn;
     }
 
-    public static Connection getCustomerConnection(String dsName, String dbName) throws SQLException {
+    public static Connection getCustomerConnection(String dsName, String dbName) throws NamingException, SQLException {
         return useSchema(connect(dsName), dbName);
     }
 
-    public static Connection getCustomerConnection(DBInfo dbInfo) throws SQLException {
+    public static Connection getCustomerConnection(DBInfo dbInfo) throws NamingException, SQLException {
         if (dbInfo == null) {
-            throw new SQLException("No database given");
+            throw new NameNotFoundException("No database given");
         }
         return getCustomerConnection(dbInfo.dsName, dbInfo.dbName);
     }
 
-    public Connection getCustomerConnectionThis(DBInfo dbInfo) throws SQLException {
+    public Connection getCustomerConnectionThis(DBInfo dbInfo) throws NamingException, SQLException {
         return getCustomerConnection(dbInfo);
     }
 
@@ -219,9 +225,9 @@ public class DBCon {
      * A connection of the customer's reporting replica; the primary data source when the
      * customer has none.
      */
-    public static Connection getRepCustomerConnection(DBInfo dbInfo) throws SQLException {
+    public static Connection getRepCustomerConnection(DBInfo dbInfo) throws NamingException, SQLException {
         if (dbInfo == null) {
-            throw new SQLException("No database given");
+            throw new NameNotFoundException("No database given");
         }
         return getCustomerConnection(dbInfo.repDsName != null ? dbInfo.repDsName : dbInfo.dsName, dbInfo.dbName);
     }
@@ -229,7 +235,7 @@ public class DBCon {
     /**
      * A read-only connection for statistics: the reporting replica of the customer.
      */
-    public static Connection getStatCustomerConnection(DBInfo dbInfo) throws SQLException {
+    public static Connection getStatCustomerConnection(DBInfo dbInfo) throws NamingException, SQLException {
         Connection conn = getRepCustomerConnection(dbInfo);
         conn.setReadOnly(true);
         return conn;
@@ -240,7 +246,7 @@ public class DBCon {
      * database of another version is handed to the handler, which may let it through; else the
      * connection is closed and WrongDbVersionException thrown.
      */
-    public static Connection getProtectedCustomerConnection(DBInfo dbInfo, WrongDbVersionHandler handler) throws SQLException {
+    public static Connection getProtectedCustomerConnection(DBInfo dbInfo, WrongDbVersionHandler handler) throws NamingException, SQLException {
         Connection conn = getCustomerConnection(dbInfo);
         try {
             String expected = getExpectedDbVersion();

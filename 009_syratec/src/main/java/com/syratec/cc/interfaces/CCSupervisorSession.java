@@ -605,5 +605,15 @@ public interface CCSupervisorSession extends CCUserSession {
      */
     public String getWebSupervisorURL() throws RemoteException;
 
+    /**
+     * Returns the SIP proxy the supervisor's softphone registers with.
+     */
+    public String getSipProxy() throws RemoteException;
+
+    /**
+     * Returns the SIP proxy the softphone falls back to.
+     */
+    public String getBackupSipProxy() throws RemoteException;
+
 
 }

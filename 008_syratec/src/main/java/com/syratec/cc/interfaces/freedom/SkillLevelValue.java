@@ -2,12 +2,14 @@ package com.syratec.cc.interfaces.freedom;
 
 import java.io.Serializable;
 
+import lombok.EqualsAndHashCode;
 import lombok.ToString;
 
 /**
- * Immutable pairing of a skill id with a level.
+ * Immutable pairing of a skill id with a level; equal when both are.
  */
 @ToString
+@EqualsAndHashCode
 public class SkillLevelValue implements Serializable {
     private final long skillId;
     private final int level;

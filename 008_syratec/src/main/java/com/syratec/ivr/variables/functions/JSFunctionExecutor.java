@@ -20,12 +20,11 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import javax.script.ScriptEngine;
 
-import jdk.nashorn.api.scripting.ClassFilter;
-import jdk.nashorn.api.scripting.NashornScriptEngineFactory;
+import org.openjdk.nashorn.api.scripting.ClassFilter;
+import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory;
 
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
-import lombok.Value;
 
 import org.apache.commons.lang.Validate;
 
@@ -97,7 +96,7 @@ public enum JSFunctionExecutor {
         }
     }
 
-    @Value
+    @lombok.Value
     @lombok.Builder(builderClassName = "Builder")
     public static final class ExecParams {
         @NonNull

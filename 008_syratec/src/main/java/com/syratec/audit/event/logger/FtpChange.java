@@ -1,0 +1,13 @@
+package com.syratec.audit.event.logger;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class FtpChange {
+	private FtpParams oldValue;
+	private FtpParams newValue;
+}

@@ -1,0 +1,41 @@
+package com.syratec.cc.campaign.nlm;
+
+/**
+ * Integrity checks of the number list manager. A failed check throws the unchecked
+ * {@link AssertionFailedNlmException}.
+ */
+public final class Assert {
+
+    private static final String DEFAULT_MESSAGE = "Assertion failed";
+
+    private Assert() {
+    }
+
+    public static void assertTrue(boolean condition) {
+        assertTrue(condition, DEFAULT_MESSAGE);
+    }
+
+    public static void assertTrue(boolean condition, String message) {
+        if (!condition) {
+            fail(message);
+        }
+    }
+
+    public static void assertFalse(boolean condition) {
+        assertTrue(!condition, DEFAULT_MESSAGE);
+    }
+
+    public static void assertFalse(boolean condition, String message) {
+        assertTrue(!condition, message);
+    }
+
+    public static void fail(String message) {
+        throw new AssertionFailedNlmException(message);
+    }
+
+    public static void fail(String message, Throwable cause) {
+        AssertionFailedNlmException e = new AssertionFailedNlmException(message);
+        e.initCause(cause);
+        throw e;
+    }
+}

@@ -1,0 +1,19 @@
+package com.syratec.cc.conf.auth.validation.error;
+
+import lombok.Getter;
+
+/**
+ * The auth profile with the given id does not exist.
+ */
+@Getter
+public class AuthProfileDoesNotExistException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    private final Long profileId;
+
+    public AuthProfileDoesNotExistException(String message, Long profileId) {
+        super(message + profileId);
+        this.profileId = profileId;
+    }
+}

@@ -1,0 +1,110 @@
+package com.syratec.cc.interfaces;
+
+import com.syratec.inf.SecureValue;
+import com.syratec.inf.interfaces.PwdMatchPreviousException;
+import com.syratec.inf.interfaces.PwdPolicy;
+import com.syratec.inf.interfaces.PwdPolicyViolationException;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.util.Collection;
+import java.util.TreeMap;
+
+import javax.jms.Topic;
+import javax.jms.TopicConnectionFactory;
+import javax.naming.NamingException;
+
+/**
+ * What every logged-in client session (agent, supervisor, administrator) offers: who is logged in
+ * from which station, the messaging topics, heartbeats, password handling and logout.
+ */
+public interface CCUserSession extends Remote {
+
+    String getSessionId() throws RemoteException;
+
+    String getUsername() throws RemoteException;
+
+    String getFullName() throws RemoteException;
+
+    String getExtension() throws RemoteException;
+
+    Long getUserId() throws RemoteException;
+
+    boolean isSystemUser() throws RemoteException;
+
+    /**
+     * The user's flags as an array indexed by flag number.
+     */
+    boolean[] getFlags() throws RemoteException;
+
+    Long getDomainId() throws RemoteException;
+
+    String getDomainName() throws RemoteException;
+
+    /**
+     * Partition of the user's domain; null when the user has none.
+     */
+    Long getPartitionId() throws RemoteException;
+
+    /**
+     * Name of the station type, see {@link com.syratec.inf.station.StationType#getType(String)}.
+     */
+    String getStationType() throws RemoteException;
+
+    String getStationName() throws RemoteException;
+
+    /**
+     * Ticket the client presents to reconnect this session.
+     */
+    SecureValue getSecureReconnectTicket() throws RemoteException;
+
+    /**
+     * Password of the client for the messaging connection.
+     */
+    SecureValue getSecureTopicTicket() throws RemoteException;
+
+    String getSoCoCareURL() throws RemoteException;
+
+    String getSupportURL() throws RemoteException;
+
+    TreeMap<Integer, String> getPhonePrefixMap() throws RemoteException;
+
+    PhoneUtils.NumberFormat getLocalizedNumberFormat() throws RemoteException;
+
+    TopicConnectionFactory getConnectionFactory() throws RemoteException;
+
+    Topic getTopic(String topicName) throws RemoteException, NamingException;
+
+    /**
+     * Keeps the session alive; the answer tells the client how to send the next heartbeats.
+     */
+    HeartbeatConfig sendHeartbeat(String txId) throws RemoteException;
+
+    /**
+     * Starts the work of the session once the client is set up; whether the session is ready.
+     */
+    boolean ready() throws RemoteException;
+
+    /**
+     * Ends the session for the given reason code.
+     */
+    void logout(long reason) throws RemoteException;
+
+    PwdPolicy getPasswordPolicy() throws RemoteException;
+
+    /**
+     * Milliseconds until the user's password expires.
+     */
+    long getTimeToPasswordExpiration() throws RemoteException;
+
+    boolean isPasswordBlacklisted(SecureValue password) throws RemoteException;
+
+    void changePassword(SecureValue newPassword)
+            throws RemoteException, PwdMatchPreviousException, PwdPolicyViolationException;
+
+    Collection<RoledId> getUsersLoggedIn() throws RemoteException;
+
+    void chatCreated(String chatId, Topic chatTopic) throws RemoteException;
+
+    void chatDestroyed(String chatId) throws RemoteException;
+}

@@ -1,0 +1,31 @@
+package com.syratec.messenger.agent;
+
+import com.syratec.cc.interfaces.CallLegAddress;
+
+import javax.jms.JMSException;
+import javax.jms.Message;
+
+/**
+ * Reads the connection of a consult call: the address is the payload, the leg id the call id property.
+ */
+public class ConsultCallConnectedNotificationConsumer {
+
+    /**
+     * Must stay equal to the type of ConsultCallConnectedNotification.
+     */
+    private static final int MSG_TYPE = 37;
+
+    public static class Consumer extends AgentObjectBaseConsumer<CallLegAddress> {
+
+        @Override
+        public int getMessageType() {
+            return MSG_TYPE;
+        }
+
+        @Override
+        protected void consumeMessage(AgentMessenger messenger, Message msg, Long agentID, CallLegAddress object)
+                throws JMSException {
+            messenger.consultCallConnected(agentID, msg.getStringProperty("callSessionId"), object);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.syratec.telecom;
+
+public class AnalyzeParams implements java.io.Serializable {
+}

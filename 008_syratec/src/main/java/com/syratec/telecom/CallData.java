@@ -1,0 +1,4 @@
+package com.syratec.telecom;
+
+public class CallData implements java.io.Serializable {
+}

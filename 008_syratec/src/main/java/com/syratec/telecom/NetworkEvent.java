@@ -1,0 +1,4 @@
+package com.syratec.telecom;
+
+public class NetworkEvent implements java.io.Serializable {
+}

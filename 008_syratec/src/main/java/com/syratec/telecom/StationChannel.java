@@ -1,0 +1,7 @@
+package com.syratec.telecom;
+
+/**
+ * The channel of an agent station.
+ */
+public interface StationChannel {
+}

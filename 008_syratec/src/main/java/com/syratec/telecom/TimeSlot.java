@@ -1,0 +1,4 @@
+package com.syratec.telecom;
+
+public class TimeSlot implements java.io.Serializable {
+}

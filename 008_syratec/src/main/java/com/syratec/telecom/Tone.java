@@ -1,0 +1,4 @@
+package com.syratec.telecom;
+
+public class Tone implements java.io.Serializable {
+}

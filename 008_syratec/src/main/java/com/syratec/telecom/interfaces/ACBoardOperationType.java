@@ -1,0 +1,13 @@
+package com.syratec.telecom.interfaces;
+
+/**
+ * A management operation on a telephony board.
+ */
+public enum ACBoardOperationType {
+    START,
+    STOP,
+    RESTART,
+    STATUS_REQUEST,
+    /** Graceful shutdown for maintenance. */
+    GR_FOR_MNT
+}

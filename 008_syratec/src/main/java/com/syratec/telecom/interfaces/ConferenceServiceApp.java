@@ -1,0 +1,4 @@
+package com.syratec.telecom.interfaces;
+
+public interface ConferenceServiceApp {
+}

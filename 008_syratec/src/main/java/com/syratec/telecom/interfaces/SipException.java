@@ -1,0 +1,14 @@
+package com.syratec.telecom.interfaces;
+
+public class SipException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public SipException(String message) {
+        super(message);
+    }
+
+    public SipException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
