@@ -35,6 +35,11 @@ public class ConfigUpdateMessage extends DCComReplicationDependedMessage {
         return source.getClass().getName();
     }
 
+    /** What sent the message: the text given, or the class of the sending object. */
+    public String getSource() {
+        return source;
+    }
+
     @Override
     public String toString() {
         return getClass().getSimpleName() + "[source=" + source + "]";

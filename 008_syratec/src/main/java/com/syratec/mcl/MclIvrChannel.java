@@ -1398,7 +1398,7 @@ public class MclIvrChannel extends MclIvrChannelExtra implements MclChannel, Mcl
             @Override
             public void run() {
                 if (_playListener != null) {
-                    _playListener.onPlayResult(0, cause);
+                    _playListener.onPlayResult(0L, cause);
                     _playListener.onTransmissionEnded();
                 }
             }

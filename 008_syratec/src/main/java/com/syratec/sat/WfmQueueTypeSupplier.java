@@ -4,6 +4,7 @@ import com.syratec.cc.interfaces.WfmQueueType;
 import com.syratec.inf.NamedIdObjectFactory;
 import com.syratec.inf.interfaces.NamedIdObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -11,6 +12,7 @@ public class WfmQueueTypeSupplier implements Supplier<List<NamedIdObject>> {
 
     @Override
     public List<NamedIdObject> get() {
-        return NamedIdObjectFactory.create(WfmQueueType.values(), v -> v.getDbValue(), v -> v.getUiName());
+        return new ArrayList<NamedIdObject>(
+                NamedIdObjectFactory.create(WfmQueueType.values(), v -> v.getDbValue(), v -> v.getUiName()));
     }
 }

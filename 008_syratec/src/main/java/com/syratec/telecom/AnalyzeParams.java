@@ -1,4 +1,11 @@
 package com.syratec.telecom;
 
-public class AnalyzeParams implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * Settings of a call analysis. None are set by callers today.
+ */
+public class AnalyzeParams implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 }

@@ -1,6 +1,9 @@
 package com.syratec.telecom;
 
-public class CallProgressToneDescriptionException extends Exception {
+/**
+ * A call progress tone description that cannot be read.
+ */
+public class CallProgressToneDescriptionException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

@@ -4,7 +4,7 @@ package com.syratec.telecom;
  * A conference (mixer) resource of a board. Conference ids and integer results are negative on
  * failure.
  */
-public interface ConferenceChannel extends Channel, RegisterChannel {
+public interface ConferenceChannel extends RegisterChannel {
 
     /** What a participant may do in a conference. */
     enum ConfereeRole {

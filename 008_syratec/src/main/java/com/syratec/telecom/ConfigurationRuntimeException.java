@@ -1,14 +1,13 @@
 package com.syratec.telecom;
 
+/**
+ * The telephony configuration cannot be read.
+ */
 public class ConfigurationRuntimeException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    public ConfigurationRuntimeException(String message) {
-        super(message);
-    }
-
-    public ConfigurationRuntimeException(String message, Throwable cause) {
-        super(message, cause);
+    public ConfigurationRuntimeException(Throwable cause) {
+        super(cause);
     }
 }

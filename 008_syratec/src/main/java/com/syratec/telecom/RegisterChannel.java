@@ -3,9 +3,7 @@ package com.syratec.telecom;
 /**
  * A channel that a channel provider registers with the ChannelRegistrar under a register group.
  */
-public interface RegisterChannel {
-
-    int getBoardId();
+public interface RegisterChannel extends Channel {
 
     String getRegisterGroup();
 
@@ -14,6 +12,4 @@ public interface RegisterChannel {
     void register(ChannelRegistrar registrar, String regGroup);
 
     void unregister(ChannelRegistrar registrar);
-
-    void shutdown();
 }

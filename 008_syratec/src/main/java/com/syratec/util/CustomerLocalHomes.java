@@ -410,6 +410,7 @@ public abstract class CustomerLocalHomes {
             M extends EntityHomeObject<P, O, L, I>,
             O extends EntityLocal<I>,
             L extends EntityLocalObject<P, O, I>> T getLocalHome(Class<M> implClass, Class<T> homeClass, Long partitionId) {
-        return LOCAL_HOME_UTILS.get(homeClass).getLocalHome(implClass, homeClass, partitionId);
+        // the map holds for each home class the util made for that class
+        return ((LocalHomeUtil<I, T>) LOCAL_HOME_UTILS.get(homeClass)).getLocalHome(implClass, homeClass, partitionId);
     }
 }

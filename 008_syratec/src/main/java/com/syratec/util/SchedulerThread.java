@@ -28,6 +28,11 @@ public class SchedulerThread extends Thread {
 		return threadNumber;
 	}
 
+	/** The name without the suffix: {@code <prefix><separator><number>}. */
+	public String getBaseName() {
+		return namePrefix + separator + threadNumber;
+	}
+
 	public String getNameSuffix() {
 		return nameSuffix;
 	}
@@ -39,7 +44,7 @@ public class SchedulerThread extends Thread {
 	}
 
 	private void updateName() {
-		String name = namePrefix + separator + threadNumber;
+		String name = getBaseName();
 		setName(nameSuffix == null ? name : name + separator + nameSuffix);
 	}
 }

@@ -39,6 +39,18 @@ public class Logger implements LoggerInf {
 		className = dot < 0 ? name : name.substring(dot + 1);
 	}
 
+	/**
+	 * A logger under this one, named "&lt;this name&gt;.&lt;id&gt;", so that the lines of one
+	 * instance (a call, a script run) can be told apart and tuned on their own. An empty id gives
+	 * a logger of this same name.
+	 */
+	public Logger createSubLogger(String id) {
+		if (id == null || id.isEmpty()) {
+			return new Logger(impl.getName());
+		}
+		return new Logger(impl.getName() + "." + id);
+	}
+
 	public org.apache.log4j.Logger getImpl() {
 		return impl;
 	}
@@ -58,6 +70,10 @@ public class Logger implements LoggerInf {
 
 	public void exiting(String methodName) {
 		Log.exiting(this, className, methodName);
+	}
+
+	public void exiting(Level level, String methodName) {
+		Log.exiting(this, level, className, methodName);
 	}
 
 	public void exiting(String methodName, Object result) {

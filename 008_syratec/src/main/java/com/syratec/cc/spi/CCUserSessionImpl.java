@@ -16,13 +16,12 @@ import com.syratec.cc.interfaces.UserSessionType;
 import com.syratec.cc.interfaces.UserSessionTypeToAuditApplicationTypeConverter;
 import com.syratec.datamodel.Transaction;
 import com.syratec.datamodel.TransactionUtils;
-import com.syratec.inf.EchoCallListener;
 import com.syratec.inf.SecureValue;
 import com.syratec.inf.StationUserSessionImpl;
 import com.syratec.inf.domain.LoginProperties;
 import com.syratec.inf.interfaces.AgentApplicationType;
 import com.syratec.inf.interfaces.CRMFieldInfoLight;
-import com.syratec.inf.interfaces.LocalHomes;
+import com.syratec.inf.ejb.LocalHomes;
 import com.syratec.inf.interfaces.PwdMatchPreviousException;
 import com.syratec.inf.interfaces.PwdPolicy;
 import com.syratec.inf.interfaces.PwdPolicyEntry;
@@ -593,15 +592,5 @@ public abstract class CCUserSessionImpl extends StationUserSessionImpl implement
             throw new AgentIsNotLoggedInException("Agent is not specified");
         }
         checkAgentLoggedIn(agentId.longValue());
-    }
-
-    /**
-     * Plays an echo of the user's own voice on the session's station, to test it.
-     *
-     * @return the result code of the station
-     */
-    public int makeEchoCall() {
-        checkAccessSession();
-        return getStation().makeEchoCall(new EchoCallListener(), null);
     }
 }

@@ -11,7 +11,7 @@ public enum AgentApplicationType {
     NONE(0, ""),
     JAVA_AGENT(1, "Java Agent"),
     AGENT_PLUS(2, "Agent Plus"),
-    SALESFORCE(3, "Salesforce"),
+    SALESFORCE_ADAPTER(3, "Salesforce"),
     SALESFORCE_PLUS(4, "Salesforce Plus"),
     SVISOR_PLUS(5, "Supervisor Plus"),
     SVISOR_MOBILE(6, "Mobile Supervisor"),
@@ -22,6 +22,10 @@ public enum AgentApplicationType {
     ZENDESK_PLUS(11, "Zendesk Plus"),
     SERVICENOW_PLUS(12, "ServiceNow Plus"),
     AGENT_3PARTY_PLUS(13, "Third Party Agent Plus");
+
+    /** The Salesforce applications; they share one license limit. */
+    public static final Set<AgentApplicationType> SALESFORCE = Collections.unmodifiableSet(EnumSet.of(
+        SALESFORCE_ADAPTER, SALESFORCE_PLUS));
 
     /** The agent applications embedded in a CRM. */
     public static final Set<AgentApplicationType> CRM_INTEGRATIONS = Collections.unmodifiableSet(EnumSet.of(

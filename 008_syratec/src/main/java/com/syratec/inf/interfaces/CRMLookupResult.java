@@ -13,6 +13,8 @@ public class CRMLookupResult implements Serializable {
     private final List<CRMRecordValue> records;
     private final CRMCursor cursor;
     private final boolean hasMoreRecords;
+    /** The lookup had too many conditions, so some were left out and it found more than asked. */
+    private boolean hasExceededLookupLimit;
 
     public CRMLookupResult(List<CRMRecordValue> records, CRMCursor cursor) {
         this(records, cursor, Boolean.FALSE);
@@ -29,6 +31,18 @@ public class CRMLookupResult implements Serializable {
 
     public List<CRMRecordValue> getRecords() {
         return records;
+    }
+
+    public boolean hasExceededLookupLimit() {
+        return hasExceededLookupLimit;
+    }
+
+    /**
+     * @return this result
+     */
+    public CRMLookupResult setHasExceededLookupLimit(boolean hasExceededLookupLimit) {
+        this.hasExceededLookupLimit = hasExceededLookupLimit;
+        return this;
     }
 
     @Override

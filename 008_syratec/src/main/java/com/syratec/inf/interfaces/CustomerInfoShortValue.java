@@ -31,6 +31,20 @@ public class CustomerInfoShortValue implements Serializable {
         return title;
     }
 
+    /**
+     * The customer's number written in the given format; null if the call has none.
+     */
+    public String getCustomerNumber(PhoneUtils.NumberFormat nf) {
+        return number == null ? null : PhoneUtils.e164ToLocalizedTry(number, nf);
+    }
+
+    /**
+     * The contact's name; null when the call has no single contact (the title is then the number).
+     */
+    public String getCustomerName() {
+        return title == null || title.equals(number) ? null : title;
+    }
+
     @Override
     public String toString() {
         return title;

@@ -1,4 +1,7 @@
 package com.syratec.telecom.interfaces;
 
-public interface ConferenceChannelProvider {
+/**
+ * The conference service of a board host, made from the conference channels of its boards.
+ */
+public interface ConferenceChannelProvider extends ConferenceService {
 }

@@ -1,5 +1,8 @@
 package com.syratec.telecom.interfaces;
 
+/**
+ * A SIP channel cannot be made or used.
+ */
 public class SipException extends Exception {
 
     private static final long serialVersionUID = 1L;

@@ -1,5 +1,8 @@
 package com.syratec.telecom.interfaces;
 
+/**
+ * A telephony operation failed.
+ */
 public class TelecomException extends Exception {
 
     private static final long serialVersionUID = 1L;

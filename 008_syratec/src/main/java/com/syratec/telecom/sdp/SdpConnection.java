@@ -1,4 +1,9 @@
 package com.syratec.telecom.sdp;
 
+/**
+ * A connection line ("c=IN IP4 address").
+ */
 public interface SdpConnection {
+
+    String getAddress();
 }

@@ -15,6 +15,7 @@ public class IpRange {
 	private String to;
 
 	public IpRange(InetAddress from, InetAddress to) {
-		this(from == null ? null : from.getHostAddress(), to == null ? null : to.getHostAddress());
+		this.from = from == null ? null : from.getHostAddress();
+		this.to = to == null ? null : to.getHostAddress();
 	}
 }

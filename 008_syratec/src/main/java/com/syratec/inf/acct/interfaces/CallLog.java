@@ -4,7 +4,6 @@ import com.syratec.cc.crm.CCCrmManager;
 import com.syratec.cc.spi.CCObjectsCacheManager;
 import com.syratec.dataservices.publisher.IVccDataservicesProtobufPublisher;
 import com.syratec.dataservices.publisher.IVccDataservicesPublisher;
-import com.syratec.event.envelope.Five9Event;
 import com.syratec.inf.cdr.interfaces.CDRException;
 import com.syratec.inf.cdr.interfaces.CDRFactory;
 import com.syratec.inf.cdr.interfaces.CDRSession;
@@ -15,7 +14,6 @@ import com.syratec.inf.interfaces.InfException;
 import com.syratec.inf.interfaces.StatsManager;
 import com.syratec.inf.interfaces.UserFormat;
 import com.syratec.nice.cti.CtiNotifierFactory;
-import com.google.protobuf.Message;
 
 import java.util.Date;
 
@@ -62,9 +60,15 @@ public interface CallLog extends CDRFactory, CRMSessionTable {
      */
     void shutdown();
 
-    IVccDataservicesProtobufPublisher<Five9Event, Message> getProtobufDataServicesPublisher();
+    /**
+     * The publisher of the call events to the data services (protobuf); null if none. The
+     * publisher's event and message types are those of the data services envelope.
+     */
+    @SuppressWarnings("rawtypes")
+    IVccDataservicesProtobufPublisher getProtobufDataServicesPublisher();
 
-    void setProtobufDataServicesPublisher(IVccDataservicesProtobufPublisher<Five9Event, Message> publisher);
+    @SuppressWarnings("rawtypes")
+    void setProtobufDataServicesPublisher(IVccDataservicesProtobufPublisher publisher);
 
     IVccDataservicesPublisher<SpecificRecordBase> getDataServicesPublisher();
 

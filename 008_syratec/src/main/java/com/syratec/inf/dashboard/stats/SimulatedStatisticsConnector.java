@@ -138,7 +138,7 @@ public class SimulatedStatisticsConnector {
 			talkDuration = rnd.nextInt((duration - timeInQueue) / 2) + (duration - timeInQueue) / 10;
 			wrapDuration = duration - timeInQueue - talkDuration;
 		}
-		call.totalHoldTime = 0;
+		call.totalHoldTime = 0L;
 		call.sessionDuration = talkDuration + wrapDuration;// correct is
 															// callDuration +
 															// holdTime +

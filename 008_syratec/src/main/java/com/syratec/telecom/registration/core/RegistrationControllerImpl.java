@@ -323,7 +323,7 @@ public class RegistrationControllerImpl
 			// callback sees a wrapper that is already released.
 			pstnWrapper.setDroppedStatus();
 			pstnWrapper.unassign();
-			pstnWrapper.onCallDropped(new NetworkEvent(pstnWrapper, ani, dnis), callData);
+			pstnWrapper.onCallDropped(new NetworkEvent(pstnWrapper, dnis, ani), callData);
 		}
 	}
 

@@ -16,6 +16,7 @@ public class XStrings
 	public static String ACTION_DECLINE = MESSAGES.getString("ACTION_DECLINE");
 	public static String ACTION_EXIT = MESSAGES.getString("ACTION_EXIT");
 	public static String ERR_DUPLICATE_SAML_ISSUER = MESSAGES.getString("ERR_DUPLICATE_SAML_ISSUER");
+	public static String ERR_INCORRECT_CREDENTIALS = MESSAGES.getString("ERR_INCORRECT_CREDENTIALS");
 	public static String ERR_INVALID_NOTICE = MESSAGES.getString("ERR_INVALID_NOTICE");
 	public static String ERR_SERVER_UNAVAILABLE = MESSAGES.getString("ERR_SERVER_UNAVAILABLE");
 	public static String ERR_USER_ACCOUNT_INACTIVE = MESSAGES.getString("ERR_USER_ACCOUNT_INACTIVE");

@@ -782,7 +782,8 @@ public class Storage implements IStorage,
 		case REASONCODE: {
 			Collection<GaugeOwner> changedOwners = new ArrayList<GaugeOwner>(owners.get(OwnerKind.AGENTS).size());
 			
-			Collection<SupervisorReasonCodeValue> changedCodes = event.getValues();
+			@SuppressWarnings("unchecked")
+			Collection<SupervisorReasonCodeValue> changedCodes = (Collection<SupervisorReasonCodeValue>) (Collection<?>) event.getValues();
 			for (GaugeOwner agent : owners.get(OwnerKind.AGENTS)) {
 				Long id = ((GaugeAgent) agent).getId();
 				OwnedItems agentItems = getItemsFor(agent);

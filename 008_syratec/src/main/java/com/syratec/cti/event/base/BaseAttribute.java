@@ -1,0 +1,4 @@
+package com.syratec.cti.event.base;
+
+public class BaseAttribute {
+}

@@ -1,0 +1,4 @@
+package com.syratec.cti.utils;
+
+public class SingleThreadExecutor extends com.syratec.telecom.EventDispatcher {
+}

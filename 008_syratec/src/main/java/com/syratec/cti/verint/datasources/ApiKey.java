@@ -1,0 +1,4 @@
+package com.syratec.cti.verint.datasources;
+
+public class ApiKey implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.syratec.cti.verint.datasources;
+
+public interface DataSources {
+}

@@ -1,0 +1,4 @@
+package com.syratec.cti.verint.datasources;
+
+public class Extension implements java.io.Serializable {
+}

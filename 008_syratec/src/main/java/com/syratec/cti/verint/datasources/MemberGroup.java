@@ -1,0 +1,4 @@
+package com.syratec.cti.verint.datasources;
+
+public class MemberGroup implements java.io.Serializable {
+}

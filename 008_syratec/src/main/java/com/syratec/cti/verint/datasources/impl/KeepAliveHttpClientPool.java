@@ -1,0 +1,4 @@
+package com.syratec.cti.verint.datasources.impl;
+
+public class KeepAliveHttpClientPool {
+}

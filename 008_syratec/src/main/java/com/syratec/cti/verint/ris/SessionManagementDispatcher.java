@@ -1,0 +1,4 @@
+package com.syratec.cti.verint.ris;
+
+public class SessionManagementDispatcher implements SessionManagement {
+}

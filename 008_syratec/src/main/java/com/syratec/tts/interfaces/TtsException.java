@@ -1,0 +1,17 @@
+package com.syratec.tts.interfaces;
+
+/**
+ * A speech (TTS or ASR) operation failed.
+ */
+public class TtsException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public TtsException(String message) {
+        super(message);
+    }
+
+    public TtsException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

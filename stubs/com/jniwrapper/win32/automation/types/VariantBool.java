@@ -1,0 +1,23 @@
+/*
+ * Stand-in for JNIWrapper/JExcel (com.jniwrapper), the automation bridge to Microsoft Excel: no
+ * registry serves it, and Excel (a host program) is not on this machine. Only the members the
+ * project calls; creating the Excel application fails with ExcelException, so the dashboards and
+ * exports take their "Excel is not available" path.
+ */
+package com.jniwrapper.win32.automation.types;
+
+/**
+ * An automation boolean.
+ */
+public class VariantBool {
+
+    private final boolean value;
+
+    public VariantBool(boolean value) {
+        this.value = value;
+    }
+
+    public boolean getValue() {
+        return value;
+    }
+}

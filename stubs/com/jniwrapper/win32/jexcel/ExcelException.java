@@ -1,0 +1,23 @@
+/*
+ * Stand-in for JNIWrapper/JExcel (com.jniwrapper), the automation bridge to Microsoft Excel: no
+ * registry serves it, and Excel (a host program) is not on this machine. Only the members the
+ * project calls; creating the Excel application fails with ExcelException, so the dashboards and
+ * exports take their "Excel is not available" path.
+ */
+package com.jniwrapper.win32.jexcel;
+
+/**
+ * Excel could not be reached or failed an operation.
+ */
+public class ExcelException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public ExcelException(String message) {
+        super(message);
+    }
+
+    public ExcelException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

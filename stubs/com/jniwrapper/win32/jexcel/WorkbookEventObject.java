@@ -1,0 +1,21 @@
+/*
+ * Stand-in for JNIWrapper/JExcel (com.jniwrapper), the automation bridge to Microsoft Excel: no
+ * registry serves it, and Excel (a host program) is not on this machine. Only the members the
+ * project calls; creating the Excel application fails with ExcelException, so the dashboards and
+ * exports take their "Excel is not available" path.
+ */
+package com.jniwrapper.win32.jexcel;
+
+import java.util.EventObject;
+
+/**
+ * An event of a workbook (its source).
+ */
+public class WorkbookEventObject extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    public WorkbookEventObject(Workbook source) {
+        super(source);
+    }
+}
