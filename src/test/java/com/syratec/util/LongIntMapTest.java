@@ -18,6 +18,9 @@ class LongIntMapTest {
 		assertEquals(map, copy);
 		assertEquals(3, copy.get(5L));
 		assertEquals(0, copy.get(6L));
+		java.util.Map<Long, Integer> asMap = copy;
+		assertNull(asMap.get(6L));
+		assertEquals(Integer.valueOf(3), asMap.get(5L));
 		assertNull(LongIntMap.fromByteArray(null));
 		assertThrows(IllegalArgumentException.class, () -> LongIntMap.fromByteArray(new byte[5]));
 	}

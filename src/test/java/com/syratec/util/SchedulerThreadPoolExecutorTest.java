@@ -46,7 +46,7 @@ class SchedulerThreadPoolExecutorTest {
 		SchedulerThreadPoolExecutor exec = new SchedulerThreadPoolExecutor(1, 1, "pool", "-");
 		Task blocker = new Task("blocker", 0, log, gate);
 		exec.execute(blocker);
-		while (exec.getRunningThreads().isEmpty())
+		while (log.isEmpty())
 			Thread.sleep(5);
 		Task low = new Task("low", 1, log, null);
 		Task high = new Task("high", 5, log, null);

@@ -87,7 +87,7 @@ public class ChannelServiceLoaderService {
 			// whatever remains must be stopped.
 			HashSet<String> toRemove = new HashSet<String>(services.keySet());
 			
-			for(String hostname: CollectionDecorator.genericsCast(thisHost.getDomainHost().getMyTelephonyHostNames())) {
+			for(String hostname: CollectionDecorator.<Collection<String>>genericsCast(thisHost.getDomainHost().getMyTelephonyHostNames())) {
 				// A host that was not already running is queued for deployment.
 				if(!toRemove.remove(hostname)) {
 					toDeploy.add(hostname);
@@ -151,7 +151,7 @@ public class ChannelServiceLoaderService {
 	public String getTelephonyHostsInDataBase() {
 		try {
 			StringBuilder s = new StringBuilder();
-			for(String hostname: CollectionDecorator.genericsCast(EJBUtils.getThisHost(false).getDomainHost().getMyTelephonyHostNames())) {
+			for(String hostname: CollectionDecorator.<Collection<String>>genericsCast(EJBUtils.getThisHost(false).getDomainHost().getMyTelephonyHostNames())) {
 				s.append(hostname).append(" ");
 			}
 					

@@ -8,9 +8,11 @@ import com.syratec.inf.domain.LoginProperties;
 import com.syratec.inf.ejb.LocalHomes;
 import com.syratec.inf.interfaces.DomainLocal;
 import com.syratec.inf.interfaces.DomainUserSession;
+import com.syratec.inf.interfaces.DomainValue;
 import com.syratec.inf.interfaces.PartitionLocal;
 import com.syratec.util.FlagsUtil;
 import com.syratec.util.StrUtils;
+import com.syratec.util.XMLConfig;
 
 import java.rmi.RemoteException;
 
@@ -106,5 +108,19 @@ public abstract class DomainUserSessionImpl extends UserSessionImpl implements D
 	
 	protected PartitionLocal getPartition(){
 		return part;
+	}
+
+	/**
+	 * The domain as the client sees it; its settings are the domain configuration (null when it
+	 * cannot be read). The domain has no contact database of its own here.
+	 */
+	protected DomainValue getDomain() {
+		String settings = null;
+		try {
+			settings = domain.getDomainConfig().getXML();
+		} catch (XMLConfig.XMLConfigException e) {
+			log.warn("cannot read the configuration of domain " + domainId + ": " + e.getMessage());
+		}
+		return new DomainValue(domainId, domainName, part == null ? null : part.getName(), settings, null);
 	}
 }

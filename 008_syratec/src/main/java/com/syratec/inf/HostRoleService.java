@@ -393,7 +393,7 @@ public class HostRoleService implements HaDeployer {
         // This returns a view of component names for the service unit, built from the HA map as it
         // currently stands.
         return CollectionDecorator.create(haComponents.getCollection(ComponentServiceUnit.ServiceUnitKey.class, serviceUnitName),
-                (Getter<String,ComponentServiceUnit>) new KeyExtractorToGetterAdaptor<String,ComponentServiceUnit>(
+                (Getter<ComponentServiceUnit,String>) new KeyExtractorToGetterAdaptor<String,ComponentServiceUnit>(
                         new ComponentServiceUnit.ComponentKey()));
     }
 }

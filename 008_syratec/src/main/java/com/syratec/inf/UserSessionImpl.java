@@ -7,6 +7,7 @@ import com.syratec.cc.interfaces.ServerLoginException;
 import com.syratec.cc.spi.CallCenterService;
 import com.syratec.inf.domain.LoginProperties;
 import com.syratec.inf.ejb.LocalHomes;
+import com.syratec.inf.interfaces.AgentApplicationType;
 import com.syratec.inf.interfaces.UserMainLocal;
 import com.syratec.inf.interfaces.UserSession;
 
@@ -140,4 +141,20 @@ public abstract class UserSessionImpl extends UnicastRemoteObject implements Use
 	public abstract boolean isBeingReplaced();
 
 	public abstract long getSessionStartTime();
+
+	/** The role of the session, without access checks. */
+	public abstract String getSessionType_NR();
+
+	/** The user's flags (the system user's for system users). */
+	public abstract boolean[] getFlags();
+
+	/** The application the user works in. */
+	public abstract AgentApplicationType getApplicationType();
+
+	/**
+	 * Ends the session without the checks of a client's logout.
+	 *
+	 * @return false when the session was already logged out
+	 */
+	public abstract boolean logoutUnchecked(long reasonId, long subReasonId);
 }

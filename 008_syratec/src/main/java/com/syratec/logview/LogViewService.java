@@ -87,7 +87,7 @@ public class LogViewService {
             closer.new Resource(connection){
                 @Override
                 protected void close() throws JMSException {
-                    ref.close();
+                    ((Connection) ref).close();
                 }
             }.first();
             log.debug("Search JMS queue '{}'", "java:/jms/queue/logViewQueue");
@@ -97,7 +97,7 @@ public class LogViewService {
             closer.new Resource(session){
                 @Override
                 protected void close() throws JMSException {
-                    ref.close();
+                    ((Session) ref).close();
                 }
             }.first();
             log.debug("Create JMS consumer");
@@ -105,7 +105,7 @@ public class LogViewService {
             closer.new Resource(consumer){
                 @Override
                 protected void close() throws JMSException {
-                    ref.close();
+                    ((MessageConsumer) ref).close();
                 }
             }.first();
 

@@ -36,6 +36,11 @@ public class NasCfgImpl implements NasCfg, Serializable {
     }
 
     @Override
+    public String getNasMountPoint() {
+        return mountPoint;
+    }
+
+    @Override
     public long getOverRunCounter() {
         return overRunCounter;
     }

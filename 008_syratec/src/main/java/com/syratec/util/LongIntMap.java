@@ -2,15 +2,18 @@ package com.syratec.util;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;
+import java.util.AbstractMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
- * Counters: a map from long keys to int values (0 for a key not held), kept in key order. Its
+ * Counters: a map from long keys to int values, kept in key order. As a {@code Map<Long, Integer>}
+ * its {@code get} gives null for a key not held; the primitive {@code get(long)} gives 0 there. Its
  * byte form (as stored in the database) is the entries one after the other, each the key
  * (8 bytes) and the value (4 bytes), big-endian.
  */
-public class LongIntMap implements Serializable {
+public class LongIntMap extends AbstractMap<Long, Integer> implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -65,6 +68,16 @@ public class LongIntMap implements Serializable {
 		map.put(key, value);
 	}
 
+	@Override
+	public Integer get(Object key) {
+		return map.get(key);
+	}
+
+	@Override
+	public Integer put(Long key, Integer value) {
+		return map.put(key, value);
+	}
+
 	/** Adds the amount to the key's value. */
 	public void addValue(long key, int amount) {
 		map.put(key, get(key) + amount);
@@ -77,10 +90,12 @@ public class LongIntMap implements Serializable {
 		}
 	}
 
+	@Override
 	public int size() {
 		return map.size();
 	}
 
+	@Override
 	public boolean isEmpty() {
 		return map.isEmpty();
 	}
@@ -89,9 +104,14 @@ public class LongIntMap implements Serializable {
 		return map.containsKey(key);
 	}
 
-	/** The entries as a read-only map view. */
-	public java.util.Set<Map.Entry<Long, Integer>> entrySet() {
-		return java.util.Collections.unmodifiableMap(map).entrySet();
+	@Override
+	public boolean containsKey(Object key) {
+		return map.containsKey(key);
+	}
+
+	@Override
+	public Set<Map.Entry<Long, Integer>> entrySet() {
+		return map.entrySet();
 	}
 
 	/** A copy as a HashMap. */
@@ -139,20 +159,5 @@ public class LongIntMap implements Serializable {
 			result.map.put(key, buffer.getInt());
 		}
 		return result;
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof LongIntMap && map.equals(((LongIntMap) obj).map);
-	}
-
-	@Override
-	public int hashCode() {
-		return map.hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return map.toString();
 	}
 }

@@ -220,9 +220,9 @@ public class MultiIndexMap<V> implements Iterable<V> {
 		return new ArrayList<V>(values);
 	}
 
-	/** The keys the index holds (a copy). */
+	/** The keys the index holds (a copy), typed by the key type of the extractor class. */
 	@SuppressWarnings("unchecked")
-	public <K> Collection<K> getKeys(Class<?> extractorClass) {
+	public <K> Collection<K> getKeys(Class<? extends KeyExtractor<?, K>> extractorClass) {
 		return new ArrayList<K>((Collection<K>) index(extractorClass).map.keySet());
 	}
 

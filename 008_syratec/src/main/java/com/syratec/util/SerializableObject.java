@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.Serializable;
 
 /**
  * Deep copies of serializable objects.
@@ -15,9 +14,12 @@ public final class SerializableObject {
 	private SerializableObject() {
 	}
 
-	/** A copy made by serializing the object and reading it back (null for null). */
+	/**
+	 * A copy made by serializing the object and reading it back (null for null). The object must
+	 * be serializable at run time; its static type need not say so (e.g. a storage's element type).
+	 */
 	@SuppressWarnings("unchecked")
-	public static <T extends Serializable> T copy(T object) {
+	public static <T> T copy(T object) {
 		if (object == null) {
 			return null;
 		}

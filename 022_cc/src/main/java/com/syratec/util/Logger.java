@@ -39,16 +39,21 @@ public class Logger implements LoggerInf {
 		className = dot < 0 ? name : name.substring(dot + 1);
 	}
 
+	private Logger(String name, String className) {
+		impl = org.apache.log4j.Logger.getLogger(name);
+		this.className = className;
+	}
+
 	/**
 	 * A logger under this one, named "&lt;this name&gt;.&lt;id&gt;", so that the lines of one
-	 * instance (a call, a script run) can be told apart and tuned on their own. An empty id gives
-	 * a logger of this same name.
+	 * instance (a call, a script run) can be told apart and tuned on their own; entry/exit lines
+	 * keep this logger's class name. An empty id gives a logger of this same name.
 	 */
 	public Logger createSubLogger(String id) {
 		if (id == null || id.isEmpty()) {
-			return new Logger(impl.getName());
+			return new Logger(impl.getName(), className);
 		}
-		return new Logger(impl.getName() + "." + id);
+		return new Logger(impl.getName() + "." + id, className);
 	}
 
 	public org.apache.log4j.Logger getImpl() {

@@ -17,7 +17,7 @@ import org.jboss.logging.Logger;
  * The statistics of one agent: the windows of the agent's calls and state times, and the agent's
  * current state, sent to the subscribers when it changes.
  */
-class AgentStats extends CommonStats {
+public class AgentStats extends CommonStats {
     private static final Logger log = Logger.getLogger(AgentStats.class);
 
     private final Long agentId;

@@ -86,6 +86,15 @@ public final class SAMLConfig implements Serializable {
     }
 
     /**
+     * Get Alias Name
+     *
+     * @return Alias name
+     */
+    public String getAliasName() {
+        return aliasName;
+    }
+
+    /**
      * Get SSO Issuer
      *
      * @return IdP issuer

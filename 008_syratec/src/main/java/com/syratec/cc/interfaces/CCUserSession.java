@@ -104,6 +104,22 @@ public interface CCUserSession extends Remote {
 
     Collection<RoledId> getUsersLoggedIn() throws RemoteException;
 
+    /**
+     * Restarts the user's station; the station's result, negative on failure.
+     */
+    int restartStation() throws RemoteException;
+
+    /**
+     * Calls the user's station for an echo test and returns when it ends; the result code that
+     * the client translates into a message.
+     */
+    int makeEchoCall() throws RemoteException;
+
+    /**
+     * Ends a running echo call of the user's station.
+     */
+    int cancelEchoCall() throws RemoteException;
+
     void chatCreated(String chatId, Topic chatTopic) throws RemoteException;
 
     void chatDestroyed(String chatId) throws RemoteException;

@@ -61,7 +61,7 @@ public final class PhoneUtils {
 			throws ExtensionLengthTooSmallException, ExtensionLengthTooLargeException,
 			ExtensionIncorrectFormatException {
 		if (extension == null || !DIGITS.matcher(extension).matches()) {
-			throw new ExtensionIncorrectFormatException("Extension must consist of digits: " + extension);
+			throw new ExtensionIncorrectFormatException(extension);
 		}
 		if (extension.length() < minExtLen) {
 			throw new ExtensionLengthTooSmallException(minExtLen);

@@ -1,5 +1,8 @@
 package com.syratec.cc.spi;
 
+import com.syratec.cc.acd.AcdTaskType;
+import com.syratec.gast.AgentPresence;
+
 import com.syratec.audit.event.logger.ApplicationType;
 import com.syratec.audit.event.logger.EventLoggerHolder;
 import com.syratec.audit.event.logger.Source;
@@ -592,5 +595,18 @@ public abstract class CCUserSessionImpl extends StationUserSessionImpl implement
             throw new AgentIsNotLoggedInException("Agent is not specified");
         }
         checkAgentLoggedIn(agentId.longValue());
+    }
+
+    /**
+     * The agent must be ready for calls (a test call is only placed to a ready agent); an agent
+     * without presence or not ready for calls fails with IllegalStateException.
+     */
+    protected void checkAgentReady(long agentId) {
+        AgentPresence presence = ccs.getAgentPresenceManager().getAgentPresence(Long.toString(agentId));
+        Object callReady = presence == null || presence.getCurrentPresence() == null ? null
+                : presence.getCurrentPresence().get(AcdTaskType.CALL.toString());
+        if (!Boolean.TRUE.equals(callReady)) {
+            throw new IllegalStateException("Agent " + agentId + " is not ready for calls");
+        }
     }
 }

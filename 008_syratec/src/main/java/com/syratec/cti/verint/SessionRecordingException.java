@@ -1,14 +1,13 @@
 package com.syratec.cti.verint;
 
+/**
+ * A recording request (pause, resume) could not be sent to Verint.
+ */
 public class SessionRecordingException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public SessionRecordingException(String message) {
-        super(message);
-    }
-
-    public SessionRecordingException(String message, Throwable cause) {
-        super(message, cause);
+    public SessionRecordingException(Throwable cause) {
+        super(cause);
     }
 }

@@ -1209,7 +1209,9 @@ public class CRMTableImpl implements CRMTable {
 	
 	//copy recorddata from source to drain
 	private void copyRecordData(CRMRecordValue from, CRMRecordValue to){
-		for(Map.Entry<String, String> entry:from.getAttributes().entrySet())
+		@SuppressWarnings("unchecked")
+		Map<String, String> attributes = from.getAttributes();
+		for(Map.Entry<String, String> entry:attributes.entrySet())
 			to.setAttribute(entry.getKey(), entry.getValue());
 	}
 	

@@ -54,6 +54,15 @@ public class SumResourceData implements Serializable {
         return data == null ? null : new SumResourceData(data);
     }
 
+    /**
+     * The outcome as text: the result, followed by the message if there is one, e.g.
+     * "FILE_ERROR: file not found".
+     */
+    public String resultMessage() {
+        String name = result == null ? "" : result.name();
+        return message == null || message.isEmpty() ? name : name + ": " + message;
+    }
+
     public String getReport() {
         return report;
     }

@@ -20,5 +20,5 @@ public interface BlacklistedPasswordLocalHome extends javax.ejb.EJBLocalHome,QLE
    * Returns a boolean rather than throwing FinderException.
    */
   public boolean hasExactMatch(String password);
-  public List getPatterns();
+  public List<String> getPatterns();
 }

@@ -20,6 +20,13 @@ public class BlacklistedPasswordValue implements Serializable, IdObject<Long> {
         this.matchType = matchType;
     }
 
+    /**
+     * A value not (yet) stored: it has no id.
+     */
+    public BlacklistedPasswordValue(String pattern, BlacklistedPasswordMatchType matchType) {
+        this(null, pattern, matchType);
+    }
+
     @Override
     public Long getId() {
         return id;

@@ -15,7 +15,8 @@ public enum CRMFieldDataType {
     PERCENT(8),
     EMAIL(9),
     PHONE(10),
-    TIME_PERIOD(11);
+    TIME_PERIOD(11),
+    URL(12);
 
     private final byte id;
 
@@ -31,7 +32,7 @@ public enum CRMFieldDataType {
      * Whether a lookup value of this type may hold wild characters, being matched as text.
      */
     public boolean isWildCharacterEnabled() {
-        return this == STRING || this == PHONE || this == EMAIL;
+        return this == STRING || this == PHONE || this == EMAIL || this == URL;
     }
 
     /**

@@ -163,6 +163,23 @@ public class DBCon {
         return getAppConnection(readWrite);
     }
 
+    /**
+     * A connection of the given application data source, watched like the ones of the pools.
+     */
+    public Connection getAppConnectionThis(DataSource dataSource) throws SQLException {
+        return watch(dataSource.getConnection(), MAIN_DB_RW_POOL_NAME);
+    }
+
+    /**
+     * Wraps a connection taken elsewhere like the ones handed out here (watched when the
+     * connection monitor is on).
+     *
+     * @param dsName the data source, for the monitor's reports; may be null
+     */
+    public Connection wrapConnectionThis(Connection conn, String dsName) {
+        return watch(conn, dsName);
+    }
+
     public static Connection getRepAppConnection() throws NamingException, SQLException {
         return connect(MAIN_DB_REP_POOL_NAME);
     }

@@ -1,5 +1,19 @@
 package com.syratec.inf.interfaces;
 
+import com.syratec.inf.ejb.CloudEnvBean;
+import com.syratec.inf.ejb.DomainHostBean;
+import com.syratec.inf.ejb.DomainTypeBean;
+import com.syratec.inf.ejb.FarmBean;
+import com.syratec.inf.ejb.FtpBean;
+import com.syratec.inf.ejb.GeoDatasetBean;
+import com.syratec.inf.ejb.HostBean;
+import com.syratec.inf.ejb.LoggingProjectBean;
+import com.syratec.inf.ejb.NASBean;
+import com.syratec.inf.ejb.PartitionBean;
+import com.syratec.inf.ejb.RisPairBean;
+import com.syratec.inf.ejb.TranscriptApiBean;
+import com.syratec.inf.ejb.UserMainBean;
+import com.syratec.inf.ejb.VerintEnvBean;
 import com.syratec.logging.Action;
 import com.syratec.logging.BeanLoggerDefinition;
 import com.syratec.logging.fieldlogger.BitFlagsFieldLogger;

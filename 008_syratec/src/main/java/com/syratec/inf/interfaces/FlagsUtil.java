@@ -33,6 +33,11 @@ public final class FlagsUtil {
         return com.syratec.util.FlagsUtil.set(flags, bit);
     }
 
+    /** The flags with the bit set to the value. */
+    public static long set(long flags, int bit, boolean value) {
+        return com.syratec.util.FlagsUtil.set(flags, bit, value);
+    }
+
     public static long unset(long flags, int bit) {
         return com.syratec.util.FlagsUtil.unset(flags, bit);
     }

@@ -10,4 +10,10 @@ public class MaintenanceGroupCreateException extends Exception {
     public MaintenanceGroupCreateException(String msg, MaintenanceGroupException cause) {
         super(msg, cause);
     }
+
+    /** The problems that prevented the creation. */
+    @Override
+    public synchronized MaintenanceGroupException getCause() {
+        return (MaintenanceGroupException) super.getCause();
+    }
 }

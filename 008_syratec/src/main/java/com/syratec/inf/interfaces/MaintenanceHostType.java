@@ -15,6 +15,10 @@ public enum MaintenanceHostType {
         return type == IDLE_MAINTENANCE || type == MIGRATION_MAINTENANCE;
     }
 
+    public static boolean isOnPrimaryHost(MaintenanceHostType type) {
+        return type == IDLE_PRIMARY || type == MIGRATION_PRIMARY;
+    }
+
     public static boolean isMigrationInProgress(MaintenanceHostType type) {
         return type == MIGRATION_PRIMARY || type == MIGRATION_MAINTENANCE;
     }

@@ -46,11 +46,11 @@ public class MasterBackupDNISValue implements Serializable, IdObject<Long> {
         return backupDNIS;
     }
 
-    public String getBdcMasterDNIS() {
+    public String getBDCMasterDNIS() {
         return bdcMasterDNIS;
     }
 
-    public String getBdcBackupDNIS() {
+    public String getBDCBackupDNIS() {
         return bdcBackupDNIS;
     }
 

@@ -7,11 +7,12 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * An object with a key and a name: the light form in which configuration objects are listed.
+ * An object with a key and a name: the light form in which configuration objects are listed and
+ * sent to the clients (so it is serializable).
  *
  * @param <T> type of the key
  */
-public interface NamedIdObject<T> extends IdObject<T>, NamedObject {
+public interface NamedIdObject<T> extends IdObject<T>, NamedObject, Serializable {
 
     /**
      * Builds light copies (key and name only) of named objects.

@@ -33,6 +33,14 @@ public abstract class NamedValue implements NamedObject, Serializable, Cloneable
     }
 
     /**
+     * Whether the other object may equal this one; subclasses that compare their own fields narrow
+     * it to their class.
+     */
+    protected boolean canEqual(Object other) {
+        return other instanceof NamedValue;
+    }
+
+    /**
      * A shallow copy.
      */
     @Override

@@ -87,7 +87,7 @@ public abstract class PartitionBeanLoggerFactory {
         result.add(new BitFlagsFieldLogger<PartitionLocal, Long>(metaObject.FLAGSINTERNAL_META_FIELD, PartitionBeanFields.FLAGSINTERNAL_VALUE_GETTER));
         // Feature membership is logged per flag, and each related tenant feature is identified by
         // its Integer id.
-        result.add(new RelationFlagsFieldLogger<PartitionLocal, TenantFeatureLocal>(metaObject.TENANTFEATURES_META_FIELD, PartitionBeanFields.TENANTFEATURES_VALUE_GETTER, new FunctionalIdExtractor<TenantFeatureLocal, Integer>(TenantFeatureBeanFields.ID_VALUE_GETTER)));
+        result.add(new RelationFlagsFieldLogger<PartitionLocal, TenantFeatureLocal>(metaObject.TENANTFEATURES_META_FIELD, PartitionBeanFields.TENANTFEATURES_VALUE_GETTER, new FunctionalIdExtractor<TenantFeatureLocal, Long>(TenantFeatureBeanFields.ID_VALUE_GETTER)));
         result.add(new LookupFieldLogger<PartitionLocal, DataCenterLocal>(metaObject.ALTERNATIVEDSDC_META_FIELD, PartitionBeanFields.ALTERNATIVEDSDC_VALUE_GETTER, DataCenterBeanFields.ID_NAME_EXTRACTOR));
         result.add(new LookupFieldLogger<PartitionLocal, PartitionGroupLocal>(metaObject.PARTITIONGROUP_META_FIELD, PartitionBeanFields.PARTITIONGROUP_VALUE_GETTER, PartitionGroupBeanFields.ID_NAME_EXTRACTOR));
         result.add(new LookupFieldLogger<PartitionLocal, CodecProfileLocal>(metaObject.CODECPROFILE_META_FIELD, PartitionBeanFields.CODECPROFILE_VALUE_GETTER, CodecProfileBeanFields.ID_NAME_EXTRACTOR));

@@ -56,6 +56,8 @@ public class PartitionKeyValue extends NamedValue implements Serializable, Named
   public boolean nameHasBeenSet() { return nameHasBeenSet; }
   private String name;
   private boolean nameHasBeenSet = false;
+
+  private Long pk;
   
 
   public String toString() {

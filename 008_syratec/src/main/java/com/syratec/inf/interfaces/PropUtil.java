@@ -57,11 +57,10 @@ public class PropUtil {
     }
 
     /**
-     * The name of this host, or null when it is not set.
+     * The name of this (domain) host; NameNotFoundException when the setting is missing.
      */
-    public static String getThisDomainHostName() {
-        String name = System.getProperty(THIS_HOST_NAME_PROPERTY);
-        return name == null ? null : name.trim();
+    public static String getThisDomainHostName() throws NameNotFoundException {
+        return getThisHostName();
     }
 
     public static boolean allowDomainsInMainDb() {

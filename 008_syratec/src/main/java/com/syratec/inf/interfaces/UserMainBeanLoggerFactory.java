@@ -74,7 +74,7 @@ public abstract class UserMainBeanLoggerFactory {
 		// extractor giving each element's identifier.
 		result.add(new RelationFlagsFieldLogger<UserMainLocal,UserPermissionFlagId,String>(metaObject.SATPERMISSIONS_META_FIELD,UserMainBeanFields.SATPERMISSIONS_VALUE_GETTER,new FunctionalIdExtractor<UserPermissionFlagId,String>(UserPermissionsInfo.PERMISSION_ID_GETTER)));
 		result.add(new RelationFlagsFieldLogger<UserMainLocal,Long,String>(metaObject.SATSPECIALPERMISSIONS_META_FIELD,UserMainBeanFields.SATSPECIALPERMISSIONS_VALUE_GETTER,new FunctionalIdExtractor<Long,String>(UserSatSpecialPermissionsInfo.PERMISSION_ID_GETTER)));
-		result.add(new RelationFlagsFieldLogger<UserMainLocal,String,String>(metaObject.INDIVIDUALROLES_META_FIELD,UserMainBeanFields.INDIVIDUALROLES_VALUE_GETTER,new FunctionalIdExtractor<String,String>(RoleBeanFields.NAME_VALUE_GETTER)));
+		result.add(new RelationFlagsFieldLogger<UserMainLocal,RoleLocal,String>(metaObject.INDIVIDUALROLES_META_FIELD,UserMainBeanFields.INDIVIDUALROLES_VALUE_GETTER,new FunctionalIdExtractor<RoleLocal,String>(RoleBeanFields.NAME_VALUE_GETTER)));
 		// The partition is logged by looking up the related partition's ID and name, not as a
 		// plain value.
 		result.add(new LookupFieldLogger<UserMainLocal,Long,PartitionLocal>(metaObject.PARTITION_META_FIELD,UserMainBeanFields.PARTITION_VALUE_GETTER,PartitionBeanFields.ID_NAME_EXTRACTOR));

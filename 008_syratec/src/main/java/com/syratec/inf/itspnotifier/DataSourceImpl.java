@@ -55,7 +55,7 @@ final class DataSourceImpl implements DataSource {
                             + " AND d.partition IS NOT NULL";
 
                     dnises = LocalHomes.getDNISHome(false).selectForItsp(
-                            dnis_SQL);
+                            dnis_SQL, new Object[0]);
 
                 } catch (FinderException e) {
                     throw new EJBException(e);

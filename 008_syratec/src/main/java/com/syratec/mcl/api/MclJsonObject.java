@@ -174,6 +174,14 @@ public class MclJsonObject extends JSONObject {
         }
     }
 
+    /**
+     * The order number of an event in its event stream ("sequence"); 0 for an event outside any
+     * order.
+     */
+    public int getSequenceNum() {
+        return optInt("sequence", 0);
+    }
+
     public long getTimeout() {
         return optLong("timeout");
     }

@@ -6,6 +6,9 @@ package com.syratec.telecom.interfaces;
  */
 public interface NasCfg {
 
+    /** Where the NAS is mounted on this host. */
+    String getNasMountPoint();
+
     long getOverRunCounter();
 
     long getUnderRunCounter();

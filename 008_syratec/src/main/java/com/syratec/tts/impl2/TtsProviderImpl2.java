@@ -70,6 +70,7 @@ import org.jboss.remoting.Client;
 import org.jboss.remoting.ConnectionListener;
 import org.jboss.remoting.InvokeOnewayListener;
 import org.jboss.remoting.InvokerLocator;
+import org.jboss.remoting.OnewayInvocations;
 import org.jboss.remoting.callback.Callback;
 import org.jboss.remoting.callback.HandleCallbackException;
 import org.jboss.remoting.callback.InvokerCallbackHandler;
@@ -1705,7 +1706,7 @@ public class TtsProviderImpl2 implements TtsProvider {
                 myRemotingClient = remotingClient;
             }
             try {
-                myRemotingClient.invokeOneway(invocationObject, null, true, new InvokeOnewayListener() {
+                OnewayInvocations.invokeOneway(myRemotingClient, invocationObject, null, true, new InvokeOnewayListener() {
                     @Override
                     public void onResponse(Object response) {
 

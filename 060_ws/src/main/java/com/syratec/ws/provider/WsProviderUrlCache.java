@@ -14,6 +14,7 @@ import com.google.common.collect.Maps;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumMap;
@@ -707,7 +708,7 @@ public class WsProviderUrlCache implements UrlCache {
                 throw new RuntimeException(e);
             }
         });
-        return dbExecutor.execute(statement -> {
+        return dbExecutor.execute((Statement statement) -> {
             String sql = "SELECT id, service_type, version, path, modified FROM ws_host";
 
             List<WsHostInfo> results = Lists.newArrayList();

@@ -773,7 +773,9 @@ public abstract class WsProviderUtils {
             String[] newMethods = methodsSet.toArray(new String[0]);
             methodsField.set(null/*static field*/, newMethods);
         } catch (NoSuchFieldException | IllegalAccessException e) {
-            throw new IllegalStateException(e);
+            // Java 12 and later hide Field.modifiers, so the method list cannot be widened there;
+            // the class must still load (HttpURLConnection then refuses those methods itself).
+            log.warn("Cannot allow HTTP methods " + Arrays.toString(methods), e);
         }
     }
 

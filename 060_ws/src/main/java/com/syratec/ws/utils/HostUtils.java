@@ -24,10 +24,10 @@ import javax.naming.NamingException;
  */
 public final class HostUtils {
 
-    public static final String HOST_PROPERTY = "five9.ws.service.host";
-    public static final String PORT_PROPERTY = "five9.ws.service.port";
-    public static final String SCHEME_PROPERTY = "five9.ws.service.scheme";
-    public static final String DB_HOST_PROPERTY = "five9.ws.db.host";
+    public static final String HOST_PROPERTY = "vcc.ws.service.host";
+    public static final String PORT_PROPERTY = "vcc.ws.service.port";
+    public static final String SCHEME_PROPERTY = "vcc.ws.service.scheme";
+    public static final String DB_HOST_PROPERTY = "vcc.ws.db.host";
 
     private static final String SQL_HOST_ID = "SELECT id FROM host WHERE name = ?";
     private static final String SQL_WS_HOST_UPSERT = "INSERT INTO ws_host (host_fk, service_type, version, path, modified)"

@@ -14,7 +14,7 @@ import java.util.Collection;
  * Immutable snapshot of a CAVValue, taken at construction.
  */
 @ToString
-public final class AgentCAVValue implements CAVValue {
+public final class AgentCAVValue implements CAVValue, NamedIdObject<Long> {
 
     private final NamedIdObject<Long> cavGroup;
     private final Long id;

@@ -29,6 +29,32 @@ public final class Assert {
         assertTrue(!condition, message);
     }
 
+    /**
+     * The details are appended to the message only when the check fails, so costly texts (such as
+     * the state of an object) are not built on every call.
+     */
+    public static void assertTrue(boolean condition, String message, Object... details) {
+        if (!condition) {
+            fail(join(message, details));
+        }
+    }
+
+    public static void assertFalse(boolean condition, String message, Object... details) {
+        if (condition) {
+            fail(join(message, details));
+        }
+    }
+
+    private static String join(String message, Object... details) {
+        StringBuilder result = new StringBuilder(String.valueOf(message));
+        if (details != null) {
+            for (Object detail : details) {
+                result.append(detail);
+            }
+        }
+        return result.toString();
+    }
+
     public static void fail(String message) {
         throw new AssertionFailedNlmException(message);
     }

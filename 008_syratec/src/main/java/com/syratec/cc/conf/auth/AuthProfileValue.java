@@ -1,5 +1,7 @@
 package com.syratec.cc.conf.auth;
 
+import com.syratec.inf.interfaces.NamedIdObject;
+
 import java.io.Serializable;
 
 import lombok.EqualsAndHashCode;
@@ -12,7 +14,7 @@ import lombok.ToString;
 @Getter
 @EqualsAndHashCode
 @ToString
-public class AuthProfileValue implements Serializable {
+public class AuthProfileValue implements NamedIdObject<Long>, Serializable {
 
     private static final long serialVersionUID = 1L;
 

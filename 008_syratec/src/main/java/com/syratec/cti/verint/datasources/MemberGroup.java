@@ -1,4 +1,13 @@
 package com.syratec.cti.verint.datasources;
 
-public class MemberGroup implements java.io.Serializable {
+import java.util.Collection;
+
+/**
+ * A member group of a data source: the devices recorded for its members.
+ */
+public interface MemberGroup {
+
+    Collection<Device> getAssignedDevices() throws DataSourceError, DataSourceTransportException;
+
+    void assign(Device device) throws DataSourceError, DataSourceTransportException;
 }

@@ -1,4 +1,9 @@
 package com.syratec.cti.verint.ris;
 
+/**
+ * The agent events RIS is told of.
+ */
 public enum AgentEvent {
+    AgentLogon,
+    AgentLogoff
 }

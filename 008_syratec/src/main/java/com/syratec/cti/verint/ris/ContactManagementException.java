@@ -1,12 +1,11 @@
 package com.syratec.cti.verint.ris;
 
+/**
+ * A RIS request could not be sent.
+ */
 public class ContactManagementException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public ContactManagementException(String message) {
-        super(message);
-    }
 
     public ContactManagementException(String message, Throwable cause) {
         super(message, cause);

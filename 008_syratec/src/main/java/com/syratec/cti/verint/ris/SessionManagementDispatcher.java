@@ -1,4 +1,42 @@
 package com.syratec.cti.verint.ris;
 
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Sends each request to every SessionManagement registered, in order; the first registered is
+ * the primary (master).
+ */
 public class SessionManagementDispatcher implements SessionManagement {
+
+    private final List<SessionManagement> targets = new CopyOnWriteArrayList<SessionManagement>();
+
+    public void register(SessionManagement target) {
+        targets.add(target);
+    }
+
+    @Override
+    public void sendRequest(SessionEvent event, String callId, String agentId, String agentDataSource,
+            String deviceId, String deviceDataSource, Map<String, String> attributes, ResponseHandler handler)
+            throws SessionManagementException {
+        boolean master = true;
+        for (SessionManagement target : targets) {
+            target.sendRequest(event, callId, agentId, agentDataSource, deviceId, deviceDataSource, attributes,
+                    new MasterFlagHandler(handler, master));
+            master = false;
+        }
+    }
+
+    @Override
+    public void sendRequest(SessionEvent event, String agentId, String agentDataSource, String deviceId,
+            String deviceDataSource, Map<String, String> attributes, String sessionId, ResponseHandler handler)
+            throws SessionManagementException {
+        boolean master = true;
+        for (SessionManagement target : targets) {
+            target.sendRequest(event, agentId, agentDataSource, deviceId, deviceDataSource, attributes, sessionId,
+                    new MasterFlagHandler(handler, master));
+            master = false;
+        }
+    }
 }

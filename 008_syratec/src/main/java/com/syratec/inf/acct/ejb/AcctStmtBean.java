@@ -2,6 +2,7 @@ package com.syratec.inf.acct.ejb;
 
 import com.syratec.inf.acct.interfaces.AccountLocal;
 import com.syratec.inf.acct.interfaces.AcctStmtLightValue;
+import com.syratec.inf.acct.interfaces.AcctStmtLocal;
 import com.syratec.inf.acct.interfaces.AcctStmtValue;
 import com.syratec.inf.interfaces.ContactLocal;
 import com.syratec.inf.interfaces.IdFactory;
@@ -18,7 +19,7 @@ import javax.ejb.RemoveException;
  * billing period, with its charge entries and log entries.
  */
 public abstract class AcctStmtBean
-    implements EntityBean
+    implements EntityBean, AcctStmtLocal
 {
     //****************************************
     // CMP accessors

@@ -1,5 +1,6 @@
 package com.syratec.inf.acct.ejb;
 
+import com.syratec.inf.acct.interfaces.AcctStmtEntryLocal;
 import com.syratec.inf.acct.interfaces.AcctStmtEntryValue;
 import com.syratec.inf.acct.interfaces.AcctStmtLocal;
 import com.syratec.inf.interfaces.IdFactory;
@@ -17,7 +18,7 @@ import org.jboss.logging.Logger;
  * Bean implementation class for Enterprise Bean: AcctStmtCharge
  */
 public abstract class AcctStmtEntryBean
-    implements EntityBean
+    implements EntityBean, AcctStmtEntryLocal
 {
     /**
      * Logger is declared but not used in the methods shown.

@@ -1,5 +1,6 @@
 package com.syratec.inf.acct.ejb;
 
+import com.syratec.inf.acct.interfaces.BillRateLocal;
 import com.syratec.inf.acct.interfaces.BillRateTypeLocal;
 import com.syratec.inf.acct.interfaces.DialPlanLocal;
 import com.syratec.inf.acct.interfaces.HostCallGroupLocal;
@@ -16,7 +17,7 @@ import javax.ejb.FinderException;
 /**
  * Bean implementation class for Enterprise Bean: BillRate
  */
-public abstract class BillRateBean implements EntityBean
+public abstract class BillRateBean implements EntityBean, BillRateLocal
 {
     //*************************
     // CMP Fields

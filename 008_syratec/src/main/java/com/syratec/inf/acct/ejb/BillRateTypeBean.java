@@ -1,5 +1,6 @@
 package com.syratec.inf.acct.ejb;
 
+import com.syratec.inf.acct.interfaces.BillRateTypeLocal;
 import com.syratec.inf.interfaces.IdFactory;
 
 import java.util.Collection;
@@ -14,7 +15,7 @@ import javax.ejb.RemoveException;
  */
 @Deprecated
 public abstract class BillRateTypeBean
-    implements EntityBean
+    implements EntityBean, BillRateTypeLocal
 {
     @SuppressWarnings("unused")
     private static final String RCSID = "$Id$";

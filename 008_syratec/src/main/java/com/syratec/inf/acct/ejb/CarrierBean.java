@@ -1,5 +1,6 @@
 package com.syratec.inf.acct.ejb;
 
+import com.syratec.inf.acct.interfaces.CarrierLocal;
 import com.syratec.inf.acct.interfaces.CarrierValue;
 import com.syratec.inf.interfaces.IdFactory;
 
@@ -13,7 +14,7 @@ import javax.ejb.FinderException;
  * Bean implementation class for Enterprise Bean: Carrier
  */
 public abstract class CarrierBean
-    implements EntityBean
+    implements EntityBean, CarrierLocal
 {
     public abstract Long getId();
     public abstract void setId(Long id);

@@ -1,5 +1,6 @@
 package com.syratec.inf.acct.ejb;
 
+import com.syratec.inf.acct.interfaces.CarrierGroupLocal;
 import com.syratec.inf.acct.interfaces.CarrierGroupValue;
 import com.syratec.inf.acct.interfaces.CarrierLocal;
 import com.syratec.inf.interfaces.IdFactory;
@@ -15,7 +16,7 @@ import javax.ejb.FinderException;
 /**
  * Local EJB for a carrier group.
  */
-public abstract class CarrierGroupBean implements EntityBean {
+public abstract class CarrierGroupBean implements EntityBean, CarrierGroupLocal {
 
 	/* Properties */
 	public abstract Long getId();

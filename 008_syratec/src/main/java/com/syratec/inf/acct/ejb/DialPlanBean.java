@@ -3,6 +3,7 @@ package com.syratec.inf.acct.ejb;
 import com.syratec.inf.acct.interfaces.AccountProfileLocal;
 import com.syratec.inf.acct.interfaces.BillRateLocal;
 import com.syratec.inf.acct.interfaces.DialPlanKeyValue;
+import com.syratec.inf.acct.interfaces.DialPlanLocal;
 import com.syratec.inf.interfaces.IdFactory;
 import com.syratec.sat.AdvancedSearch;
 
@@ -16,7 +17,7 @@ import javax.ejb.FinderException;
  * 
  * The local Entity bean implementation for <tt>DialPlan</tt>.
  */
-public abstract class DialPlanBean implements EntityBean {
+public abstract class DialPlanBean implements EntityBean, DialPlanLocal {
 
 	private static final String RCSID =
 		"$Id$";

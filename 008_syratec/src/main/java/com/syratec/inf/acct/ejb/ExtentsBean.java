@@ -3,6 +3,7 @@ package com.syratec.inf.acct.ejb;
 import com.syratec.cc.interfaces.PhoneUtils;
 import com.syratec.cc.interfaces.UserAttributes;
 import com.syratec.inf.acct.interfaces.AccountLocal;
+import com.syratec.inf.acct.interfaces.ExtentsLocal;
 import com.syratec.inf.interfaces.CountryCodeLocal;
 import com.syratec.inf.interfaces.EJBUtils;
 import com.syratec.inf.interfaces.IdFactory;
@@ -18,7 +19,7 @@ import javax.ejb.EntityBean;
  * This is the Extents Bean... Holds account extents, user default flags
  * and the phone number format settings.
  */
-public abstract class ExtentsBean implements EntityBean {
+public abstract class ExtentsBean implements EntityBean, ExtentsLocal {
 
 	/* Properties */
 	@AdvancedSearch.Ignore

@@ -1,6 +1,7 @@
 package com.syratec.inf.acct.ejb;
 
 import com.syratec.inf.acct.interfaces.BillRateLocal;
+import com.syratec.inf.acct.interfaces.HostCallGroupLocal;
 import com.syratec.inf.acct.interfaces.HostCallGroupValue;
 import com.syratec.inf.acct.interfaces.IntlBillRateLocal;
 import com.syratec.inf.interfaces.IdFactory;
@@ -9,7 +10,7 @@ import javax.ejb.CreateException;
 import javax.ejb.EntityBean;
 import javax.ejb.RemoveException;
 
-public abstract class HostCallGroupBean implements EntityBean {
+public abstract class HostCallGroupBean implements EntityBean, HostCallGroupLocal {
     public abstract Long getId();
     public abstract void setId(Long id);
     public abstract String getName();

@@ -1,6 +1,7 @@
 package com.syratec.inf.acct.ejb;
 
 import com.syratec.inf.acct.interfaces.HostCallGroupLocal;
+import com.syratec.inf.acct.interfaces.IntlBillRateLocal;
 import com.syratec.inf.interfaces.IdFactory;
 
 import java.util.Collection;
@@ -9,7 +10,7 @@ import javax.ejb.CreateException;
 import javax.ejb.EntityBean;
 import javax.ejb.FinderException;
 
-public abstract class IntlBillRateBean implements EntityBean {
+public abstract class IntlBillRateBean implements EntityBean, IntlBillRateLocal {
 
     public abstract Long getId();
     public abstract void setId(Long id);

@@ -1,5 +1,6 @@
 package com.syratec.inf.acct.ejb;
 
+import com.syratec.inf.acct.interfaces.LocationLocal;
 import com.syratec.inf.acct.interfaces.LocationValue;
 import com.syratec.inf.interfaces.IdFactory;
 
@@ -10,7 +11,7 @@ import javax.ejb.EntityBean;
 import javax.ejb.FinderException;
 import javax.ejb.RemoveException;
 
-public abstract class LocationBean implements EntityBean {
+public abstract class LocationBean implements EntityBean, LocationLocal {
 	/** Id string for CVS */
 	private static final String RCSID = "$Id: $";
 

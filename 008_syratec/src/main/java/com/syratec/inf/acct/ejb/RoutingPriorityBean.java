@@ -27,7 +27,7 @@ import javax.naming.NamingException;
  * RoutingPriorityCMP adds the conversion to and from RoutingPriorityValue.
  */
 public abstract class RoutingPriorityBean
-   implements  javax.ejb.EntityBean
+   implements  javax.ejb.EntityBean, RoutingPriorityLocal
 {
 ////////////////////////////////////////////////////////////////////////////////
 // RoutingPriority field accessors

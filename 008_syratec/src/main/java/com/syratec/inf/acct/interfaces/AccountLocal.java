@@ -31,6 +31,7 @@ public interface AccountLocal extends javax.ejb.EJBLocalObject
 	public void setPrunerProfile( PrunerProfileLocal prunerProfile );
 
 	public ContactLocal getContact();
+	public void setContact( ContactLocal contact );
 
 	public String getNum();
 	public void setNum( String num );

@@ -130,6 +130,23 @@ public class UserLocalHomeImpl extends EntityHomeObject<User, UserLocal, UserLoc
     }
 
     @Override
+    public Collection<UserLocal> findByDomainIdAndUserIds(Long domainId, Collection<Long> userIds) {
+        if (userIds == null || userIds.isEmpty()) {
+            return Collections.emptyList();
+        }
+        List<?> result = getCurrentSession()
+            .createQuery("SELECT o.id FROM User o WHERE o.domainId = :domainId AND o.id IN (:ids)")
+            .setParameter("domainId", domainId)
+            .setParameterList("ids", userIds)
+            .list();
+        List<UserLocal> locals = new ArrayList<UserLocal>(result.size());
+        for (Object object : result) {
+            locals.add(createLocalObject((Long) object));
+        }
+        return Collections.unmodifiableCollection(locals);
+    }
+
+    @Override
     public UserLocal findById(Long id, Long domainId, boolean prefetch) throws ObjectNotFoundException {
         String query = prefetch ? "User.findByIdDomainId" : "User.findIdByIdDomainId";
         Object result = getNamedQuery(query)
@@ -166,6 +183,35 @@ public class UserLocalHomeImpl extends EntityHomeObject<User, UserLocal, UserLoc
             values.add(e.getUserValue());
         }
         // Skill levels and individual roles are filled in after loading, read-only (false).
+        fillUserValueWithLevelsAndRoles(session, values, false);
+        return values;
+    }
+
+    @Override
+    public Collection<UserValue> getValuesByDomainIdAndProfileId(Long domainId, Long profileId) {
+        Session session = getCurrentSession();
+        Collection<?> result = session.createQuery(
+                "SELECT o FROM User o WHERE o.domainId = :domainId AND o.userProfile.id = :profileId")
+                .setParameter("domainId", domainId).setParameter("profileId", profileId).list();
+        return toValues(session, result);
+    }
+
+    @Override
+    public Collection<UserValue> getValuesByDomainIdAndUserIds(Long domainId, Collection<Long> userIds) {
+        if (userIds == null || userIds.isEmpty()) {
+            return new ArrayList<UserValue>();
+        }
+        Session session = getCurrentSession();
+        Collection<?> result = session.createQuery("SELECT o FROM User o WHERE o.domainId = :domainId AND o.id IN (:ids)")
+                .setParameter("domainId", domainId).setParameterList("ids", userIds).list();
+        return toValues(session, result);
+    }
+
+    private static Collection<UserValue> toValues(Session session, Collection<?> users) {
+        Collection<UserValue> values = new ArrayList<UserValue>(users.size());
+        for (Object object : users) {
+            values.add(((User) object).getUserValue());
+        }
         fillUserValueWithLevelsAndRoles(session, values, false);
         return values;
     }

@@ -30,7 +30,7 @@ import javax.ejb.FinderException;
  * Entity for a pair of core hosts (primary and maintenance), their telephony hosts and an optional
  * farm pair. Persistent fields are abstract accessors that the container implements.
  */
-public abstract class MaintenanceGroupBean implements EntityBean {
+public abstract class MaintenanceGroupBean implements EntityBean, MaintenanceGroupLocal {
 
 	private EntityContext context = null;
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Reading or writing a file through a remote block file failed on the side that holds the file.
  */
-public class RemoteFileException extends Exception {
+public class RemoteFileException extends IOException {
 
     private static final long serialVersionUID = 1L;
 

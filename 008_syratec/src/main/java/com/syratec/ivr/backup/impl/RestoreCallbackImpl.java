@@ -7,6 +7,7 @@ import com.syratec.cc.interfaces.IvrScriptValue;
 import com.syratec.cc.interfaces.LanguagePromptValue;
 import com.syratec.cc.interfaces.PromptValue;
 import com.syratec.cc.objects.ObjectStorage;
+import com.syratec.cc.objects.ObjectType;
 import com.syratec.cc.ownership.ObjectWritePermissionChecker;
 import com.syratec.cc.prompt.PromptManager;
 import com.syratec.inf.interfaces.IvrRestoreCallback;
@@ -129,7 +130,7 @@ public class RestoreCallbackImpl extends Five9RemoteObject implements IvrRestore
 		
 		Map<ObjectType, String[]> existedObjects = new HashMap<ObjectType, String[]>();
 		existedObjects.put(ObjectType.PROMPT, prompts.toArray(new String[prompts.size()]));
-		existedObjects.put(ObjectType.SCRIPT, scripts.toArray(new String[scripts.size()]));
+		existedObjects.put(ObjectType.IVRSCRIPT, scripts.toArray(new String[scripts.size()]));
 		
 		return existedObjects;
 	}
@@ -148,12 +149,12 @@ public class RestoreCallbackImpl extends Five9RemoteObject implements IvrRestore
 		if (log.isDebugEnabled()) 
 		{
 			log.info("Prompts to overwrite:" + Joiner.on("; ").join(toOverwrite.get(ObjectType.PROMPT)));
-			log.info("Scripts to overwrite:" + Joiner.on("; ").join(toOverwrite.get(ObjectType.SCRIPT)));
+			log.info("Scripts to overwrite:" + Joiner.on("; ").join(toOverwrite.get(ObjectType.IVRSCRIPT)));
 		}
 		
 		restorePrompts(Arrays.asList(toOverwrite.get(ObjectType.PROMPT)));
 		
-		IvrScriptData data = restoreScripts(Arrays.asList(toOverwrite.get(ObjectType.SCRIPT)));
+		IvrScriptData data = restoreScripts(Arrays.asList(toOverwrite.get(ObjectType.IVRSCRIPT)));
 		if (data == null) 
 		{
 			throw new IvrRestoreException("Failed to get main IVR script from archive.");

@@ -847,7 +847,7 @@ public abstract class CampaignManagerDetailsFrameBase extends JFrame {
         // Only the latest snapshot is kept; the scheduler thread consumes it and sets it back to
         // null. Both methods are synchronized on the frame so a snapshot is never swapped halfway
         // through a tick.
-        currentDispoCounter = csv.getDispositionCounter() == null ? null : csv.getDispositionCounter().toHashMap();
+        currentDispoCounter = csv.getDispositionCounter();
         // A missing disposition map is stored as an empty map, so the next tick sees "a snapshot
         // arrived with no counts" rather than "no snapshot".
         if (currentDispoCounter == null) {

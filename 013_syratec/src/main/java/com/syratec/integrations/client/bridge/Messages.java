@@ -1,7 +1,7 @@
 package com.syratec.integrations.client.bridge;
 
 /**
- * Texts of the Five9 agent bridge (about dialog, logging settings).
+ * Texts of the agent bridge (about dialog, logging settings).
  * Each text is read once, when the class is first used, from the message bundle named after
  * this class; the bundle key is the field name.
  */
@@ -12,5 +12,7 @@ public class Messages {
 
 	public static final String ABOUT_DIALOG_TITLE = MESSAGES.getString("ABOUT_DIALOG_TITLE");
 	public static final String FIVE9_AGENT_BRIDGE_NAME = MESSAGES.getString("FIVE9_AGENT_BRIDGE_NAME");
+	public static final String LOGGING_DIALOG_TITLE = MESSAGES.getString("LOGGING_DIALOG_TITLE");
+	public static final String LOGGING_LEVEL_LABEL = MESSAGES.getString("LOGGING_LEVEL_LABEL");
 	public static final String LOGGING_OK_BUTTON = MESSAGES.getString("LOGGING_OK_BUTTON");
 }

@@ -2,12 +2,12 @@ package com.syratec.integrations.client.common;
 
 import java.io.File;
 
-/** Where the Five9 desktop integrations keep their files on the client machine. */
+/** Where the desktop integrations keep their files on the client machine. */
 public final class PathUtils {
 
 	/**
-	 * The Five9 folder of the user: {@code %APPDATA%\Five9} on Windows (the user's home when
-	 * APPDATA is not set), {@code ~/.five9} elsewhere.
+	 * The program's folder of the user: under {@code %APPDATA%} on Windows, as the installers
+	 * use it (the user's home when APPDATA is not set), a hidden folder of the home elsewhere.
 	 */
 	public static final String FIVE9_BASE_DIR = baseDir();
 

@@ -26,8 +26,16 @@ public class TimeScale {
 	/**
 	 * The private constructor leaves OPERATORS as the only instance.
 	 */
-	public static class Operator implements LogicOperand<TimeScale> {
+	public static class Operator implements LogicOperand<TimeScale>, LogicOperator<TimeScale> {
 		private Operator() {
+		}
+
+		/**
+		 * Brackets only group; the scale inside them is the result.
+		 */
+		@Override
+		public TimeScale brackets(TimeScale operand) {
+			return operand;
 		}
 
 		@Override

@@ -18,7 +18,7 @@ public interface DbConnectionProvider {
     /**
      * A connection and the parameters it was opened with; closing it closes the connection.
      */
-    final class ExtConnection implements AutoCloseable {
+    class ExtConnection implements AutoCloseable {
 
         private final Connection connection;
         private final ConnectionParams connectionParams;

@@ -90,7 +90,7 @@ public class LFPreviewRequestService extends LFRequestService<LFRecordsPreviewRe
                 .dbExecutorsWiper(svcCntxt.getDbExecutorsWiper())
                 .build();
 
-        return LFSingleRequestTask.builder()
+        return LFSingleRequestTask.<LFRecordsPreviewResponse>builder()
                 .config(cfg)
                 .requestId(requestId)
                 .dbTask(dbTask)

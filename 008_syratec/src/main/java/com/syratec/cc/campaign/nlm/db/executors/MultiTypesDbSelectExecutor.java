@@ -32,7 +32,7 @@ public class MultiTypesDbSelectExecutor extends DbSelectExecutor<DbConnectionPro
                                       MultiTypesResultReceiver resultReceiver,
                                       DbConnectionProvider provider,
                                       BiFunction<QueryParams, RestrictionsImpl, String> queryBuilder,
-                                      Object[] params) {
+                                      Object... params) {
         super(provider, restrictions, canBeCanceled, logger, queryBuilder, wiper);
         this.resultReceiver = resultReceiver;
         selectQueryParams = new LinkedList<>();

@@ -32,7 +32,7 @@ public class NumbersDbSelectExecutor extends DbSelectExecutor<DbConnectionProvid
                                    NumbersResultReceiver resultReceiver,
                                    DbConnectionProvider provider,
                                    BiFunction<QueryParams, RestrictionsImpl, String> queryBuilder,
-                                   Object[] params) {
+                                   Object... params) {
         super(provider, restrictions, canBeCanceled, logger, queryBuilder, wiper);
         this.resultReceiver = resultReceiver;
         // Values accumulate across result sets and are handed over only in onEndReading.

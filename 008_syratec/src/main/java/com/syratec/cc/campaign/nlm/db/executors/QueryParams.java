@@ -15,7 +15,10 @@ public class QueryParams {
         this(queryType, emptyArray, true);
     }
 
-    public QueryParams(QueryType queryType, Object[] otherParams) {
+    /**
+     * The params as given, without tuning params; e.g. {@code new QueryParams(type, listId)}.
+     */
+    public QueryParams(QueryType queryType, Object... otherParams) {
         this(queryType, otherParams, false);
     }
 

@@ -1,12 +1,14 @@
 package com.syratec.cc.conf.auth.validation.error;
 
+import com.syratec.cc.interfaces.ObjectDoesNotExistException;
+
 import lombok.Getter;
 
 /**
  * The auth profile with the given id does not exist.
  */
 @Getter
-public class AuthProfileDoesNotExistException extends Exception {
+public class AuthProfileDoesNotExistException extends ObjectDoesNotExistException {
 
     private static final long serialVersionUID = 1L;
 

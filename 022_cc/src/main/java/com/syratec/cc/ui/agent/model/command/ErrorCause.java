@@ -40,6 +40,8 @@ public enum ErrorCause {
     NO_SUPERVISORS_WITH_SKILL,
     /** No supervisor of the agent's group could be reached. */
     NO_SUPERVISORS_FROM_GROUP,
+    /** A data field of the request has a value that cannot be used (the details tell which). */
+    INVALID_DATA_FIELD,
     /** The exception tells the user what happened. */
     SEE_EXCEPTION
 }

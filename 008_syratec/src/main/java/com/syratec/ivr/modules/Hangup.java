@@ -1,0 +1,59 @@
+package com.syratec.ivr.modules;
+
+import com.syratec.ivr.common.Module;
+import com.syratec.ivr.common.ModuleDataException;
+import com.syratec.ivr.common.ModuleVisitor;
+import com.syratec.ivr.modules.data.HangupModuleData;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * Ends the call, optionally with an error code and a disposition.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlRootElement
+public class Hangup extends Module {
+
+  private static final long serialVersionUID = 1L;
+
+  private static final AtomicInteger SERIAL_NUM = new AtomicInteger(0);
+
+  private HangupModuleData data = new HangupModuleData();
+
+  public Hangup() {
+    // Default names run Hangup1, Hangup2 and so on within one JVM.
+    moduleName = "Hangup" + SERIAL_NUM.incrementAndGet();
+  }
+
+  @Override
+  public void accept(ModuleVisitor visitor) {
+    visitor.visit(this);
+  }
+
+  @Override
+  public HangupModuleData getData() {
+    return data;
+  }
+
+  /**
+   * The new data is validated, without an owner script, before it replaces the current data, so
+   * a ModuleDataException leaves the module unchanged.
+   */
+  public void setData(HangupModuleData data) throws ModuleDataException {
+    data.validate(null);
+    this.data = data;
+  }
+
+  /**
+   * Gives this module its own copy of the other module's data.
+   */
+  @Override
+  public void copyProperties(Module module) {
+    super.copyProperties(module);
+    data = new HangupModuleData(((Hangup) module).data);
+  }
+}

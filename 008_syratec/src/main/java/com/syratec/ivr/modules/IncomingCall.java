@@ -1,0 +1,41 @@
+package com.syratec.ivr.modules;
+
+import com.syratec.ivr.common.Module;
+import com.syratec.ivr.common.ModuleVisitor;
+import com.syratec.ivr.modules.data.ModuleData;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * The start of the main flow of a script.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlRootElement
+public class IncomingCall extends Module {
+
+  private static final long serialVersionUID = 1L;
+
+  private static final AtomicInteger SERIAL_NUM = new AtomicInteger(0);
+
+  public IncomingCall() {
+    // Default names run IncomingCall1, IncomingCall2 and so on within one JVM.
+    moduleName = "IncomingCall" + SERIAL_NUM.incrementAndGet();
+  }
+
+  @Override
+  public void accept(ModuleVisitor visitor) {
+    visitor.visit(this);
+  }
+
+  /**
+   * The module has no settings.
+   */
+  @Override
+  public ModuleData getData() {
+    return null;
+  }
+}

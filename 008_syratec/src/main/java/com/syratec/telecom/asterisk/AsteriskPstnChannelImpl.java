@@ -1,0 +1,4 @@
+package com.syratec.telecom.asterisk;
+
+public class AsteriskPstnChannelImpl {
+}

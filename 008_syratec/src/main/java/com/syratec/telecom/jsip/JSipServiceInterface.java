@@ -1,0 +1,4 @@
+package com.syratec.telecom.jsip;
+
+public interface JSipServiceInterface {
+}

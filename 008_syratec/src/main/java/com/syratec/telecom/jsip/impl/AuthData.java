@@ -1,0 +1,4 @@
+package com.syratec.telecom.jsip.impl;
+
+public class AuthData {
+}

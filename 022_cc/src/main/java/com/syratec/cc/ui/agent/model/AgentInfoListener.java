@@ -1,0 +1,7 @@
+package com.syratec.cc.ui.agent.model;
+
+/** Told that the agent's user profile changed. */
+public interface AgentInfoListener {
+
+    void userProfileChanged();
+}

@@ -1,0 +1,8 @@
+package com.syratec.cc.ui.agent.model;
+
+/** How the data of a list changed. */
+public enum DataChangeType {
+    ADD,
+    UPDATE,
+    REMOVE
+}

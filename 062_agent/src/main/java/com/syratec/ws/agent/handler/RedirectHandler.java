@@ -1,0 +1,51 @@
+package com.syratec.ws.agent.handler;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Answers every request of the bridge's local HTTP server with a redirect (302): to the same path,
+ * query and fragment on the target server (its scheme, user info, host and port), or, without a
+ * target, to the rewritten request URI itself. Subclasses rewrite the URI further through
+ * {@link #getNewUri}.
+ */
+public class RedirectHandler implements HttpHandler {
+
+	private static final Logger LOG = Logger.getLogger(RedirectHandler.class);
+
+	/** Base URI of the server requests are sent on to; null keeps the request's own server. */
+	protected final String target;
+
+	public RedirectHandler(String target) {
+		this.target = target;
+	}
+
+	protected URI getNewUri(URI uri) throws URISyntaxException {
+		if (target == null) {
+			return uri;
+		}
+		URI base = new URI(target);
+		return new URI(base.getScheme(), base.getUserInfo(), base.getHost(), base.getPort(), uri.getPath(), uri.getQuery(), uri.getFragment());
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		try {
+			URI newUri = getNewUri(exchange.getRequestURI());
+			LOG.debug("redirect " + exchange.getRequestURI() + " -> " + newUri);
+			exchange.getResponseHeaders().set("Location", newUri.toString());
+			exchange.sendResponseHeaders(302, -1);
+		} catch (URISyntaxException e) {
+			LOG.error("Cannot redirect " + exchange.getRequestURI(), e);
+			exchange.sendResponseHeaders(400, -1);
+		} finally {
+			exchange.close();
+		}
+	}
+}

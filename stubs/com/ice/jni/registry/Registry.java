@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Windows registry library com.ice.jni.registry (JNI registry access): no
+ * registry serves it. Only the members the project calls. The registry is kept in memory and
+ * starts empty, as on a machine that is not Windows: opening a key that is not there throws
+ * NoSuchKeyException, reading a value that is not there throws NoSuchValueException.
+ */
+package com.ice.jni.registry;
+
+public class Registry {
+
+	public static final RegistryKey HKEY_CLASSES_ROOT = new RegistryKey("HKEY_CLASSES_ROOT");
+	public static final RegistryKey HKEY_CURRENT_USER = new RegistryKey("HKEY_CURRENT_USER");
+	public static final RegistryKey HKEY_LOCAL_MACHINE = new RegistryKey("HKEY_LOCAL_MACHINE");
+
+	private Registry() {
+	}
+}

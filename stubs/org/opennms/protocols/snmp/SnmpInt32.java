@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the SNMP library org.opennms.protocols.snmp (JoeSNMP): no registry serves it. Only
+ * the members the project calls. The gateways it talks to are devices: this stand-in sends
+ * nothing on the network, so every request ends in a timeout and no trap arrives.
+ */
+package org.opennms.protocols.snmp;
+
+public class SnmpInt32 implements SnmpSyntax {
+
+    public static final byte ASNTYPE = 0x02;
+
+    private final int value;
+
+    public SnmpInt32(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    @Override
+    public byte typeId() {
+        return ASNTYPE;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(value);
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the SNMP library org.opennms.protocols.snmp (JoeSNMP): no registry serves it. Only
+ * the members the project calls. The gateways it talks to are devices: this stand-in sends
+ * nothing on the network, so every request ends in a timeout and no trap arrives.
+ */
+package org.opennms.protocols.snmp;
+
+import java.nio.charset.StandardCharsets;
+
+public class SnmpOctetString implements SnmpSyntax {
+
+    public static final byte ASNTYPE = 0x04;
+
+    private final byte[] value;
+
+    public SnmpOctetString(byte[] value) {
+        this.value = value.clone();
+    }
+
+    @Override
+    public byte typeId() {
+        return ASNTYPE;
+    }
+
+    @Override
+    public String toString() {
+        return new String(value, StandardCharsets.ISO_8859_1);
+    }
+}

@@ -1,0 +1,53 @@
+/*
+ * Stand-in for the SNMP library org.opennms.protocols.snmp (JoeSNMP): no registry serves it. Only
+ * the members the project calls. The gateways it talks to are devices: this stand-in sends
+ * nothing on the network, so every request ends in a timeout and no trap arrives.
+ */
+package org.opennms.protocols.snmp;
+
+import java.net.InetAddress;
+
+/**
+ * The agent a session talks to: address, port, timeout (ms) and retries.
+ */
+public class SnmpPeer {
+
+    private final InetAddress peer;
+    private final SnmpParameters parameters = new SnmpParameters();
+    private int port = 161;
+    private int timeout = 8000;
+    private int retries = 3;
+
+    public SnmpPeer(InetAddress peer) {
+        this.peer = peer;
+    }
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public void setRetries(int retries) {
+        this.retries = retries;
+    }
+
+    public int getRetries() {
+        return retries;
+    }
+
+    public SnmpParameters getParameters() {
+        return parameters;
+    }
+
+    @Override
+    public String toString() {
+        return peer + ":" + port;
+    }
+}
