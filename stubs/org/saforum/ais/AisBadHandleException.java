@@ -13,10 +13,10 @@ public class AisBadHandleException extends AisLibraryException {
     private static final long serialVersionUID = 1L;
 
     public AisBadHandleException(String message) {
-        super(message);
+        super(AisStatus.ERR_BAD_HANDLE, message);
     }
 
     public AisBadHandleException(String message, Throwable cause) {
-        super(message, cause);
+        super(AisStatus.ERR_BAD_HANDLE, message, cause);
     }
 }

@@ -11,11 +11,24 @@ public class AisException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
+    /** The status the framework answers the failed invocation with. */
+    public final AisStatus cause;
+
     public AisException(String message) {
-        super(message);
+        this(AisStatus.ERR_FAILED_OPERATION, message);
     }
 
     public AisException(String message, Throwable cause) {
+        this(AisStatus.ERR_FAILED_OPERATION, message, cause);
+    }
+
+    protected AisException(AisStatus status, String message) {
+        super(message);
+        this.cause = status;
+    }
+
+    protected AisException(AisStatus status, String message, Throwable cause) {
         super(message, cause);
+        this.cause = status;
     }
 }

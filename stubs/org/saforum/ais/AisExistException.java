@@ -9,10 +9,10 @@ public class AisExistException extends AisException {
     private static final long serialVersionUID = 1L;
 
     public AisExistException(String message) {
-        super(message);
+        super(AisStatus.ERR_EXIST, message);
     }
 
     public AisExistException(String message, Throwable cause) {
-        super(message, cause);
+        super(AisStatus.ERR_EXIST, message, cause);
     }
 }

@@ -9,10 +9,10 @@ public class AisInvalidParamException extends AisException {
     private static final long serialVersionUID = 1L;
 
     public AisInvalidParamException(String message) {
-        super(message);
+        super(AisStatus.ERR_INVALID_PARAM, message);
     }
 
     public AisInvalidParamException(String message, Throwable cause) {
-        super(message, cause);
+        super(AisStatus.ERR_INVALID_PARAM, message, cause);
     }
 }

@@ -9,10 +9,18 @@ public class AisLibraryException extends AisException {
     private static final long serialVersionUID = 1L;
 
     public AisLibraryException(String message) {
-        super(message);
+        super(AisStatus.ERR_LIBRARY, message);
     }
 
     public AisLibraryException(String message, Throwable cause) {
-        super(message, cause);
+        super(AisStatus.ERR_LIBRARY, message, cause);
+    }
+
+    protected AisLibraryException(AisStatus status, String message) {
+        super(status, message);
+    }
+
+    protected AisLibraryException(AisStatus status, String message, Throwable cause) {
+        super(status, message, cause);
     }
 }

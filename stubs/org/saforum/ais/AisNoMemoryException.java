@@ -9,10 +9,10 @@ public class AisNoMemoryException extends AisException {
     private static final long serialVersionUID = 1L;
 
     public AisNoMemoryException(String message) {
-        super(message);
+        super(AisStatus.ERR_NO_MEMORY, message);
     }
 
     public AisNoMemoryException(String message, Throwable cause) {
-        super(message, cause);
+        super(AisStatus.ERR_NO_MEMORY, message, cause);
     }
 }

@@ -9,10 +9,10 @@ public class AisNoResourcesException extends AisException {
     private static final long serialVersionUID = 1L;
 
     public AisNoResourcesException(String message) {
-        super(message);
+        super(AisStatus.ERR_NO_RESOURCES, message);
     }
 
     public AisNoResourcesException(String message, Throwable cause) {
-        super(message, cause);
+        super(AisStatus.ERR_NO_RESOURCES, message, cause);
     }
 }

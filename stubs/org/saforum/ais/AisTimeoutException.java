@@ -9,10 +9,10 @@ public class AisTimeoutException extends AisException {
     private static final long serialVersionUID = 1L;
 
     public AisTimeoutException(String message) {
-        super(message);
+        super(AisStatus.ERR_TIMEOUT, message);
     }
 
     public AisTimeoutException(String message, Throwable cause) {
-        super(message, cause);
+        super(AisStatus.ERR_TIMEOUT, message, cause);
     }
 }

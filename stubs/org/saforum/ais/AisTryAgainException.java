@@ -9,10 +9,10 @@ public class AisTryAgainException extends AisException {
     private static final long serialVersionUID = 1L;
 
     public AisTryAgainException(String message) {
-        super(message);
+        super(AisStatus.ERR_TRY_AGAIN, message);
     }
 
     public AisTryAgainException(String message, Throwable cause) {
-        super(message, cause);
+        super(AisStatus.ERR_TRY_AGAIN, message, cause);
     }
 }

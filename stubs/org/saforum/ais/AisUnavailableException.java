@@ -9,10 +9,10 @@ public class AisUnavailableException extends AisException {
     private static final long serialVersionUID = 1L;
 
     public AisUnavailableException(String message) {
-        super(message);
+        super(AisStatus.ERR_UNAVAILABLE, message);
     }
 
     public AisUnavailableException(String message, Throwable cause) {
-        super(message, cause);
+        super(AisStatus.ERR_UNAVAILABLE, message, cause);
     }
 }

@@ -1241,6 +1241,30 @@ public final class UIUtils
         doDisplayError(parent, com.syratec.constants.client.UIConstants.UI_WARNING, operation, error, modal, centerAndOnTop, JOptionPane.WARNING_MESSAGE);
     }
 
+    /** Runs the task on the event thread: at once when already there, later otherwise. */
+    public static void swingInvokeLater(Runnable task) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            task.run();
+        } else {
+            SwingUtilities.invokeLater(task);
+        }
+    }
+
+    /** Runs the task on the event thread and waits for it (at once when already there). */
+    public static void swingInvokeAndWait(Runnable task) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            task.run();
+            return;
+        }
+        try {
+            SwingUtilities.invokeAndWait(task);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (InvocationTargetException e) {
+            LOG.error("", e.getCause());
+        }
+    }
+
     private static void doDisplayError(final Component parent, final String title, final String description, final String error, final boolean modal, final boolean centerAndOnTop, final int messageType) {
     	swingInvokeAndWait(new Runnable() { public void run() {
     		JTextArea errorText = createTextArea();

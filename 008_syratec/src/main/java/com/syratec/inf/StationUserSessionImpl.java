@@ -34,6 +34,8 @@ public abstract class StationUserSessionImpl extends DomainUserSessionImpl imple
 	private final String stationName;
 	private final transient Station station;
 	private final boolean stationAllocated;
+	/** Listener of the running echo call; null when none runs. */
+	private transient volatile EchoCallListener echoCallListener;
 
 	public StationUserSessionImpl(LoginProperties req, CallCenterService callCenterService, CCSessionId sessionID)
 			throws RemoteException, ServerLoginException {
@@ -110,6 +112,39 @@ public abstract class StationUserSessionImpl extends DomainUserSessionImpl imple
 			return -1;
 		}
 		return station.restart();
+	}
+
+	/**
+	 * Calls the station for an echo test (intro, recording, playback) and returns when it ends.
+	 *
+	 * @return the station's result; negative on failure
+	 */
+	public int makeEchoCall() {
+		if (station == null) {
+			return -1;
+		}
+		EchoCallListener listener = new EchoCallListener(StationUserSessionImpl.class.getName());
+		echoCallListener = listener;
+		try {
+			return station.makeEchoCall(listener, getUserId());
+		} finally {
+			if (echoCallListener == listener) {
+				echoCallListener = null;
+			}
+		}
+	}
+
+	/**
+	 * Ends the running echo call, if any: its waits return at once and the call stops.
+	 *
+	 * @return 0
+	 */
+	public int cancelEchoCall() {
+		EchoCallListener listener = echoCallListener;
+		if (listener != null) {
+			listener.cancel();
+		}
+		return 0;
 	}
 
 	/**

@@ -24,11 +24,11 @@ public final class InvocationParams implements Serializable {
         return methodName;
     }
 
-    public Class<?>[] getParameterTypes() {
+    public Class<?>[] getMethodParameterTypes() {
         return parameterTypes;
     }
 
-    public Object[] getArguments() {
+    public Object[] getArgs() {
         return arguments;
     }
 

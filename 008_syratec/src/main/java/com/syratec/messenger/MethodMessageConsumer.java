@@ -38,8 +38,8 @@ public class MethodMessageConsumer implements JmsMessageConsumer {
         }
         InvocationParams params = (InvocationParams) payload;
         try {
-            Method method = messenger.getClass().getMethod(params.getMethodName(), params.getParameterTypes());
-            method.invoke(messenger, params.getArguments());
+            Method method = messenger.getClass().getMethod(params.getMethodName(), params.getMethodParameterTypes());
+            method.invoke(messenger, params.getArgs());
         } catch (NoSuchMethodException | IllegalAccessException e) {
             LOG.warn("cannot call " + params + " on " + messenger.getClass().getName(), e);
             return false;

@@ -82,6 +82,14 @@ public class ChannelRegistrar {
         registrar().releaseMediaChannel(channel);
     }
 
+    public static void registerMediaChannel(MediaChannel channel, String regGroup, int caps) {
+        registrar().registerMediaChannel(channel, regGroup, caps);
+    }
+
+    public static boolean unregisterMediaChannel(MediaChannel channel) {
+        return registrar().unregisterMediaChannel(channel);
+    }
+
     public static String getDefaultCSHostname() {
         return registrar().getDefaultCSHostname();
     }

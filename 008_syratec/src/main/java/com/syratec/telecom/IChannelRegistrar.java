@@ -31,6 +31,11 @@ public interface IChannelRegistrar {
 
     void releaseMediaChannel(Channel channel) throws TelecomException;
 
+    /** Offers a media channel of this host, with its capabilities packed as bits. */
+    void registerMediaChannel(MediaChannel channel, String regGroup, int caps);
+
+    boolean unregisterMediaChannel(MediaChannel channel);
+
     void allowRegistration(String regGrp);
 
     void dropRegistration(String regGrp);

@@ -7,6 +7,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.lang3.SerializationUtils;
+
 /**
  * A collection that also records how it changed since the last {@link #clearDiff()}: the items
  * added, removed and updated (items are matched by equals). Values cross the wire with their
@@ -40,6 +42,14 @@ public class DiffCollection<T> extends AbstractCollection<T> implements Serializ
 		added.addAll(other.added);
 		removed.addAll(other.removed);
 		updated.addAll(other.updated);
+	}
+
+	/**
+	 * A copy whose items are copies too (through serialization), with its pending diff; an item
+	 * held in several change lists stays one object in the copy.
+	 */
+	public DiffCollection<T> deepCopy() {
+		return SerializationUtils.clone(this);
 	}
 
 	private static <T> boolean replace(List<T> list, T item) {
@@ -131,6 +141,11 @@ public class DiffCollection<T> extends AbstractCollection<T> implements Serializ
 	}
 
 	public Collection<T> getValues() {
+		return new ArrayList<T>(values);
+	}
+
+	/** The current items in their order. */
+	public List<T> getValuesList() {
 		return new ArrayList<T>(values);
 	}
 

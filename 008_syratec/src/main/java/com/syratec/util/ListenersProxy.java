@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
  * the listeners on the Swing event thread, through an executor, or hold them weakly (a listener
  * nobody else refers to is dropped).
  */
-public class ListenersProxy<L> {
+public class ListenersProxy<L> implements Listenable<L> {
 
 	private interface Dispatcher {
 		void dispatch(Runnable call);
@@ -152,10 +152,12 @@ public class ListenersProxy<L> {
 		return proxy;
 	}
 
+	@Override
 	public void addListener(L listener) {
 		listeners.add(weak ? new WeakReference<L>(listener) : listener);
 	}
 
+	@Override
 	public void removeListener(L listener) {
 		for (Object held : listeners) {
 			if (resolve(held) == listener) {

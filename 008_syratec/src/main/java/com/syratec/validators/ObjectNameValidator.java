@@ -3,7 +3,6 @@ package com.syratec.validators;
 import com.syratec.validators.exceptions.EmptyValueException;
 import com.syratec.validators.exceptions.InvalidCharactersException;
 import com.syratec.validators.exceptions.InvalidValueLengthException;
-import com.syratec.validators.exceptions.ValidationException;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -34,7 +33,7 @@ public class ObjectNameValidator {
 	 * @throws InvalidValueLengthException when the name is too long
 	 * @throws InvalidCharactersException when the name holds characters not allowed
 	 */
-	public void validate(String name) throws ValidationException {
+	public void validate(String name) throws EmptyValueException, InvalidValueLengthException, InvalidCharactersException {
 		if (name == null || name.trim().isEmpty()) {
 			throw new EmptyValueException();
 		}

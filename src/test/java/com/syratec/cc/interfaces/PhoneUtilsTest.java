@@ -56,8 +56,11 @@ class PhoneUtilsTest {
     @Test
     void extensionIsDigitsWithinTheLengths() throws Exception {
         PhoneUtils.checkExtension("1234", 4, 4);
-        assertThrows(ExtensionIncorrectFormatException.class, () -> PhoneUtils.checkExtension("12a4", 4, 4));
-        assertThrows(ExtensionLengthTooSmallException.class, () -> PhoneUtils.checkExtension("123", 4, 6));
-        assertThrows(ExtensionLengthTooLargeException.class, () -> PhoneUtils.checkExtension("1234567", 4, 6));
+        assertEquals("12a4", assertThrows(ExtensionIncorrectFormatException.class,
+                () -> PhoneUtils.checkExtension("12a4", 4, 4)).getExtension());
+        assertEquals(4, assertThrows(ExtensionLengthTooSmallException.class,
+                () -> PhoneUtils.checkExtension("123", 4, 6)).getMinLength());
+        assertEquals(6, assertThrows(ExtensionLengthTooLargeException.class,
+                () -> PhoneUtils.checkExtension("1234567", 4, 6)).getMaxLength());
     }
 }

@@ -54,6 +54,11 @@ public interface CCUserSession extends Remote {
     String getStationName() throws RemoteException;
 
     /**
+     * Settings of the user's domain as the configuration manager holds them.
+     */
+    String getDomainSettings() throws RemoteException;
+
+    /**
      * Ticket the client presents to reconnect this session.
      */
     SecureValue getSecureReconnectTicket() throws RemoteException;

@@ -58,6 +58,10 @@ public class PDDispositionValue extends NamedValue implements Serializable, Name
         return flags;
     }
 
+    public void setFlags(long flags) {
+        this.flags = flags;
+    }
+
     @Override
     public String getName() {
         return name;
@@ -72,16 +76,35 @@ public class PDDispositionValue extends NamedValue implements Serializable, Name
         return description;
     }
 
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
     public long getTimeout() {
         return timeout;
+    }
+
+    public void setTimeout(long timeout) {
+        this.timeout = timeout;
     }
 
     public long getSystemResult() {
         return systemResult;
     }
 
+    public void setSystemResult(long systemResult) {
+        this.systemResult = systemResult;
+    }
+
     public String getNumberForTransfersAndConferences() {
         return numberForTransfersAndConferences;
+    }
+
+    /**
+     * The id and name of the disposition, for the logs.
+     */
+    public String dumpId() {
+        return id + " (" + name + ")";
     }
 
     /**

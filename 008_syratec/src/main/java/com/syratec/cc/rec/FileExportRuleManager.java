@@ -1,5 +1,14 @@
 package com.syratec.cc.rec;
 
+import javax.ejb.RemoveException;
+import javax.ejb.CreateException;
+import com.syratec.util.DiffCollection;
+import com.syratec.inf.interfaces.FileExportConfigurationValue;
+import com.syratec.datamodel.TransactionUtils;
+import com.syratec.datamodel.Transaction;
+import com.syratec.cc.interfaces.RoledId;
+import com.syratec.cc.interfaces.FileExportRuleLocalHome;
+import com.syratec.cc.interfaces.FTPDestinationLocalHome;
 import com.syratec.cc.cm.CallManagerImpl;
 import com.syratec.cc.interfaces.RecordingValue;
 import com.syratec.cc.spi.CCObjectsCache;
@@ -210,6 +219,66 @@ public class FileExportRuleManager {
             domainName = name;
         }
         return name;
+    }
+
+    /**
+     * The FTP destinations and the file export rules of the domain, without pending changes.
+     */
+    public FileExportConfigurationValue getFileExportConfiguration() {
+        DiffCollection<FTPDestinationValue> destinations = new DiffCollection<>();
+        destinations.set(CustomerLocalHomes.getFTPDestinationLocalHome(tenantId).findValuesByDomainId(domainId));
+        destinations.clearDiff();
+        DiffCollection<FileExportRuleValue> rules = new DiffCollection<>();
+        rules.set(findRules());
+        rules.clearDiff();
+        return new FileExportConfigurationValue(destinations, rules);
+    }
+
+    /**
+     * Stores the changes of the configuration in one transaction: new and changed destinations
+     * first (the rules refer to them), then the rules, and the removed destinations last, once no
+     * stored rule refers to them any more. The caches of the rules and destinations are reset
+     * afterwards.
+     */
+    public void setFileExportConfiguration(FileExportConfigurationValue cfg, RoledId roledId)
+            throws CreateException, FinderException, RemoveException {
+        LOG.info("setFileExportConfiguration domainId=" + domainId + " by " + roledId);
+        DiffCollection<FTPDestinationValue> destinations = cfg.getDestinations();
+        DiffCollection<FileExportRuleValue> rules = cfg.getRules();
+        FTPDestinationLocalHome destinationHome = CustomerLocalHomes.getFTPDestinationLocalHome(tenantId);
+        FileExportRuleLocalHome ruleHome = CustomerLocalHomes.getFileExportRuleLocalHome(tenantId);
+        Transaction tx = TransactionUtils.beginJoinableTransaction();
+        try {
+            if (destinations != null) {
+                for (FTPDestinationValue destination : destinations.getAdded()) {
+                    destinationHome.create(domainId, destination);
+                }
+                for (FTPDestinationValue destination : destinations.getUpdated()) {
+                    destinationHome.findByIdDomainId(destination.getId(), domainId).setFTPDestinationValue(destination);
+                }
+            }
+            if (rules != null) {
+                for (FileExportRuleValue rule : rules.getRemoved()) {
+                    ruleHome.findByIdDomainId(rule.getId(), domainId).remove();
+                }
+                for (FileExportRuleValue rule : rules.getAdded()) {
+                    ruleHome.create(domainId, rule);
+                }
+                for (FileExportRuleValue rule : rules.getUpdated()) {
+                    ruleHome.findByIdDomainId(rule.getId(), domainId).setFileExportRuleValue(rule);
+                }
+            }
+            if (destinations != null) {
+                for (FTPDestinationValue destination : destinations.getRemoved()) {
+                    destinationHome.findByIdDomainId(destination.getId(), domainId).remove();
+                }
+            }
+            tx.commit();
+        } finally {
+            tx.end();
+        }
+        afterFileExportRulesUpdate();
+        afterFtpDestinationsUpdate();
     }
 
     public void afterFileExportRulesUpdate() {

@@ -3775,8 +3775,8 @@ public class CCAdminSessionImpl
             if (oldInfo.isAccessControlEnabled() != info.isAccessControlEnabled() ||
                     oldInfo.getItems().size() != info.getItems().size() ||
                     !oldInfo.getItems().containsAll(info.getItems())) {
-                TrustedIpList oldList = new TrustedIpList(oldInfo.isAccessControlEnabled(), Collections2.transform(oldInfo.getItems(), range -> _lambda$null$33(range)));
-                TrustedIpList newList = new TrustedIpList(info.isAccessControlEnabled(), Collections2.transform(info.getItems(), range -> _lambda$null$34(range)));
+                TrustedIpList oldList = new TrustedIpList(oldInfo.isAccessControlEnabled(), Collections2.transform(oldInfo.getItems(), range -> toAuditIpRange(range)));
+                TrustedIpList newList = new TrustedIpList(info.isAccessControlEnabled(), Collections2.transform(info.getItems(), range -> toAuditIpRangeAlt(range)));
 
                 logger.onTrustedIpListChanged(domainId, source, oldList, newList);
             }
@@ -5847,7 +5847,7 @@ public class CCAdminSessionImpl
 			self.checkAccessSession();
 			// field names in the legacy criteria are resolved to field ids
 			CrmCriteriaExt criteria = CrmCriteriaLegacyConverter.convert(criteriaMap,
-					fieldName -> self._lambda$lookupCRMByCriteria$1(fieldName));
+					fieldName -> self.lookupCrmFieldId(fieldName));
 			criteria.setDncOption(dncOption);
 			return self.ccs.getCRMManager().lookupRecordsOptimized(criteria, crmCursor, limit, true);
 		} catch (Throwable thrown) {
@@ -6064,11 +6064,15 @@ public class CCAdminSessionImpl
     }
 
     private static final void moveCallback_aroundBody88(CCAdminSessionImpl session, CallbackValue callback, Long userIdFrom, Long userIdTo, JoinPoint point) {
-        MgrSwitchoverAdminRestrictions.aspectOf()
-                .ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
-        session.checkAccessSession();
-        session.ccs.getConfigManager().getCallbackManager().moveCallback(session.sessionID, callback, userIdFrom,
-                userIdTo);
+        try {
+            MgrSwitchoverAdminRestrictions.aspectOf()
+                    .ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
+            session.checkAccessSession();
+            session.ccs.getConfigManager().getCallbackManager().moveCallback(session.sessionID, callback, userIdFrom,
+                    userIdTo);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object moveCallback_aroundBody89$advice(CCAdminSessionImpl session, CallbackValue callback, Long userIdFrom, Long userIdTo, JoinPoint outerJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure, JoinPoint joinPoint) {
@@ -6087,10 +6091,14 @@ public class CCAdminSessionImpl
     }
 
     private static final void removeCallback_aroundBody90(CCAdminSessionImpl session, CallbackValue callback, Long userId, JoinPoint point) {
-        MgrSwitchoverAdminRestrictions.aspectOf()
-                .ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
-        session.checkAccessSession();
-        session.ccs.getConfigManager().getCallbackManager().removeCallback(session.sessionID, callback, userId);
+        try {
+            MgrSwitchoverAdminRestrictions.aspectOf()
+                    .ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
+            session.checkAccessSession();
+            session.ccs.getConfigManager().getCallbackManager().removeCallback(session.sessionID, callback, userId);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object removeCallback_aroundBody91$advice(CCAdminSessionImpl session, CallbackValue callback, Long userId, JoinPoint outerJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure, JoinPoint joinPoint) {
@@ -6109,8 +6117,12 @@ public class CCAdminSessionImpl
     }
 
     private static final List getCallRecordings_aroundBody92(CCAdminSessionImpl session, Address address, Selector selector, boolean showUploaded, JoinPoint point) {
-        session.checkAccessSession();
-        return session.ccs.getRecordingManager().getCallRecordings(address, selector, !showUploaded, null);
+        try {
+            session.checkAccessSession();
+            return session.ccs.getRecordingManager().getCallRecordings(address, selector, !showUploaded, null);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getCallRecordings_aroundBody93$advice(CCAdminSessionImpl session, Address address, Selector selector, boolean showUploaded, JoinPoint outerJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure, JoinPoint joinPoint) {
@@ -6129,8 +6141,12 @@ public class CCAdminSessionImpl
     }
 
     private static final long getCallRecordingCount_aroundBody94(CCAdminSessionImpl session, Address address, boolean showUploaded, JoinPoint point) {
-        session.checkAccessSession();
-        return session.ccs.getRecordingManager().getCallRecordingCount(address, !showUploaded, null);
+        try {
+            session.checkAccessSession();
+            return session.ccs.getRecordingManager().getCallRecordingCount(address, !showUploaded, null);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getCallRecordingCount_aroundBody95$advice(CCAdminSessionImpl session, Address address, boolean showUploaded, JoinPoint outerJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure, JoinPoint joinPoint) {
@@ -6200,8 +6216,12 @@ public class CCAdminSessionImpl
     }
 
     private static final List getVoicemails_aroundBody100(CCAdminSessionImpl session, Address recipient, EnumSet states, Selector selector, JoinPoint point) {
-        session.checkAccessSession();
-        return session.ccs.getVoicemailManager().getVoicemails(recipient, states, selector);
+        try {
+            session.checkAccessSession();
+            return session.ccs.getVoicemailManager().getVoicemails(recipient, states, selector);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getVoicemails_aroundBody101$advice(CCAdminSessionImpl session, Address recipient, EnumSet states, Selector selector, JoinPoint outerJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure, JoinPoint joinPoint) {
@@ -6220,8 +6240,12 @@ public class CCAdminSessionImpl
     }
 
     private static final Pair getVoicemailCount_aroundBody102(CCAdminSessionImpl session, Address recipient, EnumSet states, JoinPoint point) {
-        session.checkAccessSession();
-        return session.ccs.getVoicemailManager().getVoicemailCount(recipient, states);
+        try {
+            session.checkAccessSession();
+            return session.ccs.getVoicemailManager().getVoicemailCount(recipient, states);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getVoicemailCount_aroundBody103$advice(CCAdminSessionImpl session, Address recipient, EnumSet states, JoinPoint outerJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure, JoinPoint joinPoint) {
@@ -6367,7 +6391,7 @@ public class CCAdminSessionImpl
 						ajc$this.getUserId(), ajc$this.getUsername_NR(), ajc$this.getAuditApplicationType(), ajc$this.getCustomerIp());
 
 				UserValue user = ajc$this.ccs.getUserManager().createUser(username);
-				EventLoggerHolder.log(eventLogger -> ajc$this._lambda$createUser$2(source, user, username, eventLogger));
+				EventLoggerHolder.log(eventLogger -> ajc$this.logUserCreated(source, user, username, eventLogger));
 
 				if (ajc$this.log.isInfoEnabled())
 					ajc$this.log.info("Created user - username: " + user.getName() + ", extension: " + user.getExtension()
@@ -6448,7 +6472,7 @@ public class CCAdminSessionImpl
 						ajc$this.getUserId(), ajc$this.getUsername_NR(), ajc$this.getAuditApplicationType(), ajc$this.getClientIp());
 				Long userId = ajc$this.ccs.getUserManager().removeUser(userNameToRemove, ajc$this.getRoledUserId(), source);
 				User user = User.create(userId, userNameToRemove);
-				EventLoggerHolder.log(eventLogger -> ajc$this._lambda$removeUser$3(source, user, eventLogger));
+				EventLoggerHolder.log(eventLogger -> ajc$this.logUserRemoved(source, user, eventLogger));
 			}
 
 			if (ajc$this.log.isInfoEnabled()) ajc$this.log.info("Removed user - username: " + userNameToRemove);
@@ -6483,25 +6507,29 @@ public class CCAdminSessionImpl
 	 */
 	private static final void resetPin_aroundBody118(CCAdminSessionImpl ajc$this, Long id, String pin, JoinPoint point)
 	{
-		MgrSwitchoverAdminRestrictions.aspectOf()
-				.ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
-		ajc$this.checkAccess();
+        try {
+    		MgrSwitchoverAdminRestrictions.aspectOf()
+    				.ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
+    		ajc$this.checkAccess();
 
-		if (ajc$this.log.isInfoEnabled()) {
-			ajc$this.log.info("Attempting to reset PIN - userId: " + id + " to " +
-					((null == pin) ? "null" : "*"));
-		}
+    		if (ajc$this.log.isInfoEnabled()) {
+    			ajc$this.log.info("Attempting to reset PIN - userId: " + id + " to " +
+    					((null == pin) ? "null" : "*"));
+    		}
 
-		Source source = Source.create(
-				ajc$this.getUserId(), ajc$this.getUsername_NR(), ajc$this.getAuditApplicationType(), ajc$this.getClientIp());
-		ajc$this.ccs.getUserManager().resetUserPin(id, pin);
-		if (id != null) {
-			EventLoggerHolder.log(eventLogger -> ajc$this._lambda$resetPin$4(id, source, eventLogger));
-		}
+    		Source source = Source.create(
+    				ajc$this.getUserId(), ajc$this.getUsername_NR(), ajc$this.getAuditApplicationType(), ajc$this.getClientIp());
+    		ajc$this.ccs.getUserManager().resetUserPin(id, pin);
+    		if (id != null) {
+    			EventLoggerHolder.log(eventLogger -> ajc$this.logVoicemailPinReset(id, source, eventLogger));
+    		}
 
-		if (ajc$this.log.isInfoEnabled()) {
-			ajc$this.log.info("PIN successfully reset to " + ((null == pin) ? "null" : "*"));
-		}
+    		if (ajc$this.log.isInfoEnabled()) {
+    			ajc$this.log.info("PIN successfully reset to " + ((null == pin) ? "null" : "*"));
+    		}
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
 	}
 
 	private static final Object resetPin_aroundBody119$advice(CCAdminSessionImpl ajc$this, Long id, String pin,
@@ -6606,21 +6634,25 @@ public class CCAdminSessionImpl
 	private static final UserValue getUserAttributes_aroundBody124(CCAdminSessionImpl ajc$this, Long userId,
 			JoinPoint point)
 	{
-		ajc$this.checkAccessSession();
+        try {
+    		ajc$this.checkAccessSession();
 
-		if (ajc$this.log.isInfoEnabled()) ajc$this.log.info("Attemping to getUserAttributes for user with id " + userId);
+    		if (ajc$this.log.isInfoEnabled()) ajc$this.log.info("Attemping to getUserAttributes for user with id " + userId);
 
-		UserValue attr = ajc$this.ccs.getUserManager().getUserAttributes(userId);
-		if(attr.getVerintPackages() == null && attr.getUserProfileKey() == null) {
-			try {
-				attr.setVerintPackages(ajc$this.getVerintPackages(userId));
-			}catch(RemoteException | VerintPackagesException e) {
-				ajc$this.log.error("Unable to update VerintPackages for user", e);
-			}
-		}
+    		UserValue attr = ajc$this.ccs.getUserManager().getUserAttributes(userId);
+    		if(attr.getVerintPackages() == null && attr.getUserProfileKey() == null) {
+    			try {
+    				attr.setVerintPackages(ajc$this.getVerintPackages(userId));
+    			}catch(RemoteException | VerintPackagesException e) {
+    				ajc$this.log.error("Unable to update VerintPackages for user", e);
+    			}
+    		}
 
-		if (ajc$this.log.isInfoEnabled()) ajc$this.log.info("Got attributes for user with id " + userId);
-		return attr;
+    		if (ajc$this.log.isInfoEnabled()) ajc$this.log.info("Got attributes for user with id " + userId);
+    		return attr;
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
 	}
 
 	private static final Object getUserAttributes_aroundBody125$advice(CCAdminSessionImpl ajc$this, Long userId,
@@ -7098,17 +7130,21 @@ public class CCAdminSessionImpl
 
     private static final UserProfileFullValue getUserProfileAttributes_aroundBody156(CCAdminSessionImpl self,
             long userProfileId, JoinPoint point) {
-        self.checkAccessSession();
-        UserProfileFullValue attr = self.ccs.getUserProfileManager().getUserProfileAttributes(userProfileId);
+        try {
+            self.checkAccessSession();
+            UserProfileFullValue attr = self.ccs.getUserProfileManager().getUserProfileAttributes(userProfileId);
 
-        if (attr.getVerintPackages() == null) {
-            try {
-                attr.setVerintPackages(self.getUserProfileVerintPackages(userProfileId));
-            } catch (RemoteException | VerintPackagesException e) {
-                self.log.error("Unable to update VerintPackages for user profile", e);
+            if (attr.getVerintPackages() == null) {
+                try {
+                    attr.setVerintPackages(self.getUserProfileVerintPackages(userProfileId));
+                } catch (RemoteException | VerintPackagesException e) {
+                    self.log.error("Unable to update VerintPackages for user profile", e);
+                }
             }
+            return attr;
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
         }
-        return attr;
     }
 
     private static final Object getUserProfileAttributes_aroundBody157$advice(CCAdminSessionImpl self,
@@ -7140,7 +7176,7 @@ public class CCAdminSessionImpl
                 Source source = Source.create(self.getUserId(), self.getUsername_NR(),
                         self.getAuditApplicationType(), customerIp);
                 long profileId = self.ccs.getUserProfileManager().create(userProfile, source);
-                EventLoggerHolder.log(logger -> self._lambda$createUserProfile$5(profileId, userProfile, customerIp,
+                EventLoggerHolder.log(logger -> self.logUserProfileAdded(profileId, userProfile, customerIp,
                         logger));
                 return profileId;
             }
@@ -7182,7 +7218,7 @@ public class CCAdminSessionImpl
                         .getUserProfiles().findById(userProfileId);
                 String userProfileName = userProfile.getName();
                 self.ccs.getUserProfileManager().remove(userProfileId, self.getRoledUserId(), source);
-                EventLoggerHolder.log(logger -> self._lambda$removeUserProfile$6(userProfileId, userProfileName,
+                EventLoggerHolder.log(logger -> self.logUserProfileRemoved(userProfileId, userProfileName,
                         customerIp, logger));
             }
         } catch (Throwable thrown) {
@@ -7220,7 +7256,7 @@ public class CCAdminSessionImpl
                 Source source = Source.create(self.getUserId(), self.getUsername_NR(),
                         self.getAuditApplicationType(), customerIp);
                 self.ccs.getUserProfileManager().update(userProfile, source);
-                EventLoggerHolder.log(logger -> self._lambda$saveUserProfile$7(userProfile, customerIp, logger));
+                EventLoggerHolder.log(logger -> self.logUserProfileUpdated(userProfile, customerIp, logger));
             }
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
@@ -7278,7 +7314,7 @@ public class CCAdminSessionImpl
             String customerIp = self.getCustomerIp();
             User user = User.create(self.getUserId(), self.getUsername_NR());
             long agentGroupId = self.ccs.getConfigManager().getAgentGroupManager().create(agentGroup);
-            EventLoggerHolder.log(logger -> self._lambda$createAgentGroup$8(user, customerIp, agentGroupId,
+            EventLoggerHolder.log(logger -> self.logUserGroupCreated(user, customerIp, agentGroupId,
                     agentGroup, logger));
             return agentGroupId;
         } catch (Throwable thrown) {
@@ -7317,7 +7353,7 @@ public class CCAdminSessionImpl
                     .remove(agentGroupId, self.getRoledUserId());
             com.syratec.audit.event.AgentGroupFullValue oldValue = self.fulfillAgentGroupFullValue(oldValueFull)
                     .build();
-            EventLoggerHolder.log(logger -> self._lambda$removeAgentGroup$9(user, customerIp, oldValue, logger));
+            EventLoggerHolder.log(logger -> self.logUserGroupRemoved(user, customerIp, oldValue, logger));
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -7355,7 +7391,7 @@ public class CCAdminSessionImpl
 
             com.syratec.audit.event.AgentGroupFullValue newValue = self.fulfillAgentGroupFullValue(agentGroup)
                     .build();
-            EventLoggerHolder.log(logger -> self._lambda$saveAgentGroup$10(user, clientIp, newValue, logger));
+            EventLoggerHolder.log(logger -> self.logUserGroupUpdated(user, clientIp, newValue, logger));
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
@@ -7393,7 +7429,7 @@ public class CCAdminSessionImpl
 
                 UserGroupFullValue skill = self.ccs.getSkillManager().createSkill(skillName);
 
-                EventLoggerHolder.log(logger -> self._lambda$createSkill$11(skill, customerIp, logger));
+                EventLoggerHolder.log(logger -> self.logSkillAdded(skill, customerIp, logger));
 
                 return skill;
             }
@@ -7455,7 +7491,7 @@ public class CCAdminSessionImpl
             try {
                 Long userGroupId = session.ccs.getSkillManager()
                         .removeSkill(skillNameToRemove, session.getRoledUserId());
-                EventLoggerHolder.log(eventLogger -> session._lambda$removeSkill$12(userGroupId, skillNameToRemove,
+                EventLoggerHolder.log(eventLogger -> session.logSkillRemoved(userGroupId, skillNameToRemove,
                         customerIp, (com.syratec.audit.event.logger.EventLogger) eventLogger));
             } catch (Throwable failure) {
                 e = failure;
@@ -7508,7 +7544,7 @@ public class CCAdminSessionImpl
             Throwable e = null;
             try {
                 session.ccs.getSkillManager().saveSkill(skill);
-                EventLoggerHolder.log(eventLogger -> session._lambda$saveSkill$13(skill, customerIp,
+                EventLoggerHolder.log(eventLogger -> session.logSkillUpdated(skill, customerIp,
                         (com.syratec.audit.event.logger.EventLogger) eventLogger));
             } catch (Throwable failure) {
                 e = failure;
@@ -7552,8 +7588,12 @@ public class CCAdminSessionImpl
 
     private static final UserGroupFullValue getSkillAttributes_aroundBody180(CCAdminSessionImpl session, Long id,
             JoinPoint point) {
-        session.checkAccessSession();
-        return session.ccs.getSkillManager().getSkillAttributes(session.sessionID, id);
+        try {
+            session.checkAccessSession();
+            return session.ccs.getSkillManager().getSkillAttributes(session.sessionID, id);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getSkillAttributes_aroundBody181$advice(CCAdminSessionImpl session, Long id,
@@ -7780,11 +7820,15 @@ public class CCAdminSessionImpl
 
     private static final PDDispositionFullValue createDisposition_aroundBody192(CCAdminSessionImpl session,
             String dispositionName, JoinPoint point) {
-        MgrSwitchoverAdminRestrictions.aspectOf()
-                .ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
-        session.checkAccessSession();
-        return session.ccs.getConfigManager()
-                .createDisposition(dispositionName, session.getUsername(), session.getRoledUserId().getRole());
+        try {
+            MgrSwitchoverAdminRestrictions.aspectOf()
+                    .ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
+            session.checkAccessSession();
+            return session.ccs.getConfigManager()
+                    .createDisposition(dispositionName, session.getUsername(), session.getRoledUserId().getRole());
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object createDisposition_aroundBody193$advice(CCAdminSessionImpl session,
@@ -7813,8 +7857,12 @@ public class CCAdminSessionImpl
     private final transient CampaignDnisSccTrackingTableImpl campaignDnisSccTrackingTable;
 
     private static final PDListValue getList_aroundBody220(CCAdminSessionImpl sess, String listName, JoinPoint point) {
-        sess.checkAccessSession();
-        return sess.ccs.getConfigManager().getList(sess.sessionID, listName);
+        try {
+            sess.checkAccessSession();
+            return sess.ccs.getConfigManager().getList(sess.sessionID, listName);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getList_aroundBody221$advice(CCAdminSessionImpl sess, String listName, JoinPoint thisJoinPoint, UIClientLogger aspectOf, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint0) {
@@ -7841,7 +7889,7 @@ public class CCAdminSessionImpl
                 try {
                     PDCampaignValue campaign = sess.ccs.getCampaignController().createCampaign(name, type);
                     String custIP = sess.getCustomerIp();
-                    EventLoggerHolder.log(campaignLogger -> sess._lambda$createCampaign$17(campaign, name, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
+                    EventLoggerHolder.log(campaignLogger -> sess.logCampaignAdded(campaign, name, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
                     return campaign;
                 } catch (Throwable _x) {
                     primary = _x;
@@ -7913,7 +7961,7 @@ public class CCAdminSessionImpl
                 sess.ccs.getCampaignController().removeCampaign(campaignId, operation, sess.getRoledUserId());
                 sess.campaignDnisSccTrackingTable.onCampaignRemoved(campaign);
                 String custIP = sess.getCustomerIp();
-                EventLoggerHolder.log(campaignLogger -> sess._lambda$removeCampaign$18(campaignId, name, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
+                EventLoggerHolder.log(campaignLogger -> sess.logCampaignRemoved(campaignId, name, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
             } catch (Throwable _x) {
                 primary = _x;
                 throw _x;
@@ -7963,7 +8011,7 @@ public class CCAdminSessionImpl
                 sess.ccs.getCampaignController().saveCampaign(campaign, sess.getUsername(), sess.getRoledUserId().getRole());
                 sess.campaignDnisSccTrackingTable.onCampaignUpdated(prevCampaign, campaign);
                 String custIP = sess.getCustomerIp();
-                EventLoggerHolder.log(campaignLogger -> sess._lambda$saveCampaign$19(campaign, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
+                EventLoggerHolder.log(campaignLogger -> sess.logCampaignUpdated(campaign, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
             } catch (Throwable throwable1) {
                 throwable = throwable1;
                 throw throwable1;
@@ -8001,8 +8049,12 @@ public class CCAdminSessionImpl
     }
 
     private static final PDCampaignValue getCampaignAttributes_aroundBody230(CCAdminSessionImpl sess, Long id, JoinPoint point) {
-        sess.checkAccessSession();
-        return sess.ccs.getConfigManager().getCampaignAttributes(sess.sessionID, id);
+        try {
+            sess.checkAccessSession();
+            return sess.ccs.getConfigManager().getCampaignAttributes(sess.sessionID, id);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getCampaignAttributes_aroundBody231$advice(CCAdminSessionImpl sess, Long id, JoinPoint thisJoinPoint, UIClientLogger aspectOf, AroundClosure ajc$aroundClosure, JoinPoint thisJoinPoint0) {
@@ -8053,7 +8105,7 @@ public class CCAdminSessionImpl
             sess.checkAccessSession();
             String custIP = sess.getCustomerIp();
             sess.ccs.getCampaignController().startCampaign(campaignId, sess.getUsername(), sess.getRoledUserId().getRole(), false);
-            EventLoggerHolder.log(campaignLogger -> sess._lambda$startCampaign$22(campaignId, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
+            EventLoggerHolder.log(campaignLogger -> sess.logCampaignStart(campaignId, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
         } catch (Throwable throwable) {
             throw rethrow$(throwable);
         }
@@ -8080,7 +8132,7 @@ public class CCAdminSessionImpl
             sess.checkAccessSession();
             String custIP = sess.getCustomerIp();
             sess.ccs.getCampaignController().stopCampaign(sess.sessionID, campaignId);
-            EventLoggerHolder.log(campaignLogger -> sess._lambda$stopCampaign$23(campaignId, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
+            EventLoggerHolder.log(campaignLogger -> sess.logCampaignStop(campaignId, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
         } catch (Throwable throwable) {
             throw rethrow$(throwable);
         }
@@ -8106,7 +8158,7 @@ public class CCAdminSessionImpl
             sess.checkAccessSession();
             String custIP = sess.getCustomerIp();
             sess.ccs.getCampaignController().forceStopCampaign(sess.sessionID, campaignId);
-            EventLoggerHolder.log(campaignLogger -> sess._lambda$forceStopCampaign$24(campaignId, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
+            EventLoggerHolder.log(campaignLogger -> sess.logCampaignForceStop(campaignId, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
         } catch (Throwable throwable) {
             throw rethrow$(throwable);
         }
@@ -8133,7 +8185,7 @@ public class CCAdminSessionImpl
             sess.checkAccessSession();
             String custIP = sess.getCustomerIp();
             sess.ccs.getCampaignController().resetCampaign(campaignId);
-            EventLoggerHolder.log(campaignLogger -> sess._lambda$resetCampaign$25(campaignId, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
+            EventLoggerHolder.log(campaignLogger -> sess.logCampaignReset(campaignId, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
         } catch (Throwable throwable) {
             throw rethrow$(throwable);
         }
@@ -8205,9 +8257,13 @@ public class CCAdminSessionImpl
     }
 
     private static final void removeSpeedDial_aroundBody268(CCAdminSessionImpl ajc$this, String code, JoinPoint ajc$thisJoinPoint) {
-        MgrSwitchoverAdminRestrictions.aspectOf().ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(ajc$thisJoinPoint);
-        ajc$this.checkAccessSession();
-        ajc$this.ccs.getConfigManager().removeSpeedDial(code, ajc$this.getRoledUserId());
+        try {
+            MgrSwitchoverAdminRestrictions.aspectOf().ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(ajc$thisJoinPoint);
+            ajc$this.checkAccessSession();
+            ajc$this.ccs.getConfigManager().removeSpeedDial(code, ajc$this.getRoledUserId());
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object removeSpeedDial_aroundBody269$advice(CCAdminSessionImpl ajc$this, String code, JoinPoint ajc$thisJoinPoint, UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint jp) {
@@ -8599,10 +8655,14 @@ public class CCAdminSessionImpl
 
 	private static final IvrScriptValue createIvrScript_aroundBody336(CCAdminSessionImpl session, String name,
 			String data, JoinPoint point) {
-		MgrSwitchoverAdminRestrictions.aspectOf()
-				.ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
-		session.checkAccessSession();
-		return session.ccs.getConfigManager().createIvrScript(name, data);
+        try {
+    		MgrSwitchoverAdminRestrictions.aspectOf()
+    				.ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(point);
+    		session.checkAccessSession();
+    		return session.ccs.getConfigManager().createIvrScript(name, data);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
 	}
 
 	private static final Object createIvrScript_aroundBody337$advice(CCAdminSessionImpl session, String name,
@@ -8667,7 +8727,7 @@ public class CCAdminSessionImpl
 	private static final Collection getIvrScripts_aroundBody340(CCAdminSessionImpl session, JoinPoint point) {
 		session.checkAccessSession();
 		return session.ccs.getObjectsManager().getCache().getIvrScripts().getValues().stream()
-				.filter((i_s) -> session._lambda$getIvrScripts$29(i_s)).collect(Collectors.toList());
+				.filter((i_s) -> session.canReadIvrScript(i_s)).collect(Collectors.toList());
 	}
 
 	private static final Object getIvrScripts_aroundBody341$advice(CCAdminSessionImpl session, JoinPoint point,
@@ -8933,7 +8993,7 @@ public class CCAdminSessionImpl
         ajc$this.log.debug("Attempt to import IVR script: " + fileNamePrefix + ", from archive: " + archiveFilepath);
       }
       // decides, per restored object, whether this session may overwrite it
-      ObjectWritePermissionChecker checker = entityId -> ajc$this._lambda$importIvrScriptFromArchive$30(entityId);
+      ObjectWritePermissionChecker checker = entityId -> ajc$this.isIvrScriptWritable(entityId);
       return ajc$this.ccs.getIvrRestoreManager().restore(fileNamePrefix, archiveFilepath, checker);
     } catch (Throwable thrown) {
       throw rethrow$(thrown);
@@ -9582,7 +9642,7 @@ public class CCAdminSessionImpl
         final String customerIp = inst.getCustomerIp();
         final AutoRuleValue newRule = inst.ccs.getWorkflowManager().createRule(autoRuleValue);
         // audit the creation of the rule
-        EventLoggerHolder.log(logger -> inst._lambda$createAutoRule$32(newRule, customerIp, (com.syratec.audit.event.logger.EventLogger) logger));
+        EventLoggerHolder.log(logger -> inst.logAutoRuleAdded(newRule, customerIp, (com.syratec.audit.event.logger.EventLogger) logger));
         return newRule;
     } catch (Throwable undeclared) {
         throw rethrow$(undeclared);
@@ -9813,10 +9873,14 @@ public class CCAdminSessionImpl
     }
 
     private static final void removeCustomResource_aroundBody482(CCAdminSessionImpl ajc$this, String resourceName, JoinPoint ajc$thisJoinPoint) {
+        try {
 
-        MgrSwitchoverAdminRestrictions.aspectOf().ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(ajc$thisJoinPoint);
-        ajc$this.checkAccessSession();
-        ajc$this.ccs.getCustomResourcesManager().removeCustomResource(resourceName, false);
+            MgrSwitchoverAdminRestrictions.aspectOf().ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(ajc$thisJoinPoint);
+            ajc$this.checkAccessSession();
+            ajc$this.ccs.getCustomResourcesManager().removeCustomResource(resourceName, false);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object removeCustomResource_aroundBody483$advice(CCAdminSessionImpl ajc$this, String resourceName, JoinPoint ajc$thisJoinPoint, UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint loggerJoinPoint) {
@@ -9838,10 +9902,14 @@ public class CCAdminSessionImpl
     }
 
     private static final void removeCustomResourceById_aroundBody484(CCAdminSessionImpl ajc$this, Long resourceId, boolean ignoreAbsence, JoinPoint ajc$thisJoinPoint) {
+        try {
 
-        MgrSwitchoverAdminRestrictions.aspectOf().ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(ajc$thisJoinPoint);
-        ajc$this.checkAccessSession();
-        ajc$this.ccs.getCustomResourcesManager().removeCustomResource(resourceId, ignoreAbsence);
+            MgrSwitchoverAdminRestrictions.aspectOf().ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(ajc$thisJoinPoint);
+            ajc$this.checkAccessSession();
+            ajc$this.ccs.getCustomResourcesManager().removeCustomResource(resourceId, ignoreAbsence);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object removeCustomResourceById_aroundBody485$advice(CCAdminSessionImpl ajc$this, Long resourceId, boolean ignoreAbsence, JoinPoint ajc$thisJoinPoint, UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint loggerJoinPoint) {
@@ -9898,8 +9966,12 @@ public class CCAdminSessionImpl
     }
 
     private static final CustomResourceValue getCustomResourceValue_aroundBody488(CCAdminSessionImpl ajc$this, String resourceName, JoinPoint ajc$thisJoinPoint) {
+        try {
 
-        return ajc$this.ccs.getCustomResourcesManager().getCustomResourceValue(resourceName);
+            return ajc$this.ccs.getCustomResourcesManager().getCustomResourceValue(resourceName);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getCustomResourceValue_aroundBody489$advice(CCAdminSessionImpl ajc$this, String resourceName, JoinPoint ajc$thisJoinPoint, UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint loggerJoinPoint) {
@@ -9920,8 +9992,12 @@ public class CCAdminSessionImpl
     }
 
     private static final CustomResourceValue getCustomResourceValueById_aroundBody490(CCAdminSessionImpl ajc$this, Long resourceId, JoinPoint ajc$thisJoinPoint) {
+        try {
 
-        return ajc$this.ccs.getCustomResourcesManager().getCustomResourceValue(resourceId);
+            return ajc$this.ccs.getCustomResourcesManager().getCustomResourceValue(resourceId);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getCustomResourceValueById_aroundBody491$advice(CCAdminSessionImpl ajc$this, Long resourceId, JoinPoint ajc$thisJoinPoint, UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint loggerJoinPoint) {
@@ -9942,9 +10018,13 @@ public class CCAdminSessionImpl
     }
 
     private static final void updateCustomResourceName_aroundBody492(CCAdminSessionImpl ajc$this, Long resourceId, String newName, JoinPoint ajc$thisJoinPoint) {
+        try {
 
-        MgrSwitchoverAdminRestrictions.aspectOf().ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(ajc$thisJoinPoint);
-        ajc$this.ccs.getCustomResourcesManager().updateCustomResourceName(resourceId, newName);
+            MgrSwitchoverAdminRestrictions.aspectOf().ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(ajc$thisJoinPoint);
+            ajc$this.ccs.getCustomResourcesManager().updateCustomResourceName(resourceId, newName);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object updateCustomResourceName_aroundBody493$advice(CCAdminSessionImpl ajc$this, Long resourceId, String newName, JoinPoint ajc$thisJoinPoint, UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint loggerJoinPoint) {
@@ -9989,9 +10069,13 @@ public class CCAdminSessionImpl
     }
 
     private static final Collection getDomainSAMLConfiguration_aroundBody496(CCAdminSessionImpl ajc$this, JoinPoint ajc$thisJoinPoint) {
+        try {
 
-        ajc$this.checkAccessSession();
-        return ajc$this.ccs.getConfigManager().getDomainSAMLConfiguration();
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getConfigManager().getDomainSAMLConfiguration();
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getDomainSAMLConfiguration_aroundBody497$advice(CCAdminSessionImpl ajc$this, JoinPoint ajc$thisJoinPoint, UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint loggerJoinPoint) {
@@ -10042,9 +10126,13 @@ public class CCAdminSessionImpl
     }
 
     private static final String getUserSAMLFederationId_aroundBody500(CCAdminSessionImpl ajc$this, Long userId, JoinPoint ajc$thisJoinPoint) {
+        try {
 
-        ajc$this.checkAccessSession();
-        return ajc$this.ccs.getUserManager().getUserFederationId(userId);
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getUserManager().getUserFederationId(userId);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getUserSAMLFederationId_aroundBody501$advice(CCAdminSessionImpl ajc$this, Long userId, JoinPoint ajc$thisJoinPoint, UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint loggerJoinPoint) {
@@ -10841,9 +10929,13 @@ public class CCAdminSessionImpl
 
     private static final UserLockoutStateValue getUserLockoutState_aroundBody628(CCAdminSessionImpl self, long pUserId, JoinPoint joinPoint)
     {
-        self.checkAccessSession();
+        try {
+            self.checkAccessSession();
 
-        return self.ccs.getUserManager().getUserLockoutState(pUserId, self.ccs.getConfigManager().getPasswordPolicy());
+            return self.ccs.getUserManager().getUserLockoutState(pUserId, self.ccs.getConfigManager().getPasswordPolicy());
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     // Builds the static join point descriptors for the aspect-woven methods.
@@ -14465,7 +14557,7 @@ public class CCAdminSessionImpl
     private static final Set<WebCustomizationValue> getWebCustomizationSettings_aroundBody602(CCAdminSessionImpl ajc$this, JoinPoint thisJoinPoint) {
         try {
             ajc$this.checkAccessSession();
-            return ajc$this.ccs.getWebCustomizationManager().getWebCustomizationSettings();
+            return ajc$this.ccs.getWebCustomizationManager().getRecordsForDomain(ajc$this.ccs.getDomainId());
         } catch (Throwable ajc$thrown) {
             throw rethrow$(ajc$thrown);
         }
@@ -14490,7 +14582,7 @@ public class CCAdminSessionImpl
             MgrSwitchoverAdminRestrictions.aspectOf()
                     .ajc$before$com_syratec_aop_MgrSwitchoverAdminRestrictions$1$45671e39(thisJoinPoint);
             ajc$this.checkAccessSession();
-            ajc$this.ccs.getWebCustomizationManager().setWebCustomizationSettings(values);
+            ajc$this.ccs.getWebCustomizationManager().updateRecords(ajc$this.ccs.getDomainId(), values);
         } catch (Throwable ajc$thrown) {
             throw rethrow$(ajc$thrown);
         }

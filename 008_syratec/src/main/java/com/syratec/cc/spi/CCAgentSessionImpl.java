@@ -2702,17 +2702,19 @@ public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSess
 
     @Override
     public void processConnectorExecutionResult(ConnectorExecutionResultInfo result) {
-        getRemoteStub().processConnectorExecutionResult(result);
+        processConnectorExecutionResult_aroundBody214(this, result, null);
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public Map<Long, Integer> getAgentStates() {
-        return ccs.getACDManager().getAgentStates();
+        return getAgentStates_aroundBody216(this, null);
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public Collection<AgentStateValue> getAgentStateValues() {
-        return ccs.getACDManager().getAgentStateValues();
+        return getAgentStateValues_aroundBody218(this, null);
     }
 
     @Override
@@ -2772,25 +2774,12 @@ public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSess
 
     @Override
     public void sendParkedCalls(ArrayList<CallInfo> parkedCalls) {
-        // Logged first as a whole batch so the log shows every parked call even if sending one
-        // fails part way.
-        parkedCalls.forEach(info -> log.debug("Send parked call: " + info));
-        for (CallInfo parkedCall : parkedCalls) {
-            sendCallInfo(parkedCall);
-        }
+        sendParkedCalls_aroundBody222(this, parkedCalls, null);
     }
 
     @Override
     public void sendActiveCall(Call activeCallLeg) {
-        if (log.isDebugEnabled()) {
-            log.debug(StrUtils.concat("Send active call: ", activeCallLeg.getCallSessionID(),
-                    ", leg: ", activeCallLeg.getCallLegID()));
-        }
-        // The leg is already used for debug logging above, so this assertion only guards the calls
-        // below when debug logging is off.
-        assert (activeCallLeg != null);
-        sendCallLeg(activeCallLeg);
-        sendCallInfo(activeCallLeg.getCallInfo());
+        sendActiveCall_aroundBody224(this, activeCallLeg, null);
     }
 
     @Override
@@ -2818,8 +2807,7 @@ public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSess
 
     @Override
     public String getDomainSettings() {
-        DomainValue domain = getDomain();
-        return domain != null ? domain.getSettings() : null;
+        return getDomainSettings_aroundBody226(this, null);
     }
 
     public boolean wasRecorded() {
@@ -2827,32 +2815,9 @@ public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSess
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public List<AgentCRMFieldInfoLight> getAgentCRMFieldInfos() {
-        // Unlike getDomainSettings, a null domain is not checked here before getCRM is called.
-        DomainValue domain = getDomain();
-        CRMValue crm = domain.getCRM();
-        if (crm != null) {
-            CCObjectsCache ccObjectCache = getCache();
-            Collection<CRMFieldInfoValue> crmFieldInfos = null;
-            try {
-                // A missing CRM field set is treated like an empty one, and the method falls
-                // through to an empty list.
-                crmFieldInfos = ccObjectCache.getCRMFieldInfoValuesByCRM(crm);
-            } catch (ObjectNotFoundException e) {
-            }
-
-            if (crmFieldInfos != null) {
-                List<AgentCRMFieldInfoLight> agentCRMFieldInfos = new ArrayList<AgentCRMFieldInfoLight>();
-                for (CRMFieldInfoValue fi : crmFieldInfos) {
-                    agentCRMFieldInfos.add(new AgentCRMFieldInfoLight(fi.getFieldLabel(), fi.getReadOnly(), fi.getRequired(), fi.getDefaultValue(), fi.getValues(), fi.getAction().id(), fi.getDefaultCrmId(), fi.getValueHistoryEnabled()));
-                }
-                return agentCRMFieldInfos;
-            }
-        }
-
-        // Returned when the domain has no CRM or its field infos cannot be found; this list is
-        // immutable.
-        return Collections.emptyList();
+        return getAgentCRMFieldInfos_aroundBody230(this, null);
     }
 
     protected PlayerParams playPromptImpl(Long promptId)
@@ -4642,13 +4607,17 @@ public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSess
 
     // Campaigns available to this user
     private static final Collection getAvailableCampaigns_aroundBody88(CCAgentSessionImpl ajc$this$, JoinPoint ajc$aroundClosure) {
-        ajc$this$.log.info("Attempting to getCampaignsForUser " + ajc$this$.username);
+        try {
+            ajc$this$.log.info("Attempting to getCampaignsForUser " + ajc$this$.username);
 
-        ajc$this$.checkAccessSession();
+            ajc$this$.checkAccessSession();
 
-        Collection cmp = ajc$this$.ccs.getCampaignsForUser(ajc$this$.getUserId());
-        ajc$this$.log.info("Got campaigns for user " + ajc$this$.username + " " + cmp.size());
-        return cmp;
+            Collection cmp = ajc$this$.ccs.getCampaignsForUser(ajc$this$.getUserId());
+            ajc$this$.log.info("Got campaigns for user " + ajc$this$.username + " " + cmp.size());
+            return cmp;
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getAvailableCampaigns_aroundBody89$advice(CCAgentSessionImpl ajc$this$, JoinPoint ajc$aroundClosure, UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure1, JoinPoint ajc$linkClosure) {
@@ -5275,7 +5244,7 @@ public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSess
         // Each parked call is logged one by one only when debug is on, so the per-call loop costs
         // nothing otherwise.
         if (ajc$this.log.isDebugEnabled()) {
-            parkedCalls.forEach((Consumer<CallInfo>) callInfo -> ajc$this._lambda$sendParkedCalls$13(callInfo));
+            parkedCalls.forEach((Consumer<CallInfo>) callInfo -> ajc$this.log.debug("Send parked call: " + callInfo));
         }
         // The list is sent whole as given, so an empty list still reaches the messenger.
         ajc$this.ccs.getAgentMessenger().parkCallsList(ajc$this.userId, parkedCalls);
@@ -6862,7 +6831,9 @@ public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSess
 
     private static final void processConnectorExecutionResult_aroundBody214(CCAgentSessionImpl ajc$this,
             ConnectorExecutionResultInfo result, JoinPoint thisJoinPoint) {
-        ajc$this.getRemoteStub().processConnectorExecutionResult(result);
+        // the agent desktop reports what came of the connectors it ran; the server keeps the
+        // statistics of the domain
+        ajc$this.ccs.getConnectorManager().processExecutionResult(result);
     }
 
     // Builds the static join point descriptors of the woven methods.

@@ -128,7 +128,6 @@ import java.util.LinkedList;
 import com.syratec.cc.interfaces.CampaignDoesNotExistException;
 import java.util.Iterator;
 import com.syratec.cc.interfaces.EntityId;
-import com.syratec.cc.interfaces.OwnershipValue;
 import com.google.common.collect.Sets;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -284,7 +283,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
     private <T extends NamedIdObject<Long>> T getObjectByName(final ObjectType objectType, final String objectName)
             throws NameNotFoundException
     {
-        T object = getStorage(objectType).findByName(objectName);
+        T object = this.<T>getStorage(objectType).findByName(objectName);
         if (object == null)
         {
             throw new NameNotFoundException(objectName, objectType);
@@ -1263,7 +1262,8 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 		return resultCode;
 	}
 
-	public CRMLookupResult getCRMRecordsByCriteria(CrmCriteriaExt criteria, CRMCursor crmCursor, int limit) throws RemoteException {
+	public CRMLookupResult getCRMRecordsByCriteria(CrmCriteriaExt criteria, CRMCursor crmCursor, int limit)
+			throws RemoteException, FieldDoesNotExistException, InfException {
 		checkAccessSession();
 		return this.ccs.getCRMManager().lookupRecordsOptimized(criteria, crmCursor, limit, true);
 	}
@@ -1301,7 +1301,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
         }
     }
 
-	public void unlockObject(String lockRef, ObjectType objectType) throws RemoteException {
+	public void unlockObject(String lockRef, ObjectType objectType) throws RemoteException, IsNotLockOwnerException {
 		try {
 			updateObjectLock(objectType, lockRef, false);
 		} catch (ObjectAlreadyLockedException ex) {
@@ -1316,7 +1316,8 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 		this.ccs.getObjectLock().updateObjectLock(getRoledUserId(), objectType, stringIds, true);
 	}
 
-	public void unlockObjects(ObjectType objectType, Collection<Long> objectIds) throws RemoteException {
+	public void unlockObjects(ObjectType objectType, Collection<Long> objectIds)
+			throws RemoteException, ObjectAlreadyLockedException, IsNotLockOwnerException {
 		checkAccessSession();
 		Collection<String> stringIds = (Collection<String>) (objectIds.stream().map(id -> id.toString())).collect(Collectors.toList());
 		this.ccs.getObjectLock().updateObjectLock(getRoledUserId(), objectType, stringIds, false);
@@ -1777,13 +1778,17 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
     }
 
     private static final Map getNamesByIds_aroundBody8(CCExtendedAdminSessionImpl a_this, ObjectType objectType, Collection ids, JoinPoint thisJoinPoint) {
-        if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
-                || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
-            AutoPingExtendedAdminSessionAspect.aspectOf()
-                    .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            a_this.checkAccessSession();
+            return getNamesByIds(ids, a_this.getStorage(objectType));
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
         }
-        a_this.checkAccessSession();
-        return getNamesByIds(ids, a_this.getStorage(objectType));
     }
 
     private static final UserValue getUser_aroundBody10(CCExtendedAdminSessionImpl a_this, String userName, JoinPoint thisJoinPoint) {
@@ -1804,16 +1809,20 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
     }
 
     private static final UserValue getUser_aroundBody12(CCExtendedAdminSessionImpl a_this, Long userId, JoinPoint thisJoinPoint) {
-        if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
-                || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
-            AutoPingExtendedAdminSessionAspect.aspectOf()
-                    .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(thisJoinPoint);
+            }
+            a_this.checkAccessSession();
+            if (a_this.log.isInfoEnabled()) a_this.log.info("Attempting to getUser - userId: " + userId);
+            UserValue user = getObjectById(a_this.ccs.getObjectsManager().getCache().getUsers(), userId);
+            if (a_this.log.isInfoEnabled()) a_this.log.info("Found user with id " + userId);
+            return user;
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
         }
-        a_this.checkAccessSession();
-        if (a_this.log.isInfoEnabled()) a_this.log.info("Attempting to getUser - userId: " + userId);
-        UserValue user = getObjectById(a_this.ccs.getObjectsManager().getCache().getUsers(), userId);
-        if (a_this.log.isInfoEnabled()) a_this.log.info("Found user with id " + userId);
-        return user;
     }
 
     private static final Collection getUsers_aroundBody14(CCExtendedAdminSessionImpl a_this, String userNamePattern, JoinPoint thisJoinPoint) {
@@ -2256,7 +2265,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 
 			objectCCAdminSessionImpl.checkAccessSession();
 
-			Map<String, Collection<ReportValue>> availableCannedReports = objectCCAdminSessionImpl.getAvailableCannedReports();
+			Map<?, Collection<ReportValue>> availableCannedReports = objectCCAdminSessionImpl.getAvailableCannedReports();
 			Map<Long, ReportValue> allAvailableValues = new HashMap<>();
 			availableCannedReports.values().forEach(
 					collection -> collection.forEach(
@@ -2361,16 +2370,20 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 	private static final String getCampaignName_aroundBody36(
 			CCExtendedAdminSessionImpl objectCCAdminSessionImpl, Long campaignId,
 			JoinPoint thisJoinPoint) {
-		if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
-			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0
-					.isValid()) {
-				AutoPingExtendedAdminSessionAspect.aspectOf()
-						.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
-								thisJoinPoint);
-			}
-		objectCCAdminSessionImpl.checkAccessSession();
-		return getObjectName(objectCCAdminSessionImpl.ccs
-				.getObjectsManager().getCache().getCampaigns(), campaignId);
+        try {
+    		if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
+    			if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0
+    					.isValid()) {
+    				AutoPingExtendedAdminSessionAspect.aspectOf()
+    						.ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
+    								thisJoinPoint);
+    			}
+    		objectCCAdminSessionImpl.checkAccessSession();
+    		return getObjectName(objectCCAdminSessionImpl.ccs
+    				.getObjectsManager().getCache().getCampaigns(), campaignId);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
 	}
 
 	private static final Object getCampaignName_aroundBody37$advice(
@@ -2941,13 +2954,17 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 
     private static final IvrScriptLightValue getLightIvrScript_aroundBody88(CCExtendedAdminSessionImpl ajc$this,
             Long ivrScriptId, JoinPoint point) {
-        if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
-                || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
-            AutoPingExtendedAdminSessionAspect.aspectOf()
-                    .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+        try {
+            if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
+                    || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
+                AutoPingExtendedAdminSessionAspect.aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
+            }
+            ajc$this.checkAccessSession();
+            return ajc$this.ccs.getConfigManager().getIvrScriptAttributes(ajc$this.sessionID, ivrScriptId).toLightValue();
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
         }
-        ajc$this.checkAccessSession();
-        return ajc$this.ccs.getConfigManager().getIvrScriptAttributes(ajc$this.sessionID, ivrScriptId).toLightValue();
     }
 
     private static final Object getLightIvrScript_aroundBody89$advice(CCExtendedAdminSessionImpl ajc$this,
@@ -2971,7 +2988,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
     /**
      * NOTE: only IVR Script Ownerships could be retrieved for now
      */
-    private static final Map<Long, OwnershipValue> getIvrScriptOwnerships_aroundBody90(CCExtendedAdminSessionImpl ajc$this,
+    private static final Map<Long, ObjectOwnershipValue> getIvrScriptOwnerships_aroundBody90(CCExtendedAdminSessionImpl ajc$this,
             Collection<Long> scriptIds, JoinPoint point) {
         if (!AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()
                 || !AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid()) {
@@ -2979,7 +2996,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
                     .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
         }
         ajc$this.checkAccessSession();
-        Collection<OwnershipValue> objectOwnerships = ajc$this.ccs.getObjectOwnershipManager().getOwnerships();
+        Collection<ObjectOwnershipValue> objectOwnerships = ajc$this.ccs.getObjectOwnershipManager().getOwnerships();
         return objectOwnerships.stream()
                 .filter(ownershipValue -> {
                     if (!ownershipValue.getEntityId().getType().equals(EntityId.EntityType.IVR)) return false;
@@ -3202,15 +3219,19 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 
     private final static Collection getStationGroups_aroundBody102(final CCExtendedAdminSessionImpl _this,
             final JoinPoint point) {
-        if (!(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
-                || !(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())) {
-            AutoPingExtendedAdminSessionAspect
-                    .aspectOf()
-                    .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
-                            point);
+        try {
+            if (!(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())
+                    || !(AutoPingExtendedAdminSessionAspect.ajc$cflowCounter$0.isValid())) {
+                AutoPingExtendedAdminSessionAspect
+                        .aspectOf()
+                        .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(
+                                point);
+            }
+            _this.checkAccessSession();
+            return _this.ccs.getConfigManager().getStationGroups(_this.sessionID);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
         }
-        _this.checkAccessSession();
-        return _this.ccs.getConfigManager().getStationGroups(_this.sessionID);
     }
 
     private final static Object getStationGroups_aroundBody103$advice(final CCExtendedAdminSessionImpl _this,
@@ -3527,8 +3548,8 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
             return (Collection) storage.getValues().stream()
                     .sorted(Comparator.comparing(IdObject::getId,
                             Comparator.nullsFirst(Comparator.<Long>naturalOrder())))
-                    .skip(offset).limit(limit).map(CastUtils::cast)
-                    .collect(Collectors.<NamedIdObject<Long>>toList());
+                    .skip(offset).limit(limit)
+                    .collect(Collectors.toList());
         } catch (Throwable undeclared) {
             throw rethrow$(undeclared);
         }
@@ -4612,7 +4633,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 		
 			UserValue user = getObjectById(session.ccs.getObjectsManager().getCache().getUsers(), Long.valueOf(userId));
 			session.log.infof("Found user with id=%d: '%s'", Long.valueOf(userId), user.getName());
-			return UserLaunchUtils.createTicket(user.getName(), null, softwareName, UserLaunchUtils.Type.RECONNECT, true);
+			return UserLaunchUtils.createTicket(user.getName(), null, softwareName, UserLaunchUtils.Type.Reconnect, true);
 		} catch (Throwable thrown) {
 			throw rethrow$(thrown);
 		}

@@ -1482,9 +1482,13 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
      * Session access is checked before the user cache is read.
      */
     private static final FdmUserValue getUserById_aroundBody2(CCExtendedAgentSessionImpl ajc$this, long id, JoinPoint joinPoint) {
-        ajc$this.checkAccessSession();
-        UserValue user = findById(ajc$this.ccs.getObjectsManager().getCache().getUsers(), id);
-        return ajc$this.createFdmUserTransformer().transform(user);
+        try {
+            ajc$this.checkAccessSession();
+            UserValue user = findById(ajc$this.ccs.getObjectsManager().getCache().getUsers(), id);
+            return ajc$this.createFdmUserTransformer().transform(user);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getUserById_aroundBody3$advice(CCExtendedAgentSessionImpl ajc$this, long id, JoinPoint outerJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure, JoinPoint joinPoint) {
@@ -1506,9 +1510,13 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
      * so both return the same shape.
      */
     private static final FdmUserValue getUserByName_aroundBody4(CCExtendedAgentSessionImpl ajc$this, String name, JoinPoint joinPoint) {
-        ajc$this.checkAccessSession();
-        UserValue user = findByName(ajc$this.ccs.getObjectsManager().getCache().getUsers(), name);
-        return ajc$this.createFdmUserTransformer().transform(user);
+        try {
+            ajc$this.checkAccessSession();
+            UserValue user = findByName(ajc$this.ccs.getObjectsManager().getCache().getUsers(), name);
+            return ajc$this.createFdmUserTransformer().transform(user);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getUserByName_aroundBody5$advice(CCExtendedAgentSessionImpl ajc$this, String name, JoinPoint outerJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure, JoinPoint joinPoint) {
@@ -1556,9 +1564,13 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
      * advice converts. Only id, code, number and description are copied into the light value.
      */
     private static final SpeedDialLightValue getSpeedDialById_aroundBody8(CCExtendedAgentSessionImpl ajc$this, long speedDialId, JoinPoint joinPoint) {
-        ajc$this.checkAccessSession();
-        SpeedDialAdapter value = findById(ajc$this.ccs.getObjectsManager().getCache().getSpeedDials(), speedDialId);
-        return new SpeedDialLightValue(value.getValue().getId(), value.getValue().getCode(), value.getValue().getNumber(), value.getValue().getDescription());
+        try {
+            ajc$this.checkAccessSession();
+            SpeedDialAdapter value = findById(ajc$this.ccs.getObjectsManager().getCache().getSpeedDials(), speedDialId);
+            return new SpeedDialLightValue(value.getValue().getId(), value.getValue().getCode(), value.getValue().getNumber(), value.getValue().getDescription());
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getSpeedDialById_aroundBody9$advice(CCExtendedAgentSessionImpl ajc$this, long speedDialId, JoinPoint outerJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure, JoinPoint joinPoint) {
@@ -1579,8 +1591,12 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
      * Lookups by id and by name use the same conversion, so both return the same value shape.
      */
     private static final FdmUserGroupValue getSkillById_aroundBody10(CCExtendedAgentSessionImpl ajc$this, long id, JoinPoint joinPoint) {
-        ajc$this.checkAccessSession();
-        return createFdmUserGroupValue(findById(ajc$this.ccs.getObjectsManager().getCache().getSkills(), id));
+        try {
+            ajc$this.checkAccessSession();
+            return createFdmUserGroupValue(findById(ajc$this.ccs.getObjectsManager().getCache().getSkills(), id));
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getSkillById_aroundBody11$advice(CCExtendedAgentSessionImpl ajc$this, long id, JoinPoint outerJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure, JoinPoint joinPoint) {
@@ -1631,8 +1647,12 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
     }
 
     private static final FdmUserGroupValue getSkillByName_aroundBody14(CCExtendedAgentSessionImpl ajc$this, String name, JoinPoint joinPoint) {
-        ajc$this.checkAccessSession();
-        return createFdmUserGroupValue(findByName(ajc$this.ccs.getObjectsManager().getCache().getSkills(), name));
+        try {
+            ajc$this.checkAccessSession();
+            return createFdmUserGroupValue(findByName(ajc$this.ccs.getObjectsManager().getCache().getSkills(), name));
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getSkillByName_aroundBody15$advice(CCExtendedAgentSessionImpl ajc$this, String name, JoinPoint outerJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure, JoinPoint joinPoint) {
@@ -1654,10 +1674,14 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
      * is converted with createFdmUserGroupValue.
      */
     private static final Collection getAgentSkills_aroundBody16(CCExtendedAgentSessionImpl ajc$this, long agentId, JoinPoint joinPoint) {
-        ajc$this.checkAccessSession();
-        return UserSessionUtil.getUserSkills(agentId, ajc$this.ccs.getObjectsManager().getCache(), skill -> {
-            return createFdmUserGroupValue(skill);
-        });
+        try {
+            ajc$this.checkAccessSession();
+            return UserSessionUtil.getUserSkills(agentId, ajc$this.ccs.getObjectsManager().getCache(), skill -> {
+                return createFdmUserGroupValue(skill);
+            });
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getAgentSkills_aroundBody17$advice(CCExtendedAgentSessionImpl ajc$this, long agentId, JoinPoint outerJoinPoint, UIClientLogger aspectInstance, AroundClosure aroundClosure, JoinPoint joinPoint) {
@@ -1814,10 +1838,14 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
 	}
 
 	private static final AgentCampaignValue getCampaignById_aroundBody26(CCExtendedAgentSessionImpl session, long id, JoinPoint joinPoint) {
-		// The access check runs before the cache is read, so a session that fails it never reaches
-		// campaign data.
-		session.checkAccessSession();
-		return createAgentCampaignValue(findById(session.ccs.getObjectsManager().getCache().getCampaigns(), id));
+        try {
+    		// The access check runs before the cache is read, so a session that fails it never reaches
+    		// campaign data.
+    		session.checkAccessSession();
+    		return createAgentCampaignValue(findById(session.ccs.getObjectsManager().getCache().getCampaigns(), id));
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
 	}
 
 	private static final Object getCampaignById_aroundBody27$advice(CCExtendedAgentSessionImpl session, long id, JoinPoint joinPoint, UIClientLogger aspect, AroundClosure aroundClosure, JoinPoint adviceJoinPoint) {
@@ -1839,8 +1867,12 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
 	 * id. Both build the result through createAgentCampaignValue.
 	 */
 	private static final AgentCampaignValue getCampaignByName_aroundBody28(CCExtendedAgentSessionImpl session, String name, JoinPoint joinPoint) {
-		session.checkAccessSession();
-		return createAgentCampaignValue(findByName(session.ccs.getObjectsManager().getCache().getCampaigns(), name));
+        try {
+    		session.checkAccessSession();
+    		return createAgentCampaignValue(findByName(session.ccs.getObjectsManager().getCache().getCampaigns(), name));
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
 	}
 
 	private static final Object getCampaignByName_aroundBody29$advice(CCExtendedAgentSessionImpl session, String name, JoinPoint joinPoint, UIClientLogger aspect, AroundClosure aroundClosure, JoinPoint adviceJoinPoint) {
@@ -1935,10 +1967,14 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
 	}
 
 	private static final CallbackValue getCallback_aroundBody36(CCExtendedAgentSessionImpl session, long callbackId, JoinPoint joinPoint) {
-		session.checkAccessSession();
-		// Callback reads and removals pass both the agent session ID and the user ID.
-		return session.ccs.getConfigManager().getCallbackManager().getCallback(
-				session.sessionID, session.userId, callbackId);
+        try {
+    		session.checkAccessSession();
+    		// Callback reads and removals pass both the agent session ID and the user ID.
+    		return session.ccs.getConfigManager().getCallbackManager().getCallback(
+    				session.sessionID, session.userId, callbackId);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
 	}
 
 	private static final Object getCallback_aroundBody37$advice(CCExtendedAgentSessionImpl session, long callbackId, JoinPoint joinPoint, UIClientLogger aspect, AroundClosure aroundClosure, JoinPoint adviceJoinPoint) {
@@ -1956,11 +1992,15 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
 	}
 
 	private static final CallbackValue removeCallback_aroundBody38(CCExtendedAgentSessionImpl session, long callbackId, JoinPoint joinPoint) {
-		session.checkAccessSession();
-		// The id is boxed to Long for removeCallback; removeCallbacks takes the caller's
-		// collection as given.
-		return session.ccs.getConfigManager().getCallbackManager().removeCallback(
-				session.sessionID, session.userId, Long.valueOf(callbackId));
+        try {
+    		session.checkAccessSession();
+    		// The id is boxed to Long for removeCallback; removeCallbacks takes the caller's
+    		// collection as given.
+    		return session.ccs.getConfigManager().getCallbackManager().removeCallback(
+    				session.sessionID, session.userId, Long.valueOf(callbackId));
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
 	}
 
 	private static final Object removeCallback_aroundBody39$advice(CCExtendedAgentSessionImpl session, long callbackId, JoinPoint joinPoint, UIClientLogger aspect, AroundClosure aroundClosure, JoinPoint adviceJoinPoint) {
@@ -2049,21 +2089,25 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
 	 * element or a non-Long element throws a RuntimeException, which the advice wraps.
 	 */
 	private static final Collection getPrompts_aroundBody46(CCExtendedAgentSessionImpl session, Collection promptIds, JoinPoint joinPoint) {
-		session.checkAccessSession();
+        try {
+    		session.checkAccessSession();
 
-		// The result keeps the order and the size of the input: one converted entry per id,
-		// duplicates included. An empty input gives an empty list, and the access check still
-		// runs.
-		ArrayList result = new ArrayList(promptIds.size());
+    		// The result keeps the order and the size of the input: one converted entry per id,
+    		// duplicates included. An empty input gives an empty list, and the access check still
+    		// runs.
+    		ArrayList result = new ArrayList(promptIds.size());
 
-		Iterator iterator = promptIds.iterator();
-		while (iterator.hasNext()) {
-			Long promptId = (Long) iterator.next();
-			// The prompt cache is fetched again for every id instead of once before the loop.
-			result.add(AgentObjectsConvertor.convert(findById(session.ccs.getObjectsManager().getCache().getPrompts(),
-					promptId.longValue())));
-		}
-		return result;
+    		Iterator iterator = promptIds.iterator();
+    		while (iterator.hasNext()) {
+    			Long promptId = (Long) iterator.next();
+    			// The prompt cache is fetched again for every id instead of once before the loop.
+    			result.add(AgentObjectsConvertor.convert(findById(session.ccs.getObjectsManager().getCache().getPrompts(),
+    					promptId.longValue())));
+    		}
+    		return result;
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
 	}
 
 	private static final Object getPrompts_aroundBody47$advice(CCExtendedAgentSessionImpl session, Collection promptIds, JoinPoint joinPoint, UIClientLogger aspect, AroundClosure aroundClosure, JoinPoint adviceJoinPoint) {
@@ -2220,14 +2264,18 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
 	 */
 	private static final CustomResourceValue createEventSoundResource_aroundBody56(CCExtendedAgentSessionImpl self,
 			AgentEventSoundType eventType, String filename, JoinPoint point) {
-		self.checkAccessSession();
-		CustomResourceValue resource = new CustomResourceValue();
-		// The resource name is derived from the event type, so each event type gets its own name
-		// pattern.
-		resource.setName(self.createEventSoundResourceName(eventType));
-		resource.setFilename(filename);
-		resource.setType(CustomResourceValue.Type.EVENT_SOUND);
-		return self.ccs.getCustomResourcesManager().createCustomResource(resource);
+        try {
+    		self.checkAccessSession();
+    		CustomResourceValue resource = new CustomResourceValue();
+    		// The resource name is derived from the event type, so each event type gets its own name
+    		// pattern.
+    		resource.setName(self.createEventSoundResourceName(eventType));
+    		resource.setFilename(filename);
+    		resource.setType(CustomResourceValue.Type.EVENT_SOUND);
+    		return self.ccs.getCustomResourcesManager().createCustomResource(resource);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
 	}
 
 	private static final Object createEventSoundResource_aroundBody57$advice(CCExtendedAgentSessionImpl self,
@@ -2520,13 +2568,17 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
 	 */
 	private static final Collection getConfigurationBundle_aroundBody72(CCExtendedAgentSessionImpl self,
 			long localeId, JoinPoint point) {
-		self.checkAccessSession();
-		Collection result = new ArrayList<>();
-		for (ConfigTranslationValue value : self.ccs.getLocalizationManager().getConfigurationTranslations(localeId,
-				I18nObjectType.forAgentsObjectType())) {
-			result.add(value.toAgentValue());
-		}
-		return result;
+        try {
+    		self.checkAccessSession();
+    		Collection result = new ArrayList<>();
+    		for (ConfigTranslationValue value : self.ccs.getLocalizationManager().getConfigurationTranslations(localeId,
+    				I18nObjectType.forAgentsObjectType())) {
+    			result.add(value.toAgentValue());
+    		}
+    		return result;
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
 	}
 
     /**
@@ -2702,10 +2754,14 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
 
     private static final UserValue getUserAttributes_aroundBody82(CCExtendedAgentSessionImpl session, long id,
             JoinPoint point) {
-        session.checkAccessSession();
-        session.checkHasRole("DomainAdmin");
-        // Requires a live session and the DomainAdmin role, in that order.
-        return session.ccs.getUserManager().getUserAttributes(id);
+        try {
+            session.checkAccessSession();
+            session.checkHasRole("DomainAdmin");
+            // Requires a live session and the DomainAdmin role, in that order.
+            return session.ccs.getUserManager().getUserAttributes(id);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getUserAttributes_aroundBody83$advice(CCExtendedAgentSessionImpl session, long id,

@@ -60,6 +60,7 @@ import com.syratec.cc.utils.StatisticsSubscriberLister;
 import com.syratec.inf.domain.LoginProperties;
 import com.syratec.inf.interfaces.StatsWindow;
 import com.syratec.inf.interfaces.UserValue;
+import com.syratec.inf.station.Station;
 import com.syratec.inf.station.StationType;
 import com.syratec.util.StrUtils;
 import java.io.ObjectStreamException;
@@ -975,6 +976,26 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
         }
     }
 
+    /**
+     * The SIP proxy of the supervisor's station, for the softphone; null without a station.
+     */
+    @Override
+    public String getSipProxy() {
+        checkAccessSession();
+        Station station = getStation();
+        return station == null ? null : station.getSipProxy();
+    }
+
+    /**
+     * The backup SIP proxy of the supervisor's station, for the softphone; null without a station.
+     */
+    @Override
+    public String getBackupSipProxy() {
+        checkAccessSession();
+        Station station = getStation();
+        return station == null ? null : station.getBackupSipProxy();
+    }
+
     @Override
     protected void notifyUserStationDisconnected() {
         // A supervisor's station loss is reported to the supervisor messenger under this user's
@@ -1192,9 +1213,13 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
      * session and not only on global configuration.
      */
     private static final Collection getStationGroups_aroundBody12(CCSupervisorSessionImpl session, JoinPoint point) {
-        // Every operation checks session access first, before touching any manager or cache.
-        session.checkAccessSession();
-        return session.ccs.getConfigManager().getStationGroups(session.sessionID);
+        try {
+            // Every operation checks session access first, before touching any manager or cache.
+            session.checkAccessSession();
+            return session.ccs.getConfigManager().getStationGroups(session.sessionID);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getStationGroups_aroundBody13$advice(CCSupervisorSessionImpl session,
@@ -1258,17 +1283,21 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
      */
     private static final Collection getValidCampaignsForAgent_aroundBody16(CCSupervisorSessionImpl session,
             Long userId, JoinPoint point) {
-        if (session.log.isInfoEnabled()) {
-            session.log.info("Attempting to getValidCampaignsForAgent " + session.username);
+        try {
+            if (session.log.isInfoEnabled()) {
+                session.log.info("Attempting to getValidCampaignsForAgent " + session.username);
+            }
+            session.checkAccessSession();
+            // Campaigns come from the contact-center service for the given user id, not from the
+            // object cache used by getCampaigns.
+            Collection cmp = session.ccs.getCampaignsForUser(userId);
+            if (session.log.isInfoEnabled()) {
+                session.log.info("Got " + cmp.size() + " campaigns for agent with id" + userId);
+            }
+            return cmp;
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
         }
-        session.checkAccessSession();
-        // Campaigns come from the contact-center service for the given user id, not from the
-        // object cache used by getCampaigns.
-        Collection cmp = session.ccs.getCampaignsForUser(userId);
-        if (session.log.isInfoEnabled()) {
-            session.log.info("Got " + cmp.size() + " campaigns for agent with id" + userId);
-        }
-        return cmp;
     }
 
     private static final Object getValidCampaignsForAgent_aroundBody17$advice(CCSupervisorSessionImpl session,
@@ -1613,12 +1642,16 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
      */
     private static final Collection getCallbacks_aroundBody60(CCSupervisorSessionImpl this_, Long userId, JoinPoint thisJoinPoint)
     {
-        // The session is checked before the callback manager is reached. A failed check means no
-        // callback data is read.
-        this_.checkAccessSession();
-        // Both the session ID of this supervisor and the target userId go to the callback manager.
-        // The userId picks whose callbacks are listed, and the session identifies who asks.
-        return this_.ccs.getConfigManager().getCallbackManager().getCallbacks(this_.sessionID, userId);
+        try {
+            // The session is checked before the callback manager is reached. A failed check means no
+            // callback data is read.
+            this_.checkAccessSession();
+            // Both the session ID of this supervisor and the target userId go to the callback manager.
+            // The userId picks whose callbacks are listed, and the session identifies who asks.
+            return this_.ccs.getConfigManager().getCallbackManager().getCallbacks(this_.sessionID, userId);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getCallbacks_aroundBody61$advice(CCSupervisorSessionImpl this_, Long userId, JoinPoint call, UIClientLogger aspectInstance, AroundClosure aroundClosure, JoinPoint joinpoint)
@@ -1640,11 +1673,15 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
 
     private static final void moveCallback_aroundBody62(CCSupervisorSessionImpl this_, CallbackValue cbv, Long userIdFrom, Long userIdTo, JoinPoint thisJoinPoint)
     {
-        this_.checkAccessSession();
-        // The callback value is moved from userIdFrom to userIdTo under this session's ID. The
-        // check on the previous line must stay first so that no move happens for a session that
-        // fails it.
-        this_.ccs.getConfigManager().getCallbackManager().moveCallback(this_.sessionID, cbv, userIdFrom, userIdTo);
+        try {
+            this_.checkAccessSession();
+            // The callback value is moved from userIdFrom to userIdTo under this session's ID. The
+            // check on the previous line must stay first so that no move happens for a session that
+            // fails it.
+            this_.ccs.getConfigManager().getCallbackManager().moveCallback(this_.sessionID, cbv, userIdFrom, userIdTo);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object moveCallback_aroundBody63$advice(CCSupervisorSessionImpl this_, CallbackValue cbv, Long userIdFrom, Long userIdTo, JoinPoint call, UIClientLogger aspectInstance, AroundClosure aroundClosure, JoinPoint joinpoint)
@@ -1671,12 +1708,16 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
      */
     private static final List getCallRecordings_aroundBody64(CCSupervisorSessionImpl this_, Address address, Selector selector, boolean showUploaded, Set skillFilter, JoinPoint thisJoinPoint)
     {
-        this_.checkAccessSession();
-        // The manager receives the inverse of showUploaded. A true flag from the client becomes
-        // false at the recording manager, and the reverse. The count method applies the same
-        // inversion, so any change to the meaning of this flag must be made in both places to keep
-        // the list and its count in agreement.
-        return this_.ccs.getRecordingManager().getCallRecordings(address, selector, !showUploaded, skillFilter);
+        try {
+            this_.checkAccessSession();
+            // The manager receives the inverse of showUploaded. A true flag from the client becomes
+            // false at the recording manager, and the reverse. The count method applies the same
+            // inversion, so any change to the meaning of this flag must be made in both places to keep
+            // the list and its count in agreement.
+            return this_.ccs.getRecordingManager().getCallRecordings(address, selector, !showUploaded, skillFilter);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getCallRecordings_aroundBody65$advice(CCSupervisorSessionImpl this_, Address address, Selector selector, boolean showUploaded, Set skillFilter, JoinPoint call, UIClientLogger aspectInstance, AroundClosure aroundClosure, JoinPoint joinpoint)
@@ -1698,10 +1739,14 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
 
     private static final long getCallRecordingCount_aroundBody66(CCSupervisorSessionImpl this_, Address address, boolean showUploaded, Set skillFilter, JoinPoint thisJoinPoint)
     {
-        this_.checkAccessSession();
-        // Same inversion as in getCallRecordings. If only one of the two is changed, a paged view
-        // will show a total that does not match the rows it can fetch.
-        return this_.ccs.getRecordingManager().getCallRecordingCount(address, !showUploaded, skillFilter);
+        try {
+            this_.checkAccessSession();
+            // Same inversion as in getCallRecordings. If only one of the two is changed, a paged view
+            // will show a total that does not match the rows it can fetch.
+            return this_.ccs.getRecordingManager().getCallRecordingCount(address, !showUploaded, skillFilter);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     /**
@@ -1801,10 +1846,14 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
      */
     private static final List getVoicemails_aroundBody72(CCSupervisorSessionImpl this_, Address recipient, EnumSet states, Selector selector, JoinPoint thisJoinPoint)
     {
-        this_.checkAccessSession();
-        // The states set and selector are handed on as given. Their filtering and paging are
-        // applied by the voicemail manager.
-        return this_.ccs.getVoicemailManager().getVoicemails(recipient, states, selector);
+        try {
+            this_.checkAccessSession();
+            // The states set and selector are handed on as given. Their filtering and paging are
+            // applied by the voicemail manager.
+            return this_.ccs.getVoicemailManager().getVoicemails(recipient, states, selector);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getVoicemails_aroundBody73$advice(CCSupervisorSessionImpl this_, Address recipient, EnumSet states, Selector selector, JoinPoint call, UIClientLogger aspectInstance, AroundClosure aroundClosure, JoinPoint joinpoint)
@@ -1826,9 +1875,13 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
 
     private static final Pair getVoicemailCount_aroundBody74(CCSupervisorSessionImpl this_, Address recipient, EnumSet states, JoinPoint thisJoinPoint)
     {
-        this_.checkAccessSession();
-        // Returns the manager's Pair unchanged. This wrapper does not interpret its two values.
-        return this_.ccs.getVoicemailManager().getVoicemailCount(recipient, states);
+        try {
+            this_.checkAccessSession();
+            // Returns the manager's Pair unchanged. This wrapper does not interpret its two values.
+            return this_.ccs.getVoicemailManager().getVoicemailCount(recipient, states);
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     private static final Object getVoicemailCount_aroundBody75$advice(CCSupervisorSessionImpl this_, Address recipient, EnumSet states, JoinPoint call, UIClientLogger aspectInstance, AroundClosure aroundClosure, JoinPoint joinpoint)

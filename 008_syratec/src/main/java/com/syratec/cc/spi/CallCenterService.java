@@ -754,7 +754,7 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
     {
         // The callback casts the service it receives to CallCenterService; any other service type
         // causes a ClassCastException.
-        return service -> _lambda$getServiceCallback$0(loggerName, domain, provider, jmsHost, threadFactory,
+        return service -> initializeCallCenter(loggerName, domain, provider, jmsHost, threadFactory,
                 deployingDomainApps, (CallCenterService) service);
     }
 
@@ -2996,7 +2996,6 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
 		}
 	}
 
-	@Override
 	public void onEndSupervisorSession(UserSessionImpl session) {
 		// stop monitoring for supervisor
 		monitorManager.stopMonitoringBySupervisor(session.getUserId());
@@ -3006,7 +3005,6 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
 		dropObjectLocksForUser(session.getRoledUserId());
 	}
 
-	@Override
 	public void onEndAdminSession(UserSessionImpl session) {
 		// for some reason admin may still own object locks, remove them.
 		dropObjectLocksForUser(session.getRoledUserId());
@@ -3643,13 +3641,11 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
      * Synchronized together with getVM2EmailValue so a reader never sees the notifier config in
      * the middle of an update; the notifier is updated first and the configuration manager second.
      */
-    @Override
     public synchronized void setVM2EmailValue(DomainVM2EmailValue value) {
         vmNotifier.setEmailConfig(value);
         getConfigManager().setVM2EmailValue(value);
     }
 
-    @Override
     public synchronized DomainVM2EmailValue getVM2EmailValue() {
         return vmNotifier.getEmailConfig();
     }
@@ -3834,12 +3830,10 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
      * Each added user gets a fresh lock; a repeated add for the same id replaces the existing
      * lock, and threads holding the old one no longer exclude new callers.
      */
-    @Override
     public void userAdded(UserValue uv) {
         userLock.put(uv.getId(), new ReentrantReadWritePriorityLock(2040));
     }
 
-    @Override
     public void userRemoved(UserValue uv) {
         userLock.remove(uv.getId());
     }
@@ -4106,7 +4100,6 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
         return interactionSessionManagers.get(InteractionFeature.UNIVERSAL_WORKFLOW);
     }
 
-    @Override
     public void sendIMNotification(String dispositionName, UserKeyValue[] users, String contents) {
         if (log.isDebugEnabled()) {
             log.debug("Attempting sendIMNotification - dispositionName=" + dispositionName
@@ -4125,7 +4118,6 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
 
     }
 
-    @Override
     public boolean testFTConnection(FTCredentials credentials, Long userId, String prefix, String testFilename)
             throws FTCreateConnectionException, FTException, RemoteException {
 
@@ -4162,7 +4154,6 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
         return localizationManager;
     }
 
-    @Override
     public MediaFileServiceMBean getMediaFileService() throws FinderException {
         MediaFileServiceMBean resultService = null;
 
@@ -4186,7 +4177,6 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
         return resultService;
     }
 
-    @Override
     public AudioEncoderServiceMBean getAudioEncoderService() throws FinderException {
         AudioEncoderServiceMBean resultService = discoveryService.getAudioEncoderService();
 
@@ -4459,7 +4449,6 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
         return "Campaign ID and time recording will be stopped:\n" + recordCallAnalisys.toString();
     }
 
-    @Override
     public DebugRecordingResource getDebugRecordingResource(long campaignId) {
         return recordCallAnalisys.getRecordingCounterForCampaign(campaignId);
     }

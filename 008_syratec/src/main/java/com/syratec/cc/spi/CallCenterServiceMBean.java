@@ -40,4 +40,10 @@ public abstract interface CallCenterServiceMBean
   public abstract VccServiceStatus getStatus();
 
   public abstract boolean reloadUser(Long userId);
+
+  /** Lists the object locks and their owners. */
+  public abstract String showObjectLocks();
+
+  /** Releases an object lock held by a user in a role; returns the result as text. */
+  public abstract String removeObjectLock(String username, String role, String objectType, Integer objectId);
 }

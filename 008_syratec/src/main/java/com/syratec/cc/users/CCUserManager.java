@@ -310,6 +310,33 @@ public class CCUserManager {
     }
 
     /**
+     * Keeps the agent's own UI settings (the layout of the agent desktop) with the user.
+     */
+    public void storeUISettings(Long userId, String settings) throws FinderException {
+        Transaction tx = TransactionUtils.beginJoinableTransaction();
+        try {
+            getUserLocal(userId).setAgentSettings(settings);
+            tx.commit();
+        } finally {
+            tx.end();
+        }
+    }
+
+    /**
+     * The agent's UI settings as last stored, or null.
+     */
+    public String loadUISettings(Long userId) throws FinderException {
+        Transaction tx = TransactionUtils.beginJoinableTransaction();
+        try {
+            String settings = getUserLocal(userId).getAgentSettings();
+            tx.commit();
+            return settings;
+        } finally {
+            tx.end();
+        }
+    }
+
+    /**
      * Creates a new agent user with the given name and an available extension.
      *
      * @param username name of the new user

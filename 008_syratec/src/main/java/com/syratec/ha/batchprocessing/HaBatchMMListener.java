@@ -13,6 +13,7 @@ import com.syratec.inf.maintenance.ejb.MaintenanceUtils;
 import com.syratec.inf.maintenance.interfaces.MaintenanceGroupLocalHome;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -47,8 +48,8 @@ public class HaBatchMMListener extends SwitchoverListenerHelper {
                     .findByCoreHost(batchSrv.utils.getThisDomainHostId()) 
                     .getId());
             hosts = HaLmUtils.wrapException(() -> 
-                hLh
-                    .findByRoleId(HostRole.VCC_COORDINATOR.getDbPK())
+                ((Collection<HostLocal>) hLh
+                    .findByRoleId(HostRole.VCC_COORDINATOR.getDbPK()))
                     .stream()
                     .map(HostLocal::getName)
                     .collect(Collectors.toSet()));

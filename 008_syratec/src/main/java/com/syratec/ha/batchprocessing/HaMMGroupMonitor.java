@@ -135,7 +135,7 @@ public class HaMMGroupMonitor implements MclContext {
         this.utils = context.getUtils();
         batchSrv = utils.getHaContext().getServiceUtil().getBatchService();
         // A missing announcement period counts as zero seconds.
-        this.announcementSec = params.getAnnouncementSec() == null ? 0 : params.getAnnouncementSec();
+        this.announcementSec = params.getAnnouncementSec() == null ? 0 : params.getAnnouncementSec().intValue();
         this.maxSwitchoverTimeMins = params.getMaxSwitchoverTimeMins();
         type = convert(params.getType());
         // Built from the caller's set, not the copy, so it keeps every domain even after the copy

@@ -251,7 +251,7 @@ public class HaMigrationMonitor implements MclContext {
         this.destHost = params.getTargetHost().getHostName();
         this.utils = context.getUtils();
         this.batchSrv = utils.getHaContext().getServiceUtil().getBatchService();
-        this.announcementSec = params.getAnnouncementSec() == null ? 0 : params.getAnnouncementSec();
+        this.announcementSec = params.getAnnouncementSec() == null ? 0 : params.getAnnouncementSec().intValue();
         this.maxSwitchoverTimeMins = params.getMaxSwitchoverTimeMins();
         this.type = convert(params.getType());
         this.failover = params.isFailover();
@@ -607,7 +607,7 @@ public class HaMigrationMonitor implements MclContext {
                             // A local migration is requested for this single domain only. A
                             // missing backup target host is passed as null, and a missing
                             // announcement as 0.
-                            HaLmManager.StartLmResult result = ctx.utils.getHaContext().getHaLmManager().startLocalDomainMigration(domainMigrMap, migrParams.getBatchId(), migrParams.getPrimaryTargetDomainHost().getHostId(), migrParams.getBackupTargetDomainHost() == null ? null : migrParams.getBackupTargetDomainHost().getHostId(), migrParams.getTargetFarmId(), migrParams.getTargetPdcNvoipFarmId(), migrParams.getTargetBdcNvoipFarmId(), migrParams.getNasMigrationTimeoutMins(), migrParams.getAnnouncementSec() == null ? 0 : migrParams.getAnnouncementSec(), migrParams.getMaxSwitchoverTimeMins(), 1);
+                            HaLmManager.StartLmResult result = ctx.utils.getHaContext().getHaLmManager().startLocalDomainMigration(domainMigrMap, migrParams.getBatchId(), migrParams.getPrimaryTargetDomainHost().getHostId(), migrParams.getBackupTargetDomainHost() == null ? null : migrParams.getBackupTargetDomainHost().getHostId(), migrParams.getTargetFarmId(), migrParams.getTargetPdcNvoipFarmId(), migrParams.getTargetBdcNvoipFarmId(), migrParams.getNasMigrationTimeoutMins(), migrParams.getAnnouncementSec() == null ? 0 : migrParams.getAnnouncementSec().intValue(), migrParams.getMaxSwitchoverTimeMins(), 1);
                             ctx.request = result.getRequestMap().get(migrParams.getDomainId());
                             LOG.info(ctx + "startLocalDomainMigration result" + result);
                             // Any reject cause fails the unit. Only the first cause is reported.

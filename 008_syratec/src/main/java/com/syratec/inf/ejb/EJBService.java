@@ -25,12 +25,14 @@ import com.syratec.inf.interfaces.AudioConstants;
 import com.syratec.inf.interfaces.EJBUtils;
 import com.syratec.inf.interfaces.ReplUtil;
 import com.syratec.util.Pair;
+import com.syratec.util.VccConfigUtils;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import javax.ejb.CreateException;
+import javax.ejb.EJBException;
 import javax.sql.DataSource;
 import com.syratec.cc.crm.SetContactFieldMigrator;
 import com.syratec.cc.interfaces.ReasonCodeLightValue;
@@ -91,7 +93,7 @@ import com.syratec.inf.interfaces.NumberCategory;
 import com.syratec.util.Compression;
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.zip.DataFormatException;
+import com.syratec.util.CompressionException;
 import com.syratec.cc.interfaces.PDEmailUploadedFileLocal;
 import com.syratec.cc.interfaces.PDEmailUploadedFileLocalHome;
 import com.syratec.cc.interfaces.PDEmailUploadedFileUtil;
@@ -324,6 +326,54 @@ public class EJBService {
      */
     private synchronized void uninitUpdateManager() {
         updaterManager.set(null);
+    }
+
+    /**
+     * Registers the updates and runs them on the MainDB (domainId 0) or on the given domain's
+     * CustomerDB, if updates are enabled for that DB, then brings the views of the local
+     * CustomerDBs up to date. The optimization shortcut is never taken for a new domain.
+     */
+    private void updateSchema(long domainId, boolean firstUpdateForNewDomain) {
+        boolean forCustomerDB = domainId != 0;
+        if (!getDBUpdatesEnabled(forCustomerDB)) {
+            log.info("EJBService " + (forCustomerDB ? "CustomerDB updates for domain " + domainId : "MainDB updates") + " are disabled. Skipping.");
+            return;
+        }
+        boolean useOptimization = !firstUpdateForNewDomain && VccConfigUtils.getBooleanValue(EJB_SERVICE_OPTIMIZATION_VCC_CONFIG_ENTRY, false);
+        UpdaterManager um = createUpdateManager(domainId, useOptimization);
+        try {
+            new OldUpdates(this).apply();
+            um.init();
+            try {
+                if (forCustomerDB) {
+                    removeGlobalMainDBUpdates(um);
+                }
+                if (useOptimization && upToDateUpdates(um, domainId)) {
+                    log.info("EJBService optimization: updates for domain " + domainId + " are up to date. Skipping.");
+                    return;
+                }
+                um.initDomainEntities();
+                if (log.isDebugEnabled()) {
+                    um.dumpUpdates();
+                }
+                um.run();
+                um.commit();
+                updateViews(um.getLocalDBInfos());
+            } catch (Throwable e) {
+                um.rollback();
+                throw e;
+            } finally {
+                um.uninit();
+            }
+        } catch (Throwable e) {
+            log.error("EJBService: DB schema update failed" + (forCustomerDB ? " for domain " + domainId : ""), e);
+            if (e instanceof Error) {
+                throw (Error) e;
+            }
+            throw new EJBException("DB schema update failed" + (forCustomerDB ? " for domain " + domainId : ""), (Exception) e);
+        } finally {
+            uninitUpdateManager();
+        }
     }
 
     /**
@@ -2552,7 +2602,7 @@ public class EJBService {
 
     public static class ReplaceLegacySubstitutionsInCampaignScriptsUpdater extends LocalDomainUpdater {
 
-        public void run() throws SQLException, DataFormatException {
+        public void run() throws SQLException, CompressionException {
             PreparedStatement stmtUpdate = null;
             ResultSet rs = null;
             try {

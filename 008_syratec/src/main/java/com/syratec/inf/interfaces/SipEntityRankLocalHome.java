@@ -43,6 +43,6 @@ public interface SipEntityRankLocalHome extends EJBLocalHome, QLExecutor {
     /**
      * Returns a Pair instead of a full map, for callers that only need the first two.
      */
-    Pair getFirstTwoEntities( long providerId, SipEntityRole role );
+    Pair<String, String> getFirstTwoEntities( long providerId, SipEntityRole role );
 
 }

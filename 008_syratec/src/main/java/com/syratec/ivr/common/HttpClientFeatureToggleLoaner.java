@@ -69,7 +69,7 @@ public class HttpClientFeatureToggleLoaner implements ApiHttpClientLoaner, Close
     @VisibleForTesting
     HttpClientFeatureToggleLoaner(@NonNull Params params,
                                          @NonNull Map<ToggleState, Supplier<EvictingLoaner.ObjectManager<ApiHttpClient>>> stateToClientManagerSupplier) {
-        toggleHttpClientLoaner = FeatureToggleLoaner.create(FeatureToggleLoaner.Params.builder()
+        toggleHttpClientLoaner = FeatureToggleLoaner.create(FeatureToggleLoaner.Params.<ToggleState, ApiHttpClient>builder()
                 .loggerPrefix(params.getLoggerPrefix())
                 .taskScheduler(params.getTaskScheduler())
                 .stateToObjectManagerSupplier(stateToClientManagerSupplier)

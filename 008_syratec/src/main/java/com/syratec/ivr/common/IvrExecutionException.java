@@ -16,7 +16,7 @@ public class IvrExecutionException extends RuntimeException {
     }
 
     public IvrExecutionException(IvrModuleError ivrModuleError, String message) {
-        this(ivrModuleError, message, null);
+        this(ivrModuleError, message, (String) null);
     }
 
     /**
@@ -26,6 +26,12 @@ public class IvrExecutionException extends RuntimeException {
         super(message != null ? message : describe(ivrModuleError));
         this.ivrModuleError = ivrModuleError;
         this.branch = branch;
+    }
+
+    public IvrExecutionException(IvrModuleError ivrModuleError, String message, Throwable cause) {
+        super(message != null ? message : describe(ivrModuleError), cause);
+        this.ivrModuleError = ivrModuleError;
+        this.branch = null;
     }
 
     public IvrExecutionException(IvrModuleError ivrModuleError, Throwable cause) {

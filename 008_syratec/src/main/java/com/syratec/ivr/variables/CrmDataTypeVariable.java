@@ -62,8 +62,15 @@ public abstract class CrmDataTypeVariable extends Variable {
         return restrictions;
     }
 
-    protected PhoneUtils.NumberFormat getNumberFormat() {
+    public PhoneUtils.NumberFormat getNumberFormat() {
         return numberFormat;
+    }
+
+    /**
+     * The number format phone values of the variable are read and written in.
+     */
+    public void setNumberFormat(PhoneUtils.NumberFormat numberFormat) {
+        this.numberFormat = numberFormat;
     }
 
     public void setCdrSession(CDRSession cdrSession) {

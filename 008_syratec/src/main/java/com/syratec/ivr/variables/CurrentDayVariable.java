@@ -41,7 +41,7 @@ public class CurrentDayVariable extends Variable {
     }
 
     @Override
-    public void assignNull() throws VariableException {
-        throw new VariableException("Variable " + getName() + " is read-only");
+    public void assignNull() {
+        throw new IllegalStateException("Variable " + getName() + " is read-only");
     }
 }

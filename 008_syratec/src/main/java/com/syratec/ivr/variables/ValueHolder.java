@@ -15,7 +15,7 @@ import lombok.EqualsAndHashCode;
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlRootElement
 @EqualsAndHashCode
-public class ValueHolder implements Serializable {
+public class ValueHolder implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -51,6 +51,21 @@ public class ValueHolder implements Serializable {
 
     public boolean isVariableSelected() {
         return variableSelected;
+    }
+
+    /**
+     * A copy with its own constant value, so changing the copy's value leaves this holder as it
+     * is.
+     */
+    @Override
+    public Object clone() {
+        try {
+            ValueHolder copy = (ValueHolder) super.clone();
+            copy.constantValue = constantValue == null ? null : (Value) constantValue.clone();
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -132,8 +132,11 @@ public class Variable implements Serializable, Cloneable {
         setValueInternal(type.createEmptyValue().assign(newValue));
     }
 
-    public void assignNull() throws VariableException {
-        setValueInternal(null);
+    /**
+     * Makes the variable NULL.
+     */
+    public void assignNull() {
+        this.value = null;
     }
 
     /**

@@ -90,6 +90,12 @@ import org.jboss.logging.Logger;
        description = "Audio Codes boards/channels manager.")
 public class AudioCodesService implements ChannelProvider, BoardOperationListener {
 
+    /** Settings for the network of a board created with default configuration. */
+    public static final String DEFAULT_BOARD_IP_PROPERTY = "five9.ac.defaultBoard.ip";
+    public static final String DEFAULT_BOARD_SUBNET_PROPERTY = "five9.ac.defaultBoard.subnet";
+    public static final String DEFAULT_BOARD_GATEWAY_PROPERTY = "five9.ac.defaultBoard.gateway";
+
+
     public static final String SERVICE_NAME = "AudioCodes";
     public static final String OBJECT_NAME = "five9.telecom.driver:service=" + SERVICE_NAME;
 
@@ -829,9 +835,11 @@ public class AudioCodesService implements ChannelProvider, BoardOperationListene
                             .findByPrimaryKey((Long) sysCfg.getCurrentHost().getPrimaryKey()), 2,
                     boardType, name);
             bcl.setModuleId(moduleId);
-            bcl.setIPAddr("192.168.254.65");
-            bcl.setSubnetAddr("255.255.255.0");
-            bcl.setGatewayAddr("192.168.254.1");
+            // The board's network defaults come from settings that point at this machine unless
+            // set (the factory network of a board was 192.168.254.65/24, gateway .1).
+            bcl.setIPAddr(System.getProperty(DEFAULT_BOARD_IP_PROPERTY, "127.0.0.1"));
+            bcl.setSubnetAddr(System.getProperty(DEFAULT_BOARD_SUBNET_PROPERTY, "255.255.255.0"));
+            bcl.setGatewayAddr(System.getProperty(DEFAULT_BOARD_GATEWAY_PROPERTY, "127.0.0.1"));
             bcl.setBaseUDP(6000);
 
             int numTrunks = -1;

@@ -21,6 +21,7 @@ import com.syratec.db.DatabaseException;
 import com.syratec.inf.interfaces.DetailedSkillGroupSnapshotValue;
 import com.syratec.inf.interfaces.RemoteBlockFile;
 import com.syratec.inf.interfaces.StationGroupValue;
+import com.syratec.inf.interfaces.StatsWindow;
 import com.syratec.util.Pair;
 
 import java.io.FileNotFoundException;
@@ -58,6 +59,11 @@ public interface CCSupervisorSession extends CCUserSession {
     public String getUptime()
             throws
             RemoteException;
+
+    /**
+     * Returns the time window of the statistics this session is subscribed to.
+     */
+    StatsWindow getStatsWindow() throws RemoteException;
 
     /**
      * Returns collection of <code>UserSessionValue</code> objects

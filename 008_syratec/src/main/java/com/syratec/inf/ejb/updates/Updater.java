@@ -507,7 +507,7 @@ public abstract class Updater {
 	 * Puts a backslash before every occurrence of ch. For example, addMaskChar("it's", '\'') gives
 	 * "it\'s". A null input is returned as null.
 	 */
-	protected String addMaskChar(String str, char ch) {
+	protected static String addMaskChar(String str, char ch) {
 		if (str == null) return null;
 		
 		StringBuilder sb = new StringBuilder();

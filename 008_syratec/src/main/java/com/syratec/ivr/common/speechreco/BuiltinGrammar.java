@@ -249,6 +249,13 @@ public abstract class BuiltinGrammar implements Serializable {
     }
 
     /**
+     * Whether the recognizer gave the answer a meaning.
+     */
+    public boolean isMeaningValid(SecureValue meaning) {
+        return !SecureValue.isBlank(meaning);
+    }
+
+    /**
      * The name the recognition result is filed under.
      */
     public String getName() {

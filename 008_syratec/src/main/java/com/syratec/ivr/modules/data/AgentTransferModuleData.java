@@ -134,13 +134,6 @@ public class AgentTransferModuleData extends ModuleData {
         return result;
     }
 
-    /**
-     * Whether the caller may wait in the queue for less than the given time.
-     */
-    public boolean isQueueTimeLessThan(int timeMs) {
-        return maxQueueTime * 1000L < timeMs;
-    }
-
     public static class AgentNotSpecifiedException extends ModuleDataException {
         private static final long serialVersionUID = 1L;
     }

@@ -26,6 +26,8 @@ public class LookupCRMRecordModuleData extends ModuleData {
 
     private static final long serialVersionUID = 1L;
 
+    public static final int DEF_FETCH_TIMEOUT = 30;
+
     public LookupCRMRecord.LookupMode lookupMode = LookupCRMRecord.LookupMode.LOOKUP_IN_DB;
 
     public LookupCRMRecord.CriteriaType criteriaType = LookupCRMRecord.CriteriaType.SIMPLE;
@@ -46,6 +48,9 @@ public class LookupCRMRecordModuleData extends ModuleData {
 
     public boolean riseExceptionWhenManyRecordsFound;
 
+    /** Seconds the database lookup may take. */
+    public int fetchTimeout = DEF_FETCH_TIMEOUT;
+
     public LookupCRMRecordModuleData() {
     }
 
@@ -64,6 +69,7 @@ public class LookupCRMRecordModuleData extends ModuleData {
         this.saveNumberRecordsToVariable = other.saveNumberRecordsToVariable;
         this.variableName = other.variableName;
         this.riseExceptionWhenManyRecordsFound = other.riseExceptionWhenManyRecordsFound;
+        this.fetchTimeout = other.fetchTimeout;
     }
 
     @Override

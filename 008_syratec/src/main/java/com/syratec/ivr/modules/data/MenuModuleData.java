@@ -109,6 +109,14 @@ public class MenuModuleData extends ModuleData implements Interactive, Recognize
             return showInVivr;
         }
 
+        /**
+         * What the choice shows the script author: its value, variable, module field or
+         * multi-language choice.
+         */
+        public String getName() {
+            return toString();
+        }
+
         @Override
         public String toString() {
             switch (type) {

@@ -9,6 +9,7 @@ import com.syratec.ivr.common.IVRScript;
 import com.syratec.ivr.common.Module;
 import com.syratec.ivr.common.ModuleDataException;
 import com.syratec.ivr.common.media.CompoundPrompt;
+import com.syratec.ivr.engine.MediaType;
 import com.syratec.ivr.variables.Type;
 import com.syratec.util.Pair;
 
@@ -62,9 +63,7 @@ public abstract class ModuleData implements Serializable {
      * themselves are checked. The base checks that the variables the prompts read exist.
      */
     public void validate(IVRScript owner) throws ModuleDataException {
-        for (CompoundPrompt cp : getPromptsUsedInModule()) {
-            checkPromptVariables(owner, cp);
-        }
+        checkPromptVariables(owner);
     }
 
     /**
@@ -114,6 +113,25 @@ public abstract class ModuleData implements Serializable {
             result.add(prompt);
         }
         return result;
+    }
+
+    /**
+     * Whether the module shows something of its own on the given non-voice medium: a visual IVR
+     * header or prompts, or the text of a text channel.
+     */
+    public boolean hasAnyVisualIVRPrompts(MediaType mediaType) {
+        switch (mediaType) {
+            case VOICE:
+                return false;
+            case VISUAL:
+                return hasItems(vivrHeader) || hasItems(vivrPrompts);
+            default:
+                return textChannelData != null && hasItems(textChannelData.getTextPrompts());
+        }
+    }
+
+    private static boolean hasItems(CompoundPrompt prompt) {
+        return prompt != null && prompt.getPromptSize() > 0;
     }
 
     public boolean isFunctionInUse(String functionId) {
@@ -210,6 +228,15 @@ public abstract class ModuleData implements Serializable {
         Collection<Pair<String, ObjectType>> result = list == null ? new ArrayList<Pair<String, ObjectType>>() : list;
         result.add(new Pair<String, ObjectType>(name, type));
         return result;
+    }
+
+    /**
+     * Every variable the prompts of the module read must exist in the owner script.
+     */
+    public void checkPromptVariables(IVRScript owner) throws ModuleDataException {
+        for (CompoundPrompt cp : getPromptsUsedInModule()) {
+            checkPromptVariables(owner, cp);
+        }
     }
 
     /**

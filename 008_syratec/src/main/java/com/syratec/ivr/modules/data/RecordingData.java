@@ -26,6 +26,9 @@ public class RecordingData extends ModuleData {
 
     private static final long serialVersionUID = 1L;
 
+    /** The longest recording the server makes, in milliseconds. */
+    private static volatile int maxRecordTime = Integer.MAX_VALUE;
+
     public List<RecognitionPrompt> prompts = new ArrayList<RecognitionPrompt>();
 
     public List<RecognitionEvent> recoEvents = new ArrayList<RecognitionEvent>();
@@ -86,6 +89,14 @@ public class RecordingData extends ModuleData {
         this.greetingUserExtension = other.greetingUserExtension;
     }
 
+    /**
+     * Sets the longest recording (milliseconds) the server makes; modules asking for longer ones
+     * fail validation.
+     */
+    public static void setMaxRecordTime(int maxRecordTimeMs) {
+        maxRecordTime = maxRecordTimeMs;
+    }
+
     @Override
     public Collection<CompoundPrompt> getPromptsUsedInModule() {
         Collection<CompoundPrompt> result = new ArrayList<CompoundPrompt>(super.getPromptsUsedInModule());
@@ -114,6 +125,9 @@ public class RecordingData extends ModuleData {
         }
         RecognitionUtils.validatePrompts(prompts, owner);
         RecognitionUtils.validateEvents(recoEvents, owner, false);
+        if (maxTime <= 0 || maxTime * 1000L > maxRecordTime) {
+            throw new MaxTimeInvalidException(maxRecordTime / 1000);
+        }
         if (useRecordingAsGreeting && greetingUserExtension == null) {
             throw new GreetingExtensionNotSpecifiedException();
         }
@@ -139,6 +153,14 @@ public class RecordingData extends ModuleData {
             result.add(greetingUserExtension.getVariableName());
         }
         return result;
+    }
+
+    public static class MaxTimeInvalidException extends ModuleDataException {
+        private static final long serialVersionUID = 1L;
+
+        public MaxTimeInvalidException(int maxSeconds) {
+            super("Recording time must be from 1 to " + maxSeconds + " seconds");
+        }
     }
 
     public static class GreetingExtensionNotSpecifiedException extends ModuleDataException {

@@ -7,6 +7,7 @@ import com.syratec.ivr.common.IVRScript;
 import com.syratec.ivr.common.ModuleDataException;
 import com.syratec.ivr.variables.ValueHolder;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -83,8 +84,8 @@ public class SkillTransferModuleData extends ModuleData {
     /** The multi-language prompt of the script that announces the estimated wait time. */
     public String multiLanguageEwtAnnouncementId;
 
-    /** By language: the prompt (by id) played for each number of minutes of estimated wait. */
-    public Map<String, HashMap<Integer, Long>> customEwtAnnouncements = new HashMap<String, HashMap<Integer, Long>>();
+    /** The prompts played for the estimated wait, by language and number of minutes. */
+    public List<EwtPrompt> customEwtAnnouncements = new ArrayList<EwtPrompt>();
 
     public boolean vmTransferOnDigit;
 
@@ -124,9 +125,12 @@ public class SkillTransferModuleData extends ModuleData {
 
     public boolean callbackAllowInternational;
 
-    public Collection<ExternalObject> connectors = new ArrayList<ExternalObject>();
+    public List<ExternalObject> connectors = new ArrayList<ExternalObject>();
 
-    public Collection<ExternalObject> classicConnectors = new ArrayList<ExternalObject>();
+    public List<ExternalObject> classicConnectors = new ArrayList<ExternalObject>();
+
+    /** Whether a visual IVR caller must agree to be called back (TCPA consent) before the callback is set. */
+    public boolean isTcpaConsentEnabled;
 
     public RecordedFilesActions recordedFilesAction = RecordedFilesActions.DO_NOT_SEND;
 
@@ -159,10 +163,7 @@ public class SkillTransferModuleData extends ModuleData {
             this.announcements.add(new SkillTransferAnnouncementItem(a));
         }
         this.multiLanguageEwtAnnouncementId = other.multiLanguageEwtAnnouncementId;
-        this.customEwtAnnouncements = new HashMap<String, HashMap<Integer, Long>>();
-        for (Map.Entry<String, HashMap<Integer, Long>> e : other.customEwtAnnouncements.entrySet()) {
-            this.customEwtAnnouncements.put(e.getKey(), new HashMap<Integer, Long>(e.getValue()));
-        }
+        this.customEwtAnnouncements = new ArrayList<EwtPrompt>(other.customEwtAnnouncements);
         this.vmTransferOnDigit = other.vmTransferOnDigit;
         this.vmTransferDigit = other.vmTransferDigit;
         this.vmTransferOnQueueTimeout = other.vmTransferOnQueueTimeout;
@@ -182,6 +183,7 @@ public class SkillTransferModuleData extends ModuleData {
         this.recordCallerNameOnQueueCallback = other.recordCallerNameOnQueueCallback;
         this.callbackRecordingCallerNamePrompt = copy(other.callbackRecordingCallerNamePrompt);
         this.callbackAllowInternational = other.callbackAllowInternational;
+        this.isTcpaConsentEnabled = other.isTcpaConsentEnabled;
         this.connectors = new ArrayList<ExternalObject>(other.connectors);
         this.classicConnectors = new ArrayList<ExternalObject>(other.classicConnectors);
         this.recordedFilesAction = other.recordedFilesAction;
@@ -217,7 +219,16 @@ public class SkillTransferModuleData extends ModuleData {
      * language has none.
      */
     public Map<Integer, Long> getCustomEwtAnnouncement(String language) {
-        return customEwtAnnouncements.get(language);
+        Map<Integer, Long> result = null;
+        for (EwtPrompt p : customEwtAnnouncements) {
+            if (p.language != null && p.language.equals(language)) {
+                if (result == null) {
+                    result = new HashMap<Integer, Long>();
+                }
+                result.put(p.minutes, p.promptId);
+            }
+        }
+        return result;
     }
 
     public boolean isMultiLanguageEwtAnnouncementUsed(String promptId) {
@@ -256,6 +267,29 @@ public class SkillTransferModuleData extends ModuleData {
             result.add(priorityChangeValue.getVariableName());
         }
         return result;
+    }
+
+    /**
+     * The prompt (by id) played in a language when the estimated wait is the given number of
+     * minutes.
+     */
+    @XmlAccessorType(XmlAccessType.FIELD)
+    public static class EwtPrompt implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        public String language;
+        public int minutes;
+        public Long promptId;
+
+        public EwtPrompt() {
+        }
+
+        public EwtPrompt(String language, int minutes, Long promptId) {
+            this.language = language;
+            this.minutes = minutes;
+            this.promptId = promptId;
+        }
     }
 
     public static class VoicemailBoxNotSpecifiedException extends ModuleDataException {

@@ -122,4 +122,11 @@ public abstract class DefaultApiMessage implements ApiMessage {
     public String getHeader(String name) {
         return headers.getHeader(name);
     }
+
+    /**
+     * The media types the sender accepts in an answer (the Accept header).
+     */
+    public String getAccept() {
+        return headers.getHeader("Accept");
+    }
 }

@@ -162,6 +162,19 @@ public abstract class DateFormatter implements Formatter<Date> {
 		};
 	}
 
+	/**
+	 * Time formatter for CSV import: the database form is written in the given time zone, the
+	 * same zone the caller's UI format reads the values in.
+	 */
+	public static DateFormatter getTimeFormatterCSV(final DateFormat uiFormat, final TimeZone tz) {
+		return new DateFormatter(FormatterFactory.getDefaultTimeFormat(), uiFormat, tz) {
+			@Override
+			protected void error(String s) throws ValidateException {
+				throw new InvalidTimeException(s);
+			}
+		};
+	}
+
 	public static DateFormatter getDateTimeFormatter(final DateFormat uiFormat) {
 		return new DateFormatter(FormatterFactory.getDefaultDateTimeFormat(), uiFormat) {
 			@Override

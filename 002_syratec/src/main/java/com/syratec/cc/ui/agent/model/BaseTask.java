@@ -269,13 +269,13 @@ public abstract class BaseTask<I extends TaskInfo, L, EL> extends AgentTask {
 
     protected abstract class TinyCmd extends TinyQueuedCommand {
         protected TinyCmd(String name) {
-            super(log, name);
+            super(BaseTask.this.log, name);
         }
     }
 
     protected abstract class AsyncCmd extends AsyncQueuedCommand {
         protected AsyncCmd(String name) {
-            super(log, name);
+            super(BaseTask.this.log, name);
         }
 
         /** Records the failure of a server call. */

@@ -18,6 +18,7 @@ import com.syratec.ha.batchprocessing.jdbc.query.QueryReader;
 import com.syratec.ha.batchprocessing.jdbc.query.QueryWriter;
 import com.syratec.inf.DBInfo;
 import com.syratec.inf.interfaces.IdFactory;
+import com.syratec.inf.interfaces.IdGen;
 import com.syratec.inf.interfaces.IdHolder;
 
 import java.sql.Connection;
@@ -87,7 +88,7 @@ class MigrationDriver {
    * one statement can be given ids before the insert.
    */
   IdHolder reserveDomainMigrationIds(int count) {
-    IdFactory idFactory = IdFactory.getFactoryForDB(DBInfo.MAIN);
+    IdGen idFactory = IdFactory.getFactoryForDB(DBInfo.MAIN);
     return idFactory.createLongIdHolder("MigrationBatchDomain", "MigrationBatchDomain", 1L, count);
   }
 

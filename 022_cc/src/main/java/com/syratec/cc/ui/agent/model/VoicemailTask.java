@@ -183,7 +183,7 @@ public class VoicemailTask extends BaseTask<VoicemailTaskInfo, VoicemailTaskList
                 try {
                     VoicemailValue voicemail = getVoicemail();
                     getAgentSession().transferSkillVoicemail(getTaskInfo().getCallSessionId(),
-                            voicemail == null ? null : voicemail.getCallbackListId(), destination);
+                            voicemail == null ? null : voicemail.getUserGroupId(), destination);
                     return true;
                 } catch (Exception e) {
                     return failedCall(e);

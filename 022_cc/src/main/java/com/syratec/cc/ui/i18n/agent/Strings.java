@@ -71,9 +71,14 @@ public class Strings
 	public static String ACTION_SELECT_CRM_RECORD = MESSAGES.getString("ACTION_SELECT_CRM_RECORD");
 	public static String ACTION_SESSION_HISTORY = MESSAGES.getString("ACTION_SESSION_HISTORY");
 	public static String ACTION_SET_DISPOSITION = MESSAGES.getString("ACTION_SET_DISPOSITION");
+	public static String ACTION_SF_CANCEL_DRAFT = MESSAGES.getString("ACTION_SF_CANCEL_DRAFT");
+	public static String ACTION_SF_COMPLETE_CASE = MESSAGES.getString("ACTION_SF_COMPLETE_CASE");
 	public static String ACTION_SF_CREATE_NEW_CASE = MESSAGES.getString("ACTION_SF_CREATE_NEW_CASE");
 	public static String ACTION_SF_EMAIL_LOGOUT = MESSAGES.getString("ACTION_SF_EMAIL_LOGOUT");
 	public static String ACTION_SF_REASSIGN_ALL_EMAIL_CASES = MESSAGES.getString("ACTION_SF_REASSIGN_ALL_EMAIL_CASES");
+	public static String ACTION_SF_REPLY = MESSAGES.getString("ACTION_SF_REPLY");
+	public static String ACTION_SF_SAVE_ATTACHMENT = MESSAGES.getString("ACTION_SF_SAVE_ATTACHMENT");
+	public static String ACTION_SF_SEND = MESSAGES.getString("ACTION_SF_SEND");
 	public static String ACTION_SF_TAKE_NEXT_EMAIL_CASE = MESSAGES.getString("ACTION_SF_TAKE_NEXT_EMAIL_CASE");
 	public static String ACTION_SHOW_CALLS = MESSAGES.getString("ACTION_SHOW_CALLS");
 	public static String ACTION_START_WORKSHEET = MESSAGES.getString("ACTION_START_WORKSHEET");
@@ -139,6 +144,10 @@ public class Strings
 	public static String COLUMN_ANSWER = MESSAGES.getString("COLUMN_ANSWER");
 	public static String COLUMN_AUDIO_FILE_DURATION = MESSAGES.getString("COLUMN_AUDIO_FILE_DURATION");
 	public static String COLUMN_AUDIO_FILE_NAME = MESSAGES.getString("COLUMN_AUDIO_FILE_NAME");
+	public static String COLUMN_LP_START_TIME = MESSAGES.getString("COLUMN_LP_START_TIME");
+	public static String COLUMN_LP_STATE = MESSAGES.getString("COLUMN_LP_STATE");
+	public static String COLUMN_LP_UNREAD = MESSAGES.getString("COLUMN_LP_UNREAD");
+	public static String COLUMN_LP_VISITOR = MESSAGES.getString("COLUMN_LP_VISITOR");
 	public static String COLUMN_QUESTION_NAME = MESSAGES.getString("COLUMN_QUESTION_NAME");
 	public static String COLUMN_QUESTION_TEXT = MESSAGES.getString("COLUMN_QUESTION_TEXT");
 	public static String CRM_RECORD_INFO_HEADER = MESSAGES.getString("CRM_RECORD_INFO_HEADER");
@@ -150,6 +159,9 @@ public class Strings
 	public static String LABEL_MUTE = MESSAGES.getString("LABEL_MUTE");
 	public static String LABEL_RECORD_VOICEMAIL = MESSAGES.getString("LABEL_RECORD_VOICEMAIL");
 	public static String LABEL_REMOVE_VOICEMAILS = MESSAGES.getString("LABEL_REMOVE_VOICEMAILS");
+	public static String LABEL_SF_FROM = MESSAGES.getString("LABEL_SF_FROM");
+	public static String LABEL_SF_SUBJECT = MESSAGES.getString("LABEL_SF_SUBJECT");
+	public static String LABEL_SF_TO = MESSAGES.getString("LABEL_SF_TO");
 	public static String LABEL_TIMEOUT = MESSAGES.getString("LABEL_TIMEOUT");
 	public static String LABEL_UPLOADING_GREETING = MESSAGES.getString("LABEL_UPLOADING_GREETING");
 	public static String LABEL_VOLUME = MESSAGES.getString("LABEL_VOLUME");
@@ -193,6 +205,9 @@ public class Strings
 	public static String TEXT_FORGOT_LOGIN = MESSAGES.getString("TEXT_FORGOT_LOGIN");
 	public static String TEXT_JEXPLORER_BROWSER_IS_NOT_AVAILABLE = MESSAGES.getString("TEXT_JEXPLORER_BROWSER_IS_NOT_AVAILABLE");
 	public static String TEXT_JXBROWSER_IS_NOT_AVAILABLE = MESSAGES.getString("TEXT_JXBROWSER_IS_NOT_AVAILABLE");
+	public static String TEXT_LAST_24_HOURS = MESSAGES.getString("TEXT_LAST_24_HOURS");
+	public static String TEXT_LAST_30_DAYS = MESSAGES.getString("TEXT_LAST_30_DAYS");
+	public static String TEXT_LAST_7_DAYS = MESSAGES.getString("TEXT_LAST_7_DAYS");
 	public static String TEXT_LAST_NAME = MESSAGES.getString("TEXT_LAST_NAME");
 	public static String TEXT_LOAD_AUDIO_FILE = MESSAGES.getString("TEXT_LOAD_AUDIO_FILE");
 	public static String TEXT_LOAD_RECORDING = MESSAGES.getString("TEXT_LOAD_RECORDING");
@@ -220,6 +235,9 @@ public class Strings
 	public static String TEXT_LP_SKILL = MESSAGES.getString("TEXT_LP_SKILL");
 	public static String TEXT_LP_SKILLS = MESSAGES.getString("TEXT_LP_SKILLS");
 	public static String TEXT_LP_START_TIME = MESSAGES.getString("TEXT_LP_START_TIME");
+	public static String TEXT_LP_STATE_CHATTING = MESSAGES.getString("TEXT_LP_STATE_CHATTING");
+	public static String TEXT_LP_STATE_COMPLETED = MESSAGES.getString("TEXT_LP_STATE_COMPLETED");
+	public static String TEXT_LP_STATE_ON_HOLD = MESSAGES.getString("TEXT_LP_STATE_ON_HOLD");
 	public static String TEXT_LP_TIMEZONE = MESSAGES.getString("TEXT_LP_TIMEZONE");
 	public static String TEXT_LP_TRANSFER_MESSAGE = MESSAGES.getString("TEXT_LP_TRANSFER_MESSAGE");
 	public static String TEXT_LP_VISITOR_INFO = MESSAGES.getString("TEXT_LP_VISITOR_INFO");

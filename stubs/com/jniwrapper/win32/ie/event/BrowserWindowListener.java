@@ -1,0 +1,15 @@
+// Stand-in for the JExplorer embedded Internet Explorer (com.jniwrapper.win32.ie): no registry serves it.
+// A browser is a host: this plain stand-in lets the desktop's code compile and run; no engine is here, so
+// creating a browser fails and the desktop goes on without the embedded browser.
+package com.jniwrapper.win32.ie.event;
+
+public interface BrowserWindowListener {
+
+    void onWindowResize(BrowserWindowEvent event);
+
+    void onWindowResizable(BrowserWindowEvent event);
+
+    void onFullScreen(BrowserWindowEvent event);
+
+    void onVisible(BrowserWindowEvent event);
+}

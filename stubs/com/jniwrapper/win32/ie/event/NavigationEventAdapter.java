@@ -1,0 +1,30 @@
+// Stand-in for the JExplorer embedded Internet Explorer (com.jniwrapper.win32.ie): no registry serves it.
+// A browser is a host: this plain stand-in lets the desktop's code compile and run; no engine is here, so
+// creating a browser fails and the desktop goes on without the embedded browser.
+package com.jniwrapper.win32.ie.event;
+
+import com.jniwrapper.win32.ie.WebBrowser;
+
+public class NavigationEventAdapter implements NavigationEventListener {
+
+    public void documentCompleted(WebBrowser browser, String url) {
+    }
+
+    public void downloadBegin() {
+    }
+
+    public void downloadCompleted() {
+    }
+
+    public void entireDocumentCompleted(WebBrowser browser, String url) {
+    }
+
+    public void navigationCompleted(WebBrowser browser, String url) {
+    }
+
+    public void progressChanged(int progress, int progressMax) {
+    }
+
+    public void onRefresh() {
+    }
+}
