@@ -64,7 +64,7 @@ public final class Five9OptionPane {
                 JOptionPane.INFORMATION_MESSAGE, null, null, null, modal, false);
     }
 
-    public static void showMessageDialogFmt(Component parent, String format, Object[] args) {
+    public static void showMessageDialogFmt(Component parent, String format, Object... args) {
         showMessageDialog(parent, MessageFormat.format(format, args));
     }
 

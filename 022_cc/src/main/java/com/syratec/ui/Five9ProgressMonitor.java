@@ -27,13 +27,26 @@ public class Five9ProgressMonitor {
     private final JLabel noteLabel = new JLabel(" ");
     private final JProgressBar bar = new JProgressBar();
     private volatile boolean canceled;
+    private volatile boolean closed;
 
     public Five9ProgressMonitor(Component parent, Object message, String note, int min, int max) {
         this(parent, message, note, min, max, com.syratec.constants.client.UIConstants.UI_CANCEL);
     }
 
     public Five9ProgressMonitor(Component parent, Object message, String note, int min, int max, String cancelText) {
+        this(parent, message, note, min, max, cancelText, false);
+    }
+
+    /**
+     * A modal monitor blocks its parent window while open; it is shown by a later event so that
+     * the creating code goes on (and can close it) without waiting for it.
+     */
+    public Five9ProgressMonitor(Component parent, Object message, String note, int min, int max, String cancelText,
+            boolean modal) {
         dialog = new JDialog(UIUtils.getWindowForComponent(parent), com.syratec.constants.client.UIConstants.UI_MESSAGE);
+        if (modal) {
+            dialog.setModalityType(java.awt.Dialog.ModalityType.DOCUMENT_MODAL);
+        }
         dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         bar.setMinimum(min);
         bar.setMaximum(max);
@@ -66,13 +79,18 @@ public class Five9ProgressMonitor {
         dialog.pack();
         dialog.setSize(Math.max(dialog.getWidth(), 320), dialog.getHeight());
         dialog.setLocationRelativeTo(parent);
-        later(new Runnable() {
+        Runnable show = new Runnable() {
             public void run() {
-                if (!canceled) {
+                if (!canceled && !closed) {
                     dialog.setVisible(true);
                 }
             }
-        });
+        };
+        if (modal) {
+            SwingUtilities.invokeLater(show);
+        } else {
+            later(show);
+        }
     }
 
     private void cancel() {
@@ -85,6 +103,7 @@ public class Five9ProgressMonitor {
     }
 
     public void close() {
+        closed = true;
         later(new Runnable() {
             public void run() {
                 dialog.setVisible(false);

@@ -76,5 +76,11 @@ public abstract class UIController {
             super(command, labelEx, isDefault);
             controller.addAction(this);
         }
+
+        public UIControllerAction(UIController controller, String command, String labelEx, javax.swing.Icon icon,
+                boolean isDefault) {
+            this(controller, command, labelEx, isDefault);
+            putValue(javax.swing.Action.SMALL_ICON, icon);
+        }
     }
 }

@@ -22,6 +22,7 @@ import com.syratec.i18n.Translator;
 import com.syratec.ui.Five9OptionPane;
 import com.syratec.ui.GettingKeySelectionManager;
 import com.syratec.ui.HighlightableTitle;
+import com.syratec.ui.AudioPlayerException;
 import com.syratec.ui.Player;
 import com.syratec.ui.SimpleDocumentAdapter;
 import com.syratec.ui.TableModelAdapter;
@@ -50,15 +51,12 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
-import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.net.MalformedURLException;
 import java.text.MessageFormat;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
 
-import javax.media.NoPlayerException;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.Box;
@@ -230,13 +228,8 @@ public class RecordingsPanel extends AgentPanelBase {
             player.load(file, play);
             playerRecording = recording;
             playerFile = file;
-        } catch (NoPlayerException e) {
-            LOG.error("Failed to load file in player: ", e);
-            UIUtils.displayError(callback.getMainFrame(), Messages.ERR_FAILED_TO_PLAY_RECORDING, e, false);
-        } catch (MalformedURLException e) {
-            LOG.error("Failed to load file in player: ", e);
-            UIUtils.displayError(callback.getMainFrame(), Messages.ERR_FAILED_TO_PLAY_RECORDING, e, false);
-        } catch (IOException e) {
+        } catch (AudioPlayerException e) {
+            // The player (part 014) wraps its load failures (no player, bad URL, I/O) in one exception.
             LOG.error("Failed to load file in player: ", e);
             UIUtils.displayError(callback.getMainFrame(), Messages.ERR_FAILED_TO_PLAY_RECORDING, e, false);
         }

@@ -390,13 +390,13 @@ public class RequestHelpDialog extends Five9Dialog2 {
             // one, decides the stored id.
             cbSkills.addItemListener(new ItemListener() {
                 public void itemStateChanged(ItemEvent e) {
-                    selectedSkillId.setValue(((IdObject) e.getItem()).getId());
+                    selectedSkillId.setValue(((IdObject<Long>) e.getItem()).getId());
                 }
             });
 
             cbGroups.addItemListener(new ItemListener() {
                 public void itemStateChanged(ItemEvent e) {
-                    selectedGroupId.setValue(((IdObject) e.getItem()).getId());
+                    selectedGroupId.setValue(((IdObject<Long>) e.getItem()).getId());
                 }
             });
 

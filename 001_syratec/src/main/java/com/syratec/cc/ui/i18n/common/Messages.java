@@ -214,6 +214,7 @@ public class Messages
 	public static String WARN_TIME_INVALID = MESSAGES.getString("WARN_TIME_INVALID");
 	public static String WARN_TIME_PERIOD_GREATER = MESSAGES.getString("WARN_TIME_PERIOD_GREATER");
 	public static String WARN_TIME_PERIOD_LESS = MESSAGES.getString("WARN_TIME_PERIOD_LESS");
+	public static String WARN_TIME_RANGE = MESSAGES.getString("WARN_TIME_RANGE");
 	public static String WARN_UNICODE_CHARACTERS_USED = MESSAGES.getString("WARN_UNICODE_CHARACTERS_USED");
 	public static String WARN_URL_FORMAT_WRONG = MESSAGES.getString("WARN_URL_FORMAT_WRONG");
 	public static String WARN_USER_LOCKED_CAMPAIGN = MESSAGES.getString("WARN_USER_LOCKED_CAMPAIGN");

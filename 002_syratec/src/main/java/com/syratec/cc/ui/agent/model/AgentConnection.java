@@ -187,7 +187,7 @@ public class AgentConnection extends BaseLoginConnection<AgentInfoImpl> implemen
 
     // ---------------------------------------------------------------- the session
 
-    CCAgentSession getAgentSession() throws RemoteException {
+    public CCAgentSession getAgentSession() throws RemoteException {
         return (CCAgentSession) getSession();
     }
 

@@ -1,7 +1,6 @@
 package com.syratec.cc.ui.agent.model;
 
 import com.syratec.cc.interfaces.CCAgentSession;
-import com.syratec.cc.ui.agent.AgentObjectsCache;
 import com.syratec.cc.ui.agent.model.command.BaseRequestCommand;
 import com.syratec.cc.ui.agent.model.command.LongRequestListener;
 import com.syratec.cc.ui.agent.model.command.RequestListener;
@@ -61,10 +60,6 @@ public abstract class BaseManager<L, EL> {
 
     protected AgentData getAgentData() {
         return connection.getAgentData();
-    }
-
-    protected AgentObjectsCache getObjectsCache() {
-        return connection.getObjectsCache();
     }
 
     public void addListener(L listener) {

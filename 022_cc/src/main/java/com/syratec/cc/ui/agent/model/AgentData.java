@@ -91,7 +91,7 @@ public class AgentData extends BaseManager<AgentDataListener, Object> {
         CallSession session = new CallSession(info.getCustomerNumber(), info.getAni(), info.getDnis(), info.getCallType(),
                 new Date(connected), acw - connected, now - acw, task.getDispositionId(),
                 Model.convertCampaignId(info.getCampaignId()), task.getComments(), info.getCallSkillId(),
-                info.getCallSessionId(), info.getCDRSessionId(), info.getRemoteNumber());
+                info.getCallSessionId(), info.getCallInfo().getCDRSessionId(), info.getRemoteNumber());
         callResults.add(session);
         notifier().callResultsChanged(this);
     }

@@ -1,6 +1,9 @@
 package com.syratec.cc.ui.agent.model;
 
+import com.syratec.inf.SecureValue;
 import com.syratec.inf.interfaces.CRMRecordValue;
+
+import java.util.Map;
 
 /**
  * A task of the agent: a call, a preview, a voicemail or a callback. A task holds the contact
@@ -36,6 +39,19 @@ public abstract class AgentTask {
     public Long getCRMRecordID() {
         CRMRecordValue record = getCRMRecord();
         return record == null ? null : record.getRecordID();
+    }
+
+    /**
+     * Loads the field views the task's campaign sets into its record manager, then runs the
+     * runnable on the event thread.
+     */
+    public void loadCampaignFieldViews(Runnable loaded) {
+        getRecordManager().loadCampaignFieldViews(getTaskInfo().getCampaignId(), loaded);
+    }
+
+    /** The call-attached variables of the task's call, by variable id (null for none). */
+    public Map<Long, SecureValue> getCallAttachedVariables() {
+        return getTaskInfo().getCallInfo().getCallAttachedVariables();
     }
 
     /** Makes the record the one the task is about. */

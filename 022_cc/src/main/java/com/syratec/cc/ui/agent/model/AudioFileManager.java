@@ -72,7 +72,7 @@ public class AudioFileManager extends BaseManager<AudioFileManager.Listener, Err
                     Collection<AgentPromptValue> prompts = getAgentSession().getPrompts();
                     Set<Long> skillPrompts = new HashSet<Long>();
                     long userId = getConnection().getPersonalInfo().getUserId();
-                    for (AgentUserGroupValue skill : getObjectsCache().getSkills().getValues()) {
+                    for (AgentUserGroupValue skill : getConnection().getObjectsCache().getSkills().getValues()) {
                         if (skill.hasUser(userId) && skill.getPrompts() != null) {
                             for (long prompt : skill.getPrompts()) {
                                 skillPrompts.add(prompt);

@@ -88,7 +88,7 @@ public class CRMManager extends BaseManager<CRMListener, CRMErrorListener> {
             customers.put(list, Collections.synchronizedMap(new LinkedHashMap<Long, CRMRecordValue>()));
         }
         activeRecordManager = new CRMRecordManager(connection);
-        getObjectsCache().getCRMFields().addChangeListener(new ObjectStorageChangeListener<AgentCRMFieldInfoLight>() {
+        getConnection().getObjectsCache().getCRMFields().addChangeListener(new ObjectStorageChangeListener<AgentCRMFieldInfoLight>() {
             public void onObjectStorageChanged(ObjectStorageChangeEvent<AgentCRMFieldInfoLight> event) {
                 notifier().crmFieldsChanged();
             }
@@ -141,7 +141,7 @@ public class CRMManager extends BaseManager<CRMListener, CRMErrorListener> {
         }
         List<FieldViewFullValue> views = new ArrayList<FieldViewFullValue>();
         int order = 0;
-        for (AgentCRMFieldInfoLight field : getObjectsCache().getCRMFields().getValues()) {
+        for (AgentCRMFieldInfoLight field : getConnection().getObjectsCache().getCRMFields().getValues()) {
             views.add(new FieldViewFullValue(null, field.getName(), order++, 0, true,
                     new RelatedField(RelatedFieldType.CRM, field.getId())));
         }
@@ -156,7 +156,7 @@ public class CRMManager extends BaseManager<CRMListener, CRMErrorListener> {
             if (related == null || related.getType() != RelatedFieldType.CRM) {
                 continue;
             }
-            AgentCRMFieldInfoLight field = getObjectsCache().getCRMFields().findById(related.getId());
+            AgentCRMFieldInfoLight field = getConnection().getObjectsCache().getCRMFields().findById(related.getId());
             if (field != null) {
                 result.add(new ViewedCRMField(field, view.getName()));
             }

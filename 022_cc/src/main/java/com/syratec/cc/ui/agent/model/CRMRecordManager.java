@@ -1,6 +1,9 @@
 package com.syratec.cc.ui.agent.model;
 
+import com.syratec.cc.interfaces.AgentCampaignValue;
+import com.syratec.cc.interfaces.DialProfileFieldViewMode;
 import com.syratec.cc.interfaces.FieldViewFullValue;
+import com.syratec.cc.interfaces.agent.AgentCampaignProfileValue;
 import com.syratec.cc.ui.agent.model.command.BaseRequestCommand;
 import com.syratec.cc.ui.agent.model.command.ErrorCause;
 import com.syratec.cc.ui.agent.model.command.RequestListener;
@@ -13,6 +16,7 @@ import com.syratec.inf.interfaces.DNCNumberException;
 import com.syratec.inf.interfaces.SimilarCRMRecordException;
 
 import java.rmi.RemoteException;
+import java.util.ArrayList;
 import java.util.Collection;
 
 /**
@@ -23,6 +27,8 @@ public class CRMRecordManager extends BaseManager<CRMRecordListener, ErrorListen
 
     private CRMRecordValue original;
     private CRMRecordValue record;
+    /** The field views of the task's campaign, when its dial profile sets them (else null). */
+    private volatile Collection<FieldViewFullValue> campaignFieldViews;
 
     public CRMRecordManager(AgentConnection connection) {
         super(connection, CRMRecordManager.class.getName(), CRMRecordListener.class, ErrorListener.class);
@@ -93,9 +99,50 @@ public class CRMRecordManager extends BaseManager<CRMRecordListener, ErrorListen
         notifier().recordChanged(this);
     }
 
-    /** The fields the agent sees in the record. */
+    /**
+     * The fields the agent sees in the record: those of the campaign's dial profile when it sets
+     * them, else those of the agent.
+     */
     public Collection<FieldViewFullValue> getFieldViews() {
-        return getConnection().getCRMManager().getCRMFieldViews();
+        Collection<FieldViewFullValue> views = campaignFieldViews;
+        return views != null ? views : getConnection().getCRMManager().getCRMFieldViews();
+    }
+
+    /**
+     * Loads the field views of the campaign's dial profile (a null campaign or profile has none),
+     * then runs the runnable on the event thread; a failure to load is logged and leaves the
+     * agent's views.
+     */
+    public void loadCampaignFieldViews(final Long campaignId, final Runnable loaded) {
+        execute(new BaseRequestCommand<Object>(log, "loadCampaignFieldViews", new RequestListener<Object>() {
+            public void done(Object result) {
+                loaded.run();
+            }
+
+            public void failed(ErrorCause error, Throwable details) {
+                log.error("Failed to load the field views of campaign " + campaignId, details);
+                loaded.run();
+            }
+        }) {
+            @Override
+            protected Object doProcess() {
+                AgentCampaignValue campaign = campaignId == null ? null
+                        : getConnection().getObjectsCache().getCampaigns().findById(campaignId);
+                campaignFieldViews = null;
+                if (campaign != null && campaign.getProfileId() != null) {
+                    try {
+                        AgentCampaignProfileValue profile = getAgentSession().getCampaignProfile(campaign.getProfileId());
+                        if (profile != null
+                                && profile.getDialProfileFieldViewMode() == DialProfileFieldViewMode.DIAL_PROFILE_CONFIG) {
+                            campaignFieldViews = new ArrayList<FieldViewFullValue>(profile.getFieldViews());
+                        }
+                    } catch (Exception e) {
+                        failed(e instanceof RemoteException ? ErrorCause.REMOTE : ErrorCause.GENERAL, e);
+                    }
+                }
+                return null;
+            }
+        });
     }
 
     /** Saves the record when the agent changed it (here, in the caller's thread). */

@@ -6,6 +6,7 @@ import com.syratec.cc.interfaces.CallInfo;
 import com.syratec.cc.interfaces.CallLegAddress;
 import com.syratec.cc.interfaces.DialResult;
 import com.syratec.cc.interfaces.MakeCallReason;
+import com.syratec.cc.interfaces.PhoneUtils;
 import com.syratec.cc.interfaces.RecordingInfo;
 import com.syratec.cc.interfaces.RtpQualityInfo;
 import com.syratec.cc.ui.agent.model.command.CommandListener;
@@ -146,6 +147,38 @@ public class CallTask extends BaseTask<CallTaskInfo, CallTaskListener, CallTaskE
 
     public CallAttachedData.Worksheet getWorksheetToSave() {
         return worksheetToSave;
+    }
+
+    /**
+     * The data of the call itself, as the original party of its conference: the customer's title
+     * comes from the current contact record, the number shown in the given format.
+     */
+    public CallData getCallData(PhoneUtils.NumberFormat numberFormat) {
+        final CallTaskInfo info = getTaskInfo();
+        final CallInfo callInfo = info.getCallInfo();
+        final String number = PhoneUtils.e164ToLocalizedTry(CallInfo.getCustomerNumber(callInfo), numberFormat);
+        CRMRecordManager recordManager = getRecordManager();
+        CRMRecordValue record = recordManager == null ? null : recordManager.getRecord();
+        final String title = CallInfo.isInternal(callInfo) || record == null
+                ? number : CRMRecordValue.displayForRecord(record, number);
+        return new CallData() {
+            public String getCallSessionId() {
+                return info.getCallSessionId();
+            }
+
+            public String getCustomerTitle() {
+                return title;
+            }
+
+            public Long getCampaignId() {
+                return info.getCampaignId();
+            }
+
+            @Override
+            public String toString() {
+                return title;
+            }
+        };
     }
 
     public Collection<ConferenceParticipant> getConferenceParticipants() {

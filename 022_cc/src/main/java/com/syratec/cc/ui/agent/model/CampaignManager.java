@@ -52,7 +52,7 @@ public class CampaignManager extends BaseManager<CampaignManager.Listener, Error
         execute(new Request<CampaignDispositionHolder>("requestDispositionHolder", listener) {
             CampaignDispositionHolder call() throws Exception {
                 return new CampaignDispositionHolder(getAgentSession().getDispositionsForCampaign(campaignId, callTypeFilter),
-                        getObjectsCache().getDispositions());
+                        getConnection().getObjectsCache().getDispositions());
             }
         });
     }

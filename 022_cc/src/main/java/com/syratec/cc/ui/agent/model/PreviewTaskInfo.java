@@ -15,6 +15,11 @@ public class PreviewTaskInfo extends TaskInfo {
         return preview == null ? 0 : preview.getTimeout();
     }
 
+    /** The call information of the preview (the same as {@link #getCallInfo()}). */
+    public CallInfo getInfo() {
+        return getCallInfo();
+    }
+
     public String getPreviewSessionId() {
         return getCallInfo().getPreviewSessionId();
     }

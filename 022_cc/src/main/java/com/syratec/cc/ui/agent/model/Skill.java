@@ -1,11 +1,32 @@
 package com.syratec.cc.ui.agent.model;
 
-/** A skill of the agent, with its message of the day. */
-public interface Skill {
+/** A skill of the agent, with its message of the day (null for none). */
+public class Skill {
 
-    Long getId();
+    private final Long id;
+    private final String name;
+    private final String motd;
 
-    String getName();
+    public Skill(Long id, String name, String motd) {
+        this.id = id;
+        this.name = name;
+        this.motd = motd;
+    }
 
-    String getMotd();
+    public Long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getMotd() {
+        return motd;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

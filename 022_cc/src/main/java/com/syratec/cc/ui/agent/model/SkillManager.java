@@ -34,7 +34,7 @@ public class SkillManager extends BaseManager<SkillListener, ErrorListener> {
 
     SkillManager(AgentConnection connection) {
         super(connection, SkillManager.class.getName(), SkillListener.class, ErrorListener.class);
-        getObjectsCache().getSkills().addChangeListener(new ObjectStorageChangeListener<AgentUserGroupValue>() {
+        getConnection().getObjectsCache().getSkills().addChangeListener(new ObjectStorageChangeListener<AgentUserGroupValue>() {
             public void onObjectStorageChanged(ObjectStorageChangeEvent<AgentUserGroupValue> event) {
                 if (initialized) {
                     updateSkills();
@@ -50,9 +50,9 @@ public class SkillManager extends BaseManager<SkillListener, ErrorListener> {
     /** Takes the skills of the domain the agent is a member of; new ones are told by name. */
     private void updateSkills() {
         Map<Long, Skill> mine = new LinkedHashMap<Long, Skill>();
-        for (AgentUserGroupValue value : getObjectsCache().getSkills().getValues()) {
+        for (AgentUserGroupValue value : getConnection().getObjectsCache().getSkills().getValues()) {
             if (value.hasUser(userId())) {
-                mine.put(value.getId(), new SkillImpl(value));
+                mine.put(value.getId(), new Skill(value.getId(), value.getName(), value.getMotD()));
             }
         }
         Map<Long, Skill> old = skills;
@@ -152,32 +152,6 @@ public class SkillManager extends BaseManager<SkillListener, ErrorListener> {
         // A new session in the ACD has no active skills: the ones of the agent are set again.
         if (getConnection().isVirginACDSession() && !activeSkills.isEmpty()) {
             setActiveSkills(activeSkills, false);
-        }
-    }
-
-    private static final class SkillImpl implements Skill {
-
-        private final AgentUserGroupValue value;
-
-        SkillImpl(AgentUserGroupValue value) {
-            this.value = value;
-        }
-
-        public Long getId() {
-            return value.getId();
-        }
-
-        public String getName() {
-            return value.getName();
-        }
-
-        public String getMotd() {
-            return value.getMotD();
-        }
-
-        @Override
-        public String toString() {
-            return getName();
         }
     }
 }

@@ -24,8 +24,9 @@ public class TaskInfo {
         return callInfo.getCallSessionId();
     }
 
-    public long getCDRSessionId() {
-        return callInfo.getCDRSessionId();
+    /** The id of the call's CDR session as text (screens pass it on as a parameter). */
+    public String getCDRSessionId() {
+        return String.valueOf(callInfo.getCDRSessionId());
     }
 
     public int getCallType() {

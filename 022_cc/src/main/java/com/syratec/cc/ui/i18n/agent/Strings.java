@@ -22,12 +22,14 @@ public class Strings
 	public static String ACTION_AT_END_OF_CALL_SWITCH_TO = MESSAGES.getString("ACTION_AT_END_OF_CALL_SWITCH_TO");
 	public static String ACTION_AUTO_ACCEPT_VM = MESSAGES.getString("ACTION_AUTO_ACCEPT_VM");
 	public static String ACTION_CALLBACKS = MESSAGES.getString("ACTION_CALLBACKS");
+	public static String ACTION_CALL_NOW = MESSAGES.getString("ACTION_CALL_NOW");
 	public static String ACTION_CALL_PREVIEW_OPTS = MESSAGES.getString("ACTION_CALL_PREVIEW_OPTS");
 	public static String ACTION_CLEAR_LIST = MESSAGES.getString("ACTION_CLEAR_LIST");
 	public static String ACTION_CRM = MESSAGES.getString("ACTION_CRM");
 	public static String ACTION_CURRENT_CALL = MESSAGES.getString("ACTION_CURRENT_CALL");
 	public static String ACTION_DECLINED = MESSAGES.getString("ACTION_DECLINED");
 	public static String ACTION_DELETE = MESSAGES.getString("ACTION_DELETE");
+	public static String ACTION_DISMISS = MESSAGES.getString("ACTION_DISMISS");
 	public static String ACTION_EMAIL = MESSAGES.getString("ACTION_EMAIL");
 	public static String ACTION_END_CALL = MESSAGES.getString("ACTION_END_CALL");
 	public static String ACTION_LEAVE_CONF = MESSAGES.getString("ACTION_LEAVE_CONF");
@@ -63,6 +65,7 @@ public class Strings
 	public static String ACTION_RECYCLE_NUMBER = MESSAGES.getString("ACTION_RECYCLE_NUMBER");
 	public static String ACTION_REDIAL_AFTER = MESSAGES.getString("ACTION_REDIAL_AFTER");
 	public static String ACTION_REJECT = MESSAGES.getString("ACTION_REJECT");
+	public static String ACTION_REMIND_LATER = MESSAGES.getString("ACTION_REMIND_LATER");
 	public static String ACTION_RESET_GREETING = MESSAGES.getString("ACTION_RESET_GREETING");
 	public static String ACTION_RETRIEVE_CALL = MESSAGES.getString("ACTION_RETRIEVE_CALL");
 	public static String ACTION_RETURN_CALL = MESSAGES.getString("ACTION_RETURN_CALL");
@@ -180,11 +183,14 @@ public class Strings
 	public static String TEXT_ACD_STATUS_COL_LONGEST_CALL = MESSAGES.getString("TEXT_ACD_STATUS_COL_LONGEST_CALL");
 	public static String TEXT_ACD_STATUS_COL_SKILL = MESSAGES.getString("TEXT_ACD_STATUS_COL_SKILL");
 	public static String TEXT_ADDRESS_AGENT = MESSAGES.getString("TEXT_ADDRESS_AGENT");
+	public static String TEXT_ADDRESS_CAMPAIGN = MESSAGES.getString("TEXT_ADDRESS_CAMPAIGN");
 	public static String TEXT_ADDRESS_EXTERNAL = MESSAGES.getString("TEXT_ADDRESS_EXTERNAL");
 	public static String TEXT_ADDRESS_SKILL = MESSAGES.getString("TEXT_ADDRESS_SKILL");
+	public static String TEXT_ADDRESS_SPEED_DIAL = MESSAGES.getString("TEXT_ADDRESS_SPEED_DIAL");
 	public static String TEXT_AGENT_NAME = MESSAGES.getString("TEXT_AGENT_NAME");
 	public static String TEXT_AGENT_STATUS = MESSAGES.getString("TEXT_AGENT_STATUS");
 	public static String TEXT_AGENT_STATUS_IS = MESSAGES.getString("TEXT_AGENT_STATUS_IS");
+	public static String TEXT_CALLBACK_OVERDUE = MESSAGES.getString("TEXT_CALLBACK_OVERDUE");
 	public static String TEXT_CALL_HISTORY_LOADING = MESSAGES.getString("TEXT_CALL_HISTORY_LOADING");
 	public static String TEXT_CALL_PREVIEW_OPTS_DISPLAY = MESSAGES.getString("TEXT_CALL_PREVIEW_OPTS_DISPLAY");
 	public static String TEXT_CALL_PREVIEW_OPTS_OCCURS = MESSAGES.getString("TEXT_CALL_PREVIEW_OPTS_OCCURS");
@@ -244,6 +250,7 @@ public class Strings
 	public static String TEXT_LP_WORLD_REGION = MESSAGES.getString("TEXT_LP_WORLD_REGION");
 	public static String TEXT_MAKE_CALL = MESSAGES.getString("TEXT_MAKE_CALL");
 	public static String TEXT_MINUTES_SECONDS = MESSAGES.getString("TEXT_MINUTES_SECONDS");
+	public static String TEXT_NO_ADDRESS_SELECTED = MESSAGES.getString("TEXT_NO_ADDRESS_SELECTED");
 	public static String TEXT_NO_DISPOSITIONS = MESSAGES.getString("TEXT_NO_DISPOSITIONS");
 	public static String TEXT_ORGANIZATION = MESSAGES.getString("TEXT_ORGANIZATION");
 	public static String TEXT_OTHER_PARTY = MESSAGES.getString("TEXT_OTHER_PARTY");
@@ -258,6 +265,8 @@ public class Strings
 	public static String TEXT_SELECTED_NUMBER = MESSAGES.getString("TEXT_SELECTED_NUMBER");
 	public static String TEXT_SF_NEW_EMAIL_CASES = MESSAGES.getString("TEXT_SF_NEW_EMAIL_CASES");
 	public static String TEXT_SKILL_NAME = MESSAGES.getString("TEXT_SKILL_NAME");
+	public static String TEXT_STATE_NOT_READY = MESSAGES.getString("TEXT_STATE_NOT_READY");
+	public static String TEXT_STATE_TASK_COMPLETION = MESSAGES.getString("TEXT_STATE_TASK_COMPLETION");
 	public static String TEXT_TCPA_ENABLED = MESSAGES.getString("TEXT_TCPA_ENABLED");
 	public static String TEXT_TIME_REMAINING = MESSAGES.getString("TEXT_TIME_REMAINING");
 	public static String TEXT_UPDATE_VOICEMAIL = MESSAGES.getString("TEXT_UPDATE_VOICEMAIL");
@@ -269,10 +278,12 @@ public class Strings
 	public static String TEXT_WEB_BROWSER_RELOAD_BUTTON_HINT = MESSAGES.getString("TEXT_WEB_BROWSER_RELOAD_BUTTON_HINT");
 	public static String TEXT_WEB_BROWSER_STATUS_DOCUMENT_COMPLETED = MESSAGES.getString("TEXT_WEB_BROWSER_STATUS_DOCUMENT_COMPLETED");
 	public static String TEXT_WEB_BROWSER_STOP_BUTTON_HINT = MESSAGES.getString("TEXT_WEB_BROWSER_STOP_BUTTON_HINT");
+	public static String TITLE_CALLBACK_REMINDER = MESSAGES.getString("TITLE_CALLBACK_REMINDER");
 	public static String TITLE_CALL_INFO = MESSAGES.getString("TITLE_CALL_INFO");
 	public static String TITLE_CONTENT = MESSAGES.getString("TITLE_CONTENT");
 	public static String TITLE_CRM_DATA = MESSAGES.getString("TITLE_CRM_DATA");
 	public static String TITLE_PRINT_CRM_RECORD = MESSAGES.getString("TITLE_PRINT_CRM_RECORD");
+	public static String TITLE_REMOVE_CUSTOMERS = MESSAGES.getString("TITLE_REMOVE_CUSTOMERS");
 	public static String TITLE_REMOVE_VOICEMAILS = MESSAGES.getString("TITLE_REMOVE_VOICEMAILS");
 	public static String TITLE_SAVE_VOICEMAIL = MESSAGES.getString("TITLE_SAVE_VOICEMAIL");
 	public static String TITLE_SCHEDULE_ACTIVATE = MESSAGES.getString("TITLE_SCHEDULE_ACTIVATE");

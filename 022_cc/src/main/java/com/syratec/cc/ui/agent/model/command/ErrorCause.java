@@ -36,6 +36,8 @@ public enum ErrorCause {
     INCOMPLETE_TRANSFER,
     /** A conference is still being set up. */
     INCOMPLETE_CONFERENCE,
+    /** The call is a conference, which cannot be transferred. */
+    CONFERENCE,
     /** No supervisor of the skill could be reached. */
     NO_SUPERVISORS_WITH_SKILL,
     /** No supervisor of the agent's group could be reached. */
