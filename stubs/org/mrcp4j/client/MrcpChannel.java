@@ -95,8 +95,15 @@ public class MrcpChannel {
         return slot[0];
     }
 
-    public void close() throws IOException {
-        socket.close();
+    /**
+     * Closes the connection; a connection that fails to close is gone already.
+     */
+    public void close() {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // nothing left to release
+        }
     }
 
     private void read(InputStream in) {

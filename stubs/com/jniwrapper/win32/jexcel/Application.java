@@ -34,4 +34,13 @@ public class Application {
 
     public void close(boolean saveChanges) {
     }
+
+    /** Quits Excel (no application is ever made here, so there is nothing to quit). */
+    public void close() {
+        close(false);
+    }
+
+    /** Shows or hides the Excel window (there is none here). */
+    public void setVisible(boolean visible) {
+    }
 }

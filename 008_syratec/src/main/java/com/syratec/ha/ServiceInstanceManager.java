@@ -149,6 +149,38 @@ class ServiceInstanceManager extends DcComMsgReceiver implements HaSiManager {
     }
     
     @Override
+    public void csiRemoved( String serviceUnit, CsiAssignment assignment ) {
+        SiProcessorRec rec = findCsiSi( serviceUnit, assignment );
+        if( rec == null ) {
+            log.error( "csiRemoved: SI not found for serviceUnit=" + serviceUnit + ", CSI " + assignment );
+        }
+        else {
+            rec.getProcessor().csiRemoved( assignment );
+        }
+    }
+
+    @Override
+    public void csiActiveAcknowledged( String serviceUnit, CsiAssignment assignment ) {
+        SiProcessorRec rec = findCsiSi( serviceUnit, assignment );
+        if( rec == null ) {
+            log.error( "csiActiveAcknowledged: SI not found for serviceUnit=" + serviceUnit + ", CSI " + assignment );
+        }
+        else {
+            rec.getProcessor().csiActiveAcknowledged( assignment );
+        }
+    }
+
+    /**
+     * The SI a CSI of the service unit belongs to: a CSI is named after its SI (SiProcessor.evAddAllCsi).
+     */
+    private SiProcessorRec findCsiSi( String serviceUnit, CsiAssignment assignment ) {
+        return (SiProcessorRec)m_sis.get( 
+                SuSiNameUniqueIndex.class, 
+                SuSiNameUniqueIndex.create( serviceUnit, assignment.getCsiName() )
+             );
+    }
+
+    @Override
     public void siQuiesced( SiProcessor si )  {
         // Removal from the map happens before listeners are notified, so they no longer find the
         // SI through lookups.

@@ -55,6 +55,10 @@ public class MBeanUtils {
 		return getInterface(host, objectName, iface, DEFAULT_TIMEOUT_SECS);
 	}
 
+	public static <T> T getInterface(String host, ObjectName objectName, Class<T> iface) {
+		return JMX.newMBeanProxy(connection(host, DEFAULT_TIMEOUT_SECS), objectName, iface);
+	}
+
 	/**
 	 * @return a proxy of the MBean on the host, whose calls wait at most timeoutSecs seconds;
 	 *         failures reach the caller unchecked

@@ -615,7 +615,7 @@ public class MclIvrChannel extends MclIvrChannelExtra implements MclChannel, Mcl
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                playListener.onPlayResult(10, ResultCause.OK());
+                playListener.onPlayResult(10L, ResultCause.OK());
                 playListener.onTransmissionEnded();
             }
         });

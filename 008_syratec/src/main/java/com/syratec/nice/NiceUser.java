@@ -1,5 +1,8 @@
 package com.syratec.nice;
 
+import com.syratec.inf.interfaces.RoleValue;
+
+import java.util.Collection;
 import java.util.EnumSet;
 
 /**
@@ -10,4 +13,9 @@ public interface NiceUser {
     EnumSet<NiceFeature> getNiceFeatures();
 
     void setNiceFeatures(EnumSet<NiceFeature> features);
+
+    /**
+     * The roles of the user in the VCC.
+     */
+    Collection<RoleValue> getVccRoles();
 }

@@ -6,4 +6,12 @@ package com.syratec.sweeper;
 public interface Sweepable {
 
 	void sweep();
+
+	/**
+	 * How many sessions the target holds, for status reports; a target that keeps no sessions
+	 * holds none.
+	 */
+	default int totalSessions() {
+		return 0;
+	}
 }

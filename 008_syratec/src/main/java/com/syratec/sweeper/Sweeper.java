@@ -18,7 +18,7 @@ public class Sweeper {
 
 	private final String name;
 	private final Sweepable target;
-	private final long period;
+	private long period;
 	private final ExecutorService executor;
 	private final AtomicBoolean running = new AtomicBoolean();
 	private Timer timer;
@@ -41,6 +41,17 @@ public class Sweeper {
 				submitSweep();
 			}
 		}, period, period);
+	}
+
+	/**
+	 * Changes the period; a running sweeper is rescheduled with the new period at once.
+	 */
+	public synchronized void setPeriod(long period) {
+		this.period = period;
+		if (timer != null) {
+			stop();
+			start();
+		}
 	}
 
 	public synchronized void stop() {

@@ -1,9 +1,11 @@
 package com.syratec.telecom;
 
 /**
- * The two moments of a channel shutdown that listeners are told of.
+ * The moments of a channel shutdown that listeners are told of; RESOURCE_UNAVAILABLE: the
+ * channel lost its media resource.
  */
 public enum ChannelShutdownState {
     START,
-    END
+    END,
+    RESOURCE_UNAVAILABLE
 }

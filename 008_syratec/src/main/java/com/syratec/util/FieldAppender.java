@@ -50,7 +50,8 @@ public class FieldAppender {
 		this.suffix = suffix;
 	}
 
-	public FieldAppender append(String name, Object value) {
+	/** Appends "name=value"; the name is any object in its string form (e.g. an id). */
+	public FieldAppender append(Object name, Object value) {
 		nextEntry();
 		text.append(name).append(nameValueSeparator).append(valueToString(value));
 		return this;

@@ -125,6 +125,15 @@ public final class FlagsUtil {
 		return setFlagsWord(flags, 0, turnOn, bits);
 	}
 
+	/** Sets (turnOn) or clears the listed bits in place; bits past the end of the array are ignored. */
+	public static void setFlags(boolean[] flags, boolean turnOn, int... bits) {
+		for (int bit : bits) {
+			if (bit >= 0 && bit < flags.length) {
+				flags[bit] = turnOn;
+			}
+		}
+	}
+
 	/** Same as {@link #setFlags} for the second word (bits 64..127). */
 	public static long setFlags2(long flags, boolean turnOn, int... bits) {
 		return setFlagsWord(flags, 1, turnOn, bits);

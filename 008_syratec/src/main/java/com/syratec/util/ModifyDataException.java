@@ -3,7 +3,7 @@ package com.syratec.util;
 /**
  * Data could not be written.
  */
-public class ModifyDataException extends Exception {
+public class ModifyDataException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -177,17 +177,16 @@ public class MultiIndexMap<V> implements Iterable<V> {
 	/**
 	 * Adds the value in place of the values that hold its keys in the unique indexes.
 	 *
-	 * @return the value replaced in the first index, or null
+	 * @return the values replaced (empty when none clashed)
 	 */
-	public V put(V value) {
-		V replaced = null;
+	public Collection<V> put(V value) {
+		Collection<V> replaced = new ArrayList<V>();
 		for (Index index : indexes) {
 			if (index.unique) {
 				for (V old : new ArrayList<V>(index.bucket(index.key(value)))) {
-					if (replaced == null && index == indexes.get(0)) {
-						replaced = old;
+					if (removeValue(old)) {
+						replaced.add(old);
 					}
-					removeValue(old);
 				}
 			}
 		}
@@ -226,13 +225,13 @@ public class MultiIndexMap<V> implements Iterable<V> {
 		return new ArrayList<K>((Collection<K>) index(extractorClass).map.keySet());
 	}
 
-	/** Removes the values of the key in the index; returns them. */
-	public Collection<V> remove(Class<?> extractorClass, Object key) {
+	/** Removes the values of the key in the index; returns the first of them, or null. */
+	public V remove(Class<?> extractorClass, Object key) {
 		Collection<V> removed = getCollection(extractorClass, key);
 		for (V value : removed) {
 			removeValue(value);
 		}
-		return removed;
+		return removed.isEmpty() ? null : removed.iterator().next();
 	}
 
 	/** Removes the values of the key; returns the first of them, or null. */

@@ -3,7 +3,7 @@ package com.syratec.util;
 /**
  * Data could not be read.
  */
-public class ObtainDataException extends Exception {
+public class ObtainDataException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

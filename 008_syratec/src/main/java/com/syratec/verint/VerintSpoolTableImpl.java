@@ -11,6 +11,8 @@ import java.sql.Statement;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import javax.ejb.CreateException;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -37,10 +39,12 @@ public final class VerintSpoolTableImpl {
     private VerintSpoolTableImpl() {
     }
 
-    public static void createTable(DBInfo dbInfo) throws SQLException, javax.naming.NamingException {
+    public static void createTable(DBInfo dbInfo) throws CreateException {
         try (Connection conn = DBCon.getCustomerConnection(dbInfo); Statement st = conn.createStatement()) {
             LOG.debug("Creating table " + TABLE_NAME + " in " + dbInfo.toLogString());
             st.executeUpdate(CREATE_SQL);
+        } catch (SQLException | javax.naming.NamingException e) {
+            throw (CreateException) new CreateException("Failed to create table " + TABLE_NAME).initCause(e);
         }
     }
 

@@ -4,20 +4,26 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JRootPane;
+import javax.swing.KeyStroke;
 import javax.swing.border.EmptyBorder;
 
 /**
  * A dialog that edits something: the content above, OK, Cancel and Apply below. OK and Apply
- * apply the edits through the listener; OK and Cancel (or closing the window) then close it, and
- * the listener hears that it closed.
+ * apply the edits through the listener; OK and Cancel (or closing the window, or Escape) then close
+ * it, and the listener hears that it closed. It is a frame of its own (its users bring it back
+ * from the task bar like the application's other windows).
  */
-public class EditorDialog extends EscapeDialog {
+public class EditorDialog extends JFrame {
 
     private static final long serialVersionUID = 1L;
 
@@ -26,7 +32,6 @@ public class EditorDialog extends EscapeDialog {
     private boolean closed;
 
     public EditorDialog() {
-        setModal(false);
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
             @Override
@@ -69,6 +74,20 @@ public class EditorDialog extends EscapeDialog {
         pane.add(buttons, BorderLayout.SOUTH);
         setContentPane(pane);
         getRootPane().setDefaultButton(ok);
+    }
+
+    @Override
+    protected JRootPane createRootPane() {
+        JRootPane pane = super.createRootPane();
+        pane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "EditorDialog.escape");
+        pane.getActionMap().put("EditorDialog.escape", new AbstractAction() {
+            private static final long serialVersionUID = 1L;
+
+            public void actionPerformed(ActionEvent e) {
+                close();
+            }
+        });
+        return pane;
     }
 
     /** Where the editing components go. */

@@ -217,6 +217,8 @@ import com.syratec.inf.interfaces.UserValue;
 import com.syratec.ivr.common.ArgumentMismatchException;
 import com.syratec.ivr.common.VariableInUseException;
 import com.syratec.ivr.variables.Variable;
+import com.syratec.ivr.scheduler.domain.DomainScheduleException;
+import com.syratec.ivr.scheduler.domain.DomainScheduleValue;
 import com.syratec.ivr.variables.VariableException;
 import com.syratec.cc.conf.auth.validation.error.AuthProfileValidationException;
 import com.syratec.cc.conf.util.IvrScheduleUtils;
@@ -504,7 +506,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
 
     // Global features are read on a separate cached pool and refreshed hourly by default; CRM
     // caching and async HTTP query refresh every 30 minutes.
-    globalFeatureStore = EnumFeatureStore.builderFor(GlobalVccFeature.class)
+    globalFeatureStore = EnumFeatureStore.<GlobalVccFeature, GlobalVccFeature.Config>builderFor(GlobalVccFeature.class)
             .setDefaultFeatureSupplier(
                     this::tryReadFromDomainThenGlobalConfig,
                     globalVccFeatureReadExecutor, 1L, TimeUnit.HOURS)
@@ -520,12 +522,12 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
 
     // The supplier dereferences partLocal, which is set only in init, so tenant features must not
     // be read before init runs.
-    tenantFeatureStore = EnumFeatureStore.builderFor(TenantFeature.class)
+    tenantFeatureStore = EnumFeatureStore.<TenantFeature, Boolean>builderFor(TenantFeature.class)
             .setDefaultFeatureSupplier(feature -> partLocal.hasTenantFeature(feature), 5L, TimeUnit.MINUTES)
             .useSystemTimeSupplier()
             .build();
 
-    httpClientOptionStore = EnumFeatureStore.builderFor(ProvidedAsyncHttpClientOptions.Option.class)
+    httpClientOptionStore = EnumFeatureStore.<ProvidedAsyncHttpClientOptions.Option, String>builderFor(ProvidedAsyncHttpClientOptions.Option.class)
             .setDefaultFeatureSupplier(option -> tryReadFromDomainThenGlobalConfig(option, asyncHttpClientConfig),
                     1L, TimeUnit.HOURS)
             .useSystemTimeSupplier()
@@ -4040,6 +4042,19 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
         }
         if (se.hasProblems()) {
             throw se;
+        }
+    }
+
+    /**
+     * The domain schedule a campaign schedule entry refers to; null when it is not found, so the
+     * entry counts as running no script.
+     */
+    private DomainScheduleValue _lambda$checkCampaignSchedulesConsistency$16(Long id) {
+        try {
+            return ccs.getDomainScheduleManager().getScheduleById(id);
+        } catch (DomainScheduleException e) {
+            log.warn("Couldn't find domain schedule: " + id);
+            return null;
         }
     }
 

@@ -4,10 +4,13 @@ import com.syratec.inf.SecureValue;
 import com.syratec.inf.interfaces.PwdMatchPreviousException;
 import com.syratec.inf.interfaces.PwdPolicy;
 import com.syratec.inf.interfaces.PwdPolicyViolationException;
+import com.syratec.inf.station.StationInfo;
 
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.util.Collection;
+import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 import javax.jms.Topic;
@@ -52,6 +55,14 @@ public interface CCUserSession extends Remote {
     String getStationType() throws RemoteException;
 
     String getStationName() throws RemoteException;
+
+    /**
+     * The address of the customer on whose behalf the session works (the client's own unless the
+     * client tells another); audit records carry it.
+     */
+    String getCustomerIp() throws RemoteException;
+
+    void setCustomerIp(String customerIp) throws RemoteException;
 
     /**
      * Settings of the user's domain as the configuration manager holds them.
@@ -128,4 +139,26 @@ public interface CCUserSession extends Remote {
     void chatCreated(String chatId, Topic chatTopic) throws RemoteException;
 
     void chatDestroyed(String chatId) throws RemoteException;
+
+    /**
+     * The time zone of the user (the domain's unless the user has one of its own).
+     */
+    TimeZone getTimeZone() throws RemoteException;
+
+    /**
+     * What the client needs to register the user's station; null when the session has none.
+     */
+    StationInfo getStationInfo() throws RemoteException;
+
+    /**
+     * The server's clock, for the client to compare with its own.
+     */
+    long getServerUtcTimeMillis() throws RemoteException;
+
+    /**
+     * Sends a help request of the user to the logged-in users whose sessions the selector matches.
+     *
+     * @return the users the request was sent to
+     */
+    Set<RoledId> sendHelpRequest(CCUserSessionMatch selector) throws RemoteException;
 }

@@ -3,6 +3,7 @@ package com.syratec.cc.interfaces;
 import com.syratec.cc.objects.ObjectStorage;
 import com.syratec.cc.ui.CampaignType;
 import com.syratec.inf.interfaces.NamedIdObject;
+import com.syratec.inf.interfaces.RoleValue;
 import com.syratec.util.CollectionDecorator;
 import com.syratec.util.CustomerLocalHomes;
 import com.syratec.util.FlagsUtil;
@@ -320,6 +321,49 @@ public abstract class CCUtils extends CCUtilsLight{
 			// IO and runtime failures, for example a corrupt stream, are wrapped so that callers
 			// only see InvalidIconException.
 			throw new InvalidIconException(desc + " is invalid", exc);
+		}
+	}
+
+	// extents flags telling which client applications the domain offers
+	private static final int EXTENTS_WEB_ONLY_FLAG = 8;
+	private static final int EXTENTS_WEB_ENABLED_FLAG = 46;
+
+	/**
+	 * Brings the user's client-run permissions in line with the user's roles and the domain's
+	 * extents: the agent clients stay allowed only to a user with the Agent role, the supervisor
+	 * clients only to one with the DomainSupervisor role; the Java clients only where the domain
+	 * is not "Web Only", the web clients only where the domain is "Web Enabled" or "Web Only".
+	 * Permissions are only taken away here, never granted.
+	 *
+	 * @return the given flags, changed in place
+	 */
+	public static boolean[] adjustClientRunFlags(boolean[] flags, RoleValue[] roles, long extentsFlags) {
+		boolean webOnly = FlagsUtil.isSet(extentsFlags, EXTENTS_WEB_ONLY_FLAG);
+		boolean javaOffered = !webOnly;
+		boolean webOffered = webOnly || FlagsUtil.isSet(extentsFlags, EXTENTS_WEB_ENABLED_FLAG);
+		boolean agent = hasRole(roles, UserRole.AGENT);
+		boolean supervisor = hasRole(roles, UserRole.SUPERVISOR);
+		keepOnlyIf(flags, UserPermission.CAN_RUN_JAVA_CLIENT.getIndex(), agent && javaOffered);
+		keepOnlyIf(flags, UserPermission.CAN_RUN_WEB_CLIENT.getIndex(), agent && webOffered);
+		keepOnlyIf(flags, UserPermission.CAN_RUN_JAVA_SUPERVISOR.getIndex(), supervisor && javaOffered);
+		keepOnlyIf(flags, UserPermission.CAN_RUN_WEB_SUPERVISOR.getIndex(), supervisor && webOffered);
+		return flags;
+	}
+
+	private static boolean hasRole(RoleValue[] roles, UserRole role) {
+		if (roles != null) {
+			for (RoleValue r : roles) {
+				if (r != null && role.getTextName().equals(r.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static void keepOnlyIf(boolean[] flags, int bit, boolean allowed) {
+		if (!allowed && FlagsUtil.isSet(flags, bit)) {
+			FlagsUtil.unset(flags, bit);
 		}
 	}
 }

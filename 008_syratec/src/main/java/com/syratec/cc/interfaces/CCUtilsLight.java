@@ -26,6 +26,13 @@ public abstract class CCUtilsLight {
     /**
      * True when any of the roles has one of the names.
      */
+    public static boolean checkRoles(Collection<RoleValue> roles, String... roleNames) {
+        return roles != null && checkRoles(roles.toArray(new RoleValue[0]), roleNames);
+    }
+
+    /**
+     * True when any of the roles has one of the names.
+     */
     public static boolean checkRoles(RoleValue[] roles, String... roleNames) {
         if (roles == null || roleNames == null) {
             return false;

@@ -62,6 +62,26 @@ public class CampaignStrategy implements Serializable {
         return filter;
     }
 
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setStartAfterTime(long startAfterTime) {
+        this.startAfterTime = startAfterTime;
+    }
+
+    public void setFilter(CampaignStrategyFilter filter) {
+        this.filter = filter;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {

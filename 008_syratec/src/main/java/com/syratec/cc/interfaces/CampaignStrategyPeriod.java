@@ -32,6 +32,14 @@ public class CampaignStrategyPeriod implements Serializable {
         return timeout;
     }
 
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setTimeout(long timeout) {
+        this.timeout = timeout;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {

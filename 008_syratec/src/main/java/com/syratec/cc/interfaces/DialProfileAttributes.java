@@ -13,15 +13,40 @@ public interface DialProfileAttributes {
      * hold the number of the order.
      */
     enum DialingOrder {
-        PRIMARY_ALT1_ALT2,
-        PRIMARY_ALT2_ALT1,
-        ALT1_PRIMARY_ALT2,
-        ALT1_ALT2_PRIMARY,
-        ALT2_PRIMARY_ALT1,
-        ALT2_ALT1_PRIMARY;
+        PRIMARY_ALT1_ALT2(0, 1, 2),
+        PRIMARY_ALT2_ALT1(0, 2, 1),
+        ALT1_PRIMARY_ALT2(1, 0, 2),
+        ALT1_ALT2_PRIMARY(1, 2, 0),
+        ALT2_PRIMARY_ALT1(2, 0, 1),
+        ALT2_ALT1_PRIMARY(2, 1, 0);
 
         private static final int SHIFT = 26;
         private static final long MASK = 7L << SHIFT;
+
+        /**
+         * The number indices (0 primary, 1 alternate 1, 2 alternate 2) in dialing order.
+         */
+        private final int[] order;
+
+        DialingOrder(int... order) {
+            this.order = order;
+        }
+
+        /**
+         * The index dialed after idx in this order: -1 gives the first index, the last index (or
+         * an index that is not in the order) gives -1.
+         */
+        public int getNextNumberIndex(int idx) {
+            if (idx == -1) {
+                return order[0];
+            }
+            for (int i = 0; i < order.length; i++) {
+                if (order[i] == idx) {
+                    return i + 1 < order.length ? order[i + 1] : -1;
+                }
+            }
+            return -1;
+        }
 
         /**
          * The order held in the flags; flags that hold no known order dial the numbers in turn.

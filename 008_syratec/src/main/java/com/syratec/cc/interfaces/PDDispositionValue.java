@@ -100,6 +100,10 @@ public class PDDispositionValue extends NamedValue implements Serializable, Name
         return numberForTransfersAndConferences;
     }
 
+    public void setNumberForTransfersAndConferences(String numberForTransfersAndConferences) {
+        this.numberForTransfersAndConferences = numberForTransfersAndConferences;
+    }
+
     /**
      * The id and name of the disposition, for the logs.
      */

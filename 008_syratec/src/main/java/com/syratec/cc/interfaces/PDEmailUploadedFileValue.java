@@ -4,8 +4,6 @@ import com.syratec.inf.interfaces.NamedIdObject;
 import com.syratec.inf.interfaces.NamedValue;
 
 import java.io.Serializable;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * A file uploaded for disposition e-mails (a template or an attachment): name, size in bytes and
@@ -20,7 +18,6 @@ public class PDEmailUploadedFileValue extends NamedValue implements Serializable
     private String name;
     private int size;
     private long flags;
-    private final Map<String, Object> attributes = new HashMap<>();
 
     public PDEmailUploadedFileValue(Long id, String name, int size, long flags) {
         this.id = id;
@@ -52,20 +49,8 @@ public class PDEmailUploadedFileValue extends NamedValue implements Serializable
         return flags;
     }
 
-    public Object getAttribute(String key) {
-        return attributes.get(key);
-    }
-
-    public void setAttribute(String key, Object value) {
-        attributes.put(key, value);
-    }
-
-    public void removeAttribute(String key) {
-        attributes.remove(key);
-    }
-
     @Override
     public String toString() {
-        return "PDEmailUploadedFileValue[id=" + id + ", name=" + name + ", size=" + size + ", flags=" + flags + ", attributes=" + attributes + "]";
+        return "PDEmailUploadedFileValue[id=" + id + ", name=" + name + ", size=" + size + ", flags=" + flags + ", attributes=" + getAttributes() + "]";
     }
 }

@@ -4,8 +4,6 @@ import com.syratec.inf.interfaces.NamedIdObject;
 import com.syratec.inf.interfaces.NamedValue;
 
 import java.io.Serializable;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -18,7 +16,6 @@ public class UserGroupKeyValue extends NamedValue implements Serializable, Named
 
     private Long id;
     private String name;
-    private final Map<String, Object> attributes = new HashMap<>();
 
     public UserGroupKeyValue() {
     }
@@ -34,7 +31,7 @@ public class UserGroupKeyValue extends NamedValue implements Serializable, Named
     public UserGroupKeyValue(NamedIdObject<Long> other) {
         this(other.getId(), other.getName());
         if (other instanceof UserGroupKeyValue) {
-            attributes.putAll(((UserGroupKeyValue) other).attributes);
+            getAttributes().putAll(((UserGroupKeyValue) other).getAttributes());
         }
     }
 
@@ -55,14 +52,6 @@ public class UserGroupKeyValue extends NamedValue implements Serializable, Named
     @Override
     public void setName(String name) {
         this.name = name;
-    }
-
-    public Object getAttribute(String key) {
-        return attributes.get(key);
-    }
-
-    public void setAttribute(String key, Object value) {
-        attributes.put(key, value);
     }
 
     @Override

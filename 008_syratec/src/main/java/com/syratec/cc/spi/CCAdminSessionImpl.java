@@ -10893,7 +10893,7 @@ public class CCAdminSessionImpl
         {
             self.checkAccessSession();
             try {
-                return (List) LocalHomes.getBlacklistedPasswordHome(false).findAll().stream()
+                return (List) ((Collection<BlacklistedPasswordLocal>) LocalHomes.getBlacklistedPasswordHome(false).findAll()).stream()
                         .map(BlacklistedPasswordLocal::getValue)
                         .collect(Collectors.toCollection(ArrayList::new));
             } catch (FinderException e) {

@@ -59,6 +59,7 @@ import com.syratec.cc.interfaces.MakeCallException;
 import com.syratec.cc.interfaces.MakeCallReason;
 import com.syratec.cc.interfaces.MaxSimultaneousRecordingsReachedException;
 import com.syratec.cc.interfaces.RecordingException;
+import com.syratec.cc.interfaces.SpeedDialAdapter;
 import com.syratec.cc.interfaces.SpeedDialLightValue;
 import com.syratec.cc.interfaces.StationConnectException;
 import com.syratec.cc.interfaces.agent.AgentCAVValue;
@@ -146,7 +147,6 @@ import com.syratec.cc.interfaces.InvalidAccountException;
 import com.syratec.cc.interfaces.agent.AgentCRMFieldInfoLight;
 import com.syratec.cc.interfaces.agent.AgentIssueData;
 import com.syratec.gast.AgentPresence;
-import com.syratec.inf.interfaces.CRMFieldInfoValue;
 import com.syratec.inf.interfaces.CRMValue;
 import com.syratec.inf.interfaces.DomainValue;
 import com.syratec.inf.station.StationType;
@@ -5819,6 +5819,7 @@ public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSess
         try {
             ajc$this.checkAccessSession();
             return ajc$this.ccs.getConfigManager().getSpeedDials().stream()
+                    .map(SpeedDialAdapter::getValue)
                     .map(AgentObjectsConvertor::convert)
                     .collect(Collectors.toList());
         } catch (Throwable ajc$thrown) {

@@ -779,6 +779,15 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
         }
     }
 
+    /**
+     * Sets the statistics window as requestStatistics does, without subscribing and resending:
+     * for sessions that share a subscription already made.
+     */
+    public void setStatisticsWindow(int interval, int range, int detailedStat) {
+        checkAccessSession();
+        this.statisticsWindow = new StatsWindow(interval, range, detailedStat);
+    }
+
     @Override
     public Collection<ParkedCall> getParkedCallsList(Long agentId) {
         JoinPoint point = Factory.makeJP(ajc$tjp_53, this, this, agentId);

@@ -10,6 +10,8 @@ import com.syratec.audit.event.logger.User;
 import com.syratec.cc.CCSessionId;
 import com.syratec.cc.interfaces.AgentIsNotLoggedInException;
 import com.syratec.cc.interfaces.CCUserSession;
+import com.syratec.cc.interfaces.CCUserSessionMatch;
+import com.syratec.cc.interfaces.CCUserSessionMatcher;
 import com.syratec.cc.interfaces.HeartbeatConfig;
 import com.syratec.cc.interfaces.PhoneUtils;
 import com.syratec.cc.interfaces.RoledId;
@@ -36,7 +38,10 @@ import com.syratec.inf.interfaces.UserLocal;
 import com.syratec.inf.interfaces.UserTimeZone;
 import com.syratec.inf.interfaces.UserValue;
 import com.syratec.inf.interfaces.JMSDisconnectedException;
+import com.syratec.inf.interfaces.StatsWindow;
 import com.syratec.inf.interfaces.InfException;
+import com.syratec.inf.station.Station;
+import com.syratec.inf.station.StationInfo;
 import com.syratec.util.StrUtils;
 
 import java.rmi.RemoteException;
@@ -45,8 +50,10 @@ import java.rmi.server.UnicastRemoteObject;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.EnumMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -514,6 +521,61 @@ public abstract class CCUserSessionImpl extends StationUserSessionImpl implement
     public void chatDestroyed(String chatId) {
         checkAccessSession();
         ccs.getChatSessionsManager().chatDestroyed(sessionID, chatId);
+    }
+
+    /**
+     * Sends the help request of this user to every other logged-in session the selector matches,
+     * one message per user, addressed by its role and id.
+     */
+    @Override
+    public Set<RoledId> sendHelpRequest(CCUserSessionMatch selector) {
+        checkAccessSession();
+        CCUserSessionMatcher matcher = new CCUserSessionMatcherImpl();
+        String from = getRoledUserId().toString();
+        Set<RoledId> recipients = new HashSet<RoledId>();
+        for (CCUserSessionImpl session : ccs.getUserSessionManager().getSessions()) {
+            if (session == this || !session.isAuthenticated() || !selector.doesMatch(session, matcher)) {
+                continue;
+            }
+            RoledId to = session.getRoledUserId();
+            if (recipients.add(to)) {
+                ccs.getPublishingService().publishMessage(new HelpRequestMessage(from, to.toString()));
+            }
+        }
+        return recipients;
+    }
+
+    // ---- time and station
+
+    /**
+     * The user's time zone; the domain's for a system user.
+     */
+    @Override
+    public TimeZone getTimeZone() {
+        checkAccessSession();
+        TimeZone domainTimeZone = getDomainTimeZone();
+        UserLocal user = getUser();
+        return user != null ? getTimeZone(user.getUserValue(false), domainTimeZone) : domainTimeZone;
+    }
+
+    @Override
+    public long getServerUtcTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * The statistics window this session subscribed to; only supervisor sessions subscribe, so
+     * null here.
+     */
+    public StatsWindow getStatsWindow() {
+        return null;
+    }
+
+    @Override
+    public StationInfo getStationInfo() {
+        checkAccessSession();
+        Station station = getStation();
+        return station != null ? station.getStationInfo() : null;
     }
 
     // ---- password

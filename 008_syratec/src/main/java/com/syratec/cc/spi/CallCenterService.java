@@ -151,6 +151,8 @@ import com.syratec.datamodel.TransactionUtils;
 import com.syratec.inf.DBInfo;
 import com.syratec.inf.acct.interfaces.CallBillRate;
 import com.syratec.inf.ejb.LocalHomes;
+import com.syratec.util.CollectionDecorator;
+import com.syratec.inf.interfaces.DomainHostSoftwareLocal;
 import com.syratec.inf.fileTransfer.common.FTCredentials;
 import com.syratec.inf.fileTransfer.util.FTUtil;
 import com.syratec.inf.interfaces.AreaCodeLocal;
@@ -4230,6 +4232,39 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
         return extentsLocal.getFlags();
     }
 
+    /**
+     * The version of a client plugin as the software records of the domain hosts hold it: the
+     * record named after the plugin's component ("pluginName_componentName", or "pluginName" alone
+     * when no component is given) on a domain host whose provider is one of the given hosts (a
+     * comma separated list, as HA lists the providers of the domain; any host when blank).
+     *
+     * @return the version, or null when no such software is registered
+     */
+    public String getPluginVersion(String providerHosts, String pluginName, String componentName) throws FinderException {
+        String softwareName = StrUtils.isBlank(componentName) ? pluginName : pluginName + "_" + componentName;
+        List<String> hosts = new ArrayList<>();
+        if (!StrUtils.isBlank(providerHosts)) {
+            for (String host : providerHosts.split(",")) {
+                if (!host.trim().isEmpty()) {
+                    hosts.add(host.trim());
+                }
+            }
+        }
+        Collection<DomainHostSoftwareLocal> records = CollectionDecorator.genericsCast(
+                LocalHomes.getDomainHostSoftwareHome(false).findAll());
+        for (DomainHostSoftwareLocal record : records) {
+            if (!softwareName.equals(record.getName())) {
+                continue;
+            }
+            if (hosts.isEmpty() || (record.getDomainHost() != null && record.getDomainHost().getHost() != null
+                    && record.getDomainHost().getHost().getProvider() != null
+                    && hosts.contains(record.getDomainHost().getHost().getProvider().getHost()))) {
+                return record.getVersion();
+            }
+        }
+        return null;
+    }
+
     @MBeanOperation(impactType = MBeanOperation.ImpactType.INFO)
     public PhoenixDomainInfo getPhoenixDomainInfo() {
         // The domain bean getters are called inside a joinable transaction that try-with-resources
@@ -4884,7 +4919,7 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
             // client options.
             VccConfigUpdateNotificator.consume(
                     configChangedMessage,
-                    VccConfigUpdateNotificator.Params.builder()
+                    VccConfigUpdateNotificator.Params.<GlobalVccFeature>builder()
                             .propertiesToCheckUpdatesFor(EnumSet.allOf(GlobalVccFeature.class))
                             .configRootPath(configurationManager.getVccConfigRootPath())
                             .propertyNameProvider(f -> f.getPropertyName())
@@ -4894,7 +4929,7 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
             );
             VccConfigUpdateNotificator.consume(
                     configChangedMessage,
-                    VccConfigUpdateNotificator.Params.builder()
+                    VccConfigUpdateNotificator.Params.<ProvidedAsyncHttpClientOptions.Option>builder()
                             .propertiesToCheckUpdatesFor(EnumSet.allOf(ProvidedAsyncHttpClientOptions.Option.class))
                             .configRootPath(configurationManager.getAsyncHttpClientConfig().getRoot())
                             .propertyNameProvider(f -> f.getName())
@@ -5829,7 +5864,7 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
     public String printGlobalBlacklistedPasswordPatterns() throws FinderException {
         // Output is capped at 65536 patterns so a very large list cannot produce an unbounded JMX
         // response.
-        return LocalHomes.getBlacklistedPasswordHome(false).findAll()
+        return ((Collection<BlacklistedPasswordLocal>) LocalHomes.getBlacklistedPasswordHome(false).findAll())
                 .stream()
                 .map(BlacklistedPasswordLocal::getValue)
                 .map(BlacklistedPasswordValue::toString)

@@ -59,4 +59,52 @@ public interface SessionRecordingManagement {
     * @param handler ResponseHandler
     */
     void blockContact(String agentID, ResponseHandler handler) throws SessionRecordingException;
+
+    /**
+     * Outcome of a pause or resume request: accepted or rejected by the recorder (the primary and
+     * the secondary recorder may each answer), or failed before it could be sent.
+     */
+    interface Callback {
+        void onAccept();
+
+        void onReject();
+
+        void onFailure(Throwable e);
+    }
+
+    /**
+     * Pauses the contact recording, reporting the outcome to the callback.
+     */
+    default void pauseRecord(String agentID, ContentType contentType, String requestor, Callback callback) {
+        try {
+            pauseRecord(agentID, contentType, requestor, toResponseHandler(callback));
+        } catch (SessionRecordingException | RuntimeException e) {
+            callback.onFailure(e);
+        }
+    }
+
+    /**
+     * Resumes the contact recording, reporting the outcome to the callback.
+     */
+    default void resumeRecord(String agentID, ContentType contentType, String requestor, Callback callback) {
+        try {
+            resumeRecord(agentID, contentType, requestor, toResponseHandler(callback));
+        } catch (SessionRecordingException | RuntimeException e) {
+            callback.onFailure(e);
+        }
+    }
+
+    static ResponseHandler toResponseHandler(final Callback callback) {
+        return new ResponseHandler() {
+            @Override
+            public void onSuccess(boolean isMaster) {
+                callback.onAccept();
+            }
+
+            @Override
+            public void onFailed(boolean isMaster, int errorValue, String errorCode, String errorMessage) {
+                callback.onReject();
+            }
+        };
+    }
 }

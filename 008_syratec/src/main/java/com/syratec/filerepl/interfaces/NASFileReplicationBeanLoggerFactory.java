@@ -1,6 +1,7 @@
 package com.syratec.filerepl.interfaces;
 
 import com.syratec.inf.interfaces.NASBeanFields;
+import com.syratec.inf.interfaces.NASLocal;
 import com.syratec.logging.Action;
 import com.syratec.logging.BeanLoggerDefinition;
 import com.syratec.logging.fieldlogger.FieldLoggerFactory;
@@ -70,8 +71,8 @@ public abstract class NASFileReplicationBeanLoggerFactory {
     private static List<FieldLoggerFactory<NASFileReplicationLocal>> createDefaultFieldsLoggerFactories(NASFileReplicationBeanMetaObject metaObject) {
         List<FieldLoggerFactory<NASFileReplicationLocal>> result = new ArrayList<FieldLoggerFactory<NASFileReplicationLocal>>();
             result.add(new SimpleFieldLogger<NASFileReplicationLocal, String>(metaObject.ENTITYVERSION_META_FIELD, NASFileReplicationBeanFields.ENTITYVERSION_VALUE_GETTER));
-            result.add(new LookupFieldLogger<NASFileReplicationLocal, NASLocal, Long>(metaObject.PRIMARYNAS_META_FIELD, NASFileReplicationBeanFields.PRIMARYNAS_VALUE_GETTER, NASBeanFields.ID_NAME_EXTRACTOR));
-            result.add(new LookupFieldLogger<NASFileReplicationLocal, NASLocal, Long>(metaObject.BACKUPNAS_META_FIELD, NASFileReplicationBeanFields.BACKUPNAS_VALUE_GETTER, NASBeanFields.ID_NAME_EXTRACTOR));
+            result.add(new LookupFieldLogger<NASFileReplicationLocal, NASLocal>(metaObject.PRIMARYNAS_META_FIELD, NASFileReplicationBeanFields.PRIMARYNAS_VALUE_GETTER, NASBeanFields.ID_NAME_EXTRACTOR));
+            result.add(new LookupFieldLogger<NASFileReplicationLocal, NASLocal>(metaObject.BACKUPNAS_META_FIELD, NASFileReplicationBeanFields.BACKUPNAS_VALUE_GETTER, NASBeanFields.ID_NAME_EXTRACTOR));
             result.add(new SimpleFieldLogger<NASFileReplicationLocal, Boolean>(metaObject.ENABLED_META_FIELD, NASFileReplicationBeanFields.ENABLED_VALUE_GETTER));
             result.add(new SimpleFieldLogger<NASFileReplicationLocal, Boolean>(metaObject.ISBDCREPLICATION_META_FIELD, NASFileReplicationBeanFields.ISBDCREPLICATION_VALUE_GETTER));
         return result;

@@ -415,7 +415,7 @@ public class FileExportProcess implements Runnable, ProgressListener {
      * host name. When an exception has no message, toString() is used instead, so the result is
      * never null for a non-null input.
      */
-    static String getErrorMessage(Throwable e) {
+    public static String getErrorMessage(Throwable e) {
         if (e == null)
             return null;
         if (e instanceof FileTransferException) {

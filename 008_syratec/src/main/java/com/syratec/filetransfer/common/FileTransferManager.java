@@ -540,7 +540,7 @@ public class FileTransferManager {
         this.nasMountPointMap = nasMountPointMap;
     }
 
-    protected FileStorage getFileStorage() {
+    public FileStorage getFileStorage() {
         return FileStorageClient.connect(domainId, false);
     }
 
@@ -653,7 +653,7 @@ public class FileTransferManager {
         deleteOnUpload = null;
     }
 
-    protected String getVccTempDir() {
+    public String getVccTempDir() {
         return FileUtils.getVccTempDir().toString();
     }
 

@@ -399,7 +399,7 @@ public class VccSupervisorService implements IVccSupervisorService {
     private Collection<FdmSupervisorAgentSkillValue> getAgentDetailsSkills(long domainId, UserValue value) {
         // Marks each assigned skill as active if the agent's current state lists it among its
         // active skills.
-        List<Long> activeSkills = getCCS(domainId).getAgentStateManager().getAgentStateValue(value.getId()).getActiveSkills();
+        Collection<Long> activeSkills = getCCS(domainId).getAgentStateManager().getAgentStateValue(value.getId()).getActiveSkills();
         return value.getUserSkillLevels().stream()
                 .map(v -> new FdmSupervisorAgentSkillValue(v.getUserGroupId(), v.getUserGroupName(), v.getLevel(),
                         activeSkills.contains(v.getUserGroupId())))

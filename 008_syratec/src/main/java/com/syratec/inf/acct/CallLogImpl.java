@@ -71,6 +71,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.ejb.CreateException;
 import javax.naming.NamingException;
 
 import org.apache.avro.specific.SpecificRecordBase;
@@ -172,12 +173,15 @@ public class CallLogImpl implements CallLog, BillRateProvider {
     /**
      * Creates the account's CDR tables (if they do not exist).
      */
-    public static void create(long accountId, DBInfo dbInfo) throws SQLException, NamingException {
+    public static void create(long accountId, DBInfo dbInfo) throws CreateException {
         try (Connection conn = DBCon.getCustomerConnection(dbInfo);
              Statement stmt = conn.createStatement()) {
             if (!CDRDBWritingManager.createTables(stmt, accountId, LOG)) {
-                throw new SQLException("Cannot create all CDR tables of account " + accountId);
+                throw new CreateException("Cannot create all CDR tables of account " + accountId);
             }
+        } catch (SQLException | NamingException e) {
+            throw (CreateException) new CreateException(
+                    "Cannot create the CDR tables of account " + accountId).initCause(e);
         }
     }
 

@@ -41,6 +41,9 @@ public class AudioEncoder {
 
 	private EncodingConfiguration config;
 
+	// Replaced as a whole by resetStatistics.
+	private Statistics statistics = new Statistics();
+
 	/** constructor */
 	public AudioEncoder() {
 

@@ -1238,6 +1238,35 @@ public abstract class DomainBean implements EntityBean {
     }
 
     /**
+     * A domain that keeps the given id (one relocated from another data center), with the same
+     * defaults as a new one.
+     */
+    public Long ejbCreate(String name, PartitionLocal partition, Long id)
+        throws CreateException {
+        setId(id);
+
+        setName(name);
+        setWfmVerintTimezone("America/Los_Angeles");
+        setTextChannelDataRetention(DEF_TEXT_CHANNEL_DATA_RETENTION);
+        setLegalHoldEffectiveDate(System.currentTimeMillis());
+
+        setFlags(FlagsUtil.set(getFlags(), 51));
+
+        if (DomainCleanupSettings.isVccCleanupServiceEnabledForNewDomain()) {
+            setFlags(FlagsUtil.set(getFlags(), 54));
+        }
+
+        setClientLoggingLevel(ClientLogLevel.DISABLED.getDbId());
+
+        return getId();
+    }
+
+    public void ejbPostCreate(String name, PartitionLocal partition, Long id)
+        throws CreateException {
+        setPartition(partition);
+    }
+
+    /**
      * Children are removed through partition-specific homes keyed by the partition id. If there is
      * no partition, nothing is cleaned up and the domain row is still removed.
      */

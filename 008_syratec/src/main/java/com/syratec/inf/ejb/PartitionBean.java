@@ -770,6 +770,36 @@ public abstract class PartitionBean implements EntityBean {
         }
     }
 
+	/**
+	 * A partition that keeps the given id, with an account that keeps the given id, opening time
+	 * and billing day (a domain relocated from another data center).
+	 */
+	public Long ejbCreate(String name, ProviderLocal provider, Long accountId, Long partitionId, Long accountOpened,
+			Integer accountBillDay) throws CreateException {
+		LOG.entering("ejbCreate", new Object[] { name, partitionId });
+
+		this.setId(partitionId);
+		this.setName(name);
+		setCustomerDBCreated(false);
+		this.setRTCPXRConfig(RTCPXRConfig.INHERITED.getId());
+
+		return this.getId();
+	}
+
+	public void ejbPostCreate(String name, ProviderLocal provider, Long accountId, Long partitionId,
+			Long accountOpened, Integer accountBillDay) throws CreateException {
+		LOG.entering("ejbPostCreate", new Object[] { name, partitionId });
+
+		this.setProviderInternal(provider);
+		this.setAccount(LocalHomes.getAccountHome(true).create(accountId, accountOpened, accountBillDay));
+
+		try {
+			this.setCompany(LocalHomes.getCompanyHome(true).findByPrimaryKey(0L));
+		} catch (FinderException e) {
+			throw new EJBException(e);
+		}
+	}
+
 	public void ejbHomeOnDelete(Long partitionId) {
 		PDDispositionUtil.getLocalHome(partitionId).removeByPartitionId(partitionId);
 		PDEmailUploadedFileUtil.getLocalHome(partitionId).removeByPartitionId(partitionId);

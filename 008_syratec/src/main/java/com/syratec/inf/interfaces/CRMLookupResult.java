@@ -33,6 +33,17 @@ public class CRMLookupResult implements Serializable {
         return records;
     }
 
+    /**
+     * Where the next page of the lookup starts.
+     */
+    public CRMCursor getCursor() {
+        return cursor;
+    }
+
+    public boolean hasMoreRecords() {
+        return hasMoreRecords;
+    }
+
     public boolean hasExceededLookupLimit() {
         return hasExceededLookupLimit;
     }

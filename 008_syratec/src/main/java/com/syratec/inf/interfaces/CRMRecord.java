@@ -13,6 +13,11 @@ public interface CRMRecord {
     String getField(String name);
 
     /**
+     * Sets the value of the field; read-only records refuse it.
+     */
+    void setField(String name, String value);
+
+    /**
      * The value of the index-th phone number field (0 for number1).
      */
     String getNumber(int index);

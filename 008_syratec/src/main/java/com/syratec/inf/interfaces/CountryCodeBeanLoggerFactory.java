@@ -75,14 +75,14 @@ public abstract class CountryCodeBeanLoggerFactory {
   private static List<FieldLoggerFactory<CountryCodeLocal>> createDefaultFieldsLoggerFactories(CountryCodeBeanMetaObject metaObject) {
     List<FieldLoggerFactory<CountryCodeLocal>> result = new ArrayList<FieldLoggerFactory<CountryCodeLocal>>();
 
-    result.add(new SimpleFieldLogger<CountryCodeLocal>(metaObject.ID_META_FIELD, CountryCodeBeanFields.ID_VALUE_GETTER));
-    result.add(new SimpleFieldLogger<CountryCodeLocal>(metaObject.ENTITYVERSION_META_FIELD, CountryCodeBeanFields.ENTITYVERSION_VALUE_GETTER));
-    result.add(new SimpleFieldLogger<CountryCodeLocal>(metaObject.GMTOFFSET_META_FIELD, CountryCodeBeanFields.GMTOFFSET_VALUE_GETTER));
-    result.add(new SimpleFieldLogger<CountryCodeLocal>(metaObject.COUNTRYNAME_META_FIELD, CountryCodeBeanFields.COUNTRYNAME_VALUE_GETTER));
-    result.add(new SimpleFieldLogger<CountryCodeLocal>(metaObject.NATIONALPREFIX_META_FIELD, CountryCodeBeanFields.NATIONALPREFIX_VALUE_GETTER));
-    result.add(new SimpleFieldLogger<CountryCodeLocal>(metaObject.INTERNATIONALPREFIX_META_FIELD, CountryCodeBeanFields.INTERNATIONALPREFIX_VALUE_GETTER));
-    result.add(new SimpleFieldLogger<CountryCodeLocal>(metaObject.FLAGS_META_FIELD, CountryCodeBeanFields.FLAGS_VALUE_GETTER));
-    result.add(new SimpleFieldLogger<CountryCodeLocal>(metaObject.ALPHA2CODE_META_FIELD, CountryCodeBeanFields.ALPHA2CODE_VALUE_GETTER));
+    result.add(new SimpleFieldLogger<>(metaObject.ID_META_FIELD, CountryCodeBeanFields.ID_VALUE_GETTER));
+    result.add(new SimpleFieldLogger<>(metaObject.ENTITYVERSION_META_FIELD, CountryCodeBeanFields.ENTITYVERSION_VALUE_GETTER));
+    result.add(new SimpleFieldLogger<>(metaObject.GMTOFFSET_META_FIELD, CountryCodeBeanFields.GMTOFFSET_VALUE_GETTER));
+    result.add(new SimpleFieldLogger<>(metaObject.COUNTRYNAME_META_FIELD, CountryCodeBeanFields.COUNTRYNAME_VALUE_GETTER));
+    result.add(new SimpleFieldLogger<>(metaObject.NATIONALPREFIX_META_FIELD, CountryCodeBeanFields.NATIONALPREFIX_VALUE_GETTER));
+    result.add(new SimpleFieldLogger<>(metaObject.INTERNATIONALPREFIX_META_FIELD, CountryCodeBeanFields.INTERNATIONALPREFIX_VALUE_GETTER));
+    result.add(new SimpleFieldLogger<>(metaObject.FLAGS_META_FIELD, CountryCodeBeanFields.FLAGS_VALUE_GETTER));
+    result.add(new SimpleFieldLogger<>(metaObject.ALPHA2CODE_META_FIELD, CountryCodeBeanFields.ALPHA2CODE_VALUE_GETTER));
 
     return result;
   }

@@ -77,7 +77,7 @@ public abstract class DBOdsReplPropsBeanLoggerFactory {
         List<FieldLoggerFactory<DBOdsReplPropsLocal>> result = new ArrayList<FieldLoggerFactory<DBOdsReplPropsLocal>>();
         // The replication server is logged as a lookup through its own id-name extractor instead
         // of as the raw object.
-        result.add(new LookupFieldLogger<DBOdsReplPropsLocal, DBServerReplLocal, Long>(metaObject.DBSERVERREPL_META_FIELD, DBOdsReplPropsBeanFields.DBSERVERREPL_VALUE_GETTER,
+        result.add(new LookupFieldLogger<DBOdsReplPropsLocal, DBServerReplLocal>(metaObject.DBSERVERREPL_META_FIELD, DBOdsReplPropsBeanFields.DBSERVERREPL_VALUE_GETTER,
                 DBServerReplBeanFields.ID_NAME_EXTRACTOR));
         result.add(new SimpleFieldLogger<DBOdsReplPropsLocal, String>(metaObject.CONTROLDBHOST_META_FIELD, DBOdsReplPropsBeanFields.CONTROLDBHOST_VALUE_GETTER));
         result.add(new SimpleFieldLogger<DBOdsReplPropsLocal, Integer>(metaObject.CONTROLDBPORT_META_FIELD, DBOdsReplPropsBeanFields.CONTROLDBPORT_VALUE_GETTER));

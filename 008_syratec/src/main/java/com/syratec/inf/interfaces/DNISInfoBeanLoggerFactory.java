@@ -17,7 +17,7 @@ public abstract class DNISInfoBeanLoggerFactory {
 
         // The sub-getter goes owner to DNISInfo to E.164 number; how a null DNISInfo is handled is
         // up to SubFieldValueGetter.
-        result.add(new SimpleFieldLogger(metaObject.E164NUMBER_META_FIELD, new SubFieldValueGetter<T, DNISInfoLocal>(DNISInfoFromOwnerGetter, DNISInfoBeanFields.E164NUMBER_VALUE_GETTER)));
+        result.add(new SimpleFieldLogger(metaObject.E164NUMBER_META_FIELD, new SubFieldValueGetter<>(DNISInfoFromOwnerGetter, DNISInfoBeanFields.E164NUMBER_VALUE_GETTER)));
 
         return result;
     }

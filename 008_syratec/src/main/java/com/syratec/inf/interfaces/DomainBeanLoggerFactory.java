@@ -1,19 +1,5 @@
 package com.syratec.inf.interfaces;
 
-import com.syratec.inf.ejb.CloudEnvBean;
-import com.syratec.inf.ejb.DomainHostBean;
-import com.syratec.inf.ejb.DomainTypeBean;
-import com.syratec.inf.ejb.FarmBean;
-import com.syratec.inf.ejb.FtpBean;
-import com.syratec.inf.ejb.GeoDatasetBean;
-import com.syratec.inf.ejb.HostBean;
-import com.syratec.inf.ejb.LoggingProjectBean;
-import com.syratec.inf.ejb.NASBean;
-import com.syratec.inf.ejb.PartitionBean;
-import com.syratec.inf.ejb.RisPairBean;
-import com.syratec.inf.ejb.TranscriptApiBean;
-import com.syratec.inf.ejb.UserMainBean;
-import com.syratec.inf.ejb.VerintEnvBean;
 import com.syratec.logging.Action;
 import com.syratec.logging.BeanLoggerDefinition;
 import com.syratec.logging.fieldlogger.BitFlagsFieldLogger;
@@ -147,8 +133,8 @@ public abstract class DomainBeanLoggerFactory
 
         // domainType -> domainType
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, DomainTypeBean> domainTypeLogger =
-            new LookupFieldLogger<DomainLocal, DomainLocal, DomainTypeBean>(metaObject.DOMAINTYPE_META_FIELD,
+        LookupFieldLogger<DomainLocal, DomainTypeLocal> domainTypeLogger =
+            new LookupFieldLogger<DomainLocal, DomainTypeLocal>(metaObject.DOMAINTYPE_META_FIELD,
                                                                             DomainBeanFields.DOMAINTYPE_VALUE_GETTER,
                                                                             DomainTypeBeanFields.ID_NAME_EXTRACTOR);
         // A lookup logger writes the related bean through that bean's own id/name extractor, here
@@ -157,8 +143,8 @@ public abstract class DomainBeanLoggerFactory
 
         // partition -> partition
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, PartitionBean> partitionLogger =
-            new LookupFieldLogger<DomainLocal, DomainLocal, PartitionBean>(metaObject.PARTITION_META_FIELD,
+        LookupFieldLogger<DomainLocal, PartitionLocal> partitionLogger =
+            new LookupFieldLogger<DomainLocal, PartitionLocal>(metaObject.PARTITION_META_FIELD,
                                                                         DomainBeanFields.PARTITION_VALUE_GETTER,
                                                                         PartitionBeanFields.ID_NAME_EXTRACTOR);
         // The partition reference is recorded through the partition bean's id/name extractor.
@@ -166,8 +152,8 @@ public abstract class DomainBeanLoggerFactory
         
         // loggingProject -> loggingProject
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, LoggingProjectBean> loggingProjectLogger =
-            new LookupFieldLogger<DomainLocal, DomainLocal, LoggingProjectBean>(metaObject.LOGGINGPROJECT_META_FIELD,
+        LookupFieldLogger<DomainLocal, LoggingProjectLocal> loggingProjectLogger =
+            new LookupFieldLogger<DomainLocal, LoggingProjectLocal>(metaObject.LOGGINGPROJECT_META_FIELD,
                                                                         DomainBeanFields.LOGGINGPROJECT_VALUE_GETTER,
                                                                         LoggingProjectBeanFields.ID_NAME_EXTRACTOR);
         // The logging project reference is recorded through its own bean's id/name extractor.
@@ -176,8 +162,8 @@ public abstract class DomainBeanLoggerFactory
 
         // farm -> farm
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, FarmBean> farmLogger =
-            new LookupFieldLogger<DomainLocal, DomainLocal, FarmBean>(metaObject.FARM_META_FIELD,
+        LookupFieldLogger<DomainLocal, FarmLocal> farmLogger =
+            new LookupFieldLogger<DomainLocal, FarmLocal>(metaObject.FARM_META_FIELD,
                                                                       DomainBeanFields.FARM_VALUE_GETTER,
                                                                       FarmBeanFields.ID_NAME_EXTRACTOR);
         // Every farm-valued field below uses the same farm id/name extractor. Only the meta field
@@ -186,8 +172,8 @@ public abstract class DomainBeanLoggerFactory
 
         // pdCnVoipFarm -> pdCnVoipFarm
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, FarmBean> pdCnVoipFarmLogger =
-            new LookupFieldLogger<DomainLocal, DomainLocal, FarmBean>(metaObject.PDCNVOIPFARM_META_FIELD,
+        LookupFieldLogger<DomainLocal, FarmLocal> pdCnVoipFarmLogger =
+            new LookupFieldLogger<DomainLocal, FarmLocal>(metaObject.PDCNVOIPFARM_META_FIELD,
                                                                       DomainBeanFields.PDCNVOIPFARM_VALUE_GETTER,
                                                                       FarmBeanFields.ID_NAME_EXTRACTOR);
         // This farm lookup reuses the farm extractor with its own meta field and getter.
@@ -195,8 +181,8 @@ public abstract class DomainBeanLoggerFactory
 
         // bdCnVoipFarm -> bdCnVoipFarm
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, FarmBean> bdCnVoipFarmLogger =
-            new LookupFieldLogger<DomainLocal, DomainLocal, FarmBean>(metaObject.BDCNVOIPFARM_META_FIELD,
+        LookupFieldLogger<DomainLocal, FarmLocal> bdCnVoipFarmLogger =
+            new LookupFieldLogger<DomainLocal, FarmLocal>(metaObject.BDCNVOIPFARM_META_FIELD,
                                                                       DomainBeanFields.BDCNVOIPFARM_VALUE_GETTER,
                                                                       FarmBeanFields.ID_NAME_EXTRACTOR);
         // This farm lookup reuses the farm extractor with its own meta field and getter.
@@ -204,8 +190,8 @@ public abstract class DomainBeanLoggerFactory
 
         // pdCTextFarm -> pdCTextFarm
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, FarmBean> pdCnTextFarmLogger =
-            new LookupFieldLogger<DomainLocal, DomainLocal, FarmBean>(metaObject.PDCTEXTFARM_META_FIELD,
+        LookupFieldLogger<DomainLocal, FarmLocal> pdCnTextFarmLogger =
+            new LookupFieldLogger<DomainLocal, FarmLocal>(metaObject.PDCTEXTFARM_META_FIELD,
                                                                       DomainBeanFields.PDCTEXTFARM_VALUE_GETTER,
                                                                       FarmBeanFields.ID_NAME_EXTRACTOR);
         // This reads the pdCTextFarm meta field and getter, whatever the local variable is called.
@@ -213,8 +199,8 @@ public abstract class DomainBeanLoggerFactory
 
         // bdCTextFarm -> bdCTextFarm
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, FarmBean> bdCnTextFarmLogger =
-            new LookupFieldLogger<DomainLocal, DomainLocal, FarmBean>(metaObject.BDCTEXTFARM_META_FIELD,
+        LookupFieldLogger<DomainLocal, FarmLocal> bdCnTextFarmLogger =
+            new LookupFieldLogger<DomainLocal, FarmLocal>(metaObject.BDCTEXTFARM_META_FIELD,
                                                                       DomainBeanFields.BDCTEXTFARM_VALUE_GETTER,
                                                                       FarmBeanFields.ID_NAME_EXTRACTOR);
         // This reads the bdCTextFarm meta field and getter, whatever the local variable is called.
@@ -222,8 +208,8 @@ public abstract class DomainBeanLoggerFactory
 
         // pdcWsDedicatedServer -> pdcWsDedicatedServer
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, HostBean> pdCnDedicatedServerLogger =
-            new LookupFieldLogger<DomainLocal, DomainLocal, HostBean>(metaObject.PDCWSDEDICATEDSERVER_META_FIELD,
+        LookupFieldLogger<DomainLocal, HostLocal> pdCnDedicatedServerLogger =
+            new LookupFieldLogger<DomainLocal, HostLocal>(metaObject.PDCWSDEDICATEDSERVER_META_FIELD,
                                                                       DomainBeanFields.PDCWSDEDICATEDSERVER_VALUE_GETTER,
                                                                       HostBeanFields.ID_NAME_EXTRACTOR);
         // This host reference is rendered through the host bean's id/name extractor.
@@ -231,8 +217,8 @@ public abstract class DomainBeanLoggerFactory
 
         // bdcWsDedicatedServer -> bdcWsDedicatedServer
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, HostBean> bdCnDedicatedServerLogger =
-            new LookupFieldLogger<DomainLocal, DomainLocal, HostBean>(metaObject.BDCWSDEDICATEDSERVER_META_FIELD,
+        LookupFieldLogger<DomainLocal, HostLocal> bdCnDedicatedServerLogger =
+            new LookupFieldLogger<DomainLocal, HostLocal>(metaObject.BDCWSDEDICATEDSERVER_META_FIELD,
                                                                       DomainBeanFields.BDCWSDEDICATEDSERVER_VALUE_GETTER,
                                                                       HostBeanFields.ID_NAME_EXTRACTOR);
         // This is the second host-valued field. It uses the same host extractor with its own meta
@@ -241,8 +227,8 @@ public abstract class DomainBeanLoggerFactory
 
         // user -> user
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, UserMainBean> userLogger =
-            new LookupFieldLogger<DomainLocal, DomainLocal, UserMainBean>(metaObject.USER_META_FIELD,
+        LookupFieldLogger<DomainLocal, UserMainLocal> userLogger =
+            new LookupFieldLogger<DomainLocal, UserMainLocal>(metaObject.USER_META_FIELD,
                                                                       DomainBeanFields.USER_VALUE_GETTER,
                                                                       UserMainBeanFields.ID_NAME_EXTRACTOR);
         // The user reference is rendered through the user main bean's id/name extractor.
@@ -250,8 +236,8 @@ public abstract class DomainBeanLoggerFactory
 
         // domainHost -> domainHost
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, DomainHostBean> domainHostLogger =
-            new LookupFieldLogger<DomainLocal, DomainLocal, DomainHostBean>(metaObject.DOMAINHOST_META_FIELD,
+        LookupFieldLogger<DomainLocal, DomainHostLocal> domainHostLogger =
+            new LookupFieldLogger<DomainLocal, DomainHostLocal>(metaObject.DOMAINHOST_META_FIELD,
                                                                             DomainBeanFields.DOMAINHOST_VALUE_GETTER,
                                                                             DomainHostBeanFields.ID_NAME_EXTRACTOR);
         // All four domain-host fields from here on share the domain host extractor. Only the meta
@@ -260,8 +246,8 @@ public abstract class DomainBeanLoggerFactory
 
         // backupDcDomainHost -> backupDcDomainHost
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, DomainHostBean> backupDcDomainHostLogger =
-            new LookupFieldLogger<DomainLocal, DomainLocal, DomainHostBean>(metaObject.BACKUPDCDOMAINHOST_META_FIELD,
+        LookupFieldLogger<DomainLocal, DomainHostLocal> backupDcDomainHostLogger =
+            new LookupFieldLogger<DomainLocal, DomainHostLocal>(metaObject.BACKUPDCDOMAINHOST_META_FIELD,
                                                                             DomainBeanFields.BACKUPDCDOMAINHOST_VALUE_GETTER,
                                                                             DomainHostBeanFields.ID_NAME_EXTRACTOR);
         // This domain-host lookup reads the backupDcDomainHost meta field and getter.
@@ -269,8 +255,8 @@ public abstract class DomainBeanLoggerFactory
 
         // telephonyHost -> telephonyHost
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, DomainHostBean> telephonyHostLogger =
-            new LookupFieldLogger<DomainLocal, DomainLocal, DomainHostBean>(metaObject.TELEPHONYHOST_META_FIELD,
+        LookupFieldLogger<DomainLocal, DomainHostLocal> telephonyHostLogger =
+            new LookupFieldLogger<DomainLocal, DomainHostLocal>(metaObject.TELEPHONYHOST_META_FIELD,
                                                                             DomainBeanFields.TELEPHONYHOST_VALUE_GETTER,
                                                                             DomainHostBeanFields.ID_NAME_EXTRACTOR);
         // This domain-host lookup reads the telephonyHost meta field and getter.
@@ -278,8 +264,8 @@ public abstract class DomainBeanLoggerFactory
 
         // backupDcTelephonyHost -> backupDcTelephonyHost
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, DomainHostBean> backupDcTelephonyHostogger =
-            new LookupFieldLogger<DomainLocal, DomainLocal, DomainHostBean>(metaObject.BACKUPDCTELEPHONYHOST_META_FIELD,
+        LookupFieldLogger<DomainLocal, DomainHostLocal> backupDcTelephonyHostogger =
+            new LookupFieldLogger<DomainLocal, DomainHostLocal>(metaObject.BACKUPDCTELEPHONYHOST_META_FIELD,
                                                                             DomainBeanFields.BACKUPDCTELEPHONYHOST_VALUE_GETTER,
                                                                             DomainHostBeanFields.ID_NAME_EXTRACTOR);
         // This domain-host lookup reads the backupDcTelephonyHost meta field and getter.
@@ -371,8 +357,8 @@ public abstract class DomainBeanLoggerFactory
 
         // ftpMaster -> ftpMaster
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, FtpBean> ftpMasterLogger =
-            new LookupFieldLogger<DomainLocal, DomainLocal, FtpBean>(metaObject.FTPMASTER_META_FIELD,
+        LookupFieldLogger<DomainLocal, FtpLocal> ftpMasterLogger =
+            new LookupFieldLogger<DomainLocal, FtpLocal>(metaObject.FTPMASTER_META_FIELD,
                                                                       DomainBeanFields.FTPMASTER_VALUE_GETTER,
                                                                       FtpBeanFields.ID_NAME_EXTRACTOR);
         // Both FTP fields share the FTP bean's id/name extractor.
@@ -380,8 +366,8 @@ public abstract class DomainBeanLoggerFactory
 
         // ftpBackup -> ftpBackup
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, FtpBean> ftpBackupLogger =
-            new LookupFieldLogger<DomainLocal, DomainLocal, FtpBean>(metaObject.FTPBACKUP_META_FIELD,
+        LookupFieldLogger<DomainLocal, FtpLocal> ftpBackupLogger =
+            new LookupFieldLogger<DomainLocal, FtpLocal>(metaObject.FTPBACKUP_META_FIELD,
                                                                       DomainBeanFields.FTPBACKUP_VALUE_GETTER,
                                                                       FtpBeanFields.ID_NAME_EXTRACTOR);
         // This FTP lookup reads the ftpBackup meta field and getter.
@@ -416,7 +402,7 @@ public abstract class DomainBeanLoggerFactory
 
         //recordingsNas -> recordingsNas
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, NASBean> recordingsNasLogger =
+        LookupFieldLogger<DomainLocal, NASLocal> recordingsNasLogger =
                 new LookupFieldLogger<>(metaObject.RECORDINGSNAS_META_FIELD,
                         DomainBeanFields.RECORDINGSNAS_VALUE_GETTER,
                         NASBeanFields.ID_NAME_EXTRACTOR);
@@ -426,7 +412,7 @@ public abstract class DomainBeanLoggerFactory
 
         //backupDataCenterRecordingsNas -> backupDataCenterRecordingsNas
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, NASBean> backupDataCenterRecordingsNasLogger =
+        LookupFieldLogger<DomainLocal, NASLocal> backupDataCenterRecordingsNasLogger =
                 new LookupFieldLogger<>(metaObject.BACKUPDATACENTERRECORDINGSNAS_META_FIELD,
                         DomainBeanFields.BACKUPDATACENTERRECORDINGSNAS_VALUE_GETTER,
                         NASBeanFields.ID_NAME_EXTRACTOR);
@@ -435,7 +421,7 @@ public abstract class DomainBeanLoggerFactory
 
         //promptsNas -> promptsNas
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, NASBean> promptsNasLogger =
+        LookupFieldLogger<DomainLocal, NASLocal> promptsNasLogger =
                 new LookupFieldLogger<>(metaObject.PROMPTSNAS_META_FIELD,
                         DomainBeanFields.PROMPTSNAS_VALUE_GETTER,
                         NASBeanFields.ID_NAME_EXTRACTOR);
@@ -444,7 +430,7 @@ public abstract class DomainBeanLoggerFactory
 
         //backupDataCenterPromptsNas -> backupDataCenterPromptsNas
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, NASBean> backupDataCenterPromptsNasLogger =
+        LookupFieldLogger<DomainLocal, NASLocal> backupDataCenterPromptsNasLogger =
                 new LookupFieldLogger<>(metaObject.BACKUPDATACENTERPROMPTSNAS_META_FIELD,
                         DomainBeanFields.BACKUPDATACENTERPROMPTSNAS_VALUE_GETTER,
                         NASBeanFields.ID_NAME_EXTRACTOR);
@@ -453,7 +439,7 @@ public abstract class DomainBeanLoggerFactory
 
         //resourcesNas -> resourcesNas
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, NASBean> resourcesNasLogger =
+        LookupFieldLogger<DomainLocal, NASLocal> resourcesNasLogger =
                 new LookupFieldLogger<>(metaObject.RESOURCESNAS_META_FIELD,
                         DomainBeanFields.RESOURCESNAS_VALUE_GETTER,
                         NASBeanFields.ID_NAME_EXTRACTOR);
@@ -462,7 +448,7 @@ public abstract class DomainBeanLoggerFactory
 
         //backupDataCenterResourcesNas -> backupDataCenterResourcesNas
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, NASBean> backupDataCenterResourcesNasLogger =
+        LookupFieldLogger<DomainLocal, NASLocal> backupDataCenterResourcesNasLogger =
                 new LookupFieldLogger<>(metaObject.BACKUPDATACENTERRESOURCESNAS_META_FIELD,
                         DomainBeanFields.BACKUPDATACENTERRESOURCESNAS_VALUE_GETTER,
                         NASBeanFields.ID_NAME_EXTRACTOR);
@@ -471,7 +457,7 @@ public abstract class DomainBeanLoggerFactory
 
         //backupDataCenterAttachmentsNas -> backupDataCenterAttachmentsNas
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, NASBean> backupDataCenterAttachmentsNasLogger =
+        LookupFieldLogger<DomainLocal, NASLocal> backupDataCenterAttachmentsNasLogger =
                 new LookupFieldLogger<>(metaObject.BACKUPDATACENTERATTACHMENTSNAS_META_FIELD,
                         DomainBeanFields.BACKUPDATACENTERATTACHMENTSNAS_VALUE_GETTER,
                         NASBeanFields.ID_NAME_EXTRACTOR);
@@ -480,7 +466,7 @@ public abstract class DomainBeanLoggerFactory
 
         //attachmentsNas -> attachmentsNas
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, NASBean> attachmentsNasLogger =
+        LookupFieldLogger<DomainLocal, NASLocal> attachmentsNasLogger =
                 new LookupFieldLogger<>(metaObject.ATTACHMENTSNAS_META_FIELD,
                         DomainBeanFields.ATTACHMENTSNAS_VALUE_GETTER,
                         NASBeanFields.ID_NAME_EXTRACTOR);
@@ -495,7 +481,7 @@ public abstract class DomainBeanLoggerFactory
                 
         // geoDataset -> geoDataset
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, GeoDatasetBean> geoDatasetLogger =
+        LookupFieldLogger<DomainLocal, GeoDatasetLocal> geoDatasetLogger =
                 new LookupFieldLogger<>(metaObject.GEODATASET_META_FIELD,
                         DomainBeanFields.GEODATASET_VALUE_GETTER,
                         GeoDatasetBeanFields.ID_NAME_EXTRACTOR);
@@ -520,7 +506,7 @@ public abstract class DomainBeanLoggerFactory
 
         // cloudEnv -> cloudEnv
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, CloudEnvBean> cloudEnvLogger =
+        LookupFieldLogger<DomainLocal, CloudEnvLocal> cloudEnvLogger =
                 new LookupFieldLogger<>(metaObject.CLOUDENV_META_FIELD,
                         DomainBeanFields.CLOUDENV_VALUE_GETTER,
                         CloudEnvBeanFields.ID_NAME_EXTRACTOR);
@@ -538,7 +524,7 @@ public abstract class DomainBeanLoggerFactory
 
         //verintEnv -> verintEnv
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, VerintEnvBean> verintEnvLogger =
+        LookupFieldLogger<DomainLocal, VerintEnvLocal> verintEnvLogger =
                 new LookupFieldLogger<>(metaObject.VERINTENV_META_FIELD,
                         DomainBeanFields.VERINTENV_VALUE_GETTER,
                         VerintEnvBeanFields.ID_NAME_EXTRACTOR);
@@ -547,14 +533,14 @@ public abstract class DomainBeanLoggerFactory
 
         //risPair -> risPair
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, RisPairBean> risPairLogger = new LookupFieldLogger<DomainLocal, DomainLocal, RisPairBean>(
+        LookupFieldLogger<DomainLocal, RisPairLocal> risPairLogger = new LookupFieldLogger<DomainLocal, RisPairLocal>(
             metaObject.RISPAIR_META_FIELD, DomainBeanFields.RISPAIR_VALUE_GETTER, RisPairBeanFields.ID_NAME_EXTRACTOR);
         // The RIS pair reference is rendered through its bean's id/name extractor.
         result.add(risPairLogger);
 
         // pdcTranscriptApi -> pdcTranscriptApi
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, TranscriptApiBean> pdcTranscriptApiLogger =
+        LookupFieldLogger<DomainLocal, TranscriptApiLocal> pdcTranscriptApiLogger =
             new LookupFieldLogger<>(
                 metaObject.PDCTRANSCRIPTAPI_META_FIELD,
                 DomainBeanFields.PDCTRANSCRIPTAPI_VALUE_GETTER,
@@ -564,7 +550,7 @@ public abstract class DomainBeanLoggerFactory
 
         // bdcTranscriptApi -> bdcTranscriptApi
         @SuppressWarnings("unchecked")
-        LookupFieldLogger<DomainLocal, DomainLocal, TranscriptApiBean> bdcTranscriptApiLogger =
+        LookupFieldLogger<DomainLocal, TranscriptApiLocal> bdcTranscriptApiLogger =
             new LookupFieldLogger<>(
                 metaObject.BDCTRANSCRIPTAPI_META_FIELD,
                 DomainBeanFields.BDCTRANSCRIPTAPI_VALUE_GETTER,

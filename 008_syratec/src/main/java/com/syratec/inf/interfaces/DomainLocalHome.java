@@ -27,6 +27,15 @@ public interface DomainLocalHome
             PartitionLocal partition)
         throws CreateException;
 
+    /**
+     * Create an instance for DomainBean with the given id (a relocated domain keeps its id).
+     */
+    public DomainLocal create(
+            String name,
+            PartitionLocal partition,
+            Long id)
+        throws CreateException;
+
 
     /**
      * Find an instance using its name for DomainBean.

@@ -32,8 +32,7 @@ public abstract class MigrationBatchBeanLoggerFactory {
     /**
      * Removal logging records only id and name, with no field loggers, unlike creation and update.
      */
-    public static final ObjectRemovalLoggerFactory<MigrationBatchLocal> MIGRATIONBATCH_REMOVAL_LOGGER_FACTORY = new ObjectRemovalBaseLogger<MigrationBatchLocal,
-            Long>(MigrationBatchBeanMetaObject.META_OBJECT, MigrationBatchBeanFields.ID_NAME_EXTRACTOR);
+    public static final ObjectRemovalLoggerFactory<MigrationBatchLocal> MIGRATIONBATCH_REMOVAL_LOGGER_FACTORY = new ObjectRemovalBaseLogger<MigrationBatchLocal>(MigrationBatchBeanMetaObject.META_OBJECT, MigrationBatchBeanFields.ID_NAME_EXTRACTOR);
 
     /**
      * Must stay declared after the three factory fields, since static initialisers run in source
@@ -60,7 +59,7 @@ public abstract class MigrationBatchBeanLoggerFactory {
         if (additionalFieldLoggerFactories != null) {
             fieldLoggerFactories.addAll(Arrays.asList(additionalFieldLoggerFactories));
         }
-        return new ObjectCreationBaseLogger<MigrationBatchLocal, Long>(metaObject,
+        return new ObjectCreationBaseLogger<MigrationBatchLocal>(metaObject,
                 MigrationBatchBeanFields.ID_NAME_EXTRACTOR, fieldLoggerFactories);
     }
 
@@ -73,7 +72,7 @@ public abstract class MigrationBatchBeanLoggerFactory {
         if (additionalFieldLoggerFactories != null) {
             fieldLoggerFactories.addAll(Arrays.asList(additionalFieldLoggerFactories));
         }
-        return new ObjectUpdateBaseLogger<MigrationBatchLocal, Long>(metaObject,
+        return new ObjectUpdateBaseLogger<MigrationBatchLocal>(metaObject,
                 MigrationBatchBeanFields.ID_NAME_EXTRACTOR, fieldLoggerFactories);
     }
 
@@ -96,7 +95,7 @@ public abstract class MigrationBatchBeanLoggerFactory {
                 MigrationBatchBeanFields.STATUS_VALUE_GETTER));
         // A lookup logger so the target data center is logged by id and name instead of its object
         // form.
-        result.add(new LookupFieldLogger<MigrationBatchLocal, DataCenterLocal, Long>(metaObject.MGRTARGETDATACENTER_META_FIELD, MigrationBatchBeanFields.MGRTARGETDATACENTER_VALUE_GETTER,
+        result.add(new LookupFieldLogger<MigrationBatchLocal, DataCenterLocal>(metaObject.MGRTARGETDATACENTER_META_FIELD, MigrationBatchBeanFields.MGRTARGETDATACENTER_VALUE_GETTER,
                 DataCenterBeanFields.ID_NAME_EXTRACTOR));
         result.add(new SimpleFieldLogger<MigrationBatchLocal, Long>(metaObject.CREATEDAT_META_FIELD,
                 MigrationBatchBeanFields.CREATEDAT_VALUE_GETTER));

@@ -96,11 +96,11 @@ public abstract class NASBeanLoggerFactory {
         result.add(new SimpleFieldLogger<NASLocal, Integer>(metaObject.UID_META_FIELD, NASBeanFields.UID_VALUE_GETTER));
         result.add(new SimpleFieldLogger<NASLocal, Integer>(metaObject.GID_META_FIELD, NASBeanFields.GID_VALUE_GETTER));
         result.add(new SimpleFieldLogger<NASLocal, String>(metaObject.HTTPEXPORTPATH_META_FIELD, NASBeanFields.HTTPEXPORTPATH_VALUE_GETTER));
-        result.add(new LookupFieldLogger<NASLocal, DataCenterLocal, Long>(metaObject.DATACENTER_META_FIELD, NASBeanFields.DATACENTER_VALUE_GETTER, DataCenterBeanFields.ID_NAME_EXTRACTOR));
+        result.add(new LookupFieldLogger<NASLocal, DataCenterLocal>(metaObject.DATACENTER_META_FIELD, NASBeanFields.DATACENTER_VALUE_GETTER, DataCenterBeanFields.ID_NAME_EXTRACTOR));
         result.add(new SimpleFieldLogger<NASLocal, String>(metaObject.FTPDNSNAME_META_FIELD, NASBeanFields.FTPDNSNAME_VALUE_GETTER));
         result.add(new SimpleFieldLogger<NASLocal, String>(metaObject.FTPUSERNAME_META_FIELD, NASBeanFields.FTPUSERNAME_VALUE_GETTER));
         result.add(new SimpleFieldLogger<NASLocal, Integer>(metaObject.RETENTIONPERIOD_META_FIELD, NASBeanFields.RETENTIONPERIOD_VALUE_GETTER));
-        result.add(new LookupFieldLogger<NASLocal, RegionLocal, Long>(metaObject.REGION_META_FIELD, NASBeanFields.REGION_VALUE_GETTER, RegionBeanFields.ID_NAME_EXTRACTOR));
+        result.add(new LookupFieldLogger<NASLocal, RegionLocal>(metaObject.REGION_META_FIELD, NASBeanFields.REGION_VALUE_GETTER, RegionBeanFields.ID_NAME_EXTRACTOR));
         return result;
     }
 }

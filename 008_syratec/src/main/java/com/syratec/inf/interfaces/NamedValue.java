@@ -1,6 +1,8 @@
 package com.syratec.inf.interfaces;
 
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -10,6 +12,12 @@ import java.util.Objects;
 public abstract class NamedValue implements NamedObject, Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
+
+    /**
+     * Extra named values that travel with the object (e.g. a campaign's script bytes, a prompt's
+     * "missingFile" mark); they take no part in equality.
+     */
+    private HashMap<String, Object> attributes;
 
     @Override
     public abstract String getName();
@@ -40,13 +48,42 @@ public abstract class NamedValue implements NamedObject, Serializable, Cloneable
         return other instanceof NamedValue;
     }
 
+    public Map<String, Object> getAttributes() {
+        if (attributes == null) {
+            attributes = new HashMap<>();
+        }
+        return attributes;
+    }
+
+    public Object getAttribute(String name) {
+        return attributes == null ? null : attributes.get(name);
+    }
+
     /**
-     * A shallow copy.
+     * @return the value the attribute had before, or null
+     */
+    public Object setAttribute(String name, Object value) {
+        return getAttributes().put(name, value);
+    }
+
+    /**
+     * @return the value the attribute had, or null
+     */
+    public Object removeAttribute(String name) {
+        return attributes == null ? null : attributes.remove(name);
+    }
+
+    /**
+     * A shallow copy; the copy gets its own attribute map.
      */
     @Override
     public NamedValue clone() {
         try {
-            return (NamedValue) super.clone();
+            NamedValue result = (NamedValue) super.clone();
+            if (attributes != null) {
+                result.attributes = new HashMap<>(attributes);
+            }
+            return result;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }

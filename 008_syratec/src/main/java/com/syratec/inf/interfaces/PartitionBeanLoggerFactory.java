@@ -80,18 +80,18 @@ public abstract class PartitionBeanLoggerFactory {
         List<FieldLoggerFactory<PartitionLocal>> result = new ArrayList<FieldLoggerFactory<PartitionLocal>>();
 
         result.add(new SimpleFieldLogger<PartitionLocal, String>(metaObject.ENTITYVERSION_META_FIELD, PartitionBeanFields.ENTITYVERSION_VALUE_GETTER));
-        result.add(new SimpleFieldLogger<PartitionLocal, String>(metaObject.LEGACYENTITYVERSION_META_FIELD, PartitionBeanFields.LEGACYENTITYVERSION_VALUE_GETTER));
+        result.add(new SimpleFieldLogger<PartitionLocal, Long>(metaObject.LEGACYENTITYVERSION_META_FIELD, PartitionBeanFields.LEGACYENTITYVERSION_VALUE_GETTER));
         result.add(new SimpleFieldLogger<PartitionLocal, String>(metaObject.NAME_META_FIELD, PartitionBeanFields.NAME_VALUE_GETTER));
         result.add(new SimpleFieldLogger<PartitionLocal, String>(metaObject.COMMENTS_META_FIELD, PartitionBeanFields.COMMENTS_VALUE_GETTER));
         result.add(new SimpleFieldLogger<PartitionLocal, String>(metaObject.DOCUMENTATIONREF_META_FIELD, PartitionBeanFields.DOCUMENTATIONREF_VALUE_GETTER));
-        result.add(new BitFlagsFieldLogger<PartitionLocal, Long>(metaObject.FLAGSINTERNAL_META_FIELD, PartitionBeanFields.FLAGSINTERNAL_VALUE_GETTER));
+        result.add(new BitFlagsFieldLogger<PartitionLocal>(metaObject.FLAGSINTERNAL_META_FIELD, PartitionBeanFields.FLAGSINTERNAL_VALUE_GETTER));
         // Feature membership is logged per flag, and each related tenant feature is identified by
         // its Integer id.
-        result.add(new RelationFlagsFieldLogger<PartitionLocal, TenantFeatureLocal>(metaObject.TENANTFEATURES_META_FIELD, PartitionBeanFields.TENANTFEATURES_VALUE_GETTER, new FunctionalIdExtractor<TenantFeatureLocal, Long>(TenantFeatureBeanFields.ID_VALUE_GETTER)));
+        result.add(new RelationFlagsFieldLogger<PartitionLocal, TenantFeatureLocal, Long>(metaObject.TENANTFEATURES_META_FIELD, PartitionBeanFields.TENANTFEATURES_VALUE_GETTER, new FunctionalIdExtractor<TenantFeatureLocal, Long>(TenantFeatureBeanFields.ID_VALUE_GETTER)));
         result.add(new LookupFieldLogger<PartitionLocal, DataCenterLocal>(metaObject.ALTERNATIVEDSDC_META_FIELD, PartitionBeanFields.ALTERNATIVEDSDC_VALUE_GETTER, DataCenterBeanFields.ID_NAME_EXTRACTOR));
         result.add(new LookupFieldLogger<PartitionLocal, PartitionGroupLocal>(metaObject.PARTITIONGROUP_META_FIELD, PartitionBeanFields.PARTITIONGROUP_VALUE_GETTER, PartitionGroupBeanFields.ID_NAME_EXTRACTOR));
         result.add(new LookupFieldLogger<PartitionLocal, CodecProfileLocal>(metaObject.CODECPROFILE_META_FIELD, PartitionBeanFields.CODECPROFILE_VALUE_GETTER, CodecProfileBeanFields.ID_NAME_EXTRACTOR));
-        result.add(new SimpleFieldLogger<PartitionLocal, Integer>(metaObject.SOFTPHONETYPEID_META_FIELD, PartitionBeanFields.SOFTPHONETYPEID_VALUE_GETTER));
+        result.add(new SimpleFieldLogger<PartitionLocal, Long>(metaObject.SOFTPHONETYPEID_META_FIELD, PartitionBeanFields.SOFTPHONETYPEID_VALUE_GETTER));
         // Account fields are spliced in as a group, reading from the partition's account through
         // ACCOUNT_VALUE_GETTER.
         result.addAll(AccountBeanLoggerFactory.createDefaultFieldsLoggerFactories(metaObject.ACCOUNT_META_OBJECT, PartitionBeanFields.ACCOUNT_VALUE_GETTER));
@@ -100,8 +100,8 @@ public abstract class PartitionBeanLoggerFactory {
         result.add(new LookupFieldLogger<PartitionLocal, CompanyLocal>(metaObject.COMPANY_META_FIELD, PartitionBeanFields.COMPANY_VALUE_GETTER, CompanyBeanFields.ID_NAME_EXTRACTOR));
         result.add(new LookupFieldLogger<PartitionLocal, RegionLocal>(metaObject.PRIMARYREGION_META_FIELD, PartitionBeanFields.PRIMARYREGION_VALUE_GETTER, RegionBeanFields.ID_NAME_EXTRACTOR));
         result.add(new LookupFieldLogger<PartitionLocal, RegionLocal>(metaObject.SECONDARYREGION_META_FIELD, PartitionBeanFields.SECONDARYREGION_VALUE_GETTER, RegionBeanFields.ID_NAME_EXTRACTOR));
-        result.add(new SimpleFieldLogger<PartitionLocal, String>(metaObject.RTCPXRCONFIG_META_FIELD, PartitionBeanFields.RTCPXRCONFIG_VALUE_GETTER));
-        result.add(new SimpleFieldLogger<PartitionLocal, Short>(metaObject.RTCPXRPERIOD_META_FIELD, PartitionBeanFields.RTCPXRPERIOD_VALUE_GETTER));
+        result.add(new SimpleFieldLogger<PartitionLocal, Long>(metaObject.RTCPXRCONFIG_META_FIELD, PartitionBeanFields.RTCPXRCONFIG_VALUE_GETTER));
+        result.add(new SimpleFieldLogger<PartitionLocal, Integer>(metaObject.RTCPXRPERIOD_META_FIELD, PartitionBeanFields.RTCPXRPERIOD_VALUE_GETTER));
 
         return result;
     }

@@ -23,6 +23,17 @@ public interface PartitionLocalHome extends javax.ejb.EJBLocalHome, QLExecutor {
   PartitionLocal create( String name
                , ProviderLocal provider ) throws CreateException;
 
+  /**
+   * A partition with the given id and an account with the given id, opening time and billing day,
+   * as a relocated domain brings them along.
+   */
+  PartitionLocal create( String name
+               , ProviderLocal provider
+               , Long accountId
+               , Long partitionId
+               , Long accountOpened
+               , Integer accountBillDay ) throws CreateException;
+
   java.util.Collection findAll() throws FinderException;
   PartitionLocal findByName( String metaName ) throws FinderException;
 

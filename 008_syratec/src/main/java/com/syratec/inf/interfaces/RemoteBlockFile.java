@@ -9,7 +9,7 @@ import java.rmi.RemoteException;
 /**
  * A file read or written remotely, a block at a time (recordings, prompts, uploads).
  */
-public interface RemoteBlockFile extends Remote {
+public interface RemoteBlockFile extends Remote, AutoCloseable {
 
     /**
      * Writes the block at the offset; returns the number of bytes written.

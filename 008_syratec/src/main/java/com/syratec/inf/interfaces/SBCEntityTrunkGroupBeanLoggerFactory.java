@@ -73,14 +73,14 @@ public abstract class SBCEntityTrunkGroupBeanLoggerFactory {
 		
 		List<FieldLoggerFactory<SBCEntityTrunkGroupLocal>> result = new ArrayList<FieldLoggerFactory<SBCEntityTrunkGroupLocal>>();
 				
-	result.add(new SimpleFieldLogger<SBCEntityTrunkGroupLocal>(metaObject.NAME_META_FIELD, SBCEntityTrunkGroupBeanFields.NAME_VALUE_GETTER));
-	result.add(new SimpleFieldLogger<SBCEntityTrunkGroupLocal>(metaObject.ENTITYVERSION_META_FIELD, SBCEntityTrunkGroupBeanFields.ENTITYVERSION_VALUE_GETTER));
-	result.add(new SimpleFieldLogger<SBCEntityTrunkGroupLocal>(metaObject.RECORDERADDRESS_META_FIELD, SBCEntityTrunkGroupBeanFields.RECORDERADDRESS_VALUE_GETTER));
-	result.add(new SimpleFieldLogger<SBCEntityTrunkGroupLocal>(metaObject.RECORDERPORT_META_FIELD, SBCEntityTrunkGroupBeanFields.RECORDERPORT_VALUE_GETTER));
-	result.add(new SimpleFieldLogger<SBCEntityTrunkGroupLocal>(metaObject.RECORDERTRANSPORT_META_FIELD, SBCEntityTrunkGroupBeanFields.RECORDERTRANSPORT_VALUE_GETTER));
+	result.add(new SimpleFieldLogger<>(metaObject.NAME_META_FIELD, SBCEntityTrunkGroupBeanFields.NAME_VALUE_GETTER));
+	result.add(new SimpleFieldLogger<>(metaObject.ENTITYVERSION_META_FIELD, SBCEntityTrunkGroupBeanFields.ENTITYVERSION_VALUE_GETTER));
+	result.add(new SimpleFieldLogger<>(metaObject.RECORDERADDRESS_META_FIELD, SBCEntityTrunkGroupBeanFields.RECORDERADDRESS_VALUE_GETTER));
+	result.add(new SimpleFieldLogger<>(metaObject.RECORDERPORT_META_FIELD, SBCEntityTrunkGroupBeanFields.RECORDERPORT_VALUE_GETTER));
+	result.add(new SimpleFieldLogger<>(metaObject.RECORDERTRANSPORT_META_FIELD, SBCEntityTrunkGroupBeanFields.RECORDERTRANSPORT_VALUE_GETTER));
 
     // The SBC entity is logged as a lookup by id and name, not by value.
-    result.add(new LookupFieldLogger<SBCEntityTrunkGroupLocal>(metaObject.SBCENTITY_META_FIELD, SBCEntityTrunkGroupBeanFields.SBCENTITY_VALUE_GETTER, SBCEntityBeanFields.ID_NAME_EXTRACTOR));
+    result.add(new LookupFieldLogger<>(metaObject.SBCENTITY_META_FIELD, SBCEntityTrunkGroupBeanFields.SBCENTITY_VALUE_GETTER, SBCEntityBeanFields.ID_NAME_EXTRACTOR));
 
 		return result;
 	}	

@@ -64,6 +64,30 @@ public class SccUserConfigValue implements Serializable {
         return (getFlags(type) & (1 << ACD_MODE_BIT)) != 0;
     }
 
+    public void setMediaEnabled(MediaType type, boolean enabled) {
+        setFlag(type, ENABLED_BIT, enabled);
+    }
+
+    public void setMediaAcdMode(MediaType type, boolean acdMode) {
+        setFlag(type, ACD_MODE_BIT, acdMode);
+    }
+
+    /**
+     * @throws IllegalArgumentException for voice and video (one call at a time) with another
+     *                                  number than 1
+     */
+    public void setMaxAllowed(MediaType type, byte max) {
+        if ((type == MediaType.VOICE || type == MediaType.VIDEO) && max != 1) {
+            throw new IllegalArgumentException(type + " allows only one interaction at a time: " + max);
+        }
+        maxAllowed.put(type, max);
+    }
+
+    private void setFlag(MediaType type, int bit, boolean value) {
+        byte current = getFlags(type);
+        flags.put(type, (byte) (value ? current | (1 << bit) : current & ~(1 << bit)));
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -78,7 +78,7 @@ public abstract class SipProviderGroupsBeanLoggerFactory {
         result.add(new SimpleFieldLogger<SipProviderGroupsLocal, String>(metaObject.GRP_META_FIELD, SipProviderGroupsBeanFields.GRP_VALUE_GETTER));
         // The provider is logged as a lookup, with its id and name taken from
         // SipProviderBeanFields.ID_NAME_EXTRACTOR, instead of the raw bean.
-        result.add(new LookupFieldLogger<SipProviderGroupsLocal, SipProviderLocal, Long>(metaObject.SIPPROVIDER_META_FIELD, SipProviderGroupsBeanFields.SIPPROVIDER_VALUE_GETTER, SipProviderBeanFields.ID_NAME_EXTRACTOR));
+        result.add(new LookupFieldLogger<SipProviderGroupsLocal, SipProviderLocal>(metaObject.SIPPROVIDER_META_FIELD, SipProviderGroupsBeanFields.SIPPROVIDER_VALUE_GETTER, SipProviderBeanFields.ID_NAME_EXTRACTOR));
 
         return result;
     }

@@ -85,7 +85,7 @@ public interface SipProviderLocal extends EJBLocalObject, NamedObject {
 
 	public void setOutboundAmpScript(String value);
 
-	public Collection getAliases();
+	public Collection<SipProviderAliasesLocal> getAliases();
 
 	public void setAliases(Collection value);
 

@@ -95,7 +95,7 @@ public abstract class SipRegistrationBeanLoggerFactory {
         result.add(new SimpleFieldLogger<SipRegistrationLocal, Long>(metaObject.ID_META_FIELD, SipRegistrationBeanFields.ID_VALUE_GETTER));
         result.add(new SimpleFieldLogger<SipRegistrationLocal, String>(metaObject.ENTITYVERSION_META_FIELD, SipRegistrationBeanFields.ENTITYVERSION_VALUE_GETTER));
         result.add(new SimpleFieldLogger<SipRegistrationLocal, String>(metaObject.NAME_META_FIELD, SipRegistrationBeanFields.NAME_VALUE_GETTER));
-        result.add(new BitFlagsFieldLogger<SipRegistrationLocal, Long>(metaObject.FLAGS_META_FIELD, SipRegistrationBeanFields.FLAGS_VALUE_GETTER));
+        result.add(new BitFlagsFieldLogger<SipRegistrationLocal>(metaObject.FLAGS_META_FIELD, SipRegistrationBeanFields.FLAGS_VALUE_GETTER));
         result.add(new SimpleFieldLogger<SipRegistrationLocal, String>(metaObject.AOR_META_FIELD, SipRegistrationBeanFields.AOR_VALUE_GETTER));
         result.add(new SimpleFieldLogger<SipRegistrationLocal, String>(metaObject.REGISTRAR_META_FIELD, SipRegistrationBeanFields.REGISTRAR_VALUE_GETTER));
         result.add(new SimpleFieldLogger<SipRegistrationLocal, String>(metaObject.LOGIN_META_FIELD, SipRegistrationBeanFields.LOGIN_VALUE_GETTER));

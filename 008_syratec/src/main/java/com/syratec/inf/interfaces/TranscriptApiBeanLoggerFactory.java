@@ -87,7 +87,7 @@ public abstract class TranscriptApiBeanLoggerFactory {
 				TranscriptApiBeanFields.NOTE_VALUE_GETTER ) );
 		// The environment is logged through its own id and name extractor rather than as a plain
 		// value.
-		result.add( new LookupFieldLogger<TranscriptApiLocal, VerintEnvLocal, Long>( metaObject.VERINTENV_META_FIELD,
+		result.add( new LookupFieldLogger<TranscriptApiLocal, VerintEnvLocal>( metaObject.VERINTENV_META_FIELD,
 				TranscriptApiBeanFields.VERINTENV_VALUE_GETTER, VerintEnvBeanFields.ID_NAME_EXTRACTOR ) );
 		return result;
 	}

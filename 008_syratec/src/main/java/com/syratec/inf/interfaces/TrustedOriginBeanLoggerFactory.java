@@ -74,9 +74,9 @@ public abstract class TrustedOriginBeanLoggerFactory
 	{
 		List<FieldLoggerFactory<TrustedOriginLocal>> result = new ArrayList<FieldLoggerFactory<TrustedOriginLocal>>();
 
-		result.add(new SimpleFieldLogger<TrustedOriginLocal>(metaObject.ENTITYVERSION_META_FIELD, TrustedOriginBeanFields.ENTITYVERSION_VALUE_GETTER));
-		result.add(new SimpleFieldLogger<TrustedOriginLocal>(metaObject.ORIGIN_META_FIELD, TrustedOriginBeanFields.ORIGIN_VALUE_GETTER));
-		result.add(new LookupFieldLogger<TrustedOriginLocal>(metaObject.DOMAIN_META_FIELD, TrustedOriginBeanFields.DOMAIN_VALUE_GETTER, DomainBeanFields.ID_NAME_EXTRACTOR));
+		result.add(new SimpleFieldLogger<>(metaObject.ENTITYVERSION_META_FIELD, TrustedOriginBeanFields.ENTITYVERSION_VALUE_GETTER));
+		result.add(new SimpleFieldLogger<>(metaObject.ORIGIN_META_FIELD, TrustedOriginBeanFields.ORIGIN_VALUE_GETTER));
+		result.add(new LookupFieldLogger<>(metaObject.DOMAIN_META_FIELD, TrustedOriginBeanFields.DOMAIN_VALUE_GETTER, DomainBeanFields.ID_NAME_EXTRACTOR));
 
 		return result;
 	}

@@ -65,10 +65,10 @@ public abstract class TtsLanguageBeanLoggerFactory
 	{
 		List<FieldLoggerFactory<TtsLanguageLocal>> result = new ArrayList<FieldLoggerFactory<TtsLanguageLocal>>();
 
-		result.add(new SimpleFieldLogger<TtsLanguageLocal>(metaObject.ENTITYVERSION_META_FIELD, TtsLanguageBeanFields.ENTITYVERSION_VALUE_GETTER));
-		result.add(new SimpleFieldLogger<TtsLanguageLocal>(metaObject.NAME_META_FIELD, TtsLanguageBeanFields.NAME_VALUE_GETTER));
-		result.add(new SimpleFieldLogger<TtsLanguageLocal>(metaObject.CODE_META_FIELD, TtsLanguageBeanFields.CODE_VALUE_GETTER));
-		result.add(new SimpleFieldLogger<TtsLanguageLocal>(metaObject.DESCRIPTION_META_FIELD, TtsLanguageBeanFields.DESCRIPTION_VALUE_GETTER));
+		result.add(new SimpleFieldLogger<>(metaObject.ENTITYVERSION_META_FIELD, TtsLanguageBeanFields.ENTITYVERSION_VALUE_GETTER));
+		result.add(new SimpleFieldLogger<>(metaObject.NAME_META_FIELD, TtsLanguageBeanFields.NAME_VALUE_GETTER));
+		result.add(new SimpleFieldLogger<>(metaObject.CODE_META_FIELD, TtsLanguageBeanFields.CODE_VALUE_GETTER));
+		result.add(new SimpleFieldLogger<>(metaObject.DESCRIPTION_META_FIELD, TtsLanguageBeanFields.DESCRIPTION_VALUE_GETTER));
 
 		return result;
 	}

@@ -1,8 +1,6 @@
 package com.syratec.inf.interfaces;
 
 import java.io.Serializable;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Key of a user: its id and name, plus attributes attached to the user in the place it is listed
@@ -16,7 +14,6 @@ public class UserKeyValue extends NamedValue implements Serializable, NamedIdObj
     private boolean idHasBeenSet = false;
     private String name;
     private boolean nameHasBeenSet = false;
-    private final Map<String, Object> attributes = new HashMap<String, Object>();
 
     public UserKeyValue() {
     }
@@ -37,7 +34,7 @@ public class UserKeyValue extends NamedValue implements Serializable, NamedIdObj
      */
     public UserKeyValue(UserKeyValue otherValue) {
         this(otherValue.id, otherValue.name);
-        this.attributes.putAll(otherValue.attributes);
+        this.getAttributes().putAll(otherValue.getAttributes());
     }
 
     @Override
@@ -59,14 +56,6 @@ public class UserKeyValue extends NamedValue implements Serializable, NamedIdObj
     public void setName(String name) {
         this.name = name;
         this.nameHasBeenSet = true;
-    }
-
-    public Object getAttribute(String name) {
-        return attributes.get(name);
-    }
-
-    public void setAttribute(String name, Object value) {
-        attributes.put(name, value);
     }
 
     protected boolean hasIdentity() {
@@ -117,6 +106,6 @@ public class UserKeyValue extends NamedValue implements Serializable, NamedIdObj
 
     @Override
     public String toString() {
-        return "{id=" + id + " name=" + name + (attributes.isEmpty() ? "" : " attributes=" + attributes) + "}";
+        return "{id=" + id + " name=" + name + (getAttributes().isEmpty() ? "" : " attributes=" + getAttributes()) + "}";
     }
 }

@@ -24,13 +24,15 @@ public abstract class UserMainBeanFields {
             return object.getClientLoggingLevel();
         }
     };
-    public static final FieldValueGetter<UserMainLocal, Collection> SATPERMISSIONS_VALUE_GETTER = new FieldValueGetter<UserMainLocal, Collection>() {
-        public Collection getValue(UserMainLocal object) {
+    public static final FieldValueGetter<UserMainLocal, Collection<SatPermissionLocal>> SATPERMISSIONS_VALUE_GETTER = new FieldValueGetter<UserMainLocal, Collection<SatPermissionLocal>>() {
+        @SuppressWarnings("unchecked")
+        public Collection<SatPermissionLocal> getValue(UserMainLocal object) {
             return object.getSatPermissions();
         }
     };
-    public static final FieldValueGetter<UserMainLocal, Collection> SATSPECIALPERMISSIONS_VALUE_GETTER = new FieldValueGetter<UserMainLocal, Collection>() {
-        public Collection getValue(UserMainLocal object) {
+    public static final FieldValueGetter<UserMainLocal, Collection<SatSpecialPermissionLocal>> SATSPECIALPERMISSIONS_VALUE_GETTER = new FieldValueGetter<UserMainLocal, Collection<SatSpecialPermissionLocal>>() {
+        @SuppressWarnings("unchecked")
+        public Collection<SatSpecialPermissionLocal> getValue(UserMainLocal object) {
             return object.getSatSpecialPermissions();
         }
     };

@@ -29,7 +29,7 @@ public abstract class UserMainBeanLoggerFactory {
 	 */
 	public static final ObjectCreationLoggerFactory<UserMainLocal> USERMAIN_CREATION_LOGGER_FACTORY = createUserMainCreationLoggerFactory();
 	public static final ObjectUpdateLoggerFactory<UserMainLocal> USERMAIN_UPDATE_LOGGER_FACTORY = createUserMainUpdateLoggerFactory();
-	public static final ObjectRemovalLoggerFactory<UserMainLocal> USERMAIN_REMOVAL_LOGGER_FACTORY = new ObjectRemovalBaseLogger<UserMainLocal,Long>(UserMainBeanMetaObject.META_OBJECT,UserMainBeanFields.ID_NAME_EXTRACTOR);
+	public static final ObjectRemovalLoggerFactory<UserMainLocal> USERMAIN_REMOVAL_LOGGER_FACTORY = new ObjectRemovalBaseLogger<UserMainLocal>(UserMainBeanMetaObject.META_OBJECT,UserMainBeanFields.ID_NAME_EXTRACTOR);
 	public static BeanLoggerDefinition<UserMainLocal> LOGGER_DEFINITION = BeanLoggerDefinition.create(
 			Action.USERMAIN_CREATE,UserMainBeanLoggerFactory.USERMAIN_CREATION_LOGGER_FACTORY,
 			Action.USERMAIN_UPDATE,UserMainBeanLoggerFactory.USERMAIN_UPDATE_LOGGER_FACTORY,
@@ -46,7 +46,7 @@ public abstract class UserMainBeanLoggerFactory {
 		if( additionalFieldLoggerFactories != null ) {
 			fieldLoggerFactories.addAll(Arrays.asList(additionalFieldLoggerFactories));
 		}
-		return new ObjectCreationBaseLogger<UserMainLocal,Long>(metaObject, UserMainBeanFields.ID_NAME_EXTRACTOR,fieldLoggerFactories);
+		return new ObjectCreationBaseLogger<UserMainLocal>(metaObject, UserMainBeanFields.ID_NAME_EXTRACTOR,fieldLoggerFactories);
 	}
 
 	/**
@@ -59,7 +59,7 @@ public abstract class UserMainBeanLoggerFactory {
 		if( additionalFieldLoggerFactories != null ) {
 			fieldLoggerFactories.addAll(Arrays.asList(additionalFieldLoggerFactories));
 		}
-		return new ObjectUpdateBaseLogger<UserMainLocal,Long>(metaObject, UserMainBeanFields.ID_NAME_EXTRACTOR,fieldLoggerFactories);
+		return new ObjectUpdateBaseLogger<UserMainLocal>(metaObject, UserMainBeanFields.ID_NAME_EXTRACTOR,fieldLoggerFactories);
 	}
 
 	/**
@@ -72,12 +72,12 @@ public abstract class UserMainBeanLoggerFactory {
 		result.add(new SimpleFieldLogger<UserMainLocal,Integer>(metaObject.CLIENTLOGGINGLEVEL_META_FIELD,UserMainBeanFields.CLIENTLOGGINGLEVEL_VALUE_GETTER));
 		// Permission and role sets are logged as flags, one entry per element, with the ID
 		// extractor giving each element's identifier.
-		result.add(new RelationFlagsFieldLogger<UserMainLocal,UserPermissionFlagId,String>(metaObject.SATPERMISSIONS_META_FIELD,UserMainBeanFields.SATPERMISSIONS_VALUE_GETTER,new FunctionalIdExtractor<UserPermissionFlagId,String>(UserPermissionsInfo.PERMISSION_ID_GETTER)));
-		result.add(new RelationFlagsFieldLogger<UserMainLocal,Long,String>(metaObject.SATSPECIALPERMISSIONS_META_FIELD,UserMainBeanFields.SATSPECIALPERMISSIONS_VALUE_GETTER,new FunctionalIdExtractor<Long,String>(UserSatSpecialPermissionsInfo.PERMISSION_ID_GETTER)));
+		result.add(new RelationFlagsFieldLogger<UserMainLocal,SatPermissionLocal,UserPermissionFlagId>(metaObject.SATPERMISSIONS_META_FIELD,UserMainBeanFields.SATPERMISSIONS_VALUE_GETTER,new FunctionalIdExtractor<SatPermissionLocal,UserPermissionFlagId>(UserPermissionsInfo.PERMISSION_ID_GETTER)));
+		result.add(new RelationFlagsFieldLogger<UserMainLocal,SatSpecialPermissionLocal,Long>(metaObject.SATSPECIALPERMISSIONS_META_FIELD,UserMainBeanFields.SATSPECIALPERMISSIONS_VALUE_GETTER,new FunctionalIdExtractor<SatSpecialPermissionLocal,Long>(UserSatSpecialPermissionsInfo.PERMISSION_ID_GETTER)));
 		result.add(new RelationFlagsFieldLogger<UserMainLocal,RoleLocal,String>(metaObject.INDIVIDUALROLES_META_FIELD,UserMainBeanFields.INDIVIDUALROLES_VALUE_GETTER,new FunctionalIdExtractor<RoleLocal,String>(RoleBeanFields.NAME_VALUE_GETTER)));
 		// The partition is logged by looking up the related partition's ID and name, not as a
 		// plain value.
-		result.add(new LookupFieldLogger<UserMainLocal,Long,PartitionLocal>(metaObject.PARTITION_META_FIELD,UserMainBeanFields.PARTITION_VALUE_GETTER,PartitionBeanFields.ID_NAME_EXTRACTOR));
+		result.add(new LookupFieldLogger<UserMainLocal,PartitionLocal>(metaObject.PARTITION_META_FIELD,UserMainBeanFields.PARTITION_VALUE_GETTER,PartitionBeanFields.ID_NAME_EXTRACTOR));
 		return result;
 	}
 }

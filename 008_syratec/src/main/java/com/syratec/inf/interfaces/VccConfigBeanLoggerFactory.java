@@ -22,7 +22,7 @@ import java.util.List;
 public abstract class VccConfigBeanLoggerFactory {
 	public static final ObjectCreationLoggerFactory<VccConfigLocal> VCCCONFIG_CREATION_LOGGER_FACTORY = createVccConfigCreationLoggerFactory();
 	public static final ObjectUpdateLoggerFactory<VccConfigLocal> VCCCONFIG_UPDATE_LOGGER_FACTORY = createVccConfigUpdateLoggerFactory();
-	public static final ObjectRemovalLoggerFactory<VccConfigLocal> VCCCONFIG_REMOVAL_LOGGER_FACTORY = new ObjectRemovalBaseLogger<VccConfigLocal,Long>(VccConfigBeanMetaObject.META_OBJECT,VccConfigBeanFields.ID_NAME_EXTRACTOR);
+	public static final ObjectRemovalLoggerFactory<VccConfigLocal> VCCCONFIG_REMOVAL_LOGGER_FACTORY = new ObjectRemovalBaseLogger<VccConfigLocal>(VccConfigBeanMetaObject.META_OBJECT,VccConfigBeanFields.ID_NAME_EXTRACTOR);
 	public static BeanLoggerDefinition<VccConfigLocal> LOGGER_DEFINITION = BeanLoggerDefinition.create(
 			Action.VCCCONFIG_CREATE,VccConfigBeanLoggerFactory.VCCCONFIG_CREATION_LOGGER_FACTORY,
 			Action.VCCCONFIG_UPDATE,VccConfigBeanLoggerFactory.VCCCONFIG_UPDATE_LOGGER_FACTORY,
@@ -38,7 +38,7 @@ public abstract class VccConfigBeanLoggerFactory {
 		if( additionalFieldLoggerFactories != null ) {
 			fieldLoggerFactories.addAll(Arrays.asList(additionalFieldLoggerFactories));
 		}
-		return new ObjectCreationBaseLogger<VccConfigLocal,Long>(metaObject, VccConfigBeanFields.ID_NAME_EXTRACTOR,fieldLoggerFactories);
+		return new ObjectCreationBaseLogger<VccConfigLocal>(metaObject, VccConfigBeanFields.ID_NAME_EXTRACTOR,fieldLoggerFactories);
 	}
 
 	public static ObjectUpdateLoggerFactory<VccConfigLocal> createVccConfigUpdateLoggerFactory(FieldLoggerFactory<VccConfigLocal>... additionalFieldLoggerFactories) {
@@ -47,7 +47,7 @@ public abstract class VccConfigBeanLoggerFactory {
 		if( additionalFieldLoggerFactories != null ) {
 			fieldLoggerFactories.addAll(Arrays.asList(additionalFieldLoggerFactories));
 		}
-		return new ObjectUpdateBaseLogger<VccConfigLocal,Long>(metaObject, VccConfigBeanFields.ID_NAME_EXTRACTOR,fieldLoggerFactories);
+		return new ObjectUpdateBaseLogger<VccConfigLocal>(metaObject, VccConfigBeanFields.ID_NAME_EXTRACTOR,fieldLoggerFactories);
 	}
 
 	/**

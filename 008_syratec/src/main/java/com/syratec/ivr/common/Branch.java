@@ -10,6 +10,9 @@ import javax.xml.bind.annotation.XmlElementWrapper;
 import javax.xml.bind.annotation.XmlIDREF;
 import javax.xml.bind.annotation.XmlRootElement;
 
+// Named so the type can never fall back to java.lang.Module.
+import com.syratec.ivr.common.Module;
+
 /**
  * A way out of a module: its name (null for the plain way on) and the module it leads to. A
  * branch of a Case module carries the conditions that select it.

@@ -7,7 +7,7 @@ import com.syratec.cc.interfaces.IvrScriptValue;
 import com.syratec.cc.interfaces.PhoneUtils;
 import com.syratec.cc.objects.ObjectType;
 import com.syratec.cc.objects.ObjectsCache;
-import com.syratec.cc.utils.Filter;
+import com.syratec.helper.Filter;
 import com.syratec.inf.interfaces.CRMFieldInfoLight;
 import com.syratec.ivr.common.media.LanguageIvrData;
 import com.syratec.ivr.common.media.ModuleNotExistException;

@@ -23,6 +23,13 @@ public final class IvrChannelStatusProvider {
         this.statuses = Collections.unmodifiableMap(statuses);
     }
 
+    /**
+     * The status by one fixed configuration, e.g. a snapshot taken for one validation.
+     */
+    public static IvrChannelStatusProvider create(IVRChannelConfig config) {
+        return create(() -> config);
+    }
+
     public static IvrChannelStatusProvider create(Supplier<IVRChannelConfig> config) {
         Map<MediaType, IvrChannelStatus> statuses = new EnumMap<MediaType, IvrChannelStatus>(MediaType.class);
         statuses.put(MediaType.VOICE, new IvrChannelStatus(MediaType.VOICE,

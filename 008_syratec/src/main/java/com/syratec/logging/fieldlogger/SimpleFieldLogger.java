@@ -9,8 +9,8 @@ import com.syratec.util.StrUtils;
 /**
  * Compares a field by its string form and records old and new strings when they differ.
  */
-public class SimpleFieldLogger<T> extends FieldBaseLogger<T> implements FieldLoggerFactory<T> {
-    public SimpleFieldLogger(final MetaField<T> metaField, final FieldValueGetter<T, ?> fieldValueGetter) {
+public class SimpleFieldLogger<T, TValue> extends FieldBaseLogger<T> implements FieldLoggerFactory<T> {
+    public SimpleFieldLogger(final MetaField<T> metaField, final FieldValueGetter<T, ? extends TValue> fieldValueGetter) {
         if (metaField == null)
             throw new NullArgumentException("metaField");
 
@@ -50,7 +50,7 @@ public class SimpleFieldLogger<T> extends FieldBaseLogger<T> implements FieldLog
     }
 
     private final MetaField<T> metaField;
-    private final FieldValueGetter<T, ?> fieldValueGetter;
+    private final FieldValueGetter<T, ? extends TValue> fieldValueGetter;
 
     private String valueBeforeChange;
 

@@ -4,6 +4,7 @@ import com.syratec.cc.interfaces.CallLoggingSettings;
 import com.syratec.cc.interfaces.L360Settings;
 import com.syratec.cc.interfaces.SalesforceCase;
 import com.syratec.cc.interfaces.agent.AgentMiscConfig;
+import com.syratec.cc.utils.DomainConfig;
 import com.syratec.inf.interfaces.BriefSkillGroupSnapshotValue;
 import com.syratec.inf.interfaces.CallbacksChangedEventValue;
 
@@ -33,4 +34,11 @@ public interface AgentBroadcastMessenger {
     void defaultDomainLangChanged(Long localeId);
 
     void skillStatsSnapshot(List<BriefSkillGroupSnapshotValue> snapshot);
+
+    /**
+     * The domain's manual call settings changed: the default campaign of manual calls, how a
+     * manual call gets its campaign, and whether the agent may select none.
+     */
+    void manualCallSettingsChanged(long defCampaignForManualCalls,
+            DomainConfig.AssociatingManualCallMode associatingManualCallMode, boolean maySelectNone);
 }

@@ -21,7 +21,6 @@ public class CleanupProcedure extends ExportImportExecutor<CleanUpContext> {
     super(context);
   }
 
-  @Override
   public ExecutionContext initiate() {
     // The phases run in the order given: domain cleanup, then account deletion, then dropping the
     // database. Each phase runs in its own transaction.

@@ -13,6 +13,7 @@ import com.syratec.inf.interfaces.UploadFile;
 
 import java.rmi.RemoteException;
 import java.util.Collection;
+import java.util.Map;
 import java.util.Set;
 
 import javax.ejb.CreateException;
@@ -72,4 +73,22 @@ public interface ScheduledUpdateManagerServiceMBean {
     boolean isScheduleRunning(Long partitionId, Long objectId);
 
     SumUiProperties getSumUiProperties(Long partitionId);
+
+    /**
+     * Finds and recovers the abnormally interrupted schedules of the partition, releasing their
+     * locked database resources if asked.
+     */
+    void recoverSchedules(Long partitionId, Boolean releaseResources);
+
+    /**
+     * Drops the temporary tables of the customer database older than the given hours; returns how
+     * many were dropped (-1 on error).
+     */
+    int cleanupTempTables(String dsName, String dbName, Integer hoursToKeepAlive);
+
+    String getThreadPoolsState();
+
+    String getImportsInfo(String source, String filter, String order, String format);
+
+    Map<Long, String> cancelImports(String source, String filter, String operationStr);
 }

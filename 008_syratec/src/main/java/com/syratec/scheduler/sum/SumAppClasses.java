@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.EnumSet;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * The objects of SUM (scheduled updates): a schedule, its task and the task's field mapping.
@@ -84,7 +86,7 @@ public abstract class SumAppClasses extends CommonAppClasses {
 	public enum ListDelMode { SKIP, ALL, IF_SINGLE, EXCEPT_FIRST }
 
 	/** Whether dispositions of the matching list entries are updated. */
-	public enum DispUpdMode { SKIP, ALL }
+	public enum DispUpdMode { SKIP, ALL, IF_SINGLE }
 
 	/** Whether the numbers are added to the do-not-call list or removed from it. */
 	public enum DncImportMode { ADD, REMOVE }
@@ -239,7 +241,7 @@ public abstract class SumAppClasses extends CommonAppClasses {
 		private Long callTimeValue = null;
 		private EnumSet<WarningFlag> warnFlags = null;
 		private Long callListId = null;
-		private ArrayList<Long> campaignsIds = null;
+		private LinkedHashSet<Long> campaignsIds = null;
 		private SumDataTypeErrorProcessing dataTypeErrorProcessing = null;
 		private boolean allowDataCleanup = false;
 		private String countryCode = null;
@@ -304,8 +306,8 @@ public abstract class SumAppClasses extends CommonAppClasses {
 		public void setWarnFlags(EnumSet<WarningFlag> warnFlags) { modified(); this.warnFlags = warnFlags; }
 		public Long getCallListId() { return callListId; }
 		public void setCallListId(Long callListId) { modified(); this.callListId = callListId; }
-		public ArrayList<Long> getCampaignsIds() { return campaignsIds; }
-		public void setCampaignsIds(Collection<Long> campaignsIds) { modified(); this.campaignsIds = campaignsIds != null ? new ArrayList<Long>(campaignsIds) : null; }
+		public Set<Long> getCampaignsIds() { return campaignsIds; }
+		public void setCampaignsIds(Collection<Long> campaignsIds) { modified(); this.campaignsIds = campaignsIds != null ? new LinkedHashSet<Long>(campaignsIds) : null; }
 		public SumDataTypeErrorProcessing getDataTypeErrorProcessing() { return dataTypeErrorProcessing; }
 		public void setDataTypeErrorProcessing(SumDataTypeErrorProcessing dataTypeErrorProcessing) { modified(); this.dataTypeErrorProcessing = dataTypeErrorProcessing; }
 		public boolean isAllowDataCleanup() { return allowDataCleanup; }
@@ -323,7 +325,7 @@ public abstract class SumAppClasses extends CommonAppClasses {
 		public SumTask clone() {
 			SumTask result = (SumTask) super.clone();
 			result.warnFlags = warnFlags != null ? EnumSet.copyOf(warnFlags) : null;
-			result.campaignsIds = campaignsIds != null ? new ArrayList<Long>(campaignsIds) : null;
+			result.campaignsIds = campaignsIds != null ? new LinkedHashSet<Long>(campaignsIds) : null;
 			return result;
 		}
 	}

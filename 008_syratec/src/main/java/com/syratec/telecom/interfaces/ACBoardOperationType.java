@@ -9,5 +9,7 @@ public enum ACBoardOperationType {
     RESTART,
     STATUS_REQUEST,
     /** Graceful shutdown for maintenance. */
-    GR_FOR_MNT
+    GR_FOR_MNT,
+    /** Prepare the board for maintenance. */
+    PREPARE_FOR_MNT
 }

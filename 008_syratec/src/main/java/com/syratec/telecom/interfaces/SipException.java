@@ -1,9 +1,10 @@
 package com.syratec.telecom.interfaces;
 
 /**
- * A SIP channel cannot be made or used.
+ * A SIP channel cannot be made or used; a kind of telephony failure (callers catch it as
+ * TelecomException).
  */
-public class SipException extends Exception {
+public class SipException extends TelecomException {
 
     private static final long serialVersionUID = 1L;
 

@@ -7,6 +7,10 @@ public class TtsException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
+    public TtsException() {
+        super();
+    }
+
     public TtsException(String message) {
         super(message);
     }

@@ -614,12 +614,12 @@ public interface CCSupervisorSession extends CCUserSession {
     /**
      * Returns the SIP proxy the supervisor's softphone registers with.
      */
-    public String getSipProxy() throws RemoteException;
+    public String getSipProxy() throws RemoteException, FinderException;
 
     /**
      * Returns the SIP proxy the softphone falls back to.
      */
-    public String getBackupSipProxy() throws RemoteException;
+    public String getBackupSipProxy() throws RemoteException, FinderException;
 
 
 }

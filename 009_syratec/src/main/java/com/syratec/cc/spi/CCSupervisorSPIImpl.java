@@ -4530,7 +4530,7 @@ public final class CCSupervisorSPIImpl extends CCSupervisor {
                     break;
                 case 1:
                 	LOG.debug("RequestTopic.SENT_MESSAGES");
-                    final Collection<OutcomingMessage> data = (Collection<OutcomingMessage>) extractData(
+                    final Collection<OutcomingMessage> data = extractData(
                             message, MessageFormat
                             .format(MessageConstants.MSG_NOT_SENT_MESSAGES, from));
                     if (data.isEmpty()) {

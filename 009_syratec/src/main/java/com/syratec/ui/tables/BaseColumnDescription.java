@@ -18,6 +18,10 @@ public abstract class BaseColumnDescription<T> implements ColumnDescription<T> {
         this(title, null, null);
     }
 
+    protected BaseColumnDescription(String title, TableCellRenderer renderer) {
+        this(title, renderer, null);
+    }
+
     protected BaseColumnDescription(String title, TableCellRenderer renderer, TableCellEditor editor) {
         this.title = title;
         this.renderer = renderer != null ? renderer : new DefaultTableCellRenderer();

@@ -470,6 +470,14 @@ public class CampaignSettings {
 		}
 
 		/**
+		 * The same two domain-level fields, read from the configuration manager's domain config.
+		 */
+		public Builder apply(com.syratec.cc.utils.DomainConfig cfg) {
+			return domainStateDialingRule(cfg.getStateDialingRule())
+					.domainTimeZoneAssignment(cfg.getTimeZoneAssignment());
+		}
+
+		/**
 		 * Argument order must match the field declaration order in CampaignSettings, since the
 		 * generated all-args constructor follows it. Several neighbours share a type (the three
 		 * PromptValue, the two IvrScriptLightValue, the paired TimeZoneAssignment and

@@ -2,12 +2,17 @@ package com.syratec.datamodel.entities.customer;
 
 import com.syratec.datamodel.entities.NamedIdEntity;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import javax.persistence.AttributeOverride;
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
 import javax.persistence.Lob;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
+import javax.persistence.OneToMany;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
@@ -35,6 +40,7 @@ public class DomainScheduleEntity extends NamedIdEntity {
     private String description;
     private String schedule;
     private Long scriptId;
+    private Set<DomainScheduleCampaignEntity> campaigns = new HashSet<>();
 
     @Override
     @Transient
@@ -68,5 +74,17 @@ public class DomainScheduleEntity extends NamedIdEntity {
 
     public void setScriptId(Long scriptId) {
         this.scriptId = scriptId;
+    }
+
+    /**
+     * The links of campaigns to this schedule (the inverse side of DomainScheduleCampaignEntity.schedule).
+     */
+    @OneToMany(fetch = FetchType.LAZY, mappedBy = "schedule")
+    public Set<DomainScheduleCampaignEntity> getCampaigns() {
+        return campaigns;
+    }
+
+    public void setCampaigns(Set<DomainScheduleCampaignEntity> campaigns) {
+        this.campaigns = campaigns;
     }
 }

@@ -18,6 +18,11 @@ public interface AccountLocalHome extends javax.ejb.EJBLocalHome
 	 * Accounts are created from a billing day only; other fields are set afterwards.
 	 */
 	public AccountLocal create( int billDay ) throws CreateException;
+
+	/**
+	 * An account with the given id and opening time, as a relocated domain brings it along.
+	 */
+	public AccountLocal create( Long id, long opened, int billDay ) throws CreateException;
 					
 	public Collection findAll() throws FinderException;
 

@@ -87,8 +87,8 @@ public abstract class AccountProfileBeanLoggerFactory {
 		result.add(new SimpleFieldLogger<AccountProfileLocal, Double>(metaObject.INBOUNDLINEUNITCOST_META_FIELD, AccountProfileBeanFields.INBOUNDLINEUNITCOST_VALUE_GETTER));
 		// Dial plans are logged by their id and name through DialPlanBeanFields, not as raw
 		// objects.
-		result.add(new LookupFieldLogger<AccountProfileLocal, DialPlanLocal, Long, String>(metaObject.DIALPLAN_META_FIELD,AccountProfileBeanFields.DIALPLAN_VALUE_GETTER, DialPlanBeanFields.ID_NAME_EXTRACTOR));
-		result.add(new LookupFieldLogger<AccountProfileLocal, DialPlanLocal, Long, String>(metaObject.BACKUPDCDIALPLAN_META_FIELD,AccountProfileBeanFields.BACKUPDCDIALPLAN_VALUE_GETTER, DialPlanBeanFields.ID_NAME_EXTRACTOR));
+		result.add(new LookupFieldLogger<AccountProfileLocal, DialPlanLocal>(metaObject.DIALPLAN_META_FIELD,AccountProfileBeanFields.DIALPLAN_VALUE_GETTER, DialPlanBeanFields.ID_NAME_EXTRACTOR));
+		result.add(new LookupFieldLogger<AccountProfileLocal, DialPlanLocal>(metaObject.BACKUPDCDIALPLAN_META_FIELD,AccountProfileBeanFields.BACKUPDCDIALPLAN_VALUE_GETTER, DialPlanBeanFields.ID_NAME_EXTRACTOR));
 		
 		return result;
 	}

@@ -89,7 +89,7 @@ public abstract class CarrierGroupBeanLoggerFactory {
             metaObject.NAME_META_FIELD,
             CarrierGroupBeanFields.NAME_VALUE_GETTER));
         // The carrier is logged through its own id and name rather than as a plain value.
-        result.add(new LookupFieldLogger<CarrierGroupLocal, CarrierLocal, Long>(
+        result.add(new LookupFieldLogger<CarrierGroupLocal, CarrierLocal>(
             metaObject.CARRIER_META_FIELD,
             CarrierGroupBeanFields.CARRIER_VALUE_GETTER,
             CarrierBeanFields.ID_NAME_EXTRACTOR));

@@ -78,35 +78,35 @@ public abstract class RoutingPriorityBeanLoggerFactory {
     private static List<FieldLoggerFactory<RoutingPriorityLocal>> createDefaultFieldsLoggerFactories(RoutingPriorityBeanMetaObject metaObject) {
         List<FieldLoggerFactory<RoutingPriorityLocal>> result = new ArrayList<FieldLoggerFactory<RoutingPriorityLocal>>();
 
-        result.add(new SimpleFieldLogger<RoutingPriorityLocal>(metaObject.ENTITYVERSION_META_FIELD,
+        result.add(new SimpleFieldLogger<>(metaObject.ENTITYVERSION_META_FIELD,
                                                                RoutingPriorityBeanFields.ENTITYVERSION_VALUE_GETTER));
 
-        result.add(new SimpleFieldLogger<RoutingPriorityLocal>(metaObject.NAME_META_FIELD, RoutingPriorityBeanFields.NAME_VALUE_GETTER));
+        result.add(new SimpleFieldLogger<>(metaObject.NAME_META_FIELD, RoutingPriorityBeanFields.NAME_VALUE_GETTER));
 
         // Reference fields use a lookup logger with the target's id/name extractor, so the related
         // object is logged by identity rather than as a raw value.
-        result.add(new LookupFieldLogger<RoutingPriorityLocal>(metaObject.CARRIERGROUP_META_FIELD, RoutingPriorityBeanFields.CARRIERGROUP_VALUE_GETTER,
+        result.add(new LookupFieldLogger<>(metaObject.CARRIERGROUP_META_FIELD, RoutingPriorityBeanFields.CARRIERGROUP_VALUE_GETTER,
                                                                CarrierGroupBeanFields.ID_NAME_EXTRACTOR));
 
-        result.add(new LookupFieldLogger<RoutingPriorityLocal>(metaObject.LOCATION_META_FIELD, RoutingPriorityBeanFields.LOCATION_VALUE_GETTER,
+        result.add(new LookupFieldLogger<>(metaObject.LOCATION_META_FIELD, RoutingPriorityBeanFields.LOCATION_VALUE_GETTER,
                                                                LocationBeanFields.ID_NAME_EXTRACTOR));
 
-        result.add(new LookupFieldLogger<RoutingPriorityLocal>(metaObject.PARTITION_META_FIELD, RoutingPriorityBeanFields.PARTITION_VALUE_GETTER,
+        result.add(new LookupFieldLogger<>(metaObject.PARTITION_META_FIELD, RoutingPriorityBeanFields.PARTITION_VALUE_GETTER,
                                                                PartitionBeanFields.ID_NAME_EXTRACTOR));
 
-        result.add(new LookupFieldLogger<RoutingPriorityLocal>(metaObject.HOST_META_FIELD, RoutingPriorityBeanFields.HOST_VALUE_GETTER,
+        result.add(new LookupFieldLogger<>(metaObject.HOST_META_FIELD, RoutingPriorityBeanFields.HOST_VALUE_GETTER,
                                                                HostBeanFields.ID_NAME_EXTRACTOR));
 
-        result.add(new LookupFieldLogger<RoutingPriorityLocal>(metaObject.DIALPLAN_META_FIELD, RoutingPriorityBeanFields.DIALPLAN_VALUE_GETTER,
+        result.add(new LookupFieldLogger<>(metaObject.DIALPLAN_META_FIELD, RoutingPriorityBeanFields.DIALPLAN_VALUE_GETTER,
                                                                DialPlanBeanFields.ID_NAME_EXTRACTOR));
 
-        result.add(new SimpleFieldLogger<RoutingPriorityLocal>(metaObject.PRIORITY_META_FIELD, RoutingPriorityBeanFields.PRIORITY_VALUE_GETTER));
+        result.add(new SimpleFieldLogger<>(metaObject.PRIORITY_META_FIELD, RoutingPriorityBeanFields.PRIORITY_VALUE_GETTER));
 
-        result.add(new SimpleFieldLogger<RoutingPriorityLocal>(metaObject.SOURCE_META_FIELD, RoutingPriorityBeanFields.SOURCE_VALUE_GETTER));
+        result.add(new SimpleFieldLogger<>(metaObject.SOURCE_META_FIELD, RoutingPriorityBeanFields.SOURCE_VALUE_GETTER));
 
-        result.add(new SimpleFieldLogger<RoutingPriorityLocal>(metaObject.DESTINATION_META_FIELD, RoutingPriorityBeanFields.DESTINATION_VALUE_GETTER));
+        result.add(new SimpleFieldLogger<>(metaObject.DESTINATION_META_FIELD, RoutingPriorityBeanFields.DESTINATION_VALUE_GETTER));
 
-        result.add(new SimpleFieldLogger<RoutingPriorityLocal>(metaObject.ISFINAL_META_FIELD, RoutingPriorityBeanFields.ISFINAL_VALUE_GETTER));
+        result.add(new SimpleFieldLogger<>(metaObject.ISFINAL_META_FIELD, RoutingPriorityBeanFields.ISFINAL_VALUE_GETTER));
 
         return result;
     }

@@ -58,6 +58,13 @@ public class CDREventNotifier {
 				.putFields("setBy", number(setBy == null ? null : setBy.getId())));
 	}
 
+	public void onWarmTransferToSkillStart(long timeStamp, CDRSessionProxy session,
+			ChannelParticipantProxy transferWhat, Long skillId) {
+		publish("WarmTransferToSkillStart", timeStamp, session,
+				event().putFields("transferWhat", number(transferWhat == null ? null : transferWhat.getId()))
+						.putFields("skillId", number(skillId)));
+	}
+
 	public void onWarmTransferToSkillConnectedConsult(long timeStamp, CDRSessionProxy session,
 			ChannelParticipantProxy transferWhat, ChannelParticipantProxy transferTo) {
 		publish("WarmTransferToSkillConnectedConsult", timeStamp, session, transfer(transferWhat, transferTo));

@@ -3,7 +3,7 @@ package com.syratec.inf.cdr.interfaces;
 /**
  * The ACD queue a call waits in for an agent.
  */
-public interface ACDParticipant extends ChannelParticipant {
+public interface ACDParticipant extends CDRParticipant {
 
 	void leftAgentQueue(long ts, SegmentEvent reason);
 

@@ -9,6 +9,8 @@ public class ActiveCallProperties {
 	private long disconnectTime;
 	private long queueTime;
 	private long holdTime;
+	private long lastUserId;
+	private long acwTime;
 
 	public long getConnectTime() {
 		return connectTime;
@@ -40,5 +42,23 @@ public class ActiveCallProperties {
 
 	public void setHoldTime(long holdTime) {
 		this.holdTime = holdTime;
+	}
+
+	/** The agent (user id) the call was with last; 0 if none. */
+	public long getLastUserId() {
+		return lastUserId;
+	}
+
+	public void setLastUserId(long lastUserId) {
+		this.lastUserId = lastUserId;
+	}
+
+	/** After-call work (wrap-up) time. */
+	public long getAcwTime() {
+		return acwTime;
+	}
+
+	public void setAcwTime(long acwTime) {
+		this.acwTime = acwTime;
 	}
 }

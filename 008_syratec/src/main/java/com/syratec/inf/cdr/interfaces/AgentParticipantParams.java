@@ -93,7 +93,7 @@ public class AgentParticipantParams extends ParticipantParamsBase {
 			return this;
 		}
 
-		public Builder setIsSupervisor(boolean supervisor) {
+		public Builder setSupervisor(boolean supervisor) {
 			params.supervisor = supervisor;
 			return this;
 		}

@@ -2,6 +2,8 @@ package com.syratec.inf.cdr.interfaces;
 
 import com.syratec.cc.interfaces.RtpQualityInfo;
 
+import java.net.InetSocketAddress;
+
 /**
  * A participant holding a media channel: it can wait in queues, be held, parked and conferenced.
  */
@@ -30,4 +32,9 @@ public interface ChannelParticipant extends CDRParticipant {
 	void leftConference(long ts, AgentParticipant newConferenceOwner);
 
 	void setQOS(RtpQualityInfo info);
+
+	/** The media (RTP) address of the participant's station. */
+	void setRtpAddress(InetSocketAddress rtpAddress);
+
+	void setSipCallId(String sipCallId);
 }

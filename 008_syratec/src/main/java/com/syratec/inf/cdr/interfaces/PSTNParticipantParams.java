@@ -47,6 +47,10 @@ public class PSTNParticipantParams extends ParticipantParamsBase {
 		return billRate;
 	}
 
+	public void setBillRate(CallBillRate billRate) {
+		this.billRate = billRate;
+	}
+
 	public static class Builder extends ParticipantParamsBase.Builder<PSTNParticipantParams, Builder> {
 
 		Builder(PSTNParticipantParams params) {

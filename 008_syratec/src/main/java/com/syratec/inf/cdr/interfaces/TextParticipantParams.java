@@ -36,6 +36,10 @@ public class TextParticipantParams extends ParticipantParamsBase {
 		return billRate;
 	}
 
+	public void setBillRate(CallBillRate billRate) {
+		this.billRate = billRate;
+	}
+
 	public ChannelParticipant getCallToProcess() {
 		return callToProcess;
 	}

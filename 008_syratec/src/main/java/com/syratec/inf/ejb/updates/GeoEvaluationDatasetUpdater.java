@@ -297,7 +297,7 @@ public class GeoEvaluationDatasetUpdater extends MainDBUpdater {
 					private Row getRowPrototype() {
 						// The version column holds the data set id as text.
 						return new ArrayRow(
-								Lists.<Object>newArrayList(String.valueOf(datasetId), null, null),
+								Lists.<String>newArrayList(String.valueOf(datasetId), null, null),
 								ImmutableList.of(VERSION, keyColumn, valueColumn)
 						);
 					}
@@ -329,7 +329,7 @@ public class GeoEvaluationDatasetUpdater extends MainDBUpdater {
 
 					private Row getRowPrototype() {
 						return new ArrayRow(
-								Lists.<Object>newArrayList(String.valueOf(datasetId), null),
+								Lists.<String>newArrayList(String.valueOf(datasetId), null),
 								ImmutableList.of(VERSION, PREFIX_TYPE)
 						);
 					}

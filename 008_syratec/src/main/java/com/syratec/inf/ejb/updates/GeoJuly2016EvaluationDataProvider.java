@@ -3111,6 +3111,24 @@ public enum GeoJuly2016EvaluationDataProvider implements GeoEvaluationDataProvid
     return Collections.unmodifiableMap(result);
   }
 
+    /**
+     * Each postcode takes the time zone of its region (postcodeToRegion, then regionToTzName); a
+     * postcode whose region has no time zone is left out.
+     */
+    @Override
+    public Map<String, String> postcodeToTzName() {
+
+        final Map<String, String> regionToTzName = regionToTzName();
+        final Map<String, String> result = Maps.newHashMap();
+        for (Map.Entry<String, String> postcodeRegion : postcodeToRegion().entrySet()) {
+            String tzName = regionToTzName.get(postcodeRegion.getValue());
+            if (tzName != null) {
+                putUnique(postcodeRegion.getKey(), tzName, result);
+            }
+        }
+        return Collections.unmodifiableMap(result);
+    }
+
     @Override
     public Map<String, String> postcodeToRegion() {
 

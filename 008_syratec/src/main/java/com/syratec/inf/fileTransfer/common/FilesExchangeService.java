@@ -495,7 +495,7 @@ public class FilesExchangeService implements SetCsiCallback, RemoveCsiCallback, 
 	@MBeanOperation(description = "Update transcript export buffers", impactType = ImpactType.ACTION)
 	public boolean afterTranscriptSubmitted(long domainId, String interactionId, boolean doRedirect)
 			throws RemoteException {
-		log.debugf("afterTranscriptSubmitted(%d, %s, %s)", domainId, interactionId, doRedirect);
+		log.debugf("afterTranscriptSubmitted(%d, %s, %s)", domainId, interactionId, Boolean.valueOf(doRedirect));
 
 		// Null interaction ids and non-positive domain ids are rejected without any remote call.
 		if (interactionId == null || domainId <= 0) {
@@ -512,7 +512,7 @@ public class FilesExchangeService implements SetCsiCallback, RemoveCsiCallback, 
 		// starting redirection
 
 		// go to last successfully serviced host first
-		log.debugf("afterTranscriptSubmitted(%d, %s, %s) domain is not in service, going to try all other hosts with role ftp", domainId, interactionId, doRedirect);
+		log.debugf("afterTranscriptSubmitted(%d, %s, %s) domain is not in service, going to try all other hosts with role ftp", domainId, interactionId, Boolean.valueOf(doRedirect));
 		String lastHost = null;
 		synchronized (ftpDomainsServicedByHosts) {
 			lastHost = ftpDomainsServicedByHosts.get(domainId);

@@ -38,6 +38,16 @@ public class FTRemoteDirImpl implements FTRemoteDir {
 	}
 
 	/**
+	 * The directory reached from the given directory by the path of the other one.
+	 */
+	public FTRemoteDirImpl(FTRemoteDir parent, FTRemoteDir sub) {
+		String[] parentDirs = parent.getDirs();
+		String[] subDirs = sub.getDirs();
+		dirs = Arrays.copyOf(parentDirs, parentDirs.length + subDirs.length);
+		System.arraycopy(subDirs, 0, dirs, parentDirs.length, subDirs.length);
+	}
+
+	/**
 	 * The directory the given number of levels up of the given directory (the root, if it is not as
 	 * deep).
 	 */

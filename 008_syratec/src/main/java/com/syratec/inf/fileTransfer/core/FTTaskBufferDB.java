@@ -35,13 +35,13 @@ public abstract class FTTaskBufferDB extends FTTaskBufferCommonImpl implements F
 	 * Number of milliseconds between invalidating buffer from Database
 	 */
 	protected final static long invalidatePeriod =
-			PropUtil.getSystemPropertyInt("com.syratec.fileTransfer.db.invalidateBufferPeriod",86400000).intValue();
+			PropUtil.getSystemPropertyInt("com.syratec.fileTransfer.db.invalidateBufferPeriod",86400000);
 	
 	/*
 	 * Time (in msecs), needed to get records, whose processed field is equals to N.
 	 */
 	protected final static long longestQueryToDB =
-			PropUtil.getSystemPropertyInt("com.syratec.fileTransfer.db.longestQuery",30000).intValue();
+			PropUtil.getSystemPropertyInt("com.syratec.fileTransfer.db.longestQuery",30000);
 			
 	/*
 	 * If it is true, than experimental section of code is used. In other case,

@@ -869,7 +869,7 @@ public class FTTaskBufferDBFileRequestBDC extends FTTaskBufferDB
         int tCount = updatePerDataCenterDS();
         log.debugf("update() updatePerDataCenterDS done in %d ms , bufferId=%s, tCount=%d"
                 , System.currentTimeMillis() - ts
-                , bufferId.toString(), tCount
+                , bufferId.toString(), Integer.valueOf(tCount)
                 );
 
         ts = System.currentTimeMillis();

@@ -17,6 +17,7 @@ public class ACSysCfg {
     private final Map<Long, NasCfg> nases = new LinkedHashMap<Long, NasCfg>();
     private Long mainNasId;
     private volatile boolean connectMode;
+    private volatile String tftpServer;
 
     /**
      * @throws TelecomException when a NAS of the id is there already
@@ -47,5 +48,10 @@ public class ACSysCfg {
 
     public void setConnectMode(boolean connectMode) {
         this.connectMode = connectMode;
+    }
+
+    /** The TFTP server (of the host's provider) the boards load their files from. */
+    public void setTftpServer(String tftpServer) {
+        this.tftpServer = tftpServer;
     }
 }

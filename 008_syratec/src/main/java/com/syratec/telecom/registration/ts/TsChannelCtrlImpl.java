@@ -290,7 +290,7 @@ public abstract class TsChannelCtrlImpl implements
      * Sends nothing for a null rqId; send failures go to processAsynRspException instead of the
      * caller.
      */
-    protected void sendAsynRsp(Long rqId, Object[] params) {
+    protected void sendAsynRsp(Long rqId, Object... params) {
 	if (log.isDebugEnabled()) {
 	    log.debug(String.format("Sending rsp: %d", rqId));
 	}

@@ -233,8 +233,8 @@ abstract public class CustomersModelData<TValue> extends BaseEasyTableModelData<
                 Formatter f = formatters.get(fieldName);
                 String dbValue = null;
                 try {
-                    dbValue = f.convertFromDB(record.getField(fieldName));
-                    String uiValue = f.formatToUI(dbValue);
+                    Object typedValue = f.convertFromDB(record.getField(fieldName));
+                    String uiValue = f.formatToUI(typedValue);
                     return uiValue;
                 } catch (Exception e) {
                     dbValue = record.getField(fieldName);

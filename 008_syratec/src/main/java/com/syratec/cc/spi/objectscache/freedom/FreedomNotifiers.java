@@ -2,6 +2,7 @@ package com.syratec.cc.spi.objectscache.freedom;
 
 import com.syratec.cc.interfaces.freedom.UpdatedValue;
 import com.syratec.cc.objects.ObjectType;
+import com.syratec.inf.interfaces.IdObject;
 
 import java.io.Serializable;
 import java.util.Collection;
@@ -27,7 +28,7 @@ public class FreedomNotifiers<M> {
     public <V extends Serializable, F extends Serializable> void createUpdated(ObjectType type, Function<V, F> converter, FreedomObjectNotifier<M, F> notifier) {
         // Converts each value and drops the ones reported as unchanged. The notifier is called
         // only when at least one changed value remains.
-        addNotifier(type, (messenger, values) -> {
+        this.<V>addNotifier(type, (messenger, values) -> {
             Collection<UpdatedValue<F>> fdmValues = values.stream()
                 .map(v -> v.convert(converter))
                 .filter(UpdatedValue::isChanged)
@@ -44,7 +45,7 @@ public class FreedomNotifiers<M> {
             // be a Long or the cast fails.
             Set<Long> ids = values.stream()
                 .filter(uv -> uv.getNewValue() == null)
-                .map(uv -> (Long) uv.getOldValue().getId())
+                .map(uv -> (Long) ((IdObject<?>) uv.getOldValue()).getId())
                 .collect(Collectors.toSet());
             if (!ids.isEmpty()) {
                 func.accept(messenger, ids);

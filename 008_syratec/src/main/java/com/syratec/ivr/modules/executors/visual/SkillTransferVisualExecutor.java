@@ -314,7 +314,7 @@ public class SkillTransferVisualExecutor {
                             fsm.getLogger().info("Waiting for task was interrupted, cancelling queue callback");
                             // A disconnect during the wait cancels the queued ACD task. The
                             // original failure is still passed on to whenComplete.
-                            fsm.getIvrExecutor().getACDManager().cancelTask(session.getId(), fsm.getDisposition(), 0);
+                            fsm.getIvrExecutor().getACDManager().cancelTask(session.getId(), fsm.getDisposition(), 0L);
                         }
                         return skillTransferResultFuture;
                     })
@@ -325,7 +325,7 @@ public class SkillTransferVisualExecutor {
                         // form, instead of ending the session.
                         if (skillTransferResult==SkillTransferResult.CANCELLED_BY_USER) {
                             fsm.setLastDisposition(-5L);
-                             fsm.getIvrExecutor().getACDManager().cancelTask(session.getId(), fsm.getDisposition(), 0);
+                             fsm.getIvrExecutor().getACDManager().cancelTask(session.getId(), fsm.getDisposition(), 0L);
                             processSkillTransfer(branchResult,vars, thisModuleId, true );
                             return;
                         }

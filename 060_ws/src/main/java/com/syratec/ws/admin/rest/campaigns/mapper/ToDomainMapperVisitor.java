@@ -976,7 +976,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
    void mergeListStates(RListStateList restValue, CCExtendedAdminSession adminSession) {
       mergeMode
             .getFrom(() -> restValue)
-            .withDefault(Collections::emptyList)
+            .withDefault(RListStateList::new)
             .set(restListStates -> {
                   Map<Long, PDListStateValue> candidateListStates = toDomainListState(restListStates, domainCampaign);
 
@@ -1341,7 +1341,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
    private void setDisposition(RDispositionList dispositionList) {
       mergeMode
             .getFrom(() -> dispositionList)
-            .withDefault(Collections::emptyList)
+            .withDefault(RDispositionList::new)
             .set(list -> {
                Map<Long, PDDispositionFullValue> dispositionCandidates = new HashMap<>();
 

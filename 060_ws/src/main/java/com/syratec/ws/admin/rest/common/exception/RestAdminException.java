@@ -67,9 +67,19 @@ public class RestAdminException extends RuntimeException {
 
     public static RestAdminException remoteOperationFailed(Throwable cause, RemoteOperationType operation,
             ObjectType objectType) {
+        return remoteOperationFailed(cause, operation, objectType == null ? null : objectType.getName());
+    }
+
+    public static RestAdminException remoteOperationFailed(Throwable cause, RemoteOperationType operation,
+            String objectType) {
         return new RestAdminException(Response.Status.INTERNAL_SERVER_ERROR,
-                String.format("Failed to %s %s", operation.name().toLowerCase(),
-                        objectType == null ? null : objectType.getName()), cause);
+                String.format("Failed to %s %s", operation.name().toLowerCase(), objectType), cause);
+    }
+
+    /** A call to the server about an object of the type failed. */
+    public static RestAdminException remoteOperationFailed(Throwable cause, ObjectType objectType) {
+        return new RestAdminException(Response.Status.INTERNAL_SERVER_ERROR,
+                String.format("Remote operation on %s failed", objectType == null ? null : objectType.getName()), cause);
     }
 
     public static RestAdminException fromErrorTemplate(ApiErrorTemplate template) {

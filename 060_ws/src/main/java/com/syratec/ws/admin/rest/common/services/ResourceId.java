@@ -8,7 +8,7 @@ public enum ResourceId {
     CALL_LIST("lists"),
     CAMPAIGN("campaigns"),
     CAMPAIGN_PROFILE("campaign-profiles"),
-    CAMPAIGN_SCHEDULE_CSS("campaigns/schedules/css"),
+    CAMPAIGN_SCHEDULE_CSS("campaigns/" + ResourceId.PARENT_ID + "/schedules/css"),
     CAV("call-variables"),
     CONNECTOR("connectors"),
     DISPOSITION("dispositions"),
@@ -20,6 +20,9 @@ public enum ResourceId {
     SKILL("skills"),
     USERS("users"),
     USER_PROFILE("user-profiles");
+
+    /** Stands in a path for the id of the parent object. */
+    public static final String PARENT_ID = "{parentId}";
 
     private final String path;
 

@@ -33,6 +33,23 @@ public class UriService implements Serializable {
                 .build();
     }
 
+    /**
+     * Reference to an object that lies below a parent object: the resource path's {@code {parentId}}
+     * stands for the parent's id; null for a null id.
+     */
+    public UriReference getRefTo(ResourceId resourceId, Long id, String name, Long parentId) {
+        if (id == null) {
+            return null;
+        }
+        String restId = KeyMapper.longKeyMapper().toRestId(id);
+        String path = resourceId.getPath().replace(ResourceId.PARENT_ID, KeyMapper.longKeyMapper().toRestId(parentId));
+        return UriReference.builder()
+                .id(restId)
+                .name(name)
+                .uri(baseUri + '/' + path + '/' + restId)
+                .build();
+    }
+
     /** Reference to the given object; null for null. */
     public UriReference getRefTo(ResourceId resourceId, NamedIdObject<Long> object) {
         return object == null ? null : getRefTo(resourceId, object.getId(), object.getName());

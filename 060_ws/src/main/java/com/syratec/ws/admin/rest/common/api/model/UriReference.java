@@ -40,4 +40,9 @@ public class UriReference implements RData, HasId {
     @Schema(name = URI, accessMode = Schema.AccessMode.READ_ONLY)
     @JsonProperty(URI)
     private String uri;
+
+    /** A reference that names the object by its id only. */
+    public static UriReference withId(String id) {
+        return UriReference.builder().id(id).build();
+    }
 }

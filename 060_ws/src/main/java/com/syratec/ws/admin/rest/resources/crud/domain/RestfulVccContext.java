@@ -1,5 +1,6 @@
 package com.syratec.ws.admin.rest.resources.crud.domain;
 
+import com.syratec.ws.admin.rest.common.api.validation.DomainError;
 import com.syratec.ws.admin.rest.common.exception.RestAdminException;
 
 import java.rmi.RemoteException;
@@ -46,6 +47,12 @@ public class RestfulVccContext implements VccContext {
     @Override
     public RestAdminException notSupported() {
         return new RestAdminException(Response.Status.METHOD_NOT_ALLOWED, describe("Operation is not supported for"), null);
+    }
+
+    @Override
+    public RestAdminException validationError(DomainError error) {
+        return new RestAdminException(Response.Status.BAD_REQUEST,
+                describe("Invalid request for") + ": " + error.getMessage() + " (" + error.getCode() + ")", null);
     }
 
     private String describe(String prefix) {

@@ -1,5 +1,6 @@
 package com.syratec.ws.admin.rest.resources.crud.domain;
 
+import com.syratec.ws.admin.rest.common.api.validation.DomainError;
 import com.syratec.ws.admin.rest.common.exception.RestAdminException;
 
 import java.io.Serializable;
@@ -24,4 +25,7 @@ public interface VccContext extends Serializable {
 
     /** The operation is not offered for this object type. */
     RestAdminException notSupported();
+
+    /** The server's settings do not allow the request. */
+    RestAdminException validationError(DomainError error);
 }
