@@ -23,7 +23,7 @@ public enum DayOfWeek {
 	}
 
 	/** The {@link Calendar#DAY_OF_WEEK} value of the day. */
-	public int getCalendarDay() {
+	public int getDayIndex() {
 		return calendarDay;
 	}
 

@@ -22,6 +22,11 @@ public final class Translator {
 	private Translator() {
 	}
 
+	/** The text in square brackets: "[None]" (as the server's statistics show it). */
+	public static String bracket(String text) {
+		return "[" + text + "]";
+	}
+
 	/** The text as a field label: "Name:". */
 	public static String label(String text) {
 		return text + ":";

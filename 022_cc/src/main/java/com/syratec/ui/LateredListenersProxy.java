@@ -41,6 +41,10 @@ public class LateredListenersProxy<L> {
                 }));
     }
 
+    public static <L> LateredListenersProxy<L> create(Class<L> listenerClass) {
+        return create(listenerClass, org.apache.log4j.Logger.getLogger(listenerClass));
+    }
+
     public static <L> LateredListenersProxy<L> create(Class<L> listenerClass, Logger logger) {
         return new LateredListenersProxy<L>(listenerClass, logger);
     }

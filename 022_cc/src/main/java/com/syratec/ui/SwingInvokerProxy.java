@@ -20,14 +20,15 @@ public final class SwingInvokerProxy {
     }
 
     /** A wrapper implementing every interface of the target. */
-    public static Object createProxy(Object target) {
+    @SuppressWarnings("unchecked")
+    public static <T> T createProxy(T target) {
         Set<Class<?>> interfaces = new LinkedHashSet<Class<?>>();
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             for (Class<?> i : c.getInterfaces()) {
                 interfaces.add(i);
             }
         }
-        return create(target, interfaces.toArray(new Class<?>[interfaces.size()]));
+        return (T) create(target, interfaces.toArray(new Class<?>[interfaces.size()]));
     }
 
     /** A wrapper implementing the given interface. */

@@ -24,7 +24,7 @@ public abstract class CCUtilsLight {
     private static final int CALLBACK_DONE_FLAG = 16;
 
     /**
-     * True when any of the roles has one of the names.
+     * {@link #checkRoles(RoleValue[], String...)} for a collection of roles; false for null.
      */
     public static boolean checkRoles(Collection<RoleValue> roles, String... roleNames) {
         return roles != null && checkRoles(roles.toArray(new RoleValue[0]), roleNames);

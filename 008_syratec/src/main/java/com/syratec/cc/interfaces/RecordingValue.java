@@ -11,7 +11,7 @@ import java.io.Serializable;
  * Value object of one call recording (a row of the recordings table). Flags are addressed by bit
  * index, as the transfer statuses give them.
  */
-public class RecordingValue implements Serializable {
+public class RecordingValue implements Serializable, com.syratec.inf.interfaces.IdObject<Long> {
     private static final long serialVersionUID = 1L;
 
     private Long id;

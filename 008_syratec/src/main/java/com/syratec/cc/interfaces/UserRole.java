@@ -1,5 +1,10 @@
 package com.syratec.cc.interfaces;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
 /**
  * Each role's textName is its external string form, read back by fromTextName.
  */
@@ -9,6 +14,10 @@ public enum UserRole {
     SUPERVISOR("DomainSupervisor"),
     REPORTING("Reporting"),
     CRM_MANAGER("CrmManager");
+
+    /** The text names of all roles, in declaration order: the roles the system keeps. */
+    public static final List<String> ROLES = Collections.unmodifiableList(
+            Arrays.stream(values()).map(UserRole::getTextName).collect(Collectors.toList()));
 
     private final String textName;
 

@@ -151,8 +151,6 @@ import com.syratec.datamodel.TransactionUtils;
 import com.syratec.inf.DBInfo;
 import com.syratec.inf.acct.interfaces.CallBillRate;
 import com.syratec.inf.ejb.LocalHomes;
-import com.syratec.util.CollectionDecorator;
-import com.syratec.inf.interfaces.DomainHostSoftwareLocal;
 import com.syratec.inf.fileTransfer.common.FTCredentials;
 import com.syratec.inf.fileTransfer.util.FTUtil;
 import com.syratec.inf.interfaces.AreaCodeLocal;
@@ -217,6 +215,7 @@ import com.syratec.ivr.backup.impl.RestoreManagerImpl;
 import com.syratec.ivr.scheduler.domain.impl.DomainScheduleManagerImpl;
 import com.syratec.scheduler.sum.SumManagerImpl;
 import com.syratec.toolkit.WebCustomizationManagerImpl;
+import com.syratec.util.CollectionDecorator;
 import com.syratec.util.CustomerLocalHomes;
 import com.google.common.collect.ImmutableMap;
 import java.util.concurrent.Executors;
@@ -257,6 +256,7 @@ import com.syratec.inf.UserSessionImpl;
 import com.syratec.inf.acct.interfaces.TenantFeature;
 import com.syratec.inf.interfaces.ClusterPropertiesUtils;
 import com.syratec.inf.interfaces.DomainHostLocal;
+import com.syratec.inf.interfaces.DomainHostSoftwareLocal;
 import com.syratec.inf.interfaces.IdObject;
 import com.syratec.inf.interfaces.UserLocal;
 import com.syratec.inf.notification.messages.SupervisorInfoMessage;
@@ -4253,12 +4253,8 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
         Collection<DomainHostSoftwareLocal> records = CollectionDecorator.genericsCast(
                 LocalHomes.getDomainHostSoftwareHome(false).findAll());
         for (DomainHostSoftwareLocal record : records) {
-            if (!softwareName.equals(record.getName())) {
-                continue;
-            }
-            if (hosts.isEmpty() || (record.getDomainHost() != null && record.getDomainHost().getHost() != null
-                    && record.getDomainHost().getHost().getProvider() != null
-                    && hosts.contains(record.getDomainHost().getHost().getProvider().getHost()))) {
+            if (softwareName.equals(record.getName())
+                    && (hosts.isEmpty() || hosts.contains(record.getDomainHost().getHost().getProvider().getHost()))) {
                 return record.getVersion();
             }
         }

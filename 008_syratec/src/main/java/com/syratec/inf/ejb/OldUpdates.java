@@ -81,7 +81,7 @@ import com.syratec.inf.ejb.updates.WorksheetQuestionTypeUpdater;
 import com.syratec.inf.interfaces.CRMFieldDataType;
 import com.syratec.inf.interfaces.CampaignPerformanceStatsUtil;
 import com.syratec.inf.interfaces.DBCon;
-import com.syratec.inf.interfaces.Five9Roles;
+import com.syratec.cc.interfaces.UserRole;
 import com.syratec.inf.interfaces.IdFactory;
 import com.syratec.inf.interfaces.PwdPolicyEntry;
 import com.syratec.inf.stats.StatsManagerBase;
@@ -120,7 +120,7 @@ public class OldUpdates {
 			public void run() throws Exception {
 			}
 		});
-		update(R80, "createUserRoles - reporting", new CompositeUpdater().add(new UserRolesUpdater("Reporting")).add(new UserRolesUpdater(Five9Roles.ROLES.toArray(new String[0]))).add(new UserRolesUpdater("SupportAdmin")).add(new UserRolesUpdater("RootProviderAdmin")).add(new ReportsPermissionToRoleUpdater()));
+		update(R80, "createUserRoles - reporting", new CompositeUpdater().add(new UserRolesUpdater("Reporting")).add(new UserRolesUpdater(UserRole.ROLES.toArray(new String[0]))).add(new UserRolesUpdater("SupportAdmin")).add(new UserRolesUpdater("RootProviderAdmin")).add(new ReportsPermissionToRoleUpdater()));
 		update(R80, "cleanupCampains", new CustomerDBQueryUpdater("UPDATE pd_campaign SET ivr_schedule = NULL where flags & (1<<27)"));
 		update(R80, "DUMMY", EJBService.DummyUpdater.create());
 		update(R80, "bdcForceTableRecreate", new Updater() {
@@ -2026,7 +2026,7 @@ public class OldUpdates {
 			.add(new ColumnUpdater("partition", "softphone_type", ColType.INT))
 			.add(new ColumnUpdater("provider", "softphone_type", ColType.INT))
 		);
-		update(R806, "createUserRoles - analytics", new CompositeUpdater().add(new UserRolesUpdater("Analytics")).add(new UserRolesUpdater(Five9Roles.ROLES.toArray(new String[0]))));
+		update(R806, "createUserRoles - analytics", new CompositeUpdater().add(new UserRolesUpdater("Analytics")).add(new UserRolesUpdater(UserRole.ROLES.toArray(new String[0]))));
 		update(R806, "Add columns for Birst login to provider table", new CompositeUpdater()
 			.add(new ColumnUpdater("provider", "analytics_space_id", ColType.STRING_250))
 			.add(new ColumnUpdater("provider", "analytics_ssopassword", ColType.STRING_250))

@@ -17,7 +17,7 @@ import com.syratec.inf.acct.interfaces.CallLog;
 import com.syratec.inf.ejb.LocalHomes;
 import com.syratec.inf.interfaces.ContactLocal;
 import com.syratec.inf.interfaces.DomainUserSession;
-import com.syratec.inf.interfaces.Five9Roles;
+import com.syratec.cc.interfaces.UserRole;
 import com.syratec.inf.interfaces.MailUtil;
 import com.syratec.inf.interfaces.PartitionLocal;
 import com.syratec.inf.interfaces.ProviderLocal;
@@ -77,7 +77,7 @@ public class ProviderService {
     // role is only logged; it is never created.
     private void initRoles() {
         log.debug("initRoles()");
-        for (String role : Five9Roles.ROLES) {
+        for (String role : UserRole.ROLES) {
             try {
                 LocalHomes.getRoleHome(false).findByName(role);
             } catch (FinderException e) {

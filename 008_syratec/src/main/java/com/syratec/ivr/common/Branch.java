@@ -1,5 +1,8 @@
 package com.syratec.ivr.common;
 
+// Imported by name so that Module never falls back to java.lang.Module.
+import com.syratec.ivr.common.Module;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,9 +12,6 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElementWrapper;
 import javax.xml.bind.annotation.XmlIDREF;
 import javax.xml.bind.annotation.XmlRootElement;
-
-// Named so the type can never fall back to java.lang.Module.
-import com.syratec.ivr.common.Module;
 
 /**
  * A way out of a module: its name (null for the plain way on) and the module it leads to. A

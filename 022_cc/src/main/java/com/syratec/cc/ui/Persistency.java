@@ -42,6 +42,10 @@ public final class Persistency {
         return new ValueItem<Long>(defaultValue, key);
     }
 
+    public static IPersistentItem<Integer> createPersistentItem(int defaultValue, String key) {
+        return new ValueItem<Integer>(defaultValue, key);
+    }
+
     public static IPersistentItem<Boolean> createPersistentItem(boolean defaultValue, String key) {
         return new ValueItem<Boolean>(defaultValue, key);
     }

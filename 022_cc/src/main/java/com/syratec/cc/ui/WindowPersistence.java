@@ -41,6 +41,10 @@ public class WindowPersistence<W extends Window> {
         this(window, cls, null, null, items);
     }
 
+    public WindowPersistence(W window, Class<?> cls, Object id) {
+        this(window, cls, id, new IPersistentItem<?>[0]);
+    }
+
     public WindowPersistence(W window, Class<?> cls, Object id, IPersistentItem<?>[] items) {
         this(window, cls, id == null ? null : id.toString(), null, items);
     }

@@ -2,6 +2,8 @@ package com.syratec.cc.ui.common;
 
 import com.syratec.cc.interfaces.RecordingValue;
 import com.syratec.cc.rec.RecordingField;
+import com.syratec.cc.ui.IPersistentItem;
+import com.syratec.cc.ui.Persistency;
 import com.syratec.cc.ui.RecordingTable;
 import com.syratec.cc.ui.i18n.common.Strings;
 import com.syratec.cc.vm.common.Selector;
@@ -25,6 +27,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.SwingWorker;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -52,6 +55,7 @@ public class RecordingsPanel extends JPanel {
     private final RecordingsController<?> controller;
     private final Callback callback;
     private final Preferences prefs;
+    private final IPersistentItem<JTable> tableItem;
     private final JCheckBox cbShowUploaded = new JCheckBox(Strings.ACTION_SHOW_UPLOADED);
     private final JButton btnPlay = new JButton(Strings.ACTION_PLAY);
     private final JButton btnRemove = new JButton(com.syratec.constants.client.UIConstants.BUTTON_REMOVE);
@@ -68,6 +72,8 @@ public class RecordingsPanel extends JPanel {
         this.callback = callback;
         this.prefs = Preferences.userRoot().node(prefsPackage.replace('.', '/'));
         cbShowUploaded.setSelected(prefs.getBoolean(PREF_SHOW_UPLOADED, false));
+        tableItem = Persistency.createPersistentItem((JTable) table, "recordings_table");
+        tableItem.load(prefs);
 
         add(new JScrollPane(table), BorderLayout.CENTER);
 
@@ -122,6 +128,12 @@ public class RecordingsPanel extends JPanel {
             }
         });
         updateButtons();
+    }
+
+    @Override
+    public void removeNotify() {
+        tableItem.save(prefs);
+        super.removeNotify();
     }
 
     /** Reads the first page again. */

@@ -5,6 +5,8 @@ import com.syratec.cc.interfaces.PhoneUtils;
 import com.syratec.cc.interfaces.RecordingValue;
 import com.syratec.cc.interfaces.VoicemailValue;
 import com.syratec.cc.objects.ObjectStorage;
+import com.syratec.cc.ui.IPersistentItem;
+import com.syratec.cc.ui.Persistency;
 import com.syratec.cc.ui.common.RecordingsDownloader;
 import com.syratec.cc.ui.common.UserItem;
 import com.syratec.cc.ui.i18n.common.Messages;
@@ -36,6 +38,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.prefs.Preferences;
 
 import javax.ejb.FinderException;
 import javax.swing.JButton;
@@ -43,6 +46,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingWorker;
 import javax.swing.event.ListSelectionEvent;
@@ -98,14 +102,18 @@ public class UserVMPanel extends JPanel {
     private final JButton btnResetPin = new JButton(Strings.ACTION_RESET_PIN);
     private final JButton btnRefresh = new JButton(Strings.ACTION_REFRESH);
     private final JLabel status = new JLabel();
-    private final String prefsPackage;
+    private final Preferences prefs;
+    private final IPersistentItem<JTable> tableItem;
 
     public UserVMPanel(Callback callback, String prefsPackage) {
         super(new BorderLayout(0, 5));
         this.callback = callback;
-        this.prefsPackage = prefsPackage;
         table.setModel(model);
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        // The table's layout is kept in the preferences of the application's package.
+        prefs = Preferences.userRoot().node(prefsPackage.replace('.', '/'));
+        tableItem = Persistency.createPersistentItem(table, "user_vm_table");
+        tableItem.load(prefs);
         add(new JScrollPane(table), BorderLayout.CENTER);
 
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
@@ -157,9 +165,10 @@ public class UserVMPanel extends JPanel {
         updateButtons();
     }
 
-    /** The package the panel's preferences are kept under. */
-    public String getPrefsPackage() {
-        return prefsPackage;
+    @Override
+    public void removeNotify() {
+        tableItem.save(prefs);
+        super.removeNotify();
     }
 
     /** Reads the voicemails again. */

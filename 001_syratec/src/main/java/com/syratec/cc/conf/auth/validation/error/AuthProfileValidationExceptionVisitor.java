@@ -45,4 +45,6 @@ public interface AuthProfileValidationExceptionVisitor
     void accept( AuthProfileValidationException.JwtKeyStore.KeyStoreContentsEmptyException e );
 
     void accept( AuthProfileValidationException.JwtKeyStore.KeyStoreContentsNotBase64Exception e );
+
+    void accept( AuthProfileValidationException.AuthProfileValueTooBigToPersist e );
 }

@@ -11,6 +11,12 @@ public class AuthProfileValidationExceptionVisitorAdapter implements AuthProfile
      * path.
      */
     @Override
+    public void accept( AuthProfileValidationException.AuthProfileValueTooBigToPersist e )
+    {
+        handleByDefault( e );
+    }
+
+    @Override
     public void accept( AuthProfileValidationException.InvalidCharsInProfileNameException e )
     {
         handleByDefault( e );

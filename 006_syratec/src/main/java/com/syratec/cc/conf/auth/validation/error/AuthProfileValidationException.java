@@ -484,4 +484,16 @@ public abstract class AuthProfileValidationException extends Exception {
     public static AuthProfileUsedByDomainSettingsException authProfileUsedByDomainSettings(String profileName) {
         return new AuthProfileUsedByDomainSettingsException(profileName);
     }
+
+    /** A value of the profile is too big to be stored. */
+    public static class AuthProfileValueTooBigToPersist extends AuthProfileValidationException {
+        public AuthProfileValueTooBigToPersist(String message) {
+            super(message);
+        }
+
+        @Override
+        public void visit(AuthProfileValidationExceptionVisitor visitor) {
+            visitor.accept(this);
+        }
+    }
 }

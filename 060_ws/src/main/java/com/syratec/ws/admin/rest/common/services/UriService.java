@@ -35,18 +35,23 @@ public class UriService implements Serializable {
 
     /**
      * Reference to an object that lies below a parent object: the resource path's {@code {parentId}}
-     * stands for the parent's id; null for a null id.
+     * stands for the parent's id; null for a null id. Without a parent id (a parent not saved yet)
+     * the reference has no URI.
      */
     public UriReference getRefTo(ResourceId resourceId, Long id, String name, Long parentId) {
         if (id == null) {
             return null;
         }
         String restId = KeyMapper.longKeyMapper().toRestId(id);
-        String path = resourceId.getPath().replace(ResourceId.PARENT_ID, KeyMapper.longKeyMapper().toRestId(parentId));
+        String uri = null;
+        if (parentId != null) {
+            String path = resourceId.getPath().replace(ResourceId.PARENT_ID, KeyMapper.longKeyMapper().toRestId(parentId));
+            uri = baseUri + '/' + path + '/' + restId;
+        }
         return UriReference.builder()
                 .id(restId)
                 .name(name)
-                .uri(baseUri + '/' + path + '/' + restId)
+                .uri(uri)
                 .build();
     }
 

@@ -26,7 +26,7 @@ import org.codehaus.jackson.annotate.JsonProperty;
 @Schema(name = "User")
 @Getter
 @Setter
-@ToString
+@ToString(exclude = "password")
 @EqualsAndHashCode
 @NoArgsConstructor
 @AllArgsConstructor
@@ -41,6 +41,8 @@ public class RUser implements RData, HasId, HasKind {
     @JsonProperty("userName")
     private String userName;
 
+    /** Only received (to set the password), never sent back. */
+    @Schema(name = "password", accessMode = Schema.AccessMode.WRITE_ONLY)
     @JsonProperty("password")
     private String password;
 

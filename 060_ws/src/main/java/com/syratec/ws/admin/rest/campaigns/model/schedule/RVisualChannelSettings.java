@@ -59,6 +59,38 @@ public class RVisualChannelSettings implements RData {
     @JsonProperty("xFrameOptionUrl")
     private String xFrameOptionUrl;
 
+    // Jackson 1 would name the accessors of the x-frame fields "xframe...": they carry the fields' names.
+
+    @JsonProperty("xFrameOption")
+    public RXFrameOption getXFrameOption() {
+        return xFrameOption;
+    }
+
+    @JsonProperty("xFrameOption")
+    public void setXFrameOption(RXFrameOption xFrameOption) {
+        this.xFrameOption = xFrameOption;
+    }
+
+    @JsonProperty("xFrameOptionsEnabled")
+    public Boolean getXFrameOptionsEnabled() {
+        return xFrameOptionsEnabled;
+    }
+
+    @JsonProperty("xFrameOptionsEnabled")
+    public void setXFrameOptionsEnabled(Boolean xFrameOptionsEnabled) {
+        this.xFrameOptionsEnabled = xFrameOptionsEnabled;
+    }
+
+    @JsonProperty("xFrameOptionUrl")
+    public String getXFrameOptionUrl() {
+        return xFrameOptionUrl;
+    }
+
+    @JsonProperty("xFrameOptionUrl")
+    public void setXFrameOptionUrl(String xFrameOptionUrl) {
+        this.xFrameOptionUrl = xFrameOptionUrl;
+    }
+
     /**
      * Whether browsers may show the visual channel page in a frame of another site.
      */
