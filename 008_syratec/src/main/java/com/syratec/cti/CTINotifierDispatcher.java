@@ -1,6 +1,6 @@
 package com.syratec.cti;
 
-import com.syratec.cti.utils.SingleThreadExecutor;
+import com.syratec.concurrent.SingleThreadExecutor;
 import com.syratec.nice.cti.CtiBusinessData;
 import com.syratec.nice.cti.CtiNotifier;
 import com.syratec.nice.cti.CtiParticipant;

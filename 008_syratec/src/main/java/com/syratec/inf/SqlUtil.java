@@ -262,7 +262,10 @@ public class SqlUtil {
 						previous = rs.getLong(1);
 					}
 				}
-				s.execute("SET SESSION log_warnings = " + logLevel);
+			}
+			try (PreparedStatement s = conn.prepareStatement("SET SESSION log_warnings = ?")) {
+				s.setLong(1, logLevel);
+				s.execute();
 			}
 			return previous;
 		} catch (SQLException e) {

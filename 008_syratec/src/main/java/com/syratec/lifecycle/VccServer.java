@@ -42,12 +42,47 @@ public class VccServer {
 	}
 
 	public static void main(String[] args) throws Exception {
+		if (System.getProperty("java.util.logging.manager") == null) {
+			System.setProperty("java.util.logging.manager", ServerLogManager.class.getName());
+		}
+		if (System.getProperty("org.jboss.logging.provider") == null) {
+			System.setProperty("org.jboss.logging.provider", "jdk"); // else log4j, which has no configuration here
+		}
 		VccServer server = start(args.length > 0 ? args : new String[] {"com.syratec"});
 		CountDownLatch stopped = new CountDownLatch(1);
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			server.stop();
 			stopped.countDown();
+			ServerLogManager.stopped();
 		}, "VccServer.shutdown"));
 		stopped.await();
+	}
+
+	/**
+	 * The JDK closes the log handlers in a shutdown hook of its own (LogManager$Cleaner), which runs
+	 * beside the one that stops the services: this log manager keeps them until those have stopped.
+	 */
+	public static final class ServerLogManager extends java.util.logging.LogManager {
+		private volatile boolean stopping;
+		private volatile boolean stopped;
+
+		@Override
+		public void reset() {
+			if (!stopped && Thread.currentThread().getClass().getName().endsWith("LogManager$Cleaner")) {
+				stopping = true; // closed by stopped()
+				return;
+			}
+			super.reset();
+		}
+
+		static void stopped() {
+			java.util.logging.LogManager manager = java.util.logging.LogManager.getLogManager();
+			if (manager instanceof ServerLogManager) {
+				((ServerLogManager) manager).stopped = true;
+				if (((ServerLogManager) manager).stopping) {
+					manager.reset();
+				}
+			}
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.syratec.service;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -108,7 +109,7 @@ final class ClassIndex {
 	}
 
 	private void add(InputStream stream) throws IOException {
-		DataInputStream in = new DataInputStream(stream);
+		DataInputStream in = new DataInputStream(new BufferedInputStream(stream));
 		if (in.readInt() != 0xCAFEBABE) {
 			return;
 		}

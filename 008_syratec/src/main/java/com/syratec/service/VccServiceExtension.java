@@ -3,7 +3,7 @@ package com.syratec.service;
 import com.syratec.service.annotations.VccService;
 import com.syratec.service.annotations.VccServiceName;
 
-import java.lang.reflect.Method;
+import java.lang.reflect.Constructor;
 
 import javax.enterprise.event.Observes;
 import javax.enterprise.inject.Instance;
@@ -57,10 +57,10 @@ public class VccServiceExtension implements Extension {
 				.produceWith(i -> org.slf4j.LoggerFactory.getLogger(injectingClass(i)));
 		try {
 			Class<?> projectLogger = Class.forName(PROJECT_LOGGER);
-			Method getLogger = projectLogger.getMethod("getLogger", Class.class);
+			Constructor<?> newLogger = projectLogger.getConstructor(Class.class);
 			event.addBean().types(projectLogger).produceWith(i -> {
 				try {
-					return getLogger.invoke(null, injectingClass(i));
+					return newLogger.newInstance(injectingClass(i));
 				} catch (ReflectiveOperationException e) {
 					throw new VccServiceException("Cannot create a " + PROJECT_LOGGER, e);
 				}

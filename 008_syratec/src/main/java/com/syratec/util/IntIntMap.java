@@ -2,10 +2,7 @@ package com.syratec.util;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;
-import java.util.AbstractMap;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
 
 /**
  * Counters: a map from int keys to int values, kept in key order. As a {@code Map<Integer, Integer>}
@@ -13,11 +10,9 @@ import java.util.TreeMap;
  * byte form (as stored in the database) is the entries one after the other, each the key
  * (4 bytes) and the value (4 bytes), big-endian.
  */
-public class IntIntMap extends AbstractMap<Integer, Integer> implements Serializable {
+public class IntIntMap extends IntValueMap<Integer> {
 
 	private static final long serialVersionUID = 1L;
-
-	private static final int ENTRY_BYTES = 4 + 4;
 
 	/** One key and its value. */
 	public static final class Entry implements Serializable {
@@ -50,8 +45,6 @@ public class IntIntMap extends AbstractMap<Integer, Integer> implements Serializ
 	public interface Iterator extends java.util.Iterator<Entry> {
 	}
 
-	private final TreeMap<Integer, Integer> map = new TreeMap<Integer, Integer>();
-
 	public IntIntMap() {
 	}
 
@@ -68,16 +61,6 @@ public class IntIntMap extends AbstractMap<Integer, Integer> implements Serializ
 		map.put(key, value);
 	}
 
-	@Override
-	public Integer get(Object key) {
-		return map.get(key);
-	}
-
-	@Override
-	public Integer put(Integer key, Integer value) {
-		return map.put(key, value);
-	}
-
 	/** Adds the amount to the key's value. */
 	public void addValue(int key, int amount) {
 		map.put(key, get(key) + amount);
@@ -90,33 +73,8 @@ public class IntIntMap extends AbstractMap<Integer, Integer> implements Serializ
 		}
 	}
 
-	@Override
-	public int size() {
-		return map.size();
-	}
-
-	@Override
-	public boolean isEmpty() {
-		return map.isEmpty();
-	}
-
 	public boolean containsKey(int key) {
 		return map.containsKey(key);
-	}
-
-	@Override
-	public boolean containsKey(Object key) {
-		return map.containsKey(key);
-	}
-
-	@Override
-	public Set<Map.Entry<Integer, Integer>> entrySet() {
-		return map.entrySet();
-	}
-
-	/** A copy as a HashMap. */
-	public java.util.HashMap<Integer, Integer> toHashMap() {
-		return new java.util.HashMap<Integer, Integer>(map);
 	}
 
 	public Iterator iterator() {
@@ -135,13 +93,19 @@ public class IntIntMap extends AbstractMap<Integer, Integer> implements Serializ
 		};
 	}
 
-	public byte[] toByteArray() {
-		ByteBuffer buffer = ByteBuffer.allocate(map.size() * ENTRY_BYTES);
-		for (Map.Entry<Integer, Integer> e : map.entrySet()) {
-			buffer.putInt(e.getKey());
-			buffer.putInt(e.getValue());
-		}
-		return buffer.array();
+	@Override
+	protected int keyBytes() {
+		return 4;
+	}
+
+	@Override
+	protected void putKey(ByteBuffer buffer, Integer key) {
+		buffer.putInt(key);
+	}
+
+	@Override
+	protected Integer getKey(ByteBuffer buffer) {
+		return buffer.getInt();
 	}
 
 	/** The map of the byte form; null for null. */
@@ -149,15 +113,8 @@ public class IntIntMap extends AbstractMap<Integer, Integer> implements Serializ
 		if (bytes == null) {
 			return null;
 		}
-		if (bytes.length % ENTRY_BYTES != 0) {
-			throw new IllegalArgumentException("IntIntMap data of " + bytes.length + " bytes is not a whole number of entries");
-		}
 		IntIntMap result = new IntIntMap();
-		ByteBuffer buffer = ByteBuffer.wrap(bytes);
-		while (buffer.hasRemaining()) {
-			int key = buffer.getInt();
-			result.map.put(key, buffer.getInt());
-		}
+		result.readEntries(bytes);
 		return result;
 	}
 }

@@ -2,10 +2,7 @@ package com.syratec.util;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;
-import java.util.AbstractMap;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
 
 /**
  * Counters: a map from long keys to int values, kept in key order. As a {@code Map<Long, Integer>}
@@ -13,11 +10,9 @@ import java.util.TreeMap;
  * byte form (as stored in the database) is the entries one after the other, each the key
  * (8 bytes) and the value (4 bytes), big-endian.
  */
-public class LongIntMap extends AbstractMap<Long, Integer> implements Serializable {
+public class LongIntMap extends IntValueMap<Long> {
 
 	private static final long serialVersionUID = 1L;
-
-	private static final int ENTRY_BYTES = 8 + 4;
 
 	/** One key and its value. */
 	public static final class Entry implements Serializable {
@@ -50,8 +45,6 @@ public class LongIntMap extends AbstractMap<Long, Integer> implements Serializab
 	public interface Iterator extends java.util.Iterator<Entry> {
 	}
 
-	private final TreeMap<Long, Integer> map = new TreeMap<Long, Integer>();
-
 	public LongIntMap() {
 	}
 
@@ -68,16 +61,6 @@ public class LongIntMap extends AbstractMap<Long, Integer> implements Serializab
 		map.put(key, value);
 	}
 
-	@Override
-	public Integer get(Object key) {
-		return map.get(key);
-	}
-
-	@Override
-	public Integer put(Long key, Integer value) {
-		return map.put(key, value);
-	}
-
 	/** Adds the amount to the key's value. */
 	public void addValue(long key, int amount) {
 		map.put(key, get(key) + amount);
@@ -90,33 +73,8 @@ public class LongIntMap extends AbstractMap<Long, Integer> implements Serializab
 		}
 	}
 
-	@Override
-	public int size() {
-		return map.size();
-	}
-
-	@Override
-	public boolean isEmpty() {
-		return map.isEmpty();
-	}
-
 	public boolean containsKey(long key) {
 		return map.containsKey(key);
-	}
-
-	@Override
-	public boolean containsKey(Object key) {
-		return map.containsKey(key);
-	}
-
-	@Override
-	public Set<Map.Entry<Long, Integer>> entrySet() {
-		return map.entrySet();
-	}
-
-	/** A copy as a HashMap. */
-	public java.util.HashMap<Long, Integer> toHashMap() {
-		return new java.util.HashMap<Long, Integer>(map);
 	}
 
 	public Iterator iterator() {
@@ -135,13 +93,19 @@ public class LongIntMap extends AbstractMap<Long, Integer> implements Serializab
 		};
 	}
 
-	public byte[] toByteArray() {
-		ByteBuffer buffer = ByteBuffer.allocate(map.size() * ENTRY_BYTES);
-		for (Map.Entry<Long, Integer> e : map.entrySet()) {
-			buffer.putLong(e.getKey());
-			buffer.putInt(e.getValue());
-		}
-		return buffer.array();
+	@Override
+	protected int keyBytes() {
+		return 8;
+	}
+
+	@Override
+	protected void putKey(ByteBuffer buffer, Long key) {
+		buffer.putLong(key);
+	}
+
+	@Override
+	protected Long getKey(ByteBuffer buffer) {
+		return buffer.getLong();
 	}
 
 	/** The map of the byte form; null for null. */
@@ -149,15 +113,8 @@ public class LongIntMap extends AbstractMap<Long, Integer> implements Serializab
 		if (bytes == null) {
 			return null;
 		}
-		if (bytes.length % ENTRY_BYTES != 0) {
-			throw new IllegalArgumentException("LongIntMap data of " + bytes.length + " bytes is not a whole number of entries");
-		}
 		LongIntMap result = new LongIntMap();
-		ByteBuffer buffer = ByteBuffer.wrap(bytes);
-		while (buffer.hasRemaining()) {
-			long key = buffer.getLong();
-			result.map.put(key, buffer.getInt());
-		}
+		result.readEntries(bytes);
 		return result;
 	}
 }

@@ -3,7 +3,8 @@ package com.syratec.util;
 import java.io.Serializable;
 
 /**
- * Two values kept together. The fields are open: callers fill and read them directly.
+ * Two values kept together. The fields are open: callers fill and read them directly, or read
+ * them as getA() and getB().
  */
 public class Pair<F, S> implements Serializable {
 
@@ -22,6 +23,14 @@ public class Pair<F, S> implements Serializable {
 
 	public static <F, S> Pair<F, S> make(F first, S second) {
 		return new Pair<F, S>(first, second);
+	}
+
+	public F getA() {
+		return first;
+	}
+
+	public S getB() {
+		return second;
 	}
 
 	/** A pair of two nulls (a new one each time, as the fields may be set). */

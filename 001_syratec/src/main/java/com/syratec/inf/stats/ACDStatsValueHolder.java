@@ -54,10 +54,9 @@ class ACDStatsValueHolder extends BaseStatsValueHolder {
     @Override
     public QueryData getUpdateSQL() {
         return new QueryData("UPDATE " + ACDStatsUtil.getACDTableName(getValue().getPartitionId())
-            + " SET reset_time=" + getValue().getResetTime()
-            + ", total_calls=" + getValue().getTotalCalls()
-            + ", longest_queue_time=" + getValue().getLongestQueueTime()
-            + " WHERE id=" + getValue().getId(), null);
+            + " SET reset_time=?, total_calls=?, longest_queue_time=? WHERE id=?",
+            new Object[] {getValue().getResetTime(), getValue().getTotalCalls(), getValue().getLongestQueueTime(),
+                getValue().getId()});
     }
 
     @Override
@@ -66,14 +65,10 @@ class ACDStatsValueHolder extends BaseStatsValueHolder {
         Long id = getIdFor(tableName, "ACDStats");
         return new InsertQueryData("INSERT INTO " + tableName
             + " (id, window_type, hour_offset, reset_time, total_calls, longest_queue_time, user_group_fk)"
-            + " VALUES(" + id
-            + "," + getValue().getWindowType()
-            + "," + getValue().getHourOffset()
-            + "," + getValue().getResetTime()
-            + "," + getValue().getTotalCalls()
-            + "," + getValue().getLongestQueueTime()
-            + "," + getValue().getUserGroupId() + ")",
-            null, getValue(), id);
+            + " VALUES(?,?,?,?,?,?,?)",
+            new Object[] {id, getValue().getWindowType(), getValue().getHourOffset(), getValue().getResetTime(),
+                getValue().getTotalCalls(), getValue().getLongestQueueTime(), getValue().getUserGroupId()},
+            getValue(), id);
     }
 
     @Override

@@ -220,14 +220,14 @@ public abstract class BaseStatsValueHolder {
     }
 
     /**
-     * A statement saving a statistics value; the counter maps are bound as blobs to its
-     * parameters, in order.
+     * A statement saving a statistics value; its values are bound to its parameters, in order
+     * (the counter maps as blobs).
      */
     public static class QueryData {
         protected final String sql;
-        protected final byte[][] params;
+        protected final Object[] params;
 
-        public QueryData(String sql, byte[][] params) {
+        public QueryData(String sql, Object[] params) {
             this.sql = sql;
             this.params = params;
         }
@@ -242,8 +242,10 @@ public abstract class BaseStatsValueHolder {
                     for (int i = 0; i < params.length; i++) {
                         if (params[i] == null) {
                             stmt.setNull(i + 1, Types.BLOB);
+                        } else if (params[i] instanceof byte[]) {
+                            stmt.setBytes(i + 1, (byte[]) params[i]);
                         } else {
-                            stmt.setBytes(i + 1, params[i]);
+                            stmt.setObject(i + 1, params[i]);
                         }
                     }
                 }
@@ -265,7 +267,7 @@ public abstract class BaseStatsValueHolder {
         private final StatsValue value;
         private final Long id;
 
-        public InsertQueryData(String sql, byte[][] params, StatsValue value, Long id) {
+        public InsertQueryData(String sql, Object[] params, StatsValue value, Long id) {
             super(sql, params);
             this.value = value;
             this.id = id;

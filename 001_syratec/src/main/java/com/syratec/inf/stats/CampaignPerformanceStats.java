@@ -225,13 +225,13 @@ class CampaignPerformanceStats {
                 day.id = nextId(table);
                 queries.add(new BaseStatsValueHolder.QueryData("INSERT INTO " + table
                     + " (id, window_type, hour_offset, reset_time, total_calls, calls_connected, calls_abandoned,"
-                    + " pd_campaign_fk) VALUES(" + day.id + "," + DAY_WINDOW + "," + Math.floorMod(day.dayNumber, DAYS)
-                    + "," + dayStart(day.dayNumber) + "," + day.totalCalls + "," + day.connected + "," + day.abandoned
-                    + "," + campaignId + ")", null));
+                    + " pd_campaign_fk) VALUES(?,?,?,?,?,?,?,?)", new Object[] {day.id, DAY_WINDOW,
+                    Math.floorMod(day.dayNumber, DAYS), dayStart(day.dayNumber), day.totalCalls, day.connected,
+                    day.abandoned, campaignId}));
             } else {
-                queries.add(new BaseStatsValueHolder.QueryData("UPDATE " + table + " SET total_calls=" + day.totalCalls
-                    + ", calls_connected=" + day.connected + ", calls_abandoned=" + day.abandoned + " WHERE id="
-                    + day.id, null));
+                queries.add(new BaseStatsValueHolder.QueryData("UPDATE " + table
+                    + " SET total_calls=?, calls_connected=?, calls_abandoned=? WHERE id=?",
+                    new Object[] {day.totalCalls, day.connected, day.abandoned, day.id}));
             }
             day.saved = true;
         }

@@ -3,7 +3,7 @@ package com.syratec.cti.verint;
 import com.syratec.cc.acd.RouterAgentListener;
 import com.syratec.cc.crm.CCCrmManager;
 import com.syratec.cc.spi.CallCenterService;
-import com.syratec.cti.utils.SingleThreadExecutor;
+import com.syratec.concurrent.SingleThreadExecutor;
 import com.syratec.cti.verint.datasources.ApiKey;
 import com.syratec.cti.verint.datasources.DataSource;
 import com.syratec.cti.verint.datasources.DataSourceTransportException;

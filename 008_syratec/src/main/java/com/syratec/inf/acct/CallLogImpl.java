@@ -63,6 +63,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -631,13 +632,18 @@ public class CallLogImpl implements CallLog, BillRateProvider {
         if (ids.isEmpty()) {
             return;
         }
-        String in = SqlUtil.getInStatement(ids);
+        String in = " IN (" + String.join(",", Collections.nCopies(ids.size(), "?")) + ")";
         try (Connection conn = DBCon.getCustomerConnection(dbInfo);
-             Statement stmt = conn.createStatement()) {
-            stmt.executeUpdate("DELETE FROM " + CDRUtil.getSessionCommentsTableName(accountId)
-                + " WHERE crm_fk" + in);
-            stmt.executeUpdate("UPDATE " + CDRUtil.getSessionTableName(accountId)
-                + " SET crm_fk = NULL WHERE crm_fk" + in);
+             PreparedStatement delete = conn.prepareStatement("DELETE FROM "
+                 + CDRUtil.getSessionCommentsTableName(accountId) + " WHERE crm_fk" + in);
+             PreparedStatement update = conn.prepareStatement("UPDATE " + CDRUtil.getSessionTableName(accountId)
+                 + " SET crm_fk = NULL WHERE crm_fk" + in)) {
+            for (int i = 0; i < ids.size(); i++) {
+                delete.setLong(i + 1, ids.get(i));
+                update.setLong(i + 1, ids.get(i));
+            }
+            delete.executeUpdate();
+            update.executeUpdate();
         } catch (SQLException | NamingException e) {
             LOG.error("Cannot remove CRM sessions of contacts " + ids, e);
             throw new CRMSessionsRemoveException("Cannot remove CRM sessions of contacts: " + e.getMessage());

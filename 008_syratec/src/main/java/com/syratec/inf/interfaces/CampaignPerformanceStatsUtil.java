@@ -4,6 +4,7 @@ import com.syratec.cc.interfaces.CampaignPerformanceStatsValue;
 import com.syratec.inf.stats.ConnectionSupplier;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -58,8 +59,10 @@ public class CampaignPerformanceStatsUtil {
             if (value.getId() == null || value.getId().longValue() == 0) {
                 continue;
             }
-            try (Connection conn = connSupplier.get(); Statement stmt = conn.createStatement()) {
-                stmt.execute("DELETE FROM " + getTableName(value.getPartitionId()) + " WHERE id=" + value.getId());
+            try (Connection conn = connSupplier.get();
+                 PreparedStatement stmt = conn.prepareStatement("DELETE FROM " + getTableName(value.getPartitionId()) + " WHERE id=?")) {
+                stmt.setLong(1, value.getId());
+                stmt.execute();
             } catch (Exception ex) {
                 log.error("Exception in deleteValues() for id " + value.getId(), ex);
             }

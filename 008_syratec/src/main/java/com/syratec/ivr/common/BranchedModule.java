@@ -3,6 +3,7 @@ package com.syratec.ivr.common;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +26,20 @@ public abstract class BranchedModule extends Module {
      * The named branches of this module, by name, in order.
      */
     protected abstract Map<String, Branch> getBranches();
+
+    /**
+     * A copy of the branches for copyProperties: the same names and conditions, in the same order,
+     * with no module linked yet.
+     */
+    protected static LinkedHashMap<String, Branch> copyBranches(Map<String, Branch> branches) {
+        LinkedHashMap<String, Branch> copy = new LinkedHashMap<String, Branch>();
+        for (Map.Entry<String, Branch> entry : branches.entrySet()) {
+            Branch branch = new Branch(entry.getKey(), null);
+            branch.conditions.addAll(entry.getValue().conditions);
+            copy.put(entry.getKey(), branch);
+        }
+        return copy;
+    }
 
     /**
      * Whether the module needs the named branch whatever it leads to; such a branch is never

@@ -31,7 +31,7 @@ import com.syratec.ivr.engine.ExecStack;
 import com.syratec.ivr.engine.ExecStackException;
 import com.syratec.ivr.engine.ExecStackImpl;
 import com.syratec.ivr.engine.IvrSession;
-import com.syratec.ivr.engine.Pair;
+import com.syratec.util.Pair;
 import com.syratec.ivr.engine.voice.IvrVoiceSession;
 import com.syratec.ivr.modules.AgentTransfer;
 import com.syratec.ivr.modules.ForeignScript;

@@ -1,5 +1,7 @@
 package com.syratec.ivr.engine;
 
+import com.syratec.util.Pair;
+
 import java.util.Stack;
 
 /**

@@ -67,12 +67,7 @@ public class Case extends BranchedModule {
   public void copyProperties(Module module) {
     super.copyProperties(module);
     data = new CaseModuleData(((Case) module).data);
-    branches = new LinkedHashMap<String, Branch>();
-    for (Map.Entry<String, Branch> entry : ((Case) module).branches.entrySet()) {
-      Branch branch = new Branch(entry.getKey(), null);
-      branch.conditions.addAll(entry.getValue().conditions);
-      branches.put(entry.getKey(), branch);
-    }
+    branches = copyBranches(((Case) module).branches);
   }
 
   @Override

@@ -65,12 +65,7 @@ public class IfElse extends BranchedModule {
   public void copyProperties(Module module) {
     super.copyProperties(module);
     data = new IfElseModuleData(((IfElse) module).data);
-    branches = new LinkedHashMap<String, Branch>();
-    for (Map.Entry<String, Branch> entry : ((IfElse) module).branches.entrySet()) {
-      Branch branch = new Branch(entry.getKey(), null);
-      branch.conditions.addAll(entry.getValue().conditions);
-      branches.put(entry.getKey(), branch);
-    }
+    branches = copyBranches(((IfElse) module).branches);
   }
 
   @Override

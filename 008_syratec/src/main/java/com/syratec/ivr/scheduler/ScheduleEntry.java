@@ -56,7 +56,7 @@ public class ScheduleEntry implements Serializable {
     private boolean sentimentFeedbackEnabled;
     private boolean emailEnabled;
     private String cssTheme = "a";
-    private Long cssId;
+    private long cssId;
     private boolean xFrameOptions;
     private XFrameOption xFrameOption = XFrameOption.DENY;
     private String xFrameOptionUrl = "";
@@ -278,11 +278,11 @@ public class ScheduleEntry implements Serializable {
         this.cssTheme = cssTheme;
     }
 
-    public Long getCssId() {
+    public long getCssId() {
         return cssId;
     }
 
-    public void setCssId(Long cssId) {
+    public void setCssId(long cssId) {
         this.cssId = cssId;
     }
 

@@ -2,12 +2,10 @@ package com.syratec.ivr.variables;
 
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
-import javax.xml.bind.annotation.XmlTransient;
 
 /**
  * System variable __DAY__: the current day of the week in the time zone of the run (the server's until one is set), computed
@@ -15,33 +13,16 @@ import javax.xml.bind.annotation.XmlTransient;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlRootElement
-public class CurrentDayVariable extends Variable {
+public class CurrentDayVariable extends ClockVariable {
 
     private static final long serialVersionUID = 1L;
-
-    @XmlTransient
-    private TimeZone timeZone = TimeZone.getDefault();
 
     public CurrentDayVariable() {
         super("__DAY__", "the current day of the week", Type.STRING, 1);
     }
 
-    public void setTimeZone(TimeZone timeZone) {
-        this.timeZone = timeZone;
-    }
-
     @Override
     public Value getValueRef() {
-        return new StringValue(false, String.format(Locale.US, "%tA", Calendar.getInstance(timeZone)));
-    }
-
-    @Override
-    public void assign(Value newValue) throws VariableException {
-        throw new VariableException("Variable " + getName() + " is read-only");
-    }
-
-    @Override
-    public void assignNull() {
-        throw new IllegalStateException("Variable " + getName() + " is read-only");
+        return new StringValue(false, String.format(Locale.US, "%tA", Calendar.getInstance(getTimeZone())));
     }
 }

@@ -835,8 +835,7 @@ public class AudioCodesService implements ChannelProvider, BoardOperationListene
                             .findByPrimaryKey((Long) sysCfg.getCurrentHost().getPrimaryKey()), 2,
                     boardType, name);
             bcl.setModuleId(moduleId);
-            // The board's network defaults come from settings that point at this machine unless
-            // set (the factory network of a board was 192.168.254.65/24, gateway .1).
+            // The board's network defaults come from settings; unset, they point at this machine.
             bcl.setIPAddr(System.getProperty(DEFAULT_BOARD_IP_PROPERTY, "127.0.0.1"));
             bcl.setSubnetAddr(System.getProperty(DEFAULT_BOARD_SUBNET_PROPERTY, "255.255.255.0"));
             bcl.setGatewayAddr(System.getProperty(DEFAULT_BOARD_GATEWAY_PROPERTY, "127.0.0.1"));

@@ -4,67 +4,15 @@
  */
 package org.pentaho.reporting.engine.classic.core.function;
 
-import java.math.BigDecimal;
-
-import org.pentaho.reporting.engine.classic.core.Group;
-import org.pentaho.reporting.engine.classic.core.event.ReportEvent;
-
 /**
  * The smallest numeric value of a field; it restarts when the named group starts (null: no value).
  */
-public class ItemMinFunction extends AbstractFunction {
+public class ItemMinFunction extends ItemExtremeFunction {
 
     private static final long serialVersionUID = 1L;
 
-    private String group;
-    private String field;
-    private BigDecimal value;
-
-    public String getGroup() {
-        return group;
-    }
-
-    public void setGroup(String group) {
-        this.group = group;
-    }
-
-    public String getField() {
-        return field;
-    }
-
-    public void setField(String field) {
-        this.field = field;
-    }
-
     @Override
-    public void reportInitialized(ReportEvent event) {
-        value = null;
-    }
-
-    @Override
-    public void groupStarted(ReportEvent event) {
-        if (group == null) {
-            return;
-        }
-        Group g = event.getReport().getGroup(event.getState().getCurrentGroupIndex());
-        if (group.equals(g.getName())) {
-            value = null;
-        }
-    }
-
-    @Override
-    public void itemsAdvanced(ReportEvent event) {
-        Object v = event.getDataRow().get(getField());
-        if (v instanceof Number) {
-            BigDecimal d = new BigDecimal(v.toString());
-            if (value == null || d.compareTo(value) < 0) {
-                value = d;
-            }
-        }
-    }
-
-    @Override
-    public Object getValue() {
-        return value;
+    protected boolean replaces(int comparison) {
+        return comparison < 0;
     }
 }

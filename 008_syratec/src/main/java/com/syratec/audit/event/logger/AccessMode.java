@@ -1,6 +1,6 @@
 package com.syratec.audit.event.logger;
 
-/** Five9 staff access to the domain; the names match Five9AccessSettings.AccessMode. */
+/** Platform staff access to the domain; the names match Five9AccessSettings.AccessMode. */
 public enum AccessMode {
 	NO_ACCESS,
 	FULL_ACCESS,

@@ -163,7 +163,7 @@ public class EventLogger {
 				.detail("newValue", newFederationId));
 	}
 
-	/** A Five9 staff member (the super user) was refused access to the organization. */
+	/** A platform staff member (the super user) was refused access to the organization. */
 	public void onProxyUserAccessForbidden(Long orgId, Source source, User superUser) {
 		publish(userEvent("PROXY_USER_ACCESS_FORBIDDEN", orgId, source, superUser));
 	}

@@ -4,7 +4,7 @@ import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
-/** Five9 staff access to a domain: the mode, the window of limited access and the notification. */
+/** Platform staff access to a domain: the mode, the window of limited access and the notification. */
 @Data
 @NoArgsConstructor
 @AllArgsConstructor

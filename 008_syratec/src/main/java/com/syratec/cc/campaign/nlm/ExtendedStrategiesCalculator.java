@@ -6,7 +6,7 @@ import com.syratec.cc.campaign.interfaces.CampaignEnvironment;
 import com.syratec.cc.campaign.interfaces.CampaignStrategiesInf;
 import com.syratec.cc.campaign.interfaces.CampaignStrategyInf;
 import com.syratec.cc.campaign.interfaces.CampaignStrategyPeriodInf;
-import com.syratec.cc.campaign.statsutils.Pair;
+import com.syratec.util.Pair;
 import com.syratec.cc.interfaces.CrmFilter;
 
 import java.util.Collections;

@@ -1,7 +1,7 @@
 package com.syratec.cc.campaign.nlm;
 
 import com.syratec.cc.campaign.nlm.interfaces.DialedRecordInfo;
-import com.syratec.cc.campaign.statsutils.Pair;
+import com.syratec.util.Pair;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -1,7 +1,7 @@
 package com.syratec.cc.campaign.pa;
 
 import com.syratec.cc.campaign.interfaces.CurrentTimeProvider;
-import com.syratec.cc.campaign.statsutils.Pair;
+import com.syratec.util.Pair;
 import com.syratec.cc.campaign.statsutils.SlidingWindow;
 
 import java.util.LinkedList;

@@ -1,5 +1,7 @@
 package com.syratec.cc.campaign.statsutils;
 
+import com.syratec.util.Pair;
+
 /**
  * A window of timed samples bounded both by count (the capacity of the buffer) and by age (the
  * time interval). Subclasses keep their own counters and learn of every sample that leaves the

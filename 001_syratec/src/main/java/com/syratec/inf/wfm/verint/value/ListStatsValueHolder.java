@@ -43,11 +43,7 @@ public class ListStatsValueHolder extends ValueHolderBase<OutboundStatsValue> {
 
 	@Override
 	public Collection<OutboundStatsValue> getValue() {
-		synchronized (value) {
-			Collection<OutboundStatsValue> result = new LinkedList<>(value.values());
-			value.clear();
-			return result;
-		}
+		return drain(value);
 	}
 
 	@Override

@@ -56,11 +56,7 @@ public class OutboundStatsValueHolder extends ValueHolderBase<OutboundStatsValue
 
 	@Override
 	public Collection<OutboundStatsValue> getValue() {
-		synchronized (value) {
-			Collection<OutboundStatsValue> result = new LinkedList<>(value.values());
-			value.clear();
-			return result;
-		}
+		return drain(value);
 	}
 
 	@Override

@@ -54,11 +54,7 @@ public class ScorecardStatsValueHolder extends ValueHolderBase<ScorecardStatsVal
 
 	@Override
 	public Collection<ScorecardStatsValue> getValue() {
-		synchronized (value) {
-			Collection<ScorecardStatsValue> result = new LinkedList<>(value.values());
-			value.clear();
-			return result;
-		}
+		return drain(value);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -91,6 +92,15 @@ public abstract class ValueHolderBase<T> {
 			return res == null ? new HashMap<>() : new HashMap<>(res);
 		} catch (RuntimeException e) {
 			return new HashMap<>();
+		}
+	}
+
+	/** Takes the values of the map out and empties it, under the map's lock. */
+	protected static <V> Collection<V> drain(Map<Long, V> map) {
+		synchronized (map) {
+			Collection<V> result = new LinkedList<>(map.values());
+			map.clear();
+			return result;
 		}
 	}
 

@@ -4,7 +4,7 @@ import com.syratec.cc.campaign.interfaces.ScheduledThreadPool;
 import com.syratec.cc.campaign.interfaces.TaskScheduler;
 import com.syratec.cc.campaign.nlm.Assert;
 import com.syratec.cc.campaign.nlm.Utils;
-import com.syratec.cc.campaign.statsutils.Pair;
+import com.syratec.util.Pair;
 import com.syratec.util.LoggerDecorator;
 import com.syratec.util.interfaces.Logger;
 

@@ -17,7 +17,7 @@ import com.syratec.ivr.common.Module;
 import com.syratec.ivr.common.util.VariableUtils;
 import com.syratec.ivr.engine.AnotherScriptJumpException;
 import com.syratec.ivr.engine.ExecResult;
-import com.syratec.ivr.engine.Pair;
+import com.syratec.util.Pair;
 import com.syratec.ivr.engine.visual.IvrVisualSession;
 import com.syratec.ivr.modules.executors.ModuleExecutorBase;
 import com.syratec.ivr.variables.VariableException;

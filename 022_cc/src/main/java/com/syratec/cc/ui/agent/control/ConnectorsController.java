@@ -9,6 +9,7 @@ import com.syratec.cc.interfaces.CAVFullValue;
 import com.syratec.cc.interfaces.CallAttachedData;
 import com.syratec.cc.interfaces.PhoneUtils;
 import com.syratec.cc.interfaces.Worksheet;
+import com.syratec.cc.interfaces.agent.AgentCAVValue;
 import com.syratec.cc.interfaces.agent.AgentConnectorValue;
 import com.syratec.cc.ui.agent.model.AgentConnection;
 import com.syratec.cc.ui.agent.model.AgentInfo;
@@ -136,12 +137,16 @@ public class ConnectorsController {
                         connection.getObjectsCache().getCavs(), numberFormat),
                 task.getCRMRecord(), answers);
         final ConnectorEventContext context = new ConnectorEventContext() {
-            /**
-             * The desktop knows the call variables as AgentCAVValue only, which the handler does
-             * not take: the placeholders of the connector stay as they are.
-             */
+            /** The call variables the desktop knows (as AgentCAVValue), in the form the handler takes. */
             public Collection<CAVFullValue> getCavs() {
-                return Collections.emptyList();
+                Collection<CAVFullValue> result = new ArrayList<CAVFullValue>();
+                for (AgentCAVValue cav : connection.getObjectsCache().getCavs().getValues()) {
+                    CAVFullValue full = new CAVFullValue(cav.getId(), cav.getName(), cav.getSystemId(), null,
+                            cav.getType(), null, false, cav.getCavGroup());
+                    full.setSecure(cav.isSecure());
+                    result.add(full);
+                }
+                return result;
             }
 
             /** The desktop does not load the campaign's worksheet for connectors. */
