@@ -73,4 +73,13 @@ class VccServiceManagerTest {
 		manager.startService("SumOnly", new HashSet<>(Arrays.asList("core", "sum")));
 		assertEquals(VccServiceStatus.STARTED, manager.getStatus("SumOnly"));
 	}
+
+	@Test
+	void aServiceThatInjectsAnotherStartsItFirstThoughItDoesNotDependOnIt() {
+		manager.startService("InjectsMiddle", null);
+
+		assertEquals(VccServiceStatus.STARTED, manager.getStatus("InjectsMiddle"));
+		assertEquals(VccServiceStatus.STARTED, manager.getStatus("Middle"));
+		assertEquals(Arrays.asList("start Base", "start Middle"), StartLog.events());
+	}
 }

@@ -10,7 +10,8 @@ import javax.enterprise.inject.spi.Bean;
 /**
  * The context of {@code @VccServiceScoped} beans: the running instance of a service class, as the
  * VccServiceManager created it. A service is injected into another only while it runs; the manager
- * starts the services named in dependsOn first.
+ * starts the services named in dependsOn first, and a service that is injected but not named there
+ * when it is injected.
  */
 class VccServiceContext implements Context {
 
@@ -28,6 +29,9 @@ class VccServiceContext implements Context {
 	@Override
 	public <T> T get(Contextual<T> contextual, CreationalContext<T> creationalContext) {
 		T instance = get(contextual);
+		if (instance == null) {
+			instance = (T) manager.startInjected(((Bean<T>) contextual).getBeanClass());
+		}
 		if (instance == null) {
 			throw new VccServiceException("No running VCC service of " + ((Bean<T>) contextual).getBeanClass().getName()
 					+ " to inject: a service injects only services that it depends on");

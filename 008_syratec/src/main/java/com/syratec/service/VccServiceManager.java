@@ -58,6 +58,7 @@ public class VccServiceManager {
 	private final List<Entry> startOrder = new CopyOnWriteArrayList<>();
 	private final ReentrantLock lock = new ReentrantLock();
 	private final ThreadLocal<Entry> creating = new ThreadLocal<>();
+	private final ThreadLocal<Run> running = new ThreadLocal<>();
 	private final VccServiceContainer container;
 	private ScheduledExecutorService scheduler;
 
@@ -230,6 +231,22 @@ public class VccServiceManager {
 		return null;
 	}
 
+	/**
+	 * Starts the service of a class that the service being created injects: an injection is a
+	 * dependency too. The same host roles are checked; null when no start runs on this thread.
+	 */
+	Object startInjected(Class<?> type) {
+		Run run = running.get();
+		if (run != null) {
+			for (Entry e : entries.values()) {
+				if (e.type == type && !e.registered) {
+					return start(e.name, run.hostRoles, run);
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The name of the service that this thread creates, for the container's injections. */
 	String getCreatingServiceName() {
 		Entry e = creating.get();
@@ -315,7 +332,15 @@ public class VccServiceManager {
 					throw new VccServiceException("depends on " + dep + ": " + x.getMessage(), x);
 				}
 			}
-			Object service = create(e);
+			Run outer = running.get();
+			running.set(run);
+			run.hostRoles = hostRoles;
+			Object service;
+			try {
+				service = create(e);
+			} finally {
+				running.set(outer);
+			}
 			run.started.add(name);
 			return service;
 		} catch (VccServiceException x) {
@@ -358,7 +383,11 @@ public class VccServiceManager {
 			e.status = VccServiceStatus.FAIL_STOPPING;
 			log.errorf(x, "VCC service %s failed to start", e.name);
 			cleanUp(e, constructed);
-			throw new VccServiceException("VCC service \"" + e.name + "\" failed to start: " + x, x);
+			Throwable reason = x;
+			while (!(reason instanceof VccServiceException) && reason.getCause() != null && reason.getCause() != reason) {
+				reason = reason.getCause(); // the container's and reflection's wrappers tell nothing
+			}
+			throw new VccServiceException("VCC service \"" + e.name + "\" failed to start: " + reason, x);
 		} finally {
 			creating.set(outer);
 		}
@@ -524,6 +553,7 @@ public class VccServiceManager {
 	/** One start: the services on the way (for cycles), started and failed. */
 	private static final class Run {
 		final Set<String> path = new LinkedHashSet<>();
+		Set<String> hostRoles;
 		final List<String> started = new ArrayList<>();
 		final Map<String, String> failed = new LinkedHashMap<>();
 	}

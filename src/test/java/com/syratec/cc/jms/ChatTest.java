@@ -228,6 +228,27 @@ class ChatTest {
         assertTrue(chat.getParticipants(chatId).isEmpty());
     }
 
+    /**
+     * A help request to everyone (or to this user) asks whether to chat with the one asking; yes
+     * starts a chat that requests the asker. A help request to another user is not asked.
+     */
+    @Test
+    void helpRequestOffersAChatWithTheAsker() throws Exception {
+        Five9OptionPane.DialogController question = mock(Five9OptionPane.DialogController.class);
+        when(question.showDialog()).thenReturn(JOptionPane.YES_OPTION);
+        when(ui.createQuestion(any(), anyString())).thenReturn(question);
+
+        deliver(received(Message.class, ChatTopic.HELP_REQUEST, OTHER_AGENT, SUPERVISOR, null));
+        deliver(received(Message.class, ChatTopic.HELP_REQUEST, OTHER_AGENT, null, null));
+
+        verify(dialog, timeout(5000)).setVisible(true);
+        Thread.sleep(300);
+        List<Message> sent = published(1);
+        assertEquals(ChatTopic.CHAT_REQUEST, sent.get(0).getIntProperty("type"));
+        assertEquals(OTHER_AGENT.toString(), sent.get(0).getStringProperty("to"));
+        verify(ui).createQuestion(isNull(), eq(MessageFormat.format(ChatTexts.MSG_HELP_REQUEST, OTHER_AGENT.toString())));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private void deliver(Message m) throws Exception {

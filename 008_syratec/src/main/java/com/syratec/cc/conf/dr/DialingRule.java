@@ -47,7 +47,7 @@ public class DialingRule implements Serializable {
         TIME_RANGE
     }
 
-    protected Long id;
+    protected long id; // 0 for a rule not stored yet
     protected String name;
     protected StateProvince state = StateProvince.ANY;
     protected boolean enabled = true;
@@ -78,11 +78,11 @@ public class DialingRule implements Serializable {
         return dateTime - field(dateTime, divisor) * divisor + value * divisor;
     }
 
-    public Long getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(long id) {
         this.id = id;
     }
 

@@ -76,6 +76,10 @@ class JSTask implements Callable<Object> {
             }
             listener.onFinish(this, null, e);
             throw e;
+        } catch (ThreadDeath stopped) {
+            // stopped by stopTaskIfUncompleted: the run is over, so the script may run again
+            listener.onFinish(this, null, new java.util.concurrent.CancellationException("stopped"));
+            throw stopped;
         } finally {
             thread = null;
         }

@@ -28,20 +28,11 @@ class AlertClassTest {
         return new AlertClass(gauge(gauge), comparison, percent, threshold, TimeRange.DAY, Color.RED, "", "", 1, true);
     }
 
-    /** An agent with more calls than the threshold breaks a "more than" alert; one at it does not. */
-    @Test
-    void valueBeyondTheThresholdRaisesTheAlert() {
-        AlertClass moreThanTen = alert("agent/stats/totalCalls", ComparisonType.MORE, false, 10);
-
-        assertTrue(moreThanTen.isValueConformed(11L));
-        assertFalse(moreThanTen.isValueConformed(10L));
-        assertFalse(moreThanTen.isValueConformed(null));
-    }
-
-    /** Each comparison passes on its own side of the threshold. */
+    /** Each comparison passes on its own side of the threshold (10 calls); no value never passes. */
     @Test
     void comparisonsPassOnTheirSideOfTheThreshold() {
         long[] values = {9L, 10L, 11L};
+        assertResults(ComparisonType.MORE, values, false, false, true);
         assertResults(ComparisonType.LESS, values, true, false, false);
         assertResults(ComparisonType.EQUAL, values, false, true, false);
         assertResults(ComparisonType.NOT_EQUAL, values, true, false, true);
@@ -77,5 +68,6 @@ class AlertClassTest {
         for (int i = 0; i < values.length; i++) {
             assertEquals(expected[i], alertClass.isValueConformed(values[i]), comparison + " " + values[i]);
         }
+        assertFalse(alertClass.isValueConformed(null));
     }
 }
