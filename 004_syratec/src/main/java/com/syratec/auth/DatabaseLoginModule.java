@@ -35,7 +35,9 @@ import org.jboss.security.SimpleGroup;
  * for a system user) and, when it has them, the account expiration and the password expiration
  * (ms since the epoch, NULL or 0 = never). The roles query takes the user name and returns the
  * role names. Successful logins are cached for {@code cacheTimeout} ms (0 = no cache); the expiry
- * checks run on every login, cached or not.
+ * checks run on every login, cached or not. The default query reads no expiry columns (they are in
+ * the customer database): account and password expiry are then checked when the session is created
+ * (UserSessionProducer.checkUser).
  */
 public class DatabaseLoginModule extends BaseLoginModule {
 

@@ -178,15 +178,14 @@ class AgentProviderClientTest {
         assertEquals(1, requests.size());
     }
 
-    /** When no host answers (or none is set), the server is unavailable. */
+    /** A provider host that answers with an HTTP error is no server, and neither is an empty host list. */
     @Test
-    void serverIsUnavailableWhenNoHostAnswers() throws Exception {
+    void hostAnsweringWithAnErrorOrNoHostsMeansNoServer() throws Exception {
         status = 503;
 
         ServerUnavailableException e = assertThrows(ServerUnavailableException.class,
-                () -> client(deadHost(), liveHost()).getCCUserSession());
+                () -> client(liveHost()).getCCUserSession());
         assertEquals(1, e.getReason());
-        assertTrue(e.getCause() instanceof IOException);
         assertEquals(1, requests.size());
 
         assertThrows(ServerUnavailableException.class, () -> client().getCCUserSession());

@@ -8,6 +8,7 @@ import com.syratec.inf.UserCredentialsChecker;
 import com.syratec.inf.domain.LoginProperties;
 import com.syratec.inf.ejb.LocalHomes;
 import com.syratec.inf.interfaces.DomainLocal;
+import com.syratec.inf.interfaces.PwdExpairedException;
 import com.syratec.inf.interfaces.UserLocal;
 import com.syratec.inf.interfaces.UserMainLocal;
 import com.syratec.inf.jms.JMSLoginParams;
@@ -57,6 +58,7 @@ public class UserSessionProducer {
         checkUserEnabled(userMain, user);
         if(user != null) {
             checkAccountExpiration(user);
+            checkPasswordExpiration(user);
         }
     }
 
@@ -79,6 +81,12 @@ public class UserSessionProducer {
     private static void checkAccountExpiration(UserLocal user) throws ServerLoginException {
         if(user.hasAccountExpired()) {
             throw new InvalidAccountException("This user account has expired.", 14);
+        }
+    }
+
+    private static void checkPasswordExpiration(UserLocal user) throws ServerLoginException {
+        if(user.isPasswordExpired()) {
+            throw new PwdExpairedException();
         }
     }
 }
