@@ -16,7 +16,6 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlElementWrapper;
 import javax.xml.bind.annotation.XmlID;
 import javax.xml.bind.annotation.XmlIDREF;
-import javax.xml.bind.annotation.XmlTransient;
 
 /**
  * One step of an IVR script. A module has a unique id, a name shown to the script author, a place
@@ -57,7 +56,6 @@ public abstract class Module implements Serializable {
     @XmlElement(name = "ascendant")
     protected List<Module> ascendants = new ArrayList<Module>();
 
-    @XmlTransient
     protected transient IVRScript script;
 
     public abstract void accept(ModuleVisitor visitor);

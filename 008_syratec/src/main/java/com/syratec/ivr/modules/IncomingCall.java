@@ -21,6 +21,8 @@ public class IncomingCall extends Module {
 
   private static final AtomicInteger SERIAL_NUM = new AtomicInteger(0);
 
+  private IncomingCallModuleData data = new IncomingCallModuleData();
+
   public IncomingCall() {
     // Default names run IncomingCall1, IncomingCall2 and so on within one JVM.
     moduleName = "IncomingCall" + SERIAL_NUM.incrementAndGet();
@@ -32,10 +34,14 @@ public class IncomingCall extends Module {
   }
 
   /**
-   * The module has no settings.
+   * Only the settings every module has; a visual session shows them as its start page.
    */
   @Override
   public ModuleData getData() {
-    return null;
+    return data;
+  }
+
+  public static class IncomingCallModuleData extends ModuleData {
+    private static final long serialVersionUID = 1L;
   }
 }

@@ -1,6 +1,7 @@
 package com.syratec.ivr.variables;
 
 import com.syratec.cc.interfaces.CAVFullValue;
+import com.syratec.cc.interfaces.CRMFieldRestrictionValue;
 import com.syratec.cc.interfaces.PhoneUtils;
 import com.syratec.inf.SecureValue;
 
@@ -30,7 +31,10 @@ public class CavVariable extends CrmDataTypeVariable {
 
     public CavVariable(String name, String description, CAVFullValue cav, int attributes,
             PhoneUtils.NumberFormat numberFormat) {
-        super(name, description, cav.getType(), cav.getFieldRestrictions(), attributes, numberFormat);
+        // a CAV without restrictions of its own (the system CAVs) is formatted by the general ones
+        super(name, description, cav.getType(), cav.getFieldRestrictions().isEmpty()
+                ? CRMFieldRestrictionValue.createGeneralRestrictionsForAnyType() : cav.getFieldRestrictions(),
+                attributes, numberFormat);
         this.cavId = cav.getId();
         this.secureCav = cav.isSecure();
     }

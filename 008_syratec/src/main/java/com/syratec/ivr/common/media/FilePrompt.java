@@ -8,7 +8,6 @@ import java.util.Collections;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
-import javax.xml.bind.annotation.XmlTransient;
 
 /**
  * Plays a recorded file. At run time a file on the NAS may be put in its place (a recording the
@@ -22,7 +21,6 @@ public class FilePrompt extends PromptItem {
 
     private FilePromptData promptData;
 
-    @XmlTransient
     private transient NASFile nasFile;
 
     public FilePrompt() {

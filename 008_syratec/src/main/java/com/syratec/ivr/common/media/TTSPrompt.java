@@ -23,7 +23,6 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
-import javax.xml.bind.annotation.XmlTransient;
 
 import org.jboss.logging.Logger;
 
@@ -42,7 +41,6 @@ public class TTSPrompt extends PromptItem {
 
     private String xml;
 
-    @XmlTransient
     private transient Element speech;
 
     public TTSPrompt() {
