@@ -263,7 +263,7 @@ public class VccServiceManager {
 	public void startServices() {
 		lock.lock();
 		try {
-			Run run = new Run();
+			Run run = new Run(null);
 			for (String name : getServicesForRole(null)) {
 				Entry e = entries.get(name);
 				if (e == null || e.registered) {
@@ -296,7 +296,7 @@ public class VccServiceManager {
 	public Object startService(String name, Set<String> hostRoles) {
 		lock.lock();
 		try {
-			return start(name, hostRoles, new Run());
+			return start(name, hostRoles, new Run(hostRoles));
 		} finally {
 			lock.unlock();
 		}
@@ -334,7 +334,6 @@ public class VccServiceManager {
 			}
 			Run outer = running.get();
 			running.set(run);
-			run.hostRoles = hostRoles;
 			Object service;
 			try {
 				service = create(e);
@@ -550,11 +549,15 @@ public class VccServiceManager {
 		}
 	}
 
-	/** One start: the services on the way (for cycles), started and failed. */
+	/** One start: the host roles it checks, the services on the way (for cycles), started and failed. */
 	private static final class Run {
+		final Set<String> hostRoles;
 		final Set<String> path = new LinkedHashSet<>();
-		Set<String> hostRoles;
 		final List<String> started = new ArrayList<>();
 		final Map<String, String> failed = new LinkedHashMap<>();
+
+		Run(Set<String> hostRoles) {
+			this.hostRoles = hostRoles;
+		}
 	}
 }

@@ -18,26 +18,24 @@ public interface OperationListener {
     void onNetworkError();
 
     /**
-     * A play listener the caller can block on: getResult() waits until the play has ended (its
-     * result or a network error) and returns the cause it ended with; a network error gives the
-     * hardware-error cause.
+     * A listener the caller can block on: getResult() waits until the operation has ended (its
+     * result, the end of transmission or a network error) and returns the result set so far.
      */
-    class PlayListener implements PlayOperationListener {
+    abstract class BlockingListener<R> implements OperationListener {
 
-        private final Logger log;
-        private final String logId;
+        protected final Logger log;
+        protected final String logId;
         private final CountDownLatch done = new CountDownLatch(1);
-        private volatile ResultCause result;
+        private volatile R result;
 
-        public PlayListener(Logger log, String logId) {
+        protected BlockingListener(Logger log, String logId) {
             this.log = log;
             this.logId = logId;
         }
 
-        @Override
-        public void onPlayResult(Long playTime, ResultCause cause) {
-            log.debug(logId + " - play result: " + cause + ", playTime=" + playTime);
-            result = cause;
+        /** Keeps the result and ends the wait. */
+        protected void finish(R result) {
+            this.result = result;
             done.countDown();
         }
 
@@ -46,18 +44,11 @@ public interface OperationListener {
             done.countDown();
         }
 
-        @Override
-        public void onNetworkError() {
-            log.warn(logId + " - network error on play");
-            result = ResultCause.hardwareError();
-            done.countDown();
-        }
-
         /**
-         * Waits for the end of the play; an interrupt ends the wait (the interrupt stays set) and
-         * gives the cause known so far, or null.
+         * Waits for the end of the operation; an interrupt ends the wait (the interrupt stays set)
+         * and gives the result known so far, or null.
          */
-        public ResultCause getResult() {
+        public R getResult() {
             try {
                 done.await();
             } catch (InterruptedException e) {
@@ -68,51 +59,48 @@ public interface OperationListener {
     }
 
     /**
-     * A digit listener the caller can block on: getResult() waits until the digit collection has
-     * ended (its result or a network error) and returns the digits collected; a network error gives
-     * null.
+     * A play listener the caller can block on: getResult() gives the cause the play ended with; a
+     * network error gives the hardware-error cause.
      */
-    class DigitListener implements DigitOperationListener {
+    class PlayListener extends BlockingListener<ResultCause> implements PlayOperationListener {
 
-        private final Logger log;
-        private final String logId;
-        private final CountDownLatch done = new CountDownLatch(1);
-        private volatile SecureValue result;
+        public PlayListener(Logger log, String logId) {
+            super(log, logId);
+        }
+
+        @Override
+        public void onPlayResult(Long playTime, ResultCause cause) {
+            log.debug(logId + " - play result: " + cause + ", playTime=" + playTime);
+            finish(cause);
+        }
+
+        @Override
+        public void onNetworkError() {
+            log.warn(logId + " - network error on play");
+            finish(ResultCause.hardwareError());
+        }
+    }
+
+    /**
+     * A digit listener the caller can block on: getResult() gives the digits collected; a network
+     * error gives null.
+     */
+    class DigitListener extends BlockingListener<SecureValue> implements DigitOperationListener {
 
         public DigitListener(Logger log, String logId) {
-            this.log = log;
-            this.logId = logId;
+            super(log, logId);
         }
 
         @Override
         public void onDigitResult(SecureValue digits, ResultCause cause) {
             log.debug(logId + " - digit result: " + cause);
-            result = digits;
-            done.countDown();
-        }
-
-        @Override
-        public void onTransmissionEnded() {
-            done.countDown();
+            finish(digits);
         }
 
         @Override
         public void onNetworkError() {
             log.warn(logId + " - network error on getting digits");
-            done.countDown();
-        }
-
-        /**
-         * Waits for the end of the digit collection; an interrupt ends the wait (the interrupt stays
-         * set) and gives the digits known so far, or null.
-         */
-        public SecureValue getResult() {
-            try {
-                done.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            return result;
+            finish(null);
         }
     }
 }

@@ -2,8 +2,8 @@ package com.syratec.ws.admin.rest.common.services;
 
 import com.syratec.cc.AdministratorVersion;
 import com.syratec.cc.interfaces.CCExtendedAdminSession;
+import com.syratec.inf.provider.ProviderService;
 import com.syratec.jmx.MBeanUtils;
-import com.syratec.jmx.dynamic.annotations.MBean;
 import com.syratec.ws.admin.rest.common.exception.RestAdminException;
 import com.syratec.ws.constants.WsService;
 
@@ -36,12 +36,6 @@ public class AdminSessionProvider implements Provider<CCExtendedAdminSession>, C
 
     public static final String VCC_HOST_PROPERTY = "vcc.ws.vcc.host";
 
-    /**
-     * The server's provider service, named by class so that the web services do not link the
-     * server's classes: only its MBean name is read from it.
-     */
-    static final String PROVIDER_SERVICE_CLASS = "com.syratec.inf.provider.ProviderService";
-
     private final String vccHost = System.getProperty(VCC_HOST_PROPERTY, "localhost");
     private final Map<String, CCExtendedAdminSession> sessions = new ConcurrentHashMap<>();
 
@@ -67,21 +61,12 @@ public class AdminSessionProvider implements Provider<CCExtendedAdminSession>, C
         props.put("softwareName", WsService.WS_R13_REST_ADMIN.getSoftwareName());
         props.put("softwareVersion", AdministratorVersion.getVersion());
         try {
-            return (CCExtendedAdminSession) MBeanUtils.invoke(vccHost, providerServiceObjectName(), "getExtendedAdminSession",
+            return (CCExtendedAdminSession) MBeanUtils.invoke(vccHost, ProviderService.OBJECT_NAME, "getExtendedAdminSession",
                     new Object[]{props}, new String[]{Hashtable.class.getName()});
         } catch (Exception e) {
             log.warn("Admin session of " + userName + " refused", e);
             throw new RestAdminException(Response.Status.UNAUTHORIZED, "Sign-in failed: " + e.getMessage(), e);
         }
-    }
-
-    /** The object name the provider service is registered under on the server (its {@link MBean}). */
-    static String providerServiceObjectName() throws ClassNotFoundException {
-        MBean mbean = Class.forName(PROVIDER_SERVICE_CLASS).getAnnotation(MBean.class);
-        if (mbean == null || mbean.objectName().isEmpty()) {
-            throw new IllegalStateException(PROVIDER_SERVICE_CLASS + " has no MBean object name");
-        }
-        return mbean.objectName();
     }
 
     /** User name and password of a "Basic" authorization header, or null. */
