@@ -1,7 +1,7 @@
 package com.syratec.integrations.client.bridge;
 
 /**
- * Texts of the agent bridge (about dialog, logging settings).
+ * Texts of the agent bridge (about dialog, logging settings, tray menu).
  * Each text is read once, when the class is first used, from the message bundle named after
  * this class; the bundle key is the field name.
  */
@@ -15,4 +15,5 @@ public class Messages {
 	public static final String LOGGING_DIALOG_TITLE = MESSAGES.getString("LOGGING_DIALOG_TITLE");
 	public static final String LOGGING_LEVEL_LABEL = MESSAGES.getString("LOGGING_LEVEL_LABEL");
 	public static final String LOGGING_OK_BUTTON = MESSAGES.getString("LOGGING_OK_BUTTON");
+	public static final String EXIT_MENU_ITEM = MESSAGES.getString("EXIT_MENU_ITEM");
 }
