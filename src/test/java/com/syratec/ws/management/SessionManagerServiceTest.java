@@ -2,11 +2,19 @@ package com.syratec.ws.management;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
+import com.syratec.inf.ejb.LocalHomes;
+import com.syratec.inf.interfaces.DomainWSLimitLocal;
+import com.syratec.inf.interfaces.DomainWSLimitLocalHome;
 import com.syratec.ws.constants.WsService;
+import com.syratec.ws.exceptions.ServiceUnavailableException;
+import com.syratec.ws.exceptions.SessionClosedException;
 import com.syratec.ws.exceptions.UserAlreadyLoggedInException;
 import com.syratec.ws.management.cause.SessionCloseCause;
 import com.syratec.ws.management.limits.OperationType;
@@ -14,6 +22,8 @@ import com.syratec.ws.management.limits.OperationType;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class SessionManagerServiceTest {
@@ -86,6 +96,19 @@ class SessionManagerServiceTest {
         }
     }
 
+    final DomainWSLimitLocalHome limitsHome = mock(DomainWSLimitLocalHome.class);
+
+    @BeforeEach
+    void putLimitsHome() {
+        LocalHomes.addToCacheOverlay(limitsHome, false, DomainWSLimitLocalHome.class);
+        when(limitsHome.isWsAccessAllowed(31L)).thenReturn(true);
+    }
+
+    @AfterEach
+    void dropLimitsHome() {
+        LocalHomes.clearCacheOverlay();
+    }
+
     @Test
     void oneSessionPerUserAndClientUntilClosed() throws Exception {
         Manager manager = new Manager();
@@ -110,5 +133,26 @@ class SessionManagerServiceTest {
         long queriesThisMinute = manager.getCountersState("jdoe").get(60L).stream()
                 .filter(s -> s.getOperationType() == OperationType.QUERY).findFirst().get().getCount();
         assertEquals(1L, queriesThisMinute);
+    }
+
+    @Test
+    void sessionOfADomainWhoseAccessIsOffIsRefused() {
+        when(limitsHome.isWsAccessAllowed(31L)).thenReturn(false);
+        Manager manager = new Manager();
+        assertThrows(SessionClosedException.class, () -> manager.getSession("jdoe", null, "client-a"));
+        assertEquals(0, manager.created);
+        assertNull(manager.getActiveSessionId("jdoe"));
+    }
+
+    @Test
+    void callsOverTheDomainsStoredLimitAreRefused() throws Exception {
+        DomainWSLimitLocal oneQueryAMinute = mock(DomainWSLimitLocal.class);
+        when(oneQueryAMinute.getValue()).thenReturn(1);
+        when(limitsHome.find(31L, "@QUERY.60")).thenReturn(oneQueryAMinute);
+        Manager manager = new Manager();
+        manager.getSession("jdoe", null, "client-a");
+        SessionHolder<TestSession, Attrs, Context> holder = manager.printSession("jdoe");
+        holder.registerCall(OperationType.QUERY);
+        assertThrows(ServiceUnavailableException.class, () -> holder.registerCall(OperationType.QUERY));
     }
 }

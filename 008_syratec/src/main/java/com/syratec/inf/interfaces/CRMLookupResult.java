@@ -16,8 +16,19 @@ public class CRMLookupResult implements Serializable {
     /** The lookup had too many conditions, so some were left out and it found more than asked. */
     private boolean hasExceededLookupLimit;
 
-    public CRMLookupResult(List<CRMRecordValue> records, CRMCursor cursor) {
-        this(records, cursor, Boolean.FALSE);
+    /**
+     * The cursor is a {@link CRMCursor}; the wider type lets a null cursor take the constructor
+     * below without ambiguity (the result is the same: no cursor).
+     */
+    public CRMLookupResult(List<CRMRecordValue> records, Serializable cursor) {
+        this(records, (CRMCursor) cursor, Boolean.FALSE);
+    }
+
+    /**
+     * The record attached to a call: the cursor stands at the attached CRM record, none without one.
+     */
+    public CRMLookupResult(List<CRMRecordValue> records, Long attachedCrmId) {
+        this(records, attachedCrmId == null ? null : new CRMCursorImpl(attachedCrmId, null), Boolean.FALSE);
     }
 
     /**

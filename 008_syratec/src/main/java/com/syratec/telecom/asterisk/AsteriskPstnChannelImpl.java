@@ -9,18 +9,9 @@ import com.syratec.telecom.IncomingNotificationResult;
 import com.syratec.telecom.NetworkEvent;
 import com.syratec.telecom.NetworkListener;
 import com.syratec.telecom.PstnChannel;
-import com.syratec.telecom.ResultCause;
-import com.syratec.telecom.asterisk.ami.AMIAction;
 import com.syratec.telecom.asterisk.ami.AMIEvent;
-import com.syratec.telecom.asterisk.ami.AMIResponse;
-import com.syratec.telecom.asterisk.ami.AMITimeoutException;
-import com.syratec.telecom.asterisk.ami.AMIUtils;
-import com.syratec.telecom.interfaces.DialOperationListener;
-import com.syratec.tx.Tx;
 
-import java.io.IOException;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
 
 import org.jboss.logging.Logger;
 
@@ -28,17 +19,15 @@ import org.jboss.logging.Logger;
  * A PSTN channel of AsteriskService: a line of the simulator (made from the properties file) or a
  * channel of a gateway configured in the DB (gateway name, address, trunk and channel id).
  * <p>
- * Outgoing calls are the emgr task "dial" (number, ani, timeout, group, callid, and for gateway
- * channels gateway and trunk); the manager's response names the new Asterisk channel ("channel"),
- * and the call then ends in an "emgranswer" event or in "emgrend". Incoming calls come from
- * AsteriskService ({@link #onIncomingCall}) and are offered to the network listeners.
+ * Outgoing calls are dialled as the base class says, with the billing group ("group") and for
+ * gateway channels the gateway and trunk. Incoming calls come from AsteriskService
+ * ({@link #onIncomingCall}) and are offered to the network listeners.
  */
-public class AsteriskPstnChannelImpl extends AsteriskChannelImpl implements PstnChannel {
+public class AsteriskPstnChannelImpl extends AsteriskNetworkChannelImpl implements PstnChannel {
 
     private static final Logger log = Logger.getLogger(AsteriskPstnChannelImpl.class);
 
     /** Q.850 causes used when this side ends a call. */
-    private static final int CAUSE_NORMAL_CLEARING = 16;
     private static final int CAUSE_USER_BUSY = 17;
     private static final int CAUSE_CALL_REJECTED = 21;
 
@@ -49,13 +38,6 @@ public class AsteriskPstnChannelImpl extends AsteriskChannelImpl implements Pstn
     private final int id;
 
     private volatile String billingGroup;
-    private final List<NetworkListener> listeners = new CopyOnWriteArrayList<NetworkListener>();
-
-    private volatile String ani;
-    private volatile String dnis;
-    private volatile String sipCallId;
-    private volatile boolean connected;
-    private volatile String dialUid;
 
     /** A simulator line from the properties file: no gateway, trunk -1. */
     public AsteriskPstnChannelImpl(AsteriskService service, String name) {
@@ -158,96 +140,16 @@ public class AsteriskPstnChannelImpl extends AsteriskChannelImpl implements Pstn
         service.releaseChannel(this);
     }
 
-    @Override
-    public void onAnswerCall(AMIEvent e) {
-        String uid = dialUid;
-        if (uid == null || !txMgr.notifyResponse(uid, e)) {
-            connected = true;
-        }
-    }
-
-    @Override
-    public void onEndCall(String reason, String sipreason, Integer cause) {
-        boolean hadCall = channelId != null;
-        connected = false;
-        String uid = dialUid;
-        if (uid != null && txMgr.notifyResponse(uid, Integer.valueOf(dialEventForEnd(reason, cause)))) {
-            super.onEndCall(reason, sipreason, cause);
-            return;
-        }
-        super.onEndCall(reason, sipreason, cause);
-        if (hadCall) {
-            NetworkEvent ev = new NetworkEvent(this, billingGroup, dnis, ani);
-            CallData data = new CallData(-10);
-            data.setCallID(sipCallId);
-            for (NetworkListener l : listeners) {
-                try {
-                    l.onCallDropped(ev, data);
-                } catch (RuntimeException ex) {
-                    log.warn(getChannelName() + ": listener failed on call drop", ex);
-                }
-            }
-        }
-    }
-
-    /**
-     * The dial event of a call that ended before it was answered: from the Q.850 cause when the
-     * far end gave one (with the billing group's mapping), else from Asterisk's dial status.
-     */
-    int dialEventForEnd(String reason, Integer cause) {
-        if (cause != null) {
-            try {
-                return service.dialEventByPstnNetCause(billingGroup, cause);
-            } catch (RuntimeException e) {
-                log.debug(getChannelName() + ": no mapping for net cause " + cause + ": " + e);
-            }
-        }
-        String r = reason == null ? "" : reason.trim().toUpperCase();
-        if (r.equals("BUSY")) {
-            return -4;
-        }
-        if (r.equals("NOANSWER") || r.equals("NO ANSWER")) {
-            return -3;
-        }
-        if (r.equals("CONGESTION")) {
-            return -9;
-        }
-        if (r.equals("CHANUNAVAIL")) {
-            return -8;
-        }
-        return -1;
-    }
-
-    private void endCall(String chanId) {
-        if (chanId != null && chanId.equals(channelId)) {
-            channelId = null;
-            connected = false;
-            service.onCallDropped(this, chanId);
-        }
-    }
-
     // ---------------------------------------------------------------- NetworkInterfaceChannel
 
     @Override
-    public int acceptIncomingCall(Long participantId) {
-        AMIEvent ev = runTask("answer", fields("participant", participantId), TASK_TIMEOUT);
-        int rv = ev == null ? -1 : code(ev);
-        if (rv >= 0) {
-            connected = true;
+    protected Map<String, String> dialRoute(DialParams p) {
+        Map<String, String> route = fields("group", billingGroup);
+        if (gatewayName != null) {
+            route.put("gateway", gatewayHost != null ? gatewayHost : gatewayIp);
+            route.put("trunk", String.valueOf(trunkId));
         }
-        return rv;
-    }
-
-    @Override
-    public void addListener(NetworkListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
-    }
-
-    @Override
-    public void removeListener(NetworkListener listener) {
-        listeners.remove(listener);
+        return route;
     }
 
     @Override
@@ -257,129 +159,6 @@ public class AsteriskPstnChannelImpl extends AsteriskChannelImpl implements Pstn
                 listeners.remove(l);
             }
         }
-    }
-
-    @Override
-    public int dial(final DialOperationListener listener, final DialParams params) {
-        execute(new Runnable() {
-            @Override
-            public void run() {
-                CallData data = doDial(params);
-                listener.onDialResult(data, data == null ? ResultCause.hardwareError() : ResultCause.OK());
-                listener.onTransmissionEnded();
-            }
-        });
-        return 0;
-    }
-
-    @Override
-    public CallData dial(String number, String ani, boolean analyze, int analyzeLevel, String callId, int timeoutMS) {
-        CallData data = doDial(new DialParams(number, ani, analyze, analyzeLevel, callId, timeoutMS));
-        return data == null ? new CallData(-7) : data;
-    }
-
-    /** Places the call and waits for it to be answered or to end; null when emgr could not be asked. */
-    private CallData doDial(DialParams p) {
-        if (channelId != null) {
-            log.warn(getChannelName() + ": dial while in call " + channelId);
-            return new CallData(-5);
-        }
-        String uid = AMIUtils.getUniqueId("dial-");
-        Tx tx = txMgr.getTxInstance(uid);
-        Object result;
-        dialUid = uid;
-        try {
-            synchronized (tx) {
-                AMIAction a = new AMIAction("emgr");
-                a.put("task", "dial");
-                a.put("id", uid);
-                a.put("number", p.getNumber());
-                if (p.getAni() != null) {
-                    a.put("ani", p.getAni());
-                }
-                a.put("timeout", String.valueOf(p.getTimeoutMS()));
-                if (billingGroup != null) {
-                    a.put("group", billingGroup);
-                }
-                if (p.getCallId() != null) {
-                    a.put("callid", p.getCallId());
-                }
-                if (gatewayName != null) {
-                    a.put("gateway", gatewayHost != null ? gatewayHost : gatewayIp);
-                    a.put("trunk", String.valueOf(trunkId));
-                }
-                AMIResponse rsp;
-                try {
-                    rsp = service.sendAction(a, ACTION_TIMEOUT);
-                } catch (IOException | AMITimeoutException e) {
-                    tx.release();
-                    log.warn(getChannelName() + ": dial not sent: " + e.getMessage());
-                    return null;
-                }
-                String chan = rsp.get("channel");
-                if (!rsp.isSuccess() || chan == null) {
-                    tx.release();
-                    log.warn(getChannelName() + ": dial refused: " + rsp.get("message"));
-                    return new CallData(-5);
-                }
-                channelId = chan;
-                sipCallId = p.getCallId();
-                this.ani = p.getAni();
-                this.dnis = p.getNumber();
-                service.onCallInitiated(this, chan);
-                int wait = p.getTimeoutMS() > 0 ? p.getTimeoutMS() + ACTION_TIMEOUT : TASK_TIMEOUT;
-                result = tx.waitResponse(wait);
-            }
-        } finally {
-            dialUid = null;
-        }
-
-        CallData data;
-        if (result instanceof AMIEvent) {
-            AMIEvent ev = (AMIEvent) result;
-            int event = "emgranswer".equalsIgnoreCase(ev.getName()) ? 0 : code(ev);
-            connected = event >= 0;
-            data = new CallData(event);
-        } else if (result instanceof Integer) {
-            data = new CallData(((Integer) result).intValue());
-        } else {
-            // no answer in time
-            hangUp();
-            data = new CallData(-3);
-        }
-        data.setCallID(p.getCallId());
-        return data;
-    }
-
-    @Override
-    public String getANI() {
-        return ani;
-    }
-
-    @Override
-    public String getDNIS() {
-        return dnis;
-    }
-
-    @Override
-    public String getSipCallId() {
-        return sipCallId;
-    }
-
-    @Override
-    public int hangUp() {
-        String chan = channelId;
-        if (chan == null) {
-            return 0;
-        }
-        int rv = sendHangupAction(txMgr, service, chan, CAUSE_NORMAL_CLEARING);
-        endCall(chan);
-        return rv < 0 ? rv : 0;
-    }
-
-    @Override
-    public boolean hasConnection() {
-        return channelId != null;
     }
 
     @Override

@@ -71,6 +71,10 @@ public class AsteriskSipService implements SipServiceInterface, DCComMessageList
     @Inject
     private BindingProvider bindingProvider;
 
+    /** Its AMI connection rings and hangs up the stations. */
+    @Inject
+    private AsteriskService asteriskService;
+
     private boolean reducedMode = false;
     private String name = "Sip";
     private long providerId;
@@ -662,7 +666,7 @@ public class AsteriskSipService implements SipServiceInterface, DCComMessageList
             {
 	        	// Each channel receives the proxy addresses current at creation time; a later
 	        	// proxy sync does not update existing channels.
-	        	ch = new AsteriskSipChannelImpl(username, fromId, proxyAddr, backupProxyAddr);
+	        	ch = new AsteriskSipChannelImpl(asteriskService, username, fromId, proxyAddr, backupProxyAddr);
                 ch.setLocal();
                 channels.put(username, ch);
             }
@@ -689,7 +693,7 @@ public class AsteriskSipService implements SipServiceInterface, DCComMessageList
                 return null;
             }
 
-            AsteriskSipChannelImpl channel = new AsteriskSipChannelImpl(username, fromId, proxyAddr, backupProxyAddr);
+            AsteriskSipChannelImpl channel = new AsteriskSipChannelImpl(asteriskService, username, fromId, proxyAddr, backupProxyAddr);
             channel.setLocal();
             channels.put(username, channel);
             return channel;

@@ -265,7 +265,7 @@ public abstract class LoginDialog extends EscapeDialog {
         Preferences prefs = getPrefs();
         username.setText(prefs.get(PREF_USERNAME, ""));
         try {
-            selectStationType(StationType.valueOf(prefs.get(PREF_STATION_TYPE, StationType.EMPTY.name())));
+            selectStationType(StationType.valueOf(prefs.get(PREF_STATION_TYPE, getSelectedStationType().name())));
         } catch (IllegalArgumentException e) {
             selectStationType(StationType.EMPTY);
         }

@@ -7,6 +7,7 @@ import com.syratec.ws.exceptions.UserAlreadyLoggedInException;
 import com.syratec.ws.management.SessionManagerService.CallCounterObtainer;
 import com.syratec.ws.management.cause.SessionCloseCause;
 import com.syratec.ws.management.limits.DomainLimitsModel;
+import com.syratec.ws.management.limits.OperationType;
 
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -16,6 +17,8 @@ import lombok.Getter;
 /**
  * Holds the session of one user of a web service: made on the first request (signing in on the VCC
  * server), then handed out to the same client until it is closed, when it can no longer be used.
+ * A session of a domain whose web-service access is off is refused, and the session's calls are
+ * counted against its domain's limits, both as the database keeps them.
  * While it is open, the server session is pinged; a failed ping closes it through the listener.
  * The web services say how the server session and the session are made.
  */
@@ -82,6 +85,10 @@ public abstract class SessionHolder<TSession extends Session, TSessionAttributes
             throw new UserAlreadyLoggedInException("User " + userName + " is already logged in with another client");
         }
         if (session == null) {
+            long domainId = loadDomainId();
+            if (!params.getDomainLimitsModel().load(domainId)) {
+                throw new SessionClosedException("Web-service access of domain " + domainId + " is off");
+            }
             TVccSessionContext context = createVccContext(params);
             try {
                 session = createSession(context, params);
@@ -100,6 +107,14 @@ public abstract class SessionHolder<TSession extends Session, TSessionAttributes
             }
         }
         return session;
+    }
+
+    /** Counts a call of the session against the limits of its domain; a call over a limit is refused. */
+    public void registerCall(OperationType operationType) throws SessionClosedException, ServiceUnavailableException {
+        long domainId = getDomainId();
+        if (!callCounterObtainer.getDomainCountersHolder(domainId).register(operationType)) {
+            throw new ServiceUnavailableException("Limit of " + operationType.humanName + " calls of domain " + domainId + " reached");
+        }
     }
 
     public synchronized void updateSessionAttributes(TSessionAttributes attributes, String clientId) {

@@ -14,7 +14,6 @@ import com.syratec.inf.cdr.interfaces.CDRSession;
 import com.syratec.inf.cdr.interfaces.CallAttachedData;
 import com.syratec.inf.cdr.interfaces.CallType;
 import com.syratec.inf.cdr.interfaces.SessionParams;
-import com.syratec.inf.interfaces.CRMCursor;
 import com.syratec.inf.interfaces.CRMLookupResult;
 import com.syratec.inf.interfaces.CRMRecordValue;
 import com.syratec.util.interfaces.Logger;
@@ -86,7 +85,7 @@ public class OutboundPreviewExecutor implements OutgoingCampaignTaskExecutor, Ru
                     // get crm pop record by the crm fk of the dialed record
                     CRMRecordValue crmV = cm.getCallCenterService().getCRMManager().getCRMRecord(dialedCrmId);
                     log.debug(this, "Got crm record for crm id ", dialedCrmId);
-                    crmLookupResult = new CRMLookupResult(Arrays.asList(crmV), (CRMCursor) null);
+                    crmLookupResult = new CRMLookupResult(Arrays.asList(crmV), attachedCrmId);
                 } catch (Exception ex) {
                     throw new CampaignException("Error while looking up crm record for crm id " + dialedCrmId, ex);
                 }

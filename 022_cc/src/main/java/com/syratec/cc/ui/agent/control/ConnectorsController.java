@@ -7,6 +7,7 @@ import com.syratec.cc.connectors.ConnectorEventHandler;
 import com.syratec.cc.connectors.ConnectorExecutorData;
 import com.syratec.cc.interfaces.CAVFullValue;
 import com.syratec.cc.interfaces.CallAttachedData;
+import com.syratec.cc.interfaces.PDQuestionValue;
 import com.syratec.cc.interfaces.PhoneUtils;
 import com.syratec.cc.interfaces.Worksheet;
 import com.syratec.cc.interfaces.agent.AgentCAVValue;
@@ -136,6 +137,21 @@ public class ConnectorsController {
                 new SystemCAVAccessor(cavs == null ? Collections.<Long, SecureValue>emptyMap() : cavs,
                         connection.getObjectsCache().getCavs(), numberFormat),
                 task.getCRMRecord(), answers);
+        connection.getCampaignManager().requestWorksheet(task.getTaskInfo().getCampaignId(),
+                new RequestListener<Collection<PDQuestionValue>>() {
+                    public void done(Collection<PDQuestionValue> questions) {
+                        run(connector, event, numberFormat, questions == null ? null : new Worksheet(new ArrayList<PDQuestionValue>(questions)));
+                    }
+
+                    public void failed(ErrorCause cause, Throwable details) {
+                        run(connector, event, numberFormat, null);
+                    }
+                });
+    }
+
+    /** Runs the connector with the worksheet of the task's campaign (null when it could not be loaded). */
+    private void run(final AgentConnectorValue connector, final ConnectorEvent event, final PhoneUtils.NumberFormat numberFormat,
+                     final Worksheet worksheet) {
         final ConnectorEventContext context = new ConnectorEventContext() {
             /** The call variables the desktop knows (as AgentCAVValue), in the form the handler takes. */
             public Collection<CAVFullValue> getCavs() {
@@ -149,9 +165,8 @@ public class ConnectorsController {
                 return result;
             }
 
-            /** The desktop does not load the campaign's worksheet for connectors. */
             public Worksheet getWorksheet() {
-                return null;
+                return worksheet;
             }
 
             public PhoneUtils.NumberFormat getNumberFormat() {

@@ -7,9 +7,16 @@ import com.syratec.cc.interfaces.CallLegAddress;
 class ParkedCallData implements CallDataEx {
 
     private final CallInfo info;
+    private final CallLegAddress address;
 
+    /** A call of the server's lists: its party is the customer's number. */
     ParkedCallData(CallInfo info) {
+        this(info, CallLegAddress.createNetworkAddress(CallInfo.getCustomerNumber(info)));
+    }
+
+    ParkedCallData(CallInfo info, CallLegAddress address) {
         this.info = info;
+        this.address = address;
     }
 
     public CallData getCallData() {
@@ -28,9 +35,8 @@ class ParkedCallData implements CallDataEx {
         return info.getCampaignId();
     }
 
-    /** The server tells no leg address with its lists of calls. */
     public CallLegAddress getAddress() {
-        return null;
+        return address;
     }
 
     public String getNumber() {

@@ -51,7 +51,7 @@ public class ParkedCallManager extends BaseManager<ParkedCallManager.Listener, O
                                 public void callReparked(long agentID, CallLegAddress address, CallInfo callInfo, DialResult reason) {
                                     ParkedCall call = getAgentData().getParkedCall(callInfo.getCallSessionId());
                                     if (call == null) {
-                                        call = new ParkedCall(new ParkedCallData(callInfo), new Date());
+                                        call = new ParkedCall(new ParkedCallData(callInfo, address), new Date());
                                     }
                                     notifier().callReparked(call, address, reason);
                                 }
