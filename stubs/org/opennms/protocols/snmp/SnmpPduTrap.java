@@ -1,35 +1,44 @@
 /*
  * Stand-in for the SNMP library org.opennms.protocols.snmp (JoeSNMP): no registry serves it. Only
- * the members the project calls. The gateways it talks to are devices: this stand-in sends
- * nothing on the network, so every request ends in a timeout and no trap arrives.
+ * the members the project calls. It hands its requests and its trap port on to SNMP4J
+ * (org.snmp4j), which speaks SNMP over UDP with the agents and the senders of traps.
  */
 package org.opennms.protocols.snmp;
+
+import org.snmp4j.PDUv1;
 
 /**
  * An SNMP v1 trap PDU.
  */
 public class SnmpPduTrap implements SnmpSyntax {
 
-    private SnmpVarBind[] varBinds = new SnmpVarBind[0];
+    private final PDUv1 pdu;
+    private final SnmpVarBind[] varBinds;
+
+    /** The trap SNMP4J received. */
+    SnmpPduTrap(PDUv1 pdu) {
+        this.pdu = pdu;
+        this.varBinds = SnmpVarBind.of(pdu);
+    }
 
     public Object getAgentAddress() {
-        return null;
+        return pdu.getAgentAddress();
     }
 
     public SnmpObjectId getEnterprise() {
-        return null;
+        return new SnmpObjectId(pdu.getEnterprise().toDottedString());
     }
 
     public int getGeneric() {
-        return 0;
+        return pdu.getGenericTrap();
     }
 
     public int getSpecific() {
-        return 0;
+        return pdu.getSpecificTrap();
     }
 
     public long getTimeStamp() {
-        return 0;
+        return pdu.getTimestamp();
     }
 
     public int getLength() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SNMP library org.opennms.protocols.snmp (JoeSNMP): no registry serves it. Only
- * the members the project calls. The gateways it talks to are devices: this stand-in sends
- * nothing on the network, so every request ends in a timeout and no trap arrives.
+ * the members the project calls. It hands its requests and its trap port on to SNMP4J
+ * (org.snmp4j), which speaks SNMP over UDP with the agents and the senders of traps.
  */
 package org.opennms.protocols.snmp;
 
@@ -20,6 +20,14 @@ public class SnmpPeer {
 
     public SnmpPeer(InetAddress peer) {
         this.peer = peer;
+    }
+
+    public InetAddress getPeer() {
+        return peer;
+    }
+
+    public int getPort() {
+        return port;
     }
 
     public void setPort(int port) {

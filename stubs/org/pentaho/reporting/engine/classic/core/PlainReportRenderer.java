@@ -2,7 +2,9 @@
  * Stand-in for the Pentaho reporting engine (org.pentaho.reporting): no registry serves it.
  * This class is the stand-in's own plain renderer (the engine's layouting is not reproduced):
  * it reads the project's report template XML, runs the report's query, feeds every row through
- * the report's functions and writes the item-band fields of each row plainly (HTML table or text).
+ * the report's functions and gives the item-band fields of each row: as an HTML table here, as
+ * lines of text or rows for the PDF, Excel and RTF outputs (PdfReportUtil, ExcelReportUtil,
+ * RTFReportUtil).
  */
 package org.pentaho.reporting.engine.classic.core;
 
@@ -18,6 +20,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.table.TableModel;
 import javax.xml.XMLConstants;
@@ -32,6 +36,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public final class PlainReportRenderer {
+
+    private static final Pattern MESSAGE_FIELD = Pattern.compile("\\$\\(([^,)]+)");
 
     private PlainReportRenderer() {
     }
@@ -89,9 +95,14 @@ public final class PlainReportRenderer {
                     break;
                 case "items":
                     for (org.w3c.dom.Element item : children(child)) {
-                        if (item.hasAttribute("fieldname")) {
+                        // a message field (Excel's whole numbers) shows the field of its "$(name,...)"
+                        Matcher message = MESSAGE_FIELD.matcher(item.getTextContent());
+                        String field = item.hasAttribute("fieldname") ? item.getAttribute("fieldname")
+                                : "message-field".equals(item.getTagName()) && message.find() ? message.group(1).trim()
+                                : null;
+                        if (field != null) {
                             Element e = new Element();
-                            e.setAttribute(Element.CORE_NAMESPACE, "field", item.getAttribute("fieldname"));
+                            e.setAttribute(Element.CORE_NAMESPACE, "field", field);
                             report.getItemBand().addElement(e);
                         }
                     }
@@ -270,26 +281,28 @@ public final class PlainReportRenderer {
 
     // ---------------------------------------------------------------- output
 
-    /** The rows as text: a header line, then one line a row, the fields separated by tabs. */
-    public static void writeText(MasterReport report, OutputStream out) throws ReportProcessingException, IOException {
+    /**
+     * The rows as lines of text (PDF and RTF output): the report's name, a header line, then one
+     * line a row, the fields separated by tabs.
+     */
+    public static List<String> textLines(MasterReport report) throws ReportProcessingException {
         Rows rows = rows(report);
-        Writer w = new OutputStreamWriter(out, StandardCharsets.UTF_8);
+        List<String> lines = new ArrayList<>(rows.getValues().size() + 2);
         if (report.getName() != null) {
-            w.write(report.getName());
-            w.write('\n');
+            lines.add(report.getName());
         }
-        w.write(String.join("\t", rows.getColumns()));
-        w.write('\n');
+        lines.add(String.join("\t", rows.getColumns()));
         for (Object[] line : rows.getValues()) {
+            StringBuilder b = new StringBuilder();
             for (int c = 0; c < line.length; c++) {
                 if (c > 0) {
-                    w.write('\t');
+                    b.append('\t');
                 }
-                w.write(line[c] == null ? "" : line[c].toString());
+                b.append(line[c] == null ? "" : line[c].toString());
             }
-            w.write('\n');
+            lines.add(b.toString());
         }
-        w.flush();
+        return lines;
     }
 
     /** The rows as an HTML table; scripts, an inline chart and a style text are optional. */
