@@ -2,8 +2,6 @@ package com.syratec.ui;
 
 import java.util.concurrent.Executor;
 
-import javax.swing.SwingUtilities;
-
 /** Runs tasks on the event thread: at once when called there, else later. */
 public final class SwingExecutor implements Executor {
 
@@ -17,10 +15,6 @@ public final class SwingExecutor implements Executor {
     }
 
     public void execute(Runnable command) {
-        if (SwingUtilities.isEventDispatchThread()) {
-            command.run();
-        } else {
-            SwingUtilities.invokeLater(command);
-        }
+        UIUtils.swingInvokeLater(command);
     }
 }

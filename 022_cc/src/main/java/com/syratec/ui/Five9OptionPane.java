@@ -14,7 +14,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.Icon;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 /**
  * Message, warning, confirmation and option dialogs. Unlike JOptionPane a dialog may be shown
@@ -222,18 +221,10 @@ public final class Five9OptionPane {
     }
 
     private static void runOnEdt(Runnable runnable, boolean wait) {
-        if (SwingUtilities.isEventDispatchThread()) {
-            runnable.run();
-        } else if (wait) {
-            try {
-                SwingUtilities.invokeAndWait(runnable);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            } catch (java.lang.reflect.InvocationTargetException e) {
-                throw new IllegalStateException(e.getCause());
-            }
+        if (wait) {
+            UIUtils.swingInvokeAndWait(runnable);
         } else {
-            SwingUtilities.invokeLater(runnable);
+            UIUtils.swingInvokeLater(runnable);
         }
     }
 

@@ -8,11 +8,11 @@ import com.syratec.cc.ui.ChatTexts;
 import com.syratec.cc.ui.RoledUserNameGetter;
 import com.syratec.inf.interfaces.NamedIdObject;
 import com.syratec.ui.Five9OptionPane;
+import com.syratec.ui.UIUtils;
 
 import java.awt.Component;
 import java.awt.Frame;
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.InvocationTargetException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,7 +45,6 @@ import javax.sound.sampled.Clip;
 import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineListener;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
@@ -218,7 +217,7 @@ public class Chat extends JMSChat {
             closeChatSession(session.chatId);
             final ChatDialog dialog = session.dialog;
             if (dialog != null) {
-                runOnEdt(new Runnable() {
+                UIUtils.swingInvokeLater(new Runnable() {
                     public void run() {
                         dialog.setVisible(false);
                         dialog.dispose();
@@ -278,7 +277,7 @@ public class Chat extends JMSChat {
             final String text = tm.getText();
             final Date time = new Date();
             playMessageAlert();
-            runOnEdt(new Runnable() {
+            UIUtils.swingInvokeLater(new Runnable() {
                 public void run() {
                     uiFactory.showMessage(getParentComponent(), name, ChatTexts.TYPE_MESSAGE, text, time);
                 }
@@ -423,7 +422,7 @@ public class Chat extends JMSChat {
         }
         final ChatDialog dialog = session.dialog;
         if (dialog != null) {
-            runOnEdt(new Runnable() {
+            UIUtils.swingInvokeLater(new Runnable() {
                 public void run() {
                     dialog.kickedFromChat(kicked);
                 }
@@ -445,7 +444,7 @@ public class Chat extends JMSChat {
             if (!from.equals(getSelf())) {
                 playMessageAlert();
             }
-            runOnEdt(new Runnable() {
+            UIUtils.swingInvokeLater(new Runnable() {
                 public void run() {
                     dialog.messageReceived(text, from, monitorMessage);
                 }
@@ -466,7 +465,7 @@ public class Chat extends JMSChat {
         session.participants.add(from);
         final ChatDialog dialog = session.dialog;
         if (dialog != null) {
-            runOnEdt(new Runnable() {
+            UIUtils.swingInvokeLater(new Runnable() {
                 public void run() {
                     dialog.userJoined(from);
                 }
@@ -484,7 +483,7 @@ public class Chat extends JMSChat {
         session.participants.remove(from);
         final ChatDialog dialog = session.dialog;
         if (dialog != null) {
-            runOnEdt(new Runnable() {
+            UIUtils.swingInvokeLater(new Runnable() {
                 public void run() {
                     dialog.userLeft(from);
                 }
@@ -496,7 +495,7 @@ public class Chat extends JMSChat {
     protected void chatEnded(Message m) {
         final Session session = endedSession(m);
         if (session != null && session.dialog != null) {
-            runOnEdt(new Runnable() {
+            UIUtils.swingInvokeLater(new Runnable() {
                 public void run() {
                     session.dialog.chatEnded();
                 }
@@ -509,7 +508,7 @@ public class Chat extends JMSChat {
         final Session session = endedSession(m);
         final RoledId from = getUser(m, "from");
         if (session != null && session.dialog != null) {
-            runOnEdt(new Runnable() {
+            UIUtils.swingInvokeLater(new Runnable() {
                 public void run() {
                     session.dialog.chatKilled(from);
                 }
@@ -559,7 +558,7 @@ public class Chat extends JMSChat {
         final ChatDialog dialog = session.dialog;
         if (dialog != null) {
             final List<RoledId> participants = new ArrayList<RoledId>(session.participants);
-            runOnEdt(new Runnable() {
+            UIUtils.swingInvokeLater(new Runnable() {
                 public void run() {
                     for (RoledId user : participants) {
                         dialog.userJoined(user);
@@ -638,7 +637,7 @@ public class Chat extends JMSChat {
     }
 
     private void openDialog(final Session session) {
-        runOnEdtAndWait(new Runnable() {
+        UIUtils.swingInvokeAndWait(new Runnable() {
             public void run() {
                 Component parent = getParentComponent();
                 Frame frame = parent == null ? null : JOptionPane.getFrameForComponent(parent);
@@ -656,7 +655,7 @@ public class Chat extends JMSChat {
     private static void disposeDialog(final Session session) {
         final ChatDialog dialog = session.dialog;
         if (dialog != null) {
-            runOnEdt(new Runnable() {
+            UIUtils.swingInvokeLater(new Runnable() {
                 public void run() {
                     dialog.setVisible(false);
                     dialog.dispose();
@@ -668,7 +667,7 @@ public class Chat extends JMSChat {
     private static void notice(final Session session, final String text) {
         final ChatDialog dialog = session.dialog;
         if (dialog != null) {
-            runOnEdt(new Runnable() {
+            UIUtils.swingInvokeLater(new Runnable() {
                 public void run() {
                     dialog.showNotice(text);
                 }
@@ -715,28 +714,6 @@ public class Chat extends JMSChat {
             clip.start();
         } catch (Exception e) {
             LOG.debug("Could not play the chat sound: " + e);
-        }
-    }
-
-    private static void runOnEdt(Runnable runnable) {
-        if (SwingUtilities.isEventDispatchThread()) {
-            runnable.run();
-        } else {
-            SwingUtilities.invokeLater(runnable);
-        }
-    }
-
-    private static void runOnEdtAndWait(Runnable runnable) {
-        if (SwingUtilities.isEventDispatchThread()) {
-            runnable.run();
-            return;
-        }
-        try {
-            SwingUtilities.invokeAndWait(runnable);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        } catch (InvocationTargetException e) {
-            LOG.error("Could not open the chat window", e.getCause());
         }
     }
 

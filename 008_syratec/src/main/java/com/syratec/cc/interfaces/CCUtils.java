@@ -1,6 +1,8 @@
 package com.syratec.cc.interfaces;
 
+import com.syratec.cc.campaign.common.CampaignUtils;
 import com.syratec.cc.objects.ObjectStorage;
+import com.syratec.cc.spi.ClientAppTypeResolver;
 import com.syratec.cc.ui.CampaignType;
 import com.syratec.inf.interfaces.NamedIdObject;
 import com.syratec.inf.interfaces.RoleValue;
@@ -32,11 +34,6 @@ public abstract class CCUtils extends CCUtilsLight{
 	public final static int ICON_SIZE_SMALL = 24;
 	public final static int ICON_SIZE_MEDIUM = 32;
 	public final static int ICON_SIZE_LARGE = 48;
-
-	// campaign flags giving the campaign type
-	private static final int INBOUND_CAMPAIGN_FLAG = 19;
-	private static final int OUTBOUND_CAMPAIGN_FLAG = 27;
-	private static final int AUTODIAL_CAMPAIGN_FLAG = 28;
 	
 	/**
 	 * method returns the string, which contains only digits and no other
@@ -219,15 +216,15 @@ public abstract class CCUtils extends CCUtilsLight{
 	}
 
 	public static boolean isInboundCampaign(PDCampaignValue campaign) {
-		return FlagsUtil.isSet(campaign.getFlags(), INBOUND_CAMPAIGN_FLAG);
+		return CampaignUtils.isInbound(campaign);
 	}
 
 	public static boolean isOutboundCampaign(PDCampaignValue campaign) {
-		return FlagsUtil.isSet(campaign.getFlags(), OUTBOUND_CAMPAIGN_FLAG);
+		return CampaignUtils.isOutbound(campaign);
 	}
 
 	public static boolean isAutoDialCampaign(PDCampaignValue campaign) {
-		return FlagsUtil.isSet(campaign.getFlags(), AUTODIAL_CAMPAIGN_FLAG);
+		return CampaignUtils.isAutodial(campaign);
 	}
 
 	/**
@@ -324,10 +321,6 @@ public abstract class CCUtils extends CCUtilsLight{
 		}
 	}
 
-	// extents flags telling which client applications the domain offers
-	private static final int EXTENTS_WEB_ONLY_FLAG = 8;
-	private static final int EXTENTS_WEB_ENABLED_FLAG = 46;
-
 	/**
 	 * Brings the user's client-run permissions in line with the user's roles and the domain's
 	 * extents: the agent clients stay allowed only to a user with the Agent role, the supervisor
@@ -338,9 +331,9 @@ public abstract class CCUtils extends CCUtilsLight{
 	 * @return the given flags, changed in place
 	 */
 	public static boolean[] adjustClientRunFlags(boolean[] flags, RoleValue[] roles, long extentsFlags) {
-		boolean webOnly = FlagsUtil.isSet(extentsFlags, EXTENTS_WEB_ONLY_FLAG);
-		boolean javaOffered = !webOnly;
-		boolean webOffered = webOnly || FlagsUtil.isSet(extentsFlags, EXTENTS_WEB_ENABLED_FLAG);
+		ClientAppType offered = ClientAppTypeResolver.mapExtentsFlagsToDomainType(extentsFlags).getAppType();
+		boolean javaOffered = offered.containsJava();
+		boolean webOffered = offered != ClientAppType.JAVA;
 		boolean agent = hasRole(roles, UserRole.AGENT);
 		boolean supervisor = hasRole(roles, UserRole.SUPERVISOR);
 		keepOnlyIf(flags, UserPermission.CAN_RUN_JAVA_CLIENT.getIndex(), agent && javaOffered);

@@ -28,7 +28,12 @@ public interface XmlSerializableIface<T extends XmlSerializableIface> {
 
 	// marshall xml
 	default String marshall() throws JAXBException {
-		JAXBContext jaxbc = JAXBContext.newInstance(getClassList());
+		return marshall(this, getClassList());
+	}
+
+	/** Writes the object as XML with a JAXB context of the given classes. */
+	static String marshall(Object object, Class[] classList) throws JAXBException {
+		JAXBContext jaxbc = JAXBContext.newInstance(classList);
 
 		Marshaller marshaller = jaxbc.createMarshaller();
 		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
@@ -37,7 +42,7 @@ public interface XmlSerializableIface<T extends XmlSerializableIface> {
 		marshaller.setProperty(Marshaller.JAXB_ENCODING, "ASCII");
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		marshaller.marshal(this, baos);
+		marshaller.marshal(object, baos);
 
 		return baos.toString();
 	}
@@ -49,7 +54,20 @@ public interface XmlSerializableIface<T extends XmlSerializableIface> {
 		if (xmlString == null) {
 			return;
 		}
-		JAXBContext jaxbc = JAXBContext.newInstance(getClassList());
+		Object obj = read(xmlString, getClassList());
+
+		try {
+			// The cast is unchecked; an object of another type fails inside copy and is rethrown
+			// as JAXBException.
+			copy((T) obj);
+		} catch (Exception e) {
+			throw new JAXBException(e);
+		}
+	}
+
+	/** Reads the object that the XML text holds, with a JAXB context of the given classes. */
+	static Object read(String xmlString, Class[] classList) throws JAXBException {
+		JAXBContext jaxbc = JAXBContext.newInstance(classList);
 
 		Unmarshaller unmarshaller = jaxbc.createUnmarshaller();
 		// parser without DTD and external entity support
@@ -70,13 +88,6 @@ public interface XmlSerializableIface<T extends XmlSerializableIface> {
 				throw new JAXBException(e2);
 			}
 		}
-
-		try {
-			// The cast is unchecked; an object of another type fails inside copy and is rethrown
-			// as JAXBException.
-			copy((T) obj);
-		} catch (Exception e) {
-			throw new JAXBException(e);
-		}
+		return obj;
 	}
 }

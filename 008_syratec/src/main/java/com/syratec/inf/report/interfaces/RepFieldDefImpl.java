@@ -1,6 +1,8 @@
 package com.syratec.inf.report.interfaces;
 
 import com.syratec.cc.interfaces.I18nObjectType;
+import com.syratec.inf.fileTransfer.core.pathPattern.TranscriptFieldDefImpl;
+import com.syratec.inf.fileTransfer.core.pathPattern.TranscriptFieldType;
 import com.syratec.inf.report.ReportUtil;
 
 import java.io.Serializable;
@@ -117,7 +119,7 @@ public class RepFieldDefImpl implements RepFieldDef, Serializable, Cloneable
     // round millisecond timestamps to second accuracy
     // ms = (ms + 500) / 1000 * 1000
 
-    public static final String roundingCorrection = "500";
+    public static final String roundingCorrection = TranscriptFieldDefImpl.roundingCorrection;
 
     /** Aggregates of fields whose values can be counted and compared but not added up. */
     public static final TotalRowFunction[] aggregatesNoArithmetics = { TotalRowFunction.COUNT,
@@ -435,449 +437,36 @@ public class RepFieldDefImpl implements RepFieldDef, Serializable, Cloneable
 
     public int getSize()
     {
-        switch(type){
-
-        case DURATION:
-            return 12;
-
-        case INTEGER:
-        case RECORD_COUNTER:
-        case FLAG:
-            return 9;
-
-        case DOUBLE:
-        case PERCENT:
-            return 15;
-
-        case DATETIME:
-            return 12;
-
-        case TIME:
-            return 16;
-
-        case RECORDING:
-        case TRANSCRIPT:
-            return 255;
-
-        case CRM_ID:
-            return 19;
-
-        case LONG:
-            return 19;
-            
-        case STRING:
-        case PHONE_NUMBER_COUNTRY:
-        case PHONE_NUMBER_STATE:
-        case PHONE_NUMBER:
-        case PHONE_PREFIX:
-        case DNIS:
-        case MEDIA_AVAILABILITY:
-            return 255;
-
-        case DAY_OF_WEEK:
-            return 12;
-
-        case DATE_HOUR:
-            return 12;
-
-        case DATE_HALF_HOUR:
-        case DATE_QUARTER_HOUR:
-            return 5;
-
-        case DAY_OF_MONTH:
-        case HOUR_OF_DAY:
-        case YEAR:
-            return 4;
-
-        case HOUR:
-            return 5;
-
-        case DATE:
-            return 16;
-
-        case WEEK:
-            return 16;
-
-        case MONTH_OF_YEAR:
-            return 12;
-
-        case TIME_INTERVAL:
-            return 19;
-
-        case AGENT:
-        case AGENT_GROUP:
-        case USER:
-            return 255;
-
-        case REASON:
-        case BREAK_REASON:
-        case LOGOUT_REASON:
-        case SKILL:
-        case IVR_MODULE_TYPE:
-        case IVR_SCRIPT:
-            return 255;
-
-        case EMAIL:
-            return 255;
-
-        case CAMPAIGN:
-        case CAMPAIGN_TYPE:
-            return 255;
-
-        case DISPOSITION:
-        case TEXT_DISPOSITION:
-            return 255;
-
-        case LIST:
-            return 255;
-
-        case CDR_CALL_TYPE:
-        case PARTICIPANT_TYPE:
-        case CARRIER:
-            return 14;
-        case CALLTYPE_7X:
-        case CALLTYPE:
-        case MEDIATYPE:
-        case IVRMEDIATYPE:
-        case SEGMENT_TYPE:
-            return 10;
-        case AUDIT_EVENT_TYPE_7X:
-            return 12;
-        case AUDIT_EVENT_TYPE:
-            return 12;
-
-        case WORKSHEET:
-            return 255;
-
-        case NOTICE:
-            return 255;
-
-        case DOMAIN:
-            return 255;
-
-        case ROLE:
-            return 255;
-
-        case DOMAIN_HOST:
-                return 255;
-
-        case INTERACTION_TYPE:
-        case WORK_ITEM_STATUS:
-        case OUTREACH_IND:
-            return 45;
-
-        default:
-            return 0;
-        }
+        return type.transcriptType == null ? 0 : TranscriptFieldDefImpl.getSize(type.transcriptType);
     }
 
     public String getClassName() {
-
-        if(aggregate != null) {
-            switch(aggregate) {
-            case COUNT:
-            case DISTINCT_COUNT:
-                return "java.lang.Integer";
-
-            case AVG:
-                if (type == RepFieldType.DURATION)
-                    break;
-
-                return "java.lang.Double";
-            default :
-                break;
-            }
+        if (type.transcriptType != null) {
+            return TranscriptFieldDefImpl.getClassName(aggregate, type.transcriptType);
         }
-
-        switch(type) {
-        case DURATION: return "java.lang.Long";
-
-        case INTEGER: 
-        case RECORD_COUNTER:
-        case FLAG:
+        // a report-only type has a class only by a counting or averaging aggregate
+        if (isCounted()) {
             return "java.lang.Integer";
-
-        case DOUBLE:
-        case PERCENT:
-        case PERCENT_OF_GROUP:
-            return "java.lang.Double";
-
-        case DATETIME: return "java.sql.Timestamp";
-
-        case TIME: return "java.sql.Time";
-
-        case RECORDING:
-        case TRANSCRIPT:
-            return "java.lang.String";
-
-        case CRM_ID: return "java.lang.Long";
-        case LONG: return "java.lang.Long";
-        case STRING:
-        case PHONE_NUMBER_COUNTRY:
-        case PHONE_NUMBER_STATE:
-        case MEDIA_AVAILABILITY: return "java.lang.String";
-        case PHONE_NUMBER:
-        case PHONE_PREFIX:
-        case DNIS: return "java.lang.String";
-        case DAY_OF_WEEK: return "java.sql.Timestamp";
-        case DATE_HOUR: return "java.sql.Timestamp";
-        case DATE_HALF_HOUR:
-        case DATE_QUARTER_HOUR:
-        case HOUR: return "java.lang.String";
-        case DAY_OF_MONTH:
-        case HOUR_OF_DAY:
-        case YEAR:  return "java.lang.Integer";
-        case DATE: return "java.sql.Date";
-        case WEEK: return "java.sql.Date";
-        case MONTH_OF_YEAR: return "java.sql.Timestamp";
-        case TIME_INTERVAL: return "java.lang.Long";
-        case AGENT:
-        case AGENT_GROUP:
-        case USER:
-            return "java.lang.String";
-        case REASON:
-        case BREAK_REASON:
-        case LOGOUT_REASON:
-        case SKILL:
-        case IVR_MODULE_TYPE:
-        case IVR_SCRIPT:
-            return "java.lang.String";
-        case EMAIL:
-            return "java.lang.String";
-        case CAMPAIGN:
-        case CAMPAIGN_TYPE:
-            return "java.lang.String";
-        case DISPOSITION: return "java.lang.String";
-        case TEXT_DISPOSITION: return "java.lang.String";
-        case LIST: return "java.lang.String";
-        case CDR_CALL_TYPE:
-        case PARTICIPANT_TYPE:
-        case CARRIER:
-        case CALLTYPE_7X:
-        case CALLTYPE:
-        case MEDIATYPE:
-        case IVRMEDIATYPE:
-        case SEGMENT_TYPE:
-            return "java.lang.String";
-        case AUDIT_EVENT_TYPE_7X:
-        case AUDIT_EVENT_TYPE:
-            return "java.lang.String";
-        case WORKSHEET:
-            return "java.lang.String";
-        case NOTICE:
-            return "java.lang.String";
-        case DOMAIN:
-            return "java.lang.String";
-        case ROLE:
-            return "java.lang.String";
-        case DOMAIN_HOST:
-            return "java.lang.String";
-        case INTERACTION_TYPE:
-        case WORK_ITEM_STATUS:
-        case OUTREACH_IND:
-            return "java.lang.String";
         }
+        return aggregate == TotalRowFunction.AVG ? "java.lang.Double" : null;
+    }
 
-        return null;
+    private boolean isCounted() {
+        return aggregate == TotalRowFunction.COUNT || aggregate == TotalRowFunction.DISTINCT_COUNT;
     }
 
     public String getDataTypeName() {
-        if(aggregate != null) {
-            if(aggregate == TotalRowFunction.COUNT ||
-                    aggregate == TotalRowFunction.DISTINCT_COUNT){
-                return "INTEGER";
-            }
+        if (type.transcriptType != null) {
+            return TranscriptFieldDefImpl.getDataTypeName(aggregate, type.transcriptType);
         }
-
-        switch(type) {
-            case DURATION: return "DATETIME";
-            
-            case INTEGER: 
-            case RECORD_COUNTER:
-            case FLAG:
-                return "INTEGER";
-    
-            case DOUBLE: 
-            case PERCENT:
-            case PERCENT_OF_GROUP:
-                return "DOUBLE";
-            
-            case DATETIME: return "DATETIME";
-    
-            case TIME: return "DATETIME";
-            case RECORDING:
-            case TRANSCRIPT:
-                return "VARCHAR";
-                
-            case CRM_ID: return "LONG";
-            case LONG: return "BIGINT";
-            
-            case STRING: 
-            case PHONE_NUMBER_COUNTRY:
-            case PHONE_NUMBER_STATE:
-            case PHONE_NUMBER:
-            case PHONE_PREFIX:
-            case DNIS:
-            case MEDIA_AVAILABILITY:
-                return "VARCHAR";
-                
-            case DAY_OF_WEEK: return "DATETIME";
-            case DATE_HOUR: return "DATETIME";
-            case DATE_HALF_HOUR:
-            case DATE_QUARTER_HOUR:
-            case HOUR: return "VARCHAR";
-            case DAY_OF_MONTH: 
-            case HOUR_OF_DAY:
-            case YEAR: return "INTEGER";
-            case DATE: return "DATETIME";
-            case WEEK: return "DATETIME";
-            case MONTH_OF_YEAR: return "DATETIME";
-            case TIME_INTERVAL: return "BIGINT";
-            case AGENT: 
-            case AGENT_GROUP:
-            case USER:
-                return "VARCHAR";
-            case REASON: 
-            case BREAK_REASON:
-            case LOGOUT_REASON:
-            case SKILL:
-            case IVR_MODULE_TYPE:
-            case IVR_SCRIPT: return "VARCHAR";
-            case EMAIL: return "VARCHAR";
-            case CAMPAIGN: 
-            case CAMPAIGN_TYPE:
-                return "VARCHAR";
-            case DISPOSITION: return "VARCHAR";
-            case TEXT_DISPOSITION: return "VARCHAR";
-            case LIST: return "VARCHAR";
-            case CDR_CALL_TYPE:
-            case PARTICIPANT_TYPE:
-            case CARRIER:
-            case CALLTYPE_7X:
-            case CALLTYPE:
-            case MEDIATYPE:
-            case IVRMEDIATYPE:
-            case SEGMENT_TYPE:
-                return "VARCHAR";
-            case AUDIT_EVENT_TYPE_7X:
-            case AUDIT_EVENT_TYPE:
-                return "VARCHAR";
-            case WORKSHEET:
-                return "VARCHAR";
-            case NOTICE:
-                return "VARCHAR";
-            case DOMAIN:
-                return "VARCHAR";
-            case ROLE:
-                return "VARCHAR";
-            case DOMAIN_HOST:
-                return "VARCHAR";
-            case INTERACTION_TYPE:
-            case WORK_ITEM_STATUS:
-            case OUTREACH_IND:
-                return "VARCHAR";
-        }
-
-        return null;
+        return isCounted() ? "INTEGER" : null;
     }
 
     public int getDataType() {
-        if(aggregate != null) {
-            if(aggregate == TotalRowFunction.COUNT || 
-                    aggregate == TotalRowFunction.DISTINCT_COUNT){
-                    return Types.INTEGER;
-            }
+        if (type.transcriptType != null) {
+            return TranscriptFieldDefImpl.getDataType(aggregate, type.transcriptType);
         }
-
-        switch(type) {
-            case DURATION: return Types.TIME;
-            
-            case INTEGER: 
-            case RECORD_COUNTER:
-            case FLAG:
-                    return Types.INTEGER;
-    
-            case DOUBLE: 
-            case PERCENT:
-            case PERCENT_OF_GROUP:
-                    return Types.DOUBLE;
-    
-            case DATETIME: return Types.DATE;
-    
-            case TIME: return Types.DATE;
-            case RECORDING:
-            case TRANSCRIPT:
-                    return Types.VARCHAR;
-            
-            case CRM_ID: return Types.BIGINT;
-            case LONG: return Types.BIGINT;
-            case STRING: 
-            case PHONE_NUMBER_COUNTRY:
-            case PHONE_NUMBER_STATE:
-            case PHONE_NUMBER:
-            case PHONE_PREFIX:
-            case DNIS:
-            case MEDIA_AVAILABILITY:
-                return Types.VARCHAR;
-                
-            case DAY_OF_WEEK: return Types.DATE;
-            case DATE_HOUR: return Types.DATE;
-            case DATE_HALF_HOUR:
-            case DATE_QUARTER_HOUR:
-            case HOUR: return Types.VARCHAR;
-            case DAY_OF_MONTH: 
-            case HOUR_OF_DAY:
-            case YEAR: return Types.INTEGER;
-            case DATE: return Types.DATE;
-            case WEEK: return Types.DATE;
-            case MONTH_OF_YEAR: return Types.DATE;
-            case TIME_INTERVAL: return Types.BIGINT;
-            case AGENT: 
-            case AGENT_GROUP:
-            case USER:
-                return Types.VARCHAR;
-            case REASON: 
-            case BREAK_REASON:
-            case LOGOUT_REASON:
-            case SKILL:
-            case IVR_MODULE_TYPE:
-            case IVR_SCRIPT: return Types.VARCHAR;
-            case EMAIL: return Types.VARCHAR;
-            case CAMPAIGN: 
-            case CAMPAIGN_TYPE:
-                return Types.VARCHAR;
-            case DISPOSITION: return Types.VARCHAR;
-            case TEXT_DISPOSITION: return Types.VARCHAR;
-            case LIST: return Types.VARCHAR;
-            case CDR_CALL_TYPE:
-            case PARTICIPANT_TYPE:
-            case CARRIER:
-            case CALLTYPE_7X:
-            case CALLTYPE:
-            case MEDIATYPE:
-            case IVRMEDIATYPE:
-            case SEGMENT_TYPE:
-                return Types.VARCHAR;
-            case AUDIT_EVENT_TYPE_7X:
-            case AUDIT_EVENT_TYPE:
-                return Types.VARCHAR;
-            case WORKSHEET:
-                return Types.VARCHAR;
-            case NOTICE:
-                return Types.VARCHAR;
-            case DOMAIN:
-                return Types.VARCHAR;
-            case ROLE:
-                return Types.VARCHAR;
-            case DOMAIN_HOST:
-                return Types.VARCHAR;
-            case INTERACTION_TYPE:
-            case WORK_ITEM_STATUS:
-            case OUTREACH_IND:
-                return Types.VARCHAR;
-        }
-
-        return 0;
+        return isCounted() ? Types.INTEGER : 0;
     }
 
     public String getLookupKey() {
@@ -952,9 +541,7 @@ public class RepFieldDefImpl implements RepFieldDef, Serializable, Cloneable
     // round millisecond timestamps to second accuracy
     // ms = (ms + 500) / 1000 * 1000
     public static String getRoundedTimeStamp(String tsField) {
-        // Example: 1499 becomes (1999 div 1000)*1000 = 1000, and 1500 becomes 2000. The result is
-        // still in milliseconds.
-        return "((" + tsField + "+" + roundingCorrection + ") div 1000)*1000";
+        return TranscriptFieldDefImpl.getRoundedTimeStamp(tsField);
     }
 
     /**
@@ -972,18 +559,6 @@ public class RepFieldDefImpl implements RepFieldDef, Serializable, Cloneable
         return "((" + tsField + "+" + (unit / 2) + ") div " + unit + ")*" + unit;
     }
 
-    private static String from_unixTime(String tsField) {
-        // Stored timestamps are epoch milliseconds. The integer division gives seconds for
-        // from_unixtime.
-        return "from_unixtime((" + tsField + ") div 1000)";
-    }
-
-    private static String convert_tz(String ts, String tz)
-    {
-        // fall back to the unconverted value when convert_tz yields null
-        return "ifnull(convert_tz(" + ts + ", 'System', '" + tz + "'), " + ts + ")";
-    }
-
     public String getDateFieldSQLExpression(TimeZone timeZone, String ts, RepFieldType type, boolean isCustomFilter) {
         return getDateFieldSQLExpressionStatic(timeZone, ts, type, isCustomFilter);
     }
@@ -992,90 +567,13 @@ public class RepFieldDefImpl implements RepFieldDef, Serializable, Cloneable
         return getDateFieldSQLExpressionStatic(timeZone.getID(), ts, type, isCustomFilter);
     }
 
-
-
-
     public static String getDateFieldSQLExpressionStatic(String destTimeZone, String ts, RepFieldType type, boolean isCustomFilter) {
-        String result = ts;
-
-        switch (type){
-        case DATETIME:
-            result = convert_tz(from_unixTime(ts), destTimeZone);
-            break;
-
-        case DATETIME_MS:
+        if (type == RepFieldType.DATETIME_MS) {
             // keeps the milliseconds: the division by 1000 is not an integer one here
-            result = convert_tz("from_unixtime((" + ts + ")/1000)", destTimeZone);
-            break;
-
-        case TIME:
-            result = "time(" + convert_tz(from_unixTime(ts), destTimeZone) + ")";
-            break;
-
-        case DAY_OF_WEEK:
-            // For custom filters the expression reduces to a comparable day number. Otherwise the
-            // full converted datetime is returned so the display layer formats it.
-            if (isCustomFilter){
-                result = "dayofweek(" + convert_tz(from_unixTime(ts), destTimeZone) + ")";
-            }else{
-                result = convert_tz(from_unixTime(ts), destTimeZone);
-            }
-            break;
-
-        case DATE_HOUR:
-            // Truncates milliseconds to the start of the UTC hour before the timezone shift.
-            // Example: 5400000 (1.5h) div 3600000 * 3600000 = 3600000. Zones with non-whole-hour
-            // offsets shift the bucket start.
-            result = convert_tz(from_unixTime(ts + " div (1000*60*60) * (1000*60*60)"), destTimeZone);
-            break;
-
-        case DATE_HALF_HOUR:
-            // Buckets to 30-minute boundaries, then formats the result as HH:MM. Example: 2700000
-            // ms (45 min) becomes 1800000 ms and shows as 00:30 in UTC.
-            result = "date_format(" + convert_tz(from_unixTime(ts + " div (1000*60*30) * (1000*60*30)"), destTimeZone) + ",'%H:%i')";
-            break;
-
-        case DATE_QUARTER_HOUR:
-            result = "date_format(" + convert_tz(from_unixTime(ts + " div (1000*60*15) * (1000*60*15)"), destTimeZone) + ",'%H:%i')";
-            break;
-
-        case DAY_OF_MONTH:
-            result = "dayofmonth(" + convert_tz(from_unixTime(ts), destTimeZone) + ")";
-            break;
-
-        case HOUR_OF_DAY:
-            result = "hour(" + convert_tz(from_unixTime(ts), destTimeZone) + ")";
-            break;
-
-        case HOUR:
-            result = "date_format(" + convert_tz(from_unixTime(ts + " div (1000*60*60) * (1000*60*60)"), destTimeZone) + ",'%H:00')";
-            break;
-
-        case YEAR:
-            result = "year(" + convert_tz(from_unixTime(ts), destTimeZone) + ")";
-            break;
-
-        case DATE:
-            result = "date(" + convert_tz(from_unixTime(ts), destTimeZone) + ")";
-            break;
-
-        case WEEK:
-            result = "date(" + convert_tz(from_unixTime(ts), destTimeZone) + ")";
-            break;
-
-        case MONTH_OF_YEAR:
-            if (isCustomFilter){
-                result =  "month(" + convert_tz(from_unixTime(ts), destTimeZone) + ")";
-            }else{
-                result = convert_tz(from_unixTime(ts), destTimeZone);
-            }
-            break;
-
-        default:
-            break;
+            return TranscriptFieldDefImpl.convert_tz("from_unixtime((" + ts + ")/1000)", destTimeZone);
         }
-
-        return result;
+        return type.transcriptType == null ? ts
+                : TranscriptFieldDefImpl.getDateFieldSQLExpressionStatic(destTimeZone, ts, type.transcriptType, isCustomFilter);
     }
 
 
@@ -1301,65 +799,7 @@ public class RepFieldDefImpl implements RepFieldDef, Serializable, Cloneable
      */
     public int compare(Object v1, Object v2)
     {
-        if(v1 == null && v2 == null) {
-            return 0;
-        }
-
-        if(v1 != null && v2 == null) {
-            return -1;
-        }
-
-        if(v1 == null && v2 != null) {
-            return 1;
-        }
-
-        if(v1 instanceof java.util.Date){
-            return ((java.util.Date)v1).compareTo((java.util.Date)v2);
-        }
-
-        if(v1 instanceof java.sql.Time){
-            return ((java.sql.Time)v1).compareTo((java.sql.Time)v2);
-        }
-
-        if(v1 instanceof java.sql.Date){
-            return ((java.sql.Date)v1).compareTo((java.sql.Date)v2);
-        }
-        if (v1 instanceof Number && v2 instanceof Number) {
-            if (v1 instanceof Double) {
-                double d1 = ((Number)v1).doubleValue();
-                double d2 = ((Number)v2).doubleValue();
-                if (d1 > d2) return 1;
-                if (d1 < d2) return -1;
-                return 0;
-            }
-            long l1 = ((Number)v1).longValue();
-            long l2 = ((Number)v2).longValue();
-            if (l1 > l2)
-                return 1;
-            if (l1 < l2)
-                return -1;
-            return 0;
-        } else {
-            return compareByCollation(v1.toString(), v2.toString());
-        }
-    }
-
-    /**
-     * Compares character by character using each character's position in collateTable, then by
-     * length, so a prefix sorts first. Characters missing from the table get index -1 and sort
-     * before all others.
-     */
-    private static int compareByCollation(String v1, String v2) {
-        for (int i=0; i<Math.min(v1.length(), v2.length()); i++)
-        {
-            int indexDiff = collateTable.indexOf(v1.charAt(i)) - collateTable.indexOf(v2.charAt(i));
-            if (indexDiff == 0)  continue;
-            if (indexDiff < 0) return -1;
-            return 1;
-        }
-        if (v1.length() < v2.length()) return -1;
-        if (v1.length() == v2.length()) return 0;
-        return 1;
+        return TranscriptFieldDefImpl.compare(v1, v2);
     }
 
     /**
@@ -1369,101 +809,7 @@ public class RepFieldDefImpl implements RepFieldDef, Serializable, Cloneable
      */
     public Object doAggregation(Object v1, Object v2, long count1, long count2)
     {
-        switch(getAggregate()) {
-        case COUNT:
-        case DISTINCT_COUNT:
-        case PERCENT_COUNT:
-        case PERCENT_COLUMNS_RELATION:
-        case PERCENT_GROUP:
-        case PERCENT_REPORT:
-        case SUM:
-        case DISTINCT_SUM:
-            if(v1 == null) {
-               if( v2 instanceof Number)
-                   return v2;
-               else
-                   return null;
-            }
-
-            if(v2 == null) {
-                if( v1 instanceof Number)
-                    return v1;
-                else
-                    return null;
-             }
-            if(v1 instanceof Double && v2 instanceof Double) {
-                return (Double)v1 + (Double)v2;
-            }
-            if(v1 instanceof Long && v2 instanceof Long) {
-                return (Long)v1 + (Long)v2;
-            }
-            if(v1 instanceof Integer && v2 instanceof Integer) {
-                return (Integer)v1 + (Integer)v2;
-            }
-            return null;
-
-        case AVG:
-            if(v1 == null) {
-                return v2;
-            }
-
-            if(v2 == null) {
-                return v1;
-            }
-
-            // AVG is re-weighted by row counts. Example: averages 2.0 over 1 row and 5.0 over 3
-            // rows give (2+15)/4 = 4.25. When count1+count2 is 0, the Double branch yields NaN and
-            // the Long and Integer branches throw ArithmeticException.
-            if(v1 instanceof Double){
-                return new Double(
-                        (((Double)v1).doubleValue() * count1
-                        + ((Double)v2).doubleValue() * count2) / (count1+count2));
-            }
-            if(v1 instanceof Long) {
-                return new Long(
-                        (((Long)v1).longValue() * count1
-                        + ((Long)v2).longValue() * count2) / (count1+count2));
-            }
-            if(v1 instanceof Integer) {
-                return new Integer((int)(
-                        (((Integer)v1).intValue() * count1
-                        + ((Integer)v2).intValue() * count2) / (count1+count2)));
-            }
-            // Non-numeric AVG inputs yield Integer 0, not null.
-            return 0;
-
-        case MAX:
-            if(v1 == null) {
-                return v2;
-            }
-
-            if(v2 == null) {
-                return v1;
-            }
-
-            if(compare(v1, v2) > 0){
-                return v1;
-            }
-
-            return v2;
-
-        case MIN:
-            if(v1 == null) {
-                return v2;
-            }
-
-            if(v2 == null) {
-                return v1;
-            }
-
-            // MIN and MAX use compare(). On ties MAX returns v2 and MIN returns v1.
-            if(compare(v1, v2) > 0){
-                return v2;
-            }
-
-            return v1;
-        }
-        return null;
+        return TranscriptFieldDefImpl.doAggregation(getAggregate(), v1, v2, count1, count2);
     }
 
     public void setPrefferedWidth(int prefferedWidth) {
@@ -1589,14 +935,6 @@ public class RepFieldDefImpl implements RepFieldDef, Serializable, Cloneable
         this.dbfield2 = dbfield2;
         return this;
     }
-
-    private static String collateTable = " $-.0123456789@Aa\u00c0\u00e0\u00c1\u00e1\u00c2\u00e2\u00c3\u00e3\u00c4\u00e4\u00c5\u00e5\u00c6\u00e6"
-            +"BbCc\u00c7\u00e7Dd\u00d0\u00f0Ee\u00c8\u00e8\u00c9\u00e9\u00ca\u00ea\u00cb\u00ebFfGgHhIi"
-            +"\u00cc\u00ec\u00cd\u00ed\u00ce\u00ee\u00cf\u00efJjKkLlMmNn\u00d1\u00f1Oo\u00d2\u00f2\u00d3\u00f3\u00d4\u00f4\u00d5\u00f5\u00d6\u00f6\u00d8\u00f8PpQqRrSs"
-            +"\u00dfTtUu\u00d9\u00f9\u00da\u00fa\u00db\u00fb\u00dc\u00fcVvWwXxYy\u00dd\u00fd\u00ffZz"
-            +"\u00de\u00fe"
-            +"_\u00d7\u00f7\u007f\u20ac\u0081\u201a\u0192\u201e\u2026\u2020\u2021\u02c6\u2030\u0160\u0152\u008d\u017d\u008f\u0090\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u02dc\u2122\u0161\u0153\u009d\u017e\u0178\u00a0\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00a8\u00a9\u00aa\u00ab\u00ac\u00ad\u00ae\u00af\u00b0\u00b1\u00b2\u00b3\u00b5\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u00bd\u00be\u00bf";
-
 
     public int getCrmType() {
         return crmType;
@@ -1761,114 +1099,8 @@ public class RepFieldDefImpl implements RepFieldDef, Serializable, Cloneable
      * COUNT as int. Primitive getters return 0 rather than null for SQL NULL.
      */
     public Object getValueFromResultSet(ResultSet rs, int i) throws SQLException {
-        switch (getType()) {
-            case DURATION:
-                return rs.getLong(i);
-
-            case INTEGER:
-            case RECORD_COUNTER:
-            case FLAG:
-                return rs.getInt(i);
-
-            case DOUBLE:
-            case PERCENT:
-            case PERCENT_OF_GROUP:
-            case PERCENT_OF_REPORT:
-                return rs.getDouble(i);
-
-            case DATETIME:
-            case DATE_HOUR:
-                return rs.getTimestamp(i);
-
-            case TIME:
-                return rs.getTime(i);
-
-            case RECORDING:
-            case TRANSCRIPT:
-            case AGENT:
-            case AGENT_GROUP:
-            case USER:
-            case REASON:
-            case BREAK_REASON:
-            case LOGOUT_REASON:
-            case SKILL:
-            case IVR_MODULE_TYPE:
-            case IVR_SCRIPT:
-            case EMAIL:
-            case CAMPAIGN:
-            case CAMPAIGN_TYPE:
-            case DISPOSITION:
-            case TEXT_DISPOSITION:
-            case LIST:
-            case NOTICE:
-            case DOMAIN:
-            case ROLE:
-            case DOMAIN_HOST:
-                return rs.getString(i);
-
-            case CRM_ID:
-            case LONG:
-                return rs.getLong(i);
-
-            case STRING:
-            case PHONE_NUMBER_COUNTRY:
-            case PHONE_NUMBER_STATE:
-            case PHONE_NUMBER:
-            case PHONE_PREFIX:
-            case DNIS:
-            case MEDIA_AVAILABILITY:
-                return rs.getString(i);
-
-            case DAY_OF_WEEK:
-                return rs.getTimestamp(i);
-
-            case DATE_HALF_HOUR:
-            case DATE_QUARTER_HOUR:
-            case HOUR:
-                return rs.getString(i);
-
-            case DAY_OF_MONTH:
-                return rs.getLong(i);
-
-            case HOUR_OF_DAY:
-                return rs.getLong(i);
-
-            case YEAR:
-                return rs.getString(i);
-
-            case DATE:
-                return rs.getDate(i);
-
-            case WEEK:
-                return rs.getDate(i);
-
-            case MONTH_OF_YEAR:
-                return rs.getTimestamp(i);
-
-            case TIME_INTERVAL:
-                return rs.getLong(i);
-
-            case CDR_CALL_TYPE:
-            case PARTICIPANT_TYPE:
-            case CARRIER:
-            case CALLTYPE_7X:
-            case CALLTYPE:
-            case MEDIATYPE:
-            case IVRMEDIATYPE:
-            case SEGMENT_TYPE:
-                return rs.getString(i);
-            case AUDIT_EVENT_TYPE_7X:
-            case AUDIT_EVENT_TYPE:
-                return rs.getString(i);
-            case WORKSHEET:
-                return rs.getString(i);
-            case INTERACTION_TYPE:
-            case WORK_ITEM_STATUS:
-            case OUTREACH_IND:
-                return rs.getString(i);
-        }
-
-        return null;
+        TranscriptFieldType effective = getType().transcriptType;
+        return effective == null ? null : TranscriptFieldDefImpl.getValueFromResultSet(effective, rs, i);
     }
 
 

@@ -1,35 +1,15 @@
 package com.syratec.inf.report.interfaces;
 
+import com.syratec.inf.fileTransfer.core.pathPattern.TranscriptFieldGroup;
+
 /**
- * Groups that report field definitions are filed under.
+ * Groups that report field definitions are filed under. A group that TranscriptFieldGroup also
+ * names shows as that transcript group does; the report-only groups give their display text.
  */
 public enum RepFieldGroup {
-    ACD("ACD"),
-    AGENT("Agent"),
-    BRANCH("Branch"),
-    CALL_SEGMENT("Call Segment"),
-    CALLS("Calls"),
-    VISUAL("Visual Media"),
-    CALLS_STATISTICS("Call Statistics"),
-    CONTACT("Contact"),
-    DNC("DNC"),
-    IVR("IVR"),
-    LIST_RECORD("List Record"),
-    LIST_DETAILS("List Detail"),
-    MODULE("Module"),
-    STATE("State"),
-    STATE_STATISTICS("State Statistics"),
-    TIME("Time"),
-    VOICEMAILS("Voicemails"),
-    WORKSHEET("Worksheet"),
-    SYSTEM_NOTICE("System Notice"),
-    DISPOSITION("Disposition"),
-    CAMPAIGN_STATUS("Campaign Status"),
-    CUSTOM_CALL_FIELD("Call Variables"),
-    SOCIAL("Social"),
-    TEXT_INTERACTION("Text Interaction"),
-    DNIS("DNIS"),
-    PARTICIPANT("Call Participant"),
+    ACD, AGENT, BRANCH, CALL_SEGMENT, CALLS, VISUAL, CALLS_STATISTICS, CONTACT, DNC, IVR, LIST_RECORD,
+    LIST_DETAILS, MODULE, STATE, STATE_STATISTICS, TIME, VOICEMAILS, WORKSHEET, SYSTEM_NOTICE,
+    DISPOSITION, CAMPAIGN_STATUS, CUSTOM_CALL_FIELD, SOCIAL, TEXT_INTERACTION, DNIS, PARTICIPANT,
     INTERACTIONS("Interactions"),
     RECORDING("Recording"),
     RECORDING_UPLOAD("Recording Upload"),
@@ -41,6 +21,10 @@ public enum RepFieldGroup {
      * constant does not change what is shown.
      */
     private String display;
+
+    RepFieldGroup() {
+        this.display = TranscriptFieldGroup.valueOf(name()).getDisplay();
+    }
 
     RepFieldGroup(String name) {
         this.display = name;

@@ -93,6 +93,7 @@ class CampaignTasksTest {
 
         onEventThread(() -> {
             try (MockedStatic<UIUtils> ui = mockStatic(UIUtils.class)) {
+                ui.when(() -> UIUtils.swingInvokeAndWait(any(Runnable.class))).thenCallRealMethod();
                 new StopCampaignTask(refused).run();
                 new StopCampaignTask(down).run();
 
@@ -184,6 +185,7 @@ class CampaignTasksTest {
         onEventThread(() -> {
             try (MockedStatic<Five9OptionPane> pane = mockStatic(Five9OptionPane.class);
                  MockedStatic<UIUtils> ui = mockStatic(UIUtils.class)) {
+                ui.when(() -> UIUtils.swingInvokeAndWait(any(Runnable.class))).thenCallRealMethod();
                 pane.when(() -> Five9OptionPane.showConfirmDialog(any(Component.class), any(), anyString(), anyInt()))
                         .thenReturn(answer);
                 body.run();

@@ -5,6 +5,7 @@ import com.syratec.cc.ui.agent.model.command.BaseRequestCommand;
 import com.syratec.cc.ui.agent.model.command.LongRequestListener;
 import com.syratec.cc.ui.agent.model.command.RequestListener;
 import com.syratec.cc.ui.login.LoginType;
+import com.syratec.ui.UIUtils;
 import com.syratec.util.ListenersProxy;
 import com.syratec.util.Logger;
 import com.syratec.util.NamedThreadFactory;
@@ -19,7 +20,6 @@ import java.util.concurrent.Executors;
 
 import javax.jms.JMSException;
 import javax.jms.Message;
-import javax.swing.SwingUtilities;
 
 /**
  * The common part of the agent's managers: the connection, the listeners and the error listeners
@@ -110,7 +110,7 @@ public abstract class BaseManager<L, EL> {
     protected <T> void execute(final BaseRequestCommand<T> command) {
         final RequestListener<T> listener = command.getListener();
         if (listener instanceof LongRequestListener) {
-            onEventThread(new Runnable() {
+            UIUtils.swingInvokeLater(new Runnable() {
                 public void run() {
                     ((LongRequestListener<T>) listener).started();
                 }
@@ -123,7 +123,7 @@ public abstract class BaseManager<L, EL> {
                 if (listener == null) {
                     return;
                 }
-                onEventThread(new Runnable() {
+                UIUtils.swingInvokeLater(new Runnable() {
                     public void run() {
                         try {
                             if (command.getError() == null) {
@@ -140,14 +140,6 @@ public abstract class BaseManager<L, EL> {
                 });
             }
         });
-    }
-
-    private static void onEventThread(Runnable runnable) {
-        if (SwingUtilities.isEventDispatchThread()) {
-            runnable.run();
-        } else {
-            SwingUtilities.invokeLater(runnable);
-        }
     }
 
     /**
@@ -188,15 +180,7 @@ public abstract class BaseManager<L, EL> {
                                 }
                             }
                         };
-                        if (SwingUtilities.isEventDispatchThread()) {
-                            call.run();
-                        } else {
-                            try {
-                                SwingUtilities.invokeAndWait(call);
-                            } catch (InterruptedException e) {
-                                Thread.currentThread().interrupt();
-                            }
-                        }
+                        UIUtils.swingInvokeAndWait(call);
                         return null;
                     }
                 }));

@@ -478,6 +478,11 @@ public class TranscriptFieldDefImpl
 
     public int getSize()
     {
+        return getSize(type);
+    }
+
+    public static int getSize(TranscriptFieldType type)
+    {
         switch(type){
 
         case DURATION:
@@ -615,6 +620,10 @@ public class TranscriptFieldDefImpl
     }
 
     public String getClassName() {
+        return getClassName(aggregate, type);
+    }
+
+    public static String getClassName(TotalRowFunction aggregate, TranscriptFieldType type) {
 
         if(aggregate != null) {
             switch(aggregate) {
@@ -725,6 +734,10 @@ public class TranscriptFieldDefImpl
     }
 
     public String getDataTypeName() {
+        return getDataTypeName(aggregate, type);
+    }
+
+    public static String getDataTypeName(TotalRowFunction aggregate, TranscriptFieldType type) {
         if(aggregate != null) {
             if(aggregate == TotalRowFunction.COUNT ||
                     aggregate == TotalRowFunction.DISTINCT_COUNT){
@@ -825,6 +838,10 @@ public class TranscriptFieldDefImpl
     }
 
     public int getDataType() {
+        return getDataType(aggregate, type);
+    }
+
+    public static int getDataType(TotalRowFunction aggregate, TranscriptFieldType type) {
         if(aggregate != null) {
             if(aggregate == TotalRowFunction.COUNT || 
                     aggregate == TotalRowFunction.DISTINCT_COUNT){
@@ -1088,7 +1105,7 @@ public class TranscriptFieldDefImpl
         return "((" + tsField + "+" + roundingCorrection + ") div 1000)*1000";
     }
 
-    private static String convert_tz(String ts, String tz)
+    public static String convert_tz(String ts, String tz)
     {
         // fall back to the unconverted value when convert_tz yields null
         return "ifnull(convert_tz(" + ts + ", 'System', '" + tz + "'), " + ts + ")";
@@ -1560,7 +1577,7 @@ public class TranscriptFieldDefImpl
      * comparison uses double precision only when v1 is a Double, otherwise long precision, which
      * truncates fractions. Mixed or non-number pairs fall back to string collation.
      */
-    public int compare(Object v1, Object v2)
+    public static int compare(Object v1, Object v2)
     {
         if(v1 == null && v2 == null) {
             return 0;
@@ -1630,7 +1647,12 @@ public class TranscriptFieldDefImpl
      */
     public Object doAggregation(Object v1, Object v2, long count1, long count2)
     {
-        switch(getAggregate()) {
+        return doAggregation(getAggregate(), v1, v2, count1, count2);
+    }
+
+    public static Object doAggregation(TotalRowFunction aggregate, Object v1, Object v2, long count1, long count2)
+    {
+        switch(aggregate) {
         case COUNT:
         case DISTINCT_COUNT:
         case PERCENT_COUNT:
@@ -1993,7 +2015,11 @@ public class TranscriptFieldDefImpl
      * COUNT as int. Primitive getters return 0 rather than null for SQL NULL.
      */
     public Object getValueFromResultSet(ResultSet rs, int i) throws SQLException {
-        switch (getType()) {
+        return getValueFromResultSet(getType(), rs, i);
+    }
+
+    public static Object getValueFromResultSet(TranscriptFieldType type, ResultSet rs, int i) throws SQLException {
+        switch (type) {
             case DURATION:
                 return rs.getLong(i);
 

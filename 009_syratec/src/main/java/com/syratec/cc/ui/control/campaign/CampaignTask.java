@@ -15,11 +15,9 @@ import com.syratec.ui.Five9OptionPane;
 import com.syratec.ui.UIUtils;
 import com.syratec.util.Logger;
 
-import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 /**
  * A campaign operation run off the event thread: it does its work through the callback; a failure
@@ -81,7 +79,7 @@ abstract class CampaignTask<C extends CampaignCallback> implements Runnable {
     /** Asks a yes/no question on the event thread; true for yes. */
     protected boolean confirm(final String question) {
         final AtomicInteger answer = new AtomicInteger(JOptionPane.NO_OPTION);
-        onEventThread(new Runnable() {
+        UIUtils.swingInvokeAndWait(new Runnable() {
             public void run() {
                 answer.set(Five9OptionPane.showConfirmDialog(callback.getFrame(), question, operation,
                         JOptionPane.YES_NO_OPTION));
@@ -91,7 +89,7 @@ abstract class CampaignTask<C extends CampaignCallback> implements Runnable {
     }
 
     protected void showWarning(final String message) {
-        onEventThread(new Runnable() {
+        UIUtils.swingInvokeAndWait(new Runnable() {
             public void run() {
                 Five9OptionPane.showWarningDialog(callback.getFrame(), message);
             }
@@ -99,7 +97,7 @@ abstract class CampaignTask<C extends CampaignCallback> implements Runnable {
     }
 
     protected void showMessage(final String message) {
-        onEventThread(new Runnable() {
+        UIUtils.swingInvokeAndWait(new Runnable() {
             public void run() {
                 Five9OptionPane.showMessageDialog(callback.getFrame(), message);
             }
@@ -108,7 +106,7 @@ abstract class CampaignTask<C extends CampaignCallback> implements Runnable {
 
     private void showError(final Exception e) {
         final String text = errorText(e);
-        onEventThread(new Runnable() {
+        UIUtils.swingInvokeAndWait(new Runnable() {
             public void run() {
                 if (text != null) {
                     UIUtils.displayError(callback.getFrame(), operation, text, false);
@@ -141,19 +139,5 @@ abstract class CampaignTask<C extends CampaignCallback> implements Runnable {
             return Messages.WARN_USER_LOCKED_CAMPAIGN;
         }
         return null;
-    }
-
-    static void onEventThread(Runnable r) {
-        if (SwingUtilities.isEventDispatchThread()) {
-            r.run();
-            return;
-        }
-        try {
-            SwingUtilities.invokeAndWait(r);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        } catch (InvocationTargetException e) {
-            LOG.warn("", e.getCause());
-        }
     }
 }

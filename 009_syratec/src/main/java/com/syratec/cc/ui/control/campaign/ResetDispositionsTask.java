@@ -3,6 +3,7 @@ package com.syratec.cc.ui.control.campaign;
 import com.syratec.cc.ui.i18n.common.Messages;
 import com.syratec.cc.ui.i18n.common.Strings;
 import com.syratec.inf.interfaces.NamedIdObject;
+import com.syratec.ui.UIUtils;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -69,7 +70,7 @@ public class ResetDispositionsTask extends CampaignTask<ResetDispositionsCallbac
             Collections.sort(values, comparator);
         }
         final AtomicReference<Selection> result = new AtomicReference<Selection>();
-        onEventThread(new Runnable() {
+        UIUtils.swingInvokeAndWait(new Runnable() {
             public void run() {
                 String[] names = new String[values.size()];
                 for (int i = 0; i < names.length; i++) {
