@@ -53,7 +53,7 @@ import org.saforum.ais.amf.SetCsiCallback;
         "telephony-asterisk",
         "replicator",
         "report-scheduler",
-        "tz-corrector",
+        "tzcorrector",
         "messaging",
         "singleton",
         "web-service",

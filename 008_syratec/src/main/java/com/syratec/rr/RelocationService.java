@@ -42,7 +42,7 @@ import org.jsoup.helper.Validate;
         roles = {"core", "telephony", "media", "encoder", "sum", "billing",
                 "provider", "data-cleanup", "reporting", "ftp", "web", "tts",
                 "telephony-asterisk", "replicator", "report-scheduler",
-                "tz-corrector", "messaging", "singleton",
+                "tzcorrector", "messaging", "singleton",
                 "web-service", "web-sat", "dashboard", "ftp-chief", "freedom-dashboard",
                 "ws-provider", "content-provider", "geo-importer"},
         dependsOn = "Persistence")

@@ -48,7 +48,7 @@ import org.slf4j.Logger;
                 "telephony-asterisk",
                 "replicator",
                 "report-scheduler",
-                "tz-corrector",
+                "tzcorrector",
                 "messaging",
                 "singleton",
                 "web-service",

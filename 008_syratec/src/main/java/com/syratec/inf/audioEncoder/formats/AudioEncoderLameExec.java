@@ -142,8 +142,7 @@ public class AudioEncoderLameExec extends AudioEncoderBase {
             outFile = new File("");
             Properties lameProperties = new Properties();
             setupDefaultKeys(lameProperties);
-            lame(file, outFile, lameProperties);
-            return true;
+            return lame(file, outFile, lameProperties);
         } catch (FileNotFoundException e) {
             System.out.println("File not found: \"" + file + "\". Message: " +
                     e.getMessage());
