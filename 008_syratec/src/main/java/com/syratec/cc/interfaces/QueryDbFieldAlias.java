@@ -1,8 +1,11 @@
 package com.syratec.cc.interfaces;
 
+import javax.xml.bind.annotation.XmlSeeAlso;
+
 /**
  * A database field given by its id; two aliases of the same class and id are equal.
  */
+@XmlSeeAlso({QueryCrmFieldAlias.class, QueryCavFieldAlias.class, QueryMasterFieldAlias.class, QueryCampaignStateFieldAlias.class})
 public abstract class QueryDbFieldAlias extends QueryDbAlias {
 	private static final long serialVersionUID = 1L;
 

@@ -1,8 +1,11 @@
 package com.syratec.cc.interfaces;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 /**
  * A field of the contact master record (negative ids, e.g. -101 last modified, -102 created).
  */
+@XmlRootElement
 public class QueryMasterFieldAlias extends QueryDbFieldAlias {
 	private static final long serialVersionUID = 1L;
 

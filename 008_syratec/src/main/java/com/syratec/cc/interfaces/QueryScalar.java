@@ -4,11 +4,13 @@ import com.syratec.inf.interfaces.CRMFieldDataType;
 
 import java.util.Collection;
 
+import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlTransient;
 
 /**
  * A constant value of a CRM data type, held in its database text form.
  */
+@XmlRootElement
 public class QueryScalar extends QueryConstant {
 	private static final long serialVersionUID = 1L;
 
