@@ -72,12 +72,10 @@ public abstract class AsteriskNetworkChannelImpl extends AsteriskChannelImpl imp
         boolean hadCall = channelId != null;
         connected = false;
         String uid = dialUid;
-        if (uid != null && txMgr.notifyResponse(uid, Integer.valueOf(dialEventForEnd(reason, cause)))) {
-            super.onEndCall(reason, sipreason, cause);
-            return;
-        }
+        // a call still being dialled ends its dial; only a call already set up is dropped
+        boolean dialing = uid != null && txMgr.notifyResponse(uid, Integer.valueOf(dialEventForEnd(reason, cause)));
         super.onEndCall(reason, sipreason, cause);
-        if (hadCall) {
+        if (hadCall && !dialing) {
             NetworkEvent ev = new NetworkEvent(this, getBillingGroup(), dnis, ani);
             CallData data = new CallData(-10);
             data.setCallID(sipCallId);
