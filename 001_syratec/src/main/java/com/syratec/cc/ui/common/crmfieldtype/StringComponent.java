@@ -34,7 +34,7 @@ public class StringComponent extends TextTypedComponent<String> {
 
     public StringComponent(Integer max, Integer min, boolean isRequired, String regExp, StringComponentType type,
             String defaultValue, boolean unicodeAllowed) {
-        this(max, min, isRequired, regExp, type, defaultValue, DEFAULT_MAX_LENGTH, unicodeAllowed);
+        this(max, min, isRequired, regExp, type, defaultValue, max != null ? max : DEFAULT_MAX_LENGTH, unicodeAllowed);
     }
 
     public StringComponent(Integer max, Integer min, boolean isRequired, String regExp, StringComponentType type,
