@@ -51,7 +51,7 @@ public class AgentStatsUtil {
   }
 
   /**
-   * Any failure is logged and swallowed, so the caller cannot tell whether the row was removed.
+   * Any failure is logged and rethrown as an unchecked exception, so the caller sees that the row was not removed.
    */
   private static void deleteAgentStatsValueFromDB(AgentStatsValue value, ConnectionSupplier connSupplier) {
     try (Connection conn = connSupplier.get()) {
@@ -68,12 +68,13 @@ public class AgentStatsUtil {
       }
     } catch (Exception e) {
       log.error("Exception in deleteAgentStatsValueFromDB() ", e);
+      throw new IllegalStateException("Could not delete agent statistics row id=" + value.getId(), e);
     }
   }
 
   /**
-   * A null agentId reads the whole partition. Any exception is logged and yields a partial or
-   * empty list instead of being thrown.
+   * A null agentId reads the whole partition. Any exception is logged and rethrown as an
+   * unchecked exception instead of yielding a partial or empty list.
    */
   private static List<AgentStatsValue> readAgentStatsValues(Long agentId, Long partitionId, ConnectionSupplier connSupplier) {
     List<AgentStatsValue> agentStatistics = new ArrayList<>();
@@ -89,8 +90,7 @@ public class AgentStatsUtil {
         strBuff.append("disposition_counter, campaign_counter, sum_idle_time, occupancy, ");
         strBuff.append("utilization, login_time, sum_internal_call_time, sum_vm_processing_time, sum_vm_ready_time, ");
         strBuff.append("processed_vms_count, sum_hold_time, sum_preview_time, calls_skipped_in_preview, user_fk ");
-        // partitionId is unboxed here, so a null partitionId throws, and the catch turns it into
-        // an empty result.
+        // partitionId is unboxed here, so a null partitionId throws, and the catch rethrows it.
         strBuff.append("FROM " + getAgentTableName(partitionId));
         
         if (agentId != null) {
@@ -141,6 +141,7 @@ public class AgentStatsUtil {
     } catch (Exception e) {
       // The logged query shows how much of the SQL had been built when the failure happened.
       log.error("Error in readAgentStatsValues() query=" + strBuff.toString(), e);
+      throw new IllegalStateException("Could not read agent statistics", e);
     }
     return agentStatistics;       
   }
