@@ -24,8 +24,9 @@ class ACDStatsValueHolder extends BaseStatsValueHolder {
         // a value without a row is inserted on the next save
         if (isNew()) {
             setModified();
+        } else {
+            setSaved();
         }
-        setSaved();
     }
 
     @Override
