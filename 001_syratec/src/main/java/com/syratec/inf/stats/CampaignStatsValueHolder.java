@@ -384,7 +384,7 @@ class CampaignStatsValueHolder extends BaseStatsValueHolder {
             }
         }
         // Disposition -24 on call types 1 or 7 is skipped entirely, before any counter changes.
-        if( (call.callType==1 || call.callType==7) &&
+        if( call.callType!=null && (call.callType==1 || call.callType==7) &&
             call.dispositionId!=null &&
             call.dispositionId==-24L ) {
             if( log.isTraceEnabled() ) {
