@@ -82,7 +82,7 @@ public abstract class CommonStats {
 
     /** Start of the window of the given type and offset that contains the time. */
     static long windowStart(int windowType, int hourOffset, long time) {
-        long off = hourOffset * HOUR_MS;
+        long off = signedOffset(hourOffset) * HOUR_MS;
         switch (windowType) {
             case WND_DAY:
                 return Math.floorDiv(time + off, DAY_MS) * DAY_MS - off;
