@@ -55,6 +55,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.io.InvalidClassException;
 import java.io.PrintWriter;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -2394,7 +2396,7 @@ public final class UIUtils
         if (fileChooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
             File selectedFile = fileChooser.getSelectedFile();
             try{
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(selectedFile));
+                ObjectInputStream ois = createTemplateInputStream(selectedFile);
                 Map<String, Vector<?>> map = (Map)ois.readObject();
                 ois.close();
                 Vector cols = map.get(com.syratec.constants.client.UIConstants.UI_COLS);
@@ -2407,6 +2409,22 @@ public final class UIUtils
                 displayError(parent, com.syratec.constants.client.nt.MessageConstants.MSG_LOADTEMP, e, false);
             }
         }
+    }
+
+    private static final List<String> TEMPLATE_CLASSES = Arrays.asList(
+            "java.util.Hashtable", "java.util.Vector", "[Ljava.lang.Object;",
+            "java.lang.String", "java.lang.Boolean", "java.lang.Integer", "java.lang.Number");
+
+    private static ObjectInputStream createTemplateInputStream(File file) throws IOException {
+        return new ObjectInputStream(new FileInputStream(file)) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!TEMPLATE_CLASSES.contains(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "Unexpected class in template");
+                }
+                return super.resolveClass(desc);
+            }
+        };
     }
 
     protected static void saveTemplate(Component parent, DefaultTableModel model) {
