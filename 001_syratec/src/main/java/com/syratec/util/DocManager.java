@@ -332,16 +332,18 @@ public class DocManager {
         StringTokenizer st = new StringTokenizer(path, PATH_DELIMITER);
         while (st.hasMoreTokens()) {
             String nodeName = st.nextToken();
-            // This looks at all descendants of the current node with that tag name, not only its
-            // direct children, and the first one in document order is used.
-            NodeList nodes = node.getElementsByTagName(nodeName);
-            Element child;
+            // Only the direct children of the current node with that tag name are looked at, and
+            // the first one in document order is used.
+            Element child = null;
+            for (Node n = node.getFirstChild(); n != null && child == null; n = n.getNextSibling()) {
+                if (n.getNodeType() == Node.ELEMENT_NODE && nodeName.equals(n.getNodeName())) {
+                    child = (Element) n;
+                }
+            }
             // A missing step gets a new element appended, so a path such as 'a/b/c' on an empty
             // root builds the whole chain.
-            if (nodes.getLength() == 0) {
+            if (child == null) {
                 node.appendChild(child = doc.createElement(nodeName));
-            } else {
-                child = (Element) nodes.item(0);
             }
             node = child;
         }
