@@ -171,10 +171,16 @@ public abstract class XMLConfig {
         
         while (token.hasMoreTokens()) {
             String tagName = token.nextToken();
-            // getElementsByTagName searches all descendants, not just direct children, so a
-            // same-named element deeper down counts as a match or a duplicate.
-            NodeList childs = node.getElementsByTagName(tagName);
-            switch (childs.getLength()) {
+            // Only direct children are matched, so a same-named element deeper down is ignored.
+            NodeList childs = node.getChildNodes();
+            Element found = null;
+            int count = 0;
+            for (int i = 0; i < childs.getLength(); i++) {
+                if (childs.item(i) instanceof Element && tagName.equals(((Element)childs.item(i)).getTagName())) {
+                    if (count++ == 0) found = (Element)childs.item(i);
+                }
+            }
+            switch (count) {
             case 0:
                 if (allowToCreate) {
                     Element child = document.createElement(tagName);
@@ -186,7 +192,7 @@ public abstract class XMLConfig {
                 }
                 break;
             case 1:
-                node = (Element)childs.item(0);
+                node = found;
                 break;
             // More than one match at any step fails for the whole path, even when creation is
             // allowed.
