@@ -153,10 +153,12 @@ public class EncryptedPasswordLoginModule extends AbstractPasswordCredentialLogi
     protected void removeCredentials() {
         sharedState.remove("javax.security.auth.login.name");
         sharedState.remove("javax.security.auth.login.password");
-        Iterator<PasswordCredential> i = subject.getPrivateCredentials(PasswordCredential.class)
+        Iterator<Object> i = subject.getPrivateCredentials()
                 .iterator();
         while (i.hasNext()) {
-            i.remove();
+            if (i.next() instanceof PasswordCredential) {
+                i.remove();
+            }
         }
     }
 
