@@ -45,6 +45,10 @@ public class JWTAuthenticator
         // The realm reads the token from JWTTokenHolder, so set() must run before this call. The
         // user name and null credentials are placeholders.
         Principal unifiedPrincipal = context.getRealm().authenticate("IGNORE", (String) null);
+        if (unifiedPrincipal == null) {
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+            return false;
+        }
         register(request, response, unifiedPrincipal, "OKTA", "IGNORE", null);
         return true;
     }
