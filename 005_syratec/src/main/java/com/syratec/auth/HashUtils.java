@@ -13,7 +13,7 @@ import java.security.SecureRandom;
 public final class HashUtils {
     private static final boolean USE_NEW_ALGORITHM = !Boolean.getBoolean("vcc.passwordHash.useOldAlgorithm");
 
-    private static final int NUM_ITERATIONS = Integer.getInteger("vcc.passwordHash.numIterations", 1000);
+    private static final int NUM_ITERATIONS = Integer.getInteger("vcc.passwordHash.numIterations", 1300000);
     private static final int DERIVED_KEY_LEN_BYTES = Integer.getInteger("vcc.passwordHash.derivedKeyLenBytes", 64);
     private static final int SALT_LEN_BYTES = Integer.getInteger("vcc.passwordHash.saltLenBytes", 16);
 
