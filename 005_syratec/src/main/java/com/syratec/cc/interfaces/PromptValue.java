@@ -169,8 +169,8 @@ public class PromptValue extends NamedValue implements java.io.Serializable, Nam
 	}
 
     /**
-     * Unlike the other language setters, this does nothing when the language has no entry, so the
-     * default ttsXml stays unchanged.
+     * Writes to the language entry when one exists. Otherwise, including for an unknown language,
+     * it overwrites the default ttsXml.
      */
     public void setTtsXml(String ttsXml, String language) {
     	if (language != null) {
@@ -180,6 +180,7 @@ public class PromptValue extends NamedValue implements java.io.Serializable, Nam
 	    		return;
 	    	}
     	}
+    	this.ttsXml = ttsXml;
     }
 
     /**
