@@ -135,8 +135,8 @@ public class DomainMigrationMsg implements Serializable {
 			Long batchId = obj.optLong(Attributes.BATCH_ID.name(), -1);
 			batchId = batchId < 0 ? null : batchId;
 
-			// An unrecognised or absent STATE stops the whole loop, so later entries in a batch
-			// are not handled.
+			// An unrecognised or absent STATE skips only this entry, so later entries in a batch
+			// are still handled.
 			if (state == null) {
 				handler.handleUnknownState(
 					UnknownMigrationState.builder()
@@ -144,7 +144,7 @@ public class DomainMigrationMsg implements Serializable {
 						.stateDescription(
 							obj.optString(Attributes.STATE.name(), "Unknown"))
 						.build());
-				return;
+				continue;
 			}
 
 			final MigrationBatchUnitState oldState =
