@@ -40,20 +40,29 @@ public class GamificationStatsValue
 	}
 
 	/**
-	 * The copy constructor copies only some fields. The disposition, campaign and all top-agent
-	 * fields stay at zero in the copy, so the copy does not equal the source when any of those
-	 * fields is set.
+	 * The copy constructor copies every field, so the copy equals the source.
 	 */
 	public GamificationStatsValue(GamificationStatsValue v)
 	{
 		this.userId = v.userId;
 
 		this.totalCalls = v.totalCalls;
+		this.topAgentTotalCalls = v.topAgentTotalCalls;
 
 		this.sumSessionTime = v.sumSessionTime;
+		this.topAgentAvgSessionTime = v.topAgentAvgSessionTime;
 
 		this.sumVmHandleTime = v.sumVmHandleTime;
 		this.vmCallCount = v.vmCallCount;
+		this.topAgentVmCallCount = v.topAgentVmCallCount;
+
+		this.dispositionId = v.dispositionId;
+		this.dispositionCallCounter = v.dispositionCallCounter;
+		this.topAgentDispositionCallCounter = v.topAgentDispositionCallCounter;
+
+		this.campaignId = v.campaignId;
+		this.campaignCallCounter = v.campaignCallCounter;
+		this.topAgentCampaignCallCounter = v.topAgentCampaignCallCounter;
 
 		this.longestQueueWaitTime = v.longestQueueWaitTime;
 		this.callsInQueue = v.callsInQueue;
