@@ -131,8 +131,8 @@ public class FreedomDashboardService implements FreedomDashboardProvider {
 			topicSession = topicConnection.createTopicSession(false, Session.DUPS_OK_ACKNOWLEDGE);
 			publisher = topicSession.createPublisher(topic);
 
-			// On connection loss the connection is closed and rebuilt, but the publisher already
-			// handed to the session is not replaced.
+			// On connection loss the connection is closed and rebuilt, and the session is given the
+			// new topic session and publisher.
 			topicConnection.setExceptionListener(new ExceptionListener() {
 				@Override
 				public void onException(JMSException exception) {
@@ -143,6 +143,13 @@ public class FreedomDashboardService implements FreedomDashboardProvider {
 					log.info("JMS connectivity broken. Try to restore it.");
 					closeJms();
 					initJms();
+					FreedomDashboardSessionImpl current = session;
+					if (started && current != null) {
+						synchronized (current) {
+							current.topicSession = topicSession;
+							current.topicPublisher = publisher;
+						}
+					}
 				}
 			});
 
