@@ -37,8 +37,8 @@ public abstract class JMSAgent implements ExceptionListener {
 	private boolean ownSendExecutor;
 	private ExecutorService receiveExecutor;
 	private boolean ownReceiveExecutor;
-	private boolean connected;
-	private boolean stopped;
+	private volatile boolean connected;
+	private volatile boolean stopped;
 	
 	protected String sendTopicName;
 	protected Topic sendTopic = null;
@@ -131,16 +131,15 @@ public abstract class JMSAgent implements ExceptionListener {
 		
 		this.connected = false;
 		startRequested();
-		// connect in a separate thread unless the caller waits for the connection
-		if (!waitConnected) {
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					establishConnection(createTopics);
-				}
-			}, "JMSAgentConnectThread-" + jmsHost + "-" + this.toString()).start();
-		} else {
-			establishConnection(createTopics);
+		// connect in a separate thread; a caller that waits for the connection releases the monitor while waiting
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				establishConnection(createTopics);
+			}
+		}, "JMSAgentConnectThread-" + jmsHost + "-" + this.toString()).start();
+		while (waitConnected && !connected && !stopped) {
+			wait(1000);
 		}
 	}
 
@@ -242,6 +241,7 @@ public abstract class JMSAgent implements ExceptionListener {
 			try {
 				lastReconnect = System.currentTimeMillis();
 				initJMSServerConnection(createTopics);
+				closeConnection();
 				topicConnection = createTopicConnection();
 				sendTopicSession = topicConnection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
 
@@ -491,7 +491,7 @@ public abstract class JMSAgent implements ExceptionListener {
 	private void reconnectJMSNoLock() {
 		disconnectJMSNoLock();
 
-		// Re-establish the connection (runs on the calling thread)
+		// Re-establish the connection (runs on a separate thread so the caller's monitor is not held)
 		new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -506,7 +506,7 @@ public abstract class JMSAgent implements ExceptionListener {
 						establishConnection(true);
 						lastReconnect = System.currentTimeMillis();
 					}
-				}).run();
+				}).start();
 	}
 	
 	public Topic createTopic(String topicName) throws InfException {
@@ -574,11 +574,10 @@ public abstract class JMSAgent implements ExceptionListener {
 	}
 	
 	/**
-	 * Calls stop() while holding the subscribers monitor. stop() then takes the agent monitor and
-	 * closeSubscribers takes the subscribers monitor again, which is allowed because it is the
-	 * same thread.
+	 * Takes the agent monitor and then the subscribers monitor before calling stop(). stop() and
+	 * closeSubscribers take them again, which is allowed because it is the same thread.
 	 */
-	public void stopIfNoSubscribers() {
+	public synchronized void stopIfNoSubscribers() {
 		synchronized (subscribers) {
 			if (subscribers.size() == 0) {
 				log.info("No subscibers left, requested to stop agent");

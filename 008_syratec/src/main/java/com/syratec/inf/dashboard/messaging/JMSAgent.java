@@ -42,8 +42,8 @@ public abstract class JMSAgent implements ExceptionListener {
 	private boolean ownSendExecutor;
 	private ExecutorService receiveExecutor;
 	private boolean ownReceiveExecutor;
-	private boolean connected;
-	private boolean stopped;
+	private volatile boolean connected;
+	private volatile boolean stopped;
 	protected String sendTopicName; // name of the topic used for sending
 									// messages
 	protected Topic sendTopic = null; // sendTopicName destination in JMS
@@ -142,17 +142,17 @@ public abstract class JMSAgent implements ExceptionListener {
 		connected = false;
 		startRequested();
 
-		if (!waitConnected) {
-			Thread t = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					establishConnection(createTopics);
-				}
+		// connect in a separate thread; a caller that waits for the connection releases the monitor while waiting
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				establishConnection(createTopics);
+			}
 
-			}, "JMSAgentConnectThread-" + jmsHost + "-" + this.toString());
-			t.start();
-		} else {
-			establishConnection(createTopics);
+		}, "JMSAgentConnectThread-" + jmsHost + "-" + this.toString());
+		t.start();
+		while (waitConnected && !connected && !stopped) {
+			wait(1000);
 		}
 	}
 
@@ -271,6 +271,7 @@ public abstract class JMSAgent implements ExceptionListener {
 				initJMSServerConnection(createTopics);
 
 				// 2. attempt to establish TCP-IP connection
+				closeConnection();
 				topicConnection = createTopicConnection();
 
 				// 3. attempt to establish session to JMS server
@@ -578,8 +579,8 @@ public abstract class JMSAgent implements ExceptionListener {
 		// Subscribers are closed but kept registered, so establishConnection can initialise them
 		// again on the new connection.
 		disconnectJMSNoLock();
-		// run() is called directly, not start(), so the disconnect handler and the whole reconnect
-		// loop execute on the current thread while reconnectLock is held.
+		// The disconnect handler and the reconnect loop run on a separate thread, so the caller's
+		// monitor is not held while reconnecting.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -595,7 +596,7 @@ public abstract class JMSAgent implements ExceptionListener {
 				lastReconnect = System.currentTimeMillis();
 			}
 
-		}).run();
+		}).start();
 
 	}
 
@@ -691,11 +692,11 @@ public abstract class JMSAgent implements ExceptionListener {
 		}
 	}
 
-	public void stopIfNoSubscribers() {
+	public synchronized void stopIfNoSubscribers() {
 		synchronized (subscribers) {
-			// stop() is called while holding the subscribers lock. stop() takes the agent monitor
-			// and then this same lock again in closeSubscribers, which Java allows because the
-			// lock is reentrant.
+			// The agent monitor is taken before the subscribers lock, as in disconnectJMSNoLock.
+			// stop() and closeSubscribers take them again, which Java allows because the locks
+			// are reentrant.
 			if (subscribers.size() == 0) {
 				log.info("No subscibers left, requested to stop agent");
 				stop();
@@ -788,9 +789,7 @@ public abstract class JMSAgent implements ExceptionListener {
 				log.debug("sendMessage called while no publisher");
 			}
 		} catch (JMSException e) {
-			// A JMS failure on publish starts a reconnect on this thread while it holds the agent
-			// monitor. That reconnect may block in the connect loop until it connects or the agent
-			// is stopped.
+			// A JMS failure on publish starts a reconnect; the connect loop runs on its own thread.
 			log.error("Error while trying to send message " + m);
 			reconnectJMS();
 		} catch (Throwable e) {
