@@ -102,8 +102,8 @@ public class CampaignStatsFields extends EntityDataType<CampaignStatsValue> {
         public Object getFieldValue(Object src) {
             CampaignStatsValue v = (CampaignStatsValue) src;
 
-            // The denominator here uses getCallsConnected, while put uses getFccCallsConnected.
-            long fccCalls = v.getCallsAbandoned() + v.getCallsConnected();
+            // The denominator here uses getFccCallsConnected, as put does.
+            long fccCalls = v.getCallsAbandoned() + v.getFccCallsConnected();
             double res = 0.;
             if (fccCalls != 0) {
                 res = ((double) v.getCallsAbandoned()) / fccCalls;
@@ -346,14 +346,16 @@ public class CampaignStatsFields extends EntityDataType<CampaignStatsValue> {
             }
         }
 
-        // This returns the raw count of flag-22 dispositions, not the percentage that put writes.
+        // This returns the same percentage of flag-22 dispositions that put writes.
         // It also reads the context without a null check.
         @Override
         public Object getFieldValue(Object src) {
             CampaignStatsValue csdv = (CampaignStatsValue) src;
             DashboardContext sc = EntityDataField.getDashboardContext();
             int res = sc.sumUpDispositionsByFlag(csdv.getDispositionCounter(), 22);
-            return res;
+            int totalCalls = csdv.getTotalCalls();
+            double percent = (totalCalls > 0 ? (100 * res) / ((double) totalCalls) : 0);
+            return percent;
         }
     };
 
