@@ -71,7 +71,7 @@ public class SkillProps extends EntityProps<SkillEntityValue> {
 
         @Override
         public Object getFieldValue(Object src){
-            return ((SkillEntityValue) src).getName();
+            return ((SkillEntityValue) src).getAgents();
         }
     };
 
