@@ -27,7 +27,7 @@ public class EncryptingUtils
         initAES();
     }
 
-    public static byte[] encryptAES(String message)
+    public static synchronized byte[] encryptAES(String message)
     {
         try
         {
@@ -40,7 +40,7 @@ public class EncryptingUtils
         }
     }
 
-    public static String decryptAES(byte[] encodedMessage)
+    public static synchronized String decryptAES(byte[] encodedMessage)
     {
         try
         {
