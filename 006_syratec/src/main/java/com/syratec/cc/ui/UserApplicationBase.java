@@ -87,10 +87,10 @@ public abstract class UserApplicationBase implements UserApplication {
 
 	/**
 	 * Captures the personal fields of a logged record as groups 1 to 6, with the extension limited
-	 * to digits. Lazy groups stop at the next field label, and the e-mail group stops at the first
-	 * space.
+	 * to digits, empty or null. Lazy groups stop at the next field label, and the e-mail group stops
+	 * at the first space.
 	 */
-	static final String LOG_PSI_REGEXP = "firstName=(.*?) lastName=(.*?) fullName=(.*?) extension=(\\d+) phoneNumber=(.*?) EMail=([^ ]*) ";
+	static final String LOG_PSI_REGEXP = "firstName=(.*?) lastName=(.*?) fullName=(.*?) extension=(\\d*|null) phoneNumber=(.*?) EMail=([^ ]*) ";
 	/**
 	 * Each personal field is replaced with "#####", but the extension is kept through
 	 * back-reference $4. A line "extension=1234 phoneNumber=555" therefore logs "extension=1234
