@@ -535,7 +535,7 @@ public class PDListTableImpl extends MetaTableImpl implements PDListTable {
             PdListSelectDataFactory fieldFactory = new PdListSelectDataFactory(crmTable);
 
             // Sort-based bounds are used only when both a cursor and sort conditions exist;
-            // otherwise the bound is on crm_fk.
+            // otherwise the bound is on the list row id.
             boolean noSort = startFrom == null;
             if (!noSort) {
                 noSort = (crmCriteria == null || crmCriteria.getSortConditions() == null ||
@@ -559,7 +559,7 @@ public class PDListTableImpl extends MetaTableImpl implements PDListTable {
                 sql.append(qBuilder.getWhereSortFragment(bottomPart));
                 sql.append(" ) ");
             } else {
-                sql.append(bottomPart ? " l.crm_fk > ? " : " l.crm_fk <= ? ");
+                sql.append(bottomPart ? " l.id > ? " : " l.id <= ? ");
             }
 
             if (qBuilder.getWhereCriteriaFragment().length() > 0) {
@@ -602,7 +602,7 @@ public class PDListTableImpl extends MetaTableImpl implements PDListTable {
                     log.debug("set param " + paramIdx + " to " + crmFk);
                 }
 
-                // The trailing crm_fk placeholder is always bound; with no cursor it is 0.
+                // The trailing cursor placeholder is always bound; with no cursor it is 0.
                 stmt.setLong(paramIdx++, crmFk.longValue());
 
                 long startTime = System.currentTimeMillis();
