@@ -68,7 +68,7 @@ public final class AcdRouteBuilder {
 
     /**
      * Created empty in the constructor and never reassigned, so its contents build up until
-     * setInterruptsBy clears them.
+     * setInterruptsBy or setTo clears them.
      */
     private final Set<AcdTaskType> interruptsBy;
 
@@ -145,6 +145,7 @@ public final class AcdRouteBuilder {
         routeOptions.addAll(that.getOptions());
 
         // interrupters
+        interruptsBy.clear();
         for (AcdTaskType acdTaskType : AcdTaskType.values()) {
             if (that.isInterruptsBy(acdTaskType)) {
                 interruptsBy.add(acdTaskType);
