@@ -45,6 +45,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -704,12 +705,11 @@ public class AgentStateManager implements AgentStateListener {
             final Long campaignId = callInfo.getCampaignId();
             final Integer curCallType = callInfo.getCallType();
             final String customer = CallInfo.getCustomerTitle(callInfo);
-            // Returns early if either the call type or the customer matches the old value, so the
-            // state value is refreshed only when both differ. The old call type and the old
-            // customer must not be null when a task is present.
+            // Returns early only if both the call type and the customer match the old values, so
+            // the state value is refreshed when either differs.
             if ((null == curCallType) || (null == customer)
-                    || (oldAsv.getCallType().equals(curCallType))
-                    || (oldAsv.getCustomer().equals(customer))) {
+                    || (Objects.equals(oldAsv.getCallType(), curCallType)
+                    && Objects.equals(oldAsv.getCustomer(), customer))) {
                 return;
             }
             newAsv.setCampaign(campaignId);
