@@ -1820,9 +1820,12 @@ public class AgentImpl extends FsmContext<AgentImpl.Message, AgentImpl.State, Ag
                                 } else {
                                     msgAssignTask.getFutureReply().set(AssignTaskFailure.of(self.
                                             capacityModel.getAvailability()));
-                                    // A failed assign leaves the task in assignedTasks. Obtaining
-                                    // again may then pick the same task or another one to offer.
-                                    offerTask = this.obtainAssignedTask(self);
+                                    // A failed assign removes the task from assignedTasks. Only if
+                                    // it was the one picked is another task obtained to offer.
+                                    self.assignedTasks.remove(task);
+                                    if (task == offerTask) {
+                                        offerTask = this.obtainAssignedTask(self);
+                                    }
                                 }
                             } else {        // not assigned
                                 self.assignedTasks.remove(task);
@@ -2302,7 +2305,9 @@ public class AgentImpl extends FsmContext<AgentImpl.Message, AgentImpl.State, Ag
 
                 self.messenger.callNotAnswered(self.offeredTask.getCallInfo());
                 self.purgeInProgressTask(self.offeredTask.getId());
-                self.transition(nextState);
+                if (self.getState().getClass() != nextState) {
+                    self.transition(nextState);
+                }
             }
 
         }
@@ -2333,7 +2338,9 @@ public class AgentImpl extends FsmContext<AgentImpl.Message, AgentImpl.State, Ag
                 }
                 self.messenger.callNotAnswered(self.offeredTask.getCallInfo());
                 self.purgeInProgressTask(self.offeredTask.getId());
-                self.transition(nextState);
+                if (self.getState().getClass() != nextState) {
+                    self.transition(nextState);
+                }
             }
         }
 
