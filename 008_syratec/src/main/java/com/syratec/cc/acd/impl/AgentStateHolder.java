@@ -178,9 +178,8 @@ public class AgentStateHolder {
         }
 
         for (AgentTask task : acceptedTasks) {
-            // A confirmed callback call among accepted tasks makes every channel RINGING, whatever
-            // type is asked for.
-            if (AcdTaskType.CALL == task.getAcdType() && task.isCallbackConfirmed()) {
+            // A confirmed callback call among accepted tasks makes the call channel RINGING.
+            if (AcdTaskType.CALL == type && AcdTaskType.CALL == task.getAcdType() && task.isCallbackConfirmed()) {
                 return AgentState.RINGING;
             }
 
