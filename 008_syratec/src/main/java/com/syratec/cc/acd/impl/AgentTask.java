@@ -1570,7 +1570,7 @@ public class AgentTask extends FsmContext<AgentTask.Message, AgentTask.State, Ag
         // reschedule set to true.
         if (cdrCause == CDREventProcessor.LeaveCause.SWITCHED_NOT_READY) { // agent leaves after having accepted the task
           AgentParticipant agentParticipant = self.getCdrLogger().getAgentParticipant();
-          CDRSession cdrSession = agentParticipant.getSession();
+          CDRSession cdrSession = (null != agentParticipant) ? agentParticipant.getSession() : self.getCdrLogger().getCDRSession();
           self.listener.onDisposed(self, cdrSession, agentParticipant, null, 0L, true);
           self.transition(Completed.class);
         } else {
