@@ -50,8 +50,8 @@ public class AnnConfig implements Serializable {
 			@Nullable final Map<Integer, Long> ewtPrompts, @Nullable final Character terminationDigit,
 			@Nullable final Character callbackDigit, @Nullable final Character voicemailDigit) {
 		// EnumSet.copyOf on a plain Collection throws IllegalArgumentException when it is empty
-		// and not an EnumSet, so callers should pass an EnumSet when no option is set.
-		this.options = EnumSet.copyOf(options);
+		// and not an EnumSet, so an empty set is built with EnumSet.noneOf instead.
+		this.options = options.isEmpty() ? EnumSet.noneOf(Option.class) : EnumSet.copyOf(options);
 		if ((null != announcements) && !announcements.isEmpty()) {
 			this.announcements = Lists.newArrayList(announcements);
 		} else {
