@@ -213,6 +213,7 @@ public final class CampaignSwitch extends FsmContext<CampaignSwitch.Message,
             shutdown = msgStop.isShutdown();
             // No tasks to wait for: report completion at once and stay or return to Idle.
             if (msgStop.getPendingTasks().isEmpty()) {
+                pendingTasks.clear();
                 campaignController.onSpawnedTasksCompleted(campaignId, currLifeCircleIndex);
                 lastLifeCircleIndex = currLifeCircleIndex;
                 transition(State.Idle.class);
