@@ -173,6 +173,9 @@ public class QCBBackupManagerImpl implements QCBBackupManager, StateListener<Dia
             taskIdByCampaignNumber.values().removeAll(campaignTasks);
             // remove task from delayed (was not prepared for process)
             restrictedQcbs.values().removeIf(r -> campaignTasks.contains(r.getTaskId()));
+            if (!restrictedQcbs.isEmpty()) {
+                scheduleRequeueAt(restrictedQcbs.asMap().firstKey());
+            }
         }
     }
 
