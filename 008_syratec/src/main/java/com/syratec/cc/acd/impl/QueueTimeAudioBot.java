@@ -269,19 +269,24 @@ public final class QueueTimeAudioBot implements QueueTimeBot, MediaOpListener {
 
     @Override
     public CountDownLatch stop() {
-        this.latch = new CountDownLatch(1);
+        CountDownLatch stopLatch = this.latch;
+        if (stopLatch == null) {
+            stopLatch = new CountDownLatch(1);
+            this.latch = stopLatch;
+        }
+        final CountDownLatch pendingLatch = stopLatch;
         queueCommand(() -> {
-            // Stopping from STOPPING or STOPPED is a no-op. The new latch is then released only by
-            // a later STOPPED/FAILED/INTERRUPTED completion.
-            if (this.state == State.IDLE) {
+            // Stopping from STOPPING shares the pending latch, which a later STOPPED/FAILED/
+            // INTERRUPTED completion releases. Stopping from STOPPED releases the latch at once.
+            if (this.state == State.IDLE || this.state == State.STOPPED) {
                 this.state = State.STOPPED;
-                this.latch.countDown();
+                pendingLatch.countDown();
             } else if (this.state == State.RUNNING) {
                 this.mediaOpProcessor.stop();
                 this.state = State.STOPPING;
             }
         });
-        return this.latch;
+        return pendingLatch;
     }
 
     @Override
