@@ -38,7 +38,6 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
-import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
 import java.util.ArrayList;
@@ -117,7 +116,7 @@ public class RouterImpl implements EstimatedWaitTimeProvider, ACDTaskSelectionMo
     private final AtomicBoolean shuttingDown = new AtomicBoolean(false);
     private final CCCampaignController campaignCtrl;
     private final CallManager callMgr;
-    private final Map<Long, CampaignSwitch> campaignSwitches = Maps.newHashMap();
+    private final Map<Long, CampaignSwitch> campaignSwitches = new ConcurrentHashMap<>();
     private final CDREventProcessorFactory cdrProcessorFactory;
     private final Supplier<Optional<PhoneUtils.NumberFormat>> numberFormat;
     private final QCBBackupManager qcbBackupManager;
@@ -744,7 +743,10 @@ public class RouterImpl implements EstimatedWaitTimeProvider, ACDTaskSelectionMo
                     callMgr,
                     executor,
                     qcbBackupManager);
-            campaignSwitches.put(campaignId, campaignSwitch);
+            CampaignSwitch existingSwitch = campaignSwitches.putIfAbsent(campaignId, campaignSwitch);
+            if (existingSwitch != null) {
+                campaignSwitch = existingSwitch;
+            }
         }
         return campaignSwitch;
     }
