@@ -190,21 +190,23 @@ public class SkillGroupImpl {
         // Positions are 1-based. Because the set is sorted in reverse, once an element compares
         // lower than the task, the task cannot appear later, and the search stops early with -1.
         int currPosition = 1;
-        // This reads the queue without locking queuedTasks, while inserts and removes lock it.
-        SortedSet<AgentTask> sameTypeQueue = queuedTasks.get(task.getType());
-        if (sameTypeQueue == null) {
-            return -1;
-        }
-        for (AgentTask currentTask : sameTypeQueue) {
-            int comparisonResult = currentTask.compareTo(task);
-            if (comparisonResult == 0) {
-                return currPosition;
-            } else if (comparisonResult < 0){
+        // This reads the queue under the same lock on queuedTasks that inserts and removes take.
+        synchronized (queuedTasks) {
+            SortedSet<AgentTask> sameTypeQueue = queuedTasks.get(task.getType());
+            if (sameTypeQueue == null) {
                 return -1;
             }
-            ++currPosition;
+            for (AgentTask currentTask : sameTypeQueue) {
+                int comparisonResult = currentTask.compareTo(task);
+                if (comparisonResult == 0) {
+                    return currPosition;
+                } else if (comparisonResult < 0){
+                    return -1;
+                }
+                ++currPosition;
+            }
+            return -1;
         }
-        return -1;
     }
     
 
