@@ -221,6 +221,10 @@ public class StationAdaptor extends FsmContext<StationAdaptor.Message, StationAd
         public static final class Wait4Disconnect extends State {
             @Override
             public void onEnter(@NotNull final StationAdaptor self, @NotNull State prevState) {
+                // Coming back from Wait4Reconnect, the earlier teardown and its confirmations are still pending.
+                if (prevState instanceof Wait4Reconnect) {
+                    return;
+                }
                 // Cancelling runs off the FSM thread and always ends with a Disconnected message,
                 // even when cancelReconnect throws.
                 self.getExecutor().execute(new Runnable() {
