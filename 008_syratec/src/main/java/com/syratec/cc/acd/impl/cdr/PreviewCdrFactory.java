@@ -48,9 +48,9 @@ public final class PreviewCdrFactory implements AcdCdrFactory {
     @Override
     @NotNull
     public CDRSession createCdrSession(long timestamp) {
-        // Session fields come from values captured in the constructor, so repeated calls build
-        // equal sessions.
+        // Session fields come from values captured in the constructor and the given timestamp.
         return cdrSessionFactory.createSession(SessionParams.builder()
+                .setCreateTime(timestamp)
                 .setType(callType)
                 .setListId(listId)
                 .setCampaignId(campaignId)
