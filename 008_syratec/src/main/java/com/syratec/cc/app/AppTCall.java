@@ -289,8 +289,9 @@ public class AppTCall {
         TCLock lck = lock();
         try{
             for (AppTLeg leg : legs.values()) {
-                ConferenceChannel.ConfereeRole.PUPIL_ROLE.equals(leg.getRole());
-                leg.setForceConference(value);
+                if (ConferenceChannel.ConfereeRole.PUPIL_ROLE.equals(leg.getRole())) {
+                    leg.setForceConference(value);
+                }
             }
         }finally{
             lck.unlock();
@@ -773,20 +774,40 @@ public class AppTCall {
     /**
      * Locks the given call's chain first. If that call is a direct child of this one, its chain
      * already includes this call, so nothing more is taken. Otherwise this call's own chain is
-     * added as well. If that second step fails, the first set is released before the exception
-     * propagates.
+     * added to the same set, stopping at an ancestor already held. If any link is busy, the whole
+     * set is released and both chains are retried from scratch.
      */
     public TCLock lock(AppTCall call) {
-        TCLock tcLock = call.lock();
-        if (call.getParent() != this) {
+        int counter = 0;
+        while (true) {
+            if (++counter > 100) {
+                error("Could not lock", (Lock) null);
+                throw new CallProcessingException("Could not lock" + this);
+            }
             try {
-                tcLock.addAll(lock());
-            } catch (CallProcessingException ex) {
-                tcLock.unlock();
-                throw ex;
+                TCLock tcLock = call._lock(new TCLock());
+                if (tcLock != null && call.getParent() != this) {
+                    tcLock = _lockShared(tcLock);
+                }
+                if (tcLock != null) {
+                    return tcLock;
+                }
+            } catch (InterruptedException e) {
             }
         }
-        return tcLock;
+    }
+
+    private TCLock _lockShared(TCLock tcLock) throws InterruptedException {
+        if (tcLock.contains(lock)) {
+            return tcLock;
+        }
+        if (tcLock.lock(lock)) {
+            if (parent != null) {
+                return parent._lockShared(tcLock);
+            }
+            return tcLock;
+        }
+        return null;
     }
 
     public TCLock lock() {
