@@ -291,7 +291,13 @@ public class AppTCallRecord {
             // The old segment is stopped but keeps its map entry until its own result arrives.
             ivrHandler.stopRecord();
             ivrHandler = null;
-            startRecording(tCall);
+            try {
+                startRecording(tCall);
+            } catch (InvalidRecordingStateException e) {
+                ivrHandler = null;
+                setState(new ERROR_State());
+                throw e;
+            }
             return this;
         }
     }
