@@ -425,6 +425,9 @@ public class AppTCallSchema implements ChannelListener, TCallSchema {
                         if (confId >= 0 && confId == conferenceId) {
                             Collection<AppTLeg> legs = new ArrayList<AppTLeg>(schema);
                             removeLegs(legs);
+                            AppTCallSchema.this.state = State.BRIDGED;
+                            confId = -1;
+                            boardId = -1;
                             routeLegs(legs);
                         }
                     } catch (TCallConcurrentException e) {
