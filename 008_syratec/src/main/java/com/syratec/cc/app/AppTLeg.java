@@ -149,7 +149,7 @@ public class AppTLeg implements NetworkListener {
             throw new TelecomException("Could not add to conference");
         }
         this.confId = conferenceId;
-        bridgeBreakers.add(new Runnable() {
+        bridgeBreakers.addFirst(new Runnable() {
 
             @Override
             public void run() {
