@@ -132,8 +132,8 @@ public class ConferenceContext {
 
 
 	/**
-	 * The leaving address must still be in confLegs when this runs, or the caller must remove it
-	 * first. Otherwise it would be told it left itself. removeParticipant removes it first.
+	 * The leaving address may still be in confLegs when this runs; the loop skips it so it is not
+	 * told it left itself. removeParticipant removes it first.
 	 */
 	private void disconnectParticipant(AppAddr discAddr) {
 		discAddr.leftConference();
@@ -143,7 +143,7 @@ public class ConferenceContext {
 
 		for(ConferenceParticipant confParticipant:  confLegs.values()) {
 			AppAddr confAddr = confParticipant.getPairedAddr();
-			if (confAddr != null) {
+			if ((confAddr != null) && (confAddr != discAddr)) {
 				confAddr.disconnectedFrom(discAddr, SegmentEvent.DISCONNECTED);
 			}
 		}
