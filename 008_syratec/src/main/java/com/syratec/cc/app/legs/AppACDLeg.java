@@ -2849,6 +2849,7 @@ public class AppACDLeg extends AppLegImpl<AppACDAddr> {
                         SecurePaymentException.SecurePaymentFailReason.PARK_PARTICIPANT));
             }
             if (ctx.getActiveLogLeg().getLegID().equals(legID)) {
+                ctx.getActiveLogLeg().onMessage(AppLogLegMsg.discInd(DiscCause.normal()));
                 ctx.onEndCallInConference(false, false);
                 return AppLegState.Type.DISCONNECTED;
             } else {
