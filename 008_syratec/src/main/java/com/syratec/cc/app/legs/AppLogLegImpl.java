@@ -964,9 +964,13 @@ public class AppLogLegImpl implements AppLogLeg {
 		}
 		
 		/**
-		 * A survey is tried before the disconnect is passed on.
+		 * An IVR transfer and then a survey are tried before the disconnect is passed on.
 		 */
 		Type onDiscInd(AppLogLegImpl ctx, DiscCause discCause) {
+			if(ctx.resolveIvrTransfer()) {
+				ctx.getAppSession().setIvrTransferSettings(null, null);
+				return Type.IVR_TRANSFERER;
+			}
 			return ctx.resolveSurvey(discCause) ? Type.SURVEY_TRANSFERER : super.onDiscInd(ctx, discCause);
 		}
 		Type onUnholdInd(AppLogLegImpl ctx) {
