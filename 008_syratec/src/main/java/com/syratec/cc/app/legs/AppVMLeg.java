@@ -182,12 +182,16 @@ public class AppVMLeg extends AppLegImpl<AppVMAddr> {
 
         @Override
         Type discInd(AppVMLeg ctx) {
+            ctx.stopAppUIMedia();
             ctx.getActiveLogLeg().onMessage(AppLogLegMsg.discInd(DiscCause.normal()));
+            ctx.getAddr().disconnected(SegmentEvent.DISCONNECTED, false);
             return Type.DISCONNECTED;
         }
 
         @Override
         Type discReq(AppVMLeg ctx, AppLogLeg logLeg, DiscCause disc) {
+            ctx.stopAppUIMedia();
+            ctx.getAddr().disconnected(SegmentEvent.DISCONNECTED, true);
             return Type.DISCONNECTED;
         }
     }
