@@ -506,7 +506,17 @@ public class AppUIMedia extends AppUIBase {
 
 		MediaParams media = mediaParams.poll();
 		if(media != null){
-			return processParams(media);
+			boolean started = false;
+			try{
+				AppUIMediaState.Type next = processParams(media);
+				started = true;
+				return next;
+			} finally {
+				if(!started){
+					mediaListener = null;
+					mediaParams = null;
+				}
+			}
 		}
 		else {
 			throw new IncorrectAppUIMediaStateException("Queue of media params is empty");
@@ -823,6 +833,7 @@ public class AppUIMedia extends AppUIBase {
 		 * The digit result ends only the digit collection; music on hold keeps playing.
 		 */
 		@Override public Type onDigitResult(AppUIMedia ctx, SecureValue digits, ResultCause cause) {
+			ctx.stopPacketProcessing(cause);
 			return Type.PLAY_MOH;
 		}
 	}
