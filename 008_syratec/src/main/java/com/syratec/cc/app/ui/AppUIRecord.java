@@ -119,6 +119,7 @@ public class AppUIRecord extends AppUIBase {
             throws InvalidRecordingStateException {
         if (listener != null) this.listener = createRecordListener(listener);
         getAppTCall().startRecord(this.listener, recInfo);
+        suspended = false;
     }
 
     /**
