@@ -257,7 +257,7 @@ public abstract class ChannelMediaLeg<T extends VoiceChannel> {
                 case RECOGNIZE:
                 case RECEIVE:
                     ctx.removeLeg();
-                    ctx.createLeg(ChannelDuplexMode.RECEIVE);
+                    ctx.createLeg(req.getChannelMode());
                     return BridgeState.RECEIVE;
                 default:
                     return super.onBridge(ctx, req);
