@@ -250,8 +250,8 @@ public class RecognizeClient
 
     /**
      * Takes the next media from the queue. It returns false when the queue is empty or no handler
-     * could be created, so the caller moves on to plain recognition. mediaHandler is null only in
-     * the empty case.
+     * could be created, so the caller moves on to plain recognition. mediaHandler is null in the
+     * empty case and when the media type has no handler.
      */
     private boolean startNextMedia() throws RecognizeMediaException {
         final MediaParams nextParams = mediaQueue.poll();
@@ -264,6 +264,9 @@ public class RecognizeClient
             mediaHandler = createMediaHandler(nextParams);
         } catch (final TtsException ex) {
             getLog().debug(" - Exception on create media handler", ex);
+            return false;
+        }
+        if (mediaHandler == null) {
             return false;
         }
 
@@ -722,6 +725,7 @@ public class RecognizeClient
 
         @Override
         public Type onStopRecg(final RecognizeClient ctx) {
+            ctx.saveRecgResult(defaultSecureResult, defaultResult, ResultCause.intercept());
             ctx.closeRecgChannel();
             return Type.WAIT_MEDIA_RESULT_CLOSE;
         }
