@@ -20,7 +20,7 @@ class RecognizePauseHandler extends RecognizeMediaHandler {
     private static final String RCSID = "$Id: $"; //NOPMD
     private final ReentrantLock lock = new ReentrantLock();
     private final Executor executor;
-    private final Timer timer;
+    private Timer timer;
     private volatile boolean resultWasSent = false;
 
     RecognizePauseHandler(final MediaResultListener resultListener, final IvrMediaLeg mediaLeg, final Executor executor, final Logger logger) {
@@ -33,6 +33,8 @@ class RecognizePauseHandler extends RecognizeMediaHandler {
     public void start(final MediaParams params) {
         resultWasSent = false;
         getIvrLeg().bridgeIfAllocated(ChannelMediaLeg.BridgeMode.IDLE);
+        timer.cancel();
+        timer = new Timer("Recognize pause timer");
         // Throws ClassCastException unless params is GetDigitParams.
         timer.schedule(createTimerTask(), ((GetDigitParams) params).getMaxTime());
     }
@@ -54,8 +56,7 @@ class RecognizePauseHandler extends RecognizeMediaHandler {
 
     @Override
     public void stop() {
-        // A cancelled Timer cannot schedule again, so start after stop throws
-        // IllegalStateException from schedule.
+        // A cancelled Timer cannot schedule again, so start replaces it with a new one.
         timer.cancel();
         lock.lock();
         try {
@@ -66,6 +67,7 @@ class RecognizePauseHandler extends RecognizeMediaHandler {
     }
 
     private TimerTask createTimerTask() {
+        final Timer owner = timer;
         return new TimerTask() {
             public void run() {
                 lock.lock();
@@ -74,6 +76,7 @@ class RecognizePauseHandler extends RecognizeMediaHandler {
                 } finally {
                     lock.unlock();
                 }
+                owner.cancel();
             }
         };
     }
