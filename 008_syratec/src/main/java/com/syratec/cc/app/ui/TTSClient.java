@@ -95,11 +95,12 @@ public class TTSClient extends ThirdPartyServiceClient<TtsChannel, TTSClient.TTS
 	 */
 	private void notifyListener(final ResultCause cause) {
 		getLog().debug(" - notify listener about result {} ", cause);
+		final TTSCallListener listener = ttsListener;
 		getExecutor().execute(new Runnable() {
 
 			@Override
 			public void run() {
-				ttsListener.onSpeakComplete(cause);
+				listener.onSpeakComplete(cause);
 			}
 		});
 	}
@@ -446,6 +447,13 @@ public class TTSClient extends ThirdPartyServiceClient<TtsChannel, TTSClient.TTS
 		public Type onSpeakComplete(TTSClient ctx) {
 			ctx.idleRtpLeg();
 			ctx.sendSavedResult();
+			return Type.OPEN;
+		}
+
+		@Override
+		public Type onSpeakFailed(TTSClient ctx) {
+			ctx.idleRtpLeg();
+			ctx.notifyListener(ResultCause.hardwareError());
 			return Type.OPEN;
 		}
 
