@@ -60,11 +60,13 @@ public class ListUpdatedEventListener implements DCListener {
       return;
     }
     User user = getUser(schedule.getUserId());
-    // The list is looked up in the cache by call list id; a list missing from the cache would make
-    // list.getId() throw.
+    // The list is looked up in the cache by call list id; a list missing from the cache is still
+    // logged with the id and a null name.
     PDListValue list = getList(schedule.getTask());
+    Long listId = schedule.getTask().getCallListId();
+    String listName = list != null ? list.getName() : null;
 
-    EventLoggerHolder.log(logger -> logger.onListUpdated(domainId, list.getId(), list.getName(), user, schedule.getCustomerIp()));
+    EventLoggerHolder.log(logger -> logger.onListUpdated(domainId, listId, listName, user, schedule.getCustomerIp()));
   }
 
   private void notify(CRMRecordsResource resource) {
