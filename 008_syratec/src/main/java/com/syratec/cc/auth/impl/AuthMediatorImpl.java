@@ -157,15 +157,19 @@ public class AuthMediatorImpl implements AuthMediatorApp, AuthProfileNotificatio
         // Blocks the caller until onInit has delivered the initial profile list; onInit sets the
         // flag in a finally block, so a failed load still releases this wait. An interrupt is
         // recorded and the loop keeps waiting.
+        boolean interrupted = false;
         synchronized (stateGuard) {
             while (!inited) {
                 try {
                     stateGuard.wait();
                 } catch (InterruptedException err) {
                     log.warn("Initialization is interrupted");
-                    Thread.currentThread().interrupt();
+                    interrupted = true;
                 }
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         log.info("Inited");
@@ -328,9 +332,10 @@ public class AuthMediatorImpl implements AuthMediatorApp, AuthProfileNotificatio
                 // Re-checked against the current time only, not the caller's minimum lifetime, so
                 // a header refreshed by another thread while this one waited is reused even if it
                 // expires sooner than this caller asked.
-                if (currentCacheItem.isValid(timeProvider.get())) {
+                CacheItem latestCacheItem = headerCacheItemRef.get();
+                if (latestCacheItem != null && latestCacheItem.isValid(timeProvider.get())) {
                     log.debug("Return already cached header");
-                    return currentCacheItem;
+                    return latestCacheItem;
                 }
 
                 CacheItem newCacheItem = requestAuthHeader(authProfileValue, remainingTimeSupplier);
