@@ -2139,8 +2139,7 @@ public class CCCampaignController
             try
             {
                 // The IVR schedule is processed only for non-outbound campaigns. If unmarshalling
-                // fails, the error is logged and schedule stays null, so the loop below would then
-                // throw an NPE.
+                // fails, the error is logged and reported as a CampaignException.
                 if ((campaign.getIvrSchedule() != null) && (!CampaignUtils.isOutbound(campaign)))
                 {
                     try
@@ -2150,6 +2149,7 @@ public class CCCampaignController
                     catch (Exception e)
                     {
                         log.error("Error during unmarshalling of IVR schedule from String", e);
+                        throw new CampaignException("Invalid IVR schedule: " + e.getMessage(), e);
                     }
 
                     ArrayList<IvrScriptLightValue> oldScriptSet = new ArrayList<IvrScriptLightValue>();
