@@ -50,7 +50,11 @@ public class CampaignPerformanceStatsPropsListenerImpl implements CampaignPerfor
 		// atomically, so a change arriving mid-delivery is delivered on the next pass.
 		while ( !latestStatsProps.compareAndSet(statsProps, null) ) {
 			statsProps = latestStatsProps.get();
-			ccc.onCampaignPerformanceStatsPropsChange(statsProps);
+			try {
+				ccc.onCampaignPerformanceStatsPropsChange(statsProps);
+			} catch ( RuntimeException ex ) {
+				log.error("Unexpected exception", ex);
+			}
 		}
 	}
 }
