@@ -110,12 +110,15 @@ class DBInfoProviderImpl implements DBInfoProvider
                     dbInfo = newDbInfo;
                     latestUpdateTime = System.currentTimeMillis();
                 }
-                // On a failed read this flag stays set, and no later refresh is scheduled until
-                // init runs again.
+                // On a failed read this flag is cleared in the catch below, so a later refresh
+                // can still be scheduled.
                 reading = false;
             }
         } catch (Throwable e) {
             dbInfo = defaultDbInfo;
+            synchronized(DBInfoProviderImpl.this) {
+                reading = false;
+            }
             log.warn("DBInfoProviderImpl: can't read DBInfo from db ", e);
         }
         // Logs at info on any change or null value, otherwise at debug.
