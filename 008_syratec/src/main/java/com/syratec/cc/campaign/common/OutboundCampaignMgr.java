@@ -327,21 +327,24 @@ public class OutboundCampaignMgr extends BaseOutboundCampaignMgr implements Camp
         try {
             super.onDomainConfigChanged(domainConfig);
 
-            // The value is compared before and after so the route and dialer are rebuilt only when
-            // interruptibility actually changes.
+            // The value and the interrupt flags are compared before and after so the route is rebuilt
+            // when either changes, and the dialer only when interruptibility actually changes.
             boolean currentValue = areTasksInterraptable();
+            boolean oldByCalls = previewInterraptableByCalls;
+            boolean oldByVMs = previewInterraptableByVMs;
 
             if (!CampaignUtils.isPreviewInterruptUseSpecificSettings(campaign.getFlags())) {
                 previewInterraptableByCalls = domainConfig.getPreviewInterruptibleByCalls();
                 previewInterraptableByVMs = domainConfig.getPreviewInterruptibleByVoicemails();
             }
             boolean newValue = areTasksInterraptable();
+            boolean flagsChanged = oldByCalls != previewInterraptableByCalls || oldByVMs != previewInterraptableByVMs;
 
-            if (currentValue != newValue) {
+            if (currentValue != newValue || flagsChanged) {
                 if (previewAcdRouteConfig != null) {
                     updatePreviewACDConfig();
                 }
-                if (CampaignAttributes.DialingMode.PREVIEW.equals(getDialingMode())) {
+                if (currentValue != newValue && CampaignAttributes.DialingMode.PREVIEW.equals(getDialingMode())) {
                     updateDialer();
                 }
             }
