@@ -66,10 +66,11 @@ public class OutboundPreviewTask implements OutgoingCampaignTask {
 			addTransition(State.REAL_CALL_ASSIGNED, Event.ON_END_CALL,
 			              State.ACCEPTED_BY_AGENT);
 			addTransition(State.REAL_CALL_ASSIGNED, Event.ON_END, State.ENDED);
-			// Ending the preview while a call is live parks the task here, and only the call end
-			// (ON_END_CALL) then leads to ENDED.
+			// Ending the preview while a call is live parks the task here, and the call end
+			// (ON_END_CALL) or a termination (ON_END) then leads to ENDED.
 			addTransition(State.REAL_CALL_ASSIGNED, Event.ON_END_PREVIEW, State.PREVIEW_ENDED_STAY_ON_CALL);
 			addTransition(State.PREVIEW_ENDED_STAY_ON_CALL, Event.ON_END_CALL, State.ENDED);
+			addTransition(State.PREVIEW_ENDED_STAY_ON_CALL, Event.ON_END, State.ENDED);
 
 			// ON_END from ENDED is a self-loop, so repeated terminate() calls do not throw.
 			addTransition(State.ENDED, Event.ON_END, State.ENDED);
