@@ -73,11 +73,19 @@ public class UpdateNotificationListenerFactory {
             Collection<Long> campaignIds = getModifiedCampaignIds();
             Collection<Long> dialingListIds = getModifiedDialingListIds();
 
-            // These listeners are marked activated without an addListener call in this pass,
-            // unlike the single-listener activate below.
+            // Each listener is subscribed with addListener before it is marked activated, as in
+            // the single-listener activate below.
             for(UpdateNotificationListener listener : nonActivated){
                 log.debug("Activate listener for " + listener.getCampaignId());
-                listener.activate(campaignIds, dialingListIds);
+                synchronized (listener){
+                    try {
+                        DCClient.getDCSubscriber().addListener(this.partitionId, listener);
+                    } catch (Exception e) {
+                        log.error("Could not subscribe the notification listener for " + listener.getCampaignId(), e);
+                        continue;
+                    }
+                    listener.activate(campaignIds, dialingListIds);
+                }
 
             }
         }
