@@ -165,6 +165,8 @@ public class IvrVoiceDetection implements IvrBuilder {
             throw new CampaignException("Error occured in IVR script: " + se.getMessage(), se);
         } catch (InvalidPromptForAnswMachineException ie) {
             throw ie;
+        } catch (CampaignException ce) {
+            throw ce;
         } catch (Exception e) {
             log.error("Cannot open IVR script for outbound campaign", e);
         }
