@@ -49,7 +49,7 @@ public class UpdateDispositions {
                         stmtInsert = conn.prepareStatement(sqlUpdateIMList);
                         // The whole map is written back, so other keys besides "imNotify" are
                         // preserved as they were read.
-                        stmtInsert.setObject(1, notifyMap);
+                        stmtInsert.setObject(1, new MarshalledValue(notifyMap));
                         stmtInsert.setLong(2, dispId);
                         stmtInsert.execute();
                         if (log.isDebugEnabled()) log.debug("Complete change of IM notification for disposition " + dispId);
