@@ -180,11 +180,12 @@ public class DbReplicationHelperFactory {
 
         private synchronized void removeNotReachedPosition(final InnerReplicationPos position) {
             registeredPositions.remove(position);
+            position.latch.countDown();
         }
 
         /**
          * On timeout the entry stays listed and is retried next loop until it is reached or its
-         * lifetime expires; on other errors it is removed without counting down its latch.
+         * lifetime expires; on other errors it is removed and its latch is counted down.
          */
         @Override
         public void run() {
