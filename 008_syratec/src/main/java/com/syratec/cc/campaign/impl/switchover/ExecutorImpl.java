@@ -3,6 +3,7 @@ package com.syratec.cc.campaign.impl.switchover;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
@@ -117,7 +118,14 @@ public class ExecutorImpl implements Executor {
 	@Override
 	public <T> T execute(Callable<T> callable) throws ExecutionException, InterruptedException, IllegalStateException {
 		// Blocks the caller until the task and all of its retries have finished.
-		return scheduler.submit(new CallableExecutor<T>(callable)).get();
+		try {
+			return scheduler.submit(new CallableExecutor<T>(callable)).get();
+		} catch (RejectedExecutionException e) {
+			throw new IllegalStateException("Can't submit task=" + callable, e);
+		} catch (ExecutionException e) {
+			if (e.getCause() instanceof IllegalStateException) throw (IllegalStateException) e.getCause();
+			throw e;
+		}
 	}
 	
 	@Override 
