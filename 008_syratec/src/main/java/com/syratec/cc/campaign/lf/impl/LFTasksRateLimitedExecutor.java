@@ -84,7 +84,7 @@ public class LFTasksRateLimitedExecutor<T> {
                 try {
                     // The permit is released only when the whole worker chain ends, which happens
                     // when it finds the queue empty.
-                    processNextTaskAsync().whenComplete((ignore, ignoreToo) -> releaseWorkingPermit());
+                    processNextTaskAsync().whenComplete((ignore, ignoreToo) -> onWorkerChainEnd());
                 } catch (RuntimeException e) {
                     log.warn("Error on scheduling worker", e);
                     releaseWorkingPermit();
@@ -243,6 +243,23 @@ public class LFTasksRateLimitedExecutor<T> {
             activeWorkers = --this.workersCounter;
         }
         log.debug("Release working permit, free workers: ", maxWorkers - activeWorkers);
+    }
+
+    private void onWorkerChainEnd() {
+        releaseWorkingPermit();
+        final boolean hasAwaitTasks;
+        synchronized (limitsGuard) {
+            hasAwaitTasks = !awaitQueue.isEmpty();
+        }
+        // A task added while this chain was ending may have found no free worker.
+        if (hasAwaitTasks && acquireWorkingPermit()) {
+            try {
+                processNextTaskAsync().whenComplete((ignore, ignoreToo) -> onWorkerChainEnd());
+            } catch (RuntimeException e) {
+                log.warn("Error on scheduling worker", e);
+                releaseWorkingPermit();
+            }
+        }
     }
 
     private CompletableFuture<Void> processNextTaskAsync() {
