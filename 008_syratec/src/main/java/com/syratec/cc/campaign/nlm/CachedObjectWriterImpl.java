@@ -17,6 +17,8 @@ final class CachedObjectWriterImpl implements CachedObjectsWriter<NlmRecord>
     private static class ExecutorImpl implements Executor
     {
         private final DbExecutor dbExecutor;
+        private NlmRecord[] records;
+        private long[] changes;
 
         @Override
         public void write() throws WritingCachedObjectsException
@@ -24,6 +26,8 @@ final class CachedObjectWriterImpl implements CachedObjectsWriter<NlmRecord>
             try {
                 dbExecutor.execute();
             } catch (SQLException se) {
+                for (int i = 0; i < records.length; i++)
+                    records[i].addChangedObject(changes[i]);
                 throw new WritingCachedObjectsException(se);
             }
         }
@@ -62,9 +66,13 @@ final class CachedObjectWriterImpl implements CachedObjectsWriter<NlmRecord>
         }
 
         // Records are marked unchanged as soon as the write is prepared, before it runs; a failed
-        // write() does not restore the flag.
-        for(NlmRecord record: objectsToWrite)
-            record.change(false);
+        // write() marks their changed parts again.
+        executor.records = objectsToWrite.toArray(new NlmRecord[0]);
+        executor.changes = new long[executor.records.length];
+        for(int i = 0; i < executor.records.length; i++) {
+            executor.changes[i] = executor.records[i].getChangedObjects();
+            executor.records[i].change(false);
+        }
 
         return executor;
     }
