@@ -548,7 +548,11 @@ public final class CrmCriteriaParser {
             if (!valueProvider.shouldCheck.checkNlmRecord())
                 return true;
 
-            return Comparator.compare(getValue(valueProvider), operator, other.getIndex());
+            final Integer value = getValue(valueProvider);
+            if (value == null) {
+                return operator == CompareOperator.NOT_EQUAL_TO;
+            }
+            return Comparator.compare(value, operator, other.getIndex());
         }
     }
 
