@@ -348,10 +348,13 @@ public class DialingControllerImpl extends LoggerDecorator implements DialingCon
                 nlm.lock.lock();
                 check();
                 // A disposition for a different CRM record than the one dialed. The dialed record
-                // is held in the cache (done(true)) while the attached record is dispositioned,
+                // is held in the cache (incRefs) while the attached record is dispositioned,
                 // then released in the finally below.
                 boolean needToGetAttchedCrm = attachedCrmFk != this.recordId;
-                this.done(needToGetAttchedCrm);
+                this.done();
+                if (needToGetAttchedCrm && nlm.getSwitchoverState() != SwitchoverState.PROXYING) {
+                    this.getDialedRecord().incRefs();
+                }
                 if (nlm.getSwitchoverState().equals(SwitchoverState.PROXYING)) {
                     return nlm.switchoverController.getP2MProxy().dialedRecordSetDisposition(new DispositionedRecord(nlm.campaignEnvironment.getCampaignId(), dispositionSetting, this.recordId, this.getDialedRecord().getActiveNumberIndex(), null, false), attachedCrmFk, number);
                 } else {
@@ -696,7 +699,7 @@ public class DialingControllerImpl extends LoggerDecorator implements DialingCon
                     activeBuffers.add(buffer);
                 }
             }
-            int newActiveCapacity = Math.max(1, (this.maxBuffersSize - pausedBuffersCapacity) / activeBuffers.size());
+            int newActiveCapacity = Math.max(1, (this.maxBuffersSize - pausedBuffersCapacity) / Math.max(1, activeBuffers.size()));
             info("Set capacity for each active (", buffersCount, ") nlm buffer to minimum value=", newActiveCapacity);
             for (BufferStatus buffer : activeBuffers) {
                 buffer.setCapacity(newActiveCapacity);
