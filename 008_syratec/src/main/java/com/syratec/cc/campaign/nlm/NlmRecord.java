@@ -1209,9 +1209,9 @@ public final class NlmRecord extends CacheItemImpl<Long> implements ListPosition
         if (this.effectiveListOwnershipInfo.uploadId == ListOwnershipInfo.INVALID_ID) {
         	this.effectiveListOwnershipInfo = listInfo;
             
-        	// activeListId is taken only the first time, so while only placeholders are present it
-        	// stays with the first list added.
-        	if (this.activeListId == 0) {
+        	// activeListId follows the first valid uploadId, so while only placeholders are present
+        	// it stays with the first list added.
+        	if ((this.activeListId == 0) || (listInfo.uploadId != ListOwnershipInfo.INVALID_ID)) {
         		this.activeListId = listId;
         	}
         } else {
@@ -1333,8 +1333,12 @@ public final class NlmRecord extends CacheItemImpl<Long> implements ListPosition
         return (this.crmData != null) && this.crmData.isInitialized() && (this.crmData.getDialingSettingsVersion() >= dialingSettings.getSettingsVersion());
     }
 
-	private void addChangedObject(long add) {
+	void addChangedObject(long add) {
 		setChangedObjects(changedObjects | add);
+	}
+
+	long getChangedObjects() {
+		return changedObjects;
 	}
 	
 	private void resetChangedObj() {
