@@ -50,7 +50,7 @@ public class NumberListManagerImpl extends LoggerDecorator implements NumberList
     private volatile State state;
     private StateCause stateCause;
     private String stateCauseDetails;
-    private final SwitchoverState switchoverState = SwitchoverState.REGULAR;
+    private SwitchoverState switchoverState = SwitchoverState.REGULAR;
     private String switchoverStateCause;
     private long suspendTill;
     private final CachedDataProviderImpl cachedDataProvider;
@@ -142,9 +142,10 @@ public class NumberListManagerImpl extends LoggerDecorator implements NumberList
     }
 
     /**
-     * Only the cause is recorded; switchoverState is final and stays REGULAR.
+     * Records the new switchover state together with its cause.
      */
     private void setSwitchoverState(final SwitchoverState newState, final String cause) {
+        switchoverState = newState;
         switchoverStateCause = cause;
     }
 
