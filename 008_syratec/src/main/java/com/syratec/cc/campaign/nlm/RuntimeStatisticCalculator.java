@@ -653,6 +653,9 @@ public class RuntimeStatisticCalculator extends BasicLogger implements RuntimeSt
             debug("No lists. Set totalAvailable to 0 ");
             loadTime = nlm.getCampaignEnvironment().currentTimeMillis();
             totalAvailable = 0;
+            if (checkState(RecalcState.SCHEDULED)) {
+                setState(RecalcState.READY);
+            }
         } else {
             if (cond == null) {
                 manualCalculation.set(manual);
