@@ -94,6 +94,10 @@ public class LogicExpressionNormalizer {
         public LogicExpressionToken not(LogicExpressionToken o1) {
             // NNF mode has three cases: atom, double negation, or a compound that needs De Morgan.
             if (makeNnf) {
+                List<LogicExpressionToken> children = (List<LogicExpressionToken>)o1.getValue();
+                if (children.size() == 1) {
+                    return not(children.get(0));
+                }
                 if (isPoorOperand(o1)) {
                     // An atom is negated in place with a space, e.g. "NOT a", and is not
                     // bracketed.
@@ -135,7 +139,7 @@ public class LogicExpressionNormalizer {
             if (makeNnf) {
                 // Same rewrite as StringOperator.xor. Because it is built from not(), any negation
                 // of an atom or compound is also normalized.
-                return or(brackets(and(o1, not(o2))), brackets(and(not(o1), o2)));
+                return or(brackets(and(brackets(o1), not(o2))), brackets(and(not(o1), brackets(o2))));
             }
             return new LogicExpressionToken(LogicExpressionToken.Type.OPERAND,
                     strOperator.xor(o1.getString(), o2.getString()),
