@@ -52,17 +52,24 @@ public class ScheduledDbExecutor {
             cond = externalLock.newCondition();
             // The condition must be created before scheduling. Otherwise a fast worker could
             // signal before anyone is waiting.
-            executor.execute(this::execute);
+            try {
+                executor.execute(this::execute);
+            } catch (RuntimeException e) {
+                cond = null;
+                throw e;
+            }
             log.debug("Schedule db query execution.");
             // This loop guards against spurious wakeups. Only the worker's reset of cond to null
             // ends the wait.
             for ( Condition waitCond = cond; cond != null; ) {
                 waitCond.await();
             }
-            // The exception is not cleared here, so a later call on this instance would throw it
+            // The exception is cleared here, so a later call on this instance does not throw it
             // again.
-            if ( se != null)
-                throw se;
+            SQLException error = se;
+            se = null;
+            if ( error != null)
+                throw error;
         } finally {
             externalLock.unlock();
         }
