@@ -35,6 +35,8 @@ public class SlaveConnectionProvider  implements SlaveDbConnectionProvider {
         ExtConnection conn = null;
         try {
             conn = this.slaveProvider.getExtConnection();
+        } catch (RuntimeException e) {
+            // slave unavailable, master is used below
         } finally {
             if (Objects.isNull( conn )) {
                 conn = this.masterProvider.getExtConnection();
