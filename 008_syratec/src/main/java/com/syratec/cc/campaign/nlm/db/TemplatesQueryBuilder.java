@@ -1,6 +1,5 @@
 package com.syratec.cc.campaign.nlm.db;
 
-import java.io.File;
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +15,7 @@ import org.apache.velocity.app.VelocityEngine;
  */
 public class TemplatesQueryBuilder {
     /**
-     * Always ends with the platform separator, so template names are appended directly.
+     * Always ends with a forward slash, so template names are appended directly.
      */
     static final String TEMPLATES_FOLDER = normalizePath("/com/syratec/cc/campaign/nlm/db/templates");
     private static final HashMap<QueryType, Template> TEMPLATES = new HashMap<>();
@@ -53,12 +52,12 @@ public class TemplatesQueryBuilder {
     }
 
     private static String normalizePath(String path) {
-        // Assumes a non-empty path. A trailing slash or backslash is replaced by the platform
-        // separator.
+        // Assumes a non-empty path. A trailing slash or backslash is replaced by a forward
+        // slash.
         if (path.charAt(path.length() - 1) == '/' || path.charAt(path.length() - 1) == '\\') {
-            return path.substring(0, path.length() - 1) + File.separatorChar;
+            return path.substring(0, path.length() - 1) + '/';
         }
-        return path + File.separatorChar;
+        return path + '/';
     }
 
     private TemplatesQueryBuilder() {}
