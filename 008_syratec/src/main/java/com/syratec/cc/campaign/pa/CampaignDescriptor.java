@@ -330,7 +330,7 @@ abstract class CampaignDescriptor implements PACampaignData, Campaign {
                 // less. Example: total 200, bucket count 50 gives 1 - 50/200 = 0.75.
                 nd += 1. - (double) callsStatistic.callLengthDistribution.getIntervalByValue(sigma).getCount() / totalInDistribution;
             } else if (pacd.getState() == PACallData.State.ANSWERED_PROCESSING) {
-                nq += (double) callsStatistic.callLengthDistribution.getIntervalByValue(intervalSeconds).getCount() / totalInDistribution;
+                nq += 1. - (double) callsStatistic.callLengthDistribution.getIntervalByValue(intervalSeconds).getCount() / totalInDistribution;
             } else if (pacd.getState() == PACallData.State.ASSIGNED_TO_ANGENT && !pacd.isUnpredictable()) {
                 long deltaSeconds = (time - pacd.getAssignToAgentTime()) / 1000;
                 long inDeltaCount = callsStatistic.callLengthDistribution.getIntervalByValue(intervalSeconds + deltaSeconds).getCount();
