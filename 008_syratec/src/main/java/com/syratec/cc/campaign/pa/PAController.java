@@ -340,12 +340,15 @@ public class PAController implements AgentListener
             // The wrapper only remembers the call when the call data accepts the assignment, so a
             // later onLeavingCall reports a leave time only for calls that were really taken.
             if(paCallDataImpl.onAssignToAgent(currentTime))
-                aw.onCallAccepted(paCallDataImpl);
+            {
+                if(aw != null)
+                    aw.onCallAccepted(paCallDataImpl);
+            }
             else
                 result = false;
             // The matrix is updated even when the call data refused the assignment; an
             // unregistered agent only produces a warning.
-            CAMatrix.AgentDetails ad = caMatrix.getAgentDetails(aw);
+            CAMatrix.AgentDetails ad = aw == null ? null : caMatrix.getAgentDetails(aw);
             Campaign callOwner = campaigns.get(campaignId);
             if(ad == null)
                 logger.warn(new Object[] {"onTaskAssignedToAgent: Agent is not registered"});
