@@ -212,7 +212,7 @@ class PowerCampaignData extends CampaignDescriptor {
                 double depression = getDialerType() == DialerType.PROGRESSIVE ? availAgents / 5.0 : 10;
                 // With delta at or below 0.0001 the exponent is at most a tiny positive value, so
                 // c2a stays near 1 + (c2a-1)*(1-zeroP).
-                c2a = 1 + (c2a - 1) * (1 - zeroP) * Math.exp(depression * delta / availAgents);
+                c2a = 1 + (c2a - 1) * (1 - zeroP) * Math.exp(depression * delta / Math.max(1, availAgents));
             }
             // The corrector is recovered as the ratio of the adjusted excess to the original
             // excess; when the effective c2a is about 1 there is no excess, so it is set to 0.
