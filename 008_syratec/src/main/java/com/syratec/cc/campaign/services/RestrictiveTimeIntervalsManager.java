@@ -166,6 +166,8 @@ public class RestrictiveTimeIntervalsManager implements RestrictiveTimeIntervals
                 lock.lock();
                 try {
                     if (!isTaskSubmitted) {
+                        if (wrappedTask != null && wrappedTask.getScheduledTask() != null)
+                            wrappedTask.getScheduledTask().cancel(false);
                         isTaskSubmitted = true;
                         wrappedTask = new NotificationTask(workhorse, null);
                         wrappedTask.setScheduledTask(
@@ -241,7 +243,8 @@ public class RestrictiveTimeIntervalsManager implements RestrictiveTimeIntervals
                             continue;
                         // The restrictive_time row is written only once per kind. Its absolute
                         // flag comes from the first restriction that was not skipped.
-                        if (cache[booleanToInt(fixedTz)] == 0) {
+                        boolean firstOfKind = cache[booleanToInt(fixedTz)] == 0;
+                        if (firstOfKind) {
                             cache[booleanToInt(fixedTz)] = ++nextId;
                             insertIntoRestrictiveTimeTable.setLong(1, cache[booleanToInt(fixedTz)]);
                             insertIntoRestrictiveTimeTable.setBoolean(2, restriction.getType() ==
@@ -252,6 +255,8 @@ public class RestrictiveTimeIntervalsManager implements RestrictiveTimeIntervals
 
                         switch (restriction.getType()) {
                             case UNCONDITIONAL:
+                                if (!firstOfKind)
+                                    break;
                                 insertIntoStateTimeRestrictionsTable.setLong(1, cache[booleanToInt(fixedTz)]);
                                 // An empty state marks the unconditional row. A state-relative row
                                 // stores the state taken from the first restriction parameter.
@@ -297,6 +302,7 @@ public class RestrictiveTimeIntervalsManager implements RestrictiveTimeIntervals
                     logger.error("There is suppresed exception: ", th);
                 }
                 logger.error("Update was interrupted: ", e);
+                throw new IllegalStateException("Update was interrupted", e);
             }
         }
     }
