@@ -56,6 +56,8 @@ class TimeZoneGmtOffsetUpdater extends Updater {
             }
         }
 
+        tzCache.applyUpdates(tzsForUpdate);
+
         for (Map.Entry<String, Integer> tzToGmtOffset : tzsForUpdate.entrySet()) {
             getLogger().debug("GmtOffset of tz " + tzToGmtOffset.getKey() + " was updated to " + tzToGmtOffset.getValue());
         }
@@ -109,6 +111,10 @@ class TimeZoneGmtOffsetUpdater extends Updater {
             return tzToGmtOffset.isEmpty();
         }
 
+        private void applyUpdates(Map<String, Integer> tzsForUpdate) {
+            tzToGmtOffset.putAll(tzsForUpdate);
+        }
+
         public Map<String, Integer> findTzsForUpdate(GmtOffsetCalculator gmtOffsetCalculator) {
             Map<String, Integer> tzsForUpdate = null;
             final long currTimeMillis = System.currentTimeMillis();
@@ -120,7 +126,6 @@ class TimeZoneGmtOffsetUpdater extends Updater {
                 if (actualGmtOffset == Integer.MAX_VALUE) {
                     logger.warn("Skip unknown time zone: " + tzName);
                 } else if (actualGmtOffset != cachedGmtOffset) {
-                    entry.setValue(actualGmtOffset);
 
                     if (tzsForUpdate == null) {
                         tzsForUpdate = Maps.newHashMap();
