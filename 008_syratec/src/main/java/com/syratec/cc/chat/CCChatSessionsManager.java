@@ -141,9 +141,10 @@ public class CCChatSessionsManager implements Sweepable {
     public Collection<ChatSessionValue> getActiveChatSessionValues(CCSessionId sessionID) {
         if (log.isDebugEnabled()) log.debug("Attempting to getActiveChatSessionValues. Total="+activeChatSessions.size());
         
-        // Hands out the live list itself, so callers iterating it race with the add and remove
-        // done under its lock.
-        return activeChatSessions;
+        // Hands out a copy taken under the list lock, so callers can iterate it safely.
+        synchronized(activeChatSessions) {
+            return new ArrayList<ChatSessionValue>(activeChatSessions);
+        }
     }
 
     /**
@@ -219,7 +220,10 @@ public class CCChatSessionsManager implements Sweepable {
         }
 
         // The copy lets the loop run without holding the list lock while tasks are submitted.
-        Collection<ChatSessionValue> activeChats = new ArrayList<>(activeChatSessions);
+        Collection<ChatSessionValue> activeChats;
+        synchronized (activeChatSessions) {
+            activeChats = new ArrayList<>(activeChatSessions);
+        }
 
         for (final ChatSessionValue csv: activeChats) {
             final String chatId = csv.getChatId();
