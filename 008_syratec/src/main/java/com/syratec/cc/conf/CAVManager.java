@@ -209,11 +209,11 @@ public class CAVManager {
             validateNameUniqueness(cav);
 
             CAVFullValue oldValue = local.getCAVFullValue();
+            //we need system ids here
+            ccs.getConfigManager().getDispositionManager().dbIdToSystem(oldValue);  
             // The limit is checked only when a non-CCF CAV becomes CCF; an already-CCF CAV can be
             // edited at the limit.
             if (cav.isCCF()) {
-                //we need system ids here
-                ccs.getConfigManager().getDispositionManager().dbIdToSystem(oldValue);  
                 if (!oldValue.isCCF()) {
                     validateCCFCount();
                 }
@@ -318,6 +318,7 @@ public class CAVManager {
 
             final CAVLocal cl = cavLH.findByIdDomainId(cavId, ccs.getDomainId());
             final CAVFullValue fv = cl.getCAVFullValue();
+            ccs.getConfigManager().getDispositionManager().dbIdToSystem(fv);
 
             if (fv.isSystem() && !allowRemoveSystemCav) {
                 throw new RemoveException("Cannot remove System CAV");
