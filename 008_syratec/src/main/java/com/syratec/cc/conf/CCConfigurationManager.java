@@ -2850,8 +2850,8 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
 
     PDCampaignValue campaign = null;
     try {
-      // Lookup is by name within the partition only, with no domain filter.
-      campaign = PDCampaignUtil.getLocalHome(ccs.getPartitionId()).findValueByName(campaignName);
+      // Lookup is by name among the campaigns of this domain only.
+      campaign = PDCampaignUtil.getLocalHome(ccs.getPartitionId()).findByName(domainId, campaignName).getPDCampaignValue();
     } catch (FinderException fe) {
       log.error("Error while retrieving campaign " + campaignName, fe);
       throw fe;
@@ -3397,7 +3397,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
         for (IvrScriptLightValue lightVal : newScriptSet) {
             if (!oldScriptSet.contains(lightVal)) {
                 // A script listing itself as a child is never recorded as its own child.
-                if (value.getId().equals(lightVal.getId())) {
+                if (Objects.equals(value.getId(), lightVal.getId())) {
                     continue; // do not add script as child of itself
                 }
                 value.addIvrScript(lightVal);
@@ -4608,7 +4608,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
         DomainFtpValue oldValue = null;
         // The domain-settings lock is taken before the transaction and released in the finally
         // block, so it is held across commit and the settings-cache refresh; every exit, including
-        // the early return on failure, releases it.
+        // the throw on failure, releases it.
         Releasable lock = ccs.getDependManager().lock(com.syratec.cc.di.ObjectType.DOMAIN_SETTINGS, 14);
         try (Transaction tx = TransactionUtils.beginJoinableTransaction()) {
             // The old value is read inside the same transaction and lock, so the audit event and
@@ -4661,7 +4661,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
             log.error("failed to save the recording export config for the domain " + dValue.toString(), e);
             // On any failure nothing after the try runs: no audit event, no credential push, no
             // recording sync and no file-transfer notification.
-            return;
+            throw new RuntimeException("This feature is temporary unavailable", e);
         }
         finally {
             lock.release();

@@ -2027,10 +2027,9 @@ public class FilesExchangeService implements SetCsiCallback, RemoveCsiCallback, 
             return message;
         }
         try {
-            PDCampaignValue pdcv = PDCampaignUtil.getLocalHome(
-                    customerInfo.getPartitionId()).findValueByName(campaignName);
             PDCampaignLocal pdl = PDCampaignUtil.getLocalHome(customerInfo.getPartitionId())
                             .findByName(customerInfo.getDomainId(), campaignName);
+            PDCampaignValue pdcv = pdl.getPDCampaignValue();
             if (credentials.getId() != null) {
                 pdcv.setFtCredentials(credentials);
                 pdl.update(pdcv);
