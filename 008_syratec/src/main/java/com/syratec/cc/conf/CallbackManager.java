@@ -108,6 +108,7 @@ public class CallbackManager
 
     public long getCallbacksCount(CCSessionId sessionID, Long userId) throws FinderException
     {
+        accessDependManager(sessionID);
         // The lookup result is discarded; it exists only to throw a FinderException when the user
         // is not found in this domain, before the count is taken.
         CustomerLocalHomes.getUserHome(ccs.getPartitionId()).findById(userId, domainId, false);
@@ -159,6 +160,7 @@ public class CallbackManager
         catch (RuntimeException re)
         {
             log.error("Can't addCallback :" + callback.getId(), re);
+            throw re;
         } finally {
             lock.release();
         }
@@ -202,6 +204,7 @@ public class CallbackManager
         catch (RuntimeException re)
         {
             log.error("Can't removeCallback :" + callback.getId(), re);
+            throw re;
         } finally {
             lock.release();
         }
@@ -316,6 +319,7 @@ public class CallbackManager
         catch (RuntimeException re)
         {
             log.error("Can't updateCallback " + callback.getId(), re);
+            throw re;
         } finally
         {
             lock.release();
@@ -437,8 +441,7 @@ public class CallbackManager
 
     /**
      * Adapter that maps the moveCallback2 exceptions onto the EJB exception types. A
-     * RuntimeException is logged and swallowed, so a failed move that does not fail a check
-     * returns normally.
+     * RuntimeException is logged and rethrown.
      */
     public void moveCallback(CCSessionId sessionID, CallbackValue callback, Long userIdFrom, Long userIdTo)
             throws FinderException, RemoveException, CreateException
@@ -458,6 +461,7 @@ public class CallbackManager
         catch (RuntimeException re)
         {
             log.error(String.format(CANT_MOVE_CALLBACK_ERR, callback.getId()), re);
+            throw re;
         }
 
     }
