@@ -134,6 +134,7 @@ public class SystemIdConvertor {
      * rewritten.
      */
     public boolean systemToDBId(DispositionCCFFullValue ccf) {
+        if (ccf.getDispositionId() == null) return false;
         Long newId = systemToDBId(ccf.getDispositionId());
         if (!newId.equals(ccf.getDispositionId())) {
             ccf.setDispositionId(newId);
@@ -143,6 +144,7 @@ public class SystemIdConvertor {
     }
 
     public boolean dbIdToSystem(DispositionCCFFullValue ccf) {
+        if (ccf.getDispositionId() == null) return false;
         Long newId = dbIdToSystem(ccf.getDispositionId());
         if (!newId.equals(ccf.getDispositionId())) {
             ccf.setDispositionId(newId);
