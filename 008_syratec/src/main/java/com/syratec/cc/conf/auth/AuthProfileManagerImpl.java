@@ -54,7 +54,7 @@ public class AuthProfileManagerImpl implements AuthProfileManager {
     @GuardedBy("cacheLock")
     private final Map<Long, AuthProfileValue> authProfileValueCache = Maps.newHashMap();
     @GuardedBy("cacheLock")
-    private final Collection<AuthProfileNotificationListener> cacheListeners = Sets.newHashSet();
+    private final Collection<AuthProfileNotificationListener> cacheListeners = Sets.newConcurrentHashSet();
     /**
      * Notifications are queued while locks are held and dispatched only after the dependency lock
      * is released, so listeners never run under the cache write lock; the queue is concurrent
@@ -448,9 +448,9 @@ public class AuthProfileManagerImpl implements AuthProfileManager {
                     }
                 };
 
-                // This is a live view of the cache, not a copy; by the time onInit runs it may
-                // already reflect later changes.
-                Collection<AuthProfileValue> initAuthProfiles = authProfileValueCache.values();
+                // This is a copy of the cache taken under the read lock, so onInit sees the state
+                // at registration time.
+                Collection<AuthProfileValue> initAuthProfiles = new ArrayList<>(authProfileValueCache.values());
                 notificationsToDispatch.offer(new AuthProfileNotification() {
                     @Override
                     public void dispatch() {
