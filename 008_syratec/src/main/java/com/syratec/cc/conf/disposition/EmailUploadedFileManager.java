@@ -258,12 +258,24 @@ public class EmailUploadedFileManager implements ObjectsManager<ConfigurationObj
 		} finally {
 			// The pending entry is always released, on success and on failure, so its reserved
 			// size stops counting toward the limit.
-			removeUploadedFilename(uploadedFileValue.getName());
+			removeUploadedValue(uploadedFileValue);
 		}
 	}
 
 	private void onUploadFailed(PDEmailUploadedFileFullValue uploadedFileValue) {
-		removeUploadedFilename(uploadedFileValue.getName());
+		removeUploadedValue(uploadedFileValue);
+	}
+
+	private void removeUploadedValue(PDEmailUploadedFileFullValue uploadedFileValue) {
+		synchronized (uploadedFiles) {
+			for (UpdatedFileValues value : uploadedFiles) {
+				if (value.getNewValue() == uploadedFileValue) {
+					uploadedFilesSize -= value.getSizeDelta();
+					uploadedFiles.remove(value);
+					return;
+				}
+			}
+		}
 	}
 
 	private class FileUploader extends AbstractUploadFile {
@@ -312,7 +324,7 @@ public class EmailUploadedFileManager implements ObjectsManager<ConfigurationObj
 			} catch (RuntimeException re) {
 				throw new RemoteException("Cannot complete creating object " + value.getName());
 			} finally {
-				removeUploadedFilename(value.getName());
+				removeUploadedValue(value);
 			}
 		}
 
@@ -330,7 +342,7 @@ public class EmailUploadedFileManager implements ObjectsManager<ConfigurationObj
 				getLogger().error("Error when execute unreferenced ", re);
 				return;
 			} finally {
-				removeUploadedFilename(value.getName());
+				removeUploadedValue(value);
 			}
 		}
 
@@ -342,7 +354,7 @@ public class EmailUploadedFileManager implements ObjectsManager<ConfigurationObj
 				getLogger().error("Error when execute unreferenced ", re);
 				return;
 			} finally {
-				removeUploadedFilename(value.getName());
+				removeUploadedValue(value);
 			}
 		}
 
@@ -474,10 +486,10 @@ public class EmailUploadedFileManager implements ObjectsManager<ConfigurationObj
 				}
 				newValue = new PDEmailUploadedFileFullValue(oldValue);
 				newValue.setSize(newDataSize);
-				uploadedFileName = newValue.getName();
 				// The name is reserved before the storage check, so the reserved bytes are counted
 				// in the check. If the check fails, the finally block releases the reservation.
 				addUpdatedFilename(newValue, oldValue);
+				uploadedFileName = newValue.getName();
 				// The total is the stored size plus all pending deltas, including this one.
 				int currentStorageSize = getEmailUploadedFileStorageSize() + uploadedFilesSize;
 				// total storage limit of 100 MB
