@@ -734,9 +734,10 @@ public abstract class DialingRulesManagerImpl extends BasicLogger implements Dia
 
 			// Rules left in the old map are missing from the new list, so they are deleted from
 			// the store.
-			rules.keySet().removeAll(tmpRules.keySet());
+			Map<Long, DialingRule> removedRules = new HashMap<Long, DialingRule>(rules);
+			removedRules.keySet().removeAll(tmpRules.keySet());
 
-			for (DialingRule dr : rules.values())
+			for (DialingRule dr : removedRules.values())
 			{
 				drv = null;
 				drv = createByDialingRule(dr, getLogger());
@@ -1064,6 +1065,8 @@ public abstract class DialingRulesManagerImpl extends BasicLogger implements Dia
 			List<RestrictiveTimeInterval> list = new LinkedList<RestrictiveTimeInterval>();
 			for (DialingRule rule : rules.values())
 			{
+				if (!rule.getEnabled())
+					continue;
 				DialingRuleRestrictiveTimeIntervalsSourceAdapter dialingRuleAdapter = new DialingRuleRestrictiveTimeIntervalsSourceAdapter(rule);
 				list.addAll(dialingRuleAdapter.getTimeIntervals(startTime, endTime));
 			}
