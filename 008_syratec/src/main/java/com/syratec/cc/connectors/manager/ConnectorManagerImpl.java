@@ -19,7 +19,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
@@ -75,11 +75,13 @@ public class ConnectorManagerImpl implements ConnectorManager
 		this.domainId = domainId;
 		this.isShutdown = false;
 		this.log = getLogger(ConnectorManagerImpl.class.getSimpleName());
-		// A SynchronousQueue does not buffer tasks; pending work waits in taskQueue instead.
-		// Because activeTasksCount never goes above the pool maximum, execute() is not expected to
-		// be rejected.
-		this.executorService = new ThreadPoolExecutor(1, MAX_ACTIVE_TASKS, 300L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(false),
+		// The executor's own queue holds at most MAX_ACTIVE_TASKS workers; pending work waits in
+		// taskQueue instead. A worker handed over while every pool thread is still finishing waits
+		// in that queue, so execute() is not rejected.
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(MAX_ACTIVE_TASKS, MAX_ACTIVE_TASKS, 300L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
 														threadFactory.newThreadFactory("ConnectorsExecutorPool"));
+		pool.allowCoreThreadTimeOut(true);
+		this.executorService = pool;
 
 		this.cm = new HttpConnectionPoolImpl(domainId, threadFactory, getLogger(HttpConnectionPoolImpl.class.getSimpleName()));
 		this.statsManager = new StatsManager(LOGGING_INTERVAL, MAX_LOGGED_REASON, eventLogger, threadFactory, log);
