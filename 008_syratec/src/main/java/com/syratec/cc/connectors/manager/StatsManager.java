@@ -58,8 +58,8 @@ class StatsManager {
 		public List<Map.Entry<Integer, Integer>> getReasons(){
 			List<Map.Entry<Integer, Integer>> reasons = new ArrayList<Map.Entry<Integer, Integer>>(errorStats.entrySet());
 
-			// Sorts ascending by count, so the least frequent reasons come first and
-			// maxLoggedReason keeps those, not the most frequent.
+			// Sorts descending by count, so the most frequent reasons come first and
+			// maxLoggedReason keeps those.
 			if (reasons.size() > 1){
 				Collections.sort(reasons, new ErrorEntryStatsComparator());
 			}
@@ -70,7 +70,7 @@ class StatsManager {
 		private static class ErrorEntryStatsComparator implements Comparator<Map.Entry<Integer, Integer>> {
 			@Override
 			public int compare(Map.Entry<Integer, Integer> o1, Map.Entry<Integer, Integer> o2) {
-				return o1.getValue().compareTo(o2.getValue());
+				return o2.getValue().compareTo(o1.getValue());
 			}
 		}
 	}
