@@ -999,6 +999,7 @@ public class CCCrmManager {
             throw ie;
         } catch (MaxCCFCountException re) {
             log.error(errMsg, re);
+            throw new InfException("Cannot create CAV for CRM field " + fieldInfo.getName() + ": " + re.getMessage());
         } catch (NameUniquenessException re) {
             log.error(errMsg, re);
             throw new FieldAlreadyExistException("Cannot create CAV for CRM field " + fieldInfo.getName() + ": name already exists");
