@@ -138,8 +138,9 @@ public class CrmCriteriaImpl extends XmlSerializable<CrmCriteriaImpl> implements
             {
                 this.conditions = new ArrayList<>();
             }
+            List<CrmCriteriaCondition> source = new ArrayList<>(conditions);
             this.conditions.clear();
-            this.conditions.addAll(conditions);
+            this.conditions.addAll(source);
         }
         else
         {
