@@ -10,6 +10,7 @@ import com.syratec.expression.ExpressionException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -141,7 +142,16 @@ public class LegacyCrmCriteriaImpl  extends XmlSerializable<LegacyCrmCriteriaImp
 		}
 	}
 
-	// hashCode is not overridden here even though equals is.
+	// hashCode uses only fields whose equality equals also requires.
+	@Override
+	public int hashCode()
+	{
+		int result = Objects.hashCode(this.conditionGrouping);
+		result = 31 * result + this.conditions.size();
+		result = 31 * result + this.sortOrder.size();
+		return result;
+	}
+
 	@Override
 	public boolean equals(Object obj)
     {
