@@ -411,8 +411,8 @@ public class CCCustomResourcesMgr implements DCComMessageListener {
      * Returns NAS file for accessing the file on local NAS.
      */
     public NASFile getNasFile(CustomResourceValue value) throws UnknownResourceTypeException {
-        // The full NAS path is wrapped again with the same NAS id.
-        return new NASFile(getNasId(), getFullFileName(value, true));
+        // The domain-relative path is wrapped with the current NAS id.
+        return new NASFile(getNasId(), getFullFileName(value, false));
     }
 
     public CustomResourceValue getCustomResourceValue(Long id) throws FinderException {
