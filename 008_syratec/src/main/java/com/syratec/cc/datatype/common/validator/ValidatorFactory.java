@@ -36,8 +36,8 @@ public class ValidatorFactory {
     private static final Logger LOG = new Logger(ValidatorFactory.class);
 
     /**
-     * This sentinel marks text that could not be converted; validating it always throws the type's
-     * preset error instead of parsing it.
+     * This sentinel marks text that could not be converted; validating it throws the type's
+     * preset error, when one is set, instead of parsing it.
      */
     public static final String WRONG_VALUE = "7c26c097-fddf-4cdb-8c87-ab7670ade991-WRONG_VALUE-1f786a87-6bca-47f0-a92f-0daf805898fc";
 
@@ -258,7 +258,7 @@ public class ValidatorFactory {
                                 maxValue != null ? Double.valueOf(maxValue) : null,
                                 isReqyired);
                         // The error is thrown for WRONG_VALUE input; types that leave it null,
-                        // such as STRING and BOOLEAN, throw null for that sentinel.
+                        // such as STRING and BOOLEAN, validate that sentinel as ordinary text.
                         error = new InvalidNumberException("");
                         break;
                     case STRING:
@@ -366,7 +366,7 @@ public class ValidatorFactory {
 
             // The sentinel is checked before conversion, because the formatter would otherwise
             // fail on it with a different error.
-            if (WRONG_VALUE.equals(text)) {
+            if (WRONG_VALUE.equals(text) && wrongValueException != null) {
                 throw wrongValueException;
             }
 
