@@ -292,8 +292,9 @@ public class DNCManagerImpl implements DNCManager, DCListener {
                 }
             }
         } catch (FinderException fe) {
-            // On a lookup failure the method still returns FALSE rather than null.
+            // On a lookup failure the number is treated as a DNC number.
             log.error(LOG_MSG_PREFIX + " Exception happens when try to check DB for DNC number " + number + fe);
+            result = true;
         }
 
         return new Boolean(result);
