@@ -344,6 +344,10 @@ class DBAccess {
 	        }
         } catch (Exception e) {
         	log.error("Error in write() query=" + strQuery.toString(), e);
+        	// batches already sent leave the queue, so a fallback does not insert them again
+        	for (int i = 0; i < writtenCount; i++) {
+        		logEntries.removeFirst();
+        	}
         	throw e;
         }
         
