@@ -396,6 +396,7 @@ public class EventLoggerImpl implements EventLogger, Runnable {
     public void shutdownEventLogger() {
         synchronized (this) {
             this.shutdown = true;
+            this.notifyAll();
         }
         try {
             this.threadPool.shutdownNow();
