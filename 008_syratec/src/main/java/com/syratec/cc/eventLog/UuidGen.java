@@ -126,7 +126,7 @@ public class UuidGen{
         }
 
         return (string.length() < DEFAULT_UUID36.length())
-                ? DEFAULT_UUID36.substring(string.length()) + string
+                ? DEFAULT_UUID36.substring(0, DEFAULT_UUID36.length() - string.length()) + string
                 : string;
     }
 }
