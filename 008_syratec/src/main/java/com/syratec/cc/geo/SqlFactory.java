@@ -404,7 +404,7 @@ public class SqlFactory {
          * @param value
          */
         public void addValue(String value) {
-            currentRow.add('\'' + escapeStringLiteral(value) + '\'');
+            currentRow.add(value == null ? "NULL" : '\'' + escapeStringLiteral(value) + '\'');
         }
 
         /**
