@@ -83,12 +83,33 @@ public class GsonStatusDetailsTransformer
                 String abbreviatedError = StringUtils.abbreviate(gsonStatusDetails.getError(), errorMaxSize);
                 // The text is escaped twice before the second abbreviation so the cut is measured
                 // on the expanded form, since each escaping pass lengthens quotes and backslashes.
-                String escapedJavaScriptAbbreviated = StringUtils.abbreviate(StringEscapeUtils.escapeJavaScript(StringEscapeUtils.escapeJavaScript(abbreviatedError)), errorMaxSize);
+                String escapedJavaScript = StringEscapeUtils.escapeJavaScript(StringEscapeUtils.escapeJavaScript(abbreviatedError));
+                String escapedJavaScriptAbbreviated = withoutPartialUnicodeEscape(StringUtils.abbreviate(escapedJavaScript, errorMaxSize), escapedJavaScript);
                 // Two unescape passes undo the two escape passes, so the stored error holds the
                 // plain, shortened text.
                 String unescapedJavaScriptAbbreviated = StringEscapeUtils.unescapeJavaScript(StringEscapeUtils.unescapeJavaScript(escapedJavaScriptAbbreviated));
 
                 return gson.toJson(statusDetailsWithNoError.withError(unescapedJavaScriptAbbreviated));
+            }
+
+            private String withoutPartialUnicodeEscape(String abbreviated, String escaped) {
+                if (abbreviated.equals(escaped)) {
+                    return abbreviated;
+                }
+                String body = abbreviated.substring(0, abbreviated.length() - 3);
+                for (int i = Math.max(0, body.length() - 4); i < body.length(); i++) {
+                    if (body.charAt(i) != 'u') {
+                        continue;
+                    }
+                    int slashes = 0;
+                    while (i - slashes > 0 && body.charAt(i - slashes - 1) == '\\') {
+                        slashes++;
+                    }
+                    if (slashes % 4 == 2) {
+                        return body.substring(0, i - 2) + "...";
+                    }
+                }
+                return abbreviated;
             }
         };
     }
