@@ -75,9 +75,11 @@ public class CanadianZipCollector implements RowCollector {
         // The list from the original collector must be modifiable, because accepted rows are
         // inserted through this iterator.
         final ListIterator<Row> iter = collected.listIterator();
+        final boolean[] transformed = new boolean[1];
         Sink<Row> resultConsumer = new Sink<Row>() {
             @Override
             public void consume(Row row) {
+                transformed[0] = true;
                 String postcode = row.getField(postcodeColumn.column());
 
                 if (isInRange(postcode)) {
@@ -89,7 +91,7 @@ public class CanadianZipCollector implements RowCollector {
 
                 Cause cause = PrefixLengthOutOfRangeCause.create(Category.ERROR, postcodeColumn.column(), postcode, prefixRange);
                 // Out-of-range or null postcodes are reported as errors; the untransformed row
-                // stays in the list because nothing removes it.
+                // has already been removed from the list.
                 badRowReporter.onBad(row, cause);
             }
 
@@ -102,7 +104,13 @@ public class CanadianZipCollector implements RowCollector {
         // rows are added through the list iterator while iterating
         while (iter.hasNext()) {
             Row row = iter.next();
+            iter.remove();
+            transformed[0] = false;
             canonicalSpaceAdder.transform(row, resultConsumer);
+            if (!transformed[0]) {
+                // the adder leaves short prefixes as they are, so the row stays
+                iter.add(row);
+            }
         }
 
         return collected;
