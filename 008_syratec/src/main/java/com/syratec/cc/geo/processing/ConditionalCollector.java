@@ -74,11 +74,14 @@ public class ConditionalCollector implements RowCollector {
 
     @Override
     public void close() throws Exception {
-        // Only conditional collectors are closed; failures are swallowed so one failing collector
+        // Conditional and default collectors are closed; failures are swallowed so one failing collector
         // does not stop the others.
         for (Map.Entry<Predicate<Row>, RowCollector> entry : predicateToCollector) {
             RowCollector rowCollector = entry.getValue();
             IOUtils.closeQuietly(rowCollector);
+        }
+        if (defaultCollector.isPresent()) {
+            IOUtils.closeQuietly(defaultCollector.get());
         }
     }
 
