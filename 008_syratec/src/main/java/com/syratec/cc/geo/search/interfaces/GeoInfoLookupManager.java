@@ -18,10 +18,13 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
+import org.jboss.logging.Logger;
+
 /**
  * Convenient manager that manages a timezone reader and a region reader and caches their results for faster access.
  */
 public class GeoInfoLookupManager {
+    private static final Logger log = Logger.getLogger(GeoInfoLookupManager.class);
     private static final int MAX_SIZE = 10000;
     private static final int INVALIDATION_TIME = 20; // minutes
     
@@ -41,8 +44,9 @@ public class GeoInfoLookupManager {
                 try {
                     return DBCon.getCustomerConnection(dbInfo);
                 } catch (Exception e) {
-                    // Any failure to open the connection is swallowed and turned into null, so the
-                    // readers get a null connection instead of an exception from this constructor.
+                    // The failure is logged with its cause; the readers turn the null into an
+                    // InfException, which callers of the caches handle.
+                    log.error("Could not open customer connection", e);
                     return null;
                 }
             }
