@@ -34,12 +34,13 @@ public class ExecutionStatus implements Serializable
     private final String message;
 
     /**
-     * Goes through the format path with no args, so '%' characters in message are still
-     * interpreted as format specifiers.
+     * Uses the message as given, so '%' characters in message are kept literally; null or
+     * empty messages are rejected with IllegalArgumentException.
      */
     public static ExecutionStatus failed(final String message) 
     {
-        return failedFmt(message);
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(message));
+        return new ExecutionStatus(StatusCode.FAILED, message);
     }
 
     /**
