@@ -201,6 +201,7 @@ public class GeoDataServiceImpl extends VCCServiceSingletonSupport implements Ge
                     synchronized (activeFillerSyncObj) {
                         if (activeFiller != null) {
                             logger.debug("Another fill operation is in progress. Respond with busy");
+                            closeQuietly(details.getZippedInputStream());
                             return ExecutionStatus.busy();
                         }
                         logger.debug("Allocate filler for the operation.");
@@ -293,7 +294,7 @@ public class GeoDataServiceImpl extends VCCServiceSingletonSupport implements Ge
                 return wrap(th);
             }
 
-            // The callback runs on the same executor that ran the operation.
+            // The callback runs on the thread that completes the operation.
             Futures.addCallback(future, new FutureCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
@@ -313,7 +314,7 @@ public class GeoDataServiceImpl extends VCCServiceSingletonSupport implements Ge
                         cleanupFuture = scheduleDatasetCleanup(30, MINUTES);
                     }
                 }
-            }, executorService);
+            }, MoreExecutors.directExecutor());
             return ExecutionStatus.ok();
         }
 
