@@ -106,7 +106,7 @@ public final class GeoReaderUtils {
 
         /**
          * Prefix types of the time zone search meta data per dataset version, read beforehand;
-         * prefix lengths the dataset does not hold are then left out of the SQL. Null means not
+         * prefix lengths the dataset does not hold then find nothing without a meta query. Null means not
          * cached. Only used with a fixed dataset version.
          */
         public Builder cachedMeta(Map<Long, Set<Integer>> cachedMeta) {
@@ -187,7 +187,7 @@ public final class GeoReaderUtils {
             buildAtomicLookup(query, field, schema, -1, checkLength);
         } else {
             for (Integer prefixLength : schema.prefixes()) {
-                if (isMetaCached(schema) && !isPrefixInCachedMeta(schema, prefixLength)) {
+                if (coalesceSequence && isMetaCached(schema) && !isPrefixInCachedMeta(schema, prefixLength)) {
                     continue;
                 }
                 buildAtomicLookup(query, field, schema, prefixLength, checkLength);
@@ -253,6 +253,8 @@ public final class GeoReaderUtils {
             if (schema.hasMeta() && !isMetaCached(schema)) {
                 query.append(" AND ");
                 appendMetaExists(query, schema, prefixLength);
+            } else if (prefixLength > 0 && isMetaCached(schema) && !isPrefixInCachedMeta(schema, prefixLength)) {
+                query.append(" AND 0");
             }
             query.append(")");
         }
