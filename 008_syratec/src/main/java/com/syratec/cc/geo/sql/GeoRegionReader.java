@@ -9,7 +9,6 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Supplier;
 import com.google.common.base.Verify;
 
-import gnu.trove.iterator.TIntObjectIterator;
 import gnu.trove.map.TIntObjectMap;
 import gnu.trove.map.hash.TIntObjectHashMap;
 import gnu.trove.set.TIntSet;
@@ -434,11 +433,10 @@ public class GeoRegionReader {
   }
 
   private void buildLookupKeysRow(StringBuilder query, LookupKeys keys) {
-    // Trove iteration order is unspecified, but columns are referenced by alias (n<index>, p, r),
-    // so the order of columns within each UNION row does not matter.
-    for (TIntObjectIterator<String> itr = keys.numbers.iterator(); itr.hasNext(); ) {
-      itr.advance();
-      GeoReaderUtils.buildLookupKey(query, itr.value(), NUMBER_FIELD_ALIAS + itr.key());
+    // UNION ALL matches columns by position, so every row lists all number indexes in ascending
+    // order (absent numbers as null), followed by p and r.
+    for (int i = 0; i < MAX_NUMBERS; ++i) {
+      GeoReaderUtils.buildLookupKey(query, keys.numbers.get(i), NUMBER_FIELD_ALIAS + i);
       query.append(",");
     }
     GeoReaderUtils.buildLookupKey(query, keys.postcode, POSTCODE_FIELD_ALIAS);
