@@ -10,7 +10,6 @@ import com.google.common.base.Supplier;
 import com.google.common.base.Verify;
 import com.google.common.collect.ImmutableMap;
 
-import gnu.trove.iterator.TIntObjectIterator;
 import gnu.trove.map.TIntObjectMap;
 import gnu.trove.map.hash.TIntObjectHashMap;
 import gnu.trove.set.hash.TIntHashSet;
@@ -407,15 +406,14 @@ public class GeoTimeZoneReader {
     }
 
     /**
-     * Writes the key columns of one UNION ALL row: n<index> for each number, then p and r. Column
-     * names must match the aliases used by the lookup fragments.
+     * Writes the key columns of one UNION ALL row: n<index> for each index below MAX_NUMBERS, in
+     * ascending order and NULL where the key has no number, then p and r. Column names must match
+     * the aliases used by the lookup fragments.
      */
     private void buildLookupKeysRow(StringBuilder query, LookupKeys keys) {
 
-        TIntObjectIterator<String> itr = keys.numbers.iterator();
-        while (itr.hasNext()) {
-            itr.advance();
-            GeoReaderUtils.buildLookupKey(query, itr.value(), NUMBER_FIELD_ALIAS + itr.key());
+        for (int i = 0; i < MAX_NUMBERS; i++) {
+            GeoReaderUtils.buildLookupKey(query, keys.numbers.get(i), NUMBER_FIELD_ALIAS + i);
             query.append(",");
         }
         GeoReaderUtils.buildLookupKey(query, keys.postcode, POSTCODE_FIELD_ALIAS);
