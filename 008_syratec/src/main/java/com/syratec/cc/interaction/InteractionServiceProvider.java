@@ -12,6 +12,7 @@ import com.google.common.base.Ticker;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
+import com.google.common.util.concurrent.UncheckedExecutionException;
 
 import java.io.IOException;
 import java.lang.reflect.UndeclaredThrowableException;
@@ -163,6 +164,9 @@ public class InteractionServiceProvider implements InteractionServiceLocator {
             // the loader's checked exception is wrapped by the cache
             Throwables.propagateIfInstanceOf(e.getCause(), SQLException.class);
             Throwables.propagateIfInstanceOf(e.getCause(), NamingException.class);
+            throw new InteractionException("Cannot find the host", e);
+        } catch (UncheckedExecutionException e) {
+            // the loader's unchecked exception is wrapped by the cache
             throw new InteractionException("Cannot find the host", e);
         }
     }
