@@ -227,9 +227,9 @@ public class VisualIvrMenuModule extends VisualIvrModule {
     private String replaceModulesVarInTextItem(String source, Map<ModuleVariable, String> moduleVariables) {
         if(source != null && !moduleVariables.isEmpty()) {
             for (Map.Entry<ModuleVariable, String> entry : moduleVariables.entrySet()) {
-                // replaceAll treats the search and replacement as regular expressions, so names or
-                // values with regex characters such as $ or \ are not matched or copied literally.
-                source = source.replaceAll("&&" + entry.getKey().getFullName() + "&&", entry.getValue());
+                // replace matches and copies literally, so names or values with characters such as
+                // $ or \ are kept as they are.
+                source = source.replace("&&" + entry.getKey().getFullName() + "&&", entry.getValue());
             }
         }
         return source;
