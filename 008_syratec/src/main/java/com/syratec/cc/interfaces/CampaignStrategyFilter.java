@@ -43,7 +43,7 @@ public class CampaignStrategyFilter extends XmlSerializable<CampaignStrategyFilt
      * conditions give "".
      */
     public String getFilterExpression() {
-        if (conditions.size() == 0) {
+        if (conditions == null || conditions.size() == 0) {
             return "";
         }
         
@@ -87,8 +87,10 @@ public class CampaignStrategyFilter extends XmlSerializable<CampaignStrategyFilt
             if (this.conditions == null) {
                 this.conditions = new ArrayList<CrmCriteriaCondition>();
             }
-            this.conditions.clear();
-            this.conditions.addAll(conditions);
+            if (this.conditions != conditions) {
+                this.conditions.clear();
+                this.conditions.addAll(conditions);
+            }
         } else {
             this.conditions = null;
         }
@@ -102,8 +104,9 @@ public class CampaignStrategyFilter extends XmlSerializable<CampaignStrategyFilt
         final int prime = 31;
         int result = 1;
         result = prime * result + ((conditionGrouping == null) ? 0 : conditionGrouping.hashCode());
-        result = prime * result + ((conditions == null) ? 0 : conditions.hashCode());
-        result = prime * result + ((customGrouping == null) ? 0 : customGrouping.hashCode());
+        result = prime * result + ((conditions == null || conditions.isEmpty()) ? 0 : conditions.hashCode());
+        // Only the length is used, since equality ignores case and unused custom text.
+        result = prime * result + ((conditionGrouping != ConditionGrouping.CUSTOM || customGrouping == null) ? 0 : customGrouping.length());
         return result;
     }
 
@@ -117,9 +120,8 @@ public class CampaignStrategyFilter extends XmlSerializable<CampaignStrategyFilt
             return false;
         CampaignStrategyFilter other = (CampaignStrategyFilter) obj;
 
-        // Unlike hashCode, equality ignores customGrouping unless the grouping is CUSTOM, and
-        // treats null and empty condition lists as the same. Objects that are equal may therefore
-        // hash differently.
+        // Equality ignores customGrouping unless the grouping is CUSTOM, and treats null and
+        // empty condition lists as the same. hashCode follows the same rules.
         if (!isGroupingEquals(other)) {
             return false;
         }
