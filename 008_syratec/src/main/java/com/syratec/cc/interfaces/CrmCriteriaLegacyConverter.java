@@ -103,6 +103,12 @@ public class CrmCriteriaLegacyConverter {
     }
 
     private int addPrivatePart(StringBuilder customGroupingBuilder, int idx) {
+      // An empty private part makes the whole OR true, so only the common part is needed.
+      for (Set<CrmCriteriaCondition> privatePart : privateParts) {
+        if (privatePart.size() == 0) {
+          return idx;
+        }
+      }
       boolean firstGroup = true;
       for (Set<CrmCriteriaCondition> privatePart : privateParts) {
         // A private part is empty when all of its conditions were common; it is skipped so no
