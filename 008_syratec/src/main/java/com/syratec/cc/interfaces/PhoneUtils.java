@@ -287,6 +287,9 @@ public final class PhoneUtils {
 			if (n.startsWith("+")) {
 				return nf.isE164() && isE164Number(n);
 			}
+			if (nf.e164Only) {
+				return false;
+			}
 			if (!DIGITS.matcher(n).matches()) {
 				return false;
 			}
