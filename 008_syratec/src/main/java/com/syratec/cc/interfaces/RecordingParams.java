@@ -16,11 +16,16 @@ import lombok.ToString;
 @Builder
 public class RecordingParams {
 
+    @Builder.Default
     int maxDigits = -1;
+    @Builder.Default
     int maxSilence = -1;
+    @Builder.Default
     int maxTime = -1;
     @NonNull
+    @Builder.Default
     String termDigits = new String(VoiceChannel.IGNORE_TERM_DIGITS);
+    @Builder.Default
     boolean clearDigitBuffer = true;
     Long ivrModuleId = null;
     @NonNull
@@ -29,7 +34,9 @@ public class RecordingParams {
     String baseName;
     boolean suppressDtmf = false;
     @NonNull
+    @Builder.Default
     RecordingType recordingType = RecordingType.RECORDING;
+    @Builder.Default
     RecordParams.RecordCodecType recordCodecType = RecordParams.RecordCodecType.RECORD_CODEC;
     boolean wordCountEnabled = false;
 
