@@ -683,9 +683,8 @@ public class PDCampaignLocalImpl
 
     /**
      * Writes the accumulative stats for this campaign. When a stats row exists, the caller's value
-     * is written into it; when none exists, a zeroed row is created and attached, and the caller's
-     * value is only given the new row's id and this campaign's id, so its counters are not written
-     * in that call.
+     * is written into it; when none exists, a zeroed row is created and attached, the caller's
+     * value is given the new row's id and this campaign's id, and it is then written into that row.
      */
     @Override
     public void updateCampaignAccumulativeStats(CampaignAccumulativeStatsValue value)
@@ -717,6 +716,7 @@ public class PDCampaignLocalImpl
                 // carries the new row's id and this campaign's id.
                 value.setId(relation.getId());
                 value.setCampaignId((Long) getPrimaryKey());
+                relation.setCampaignAccumulativeStatsValue(getCurrentSession(), value);
             }
             catch(Exception e) {
                 log.error("Cannot create accumulative stats for campaign " + we.getId(), e);
