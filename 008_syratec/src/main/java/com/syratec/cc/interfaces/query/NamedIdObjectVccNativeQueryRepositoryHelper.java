@@ -71,8 +71,10 @@ public class NamedIdObjectVccNativeQueryRepositoryHelper<K extends Comparable<K>
          */
         @Override
         public boolean containsResultsOf(VccNativeQuery<?> otherQuery) {
-            // getClass().cast throws ClassCastException if the other query is of a different
-            // class.
+            // A query of any other class is never treated as covered.
+            if (!getClass().isInstance(otherQuery)) {
+                return false;
+            }
             NamedIdObjectNamesToIdsVccNativeQuery<?, ?> otherTyped = getClass().cast(otherQuery);
             return (Objects.equals(otherTyped.dataSource, dataSource) &&
                     VccNativeQueryRepositoryHelper.compareKeys(names, otherTyped.names));
