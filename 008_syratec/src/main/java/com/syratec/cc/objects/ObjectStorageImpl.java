@@ -340,10 +340,11 @@ public class ObjectStorageImpl<T extends NamedIdObject<Long>> implements ObjectS
                 {
                     T v1 = objects.get(id1);
                     T v2 = objects.get(id2);
-                    // An id with no stored object sorts first; when only the second one is
-                    // missing, the comparator receives null for it.
+                    // An id with no stored object sorts first.
                     if (v1 == null)
-                        return -1;
+                        return v2 == null ? 0 : -1;
+                    else if (v2 == null)
+                        return 1;
                     else
                         return comparator.compare(v1, v2);
                 }
@@ -415,7 +416,7 @@ public class ObjectStorageImpl<T extends NamedIdObject<Long>> implements ObjectS
             T value = iter.next();
             // Works on a snapshot from getValues, so removing non-matching entries does not touch
             // the storage.
-            if (!regexpPattern.matcher(value.getName()).matches())
+            if (value.getName() == null || !regexpPattern.matcher(value.getName()).matches())
                 iter.remove();
         }
         return values;
