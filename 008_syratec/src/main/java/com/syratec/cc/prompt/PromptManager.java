@@ -464,8 +464,8 @@ public class PromptManager implements DCComMessageListener, PromptSupport {
         try {
             PromptLocal pLocal = this.promptLH.findByName(this.domainId, promptName);
             PromptValue pValue = pLocal.getPromptValue();
-            // Only the overridden-plus-negative-id combination is rejected here.
-            if (pValue.getId() < 0 && pValue.isOverridden()) {
+            // Every prompt with a negative id, overridden or not, is rejected here.
+            if (pValue.getId() < 0) {
                 throw new RemoveException("Prompts with negative id are system and cannot be removed");
             }
 
