@@ -833,10 +833,10 @@ public class CCRecordingManager implements RecordingManager, RecordingSessionHel
                         final List<RecordingSession> recSessionsToWait;
                         CCRecordingManager.this.lock.lock();
                         try {
-                            // get() on a LinkedListMultimap returns a live view. Sessions may be
-                            // removed from it by afterRecordingSessionSubmitted while this loop
-                            // runs.
-                            recSessionsToWait = recordingSessionsByCDRSessionUUID.get(cdrSessionUUID);
+                            // get() on a LinkedListMultimap returns a live view, so it is copied
+                            // here. Sessions may be removed from the map by
+                            // afterRecordingSessionSubmitted while this loop runs.
+                            recSessionsToWait = new ArrayList<>(recordingSessionsByCDRSessionUUID.get(cdrSessionUUID));
                         } finally {
                             CCRecordingManager.this.lock.unlock();
                         }
