@@ -13,7 +13,8 @@ public class FileExportVariableDuration implements FileExportVariable {
 	 * Every part is optional and defaults to zero, so "1:02:03.5" gives 3723500 ms.
 	 */
 	private static final DateTimeFormatter FORMATTER_HH_MM_SS = new DateTimeFormatterBuilder()
-			.appendPattern("[HH:][mm:][ss][.SSS]")
+			.appendPattern("[H:][mm:][ss]")
+			.optionalStart().appendFraction(ChronoField.NANO_OF_SECOND, 1, 3, true).optionalEnd()
 			.parseDefaulting(ChronoField.HOUR_OF_DAY, 0).parseDefaulting(ChronoField.MINUTE_OF_HOUR, 0).parseDefaulting(ChronoField.SECOND_OF_MINUTE, 0)
 			.toFormatter();
 
@@ -21,7 +22,7 @@ public class FileExportVariableDuration implements FileExportVariable {
 	 * Used when at most one colon appears, so "2:03" means minutes and seconds: 123000 ms.
 	 */
 	private static final DateTimeFormatter FORMATTER_MM_SS = new DateTimeFormatterBuilder()
-			.appendPattern("[mm:][ss][.SSS]")
+			.appendPattern("[m:][ss][.SSS]")
 			.parseDefaulting(ChronoField.HOUR_OF_DAY, 0).parseDefaulting(ChronoField.MINUTE_OF_HOUR, 0).parseDefaulting(ChronoField.SECOND_OF_MINUTE, 0)
 			.toFormatter();
 
@@ -118,7 +119,11 @@ public class FileExportVariableDuration implements FileExportVariable {
 		if ( duration == null ) {
 			return -1;
 		}
-		return duration.compareTo(cast(other).duration);
+		final FileExportVariableDuration otherDuration = cast(other);
+		if ( otherDuration == null || otherDuration.duration == null ) {
+			return 1;
+		}
+		return duration.compareTo(otherDuration.duration);
 	}
 
 
