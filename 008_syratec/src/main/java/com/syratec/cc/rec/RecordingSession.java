@@ -89,8 +89,10 @@ abstract class RecordingSession {
       performStart();
       state = State.IN_PROGRESS;
     } catch (RuntimeException e) {
-      state = State.COMPLETED;
-      condition.signalAll();
+      if (state == State.IDLE) {
+        state = State.COMPLETED;
+        condition.signalAll();
+      }
       throw e;
     } finally {
       lock.unlock();
