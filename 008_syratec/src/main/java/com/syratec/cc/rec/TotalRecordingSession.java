@@ -161,6 +161,7 @@ final class TotalRecordingSession
   }
 
   private void submitRecordingResultsImpl() {
+    synchronized (recordings) {
     for (Iterator<RecordingValue> it = recordings.iterator(); it.hasNext(); ) {
       RecordingValue rec = it.next();
       NASFile file = new NASFile(rec.getLocalNasFk(), rec.getFilename());
@@ -252,6 +253,7 @@ final class TotalRecordingSession
         getCall().getCDRSession()
             .recordingRetained(0L, rec.getSequentialId(), rec.getLength(), rec.getFilename());
       }
+    }
     }
   }
 
