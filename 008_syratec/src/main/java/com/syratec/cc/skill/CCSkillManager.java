@@ -487,7 +487,7 @@ public class CCSkillManager
                     .map (c -> c.collect (Collectors.toMap (UserKeyValue::getId, Function.identity())))
                     .orElse(Collections.emptyMap());
             for (UserKeyValue userKeyValue : removed) {
-                UserKeyValue previousUser = userUKV.get (userKeyValue.getId ());
+                UserKeyValue previousUser = Optional.ofNullable (userUKV.get (userKeyValue.getId ())).orElse (userKeyValue);
                 // The previous member is looked up by id in the cached copy taken before the save,
                 // so the removed-user event carries the level the user held before this change
                 // rather than the level in the saved value.
@@ -501,7 +501,7 @@ public class CCSkillManager
             }
             Collection<UserKeyValue> updated = skill.getUpdatedUserKeys();
             for (UserKeyValue userKeyValue : updated) {
-                UserKeyValue previousUser = userUKV.get (userKeyValue.getId ());
+                UserKeyValue previousUser = Optional.ofNullable (userUKV.get (userKeyValue.getId ())).orElse (userKeyValue);
                 UserSkillValue previousSV = new UserSkillValue (skill.getId (), skill.getName (), previousUser.getId (), previousUser.getName (), (Long) previousUser.getAttribute ("Level"));
                 UserSkillValue currentSV = new UserSkillValue (skill.getId (), skill.getName (), userKeyValue.getId (), userKeyValue.getName (), (Long) userKeyValue.getAttribute ("Level"));
                 this.ccs.getEventBus ().post (new UserSkillChangedEvent (previousSV, currentSV));
