@@ -316,6 +316,7 @@ public class CCExtendedSupervisorSessionImpl
             chatTopicSession = topicConnection.createTopicSession(false, TopicSession.AUTO_ACKNOWLEDGE);
             topicConnection.start();
         } catch (JMSException e) {
+            destroyTopicConnection();
             throw new JMSDisconnectedException(e);
         }
     }
