@@ -3,12 +3,17 @@ package com.syratec.cc.spi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doThrow;
+import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import com.syratec.cc.interfaces.MonitorAgentException;
 import com.syratec.cc.interfaces.MonitorType;
+import com.syratec.cc.interfaces.ProfileWasChangedException;
+import com.syratec.cc.users.CCUserManager;
+import com.syratec.inf.interfaces.UserValue;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +50,20 @@ class CCSupervisorSessionImplTest {
 			assertEquals(MonitorAgentException.FailReason.MIGRATION_IS_ACTIVE, migrating.getReason());
 
 			verify(f.ccs.getMonitorManager(), never()).monitorAgent(any(), any(), any());
+		}
+	}
+
+	@Test
+	void aProfileChangedWhileSavingReachesTheCallerAsItself() throws Exception {
+		try (SessionFixture f = new SessionFixture()) {
+			CCSupervisorSessionImpl supervisor = supervisor(f);
+			ProfileWasChangedException changed = new ProfileWasChangedException("Agent", "Senior agent");
+			CCUserManager users = f.ccs.getUserManager();
+			doThrow(changed).when(users).saveUser(any(), any(), any(), any());
+
+			ProfileWasChangedException thrown = assertThrows(ProfileWasChangedException.class,
+					() -> supervisor.saveUser(mock(UserValue.class)));
+			assertEquals(changed, thrown);
 		}
 	}
 }

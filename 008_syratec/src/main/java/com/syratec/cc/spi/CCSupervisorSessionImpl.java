@@ -829,6 +829,15 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
             throw rE;
         } catch (Exception e) {
             log.error("Failed saving user " + uv.getName(), e);
+            if (e instanceof FinderException) {
+                throw (FinderException) e;
+            }
+            if (e instanceof CannotModifyObjectException) {
+                throw (CannotModifyObjectException) e;
+            }
+            if (e instanceof ProfileWasChangedException) {
+                throw (ProfileWasChangedException) e;
+            }
             throw new RuntimeException(e);
         }
     }
