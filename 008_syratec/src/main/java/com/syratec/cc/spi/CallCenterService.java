@@ -457,6 +457,7 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
     private ExecutorService executorService = null;
     private ScheduledExecutorService scheduler = null;
     private ScheduledThreadPoolImpl taskScheduler = null;
+    private ScheduledExecutorService presenceScheduler = null;
 
     private PartitionLocal partLocal = null;
     private ExtentsLocal extentsLocal = null;
@@ -2115,6 +2116,7 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
 
         PerfUtils.startSimple("scheduler");
         ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1, getThreadFactory());
+        presenceScheduler = scheduler;
         AgentPresenceManager apManager = new AgentPresenceManager(scheduler);
         org.slf4j.Logger slf4jlogger = LoggerFactory.getLogger(this.getClass().getSimpleName());
         // Agent state changes fan out both to agentStateManager and to the graceful listener that
@@ -2729,6 +2731,9 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
             // this method returns. This code does not interrupt them.
             executorService.shutdown();
             scheduler.shutdown();
+            if (presenceScheduler != null) {
+                presenceScheduler.shutdown();
+            }
             // shutdownNow is wrapped as a closeable so any failure from it is swallowed and does
             // not prevent the UNDEPLOYED state update below.
             IOUtils.closeQuietly(taskScheduler::shutdownNow);
