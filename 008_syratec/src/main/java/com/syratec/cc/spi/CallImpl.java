@@ -428,6 +428,9 @@ public abstract class CallImpl implements Call {
      * the resources are freed. farEndInitiated is true only when reached through dropped().
      */
     protected void hangUp(boolean farEndInitiated) {
+        if (isDisconnected()) {
+            return;
+        }
         if (this.agentParticipant != null) {
             this.agentParticipant.disconnected(0, farEndInitiated);
         }

@@ -83,6 +83,9 @@ public class TestTask extends CallImpl {
 
 	@Override
 	protected void hangUp(boolean farEndInitiated) {
+		if (isDisconnected()) {
+			return;
+		}
 		try {
 			if (pstnParticipant != null) {
 				// Agent-side cleanup applies only once an agent accepted; a far-end hangup cancels
