@@ -55,7 +55,7 @@ public class RtpQualityListenerImpl implements RtpQualityStatsListener {
     /**
      * Runs only after both local and remote samples have arrived, checked by RTT -1. The worse
      * side's MOS sets the index, e.g. local 4.2 and remote 3.5 give 3.5, which is index 3. MOS of
-     * 2.34 or below leaves the index at its initial value.
+     * 2.86 or below gives index 1, the worst.
      */
     private void calculateAndSendIndex() {
         if (currentQualityInfo.local.RTT == -1 || currentQualityInfo.remote.RTT == -1)
@@ -70,7 +70,7 @@ public class RtpQualityListenerImpl implements RtpQualityStatsListener {
             currentQualityInfo.index = 3;
         } else if (mos > 2.86){
             currentQualityInfo.index = 2;
-        } else if (mos > 2.34){
+        } else {
             currentQualityInfo.index = 1;
         }
         addRtpQualityInfo(currentQualityInfo);
