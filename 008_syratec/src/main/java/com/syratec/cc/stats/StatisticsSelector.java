@@ -43,9 +43,8 @@ public class StatisticsSelector {
 
 		this.windowType = getWindowTypeFor(timeRange);
 		this.hourOffset = hourOffset;
-		// The cast applies before the division, so a period beyond int range is truncated first
-		// and can differ from the minutes in the selector.
-		this.windowTime = (int) rollingTimePeriod / 60 / 1000;
+		// The cast applies after the division, so the minutes match those in the selector.
+		this.windowTime = (int) (rollingTimePeriod / 60 / 1000);
 		this.selector = selector.toString();
 	}
 
