@@ -57,6 +57,8 @@ public class SharedStatsCollector {
 	public static class Key {
 		private final long domainId;
 		private final StatsWindow window;
+		// storage this key was issued for; not part of equality
+		private Storage storage;
 
 		public Key(long domainId, StatsWindow window) {
 			this.domainId = domainId;
@@ -472,6 +474,7 @@ public class SharedStatsCollector {
 				session.setStatisticsWindow(ss.windowType, ss.hourOffset, ss.windowTime);
 				storage.incrementRefs();
 			}
+			key.storage = storage;
 		} catch (JMSDisconnectedException e) {
 			LOG.error("statisticsSubscribe: ", e);
 			throw e;
@@ -496,7 +499,7 @@ public class SharedStatsCollector {
 			LOG.info("statisticsUnsubscribe: key = " + key);
 			Storage storage = sharedStats.get(key);
 			LOG.info("statisticsUnsubscribe: current storage for " + key + " is " + Storage.toFullString(storage));
-			if (storage == null) {
+			if (storage == null || (key.storage != null && key.storage != storage)) {
 				LOG.info("statisticsUnsubscribe: nothing to remove for key " + key);
 			} else {
 				if (storage.release()) {
