@@ -117,8 +117,9 @@ public final class UploadRuleFilter extends XmlSerializable<UploadRuleFilter> im
 			}
 			// Copies elements into the existing list instead of keeping the caller's list, so
 			// later changes to the argument do not affect this filter.
+			List<CrmCriteriaCondition> copied = new ArrayList<CrmCriteriaCondition>(conditions);
 			this.conditions.clear();
-			this.conditions.addAll(conditions);
+			this.conditions.addAll(copied);
 		}
 		else {
 			this.conditions = null;
