@@ -361,7 +361,7 @@ public class CCUserProfileManager {
                             LocalHomes.getUserMainHome(true).findByIdDomainId(userVal.getId(), ccs.getDomainId());
                         userMainLocal.setIndividualRolesValues(Arrays.asList(userVal.getRoles()));
                     }
-                    userLocal.updateSccConfigValue(userProfile.getSccConfig());
+                    userLocal.updateSccConfigValue(oldUserProfileVal.getSccConfig());
                 }
 
                 // The profile is saved after removed users have been given their own copies, and
