@@ -172,14 +172,14 @@ public class UserDumper {
     }
 
     /**
-     * Only values of type VARCHAR are quoted and escaped, while every other type, text included,
+     * Values of char, text and date/time types are quoted and escaped, while every other type
      * is written as returned, and null becomes NULL.
      */
     private static String wrap(String value, String type) {
         if(value == null) {
             return "NULL";
         }
-        if("VARCHAR".equals(type)) {
+        if(type != null && (type.endsWith("CHAR") || type.endsWith("TEXT") || type.startsWith("DATE") || type.startsWith("TIME"))) {
             return "'" + value.replace("\\", "\\\\").replace("\n", "\\n").replace("\"", "\\\"").replace("'", "\\'") + "'";
         } else {
             return value;
