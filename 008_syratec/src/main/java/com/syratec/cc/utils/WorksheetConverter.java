@@ -18,6 +18,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public final class WorksheetConverter {
     /**
@@ -31,7 +32,7 @@ public final class WorksheetConverter {
     }
 
     // Old answer criteria dates look like "Mon Jul 30 00:00:00 EDT 2006"
-    private static final DateFormat OLD_ANSWER_CRITERIA_DATE_FORMAT = new SimpleDateFormat("E MMM dd hh:mm:ss Z yyyy");
+    private static final DateFormat OLD_ANSWER_CRITERIA_DATE_FORMAT = new SimpleDateFormat("E MMM dd hh:mm:ss Z yyyy", Locale.ENGLISH);
     
 
     /**
@@ -357,10 +358,11 @@ public final class WorksheetConverter {
                                 } else {
                                     // unknown value type: warn and set it to null
                                     LOG.warn("Unknown object type in answer_criteria for worksheet question id="
-                                            + q.getId() + " of type date: " + acv.valueToCheck.getClass().getName()
+                                            + q.getId() + " of type date: "
+                                            + (acv.valueToCheck == null ? null : acv.valueToCheck.getClass().getName())
                                             + ", " + acv.valueToCheck);
-                                    // A null valueToCheck reaches this branch, and the getClass
-                                    // call in the warning above throws NullPointerException.
+                                    // A null valueToCheck also reaches this branch; the warning
+                                    // above then reports its type as null.
                                     acv.valueToCheck = null;
                                 }
                             }
