@@ -1158,10 +1158,12 @@ public class CCVoicemailManager implements RouterAgentListener, SkillQueue.Liste
                     return null;
                 }
             });
+        } catch (DatabaseException e) {
+            throw e;
         } catch (Exception e) {
-            // Any failure adding the voicemail to the target queue, including a database error,
-            // ends as an AssertionError.
-            throw new AssertionError("addVoicemail must not fail");
+            // A database error is passed on to the caller; any other failure adding the voicemail
+            // to the target queue ends as an AssertionError.
+            throw (AssertionError) new AssertionError("addVoicemail must not fail").initCause(e);
         }
     }
 
