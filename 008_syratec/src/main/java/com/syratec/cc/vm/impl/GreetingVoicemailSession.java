@@ -36,7 +36,7 @@ public abstract class GreetingVoicemailSession extends VoicemailSession {
      */
     protected String getCallLang() {
         Call call = getCall();
-        if (null == call) {
+        if (null == call || null == call.getCDRSession()) {
             return null;
         }
         final SecureValue langVariable = call.getCDRSession().getCallAttachedVariable(SystemCAVGroup.CALL_LANGUAGE.getId());
