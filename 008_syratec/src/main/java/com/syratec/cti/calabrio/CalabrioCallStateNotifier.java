@@ -454,10 +454,12 @@ final class CalabrioCallStateNotifier implements CtiNotifier {
                 CRMRecordValue crmRecord = crmManager.getCRMRecord(crmId);
                 Map<String, Object> crmFields = crmRecord.getAttributes();
                 for (Map.Entry<String, Object> crmField : crmFields.entrySet()) {
+                    if (crmField.getValue() == null) {
+                        continue;
+                    }
                     MetadataName metadataName;
                     if ((metadataName = fromDefaultCRM(crmField.getKey())) != null) {
-                        // A field with a null value throws NullPointerException here, which
-                        // InfException does not catch.
+                        // Fields with a null value were skipped above.
                         metadata.put(metadataName, crmField.getValue().toString());
                         continue;
                     }
