@@ -317,9 +317,8 @@ final class CallMap implements CtiNotifier {
             LOG.trace("Before: {}", this.toString());
         }
         try {
-            // Only an agent's hold takes the customer out of the segment. Before the live call
-            // starts, getCustomer() is null here.
-            if (originator.isAgent()) {
+            // Only an agent's hold takes the customer out of the segment, once it has been set.
+            if (originator.isAgent() && isLiveCallStarted()) {
                 removeParticipant(segmentId, getCustomer());
             }
         } finally {
@@ -336,11 +335,13 @@ final class CallMap implements CtiNotifier {
             LOG.trace("Before: {}", this.toString());
         }
         try {
-            // Retrieval puts the agent and the customer back into the segment. getCustomer() must
-            // already be set.
+            // Retrieval puts the agent and the customer back into the segment. The customer is
+            // added only once it has been set.
             if (originator.isAgent()) {
                 addParticipant(segmentId, originator);
-                addParticipant(segmentId, getCustomer());
+                if (isLiveCallStarted()) {
+                    addParticipant(segmentId, getCustomer());
+                }
             }
         } finally {
             if (LOG.isTraceEnabled()) {
