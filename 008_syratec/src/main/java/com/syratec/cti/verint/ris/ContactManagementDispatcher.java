@@ -22,10 +22,20 @@ public class ContactManagementDispatcher implements ContactManagement {
             String ruleId, MediaType mediaType, String sessionId, ResponseHandler handler)
             throws ContactManagementException {
         boolean master = true;
+        ContactManagementException failure = null;
         for (ContactManagement target : targets) {
-            target.sendRequest(event, agentId, agentDataSource, deviceId, deviceDataSource, attributes, restartSession,
-                    contactId, ruleId, mediaType, sessionId, new MasterFlagHandler(handler, master));
+            try {
+                target.sendRequest(event, agentId, agentDataSource, deviceId, deviceDataSource, attributes,
+                        restartSession, contactId, ruleId, mediaType, sessionId, new MasterFlagHandler(handler, master));
+            } catch (ContactManagementException e) {
+                if (failure == null) {
+                    failure = e;
+                }
+            }
             master = false;
+        }
+        if (failure != null) {
+            throw failure;
         }
     }
 }

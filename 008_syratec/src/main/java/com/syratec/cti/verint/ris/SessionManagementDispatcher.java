@@ -21,10 +21,20 @@ public class SessionManagementDispatcher implements SessionManagement {
             String deviceId, String deviceDataSource, Map<String, String> attributes, ResponseHandler handler)
             throws SessionManagementException {
         boolean master = true;
+        SessionManagementException failure = null;
         for (SessionManagement target : targets) {
-            target.sendRequest(event, callId, agentId, agentDataSource, deviceId, deviceDataSource, attributes,
-                    new MasterFlagHandler(handler, master));
+            try {
+                target.sendRequest(event, callId, agentId, agentDataSource, deviceId, deviceDataSource, attributes,
+                        new MasterFlagHandler(handler, master));
+            } catch (SessionManagementException e) {
+                if (failure == null) {
+                    failure = e;
+                }
+            }
             master = false;
+        }
+        if (failure != null) {
+            throw failure;
         }
     }
 
@@ -33,10 +43,20 @@ public class SessionManagementDispatcher implements SessionManagement {
             String deviceDataSource, Map<String, String> attributes, String sessionId, ResponseHandler handler)
             throws SessionManagementException {
         boolean master = true;
+        SessionManagementException failure = null;
         for (SessionManagement target : targets) {
-            target.sendRequest(event, agentId, agentDataSource, deviceId, deviceDataSource, attributes, sessionId,
-                    new MasterFlagHandler(handler, master));
+            try {
+                target.sendRequest(event, agentId, agentDataSource, deviceId, deviceDataSource, attributes, sessionId,
+                        new MasterFlagHandler(handler, master));
+            } catch (SessionManagementException e) {
+                if (failure == null) {
+                    failure = e;
+                }
+            }
             master = false;
+        }
+        if (failure != null) {
+            throw failure;
         }
     }
 }
