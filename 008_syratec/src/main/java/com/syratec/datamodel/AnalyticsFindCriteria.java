@@ -70,7 +70,8 @@ public class AnalyticsFindCriteria {
         String selFields = counterOnly ? "count(o.id)" : "o.id";
         // The IS NULL terms sort rows with nulls in each column after non-null ones, before
         // ordering by value.
-        String sql = "SELECT " + selFields + " FROM analytics_space o " + where + " ORDER BY (o.name IS NULL), (o.analytics_url1 IS NULL),(o.analytics_url2 IS NULL), o.name, o.analytics_url1, o.analytics_url2";
+        String orderBy = counterOnly ? "" : " ORDER BY (o.name IS NULL), (o.analytics_url1 IS NULL),(o.analytics_url2 IS NULL), o.name, o.analytics_url1, o.analytics_url2";
+        String sql = "SELECT " + selFields + " FROM analytics_space o " + where + orderBy;
         return sql;
     }
     @Override
