@@ -163,6 +163,15 @@ public class PersistenceService implements SetCsiCallback, RemoveCsiCallback, DC
             }
         } catch (Exception e) {
             log.error("Exception when processing setCsiCallback for " + ToStringBuilder.reflectionToString(csiDescriptor), e);
+            respondError(invocation);
+        }
+    }
+
+    private void respondError(long invocation) {
+        try {
+            amfHandle.response(invocation, AisStatus.ERR_FAILED_OPERATION);
+        } catch (Exception e) {
+            log.error("Exception when sending error response for invocation " + invocation, e);
         }
     }
 
@@ -184,6 +193,7 @@ public class PersistenceService implements SetCsiCallback, RemoveCsiCallback, DC
 
         } catch (Exception e) {
             log.error("Exception when processing removeCsiCallback for " + csiName, e);
+            respondError(invocation);
         }
     }
 
