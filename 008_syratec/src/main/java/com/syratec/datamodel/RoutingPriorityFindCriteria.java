@@ -82,7 +82,7 @@ public class RoutingPriorityFindCriteria {
 		+ " LEFT JOIN dial_plan ON dial_plan.id = o.dial_plan_fk "
 		+ " LEFT JOIN carrier_groups ON carrier_groups.id = o.carrier_group_fk "
 		+ where
-		+ " ORDER BY (o.location_fk IS NULL), (o.partition_fk IS NULL), (o.host_fk IS NULL), (o.dial_plan_fk IS NULL), (o.source IS NULL), (o.destination IS NULL), location.name, tenant.name, host.name, dial_plan.name, o.source, o.destination, o.priority";
+		+ (counterOnly ? "" : " ORDER BY (o.location_fk IS NULL), (o.partition_fk IS NULL), (o.host_fk IS NULL), (o.dial_plan_fk IS NULL), (o.source IS NULL), (o.destination IS NULL), location.name, tenant.name, host.name, dial_plan.name, o.source, o.destination, o.priority");
 		return sql;
 	}
 
