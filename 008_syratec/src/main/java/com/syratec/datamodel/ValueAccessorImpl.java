@@ -298,8 +298,11 @@ public class ValueAccessorImpl<POJO, Value> extends ValueAccessorBase<POJO, Valu
 						values.add(valueAccessor.getValue(session, entity));
 					}
 				}
-				Object[] array = (Object[]) Array.newInstance(valueAccessor.getValueClass(), values.size());
-				values.toArray(array);
+				Object[] array = null;
+				if (values != null) {
+					array = (Object[]) Array.newInstance(valueAccessor.getValueClass(), values.size());
+					values.toArray(array);
+				}
 				valueSetter.invoke(value, (Object)array);
 				if (valueCleanMethod != null) {
 					valueCleanMethod.invoke(value);
@@ -421,7 +424,7 @@ public class ValueAccessorImpl<POJO, Value> extends ValueAccessorBase<POJO, Valu
 		if (valueType == pojoType) {
 			boolean isSimpleType = isSimpleClass(valueType);
 			
-			if (isSimpleType || (!valueType.isArray() && !valueType.isAssignableFrom(Collection.class))) {
+			if (isSimpleType || (!valueType.isArray() && !Collection.class.isAssignableFrom(valueType))) {
 				accessor = new SimplePropertyAccessor(valueGetter, valueSetter, pojoGetter, pojoSetter);
 				return accessor;
 			} else if (valueType.isArray()) {
@@ -461,13 +464,13 @@ public class ValueAccessorImpl<POJO, Value> extends ValueAccessorBase<POJO, Valu
 				} else if (valueType.isAssignableFrom(DiffCollection.class)) {
 					Method vgetter = null;
 					try {
-						vgetter = pojoGetter.getDeclaringClass().getDeclaredMethod(pojoGetter.getName());
+						vgetter = valueGetter.getDeclaringClass().getDeclaredMethod(valueGetter.getName());
 					} catch (Exception e) {
 						return null;
 					}
-					// Collection<POJO>
+					// Collection<Value>
 					ParameterizedType vtype = (ParameterizedType)vgetter.getGenericReturnType();
-					if (type.getActualTypeArguments().length != 1) {
+					if (vtype.getActualTypeArguments().length != 1) {
 						return null;
 					}
 					valueItemType = (Class<?>)vtype.getActualTypeArguments()[0];
