@@ -261,7 +261,11 @@ public abstract class AbstractDaoImpl<POJO, ID extends Serializable> implements 
                             + method.getDeclaringClass().getSimpleName()
                     );
                 }
-                returnValue = method.invoke(AbstractDaoImpl.this, args);
+                try {
+                    returnValue = method.invoke(AbstractDaoImpl.this, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getTargetException() != null ? e.getTargetException() : e;
+                }
             } else {
                 if (log.isTraceEnabled()) {
                     log.trace("Transactional call to "
