@@ -50,6 +50,7 @@ public class AuthProfileDaoImpl extends AbstractDaoImpl<AuthProfile, Long> imple
     @Override
     public Long create(AuthProfile authProfile) {
         Preconditions.checkNotNull(authProfile, "authProfileValue");
+        authProfile.setDomainId(domainId);
         return save(authProfile);
     }
 
