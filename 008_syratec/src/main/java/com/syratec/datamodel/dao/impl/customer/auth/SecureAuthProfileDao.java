@@ -231,7 +231,7 @@ public class SecureAuthProfileDao extends AbstractDaoImpl<AuthProfile, Long> imp
             throw Throwables.propagate(e);
         }
 
-        final Long authCfgSecretStoreId = existingAuthProfile.getAuthCfgSecretStoreId();
+        Long authCfgSecretStoreId = existingAuthProfile.getAuthCfgSecretStoreId();
         // Any secret store id set on the incoming object is overwritten by the stored one.
         authProfile.setAuthCfgSecretStoreId(authCfgSecretStoreId);
 
@@ -239,7 +239,12 @@ public class SecureAuthProfileDao extends AbstractDaoImpl<AuthProfile, Long> imp
 
         final String authCfgJson = authProfile.getAuthCfg();
 
-        secretStore.updateSecret(authCfgSecretStoreId, authCfgJson, profileId);
+        if (authCfgSecretStoreId == null) {
+            authCfgSecretStoreId = secretStore.writeSecret(authCfgJson, profileId);
+            authProfile.setAuthCfgSecretStoreId(authCfgSecretStoreId);
+        } else {
+            secretStore.updateSecret(authCfgSecretStoreId, authCfgJson, profileId);
+        }
 
         // Masking must come after updateSecret, which needs the real JSON.
         setDummyAuthCfgJson(authProfile, authCfgJson);
