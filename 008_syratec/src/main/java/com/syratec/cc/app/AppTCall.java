@@ -778,23 +778,10 @@ public class AppTCall {
      * set is released and both chains are retried from scratch.
      */
     public TCLock lock(AppTCall call) {
-        int counter = 0;
-        while (true) {
-            if (++counter > 100) {
-                error("Could not lock", (Lock) null);
-                throw new CallProcessingException("Could not lock" + this);
-            }
-            try {
-                TCLock tcLock = call._lock(new TCLock());
-                if (tcLock != null && call.getParent() != this) {
-                    tcLock = _lockShared(tcLock);
-                }
-                if (tcLock != null) {
-                    return tcLock;
-                }
-            } catch (InterruptedException e) {
-            }
-        }
+        return lockRetrying(() -> {
+            TCLock tcLock = call._lock(new TCLock());
+            return (tcLock != null && call.getParent() != this) ? _lockShared(tcLock) : tcLock;
+        });
     }
 
     private TCLock _lockShared(TCLock tcLock) throws InterruptedException {
@@ -811,6 +798,16 @@ public class AppTCall {
     }
 
     public TCLock lock() {
+        return lockRetrying(() -> _lock(new TCLock()));
+    }
+
+    private interface LockAttempt {
+        /** Returns null when a link was busy and every lock taken was released again. */
+        TCLock attempt() throws InterruptedException;
+    }
+
+    /** Repeats the attempt until it returns a lock set, failing after 100 tries. */
+    private TCLock lockRetrying(LockAttempt attempt) {
         TCLock tcLock = null;
         int counter = 0;
         while (tcLock == null) {
@@ -819,7 +816,7 @@ public class AppTCall {
                     error("Could not lock", (Lock) null);
                     throw new CallProcessingException("Could not lock" + this);
                 }
-                tcLock = _lock(new TCLock());
+                tcLock = attempt.attempt();
             } catch (InterruptedException e) {
             }
         }

@@ -827,17 +827,11 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
         } catch (RuntimeException rE) {
             log.error("Failed saving user " + uv.getName(), rE);
             throw rE;
+        } catch (FinderException | ProfileWasChangedException e) {
+            log.error("Failed saving user " + uv.getName(), e);
+            throw e;
         } catch (Exception e) {
             log.error("Failed saving user " + uv.getName(), e);
-            if (e instanceof FinderException) {
-                throw (FinderException) e;
-            }
-            if (e instanceof CannotModifyObjectException) {
-                throw (CannotModifyObjectException) e;
-            }
-            if (e instanceof ProfileWasChangedException) {
-                throw (ProfileWasChangedException) e;
-            }
             throw new RuntimeException(e);
         }
     }

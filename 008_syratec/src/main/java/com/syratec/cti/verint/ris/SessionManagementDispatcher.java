@@ -20,34 +20,31 @@ public class SessionManagementDispatcher implements SessionManagement {
     public void sendRequest(SessionEvent event, String callId, String agentId, String agentDataSource,
             String deviceId, String deviceDataSource, Map<String, String> attributes, ResponseHandler handler)
             throws SessionManagementException {
-        boolean master = true;
-        SessionManagementException failure = null;
-        for (SessionManagement target : targets) {
-            try {
-                target.sendRequest(event, callId, agentId, agentDataSource, deviceId, deviceDataSource, attributes,
-                        new MasterFlagHandler(handler, master));
-            } catch (SessionManagementException e) {
-                if (failure == null) {
-                    failure = e;
-                }
-            }
-            master = false;
-        }
-        if (failure != null) {
-            throw failure;
-        }
+        dispatch(handler, (target, targetHandler) -> target.sendRequest(event, callId, agentId, agentDataSource,
+                deviceId, deviceDataSource, attributes, targetHandler));
     }
 
     @Override
     public void sendRequest(SessionEvent event, String agentId, String agentDataSource, String deviceId,
             String deviceDataSource, Map<String, String> attributes, String sessionId, ResponseHandler handler)
             throws SessionManagementException {
+        dispatch(handler, (target, targetHandler) -> target.sendRequest(event, agentId, agentDataSource, deviceId,
+                deviceDataSource, attributes, sessionId, targetHandler));
+    }
+
+    private interface Request {
+        void send(SessionManagement target, ResponseHandler handler) throws SessionManagementException;
+    }
+
+    /**
+     * Every target gets the request, even after one fails; the first failure is thrown afterwards.
+     */
+    private void dispatch(ResponseHandler handler, Request request) throws SessionManagementException {
         boolean master = true;
         SessionManagementException failure = null;
         for (SessionManagement target : targets) {
             try {
-                target.sendRequest(event, agentId, agentDataSource, deviceId, deviceDataSource, attributes, sessionId,
-                        new MasterFlagHandler(handler, master));
+                request.send(target, new MasterFlagHandler(handler, master));
             } catch (SessionManagementException e) {
                 if (failure == null) {
                     failure = e;

@@ -80,16 +80,8 @@ public class LFTasksRateLimitedExecutor<T> {
      */
     public Result addTaskAsync(LFRequestTask<T> newTask) {
         if (acquireTaskSeat(newTask)) {
-            if (acquireWorkingPermit()) {
-                try {
-                    // The permit is released only when the whole worker chain ends, which happens
-                    // when it finds the queue empty.
-                    processNextTaskAsync().whenComplete((ignore, ignoreToo) -> onWorkerChainEnd());
-                } catch (RuntimeException e) {
-                    log.warn("Error on scheduling worker", e);
-                    releaseWorkingPermit();
-                    return Result.ERROR;
-                }
+            if (acquireWorkingPermit() && !startWorkerChain()) {
+                return Result.ERROR;
             }
             return Result.ACCEPTED;
         }
@@ -253,18 +245,29 @@ public class LFTasksRateLimitedExecutor<T> {
         }
         // A task added while this chain was ending may have found no free worker.
         if (hasAwaitTasks && acquireWorkingPermit()) {
-            try {
-                processNextTaskAsync().whenComplete((ignore, ignoreToo) -> onWorkerChainEnd());
-            } catch (RuntimeException e) {
-                log.warn("Error on scheduling worker", e);
-                releaseWorkingPermit();
-            }
+            startWorkerChain();
+        }
+    }
+
+    /**
+     * Starts a worker chain on a permit already acquired. The permit is released only when the
+     * whole chain ends, which happens when it finds the queue empty, or at once when the chain
+     * cannot be scheduled; false is returned then.
+     */
+    private boolean startWorkerChain() {
+        try {
+            processNextTaskAsync().whenComplete((ignore, ignoreToo) -> onWorkerChainEnd());
+            return true;
+        } catch (RuntimeException e) {
+            log.warn("Error on scheduling worker", e);
+            releaseWorkingPermit();
+            return false;
         }
     }
 
     private CompletableFuture<Void> processNextTaskAsync() {
         // InterruptedException from the blocking acquire is rethrown unchecked and fails the
-        // chain, which still releases the working permit in addTaskAsync.
+        // chain, which still releases the working permit in onWorkerChainEnd.
         return CompletableFuture.supplyAsync(CFUtil.wrapToUnchecked(this::releaseTaskSeat), executor)
                 .thenCompose(task -> {
                     if (task != null) {
