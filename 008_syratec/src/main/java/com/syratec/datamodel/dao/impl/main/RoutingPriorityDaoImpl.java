@@ -60,6 +60,12 @@ public class RoutingPriorityDaoImpl extends AbstractDaoImpl<RoutingPriorityLocal
                 .append("left join fetch o.partition p ")
                 .append("left join fetch o.host h ")
                 .append("left join fetch o.dialPlan d");
+        } else {
+            result.append("inner join o.carrierGroup c ")
+                .append("left join o.location l ")
+                .append("left join o.partition p ")
+                .append("left join o.host h ")
+                .append("left join o.dialPlan d");
         }
         if (!criteria.isEmpty()) {
             result.append(" WHERE ");
