@@ -179,11 +179,11 @@ public class CAVGroup extends NamedIdEntity {
         if (getSystemId() == null) {
             setSystemId( value.getSystemId() );
         }
-        // For a system group, name and description are written only while they are null. The
-        // no-argument constructor sets name to "", not null.
+        // For a system group, name and description are written only while they are null. Name is
+        // also written while it is empty, because the constructors set it to "", not null.
         boolean system = getSystemId() != null;
 
-        if (!system || getName() == null) {
+        if (!system || getName() == null || getName().isEmpty()) {
             setName( value.getName() );
         }
         if (!system || getDescription() == null) {
