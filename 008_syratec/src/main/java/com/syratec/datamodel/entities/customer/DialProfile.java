@@ -571,11 +571,11 @@ public class DialProfile
     {
         if ( session != null )
         {
-            // With a session, the FieldView is looked up by id in the database rather than in this
-            // profile's own set, so the id is not checked to belong to this profile.
+            // With a session, the FieldView is looked up by id in the database and must also be
+            // found in this profile's own set.
             FieldView relation = (FieldView)session.get( 
                     FieldView.class, value.getId());
-            if ( relation == null )
+            if ( relation == null || !ownsFieldView( value ) )
             {
                 // Reported as a finder exception; setDialProfileFullValue turns it into an
                 // EJBException.
@@ -603,8 +603,13 @@ public class DialProfile
     {
         if ( session != null )
         {
-            // load returns a reference without a query, so a missing id surfaces only when the
-            // delete runs, not here.
+            // An id not found in this profile's own set is ignored, as on the session-less path.
+            if ( !ownsFieldView( value ) )
+            {
+                return;
+            }
+            // load returns a reference without a query; the id is already known to be in this
+            // profile's set.
             FieldView relation = (FieldView)session.load( FieldView.class, 
                                     value.getId() );
             // The view is taken out of the set before it is deleted, so the profile no longer
@@ -618,6 +623,18 @@ public class DialProfile
             // deleted.
             removeFromCollection(getFieldViews(), value.getId());
         }
+    }
+    
+    private boolean ownsFieldView(FieldViewFullValue value)
+    {
+        for( FieldView e : getFieldViews() )
+        {
+            if ( e.isIdentity( value.getId() ) )
+            {
+                return true;
+            }
+        }
+        return false;
     }
     
     @Transient

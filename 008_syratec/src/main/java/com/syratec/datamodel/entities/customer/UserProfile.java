@@ -314,13 +314,13 @@ public class UserProfile extends NamedIdEntity {
         value.setId(relation.getId());
     }
 
-    // With a session, a missing id throws. Without one, an id that matches nothing is silently
-    // ignored.
+    // With a session, an id that is missing or not in this profile's own set throws. Without
+    // one, an id that matches nothing is silently ignored.
     @Transient
     public void updateFieldView(Session session, FieldViewFullValue value) throws ObjectNotFoundException {
         if (session != null) {
             FieldView relation = (FieldView) session.get(FieldView.class, value.getId());
-            if (relation == null) {
+            if (relation == null || !ownsFieldView(value)) {
                 throw new ObjectNotFoundException("Unable to find FieldView by ID " + value.getId());
             }
             relation.setFieldViewFullValue(session, value);
@@ -373,16 +373,28 @@ public class UserProfile extends NamedIdEntity {
     }
 
     // Field views belong to this profile (cascade remove), so with a session the entity is
-    // deleted, not just unlinked.
+    // deleted, not just unlinked. An id not in this profile's own set is ignored.
     @Transient
     public void removeFieldView(Session session, FieldViewFullValue value) {
         if (session != null) {
+            if (!ownsFieldView(value)) {
+                return;
+            }
             FieldView relation = (FieldView) session.load(FieldView.class, value.getId());
             getFieldViews().remove(relation);
             session.delete(relation);
         } else {
             removeFromCollection(getFieldViews(), value.getId());
         }
+    }
+
+    private boolean ownsFieldView(FieldViewFullValue value) {
+        for (FieldView e : getFieldViews()) {
+            if (e.isIdentity(value.getId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Transient
