@@ -8,6 +8,7 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 import javax.persistence.OneToOne;
@@ -88,7 +89,7 @@ public class FileExportPattern extends IdEntity {
         this.fileExportRule = fileExportRule;
     }
 
-    @OneToOne(fetch = FetchType.LAZY)
+    @ManyToOne(fetch = FetchType.LAZY)
     @JoinColumn(name = "ftp_destination_fk", nullable = false, insertable = true, updatable = true)
     @ForeignKey(name = "file_export_pattern_fk_ftp_destination")
     public FTPDestination getFtpDestination() {
