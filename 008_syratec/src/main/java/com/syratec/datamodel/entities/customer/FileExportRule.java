@@ -171,7 +171,7 @@ public class FileExportRule extends FlaggedNamedIdEntity {
         List<FileExportPatternValue> patternValues = value.getPatterns();
 
         // A null pattern list leaves the existing patterns untouched, while an empty list removes
-        // every existing pattern.
+        // every existing pattern that has an FTP destination.
         if (patternValues != null) {
             Long id = this.getId();
             FileExportPatternLocalHome fileExportPatternLocalHome = CustomerLocalHomes.getFileExportPatternLocalHome(partitionId);
@@ -193,12 +193,14 @@ public class FileExportRule extends FlaggedNamedIdEntity {
 
             ArrayList<FileExportPattern> toDeletePatterns = new ArrayList<FileExportPattern>();
             FileExportPatternValue pv = null;
-            // Existing patterns whose id is absent from the incoming values are removed; matched
-            // ones are updated in place from the incoming value.
+            // Existing patterns with an FTP destination whose id is absent from the incoming values
+            // are removed; matched ones are updated in place from the incoming value.
             for (FileExportPattern p : oldPatterns) {
                 pv = updatedPatterns.get(p.getId());
                 if (pv == null) {                               //pattern has been removed
-                    toDeletePatterns.add(p);
+                    if (p.getFtpDestination() != null) {
+                        toDeletePatterns.add(p);
+                    }
                 } else {
                     p.setFileExportPatternValue(session, pv);
                 }
