@@ -213,9 +213,10 @@ public class FileExportRuleRun extends FlaggedIdEntity {
         // The reported state comes from getRunState1, not the raw column, so a run still exporting
         // records is never shown as state 3.
         fileExportRuleRunValue.setFileExportRuleRunState(FileExportRuleRunValue.FileExportRuleRunState.valueOf(getRunState1().intValue()));
-        // The interruption reason is unboxed here, so a run without one cannot be turned into a
-        // value object.
-        fileExportRuleRunValue.setInterruptionReason(FileExportRuleRunValue.InterruptionReason.valueOf(getInterruptionReason().intValue()));
+        // The interruption reason is only set when the run has one.
+        if (getInterruptionReason() != null) {
+            fileExportRuleRunValue.setInterruptionReason(FileExportRuleRunValue.InterruptionReason.valueOf(getInterruptionReason().intValue()));
+        }
         FileExportRule rule = getFileExportRule();
         // Reading the rule id goes through the lazily loaded rule, so this needs an open session
         // or an already loaded rule.
