@@ -24,6 +24,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -1407,7 +1408,7 @@ public class PDCampaign extends BackwardCompatiblePDCampaign {
             Iterator i =getPDQuestions().iterator();
             for(;i.hasNext();){
                 PDQuestion q = (PDQuestion)i.next();
-                if(q.getId() == value.getId()){
+                if(Objects.equals(q.getId(), value.getId())){
                     quest = q;
                     break;
                 }
