@@ -1034,7 +1034,16 @@ public class User extends User125 implements PostRemoveCallback{
             // profile; otherwise the profile supplies them.
             if (this.getUserProfile() == null) {
                 // In case of individual user setup everything in user if no profile available
-                final Locale locale = (value.getLocaleId() == null) ? null : (Locale) session.load(Locale.class, value.getLocaleId());
+                // Without a session a bare Locale holding only the id is used, as for the profile.
+                final Locale locale;
+                if (value.getLocaleId() == null) {
+                    locale = null;
+                } else if (session != null) {
+                    locale = (Locale) session.load(Locale.class, value.getLocaleId());
+                } else {
+                    locale = new Locale();
+                    locale.setId(value.getLocaleId());
+                }
                 this.setLocale(locale);
                 for (UserSkillLevelValue x: value.getAddedUserSkillLevels()) {
                     addUserGroup(session, x.getUserGroupId());
