@@ -481,6 +481,8 @@ public class CallbackTableImpl extends CustomerTableImpl implements CallbackTabl
                       + " in " + getTableName(), e);
             throw new EJBException("Unable to move callback with ID " + callbackId + " to user with ID " + toUserId
                                    + " in " + getTableName());
+        } catch (FinderException e) {
+            throw e;
         } catch (Exception e) {
             throw new EJBException("Unable to move callback with ID " + callbackId + " to user with ID " + toUserId
                                    + " in " + getTableName(), e);
