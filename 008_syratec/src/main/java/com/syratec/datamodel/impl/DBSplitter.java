@@ -853,8 +853,10 @@ public class DBSplitter {
 						connProvider.startTransaction(srcConn);
 						try {
 							log(INFO,"Deleting old data...");
-							for (TableInfo ti: tables) {
-								ti.deleteData(srcConn);
+							// children first, so their conditions still see the parent rows
+							ArrayList<TableInfo> ordered=new ArrayList<TableInfo>(tables);
+							for (int i=ordered.size()-1; i>=0; --i) {
+								ordered.get(i).deleteData(srcConn);
 							}
 							connProvider.commitTransaction(srcConn);
 							log(INFO,"Done\n");
