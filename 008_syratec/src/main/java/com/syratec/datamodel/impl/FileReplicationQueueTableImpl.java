@@ -686,13 +686,14 @@ public class FileReplicationQueueTableImpl extends CustomerTableImpl implements 
      * constructor of CustomerTableImpl has set the table name.
      */
     private final String peekSQL = "SELECT id FROM `" + this.getTableName() + "` WHERE next_attempt_ts < ? LIMIT 1";
-    private final String pollSQL = "UPDATE `" + this.getTableName() + "` SET next_attempt_ts = ? WHERE id = ?";
+    private final String pollSQL = "UPDATE `" + this.getTableName() + "` SET next_attempt_ts = ? WHERE id = ? AND next_attempt_ts < ?";
     
     @Override
     public ReplicationQueueItem poll() throws NamingException, SQLException {
         long id;
         long ts = System.currentTimeMillis();
         try (Connection conn = getConnection()) {
+            while (true) {
             try (PreparedStatement st = conn.prepareStatement(peekSQL)) {
                 st.setLong(1, ts);
                 try (ResultSet rs = st.executeQuery()) {
@@ -703,18 +704,22 @@ public class FileReplicationQueueTableImpl extends CustomerTableImpl implements 
                 }
             }
 
+            int claimed;
             try (PreparedStatement st = conn.prepareStatement(pollSQL)) {
                 // The claimed row is pushed nextAttemptShiftMs into the future, so a later poll()
                 // skips it until that time passes. If the item is not deleted or requeued by then,
                 // it becomes visible again and is handed out once more.
                 st.setLong(1, ts + nextAttemptShiftMs);    // postpone the next attempt of this item
                 st.setLong(2, id);
-                st.executeUpdate();
+                st.setLong(3, ts);
+                claimed = st.executeUpdate();
             }
-            // The row is read again after the update, so the returned item already carries the
-            // shifted next_attempt_ts. It is null if the row was deleted between the two
-            // statements.
-            return get(conn, id);
+            if (claimed > 0)
+                // The row is read again after the update, so the returned item already carries the
+                // shifted next_attempt_ts. It is null if the row was deleted between the two
+                // statements.
+                return get(conn, id);
+            }
         }
     }
 
