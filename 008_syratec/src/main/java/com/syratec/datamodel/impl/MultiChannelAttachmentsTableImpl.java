@@ -308,9 +308,13 @@ public class MultiChannelAttachmentsTableImpl extends CustomerTableImpl implemen
                     int i = 0;
                     stmt.setLong(++i, multiChannelAttachment.getId());
                     stmt.setLong(++i, localNasId);
-                    // setLong takes a primitive, so datacenterId must be non-null here and in
-                    // getLocalNases and getRemoteNases.
-                    stmt.setLong(++i, datacenterId);
+                    // A null datacenterId is stored as SQL NULL here. setLong takes a primitive,
+                    // so datacenterId must be non-null in getLocalNases and getRemoteNases.
+                    if (datacenterId == null) {
+                        stmt.setNull(++i, Types.BIGINT);
+                    } else {
+                        stmt.setLong(++i, datacenterId);
+                    }
                     // The local copy is already in place when it is registered, so queued and
                     // transferred times are the same instant.
                     stmt.setLong(++i, ts);
