@@ -54,7 +54,7 @@ public class RecordingReplicationQueueImpl extends CustomerTableImpl implements 
         peekSQL = "SELECT id FROM `" + getTableName() + "` WHERE next_attempt_ts < ? LIMIT 1";
         // Only next_attempt_ts changes. error_count is untouched, so repeated polls without
         // requeue do not grow the backoff.
-        pollSQL = "UPDATE `" + getTableName() + "` SET next_attempt_ts = ? WHERE id = ?";
+        pollSQL = "UPDATE `" + getTableName() + "` SET next_attempt_ts = ? WHERE id = ? AND next_attempt_ts < ?";
     }
 
     public long getNextAttemptShiftMs() { return nextAttemptShiftMs; }
@@ -800,11 +800,14 @@ public class RecordingReplicationQueueImpl extends CustomerTableImpl implements 
                 // The row is hidden from peek and poll for nextAttemptShiftMs by pushing
                 // next_attempt_ts past now. This acts as a lease: if the consumer never calls
                 // commitTransfer, requeue or delete, the row reappears after the shift. The select
-                // and the update are separate statements, so two pollers can pick the same id
-                // before either update lands.
+                // and the update are separate statements, so the update only takes the row while it
+                // is still due; a poller whose update matches no row returns null.
                 st.setLong(1, ts + nextAttemptShiftMs);
                 st.setLong(2, id);
-                st.executeUpdate();
+                st.setLong(3, ts);
+                if (st.executeUpdate() == 0) {
+                    return null;
+                }
             }
             // The row is re-read after the update, so the returned value already carries the
             // pushed next_attempt_ts. This returns null if the row was deleted between the select
