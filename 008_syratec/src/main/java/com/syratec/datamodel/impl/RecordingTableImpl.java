@@ -358,10 +358,10 @@ public class RecordingTableImpl extends CustomerTableImpl implements RecordingTa
             int count = 0;
             stmt.setLong(++count, v.getFlags());
             stmt.setString(++count, v.getFilename());
-            // setLong unboxes the NAS ids, so a recording with a null primary or backup NAS fails
-            // here with an exception. create binds the same fields with setObject.
-            stmt.setLong(++count, v.getPrimaryNasFk());
-            stmt.setLong(++count, v.getBackupNasFk());
+            // The NAS ids are bound with setObject, as in create, so a null primary or backup NAS
+            // is stored as NULL.
+            stmt.setObject(++count, v.getPrimaryNasFk());
+            stmt.setObject(++count, v.getBackupNasFk());
 			stmt.setLong(++count, v.getLength());
             stmt.setObject(++count, v.getUserGroupId());
             stmt.setObject(++count, v.getUserId());
@@ -1475,9 +1475,10 @@ public class RecordingTableImpl extends CustomerTableImpl implements RecordingTa
                 stmt.setLong(++i, nasId);
                 stmt.setLong(++i, dstNas);
                 stmt.setLong(++i, ts);
-                // next_attempt_ts, the sixth placeholder of sqlInsertRecRepl, is never bound here.
-                // The statement depends on the driver accepting the unbound parameter.
+                // next_attempt_ts, the sixth placeholder of sqlInsertRecRepl, is set to the queue
+                // time, so the first attempt may run right away.
                 stmt.setInt(++i, 2);
+                stmt.setLong(++i, ts);
                 stmt.executeUpdate();
                 result++;
             }
