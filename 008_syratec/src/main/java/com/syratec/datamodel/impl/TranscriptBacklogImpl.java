@@ -65,9 +65,9 @@ public class TranscriptBacklogImpl extends CustomerTableImpl {
 	public static TranscriptBacklogValue trim(TranscriptBacklogValue backlog) {
 		if (backlog==null) return backlog;
 		if (backlog.getRemoteFile()!=null &&
-			backlog.getRemoteFile().length()>MAX_REMOTE_URL_LENGTH)
+			backlog.getRemoteFile().length()>MAX_REMOTE_FILE_LENGTH)
 			backlog.setRemoteFile(
-				backlog.getRemoteFile().substring(0, MAX_REMOTE_URL_LENGTH));
+				backlog.getRemoteFile().substring(0, MAX_REMOTE_FILE_LENGTH));
 		if (backlog.getRemoteUrl()!=null &&
 			backlog.getRemoteUrl().length()>MAX_REMOTE_URL_LENGTH)
 			backlog.setRemoteUrl(
