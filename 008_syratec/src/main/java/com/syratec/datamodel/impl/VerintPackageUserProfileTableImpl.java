@@ -98,10 +98,10 @@ public class VerintPackageUserProfileTableImpl extends CustomerTableImpl {
     }
 
     public static void initDefault(long domainPK, Connection con, List<Integer> packageIds) throws SQLException {
-        // The DELETE has no WHERE clause, so every row in the table is cleared, not only those of
-        // domainPK, and this runs before the null or empty check, so such a call still empties the
-        // table.
-        try (PreparedStatement stmt = con.prepareStatement("DELETE FROM `" + TABLE_NAME + "`")) {
+        // The DELETE clears only the rows of profiles in domainPK, and this runs before the null
+        // or empty check, so such a call still clears that domain's rows.
+        try (PreparedStatement stmt = con.prepareStatement("DELETE FROM `" + TABLE_NAME + "` WHERE user_profile_fk IN (SELECT id FROM user_profile WHERE domain_fk=?)")) {
+            stmt.setLong(1, domainPK);
             stmt.executeUpdate();
         }
         boolean screenRecordingPackage = false;
