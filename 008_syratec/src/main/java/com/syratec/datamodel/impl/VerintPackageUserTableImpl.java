@@ -80,9 +80,11 @@ public class VerintPackageUserTableImpl extends CustomerTableImpl {
 
     public static void initDefault(long domainId, Connection conn, List<Integer> packages) throws SQLException {
         // clean up
-        try (PreparedStatement stmt = conn.prepareStatement("DELETE FROM `" + TABLE_NAME + "`")) {
+        try (PreparedStatement stmt = conn.prepareStatement("DELETE FROM `" + TABLE_NAME + "`"
+                + " WHERE user_fk IN (SELECT id FROM user_cust WHERE domain_fk=?)")) {
             // The delete runs before the null or empty check, so an empty package list still
-            // leaves the table with no rows.
+            // leaves the domain's users with no rows.
+            stmt.setLong(1, domainId);
             stmt.executeUpdate();
         }
         boolean isScreenRecording = false;
