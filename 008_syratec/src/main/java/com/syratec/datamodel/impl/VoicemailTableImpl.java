@@ -695,8 +695,9 @@ public final class VoicemailTableImpl extends CustomerTableImpl implements Voice
         String selectVoicemailSql = getVoicemailSQL(where, limit);
         if (log.isTraceEnabled()) log.trace("About to execute: " + selectVoicemailSql);
         try {
-            // Passes true to ask for the read-write connection whenever the redirect is off.
-            Connection conn = chooseConnection(!vmFromReadonly);
+            // Passes true to ask for the read-write connection whenever the caller asks for it or
+            // the redirect is off.
+            Connection conn = chooseConnection(readWrite || !vmFromReadonly);
             try {
                 Statement selectVoicemailStmt = conn.createStatement();
                 try {
