@@ -25,8 +25,8 @@ public abstract class CompositReplicationInformer implements ReplicationInformer
 
 		if (tmp_timeout > 0) {
 			ods_timeout = tmp_timeout;
-		} else {
-			// The budget is already spent, including when timeout is zero.
+		} else if (timeout != 0) {
+			// The budget is already spent; a timeout of zero keeps waiting without a limit.
 			throw new ReplicationTimeoutException();
 		};
 		// The second position is read only after the first stage has caught up.
