@@ -135,6 +135,10 @@ public class ReplicationUtils {
                 final boolean isCrossDs = (dsInfo.getDsName() != null && dsInfo.getAltDsName() != null
                         && dsInfo.getAltDcId() != null && !dsInfo.getDsName().equals(dsInfo.getAltDsName()));
                 if (isCrossDs) {
+                    if (dsInfo.getThisDcId() == null) {
+                        Long thisDcId = EJBUtils.getThisDataCenter(false).getId();
+                        dsInfo = new DSInfo(dsInfo.getDsName(), dsInfo.getAltDsName(), thisDcId, dsInfo.getAltDcId());
+                    }
                     // Only the alternate side is supported; from the primary side this throws.
                     final boolean isAlt = dsInfo.getThisDcId().equals(dsInfo.getAltDcId());
                     if (isAlt) {
