@@ -117,6 +117,7 @@ class DCComChannelJGroups
 		}
 		catch(Exception e) {
 			log.error(e.getMessage(), e);
+			started = false;
 			return false;
 		}
 	}
@@ -145,6 +146,7 @@ class DCComChannelJGroups
 				}
 			}
 			channel = null;
+			started = false;
 			return true;
 		}
 		catch(Exception e) {
