@@ -35,13 +35,14 @@ public class DCComGroupMember implements AbstractDCComGroupMember {
         if(channel == channels.element())
         {
             // The head is kept while it is the only channel, so the member never ends up with an
-            // empty queue; it is still stopped and detached below, and false is returned.
+            // empty queue; it is then left running and attached, and false is returned.
             if(2 <= channels.size())
             {
                 didSomething |= channels.remove(channel);
                 // After the head is removed, the next channel is promoted and started.
                 channels.element().start();
-            }
+            } else
+                return false;
         } else
             didSomething |= channels.remove(channel);
         channel.stop();
