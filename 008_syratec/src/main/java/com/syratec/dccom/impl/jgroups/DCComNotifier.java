@@ -191,6 +191,8 @@ class DCComNotifier implements DCComObserver {
         synchronized (this) {
             dataCentersInNames.clear();
             dataCentersInNames.addAll(globalGroups);
+            dataCenters.retainAll(globalGroups);
+            dataCenters.addAll(globalGroups);
         }
 
         Set<String> groups = Collections.unmodifiableSet(globalGroups);
