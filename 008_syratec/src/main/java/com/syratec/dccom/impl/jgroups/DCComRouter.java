@@ -178,6 +178,10 @@ class DCComRouter implements AbstractDCComMember {
     } else {
       // A host that is not a bridge hands the message to the local coordinator, which is the
       // bridge, and that host forwards it. The groups argument is ignored on this path.
+      if (null == local) {
+        log.warn("Cannot send message - not connected.");
+        return false;
+      }
       String coordinator = local.getCoordinator();
       String bridge = factory.getHost(coordinator);
       Set<String> points = getAddressesByHost(bridge, local.getMembers());
@@ -207,6 +211,10 @@ class DCComRouter implements AbstractDCComMember {
     // This placeholder host resolves to the current local coordinator, so singleton services are
     // always addressed to whichever host is bridge now.
     if ("HOST_WITH_SINGLETON_SERVICES".equals(dstHost)) {
+      if (null == local) {
+        log.warn("Cannot send message - not connected.");
+        return false;
+      }
       dstGroup = factory.getLocalGroup();
       dstHost = factory.getHost(local.getCoordinator());
       dst = factory.createAddress(dstGroup, dstHost);
@@ -226,6 +234,10 @@ class DCComRouter implements AbstractDCComMember {
               listener.receive(srcGroup, srcHost, message);
             }
           } else { // send to other host in local group
+            if (null == local) {
+              log.warn("Cannot send message - not connected.");
+              return false;
+            }
             Set<String> points = getAddressesByHost(dstHost, local.getMembers());
             pass &= sendLocalMessage(points, dst, message);
           }
@@ -267,13 +279,17 @@ class DCComRouter implements AbstractDCComMember {
           // network.
           String group = factory.getLocalGroup(dstHost);
           if (null != group && group.equals(factory.getLocalGroup())) { // local point-to-point
+            if (null == local) {
+              log.warn("Cannot send message - not connected.");
+              return false;
+            }
             Set<String> points = getAddressesByHost(dstHost, local.getMembers());
             pass &= sendLocalMessage(points, dst, message);
           } else { // global point-to-point
             if (isGlobalBridge()) { // if I'm bridge
               Set<String> groups = new HashSet<String>();
               groups.add(group);
-              pass &= sendGlobalMessage(groups, dst, message, null);
+              pass &= sendGlobalMessage(null != group ? groups : null, dst, message, null);
             } else {
               pass &= sendGlobalMessage(null, dst, message, null);
             }
@@ -652,7 +668,7 @@ class DCComRouter implements AbstractDCComMember {
           String group = factory.getLocalGroup(dstHost);
           Set<String> dstGroups = new HashSet<String>();
           dstGroups.add(group);
-          sendGlobalMessage(dstGroups, dst, msg, srcHost);
+          sendGlobalMessage(null != group ? dstGroups : null, dst, msg, srcHost);
         }
       } else if (!factory.getLocalGroup().equals(srcGroup)) {
         sendLocalMessage(null, dst, msg);
