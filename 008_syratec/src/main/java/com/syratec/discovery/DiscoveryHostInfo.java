@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.TimerTask;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -423,6 +424,7 @@ public class DiscoveryHostInfo extends DiscoveryConfRecord {
 
     volatile boolean running = true;
     HostHeartbeatTask timerTask = new HostHeartbeatTask(this);
+    ScheduledFuture<?> timerFuture = null;
     
     public HostHeartbeatThread(String name) {
       super(name);
@@ -448,7 +450,7 @@ public class DiscoveryHostInfo extends DiscoveryConfRecord {
         }
         // For example, a 5000 ms connection timeout gives 11000 ms before the round is
         // interrupted.
-        threadPool.schedule(timerTask, parentDiscoveryService.getHeartBeatConnectionTimeout() * 2L + 1000L,
+        timerFuture = threadPool.schedule(timerTask, parentDiscoveryService.getHeartBeatConnectionTimeout() * 2L + 1000L,
                 TimeUnit.MILLISECONDS);
         timerTask.setRun(true);
       }
@@ -460,7 +462,10 @@ public class DiscoveryHostInfo extends DiscoveryConfRecord {
           log.trace("Timer destroyed: " + timerTask);
         }
         timerTask.setRun(false);
-        threadPool.remove(timerTask);
+        if (timerFuture != null) {
+          timerFuture.cancel(false);
+          timerFuture = null;
+        }
       }
     }
 
