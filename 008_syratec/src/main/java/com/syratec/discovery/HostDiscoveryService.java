@@ -605,7 +605,7 @@ public class HostDiscoveryService implements HostDiscoveryServiceMBean, HostDisc
 						public void run() {
 							synchronized(hostmap) {
 								DiscoveryHostInfo info = hostmap.get(hostToRemove);
-								if (!info.isUsed()) {
+								if (info != null && !info.isUsed()) {
 									info.stopDiscovery(false);
 									info.informHostDown();
 								}
@@ -640,7 +640,7 @@ public class HostDiscoveryService implements HostDiscoveryServiceMBean, HostDisc
 						public void run() {
 							synchronized(hostmap) {
 								DiscoveryHostInfo info = hostmap.get(hostToRemove);
-								if (!info.isUsed()) {
+								if (info != null && !info.isUsed()) {
 									hostmap.remove(hostToRemove);
 									if(log.isInfoEnabled()){
 										log.info("Removed host "+hostToRemove);
@@ -1426,9 +1426,12 @@ public class HostDiscoveryService implements HostDiscoveryServiceMBean, HostDisc
 							// This runs later on the host's executor and re-checks usage there. A
 							// sync that marked the value used again in the meantime keeps it
 							// alive.
-							if (!singleHost.isUsed()){
-								singleHost.destroy();
-								singleHost = null;
+							synchronized(hostmap) {
+								ServiceCacheValue current = singleHost;
+								if (current != null && !current.isUsed()){
+									current.destroy();
+									singleHost = null;
+								}
 							}
 						}
 					});
