@@ -209,6 +209,7 @@ public class FileReplicationService implements FileReplicationQueue, DCComMessag
                 log.debug("addRequestItem() tablesByDomain cache has been cleared");
             }
 
+            boolean queued = false;
             try {
                 FileReplicationQueueTableImpl table = null;
                 long domainId = item.getDomainId();
@@ -229,6 +230,7 @@ public class FileReplicationService implements FileReplicationQueue, DCComMessag
 
                 log.debugf("addRequestItem() item=%s, table=%s", item.toString(), table.getTableName());
                 table.addRequestItem(item);
+                queued = true;
 
                 // notify the domain's file storage about the submitted file
                 FileStorage fileStorage = FileStorageClient.connect(domainId);
@@ -236,9 +238,12 @@ public class FileReplicationService implements FileReplicationQueue, DCComMessag
                     fileStorage.onFileSubmitted(domainId, item.getPath());
                 }
             } catch (Exception e) {
-                // Any failure here, including the storage notification, is logged and the item is
-                // dropped; it is not put back on the shared queue.
+                // Any failure here, including the storage notification, is logged; an item not yet
+                // stored in its domain table is put on the shared queue instead.
                 log.error("Exception in addRequestItem(), item=" + item.toString(), e);
+                if (!queued) {
+                    queue.add(item);
+                }
             }
         } else {
             // shared queue, flushed to the database by dbFlusher
@@ -323,7 +328,7 @@ public class FileReplicationService implements FileReplicationQueue, DCComMessag
         }
         long startTime = System.currentTimeMillis();
 
-        // The insert and commit share one joinable transaction; on SQLException the whole batch is
+        // The insert and commit share one joinable transaction; on SQLException or a runtime failure the whole batch is
         // requeued through addRequestItem, so rows are never half written and retried items can be
         // routed to per-domain tables.
         try (Transaction transaction = TransactionUtils.beginJoinableTransaction();
@@ -335,7 +340,7 @@ public class FileReplicationService implements FileReplicationQueue, DCComMessag
             }
             statement.executeBatch();
             transaction.commit();
-        } catch (SQLException e) {
+        } catch (SQLException | RuntimeException e) {
 
             // Exceptions from closing the try-with-resources are attached as suppressed and logged
             // separately so they are not lost.
