@@ -534,22 +534,22 @@ public class FileExportBackgroundCheck1 implements Runnable {
 			if (hh > 6 && hh < 22) {
 				// Pushes the attempt to 22:00 local time in whole hours from the current hour; at
 				// 09:40 this gives 13 hours, so it lands at 22:40. Hours 0-6 and 22-23 fall
-				// through and are returned as done without any update.
+				// through and are sent as usual.
 				v.setNextAttemptTs(ts + 60 * 60 * 1000 * (22 - hh));
 				v.setLastErrorMessage("Postponed (Twenty-four-hour FTP is off)");
 
 				update(v);
 				return true;
 			} else {
-				return true;
+				// sending allowed, continue
 			}
 		}
 
 		// is active
 		for (int i = 0; i < n; ++i) {
-			if (vv[i] != null) {
-				// Skips an entry that is already handed to a slot so the same queue row is never
-				// sent twice.
+			if (vv[i] != null && rr[i] != null) {
+				// Skips an entry that is already handed to an occupied slot so the same queue row
+				// is never sent twice.
 				if (vv[i].getId() == v.getId()) {
 					LOG.debug("process1() already is being processed [" + i + "] => " + v.getId());
 
