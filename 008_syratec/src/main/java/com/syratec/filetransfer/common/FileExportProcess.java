@@ -815,11 +815,16 @@ public class FileExportProcess implements Runnable, ProgressListener {
 
             Process process = (new ProcessBuilder(convert)).start();
             try (InputStream is = process.getErrorStream()) {
-                process.waitFor(60000L, TimeUnit.MILLISECONDS);
+                if (!process.waitFor(60000L, TimeUnit.MILLISECONDS)) {
+                    process.destroyForcibly();
+                    throw new IOException("sox convert timed out: " + Arrays.asList(convert));
+                }
                 int l = 0;
                 byte[] buf = new byte[1024];
                 while ((l = is.read(buf)) > 0)
                     LOG.warn("getSoxStereoStream() sox error " + new String(buf, 0, l, "UTF-8"));
+                if (process.exitValue() != 0)
+                    throw new IOException("sox convert exited with " + process.exitValue() + ": " + Arrays.asList(convert));
             } catch (InterruptedException ie) {
                 throw new IOException(ie.getMessage(), ie);
             }
@@ -843,11 +848,16 @@ public class FileExportProcess implements Runnable, ProgressListener {
 
         Process process = (new ProcessBuilder(commands)).start();
         try (InputStream is = process.getErrorStream()) {
-            process.waitFor(60000L, TimeUnit.MILLISECONDS);
+            if (!process.waitFor(60000L, TimeUnit.MILLISECONDS)) {
+                process.destroyForcibly();
+                throw new IOException("sox concatenate timed out: " + Arrays.asList(commands));
+            }
             int l = 0;
             byte[] buf = new byte[1024];
             while ((l = is.read(buf)) > 0)
                 LOG.warn("getSoxStereoStream() sox err " + new String(buf, 0, l, "UTF-8"));
+            if (process.exitValue() != 0)
+                throw new IOException("sox concatenate exited with " + process.exitValue() + ": " + Arrays.asList(commands));
         } catch (InterruptedException ie) {
             throw new IOException(ie.getMessage(), ie);
         }
