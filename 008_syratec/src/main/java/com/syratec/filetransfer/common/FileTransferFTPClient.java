@@ -184,11 +184,15 @@ public class FileTransferFTPClient extends BaseFileTransferClient implements Fil
         // Each component before the last is entered relative to the current directory. pwd becomes
         // non-null once any cd succeeds, which blocks getOutputStream() from reusing this
         // connection.
+        if (pwd != null) {
+            return null;
+        }
         String dir[] = remoteQuoted.split("/");
         for (int i=0; i<dir.length-1; i++) {
             if ( ! ftpClient.changeWorkingDirectory(dir[i]) ) {
                 // cd failed, try mkdir
                 if ( ! (ftpClient.makeDirectory(dir[i]) && ftpClient.changeWorkingDirectory(dir[i])) ) {
+                    restoreWorkingDirectory();
                     return null;
                 }
             }
@@ -196,7 +200,22 @@ public class FileTransferFTPClient extends BaseFileTransferClient implements Fil
             pwd = (pwd == null ? "" : pwd) + "/" + dir[i];
         }
         // Every cd has succeeded at this point, so only the bare file name is stored.
-        return ftpClient.storeFileStream(dir[dir.length-1]);
+        OutputStream os = ftpClient.storeFileStream(dir[dir.length-1]);
+        if (os == null) {
+            restoreWorkingDirectory();
+        }
+        return os;
+    }
+
+    private void restoreWorkingDirectory() {
+        try {
+            while (pwd != null && ftpClient.changeToParentDirectory()) {
+                int slash = pwd.lastIndexOf('/');
+                pwd = slash > 0 ? pwd.substring(0, slash) : null;
+            }
+        } catch (IOException e) {
+            LOG.debug("IOException in restoreWorkingDirectory(), url = " + url + ", message = " + e.getMessage());
+        }
     }
 
     /**
@@ -299,6 +318,8 @@ public class FileTransferFTPClient extends BaseFileTransferClient implements Fil
         // The returned stream wrapper is closed even if the copy fails.
         try (OutputStream os = getOutputStream(remote)) {
             return copyLarge(is, os, progressListener);
+        } finally {
+            restoreWorkingDirectory();
         }
     }
 
