@@ -95,16 +95,18 @@ public class FileTransferMicrosoftAzureClient extends BaseFileTransferClient imp
         // path; size comes from that copy.
         String tmpFilename = generateTempFilename(remote);
         File tmpFile = new File(tmpFilename);
-        long size = storeTempFile(is, tmpFile);
-
-        BlobClient blobClient = containerClient.getBlobClient(filenamesPrefix + remote);
         try {
+            long size = storeTempFile(is, tmpFile);
+
+            BlobClient blobClient = containerClient.getBlobClient(filenamesPrefix + remote);
             // true overwrites a blob that already exists under that name.
             blobClient.uploadFromFile(tmpFilename,true);
+            return size;
         } catch (BlobStorageException e) {
             throw new IOException("Exception in transferFile()", e);
+        } finally {
+            tmpFile.delete();
         }
-        return size;
     }
 
     @Override
