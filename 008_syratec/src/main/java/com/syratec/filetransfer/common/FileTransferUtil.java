@@ -219,7 +219,7 @@ public class FileTransferUtil {
 
         String basename = remote, extension = "";
         final int dotIndex = remote.lastIndexOf(".");
-        if (dotIndex > 0 && dotIndex < remote.length() - 1){
+        if (dotIndex > remote.lastIndexOf('/') + 1 && dotIndex < remote.length() - 1){
             basename = remote.substring(0, dotIndex);
             extension = remote.substring(dotIndex);
         }
