@@ -54,8 +54,9 @@ public class GoogleDriveTransferClient extends BaseFileTransferClient implements
 
       @Override
       public void progressChanged(MediaHttpUploader uploader) throws IOException {
-         // Upload progress is read only while media is in progress; other states report 0.0.
-         progressChanged1(uploader.getUploadState(), MediaHttpUploader.UploadState.MEDIA_IN_PROGRESS.equals(uploader.getUploadState()) ? uploader.getProgress() : 0.0);
+         // Upload progress is read only while media is in progress and the content length is known;
+         // otherwise 0.0 is reported.
+         progressChanged1(uploader.getUploadState(), MediaHttpUploader.UploadState.MEDIA_IN_PROGRESS.equals(uploader.getUploadState()) && uploader.getMediaContent().getLength() >= 0 ? uploader.getProgress() : 0.0);
       }
 
       public void progressChanged1(MediaHttpUploader.UploadState uploadState, double progress) throws IOException {
