@@ -416,9 +416,10 @@ public class QueueRecordingForUpload implements Runnable {
 
                 try (ResultSet rs = st.executeQuery()) {
                     if (rs.next()) {
-                        // getLong gives 0 for a SQL NULL, so a row that exists always ends the
-                        // loop, even when disposition_fk is NULL.
+                        // getLong gives 0 for a SQL NULL, so a NULL disposition_fk is turned back
+                        // into null and polling continues.
                         dispositionIdValue = rs.getLong(1);
+                        if(rs.wasNull()) dispositionIdValue = null;
                     }
                 }
             }
@@ -446,7 +447,7 @@ public class QueueRecordingForUpload implements Runnable {
             try (ResultSet rs = st.executeQuery()) {
                 if (rs.next()) {
                     crmId = rs.getLong(1);
-                    // Unlike the disposition lookup, a SQL NULL crm_fk is turned back into null
+                    // As in the disposition lookup, a SQL NULL crm_fk is turned back into null
                     // here.
                     if(rs.wasNull()) crmId = null;
                 }
