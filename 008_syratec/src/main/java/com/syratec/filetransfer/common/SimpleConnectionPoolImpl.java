@@ -44,6 +44,7 @@ public class SimpleConnectionPoolImpl implements ConnectionPool {
     private final Map<Long, PoolPerDestination> poolPerDestinations = new HashMap<>();
     private final Executor cleanupExecutor = Executors.newSingleThreadExecutor();
     private volatile ScheduledFuture poolWatchFuture;
+    private ScheduledExecutorService poolWatchExecutor;
 
     public SimpleConnectionPoolImpl(ConnectionFactory connectionFactory,
                                     ThreadFactory threadFactory,
@@ -58,13 +59,15 @@ public class SimpleConnectionPoolImpl implements ConnectionPool {
 
     /**
      * The watch task is started lazily on the first returned connection. checkAll cancels it and
-     * nulls the future when no destinations remain, so a later return starts a fresh scheduler.
+     * nulls the future when no destinations remain, so a later return reschedules it on the same scheduler.
      */
     protected void schedulePoolWatch() {
         synchronized (this) {
             if (poolWatchFuture == null) {
-                ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor(threadFactory);
-                poolWatchFuture = scheduledExecutorService.scheduleAtFixedRate(this::checkAll, poolWatchTimeIntervalMs, poolWatchTimeIntervalMs, TimeUnit.MILLISECONDS);
+                if (poolWatchExecutor == null) {
+                    poolWatchExecutor = Executors.newSingleThreadScheduledExecutor(threadFactory);
+                }
+                poolWatchFuture = poolWatchExecutor.scheduleAtFixedRate(this::checkAll, poolWatchTimeIntervalMs, poolWatchTimeIntervalMs, TimeUnit.MILLISECONDS);
             }
         }
     }
@@ -189,7 +192,9 @@ public class SimpleConnectionPoolImpl implements ConnectionPool {
                 isExpired = true;
                 return;
             }
-            getPoolPerDestination(connection.getDestinationId()).connections.add(connection);
+            synchronized (poolPerDestinations) {
+                getPoolPerDestination(connection.getDestinationId()).connections.add(connection);
+            }
             schedulePoolWatch();
         } finally {
             StringBuilder sb = new StringBuilder("returnConnection(" + connection + ")  for destination " + connection.getDestinationId() + " ");
@@ -203,16 +208,14 @@ public class SimpleConnectionPoolImpl implements ConnectionPool {
     }
 
     /**
-     * Both the get and the put lock the map, but the check and insert are not one atomic step.
+     * The get and the put happen under one lock of the map, so the check and insert are one atomic step.
      */
     private PoolPerDestination getPoolPerDestination(Long id) {
         PoolPerDestination poolPerDestination;
         synchronized (poolPerDestinations) {
             poolPerDestination = poolPerDestinations.get(id);
-        }
-        if (poolPerDestination == null) {
-            poolPerDestination = new PoolPerDestination();
-            synchronized (poolPerDestinations) {
+            if (poolPerDestination == null) {
+                poolPerDestination = new PoolPerDestination();
                 poolPerDestinations.put(id, poolPerDestination);
             }
         }
@@ -248,7 +251,9 @@ public class SimpleConnectionPoolImpl implements ConnectionPool {
         for (Map.Entry<Long, PoolPerDestination> poolPerDestination : poolPerDestinationsCopy.entrySet()) {
             if (check(poolPerDestination.getValue())) {
                 synchronized (poolPerDestinations) {
-                    poolPerDestinations.remove(poolPerDestination.getKey());
+                    if (poolPerDestination.getValue().connections.isEmpty()) {
+                        poolPerDestinations.remove(poolPerDestination.getKey(), poolPerDestination.getValue());
+                    }
                 }
             }
         }
