@@ -265,6 +265,8 @@ public class WAVInputStream extends InputStream {
                 inputIndex++;
             }
         } else {
+            while (inputIndex < dataSizes.length && dataSizes[inputIndex] == 0) inputIndex++;
+            if (inputIndex >= dataSizes.length) return -1;
             // A short input returns -1 here while the counter still advances.
             result = dataInputStreams[inputIndex].read();
             bytesRead+=1;
