@@ -195,10 +195,12 @@ public class FileExportCDRExtractorTwo implements FileExportCDRExtractor {
                 CAVFullValue cavFullValue = fileExportConfigExtractor.getCavFullValue(fieldId);
                 if (cavFullValue != null) {
                     if (cavFullValue.isCRM()) {
-                        // Throws NullPointerException when crmId is 0 or the CRM record is
-                        // missing, since getCrmRecord then returns null; that exception is not
-                        // caught here.
-                        secureValue = SecureValue.create(cavFullValue.isSecure(), getCrmRecord().getField(cavFullValue.getName()));
+                        // With no linked or existing CRM record, getCrmRecord returns null and
+                        // the value stays null.
+                        CRMRecordValue crmRecord = getCrmRecord();
+                        if (crmRecord != null) {
+                            secureValue = SecureValue.create(cavFullValue.isSecure(), crmRecord.getField(cavFullValue.getName()));
+                        }
                     } else if (cavFullValue.isCCF()) {
                         secureValue = getCCF(fieldId, cavFullValue);
                     } else if (cavFullValue.isSystem()) {
