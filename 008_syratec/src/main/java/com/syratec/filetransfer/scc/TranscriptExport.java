@@ -274,7 +274,7 @@ public class TranscriptExport implements Runnable {
                     // longer exists.
                     if (v.getQueuedTs() == 0) {
                         List<TranscriptFileNameItem> pattern = transcriptExportCache.getTranscriptPattern();
-                        String fillSQL = getFillSQL(pattern, v.getCampaignId(), v.getSessionGuid(), optimized);
+                        String fillSQL = getFillSQL(pattern, v.getCampaignId() != null ? v.getCampaignId() : 0L, v.getSessionGuid(), optimized);
                         boolean found = false;
 
                         try (Connection conn = getConnection()) {
@@ -883,7 +883,7 @@ public class TranscriptExport implements Runnable {
      * copied from the campaign before the export.
      */
     protected boolean cancel(FTCredentials credentials, TranscriptBacklogValue v) {
-        Long flags2 = flags2PerCampaign.get(v.getCampaignId());
+        Long flags2 = flags2PerCampaign.get(v.getCampaignId() != null ? v.getCampaignId() : 0L);
         if (flags2 == null) {
             return true;
         } else {
