@@ -132,9 +132,8 @@ public class QCache {
     }
 
 	public Collection retrieveJob(String jobUrl){
-		// The lock is on the key string object, not on the cache. Two equal but distinct strings
-		// do not exclude each other, and writers lock jobCache instead.
-		synchronized(jobUrl) {
+		// The lock is on the cache, the same lock the writers hold.
+		synchronized(jobCache) {
 			return retrieveJob(jobUrl, jobCache);
 		}
 	}
@@ -310,9 +309,11 @@ public class QCache {
 					
 					// Once the last job goes, the key is dropped from both the queue and the
 					// cache, so an empty list is never left behind. The queue is changed here
-					// without holding the jobQ lock.
+					// while holding the jobQ lock.
 					if (col.isEmpty()) {
-						jobQ.remove(url);
+						synchronized (jobQ) {
+							jobQ.remove(url);
+						}
 						jobCache.remove(url);
 					}
 				}
