@@ -352,8 +352,8 @@ public class AgentPresenceAcdAdapter implements AgentPresenceListener, AgentPres
                 );
             }
 
-            // Runs last and inside the try, so a non-numeric future reason throwing from
-            // Long.parseLong is logged after the ACD update has already been applied.
+            // Runs last and inside the try, so any failure here is logged after the ACD update
+            // has already been applied.
             notifyAgentHasPlannedNextState(agentPresenceUpdated);
 
         } catch (Exception e) {
@@ -392,7 +392,7 @@ public class AgentPresenceAcdAdapter implements AgentPresenceListener, AgentPres
                     Long.parseLong(agentId),
                     presenceUpdated.getCurrentTs(),
                     presenceToState(futurePresence),
-                    Long.valueOf(Long.parseLong(presenceUpdated.getFutureReason()))
+                    Long.valueOf(AgentPresenceUtils.evalLegacyReasonId(futurePresence, presenceUpdated.getFutureReason()))
             );
         } // if future reason has changed, then update it
         else if (
@@ -404,7 +404,7 @@ public class AgentPresenceAcdAdapter implements AgentPresenceListener, AgentPres
                     Long.parseLong(agentId),
                     presenceUpdated.getCurrentTs(),
                     presenceToState(futurePresence),
-                    Long.valueOf(Long.parseLong(presenceUpdated.getFutureReason()))
+                    Long.valueOf(AgentPresenceUtils.evalLegacyReasonId(futurePresence, presenceUpdated.getFutureReason()))
             );
         }
     }
