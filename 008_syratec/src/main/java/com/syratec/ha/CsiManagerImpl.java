@@ -257,20 +257,22 @@ class CsiManagerImpl implements HaCsiManager
                     }
                 });
 
-        // This drops a single record keyed by the processor. By this point only one should remain,
-        // because earlier records were removed directly in removeCsi.
-        CsiRecord rec = m_csis.remove(CsiProcessorIndex.class, assignment);
+        // This drops every record keyed by the processor, including any added after the removal
+        // began, because the processor itself is withdrawn below.
+        Collection<CsiRecord> recs = new ArrayList<CsiRecord>(m_csis.getCollection(CsiProcessorIndex.class, assignment));
+        for (CsiRecord rec : recs)
+            m_csis.removeValue(rec);
         if (log.isDebugEnabled())
         {
-            log.debug("m_csis.remove( assignment=" + assignment + " ) rec=" + rec);
+            log.debug("m_csis.remove( assignment=" + assignment + " ) recs=" + recs);
             log.debug("m_csiProcessors.removeValue( assignment=" + assignment + " )");
         }
         if (!m_csiProcessors.removeValue(assignment))
             log.error("Not found " + assignment, new Throwable());
 
-        // rec may be null if no record remained; the runnable would then fail on rec.suName, and
-        // LoggingRunnable only logs the failure.
-        notifySiCsiRemoved(rec);
+        // Each SU whose record was dropped is told of the removal.
+        for (CsiRecord rec : recs)
+            notifySiCsiRemoved(rec);
     }
 
     private void notifySiCsiRemoved(final CsiRecord rec)
