@@ -116,6 +116,33 @@ class DbReplicationWaiter implements DbReplicationWaiterInterface {
 	 */
 	void updatePos(ReplicationPos pos, boolean success)
 	{
+		// verify precise position and notify callbacks; they run after the lock is released,
+		// since they send events to state machines whose threads may be waiting in
+		// waitForPosition
+		for (DbReplicationRequest request : removeFinishedRequests(pos, success))
+		{
+			// On a failed worker, a request whose due time has passed gets a timeout callback; one
+			// still in time is handed to the timer for the time that remains.
+			if (success && request.isMetPos())
+				// call back with precise position
+				request.getCallback().dbReplicationPositionMet(request.getPos());
+			else if (request.getDueTimestamp() <= System.currentTimeMillis())
+				// notify timeout
+				request.getCallback().dbReplicationPositionWaitTimeout(request.getPos(), request.getTimeoutSeconds() * 1000L);
+			else if (!success)
+			{
+				// reschedule
+				scheduleAtTimeout(request.getCallback(), request.getPos(), request.getDueTimestamp() - System.currentTimeMillis());
+			}
+		}
+	}
+
+	/**
+	 * Drops the requests finished by the worker's result and starts the next worker.
+	 * @return the finished requests, to be notified by the caller
+	 */
+	private synchronized Set<DbReplicationRequest> removeFinishedRequests(ReplicationPos pos, boolean success)
+	{
 		// the worker for this file has finished
 		workers.remove(pos.getFile());
 
@@ -149,25 +176,8 @@ class DbReplicationWaiter implements DbReplicationWaiterInterface {
 			}
 		}
 
-		// verify precise position and notify callbacks
 		for (DbReplicationRequest request : removeRequests)
-		{
 			requests.remove(DbReplicationPosRequest.RequestKey.class, request);
-
-			// On a failed worker, a request whose due time has passed gets a timeout callback; one
-			// still in time is handed to the timer for the time that remains.
-			if (success && request.isMetPos())
-				// call back with precise position
-				request.getCallback().dbReplicationPositionMet(request.getPos());
-			else if (request.getDueTimestamp() <= System.currentTimeMillis())
-				// notify timeout
-				request.getCallback().dbReplicationPositionWaitTimeout(request.getPos(), request.getTimeoutSeconds() * 1000L);
-			else if (!success)
-			{
-				// reschedule
-				scheduleAtTimeout(request.getCallback(), request.getPos(), request.getTimeoutSeconds());
-			}
-		}
 
 		// start next worker
 		if (null != next)
@@ -191,14 +201,15 @@ class DbReplicationWaiter implements DbReplicationWaiterInterface {
 				log.error("Failed to get DB info for domain " + next.getRequest().getPos().getDomainId() + ". Reschedule at timeout", e);
 				// The delay is the time left until this request is due, so the timeout fires at
 				// the original deadline rather than a full timeout from now.
-				scheduleAtTimeout(next.getRequest().getCallback(), next.getRequest().getPos(), next.getRequest().getDueTimestamp() - System.currentTimeMillis());
+				scheduleAtTimeout(next.getRequest().getCallback(), next.getRequest().getPos(), Math.max(0L, next.getRequest().getDueTimestamp() - System.currentTimeMillis()));
 			}
 			catch (ReplicationSynchronizerException e)
 			{
 				log.error("Failed to instantiate replication waiter for " + next.getRequest() + ". Reschedule at timeout", e);
-				scheduleAtTimeout(next.getRequest().getCallback(), next.getRequest().getPos(), next.getRequest().getDueTimestamp() - System.currentTimeMillis());
+				scheduleAtTimeout(next.getRequest().getCallback(), next.getRequest().getPos(), Math.max(0L, next.getRequest().getDueTimestamp() - System.currentTimeMillis()));
 			}
 		}
+		return removeRequests;
 	}
 
 	/**
@@ -301,7 +312,7 @@ class DbReplicationWaiter implements DbReplicationWaiterInterface {
 	 *            maximum time in seconds to wait
 	 */
 	@Override
-	public void waitForPosition(
+	public synchronized void waitForPosition(
 			final DbReplicationWaitCallback callback,
 			final DbReplicationPos pos,
 			long timeoutSeconds) 
