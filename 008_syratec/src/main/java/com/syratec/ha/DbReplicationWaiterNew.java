@@ -258,19 +258,23 @@ public class DbReplicationWaiterNew implements DbReplicationWaiterInterface {
                         case NOT_REACHED:
                             long now = getCurrentTimeMs();
 
-                            for (Iterator<Request> it = requests.iterator(); it.hasNext();) {
-                                Request req = it.next();
+                            for (Iterator<Map.Entry<ReplicationPos, Collection<Request>>> qit = queue.entrySet().iterator(); qit.hasNext();) {
+                                Map.Entry<ReplicationPos, Collection<Request>> qe = qit.next();
 
-                                // Only requests with a positive timeout can expire. After this,
-                                // the loop returns to the same lowest entry and checks it again.
-                                if ((req.getTimeoutMs() > 0) && (now >= req.getEndTime())) {
-                                    it.remove();
-                                    req.complete(pos, false);
+                                for (Iterator<Request> it = qe.getValue().iterator(); it.hasNext();) {
+                                    Request req = it.next();
+
+                                    // Only requests with a positive timeout can expire. After this,
+                                    // the loop returns to the same lowest entry and checks it again.
+                                    if ((req.getTimeoutMs() > 0) && (now >= req.getEndTime())) {
+                                        it.remove();
+                                        req.complete(qe.getKey(), false);
+                                    }
                                 }
-                            }
 
-                            if (requests.isEmpty()) {
-                                queue.remove(pos);
+                                if (qe.getValue().isEmpty()) {
+                                    qit.remove();
+                                }
                             }
                             break;
                         default:
