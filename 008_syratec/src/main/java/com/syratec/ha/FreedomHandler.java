@@ -147,7 +147,7 @@ public class FreedomHandler {
      * update farm information and prepare information about updated domains to send to Freedom
      */
     protected List<Pair<FreedomMetadataPublisher.RabbitMQCluster, Collection<FreedomMetadataPublisher.Event>>> handleHaOperation(Map<Long, DeploymentTarget> switchedDomains) {
-        // Stays null if the transaction fails before creating it; the method then returns an empty
+        // Null if the transaction fails at any point; the method then returns an empty
         // list rather than throwing.
         FdmEvents events = null;
 
@@ -166,6 +166,7 @@ public class FreedomHandler {
                 t.commit();
             }
         } catch (RuntimeException e) {
+            events = null;
             log.error("Unexpected exception during update of freedom farm switchedDomains="+switchedDomains, e);
         }
 
