@@ -134,10 +134,11 @@ class HaComponentRegistryImpl implements HaComponentRegistry
 	@Override
 	public HaServiceHandle getComponent(String componentName)
 	{
-		// Throws NullPointerException if no record exists for the name. When several service units
+		// Returns null if no record exists for the name. When several service units
 		// hold the component, it returns whichever record the map finds.
-		return m_components.get(
-			HaComponentRegistryImpl.NameIndex.class, componentName).handle;
+		HaCompRecord rec = m_components.get(
+			HaComponentRegistryImpl.NameIndex.class, componentName);
+		return (null == rec) ? null : rec.handle;
 	}
 	
 	/* (non-Javadoc)
@@ -178,11 +179,9 @@ class HaComponentRegistryImpl implements HaComponentRegistry
 
 		for (String comp : components)
 		{
-			// This checks handles added by registerHandle, not m_registeredComponents, so a
-			// component that is only registered still counts as in service here, unlike in
-			// componentRegistered.
-			if (null == m_components.get(
-					HaComponentRegistryImpl.NameIndex.class, comp))
+			// As in componentRegistered, a component counts as in service only once
+			// componentRegistered has been called for it.
+			if (!m_registeredComponents.containsKey(comp))
 				return ReadinessState.OUT_OF_SERVICE;
 		}
 		
