@@ -227,8 +227,10 @@ public class HaOperationNotifier {
                             log.debug(
                                 "QueueHandler.run() new notificationData accepted. notificationData = "
                                     + notificationData);
-                            // number of active notifications less than max active notifications
-                            if (activeNotifications.size() < maxActOpCounter) {
+                            // number of active notifications less than max active notifications,
+                            // or this domain already has an active queue
+                            if (activeNotifications.size() < maxActOpCounter
+                                || activeNotifications.containsKey(notificationData.op.getDomainId())) {
                                 log.debug(
                                     "QueueHandler.run() maxActOpCounter not reached activeNotifications.size() = "
                                         + activeNotifications.size()
@@ -341,9 +343,11 @@ public class HaOperationNotifier {
 
         if (pSCCHUrl == null) {
             pSCCHUrl = bSCCHUrl;
+            pSCCToken = bSCCToken;
         }
         if (bSCCHUrl == null) {
             bSCCHUrl = pSCCHUrl;
+            bSCCToken = pSCCToken;
         }
 
         // check urls
