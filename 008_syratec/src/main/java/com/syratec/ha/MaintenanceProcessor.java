@@ -90,6 +90,8 @@ class MaintenanceProcessor extends SwitchoverListenerHelper {
 				m_haMgr.syncDomainWithDB((Long)param);
 			} catch (Throwable e) {
 				log.error("Problem at onResourceMovedIn for domain " + param, e);
+				m_domainsToAccept.remove((Long)param);
+				return ResourceMigrationMode.SYNC;
 			}
 		} else {
 			log.error("bad resource type " + type);
