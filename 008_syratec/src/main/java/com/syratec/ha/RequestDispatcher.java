@@ -174,9 +174,11 @@ class RequestDispatcher implements HaRequestDispatcher {
                 // The request is registered for replies before it is submitted, so a reply
                 // arriving as soon as the send runs still finds it.
                 m_pendingReply.put( req.getInvocationId(), req );
-                m_pendingSendCompletion.put(
-                    m_requestCompletionQueue.submit( req ), req
-                 );
+                synchronized( m_pendingSendCompletion ) {
+                    m_pendingSendCompletion.put(
+                        m_requestCompletionQueue.submit( req ), req
+                     );
+                }
                 lookForTheNext = false;   
             }
             else {
@@ -200,6 +202,7 @@ class RequestDispatcher implements HaRequestDispatcher {
                         // iteration.
                         res = m_requestCompletionQueue.take();
                         res.get();
+                        m_pendingSendCompletion.remove( res );
                     }
                     catch( ExecutionException e ) {
                         if( res != null ) {
@@ -278,7 +281,7 @@ class RequestDispatcher implements HaRequestDispatcher {
     private HaContext m_context;
     private ConcurrentHashMap<Long, HaRequest> m_pendingReply = new ConcurrentHashMap<Long, HaRequest>();
     /**
-     * Only failed sends remove their entry; successful send futures stay in this map.
+     * Each entry is removed once its send completes, successfully or not.
      */
     private Map<Future<AisStatus>, HaRequest> m_pendingSendCompletion = Collections.synchronizedMap( new HashMap<Future<AisStatus>, HaRequest>() );  
     private Map<HaServiceHandle, ConcurrentLinkedQueue<HaRequest>> m_componentQueues = Collections.synchronizedMap( new HashMap<HaServiceHandle, ConcurrentLinkedQueue<HaRequest>>() );
