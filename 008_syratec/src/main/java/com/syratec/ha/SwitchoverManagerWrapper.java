@@ -10,6 +10,7 @@ import com.syratec.inf.maintenance.resources.ResourceType;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Set;
@@ -143,9 +144,15 @@ public class SwitchoverManagerWrapper implements SwitchoverManager
                         // method with a primitive return type then fails when the null is unboxed.
                         if (obj != null)
                         {
-                            // An exception thrown by the target reaches the caller wrapped in
-                            // InvocationTargetException.
-                            ret = method.invoke(obj, args);
+                            // An exception thrown by the target reaches the caller unwrapped.
+                            try
+                            {
+                                ret = method.invoke(obj, args);
+                            }
+                            catch (InvocationTargetException e)
+                            {
+                                throw e.getCause();
+                            }
                         }
                         else
                         {
