@@ -1836,16 +1836,16 @@ public class BatchService
         }
         // The lock is taken before isActive is set and before joining the group, so recovery runs
         // with the lock held. It is released only in the finally block of the try below. Any
-        // exception from addToGroup or setQueueLimits escapes before that try and leaves the lock
-        // held.
+        // exception from addToGroup or setQueueLimits is thrown inside that try, so the lock is
+        // still released.
         Lock lck = lock();
         isActive = true;
-        dccomProvider.addToGroup("activeBatchService");
-        setQueueLimits();
         LOG.info("activateService locked");
         // Monitors are rebuilt from persisted state in one joinable transaction. Only units whose
         // state is not final get a monitor.
         try (Transaction tx = transactionUtils.beginJoinableTransactionThis()) {
+            dccomProvider.addToGroup("activeBatchService");
+            setQueueLimits();
             // Get the migration batches targeted at this data center
             Collection<MigrationBatchLocal> batches = migrationBatchLocalHome.findByTargetDcId(thisDataCenterId);
             for (MigrationBatchLocal batch : batches) {
@@ -2088,9 +2088,8 @@ public class BatchService
         }
         Lock lck = lock();
         isActive = false;
-        // Leaving the group comes before the monitors are stopped, under the same lock that
+        // Leaving the group comes after the monitors are stopped, under the same lock that
         // activation holds while building them.
-        dccomProvider.removeFromGroup("activeBatchService");
         LOG.info("deactivateService locked");
         try {
             // Group monitors are stopped and cleared before the domain monitors. batchHandlers is
@@ -2099,6 +2098,7 @@ public class BatchService
             mmMonitors.clear();
             migrationMonitors.values().stream().forEach(m -> m.stop());
             migrationMonitors.clear();
+            dccomProvider.removeFromGroup("activeBatchService");
         } finally {
             LOG.info("deactivateService unlock");
             lck.unlock();
@@ -2274,11 +2274,12 @@ public class BatchService
 
 	private Lock lock() {
 		try {
-			// The wait is bounded by getMaxLockTimeSec(). An interruption or other error while
-			// waiting becomes a RuntimeException, so callers never enter their try block in that
-			// case.
+			// The wait is bounded by getMaxLockTimeSec(). A timeout, an interruption or other error
+			// while waiting becomes a RuntimeException, so callers never enter their try block in
+			// that case.
 			if (!lock.tryLock(getMaxLockTimeSec(), TimeUnit.SECONDS)) {
 				LOG.error(this + " could not lock " + lock);
+				throw new RuntimeException("could not lock");
 			}
 			;
 		} catch (Exception e) {
