@@ -38,12 +38,12 @@ public class HaBatchMMListener extends SwitchoverListenerHelper {
 
     /**
      * Resolves the group id and the coordinator host names lazily, once, under the same lock
-     * getHosts uses. If the id lookup throws, hosts stays unset and the next call retries both.
+     * getHosts uses. If either lookup fails, the next call retries both.
      */
     synchronized Long getGroupId() {
             
         if (groupId == null) {
-            groupId = HaLmUtils.wrapException(() -> 
+            Long id = HaLmUtils.wrapException(() -> 
                 mmLh
                     .findByCoreHost(batchSrv.utils.getThisDomainHostId()) 
                     .getId());
@@ -53,6 +53,11 @@ public class HaBatchMMListener extends SwitchoverListenerHelper {
                     .stream()
                     .map(HostLocal::getName)
                     .collect(Collectors.toSet()));
+            // wrapException returns null on failure; the id is kept only once the hosts are
+            // loaded too, so a failed host lookup is retried on the next call.
+            if (hosts != null) {
+                groupId = id;
+            }
         }
         
         return groupId; 
