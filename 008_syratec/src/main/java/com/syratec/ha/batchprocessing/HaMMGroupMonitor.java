@@ -436,9 +436,10 @@ public class HaMMGroupMonitor implements MclContext {
                     case SW_READY:
                         ctx.nextEventTime = ctx.utils.currentTimeMillis() + ctx.announcementSec * 1000L;
                         // Once the switchover is ready, the announcement deadline gives way to the
-                        // switchover limit alone.
+                        // remaining announcement period plus the switchover limit.
                         ctx.fsm.cancelEvent(Event.TIMEOUT);
-                        ctx.fsm.scheduleEvent(Event.TIMEOUT, null, ctx.maxSwitchoverTimeMins * 60L * 1000L);
+                        ctx.fsm.scheduleEvent(Event.TIMEOUT, null,
+                                ctx.announcementSec * 1000L + ctx.maxSwitchoverTimeMins * 60L * 1000L);
                         ctx.sendSatState(MigrationState.SCHEDULED);
                         return state;
 
