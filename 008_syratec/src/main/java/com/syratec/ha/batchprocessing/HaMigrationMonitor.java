@@ -436,14 +436,16 @@ public class HaMigrationMonitor implements MclContext {
         executor.execute(() -> {
             Lock lck = lock();
             try {
-                if (sourceState == null || destState == null) {
+                if (source == null || dest == null) {
                     ++hostUnreachableCount;
-                    // The counter goes up only while a previously stored state is missing, and
-                    // nothing here resets it. HOST_UNREACHABLE is posted from the fourth such poll
-                    // onward, possibly more than once.
+                    // The counter goes up for each poll with a missing state and is reset by a
+                    // complete poll. HOST_UNREACHABLE is posted from the fourth consecutive such
+                    // poll onward, possibly more than once.
                     if (hostUnreachableCount > 3) {
                         fsm.onAsyncEvent(Event.HOST_UNREACHABLE, new Params(source, dest, null, null));
                     }
+                } else {
+                    hostUnreachableCount = 0;
                 }
                 // The new states are stored before CHECK runs, so the handlers and getNasesToWait
                 // see this poll's values.
