@@ -91,7 +91,7 @@ public class MigrParams extends JSONBase {
             // into null.
             jsonObj.put(ANNOUNCEMENT_SEC, announcementSec);
             jsonObj.put(MAX_SWITCHOVER_TIME_MINS, maxSwitchoverTimeMins);
-            jsonObj.put(TYPE, type.getUiName());
+            jsonObj.put(TYPE, type.name());
             // Stored by enum constant name so getFailoverOperationType can read it back with
             // valueOf.
             jsonObj.put(FAILOVER_OPERATION_TYPE, failoverOperationType.name());
