@@ -70,9 +70,15 @@ public class BatchLoggerService implements IBatchLoggerService {
             st.setLong(1, batchId);
             ResultSet resultSet = st.executeQuery();
             while (resultSet.next()) {
-                // getLong returns 0 rather than null for NULL group or domain ids.
+                // getLong returns 0 for NULL, so wasNull maps NULL group or domain ids back to null.
                 Long domainId = resultSet.getLong(ILogMessage.DOMAIN_ID);
+                if (resultSet.wasNull()) {
+                    domainId = null;
+                }
                 Long groupId = resultSet.getLong(ILogMessage.GROUP_ID);
+                if (resultSet.wasNull()) {
+                    groupId = null;
+                }
                 long timestamp = resultSet.getLong(ILogMessage.TIMESTAMP);
                 ILogMessage.Level level = ILogMessage.Level.valueOf(resultSet.getString(ILogMessage.LEVEL));
                 String message = resultSet.getString(ILogMessage.MESSAGE);
