@@ -119,11 +119,14 @@ public class BatchQueueImpl<T extends Serializable> implements BatchQueue<T> {
                               .sorted(QueueElement.COMPARATOR)
                               .forEach(task -> {
                     T element = task.getElement();
-                    if (tasksToExecute.contains(element)) {
+                    if (tasksToExecute.contains(element) || findHostForExecutingTask(element) != null) {
                         LOG.warnf("Consistency issue with task %s. More than one host exists for that task, will be executed later", task);
-                        // A task drained for two hosts in one flush executes once; the copy goes
-                        // back to its host queue and is picked up by a later flush.
-                        place(Collections.singleton(element), task.getPriority(), hostToElements.getKey());
+                        // A task drained for two hosts in one flush, or still executing, executes once;
+                        // the copy frees its slots, goes back to its host queue and is picked up by a
+                        // later flush.
+                        tasksByHost.get(hostToElements.getKey()).freeSlot();
+                        freeGlobalSlot();
+                        tasksByHost.get(hostToElements.getKey()).offer(element, task.getPriority());
                     } else {
                         tasksToExecute.add(element);
                         tasksToMerge.computeIfAbsent(hostToElements.getKey(), k -> new LinkedHashSet<>()).add(element);
@@ -132,10 +135,14 @@ public class BatchQueueImpl<T extends Serializable> implements BatchQueue<T> {
             }
         // The copy keeps the map's set separate from tasksToMerge; the merge adds to a set that is
         // already there.
-        tasksToMerge.forEach((key, value) -> executingTasks.merge(key, new LinkedHashSet<>(value), (s1, s2) -> {
-            s1.addAll(s2);
-            return s1;
-        }));
+        tasksToMerge.forEach((key, value) -> {
+            Set<T> copy = ConcurrentHashMap.newKeySet();
+            copy.addAll(value);
+            executingTasks.merge(key, copy, (s1, s2) -> {
+                s1.addAll(s2);
+                return s1;
+            });
+        });
         LOG.debugf("%s tasksToMerge submitted to execution", tasksToMerge);
         batchExecutorService.execute(tasksToExecute);
     }
