@@ -32,6 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.locks.Condition;
@@ -114,7 +115,7 @@ public class HADomainDeployManager implements DCComMessageListener {
             }
             updateDomain(domain, flags);
 
-            // Returns UNKNOWN rather than throwing on timeout or failure.
+            // Throws DomainStateAwaitTimeoutException on timeout or failure.
             domainStateHolder.awaitNextState(EnumSet.of(DomainState.DEPLOYED, DomainState.FAILED), domainStateAwait);
         } finally {
             LOG.info("Request completed for deploying domain {} in datacenter {}", domainId, dataCenterId);
@@ -370,32 +371,40 @@ public class HADomainDeployManager implements DCComMessageListener {
 
         private DomainState awaitNextState(EnumSet<DomainState> desireState, ExecutorService executor) throws DomainStateAwaitTimeoutException {
             DomainState resultingState;
+            Future<DomainState> future = null;
             try {
                 // The wait runs on the executor so that the caller's get can bound it by
                 // TIMEOUT_MILLIS.
-                resultingState = executor.submit(() -> {
+                future = executor.submit(() -> {
                     domainLevelLock.lock();
                     try {
-                        // Always waits for at least one signal, even if the state already matches,
-                        // so an update sent before the wait starts is missed.
-                        do {
+                        // Checks the state before waiting, so an update sent before the wait
+                        // starts is not missed.
+                        while (!desireState.contains(state)) {
                             stateUpdate.await();
-                        } while (!desireState.contains(state));
+                        }
                         return state;
                     } catch (InterruptedException e) {
                         throw new RuntimeException(e);
                     } finally {
                         domainLevelLock.unlock();
                     }
-                }).get(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+                });
+                resultingState = future.get(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
                 // Interruption surfaces as ExecutionException, so this check only rejects a state
                 // outside the desired set.
                 if (!desireState.contains(resultingState)) {
                     throw new DomainStateAwaitTimeoutException(desireState, TIMEOUT_MILLIS);
                 }
             } catch (InterruptedException | ExecutionException | TimeoutException ex) {
+                if (future != null) {
+                    future.cancel(true);
+                }
+                if (ex instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 LOG.debug("An error occurred during waiting of Domain State value change", ex);
-                resultingState = DomainState.UNKNOWN;
+                throw new DomainStateAwaitTimeoutException(desireState, TIMEOUT_MILLIS);
             }
             return resultingState;
         }
