@@ -172,9 +172,9 @@ public abstract class HAStatusBean implements SessionBean
             for (ProviderLocal p : moreProviders) 
             {
                 String host = p.getHost();
-                // The check is a substring match on the whole list, so a host name contained in
-                // one already added is skipped as well as exact duplicates.
-                if (host != null && !providers.toString().contains(host))
+                // The check compares whole entries of the list, so only exact duplicates are
+                // skipped.
+                if (host != null && !("," + providers + ",").contains("," + host + ","))
                 {
                     providers.append(",").append(host);
                 }
@@ -188,7 +188,7 @@ public abstract class HAStatusBean implements SessionBean
             for (ProviderLocal p : remainingProviders) 
             {
                 String host = p.getHost();
-                if (host != null && !providers.toString().contains(host))
+                if (host != null && !("," + providers + ",").contains("," + host + ","))
                     providers.append(",").append(host);
             }
 
