@@ -69,9 +69,8 @@ public class MgrStateProviderImpl implements MgrStateProvider {
                         quiescingInDC.put(domainId,dcId);
                     break;
                 case SI_QUIESCED:
-                    // Unlike the other SI_ states this overwrites, so the map holds the older
-                    // (last seen) quiesced DC.
-                    if (HostRole.CORE.getDbName().equals(event.getRole()))
+                    // Like the other SI_ states, the map holds the newest (first seen) quiesced DC.
+                    if (quiescedInDC.get(domainId)==null && HostRole.CORE.getDbName().equals(event.getRole()))
                         quiescedInDC.put(domainId,dcId);
                     if (activeInDC.get(domainId)!=null && !dcId.equals(activeInDC.get(domainId)) && HostRole.CORE.getDbName().equals(event.getRole()))
                         result.put(domainId, new MgrStateInfo(MgrState.SW_COMPLETED, null));
