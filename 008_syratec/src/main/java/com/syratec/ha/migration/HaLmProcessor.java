@@ -758,12 +758,15 @@ public class HaLmProcessor implements MclContext {
             // This is set before the remote call, so events during init are treated as MM-host
             // events.
             mmHost = true;
+            haContext
+                    .getMgrController()
+                    .getMgrSwitchoverManagerIfExists(domainId).map(mgr -> new HaLmException("SW manager already exist on MM host", DomainMigrationRejectCause.INVALID_STATE))
+                    .ifPresent(ex -> {
+                        throw ex;
+                    });
             // The primary is told to initialize before the local maintenance switchover manager
             // starts. If the primary rejects, nothing is left running here.
             haMgrRemote.remoteLmEvent(domainId, Event.PRIM_INITIALIZE, req);
-            haContext
-                    .getMgrController()
-                    .getMgrSwitchoverManagerIfExists(domainId).map(mgr -> new HaLmException("SW manager already exist on MM host", DomainMigrationRejectCause.INVALID_STATE));
             swMgr = haContext.getMgrController().startMaintenanceSwitchoverManager(domainId, request.getRemoteHostName(), swListener);
             // The primary must connect within 20 s, otherwise MM_WAIT_FOR_CONNECT fails with
             // CONNECTIVITY.
@@ -773,9 +776,11 @@ public class HaLmProcessor implements MclContext {
             nextStateTime = System.currentTimeMillis() + request.getMaxTimeNasSync() * 60L * 1000L;
             return State.MM_WAIT_FOR_CONNECT;
         } catch (HaLmException e) {
+            mmHost = false;
             LOG.error("could not init on primary", e);
             throw e;
         } catch (UndeclaredThrowableException e) {
+            mmHost = false;
             LOG.error("could not init on primary", e);
             throw new HaLmException("Source host unreachable", DomainMigrationRejectCause.SOURCE_HOST_UNREACHABLE);
         }
