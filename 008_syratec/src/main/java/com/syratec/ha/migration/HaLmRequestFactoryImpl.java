@@ -181,9 +181,8 @@ public class HaLmRequestFactoryImpl implements HaLmRequestFactory {
         return null;
     }
     private static Long getNasByFlag(Long oldNasHostId, DomainHostLocal domainHostLocal, int flag) {
-        // A null old ID returns before the new host is touched, so a null new host is tolerated
-        // only in that case.
-        if(oldNasHostId == null) return null;
+        // A null old ID or a null new host returns null before the new host is touched.
+        if(oldNasHostId == null || domainHostLocal == null) return null;
         Collection<NASLocal> nases = CollectionDecorator.genericsCast(domainHostLocal.getHost().getNases());
         for(NASLocal nas: nases) {
             if(FlagsUtil.isSet(nas.getFlags(), flag)) {
