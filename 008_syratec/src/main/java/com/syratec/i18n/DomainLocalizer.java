@@ -135,7 +135,7 @@ public class DomainLocalizer implements Serializable {
             
             // An empty translation counts as missing for this locale, so the default localizer is
             // asked instead.
-            if ("".equals(result)) {
+            if ("".equals(result) && !(domainId == 0L && defaultLocaleName.equals(locale.toLanguageTag()))) {
                 result = getDefaultLocalizer(this.appName).getValue(key);
             }
             // If the value is still empty, the key itself is returned.
@@ -166,7 +166,7 @@ public class DomainLocalizer implements Serializable {
             throw new MissingResourceException("Error while getValue(): resource is null", DomainLocalizer.class.getName(), key);
         }
 
-        String result = getResourceValue(key);
+        String result = resources.get(key);
         
         // Null, empty, or equal to the key are all treated as no translation.
         if(isValueNotValid(result, key)) {
