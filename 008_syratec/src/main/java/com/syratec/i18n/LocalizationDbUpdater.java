@@ -641,10 +641,10 @@ public class LocalizationDbUpdater {
 
         tableName                    = String.format(CONTACT_FIELD_SOURCE_TABLE_NAME, partitionId, partitionId);
         sqlSelectResource            = String.format(sqlSelectTempl, I18nObjectType.CONTACT_FIELD.toString(), tableName, I18nObjectType.CONTACT_FIELD.toString());
-        // Deletion here uses the FIELD_VIEW object type, while the select and insert use
-        // CONTACT_FIELD.
-        sqlDeleteUnusedTextKeys      = String.format(sqlDeleteUnusedTextKeysTempl, I18nObjectType.FIELD_VIEW.toString(), tableName);
-        sqlDeleteUnusedTranslations  = String.format(sqlDeleteUnusedTranslationsTempl, I18nObjectType.FIELD_VIEW.toString(), tableName);
+        // Deletion here uses the CONTACT_FIELD object type, like the select and insert, limited
+        // to this domain because the source table is filtered by partition.
+        sqlDeleteUnusedTextKeys      = String.format(sqlDeleteUnusedTextKeysForDomainTempl, domainId, I18nObjectType.CONTACT_FIELD.toString(), tableName);
+        sqlDeleteUnusedTranslations  = String.format(sqlDeleteUnusedTranslationsForDomainTempl, domainId, I18nObjectType.CONTACT_FIELD.toString(), tableName);
         objectType                   = I18nObjectType.CONTACT_FIELD.toString();
         sourceTableName              = tableName;
         contactFieldResource         = new SyncResourceItem(sqlSelectResource, sqlDeleteUnusedTextKeys, sqlDeleteUnusedTranslations, objectType, sourceTableName);
