@@ -35,6 +35,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,7 +67,7 @@ public class LocalizationUtils {
     private static final String CONFIG_SUFFIX = ".json";
     private static final String CONFIG_PREFIX = "config_";
     // cached translations per locale and object type
-    private static final Map<Locale, Map<I18nObjectType, Map<String, FieldsDescriptor>>> LOCALES = new HashMap<>();
+    private static final Map<Locale, Map<I18nObjectType, Map<String, FieldsDescriptor>>> LOCALES = new ConcurrentHashMap<>();
 
     private static final String CONFIG_TRANSLATION_DIR = "/resources/i18n/config/";
 
@@ -95,8 +96,8 @@ public class LocalizationUtils {
     }
 
     public static Map<String, FieldsDescriptor> getSystemResourceTranslations(final I18nObjectType objectType, final Locale locale) throws IOException {
-        // The cache is filled per locale and object type on first use and never evicted. The map
-        // is a plain HashMap with no locking, so concurrent first loads may race.
+        // The cache is filled per locale and object type on first use and never evicted. The maps
+        // are thread-safe; concurrent first loads may parse the same file twice, and the last one stored wins.
         Map<I18nObjectType, Map<String, FieldsDescriptor>> cached = LOCALES.get(locale);
         if (cached != null && cached.containsKey(objectType)) {
             return cached.get(objectType);
@@ -133,7 +134,7 @@ public class LocalizationUtils {
         }
         // Unmodifiable because the same instance is shared by all callers through the cache.
         map = Collections.unmodifiableMap(map);
-        LOCALES.computeIfAbsent(locale, key -> new HashMap<>()).put(objectType, map);
+        LOCALES.computeIfAbsent(locale, key -> Collections.synchronizedMap(new HashMap<>())).put(objectType, map);
         return map;
     }
 
