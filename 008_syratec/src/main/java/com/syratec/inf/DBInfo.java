@@ -103,7 +103,7 @@ public class DBInfo implements Serializable {
 		try {
 			conn = DBCon.getAppConnection(false);
 			stmt = conn.prepareStatement(SELECT_BY + where + " LIMIT 1");
-			stmt.setString(1, PropUtil.getThisDomainHostName());
+			stmt.setString(1, PropUtil.getThisHostName());
 			stmt.setLong(2, id);
 			ResultSet rs = stmt.executeQuery();
 			if (!rs.next()) {
