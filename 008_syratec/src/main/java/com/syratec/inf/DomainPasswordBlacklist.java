@@ -19,6 +19,7 @@ import com.google.re2j.PatternSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiFunction;
 import java.util.function.Predicate;
@@ -180,6 +181,9 @@ public class DomainPasswordBlacklist implements PasswordBlacklist {
         try {
             // The lookup uses only the id; the rest of the value is written over the stored
             // record.
+            if (!isOwnEntry(value)) {
+                throw new PasswordBlacklistException(failedToUpdateMsg(value), NOT_FOUND, value);
+            }
             DomainBlacklistedPasswordLocal local = domainLH.findByPrimaryKey(value.getId());
             local.setValue(value);
             return local.getValue();
@@ -193,6 +197,9 @@ public class DomainPasswordBlacklist implements PasswordBlacklist {
     @Override
     public BlacklistedPasswordValue remove(@NonNull BlacklistedPasswordValue value) throws PasswordBlacklistException {
         try {
+            if (!isOwnEntry(value)) {
+                throw new PasswordBlacklistException(failedToRemoveMsg(value), NOT_FOUND, value);
+            }
             DomainBlacklistedPasswordLocal local = domainLH.findByPrimaryKey(value.getId());
             local.remove();
             // The value is read after remove(). This relies on the local object still holding its
@@ -343,6 +350,10 @@ public class DomainPasswordBlacklist implements PasswordBlacklist {
         } catch (PatternSyntaxException e) {
             throw new PasswordBlacklistException("Syntax error in regexp pattern: " + value.getPattern(), INVALID_VALUE, value, e);
         }
+    }
+
+    private boolean isOwnEntry(BlacklistedPasswordValue value) {
+        return list().stream().anyMatch(v -> Objects.equals(v.getId(), value.getId()));
     }
 
     private Predicate<String> patternPredicate(String password) {
