@@ -52,6 +52,9 @@ public abstract class DomainUserSessionImpl extends UserSessionImpl implements D
         } catch (Exception e) {
 			throw new InvalidAccountException("Unknown domain specified for user login.", 9);
 		}
+        if (!domainId.equals(domain.getPrimaryKey())) {
+			throw new InvalidAccountException("Unknown domain specified for user login.", 9);
+		}
 
         // flag bit 0 marks a disabled domain
         if (FlagsUtil.isSet(domain.getFlags(), 0)) {

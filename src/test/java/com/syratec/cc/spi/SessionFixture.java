@@ -45,6 +45,7 @@ final class SessionFixture implements AutoCloseable {
 		when(main.getUser()).thenReturn(mock(UserLocal.class));
 		when(partition.getPrimaryKey()).thenReturn(1L);
 		when(partition.findDomainByName("acme")).thenReturn(domain);
+		when(domain.getPrimaryKey()).thenReturn(3L);
 	}
 
 	<T extends CCUserSessionImpl> T login(Factory<T> factory, String sessionType, String stationType,
