@@ -358,7 +358,7 @@ public class HostRoleService implements HaDeployer {
     }
 
     @Override
-    public Collection<String> getComponentServiceUnits(String cname) {
+    public synchronized Collection<String> getComponentServiceUnits(String cname) {
         Collection<String> serviceUnits = new HashSet<String>();
         // An unknown component returns an empty set and logs an error rather than throwing.
         for(ComponentServiceUnit csu : components.getCollection(ComponentServiceUnit.ComponentKey.class, cname)) {
@@ -380,7 +380,7 @@ public class HostRoleService implements HaDeployer {
     }
 
     @Override
-    public Collection<String> getHaComponentDependencies(String cname) {
+    public synchronized Collection<String> getHaComponentDependencies(String cname) {
         HashSet<String> dependencies = new HashSet<String>();
         for(ComponentDep dep : haComponentDeps.getCollection(ComponentDep.ComponentKey.class, cname)) {
             dependencies.add(dep.getDepComponent());
