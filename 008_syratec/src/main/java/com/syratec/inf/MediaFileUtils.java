@@ -329,14 +329,16 @@ public final class MediaFileUtils {
   }
 
   /**
-   * SimpleDateFormat is not thread-safe; this shared instance is used from static methods without
-   * locking. Produces one directory per hour, e.g. 2020-01-31-14.
+   * SimpleDateFormat is not thread-safe; this shared instance is only used while holding its own
+   * lock. Produces one directory per hour, e.g. 2020-01-31-14.
    */
   private final static DateFormat dataFormat =
           new SimpleDateFormat("yyyy-MM-dd-HH");
 
   public static String dateFormat(Date date) {
-    return dataFormat.format(date);
+    synchronized (dataFormat) {
+      return dataFormat.format(date);
+    }
   }
 
   public static NASFile getRecordingStoragePath(Long domainId, Long nasId,
