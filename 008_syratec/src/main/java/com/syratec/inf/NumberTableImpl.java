@@ -503,6 +503,8 @@ public class NumberTableImpl
 		
 		if (numbers == null)
 			return null;
+		if (numbers.length == 0)
+			return new boolean[0];
 		
 		Connection conn = null;
 		try
