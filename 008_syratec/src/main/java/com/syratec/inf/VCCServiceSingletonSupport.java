@@ -112,9 +112,10 @@ public abstract class VCCServiceSingletonSupport extends VccServiceSupport {
                 try {
                   activateService();
                 } catch (Exception e) {
-                  // A failed activation is only logged; the active flag stays true, so the same
-                  // host name will not retry activation.
+                  // A failed activation is logged and the active flag is cleared, so a later
+                  // callback for this host retries activation.
                   LOG.error(logStr("error"), e);
+                  data.setActive(false);
                 }
               });
             }
