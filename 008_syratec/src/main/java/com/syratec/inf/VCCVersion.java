@@ -106,9 +106,10 @@ public class VCCVersion implements Comparable<VCCVersion>  {
   }
 
   private String getNumericPart(String trVers) {
-    // This finds the last digit or dot anywhere in the string, so trailing letters and any dots
-    // just before them are dropped.
-    int lastIdx = CharMatcher.inRange('0','9').or(CharMatcher.is('.')).lastIndexIn(trVers);
+    // This finds the first character that is not a digit or dot, so it, everything after it and
+    // any dots just before it are dropped.
+    int firstIdx = CharMatcher.inRange('0','9').or(CharMatcher.is('.')).negate().indexIn(trVers);
+    int lastIdx = (firstIdx < 0 ? trVers.length() : firstIdx) - 1;
     while (lastIdx >= 0 && trVers.charAt(lastIdx) == '.') {
       lastIdx--;
     }
