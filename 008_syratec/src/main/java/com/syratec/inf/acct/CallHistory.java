@@ -87,7 +87,7 @@ public class CallHistory {
 
 	public PersonalCallCounters getPersonalCallCounters(long userId, CallHistorySearchCriteria criteria) throws InfException {
 		String query = "SELECT sum(if(session.user_group_fk is null, 1, 0)) as " + Fields.PERSONAL_CALLS
-				+ ", sum( if(" + getIsMissedCondition() + " AND " + getIsMissedAndReturnedCondition() + ", 1,0)) as "
+				+ ", sum( if(" + getIsMissedCondition() + " AND NOT " + getIsMissedAndReturnedCondition() + ", 1,0)) as "
 				+ Fields.MISSED_CALLS + " FROM " + getCallHistoryMainTable(false, userId) + " WHERE "
 				+ getCallHistoryWhere(userId, getFilterSQL(criteria));
 		if (LOG.isTraceEnabled()) LOG.trace("Attempting to run: \"" + query + "\"");
@@ -224,8 +224,8 @@ public class CallHistory {
 		if (LOG.isTraceEnabled()) LOG.trace("Attempting to run: \"" + query + "\"");
 
 		// With no rows these defaults go into the returned cursor: sessionId 0 and createTime
-		// Long.MAX_VALUE. Otherwise the cursor holds the values of the last row read. That row may
-		// be the extra one trimmed off below.
+		// Long.MAX_VALUE. Otherwise the cursor holds the values of the last row returned, never
+		// the extra one trimmed off below.
 		long sessionId = 0L;
 		long createTime = Long.MAX_VALUE;
 
@@ -235,7 +235,7 @@ public class CallHistory {
 			while (rs.next()) {
 				CallHistoryItemLookupResult.CallHistoryItem callHistoryItem = getCallHistoryItem(rs);
 				sessionId = callHistoryItem.getSessionId();
-				createTime = callHistoryItem.getStartTimestamp();
+				createTime = callHistoryItem.getCreateTimestamp();
 				result.add(callHistoryItem);
 			}
 		} catch (Exception e) {
@@ -250,6 +250,9 @@ public class CallHistory {
 			hasMore = result.size() > limit.get();
 			if (hasMore) {
 				result = new LinkedList<>(result.subList(0,limit.get()));
+				CallHistoryItemLookupResult.CallHistoryItem lastItem = result.get(result.size() - 1);
+				sessionId = lastItem.getSessionId();
+				createTime = lastItem.getCreateTimestamp();
 			}
 		}
 
