@@ -378,13 +378,13 @@ public class IntlRateFinderService implements DCComMessageListener {
 
 	// Coalesces routing-priority sync requests so call routes are rebuilt at most about once per
 	// minimalSyncReqInterval. The lock guards routesSyncFuture and routesNextSyncTime, since DCCom
-	// messages may arrive on several threads at once. While a task is pending or running, further
-	// requests are dropped, because the pending task will read the latest routing data when it
-	// runs.
+	// messages may arrive on several threads at once. While a task is still waiting for its delay,
+	// further requests are dropped, because the pending task will read the latest routing data when
+	// it runs.
 	private void scheduleSyncCallRoutes() {
 		routesLock.lock();
 		try {
-			if (routesSyncFuture == null || routesSyncFuture.isDone()) {
+			if (routesSyncFuture == null || routesSyncFuture.isDone() || routesSyncFuture.getDelay(TimeUnit.MILLISECONDS) <= 0) {
 				log.debugf("Scheduling new sync call routes task");
 				long delay = 0;
 				long now = clock.millis();
