@@ -96,6 +96,11 @@ public abstract class AcctStmtBean
         return getId();
     }
 
+    public void ejbPostCreate(AcctStmtLightValue value)
+        throws CreateException
+    {
+    }
+
     @Override
     public void ejbRemove() throws RemoveException {}
 
