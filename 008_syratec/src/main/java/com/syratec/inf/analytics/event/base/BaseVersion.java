@@ -3,6 +3,7 @@ package com.syratec.inf.analytics.event.base;
 import com.syratec.inf.analytics.event.Version;
 
 import java.util.Objects;
+import java.util.regex.Pattern;
 
 /**
  * Immutable Version implementation.
@@ -106,9 +107,9 @@ public final class BaseVersion implements Version {
             return UNDEFINED;
         }
 
-        // split takes a regex, and a bare "." would match every character; this only works because
-        // split treats a lone non-metacharacter specially, so changing SEPARATOR needs care.
-        String[] parts = version.split(String.valueOf(SEPARATOR));
+        // split takes a regex, and a bare "." would match every character, so the separator
+        // is quoted to be matched literally.
+        String[] parts = version.split(Pattern.quote(String.valueOf(SEPARATOR)));
 
         // Exactly two parts are accepted: "1.2" parses, while "1.2.3" and "1" give UNDEFINED.
         if (parts.length == 2) {
