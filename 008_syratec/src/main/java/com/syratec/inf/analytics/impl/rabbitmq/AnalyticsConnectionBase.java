@@ -134,8 +134,8 @@ public abstract class AnalyticsConnectionBase implements AnalyticsConnection{
         try {
             ConnectionFactory factory = getConnectionFactory();
 
-            // If createChannel or exchangeDeclare fails after the connection opened, this returns
-            // false with the connection left open and still assigned.
+            // If createChannel or exchangeDeclare fails after the connection opened, the catch
+            // below aborts that connection and clears the field before returning false.
             connection = factory.newConnection();
             channel = connection.createChannel();
             // Declaring the exchange is idempotent only when the arguments match an existing
@@ -150,6 +150,10 @@ public abstract class AnalyticsConnectionBase implements AnalyticsConnection{
         } catch (IOException | TimeoutException e) {
             LOG.error("Error during connection to RabbitMQ server with connection settings " +connectionSettings.toString()+
                      " and exchange settings "+ exchangeSettings.toString(), e);
+            if (connection != null) {
+                connection.abort();
+                connection = null;
+            }
             return false;
 
         } catch (KeyManagementException e) {
