@@ -129,8 +129,7 @@ public class DBUpdaterImpl implements DBUpdater
 					id = rsLocal.getLong(1);
 				}
 
-				// id stays null only when the select returned no row; an id set by an earlier
-				// retry skips the insert.
+				// id stays null only when the select returned no row; each retry starts from null.
 				if (id == null) {
 					// nothing found, let's create new
 					id = (long) IdFactory.getShortIdFor("CarrierGroup").shortValue();
@@ -141,12 +140,13 @@ public class DBUpdaterImpl implements DBUpdater
 
 				break;
 			} catch (EJBException ejbEx) {
-				// Without a break the loop runs again with id=0, so the select is repeated but no
-				// insert happens.
+				// Not retried; 0 is returned without being cached.
 				log.error("No free ID for new carrier_group. Will use 0 instead.", ejbEx);
 				id = 0L;
+				break;
 			} catch (SQLException ex) {
 				log.error("Exception while creating new carrier group (retry count=" + i + ")" + (i < MAX_RETRY_COUNT - 1 ? " - will retry" : ""), ex);
+				id = null;
 			}
 		}
 
