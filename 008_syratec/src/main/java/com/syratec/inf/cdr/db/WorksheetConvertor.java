@@ -181,8 +181,8 @@ public class WorksheetConvertor {
     }
 
     /**
-     * Static counters start at 1 on each run, are not read from the database, and are shared by
-     * every instance in the JVM.
+     * The worksheet id counter is set from the table's highest id when convert() starts; the session
+     * counter starts at 1 on each run. Both are static and shared by every instance in the JVM.
      */
     private static long idCounter = 1;
 
@@ -317,7 +317,7 @@ public class WorksheetConvertor {
             while( rs.next()) {
                 // getLong returns 0 for SQL NULL, so a missing cdr session falls back to the
                 // counter.
-                Long sessionId = (rs.getLong(1) > 0)? rs.getLong(1) : nextSessionId();
+                Long sessionId = (rs.getLong(1) > 0)? rs.getLong(1) : -nextSessionId();
                 Long campaignId = rs.getLong(2);
                 Object worksheet = decodeObject(rs.getBytes(3));
                 Long modified = rs.getLong(4);
@@ -375,6 +375,10 @@ public class WorksheetConvertor {
         try {
             stmt = conn.createStatement();
             createTables();
+            ResultSet idRs = stmt.executeQuery("select coalesce(max(id),0)+1 from "+sessionWorksheetTable);
+            if( idRs.next())
+                idCounter = idRs.getLong(1);
+            idRs.close();
             loadQuestions();
             for(int i=0; i<1; i++) {
                 convertData();
