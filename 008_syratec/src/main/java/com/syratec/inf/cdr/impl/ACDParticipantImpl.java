@@ -177,9 +177,9 @@ public class ACDParticipantImpl extends ChannelParticipantImpl implements ACDPar
             value = new ACDParticipantDBValue(id, session.getId(), createTime);
         }
 
-        // endTime stays 0 unless leftACDQueue ran, so a participant closed another way gets a
-        // negative duration, for example -createTime.
-        value.setDuration(endTime - createTime);
+        // endTime stays 0 unless leftACDQueue ran, so a participant closed another way takes its
+        // duration up to the close time.
+        value.setDuration((endTime != 0 ? endTime : timeStamp) - createTime);
         // The ringing agent's skill wins; the first listed skill is the fallback. For skillId 0
         // and skills [12, 34], 12 is stored.
         long user_group = skillId;
