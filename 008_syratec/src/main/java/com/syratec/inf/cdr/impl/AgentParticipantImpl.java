@@ -323,7 +323,7 @@ public class AgentParticipantImpl extends ChannelParticipantImpl implements Agen
             // durations are counted; closing hold or park also sets flag 21.
             if (callToProcess != null) {
                 if (isInQueue()) {
-                    callToProcess.leftAgentQueue(connectTime, this, SegmentEvent.DISCONNECTED);
+                    callToProcess.leftAgentQueue(CDRUtil.fillTimeStamp(disconnectTimeStamp), this, SegmentEvent.DISCONNECTED);
                 }
                 if (callToProcess.getFlag(21)) {
                     setFlag(21, true);
@@ -823,10 +823,10 @@ public class AgentParticipantImpl extends ChannelParticipantImpl implements Agen
             setFlagsForSuccessfulTransfer(timestamp, transferWhat, transferTo);
 
             // On an agent transfer the destination agent id is given to the PSTN leg. This assumes
-            // transferTo is non-null and a PSTNParticipantImpl.
+            // a PSTN transferTo is a PSTNParticipantImpl.
             if(this.getTransferDestination() != null &&
                 this.getTransferDestination().getType() == CallLegAddressType.AGENT &&
-                    transferTo.getType() == ParticipantType.PSTN) {
+                    transferTo != null && transferTo.getType() == ParticipantType.PSTN) {
                 ((PSTNParticipantImpl)transferTo).setUserId(getTransferDestination().getAgentAddress().getAgentID());
             }
 
