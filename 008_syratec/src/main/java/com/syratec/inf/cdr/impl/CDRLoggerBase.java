@@ -405,6 +405,7 @@ public abstract class CDRLoggerBase implements BillRateProvider
 		backgroundExecutor.shutdown();
 
 		boolean retry=true;
+		boolean interrupted=false;
 		while(retry)
 		{
 			try
@@ -420,11 +421,13 @@ public abstract class CDRLoggerBase implements BillRateProvider
 			catch (InterruptedException ie)
 			{
 				log.info("Shutting down is interrupted, will retry");
-				// Re-setting the interrupt flag makes the next awaitTermination() throw again at
-				// once, so this loop keeps going for as long as the thread stays interrupted.
-				Thread.currentThread().interrupt();
+				// The interrupt flag is restored once the loop ends, so the next awaitTermination()
+				// waits normally instead of throwing again at once.
+				interrupted=true;
 			}
 		}
+		if(interrupted)
+			Thread.currentThread().interrupt();
 		
 		this.listeners.runForAll(new CDRListenerTask()
 		{
@@ -665,7 +668,13 @@ public abstract class CDRLoggerBase implements BillRateProvider
 					
 				if(!shuttingDown)
 				{
-					flush(priorityCounter != 0, false);
+					try
+					{
+						flush(priorityCounter != 0, false);
+					} catch(Exception e)
+					{
+						log.error("Exception while flushing CDR", e);
+					}
 				}
 				
 				synchronized(CDRLoggerBase.this)
