@@ -70,7 +70,7 @@ public class ChannelParticipantImpl extends CDRParticipantImpl implements Channe
     }
 
     public void leftSkillQueue(long timeStamp, ACDParticipant acd, boolean answered) {
-        if (startQueueTime != 0) {
+        if (startQueueTime != 0 && !isDisconnected()) {
             totalQueueTime += ensureValidDuration(timeStamp - startQueueTime);
             totalQueueCount ++;
             startQueueTime = 0;
@@ -259,8 +259,8 @@ public class ChannelParticipantImpl extends CDRParticipantImpl implements Channe
             totalQueueTime += ensureValidDuration(disconnectTime - startQueueTime);
             totalQueueCount ++;
             // Queue time has already been counted up to the disconnect. startQueueTime is set to
-            // the raw timestamp rather than cleared, so isInQueue() stays true.
-            startQueueTime = disconnectTimeStamp;
+            // the filled disconnect time rather than cleared, so isInQueue() stays true.
+            startQueueTime = disconnectTime;
             if (farEndDisconnected) {
                 // Flag 1 is set on this leg and on every connected participant only when the far
                 // end hung up while queued.
@@ -514,7 +514,7 @@ public class ChannelParticipantImpl extends CDRParticipantImpl implements Channe
     void answeredByAgent(long ts) {
         if (firstAnswerTime == 0)
             firstAnswerTime = ts;
-        if (startQueueTime != 0) {
+        if (startQueueTime != 0 && !isDisconnected()) {
             totalQueueTime += ensureValidDuration(ts - startQueueTime);
             totalQueueCount ++;
             startQueueTime = 0;
