@@ -130,12 +130,13 @@ abstract class ChannelParticipantProxy extends CDRParticipantProxy implements Ch
 	public void enteredAgentQueue(long ts, final AgentParticipant agent) {
 		final long timeStamp = CDRUtil.fillTimeStamp(ts);
 
-		// Session flag and agent CAV are set only for the main participant. agent is dereferenced
-		// here before the later null check, so for the main participant it must not be null.
+		// Session flag and agent CAV are set only for the main participant. The agent CAV is set
+		// only when an agent is given.
 		if (sessionProxy.getMainParticipant() == this) {
 			sessionProxy.setFlag(15, true);
 			AgentParticipantProxy agentProxy = (agent instanceof AgentParticipantProxy ? (AgentParticipantProxy)agent : null);
-			sessionProxy.setAgentCAV(agent.getUserId(), (agentProxy != null ? agentProxy.getStationInfo() : null));
+			if (agent != null)
+				sessionProxy.setAgentCAV(agent.getUserId(), (agentProxy != null ? agentProxy.getStationInfo() : null));
 		}
 
 		enteredQueue(timeStamp);
