@@ -401,10 +401,10 @@ public class IVRParticipantImpl extends CDRParticipantImpl implements IVRPartici
 
 	/**
 	 * Rules: no surcharge once disabled. Inbound PSTN calls get it only with speech recognition
-	 * enabled. Autodial and visual calls always get it. Reads callToProcess without a null check.
+	 * enabled. Autodial and visual calls always get it. Without a processed call there is no surcharge.
 	 */
 	private boolean getSurchargeFlag() {
-		if (!surchargeEnabled) {
+		if (!surchargeEnabled || callToProcess == null) {
 			return false;
 		}
 		if (getLogger().isSpeechRecognitionEnabled() && callToProcess.callType == CallType.INBOUND
