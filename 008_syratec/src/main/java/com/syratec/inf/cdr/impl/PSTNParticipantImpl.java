@@ -1109,10 +1109,10 @@ public class PSTNParticipantImpl extends ChannelParticipantImpl implements PSTNP
 				endTime = timestamp;
 
 			if (skillTransferStartTime > 0) {
-				// Queue time is measured up to talk end. If talk never started, talkEndTime is 0
-				// and ensureValidDuration clamps the result.
-				queueTime += ensureValidDuration(talkEndTime
-						- skillTransferStartTime);
+				// Queue time is measured up to talk start, or up to the given timestamp when talk
+				// did not start after the skill transfer.
+				queueTime += ensureValidDuration((talkStartTime >= skillTransferStartTime ? talkStartTime
+						: timestamp) - skillTransferStartTime);
 				skillTransferStartTime = 0;
 			}
 
@@ -1498,7 +1498,7 @@ public class PSTNParticipantImpl extends ChannelParticipantImpl implements PSTNP
 			// A warm-campaign transfer that enters a skill queue is converted into a warm skill
 			// transfer on the first listed skill.
 			if (!(needsTracking()) || warmCampaignTransferStartTime == 0
-					|| (skillId == null || skillId == 0) && skillList.isEmpty()) {
+					|| skillList.isEmpty()) {
 				// 'warm campaign' transfer is not started
 				return;
 			}
