@@ -144,9 +144,11 @@ final class PSTNParticipantProxy extends ChannelParticipantProxy implements PSTN
     public void setCarrierName(String carrierName) {
         log.info(getLabel() + ".setCarrierName( carrierName=" + carrierName + ")");
 
-        // Unlike the other events this does not null-check getImpl, so a listener without a
-        // participant throws here.
-        logger.getListeners().runForAll(listener -> getImpl(listener).setCarrierName(carrierName));
+        // As with the other events, a listener without a participant is skipped.
+        logger.getListeners().runForAll(listener -> {
+            if (getImpl(listener) != null)
+                getImpl(listener).setCarrierName(carrierName);
+        });
     }
 
     @Override
@@ -163,8 +165,11 @@ final class PSTNParticipantProxy extends ChannelParticipantProxy implements PSTN
 
         log.debug(getLabel() + ".setAni( " + ani + ")");
 
-        // No null-check on getImpl here, same as setCarrierName.
-        logger.getListeners().runForAll(listener -> getImpl(listener).setAni(ani));
+        // A listener without a participant is skipped, same as setCarrierName.
+        logger.getListeners().runForAll(listener -> {
+            if (getImpl(listener) != null)
+                getImpl(listener).setAni(ani);
+        });
     }
 
     @Override
