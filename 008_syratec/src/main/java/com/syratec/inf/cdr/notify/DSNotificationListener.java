@@ -218,7 +218,7 @@ public class DSNotificationListener implements CDRListener {
      * empty setting is false.
      */
     public static boolean stringToBool(String s) {
-        return "enabled".contentEquals(s) ||
+        return "enabled".equals(s) ||
                 "true".equals(s) ||
                 "1".equals(s) ||
                 "on".equals(s);
