@@ -105,6 +105,7 @@ public class DSNotifierChannelParticipant extends DSNotifierParticipant implemen
             isWarmConfParticipant = false;
             conferenceTracker.participants.remove(getId());
             if (conferenceTracker.participants.isEmpty()) {
+                session.setConferenceTracker(null);
                 conferenceTracker = null;
             }
             return;
