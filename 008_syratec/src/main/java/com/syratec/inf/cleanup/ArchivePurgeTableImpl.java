@@ -70,7 +70,7 @@ public class ArchivePurgeTableImpl {
                 "LEFT JOIN archive_purge_exception ex ON cl.id = ex.class_fk AND ex.account_fk=" + accountId;
     }
 
-    public static ArchivePurgeSettings readArchivePurgeSettings(long accountId, Statement stmt) {
+    public static ArchivePurgeSettings readArchivePurgeSettings(long accountId, Statement stmt) throws SQLException {
         ArchivePurgeSettings res = new ArchivePurgeSettings();
         String sql = getArchivePurgeSelectSQL(accountId);
         LOG.debug("Going to execute query " + sql);
@@ -116,6 +116,7 @@ public class ArchivePurgeTableImpl {
             }
         } catch (SQLException e) {
             LOG.error("Exception while reading archive purge tables", e);
+            throw e;
         }
 
         if (comments.length() > 0) {
