@@ -728,26 +728,25 @@ public class DataCleanupService implements SetCsiCallback, RemoveCsiCallback,
 		}
 		long elapsed = (SystemTime.asMillis() - start);
 		log.debug("Aquired semaphore for DB " + domain.getSettings().getDBInfo() + " in " + elapsed + " millis.");
-		domain.setSemaphoreLocked(true);
-
-		// The domain is listed as active before the DB lock is tried. On every failure path
-		// unlockDomainForCleanup removes it again, so the map holds only domains that currently
-		// hold the semaphore.
-		activeCleanups.put(domain.getDomainId(), domain);
+		// The domain is listed as active only once the DB lock is taken, so the map holds only
+		// domains that currently hold the semaphore.
 		try {
 			TenantCleanupState.CleanupState state = domain.loadOrCreateCleanupState();
 			// The lock is taken only when the stored state is not already locked and domain.lock
 			// succeeds. If lock returns false, another host is treated as owning the domain.
 			if (!state.isLocked() && domain.lock(state) ) {
+				domain.setSemaphoreLocked(true);
+				activeCleanups.put(domain.getDomainId(), domain);
 				return true;
 			} else {
 				log.info("Domain " + domain + " cleanup is already being processed by other host");
-				unlockDomainForCleanup(domain);
+				semaphore.release();
 				return false;
 			}
 		} catch (SQLException e) {
 			// treat this as "cleanup is locked" to prevent accidental destructive actions from multiple cleanup threads
 			log.error("Exception while locking domain for cleanup");
+			domain.setSemaphoreLocked(true);
 			unlockDomainForCleanup(domain);
 			return false;
 		}
