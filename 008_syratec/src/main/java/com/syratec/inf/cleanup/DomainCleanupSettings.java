@@ -293,6 +293,7 @@ public class DomainCleanupSettings {
             if (typeId == DataRetentionType.TEXT_DATA.getDbId()) {
                 domainDays = textDataRetention; // take value from domain row
                 defDays = DataRetentionType.TEXT_DATA.getDefaultValueDays();
+                return; // keep the period already set by readDomainSettingsRow
             }
 
             // Unknown type ids are ignored, leaving the prefilled default in place. Omnichannel
@@ -305,8 +306,8 @@ public class DomainCleanupSettings {
                 // clean domains using agent audit
                 return;
             }
-            // wasNull refers to the last column read, domain_retention_period. For TEXT_DATA it
-            // still reflects that column even though domainDays was replaced above.
+            // wasNull refers to the last column read, domain_retention_period. TEXT_DATA rows
+            // return before this point.
             if (rs.wasNull()) {
                 setRetentionPeriod(DataRetentionTypeSettingValue.createDefault(type, defDays));
                 if (type == DataRetentionType.AGENT_AUDIT) { // fill omnichannel retention with agent_audit retention
