@@ -261,7 +261,8 @@ public class CRMNumberTableImpl extends CRMNamedNarrowTable {
 
             preparedStmt.executeBatch();
         } catch (SQLException e) {
-            log.error("Cannot update static CRM field " + field);
+            log.error("Cannot update static CRM field " + field, e);
+            throw e;
         } finally {
             CRMTableImpl.closeStatement(preparedStmt);
         }
