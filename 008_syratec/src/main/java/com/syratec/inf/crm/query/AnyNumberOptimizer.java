@@ -22,7 +22,7 @@ public class AnyNumberOptimizer {
 	private static final String ANY_NUMBER = "$any_number";
 	
 	private static final String PART_WITH_BRACES = "\\s*\\(\\s*("+NUMBERS+")\\s*\\)\\s*";
-	private static final String PART_SIMPLE = "\\s*("+NUMBERS+")\\s*";
+	private static final String PART_SIMPLE = "\\s*(?<!\\d)("+NUMBERS+")(?!\\d)\\s*";
 	private static final List<String> PATTERNS = new ArrayList<String>();
 	private static final Logger log = Logger.getLogger(AnyNumberOptimizer.class);
 	
@@ -130,8 +130,8 @@ public class AnyNumberOptimizer {
 	            	newConditions.add(condition);
 	            	// Remaining conditions are renumbered one by one in the expression as they
 	            	// shift down, e.g. condition 5 becomes 2 when two conditions before it are
-	            	// kept. This is plain text replacement on the digits.
-	            	expression = expression.replace(String.valueOf(i + 1), String.valueOf(newConditions.size()));
+	            	// kept. Only whole ids are replaced, never digits inside longer ids.
+	            	expression = expression.replaceAll("(?<!\\d)" + (i + 1) + "(?!\\d)", String.valueOf(newConditions.size()));
 	            }
 	        }
 	        
