@@ -61,8 +61,13 @@ public class LookupByNumberQueryBuilder {
     queryPrefix.append(",\n");
     queryPrefix.append(queryFragments.getQueryFragment(Long.valueOf(-101L), CrmQueryFragments.TemplateId.SELECT_FROM_SUB_QUERY));
     queryPrefix.append(",\n");
-    // If there are no data number fields, this leaves a trailing comma before From.
+    // If there are no data number fields, the trailing comma before From is removed.
+    int lengthBeforeDataNumberFields = queryPrefix.length();
     queryPrefix.append(queryFragments.getDataNumberFieldListFragment());
+    if (queryPrefix.length() == lengthBeforeDataNumberFields) {
+      queryPrefix.setLength(lengthBeforeDataNumberFields - 2);
+      queryPrefix.append("\n");
+    }
 
     queryPrefix.append(FROM_TEMPLATE.replace(PARTITION_ID_MARKER, partitionId));
     queryPrefix.append("\n");
