@@ -229,6 +229,14 @@ public class LookupQueryBuilderImpl  implements LookupPageableQueryBuilder, Look
         }
         result.append(" From (");
         appendQuery(result);
+        // The criteria builder keeps the first order-by it builds, so the outer one (by select
+        // alias) is built first; the inner query orders by the same aliases without the prefix.
+        String orderByFragment = criteriaBuilder.getOrderByFragment(true, true);
+        result.append("\nOrder by ");
+        if (!StrUtils.isBlank(orderByFragment)){
+            result.append(orderByFragment.replace(CrmQueryFragments.WRAPPED_RESULT_SET_ALIAS + ".", "")).append(" , ");
+        }
+        result.append(queryFragments.getMasterTableKey()).append(" Asc ");
         // One row more than requested is fetched; for example, a limit of 20 or -20 fetches 21
         // rows. The extra row lets the caller tell whether more data follows.
         result.append(" Limit ").append(limit>0?(limit+1):(-limit+1));
@@ -236,7 +244,6 @@ public class LookupQueryBuilderImpl  implements LookupPageableQueryBuilder, Look
 
         // The outer query orders again, because the inner query's order is not guaranteed to
         // survive the derived table.
-        String orderByFragment = criteriaBuilder.getOrderByFragment(true, true);        
         if (!StrUtils.isBlank(orderByFragment)){
             result.append("\n Order By ");
             result.append(orderByFragment);
