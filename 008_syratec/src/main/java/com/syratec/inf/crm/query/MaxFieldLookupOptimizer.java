@@ -333,7 +333,7 @@ public class MaxFieldLookupOptimizer {
             queryDbAlias.accept(idGetter);
             Long fieldId = idGetter.getAndResetFieldId();
 
-            if(acceptedForLookupIds.contains(fieldId)){
+            if(fieldId == null || acceptedForLookupIds.contains(fieldId)){
                 newConditions.add(condition);
             } else {
                 log.debug("Drop excess condition: " + condition);
