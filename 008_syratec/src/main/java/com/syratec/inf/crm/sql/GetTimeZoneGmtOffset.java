@@ -21,14 +21,14 @@ import java.util.Set;
 
 /**
  * Builds a SQL expression giving the GMT offset, in whole hours, of the time zone found for a
- * contact's number field. The expression starts with "numberAlias IS NOT NULL AND", so it is
- * boolean-like, and the constructor writes it out as both the field alias and the select fragment.
+ * contact's number field. The expression is NULL when the number is NULL, and the constructor
+ * writes it out as both the field alias and the select fragment.
  */
 public class GetTimeZoneGmtOffset extends NumberReturnTypeFunction {
     /**
      * Fallback offset in milliseconds, used as the last COALESCE argument and reported as the
-     * empty value. build() divides it by 3600000 inside SQL, but getEmptyValue() returns it
-     * undivided.
+     * empty value. build() divides it by 3600000 inside SQL, and getEmptyValue() does the
+     * same.
      */
     private static final Long EMPTY_VALUE = (long)CampaignEnvironment.DEFAULT_DIALING_TIME_ZONE.getRawOffset();
     /**
@@ -257,7 +257,7 @@ public class GetTimeZoneGmtOffset extends NumberReturnTypeFunction {
     }
 
     public Long getEmptyValue() {
-        return EMPTY_VALUE;
+        return EMPTY_VALUE / 3600000;
     }
 
     /**
@@ -301,8 +301,8 @@ public class GetTimeZoneGmtOffset extends NumberReturnTypeFunction {
         public String build() {
             final StringBuilder query = new StringBuilder();
             // The NULL check on the number guards the whole COALESCE: a missing number yields
-            // false or NULL, not the fallback offset.
-            query.append(" ").append(NUMBER_ALIAS).append(" IS NOT NULL AND").append(" COALESCE(");
+            // NULL, not the fallback offset.
+            query.append(" CASE WHEN ").append(NUMBER_ALIAS).append(" IS NOT NULL THEN").append(" COALESCE(");
             if (followTzDialingSettings) {
                 // Region or postcode lookups go first so that they take precedence over the phone
                 // lookup within COALESCE.
@@ -325,7 +325,7 @@ public class GetTimeZoneGmtOffset extends NumberReturnTypeFunction {
                 buildLookupByPhoneStatment(query, NUMBER_ALIAS, isE164NumberFormat, npaNxxSearch, intSearch);
             }
             // offset is in milliseconds, convert to hours
-            query.append(EMPTY_VALUE).append(") DIV 3600000 ");
+            query.append(EMPTY_VALUE).append(") DIV 3600000 END ");
             return query.toString();
         }
 
