@@ -42,7 +42,7 @@ public abstract class NumberReturnTypeFunction implements SqlQueryParameter {
         // An empty scalar means "compare with empty". Example: with empty value 0, EQUALS gives
         // "alias = 0". LESS_THAN folds to constant false (" 0 ") and GREATER_OR_EQUAL_THAN to
         // constant true (" 1 ").
-        if (value.length() == 0) {
+        if (value == null || value.length() == 0) {
             switch (operator) {
                 case EQUALS:
                 case LESS_OR_EQUAL_THAN:
