@@ -201,8 +201,7 @@ public class CrmFieldInfoImpl extends CRMFieldInfoLight implements CRMFieldInfo,
     }
 
     /**
-     * The copy is rebuilt from the constructor, so aliases come from prefix and index; aliases set
-     * by hand are not carried over.
+     * The copy is rebuilt from the constructor, and the current aliases are then carried over.
      */
     @SuppressWarnings("javadoc")
     @Override
@@ -219,6 +218,8 @@ public class CrmFieldInfoImpl extends CRMFieldInfoLight implements CRMFieldInfo,
                 aliasPrefix,
                 fGroup);
         tmp.setRestrictions(restrictions);
+        tmp.setTableAlias(tableAlias);
+        tmp.setFieldAlias(fieldAlias);
         return tmp;
     }
 
