@@ -1071,12 +1071,12 @@ public class CustomerController implements DashboardContext {
         }
         /**
          * Reloads one user and stores it under userId. It returns null, and stores nothing, unless
-         * the reload map holds exactly one entry. Note that the loader always adds the id-0
+         * the reload map holds that user. Note that the loader always adds the id-0
          * placeholder to that map.
          */
         public AgentEntityValue reloadEntity(Long userId){
             HashMap<Long,AgentEntityValue> newmap = loadFromDBWithFilter(userId);
-            if(newmap != null && newmap.size() == 1){
+            if(newmap != null && newmap.get(userId) != null){
                 AgentEntityValue v = newmap.get(userId);
                 setValue(userId,v);
                 return v;
