@@ -439,6 +439,8 @@ public class DashboardService  {
 		
 		JMSAgent.closeExecutor(periodicTaskService, "Stopping periodic tasks");
 		periodicTaskService = null;
+		JMSAgent.closeExecutor(realTimeUpdateTaskService, "Stopping real time update tasks");
+		realTimeUpdateTaskService = null;
 					
 		// Close all Customer controllers and clean map
 		log.info("Closing CustomerControllers");
