@@ -399,7 +399,15 @@ public class SubscriptionData extends SubscriptionDataBase
         {
             ValueHolder<?> vh = (ValueHolder<?>) vhEntry.getValue();
             if (vh.deleted())
+            {
+                // A newly deleted entity must be removed from the rows, so it counts as a change.
+                if (vh.changed())
+                {
+                    changed = true;
+                    break;
+                }
                 continue;
+            }
             
             Long id = vhEntry.getKey();
             // A null key is treated as id 0 so it can still be looked up in the config map.
