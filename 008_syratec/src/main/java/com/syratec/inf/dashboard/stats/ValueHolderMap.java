@@ -23,8 +23,10 @@ public abstract class ValueHolderMap<T> {
 	}
 
 	public void clearChangeFlags() {
-		for (ValueHolder<T> item : map.values()) {
-			item.clearChangeFlag();
+		synchronized (map) {
+			for (ValueHolder<T> item : map.values()) {
+				item.clearChangeFlag();
+			}
 		}
 	}
 
@@ -54,6 +56,8 @@ public abstract class ValueHolderMap<T> {
 				Long id = item.getId();
 				if (!item.deleted() && !existingIds.contains(id)) {
 					item.deleted(true);
+					// a newly deleted entity counts as changed until the flags are cleared
+					item.changed = true;
 				}
 			}
 		}
