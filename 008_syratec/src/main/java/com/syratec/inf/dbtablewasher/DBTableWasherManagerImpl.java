@@ -240,6 +240,7 @@ public class DBTableWasherManagerImpl implements DBTableWasherManager,
                 // A stop requested while PREPARED ends the run here without executing anything.
                 if (isStopping()) {
                     setState(State.ENDED);
+                    return;
                 } else if (isPrepared()) {
                     setState(State.RUNNING);
                 } else {
