@@ -319,6 +319,9 @@ public class DBTableWasherService implements CleanupListener {
         } catch (Exception e) {
             log.warn("Exception when stopping DBTableWasher: " + e);
         }
+        if (threadPool != null) {
+            threadPool.shutdownNow();
+        }
         log.info("DBTableWasher successfully stopped");
     }
 
@@ -616,6 +619,7 @@ public class DBTableWasherService implements CleanupListener {
             removeCompletedTasks();
             for (DBTableWasherController mgr : mgrs) {
                 if (!mgr.isReady()) { continue; }
+                if (!useAutomaticTasks && !forceStartedDomainIds.contains(mgr.getDomainId())) { continue; }
                 if (activatedMgr == null) {
                     activatedMgr = mgr;
                 } else if (forceStartedDomainIds.contains(mgr.getDomainId())) {
