@@ -1397,6 +1397,10 @@ public class DomainHostService implements DomainHostServiceMBean, CallConstants,
                             }
                         } catch (KnownException e) {
                             log.error("", e);
+                            if(null != haInvocation) {
+                                sendHAResponse(haInvocation, AisStatus.ERR_FAILED_OPERATION);
+                            }
+                            return;
                         }
 
                         if(null != haInvocation) {
