@@ -39,7 +39,7 @@ abstract public class AudioEncoderHostRankBean implements EntityBean {
       * CMR relations can only be set after the entity exists, so rank and both hosts are assigned
       * here rather than in ejbCreate.
       */
-     public void ejbPosCreate(Long rank, DomainHostLocal domainHost,
+     public void ejbPostCreate(Long rank, DomainHostLocal domainHost,
              HostLocal audioEncoderHost) {
          setRank(rank);
          setDomainHost(domainHost);
