@@ -231,6 +231,17 @@ public abstract class BlacklistedPasswordBean implements EntityBean
     }
 
     /**
+     * Post-create callback matching ejbCreate.
+     * @param pattern New entity's value
+     * @param matchType New entity's match type
+     * @throws javax.ejb.CreateException Unable to create entity.
+     */
+    public void ejbPostCreate(String pattern, BlacklistedPasswordMatchType matchType)
+        throws CreateException
+    {
+    }
+
+    /**
      * Each call draws a new id from the "BlacklistedPassword" sequence in IdFactory.
      */
     public static Long generateId() {
