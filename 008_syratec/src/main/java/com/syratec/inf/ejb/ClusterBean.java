@@ -169,7 +169,7 @@ public abstract class ClusterBean implements EntityBean {
 	}
 	
 	/**
-	 * Every matching row is written with the KAFKA name whatever type is passed in, and nothing is
+	 * Every matching row is written with the name of the type passed in, and nothing is
 	 * written when no row exists.
 	 */
 	public void setDsMessagingClusterType(DsMessagingClusterType type) {
@@ -178,7 +178,7 @@ public abstract class ClusterBean implements EntityBean {
 		String name = "cluster.type";
 		try {
 			for (ClusterPropertiesLocal prop : ejbSelectClusterPropertiesByGroupAndName(clusterId, group, name)) {
-				prop.setValue(DsMessagingClusterType.KAFKA.getName(), false);
+				prop.setValue(type.getName(), false);
 			}
 		} catch (FinderException e) {
 			LOG.warn("Cluster " + clusterId + " type was not defined, skipping value update: " + e.getMessage(), e);
