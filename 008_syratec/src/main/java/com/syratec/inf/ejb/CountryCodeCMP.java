@@ -84,7 +84,9 @@ public abstract class CountryCodeCMP extends CountryCodeBean
 
             setEntityVersion( valueHolder.getEntityVersion() );
 
-            setCountryCode( valueHolder.getCountryCode() );
+            if ( getCountryCode() == null || !getCountryCode().equals( valueHolder.getCountryCode() ) ) {
+                setCountryCode( valueHolder.getCountryCode() );
+            }
 
             setGmtOffset( valueHolder.getGmtOffset() );
 
