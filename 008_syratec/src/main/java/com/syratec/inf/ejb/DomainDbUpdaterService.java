@@ -166,13 +166,23 @@ public class DomainDbUpdaterService implements SetCsiCallback, RemoveCsiCallback
                                             + (System.currentTimeMillis() - taskQueueTime) + "ms.");
                                 }
 
-                                // If the update throws a runtime exception, no response is sent
-                                // for this invocation, because only AisException is caught.
+                                // If the update throws a runtime exception, the invocation is
+                                // answered with ERR_FAILED_OPERATION so that AMF gets an answer.
                                 m_ejbService.updateDBSchemaForDomain(domain, false);
                                 m_haHandle.response(invocation, AisStatus.OK);
                             } catch (AisException e)
                             {
                                 log.error(ToStringBuilder.reflectionToString(csiDescriptor), e);
+                            } catch (RuntimeException e)
+                            {
+                                log.error(ToStringBuilder.reflectionToString(csiDescriptor), e);
+                                try
+                                {
+                                    m_haHandle.response(invocation, AisStatus.ERR_FAILED_OPERATION);
+                                } catch (AisException e2)
+                                {
+                                    log.error(ToStringBuilder.reflectionToString(csiDescriptor), e2);
+                                }
                             }
                         }
                     });
