@@ -539,7 +539,8 @@ public class EJBService {
     }
 
     private static void removeGlobalCompositeUpdates(UpdaterManager um) {
-        for (Updater updater : um.getUpdates()) {
+        for (Iterator<Updater> it = um.getUpdates().iterator(); it.hasNext(); ) {
+            Updater updater = it.next();
             if (updater instanceof CompositeUpdater) {
                 List<Updater> listToRemove = new ArrayList<Updater>();
                 CompositeUpdater compUpd = (CompositeUpdater) updater;
@@ -556,7 +557,7 @@ public class EJBService {
                 if (compUpd.getUpdaters().isEmpty()) {
                     log.debug("CustomerDB update: " + updater.getVersions().getCurrentVersion()
                         + " has only MainDB updaters. Will be ignored.");
-                    um.getUpdates().remove(compUpd);
+                    it.remove();
                 }
             }
         }
@@ -1311,9 +1312,9 @@ public class EJBService {
                             transformed = migrator.transform(sourceXml);
                         } catch (JAXBException e) {
                             log.error("Error while unmarshall crm_criteria_xml:\n" + sourceXml, e);
+                            continue;
                         }
-                        // If transform failed, transformed is null and differs from the source, so
-                        // the column is set to NULL.
+                        // A row whose transform failed is skipped above and keeps its stored value.
                         if (!sourceXml.equals(transformed)) {
                             stmtUpdate.setString(1, transformed);
                             stmtUpdate.executeUpdate();
