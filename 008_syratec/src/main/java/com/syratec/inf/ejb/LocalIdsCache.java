@@ -350,7 +350,11 @@ public class LocalIdsCache {
 
 				rs.close();
 				rs = null;
-				rs = stmt.executeQuery("SELECT object_version FROM db_object_versions WHERE object_name='" + DOMAIN_VERSION + domainIdFilter + "'");
+				stmt.close();
+				stmt = null;
+				stmt = conn.prepareStatement("SELECT object_version FROM db_object_versions WHERE object_name=?");
+				stmt.setString(1, DOMAIN_VERSION + domainIdFilter);
+				rs = stmt.executeQuery();
 				if (rs.next()) {
 					lastOldStyleUpdateForDomain = rs.getInt("object_version");
 				}
