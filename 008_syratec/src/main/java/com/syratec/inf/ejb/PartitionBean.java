@@ -805,7 +805,7 @@ public abstract class PartitionBean implements EntityBean {
 		PDEmailUploadedFileUtil.getLocalHome(partitionId).removeByPartitionId(partitionId);
 	}
 
-	public void ejbremove() throws RemoveException {
+	public void ejbRemove() throws RemoveException {
 		LOG.entering("ejbRemove", new Object[] { });
 
 		((PartitionLocalHome) context.getEJBLocalHome()).onDelete((Long) context.getPrimaryKey());

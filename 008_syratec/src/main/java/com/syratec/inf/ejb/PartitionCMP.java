@@ -9,7 +9,8 @@ import javax.ejb.RemoveException;
 
 /**
  * Container-managed persistence subclass of PartitionBean; the container supplies the abstract
- * accessors, so the lifecycle callbacks here need no body.
+ * accessors, so the lifecycle callbacks here need no body. ejbRemove delegates so the bean's
+ * table cleanup still runs.
  */
 public abstract class PartitionCMP extends PartitionBean implements EntityBean {
     public void ejbLoad() {  }
@@ -22,7 +23,7 @@ public abstract class PartitionCMP extends PartitionBean implements EntityBean {
     public void ejbPassivate() { PartitionKeyValue = null; }
     public void setEntityContext(EntityContext ctx) { super.setEntityContext(ctx); }
     public void unsetEntityContext() { super.unsetEntityContext(); }
-    public void ejbRemove() throws RemoveException {  }
+    public void ejbRemove() throws RemoveException { super.ejbRemove(); }
 
     private PartitionKeyValue PartitionKeyValue = null;
 
