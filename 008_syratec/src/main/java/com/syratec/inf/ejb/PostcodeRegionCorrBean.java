@@ -71,5 +71,9 @@ public abstract class PostcodeRegionCorrBean implements EntityBean
         return getId(); 
         }
 
+    public void ejbPostCreate (String name, String region) throws CreateException
+        {
+        }
+
 
     }
