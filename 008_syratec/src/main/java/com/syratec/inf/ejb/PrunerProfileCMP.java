@@ -45,19 +45,17 @@ public abstract class PrunerProfileCMP extends PrunerProfileBean implements Enti
     private PrunerProfileValue PrunerProfileValue = null;
 
     /**
-     * Builds a new snapshot on each call. It copies id, name and the call log, campaign state and
-     * account statement intervals only; the audit, recording and CRM session intervals are left at
-     * the value object's defaults.
+     * Builds a new snapshot on each call. It copies id, name and the call log, audit log, campaign
+     * state, recording, CRM session and account statement intervals.
      */
     @Override
     public PrunerProfileValue getPrunerProfileValue() {
-        PrunerProfileValue = new PrunerProfileValue();
         try {
-            PrunerProfileValue.setId(getId());
-            PrunerProfileValue.setName(getName());
-            PrunerProfileValue.setCallLogInterval(getCallLogInterval());
-            PrunerProfileValue.setCampaignStateInterval(getCampaignStateInterval());
-            PrunerProfileValue.setAccountStatementInterval(getAccountStatementInterval());
+            // The value object has no setters for the audit log, recording and CRM session
+            // intervals, so all fields go through its full constructor.
+            PrunerProfileValue = new PrunerProfileValue(getId(), getName(), getCallLogInterval(),
+                    getAuditLogInterval(), getCampaignStateInterval(), getRecordingInterval(),
+                    getCRMSessionInterval(), getAccountStatementInterval());
         } catch (Exception e) {
             throw new EJBException(e);
         }
@@ -73,7 +71,10 @@ public abstract class PrunerProfileCMP extends PrunerProfileBean implements Enti
         try {
             this.setName(valueHolder.getName());
             this.setCallLogInterval(valueHolder.getCallLogInterval());
+            this.setAuditLogInterval(valueHolder.getAuditLogInterval());
             this.setCampaignStateInterval(valueHolder.getCampaignStateInterval());
+            this.setRecordingInterval(valueHolder.getRecordingInterval());
+            this.setCRMSessionInterval(valueHolder.getCRMSessionInterval());
             this.setAccountStatementInterval(valueHolder.getAccountStatementInterval());
         } catch (Exception e) {
             throw new EJBException(e);
