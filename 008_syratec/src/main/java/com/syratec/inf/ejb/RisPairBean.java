@@ -88,7 +88,7 @@ public abstract class RisPairBean implements EntityBean
     /**
      * @see #getSecurePrimaryUrl()
      */
-    public abstract void setSecurePrimaryUrl( Boolean secure );
+    public abstract void setSecurePrimaryUrl( boolean secure );
 
     /**
      * @return the SIPREC port for the Primary Verint Recorder.

@@ -47,10 +47,7 @@ public abstract class RisPairCMP
 
     @Override
     public abstract boolean getSecurePrimaryUrl();
-    /**
-     * This takes a primitive, so it overloads rather than overrides the Boolean setter in
-     * RisPairBean. ejbCreate, compiled in RisPairBean, calls the Boolean one.
-     */
+    @Override
     public abstract void setSecurePrimaryUrl( boolean secure );
 
     @Override

@@ -21,12 +21,11 @@ public interface RisPairLocal extends EJBLocalObject, NamedObject {
     void setPrimaryUrl(String primaryUrl);
 
     /**
-     * A primitive return type, while the setter takes a Boolean, so passing null to the setter
-     * depends on the bean implementation.
+     * A primitive type, matching the setter, so the value cannot be null.
      */
     boolean getSecurePrimaryUrl();
 
-    void setSecurePrimaryUrl(Boolean securePrimaryUrl);
+    void setSecurePrimaryUrl(boolean securePrimaryUrl);
 
     Integer getPrimarySipRecPort();
 
