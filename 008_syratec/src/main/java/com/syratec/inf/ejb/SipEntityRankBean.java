@@ -137,7 +137,8 @@ abstract public class SipEntityRankBean implements EntityBean {
                 SipEntityRankValue value = rank.getSipEntityRankValue();
 
                 // Skip entities that have flag 0 set
-                if (FlagsUtil.isNotSet(value.getSipEntity().getFlags(), 0)) {
+                if (value.getSipEntity() != null
+                        && FlagsUtil.isNotSet(value.getSipEntity().getFlags(), 0)) {
                     Collection<SipEntityRankValue> entities =
                         map.get(Integer.valueOf(value.getRank()));
                     // The list for a rank is created on first use so only ranks with entities
