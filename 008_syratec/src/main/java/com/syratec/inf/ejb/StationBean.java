@@ -136,7 +136,7 @@ public abstract class StationBean implements javax.ejb.EntityBean {
 	 * setName does nothing, so the name always follows the id.
 	 */
 	public void setStationValue(StationValue value) {
-		setId(value.getId());
+		if(value.getId() != null && !value.getId().equals(getId())) { setId(value.getId()); }
 		setName(value.getName());
 		setFlags(value.getFlags());
 		setStationGroupId(value.getStationGroupId());
@@ -240,8 +240,8 @@ public abstract class StationBean implements javax.ejb.EntityBean {
 
 
 	/**
-	 * setStationValue runs again after creation, so the id is written a second time with the same
-	 * value.
+	 * setStationValue runs again after creation; the id set in ejbCreate is left as it is, since
+	 * the primary key may not be written after creation.
 	 */
 	public void ejbPostCreate(StationValue value)
 		throws CreateException{
