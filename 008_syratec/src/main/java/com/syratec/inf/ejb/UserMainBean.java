@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import javax.ejb.CreateException;
 import javax.ejb.EJBException;
@@ -383,8 +384,8 @@ public abstract class UserMainBean implements EntityBean {
     public Long ejbCreateSatUser(String name) throws CreateException {
         setId(IdFactory.getIdFor("User"));
         setName(name);
-        // A SAT user's initial password is their own name.
-        setPassword(getName());
+        // A SAT user's initial password is a random value that must be set explicitly before use.
+        setPassword(UUID.randomUUID().toString());
         setClientLoggingLevel(ClientLogLevel.DISABLED.getDbId());
         return getId();
     }
