@@ -84,7 +84,7 @@ public class Base64FieldsDomainConfigUpdater extends LocalDomainUpdater {
     }
 
     /**
-     * A field that cannot be read or written is cleared instead of keeping a value in the old
+     * A field that cannot be read, decoded or written is cleared instead of keeping a value in the old
      * encoding.
      */
     private void correctFieldValue( String path ) {
@@ -95,7 +95,7 @@ public class Base64FieldsDomainConfigUpdater extends LocalDomainUpdater {
             }
             domainConfig.setElemValue( path, Base64.encode( oldBase64Decode( s ) ) );
             log.debug( "Base64 field corrected: " + path );
-        } catch( XMLConfig.XMLConfigException ex ) {
+        } catch( XMLConfig.XMLConfigException | NumberFormatException ex ) {
             log.error( "Can't correct old Base64 field " + path + ", it will be cleared." );
             try {
                 domainConfig.setElemValue( path, null );
