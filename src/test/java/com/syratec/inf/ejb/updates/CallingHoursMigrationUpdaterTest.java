@@ -1,6 +1,7 @@
 package com.syratec.inf.ejb.updates;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.atLeastOnce;
@@ -15,6 +16,7 @@ import com.syratec.inf.interfaces.IdFactory;
 import com.syratec.inf.interfaces.IdGen;
 
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Set;
@@ -77,5 +79,20 @@ class CallingHoursMigrationUpdaterTest {
 
 		assertEquals(1, inserts.size());
 		assertTrue(inserts.get(0).contains("'Dialing Rule(Friday)2'"), inserts.get(0));
+	}
+
+	@Test
+	void aDatabaseErrorFailsTheRunSoTheMigrationIsNotRecordedAsDone() throws Exception {
+		CallingHoursMigrationUpdater updater;
+		try (MockedStatic<IdFactory> ids = mockStatic(IdFactory.class)) {
+			updater = new CallingHoursMigrationUpdater();
+		}
+		updater.log = Logger.getLogger(CallingHoursMigrationUpdater.class);
+		updater.domain = new LocalIdsCache().new LocalIdContainer(3L, 1L, 1L, 1L, null);
+		updater.mainStmt = mock(Statement.class);
+		updater.customerStmt = mock(Statement.class);
+		when(updater.mainStmt.executeQuery(anyString())).thenThrow(new SQLException("connection lost"));
+
+		assertThrows(SQLException.class, updater::run);
 	}
 }

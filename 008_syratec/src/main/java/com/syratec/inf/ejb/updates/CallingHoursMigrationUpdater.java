@@ -157,6 +157,10 @@ public class CallingHoursMigrationUpdater extends LocalDomainUpdater {
             }
         } catch (Throwable error) {
             log.error("Unexpected error occurs: ", error);
+            if (error instanceof SQLException) throw (SQLException) error;
+            if (error instanceof RuntimeException) throw (RuntimeException) error;
+            if (error instanceof Error) throw (Error) error;
+            throw new SQLException(error);
         }
     }
 
