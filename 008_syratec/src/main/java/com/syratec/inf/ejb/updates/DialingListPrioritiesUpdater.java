@@ -145,9 +145,9 @@ public class DialingListPrioritiesUpdater extends LocalDomainUpdater {
         }
 
         // The values in campaignLists were changed after they were sorted, so that set's order is
-        // no longer valid; copying into a new set sorts again by the new values.
-        TreeSet<StateInfo> newCampaignLists = new TreeSet<>(anotherComparator);
-        newCampaignLists.addAll(campaignLists);
+        // no longer valid; copying into a new list and sorting it orders by the new values.
+        LinkedList<StateInfo> newCampaignLists = new LinkedList<>(campaignLists);
+        newCampaignLists.sort(anotherComparator);
 
         int listOrderNumber = 1;
         for (StateInfo stateInfo : newCampaignLists) {
