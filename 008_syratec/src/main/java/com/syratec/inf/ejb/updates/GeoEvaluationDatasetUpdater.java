@@ -26,6 +26,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -185,9 +186,13 @@ public class GeoEvaluationDatasetUpdater extends MainDBUpdater {
 	 * @throws SQLException
 	 */
 	private void removeDatasetByName(String datasetName) throws SQLException {
-		// The name is formatted straight into the SQL string, so a quote in it changes the
+		// The name is bound as a statement parameter, so a quote in it cannot change the
 		// statement.
-		dbExecutor.update(String.format(DELETE_EXISTING_EVAL_DATASET_SQL, datasetName));
+		try (PreparedStatement ps = mainConn.prepareStatement(
+				"DELETE FROM `" + GEO_DATASET_TABLE_NAME + "` WHERE name=?")) {
+			ps.setString(1, datasetName);
+			ps.executeUpdate();
+		}
 	}
 
 	private void fillPhoneTz(long datasetId, Function<String, String> tzNameToIdTransformer) throws Exception {
@@ -355,15 +360,20 @@ public class GeoEvaluationDatasetUpdater extends MainDBUpdater {
 				Status.CONDITIONALLY_COMPLETED;
 		String statusDetailsJson =
 				GsonStatusDetailsTransformer.toJson().transform(statusDetails);
-		// Name and status JSON are placed inside single quotes without escaping, so a quote in
-		// either breaks the statement.
-		mainStmt.executeUpdate("INSERT INTO `" + GEO_DATASET_TABLE_NAME + "` SET id=" + newDatasetId + ',' +
-				                       "name=\'" + evalDatasetName + "\'," +
+		// Name and status JSON are bound as statement parameters, so a quote in either cannot
+		// break the statement.
+		try (PreparedStatement ps = mainConn.prepareStatement(
+				"INSERT INTO `" + GEO_DATASET_TABLE_NAME + "` SET id=" + newDatasetId + ',' +
+				                       "name=?," +
 				                       "description=\'This data set was created by the migration procedure. This is an evaluation version for testing purposes only.\'," +
 				                       "created=" + updateStartedAtSeconds + ',' +
 				                       "status=" + status.getDbValue() + ',' +
 				                       "progress=100," +
-				                       "status_details=\'" + statusDetailsJson + "\'");
+				                       "status_details=?")) {
+			ps.setString(1, evalDatasetName);
+			ps.setString(2, statusDetailsJson);
+			ps.executeUpdate();
+		}
 		return newDatasetId;
 	}
 }
