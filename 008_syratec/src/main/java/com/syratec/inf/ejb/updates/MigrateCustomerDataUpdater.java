@@ -60,8 +60,7 @@ public class MigrateCustomerDataUpdater extends LocalDomainUpdater
 
     /**
      * Lists the tenant partitions of this host's provider. Rows without a data source or a
-     * database name are dropped. On any error the list is returned empty or partial and the error
-     * is only logged.
+     * database name are dropped. On any error the error is logged and null is returned.
      */
     private ArrayList<PartInfo> readPartitions()
     {
@@ -97,6 +96,7 @@ public class MigrateCustomerDataUpdater extends LocalDomainUpdater
         catch (Exception e)
         {
             log.error("Exception while reading list of provider partitions", e);
+            return null;
         }
         finally
         {
@@ -121,6 +121,10 @@ public class MigrateCustomerDataUpdater extends LocalDomainUpdater
         executed = true;
         
         ArrayList<PartInfo> partList = readPartitions();
+        if (partList == null)
+        {
+            return;
+        }
         if (partList.size() == 0)
         {
             log.info("No partitions found in customer DB");
@@ -244,9 +248,10 @@ public class MigrateCustomerDataUpdater extends LocalDomainUpdater
             }
             catch (Exception e)
             {
-               // An exception thrown by process is only logged. If no partition reported an error
-               // before it, the update is still marked as successful below.
+               // An exception thrown by process is logged and counted as an error, so the update
+               // is not marked as successful below.
                log.error("Error while splitting of " + parts, e);
+               errorCount.value++;
             }
 
             if (errorCount.value == 0)
