@@ -155,11 +155,12 @@ public class UpdaterManager {
     }
 
     public void commit() throws Throwable {
-        // A failed commit is only logged, so callers are not told the transaction was lost.
+        // A failed commit is logged and then passed on to the caller.
         try {
             conn.commit();
         } catch (Exception ee) {
             log.error("Exception while committing transaction", ee);
+            throw ee;
         }
     }
 
