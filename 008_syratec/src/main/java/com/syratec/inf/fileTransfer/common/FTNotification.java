@@ -678,6 +678,9 @@ public class FTNotification {
                 }
             }
             synchronized(cache) {
+                if(cache.get() != holder) {
+                    cache.setMandatePeriodEnd(0);
+                }
                 cache.set(holder);
                 // The TTL is short while any host is failing pings and long while all are healthy;
                 // see getFilesExchangeTTL.
