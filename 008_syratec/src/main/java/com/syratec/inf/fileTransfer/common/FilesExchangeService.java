@@ -2363,11 +2363,14 @@ public class FilesExchangeService implements SetCsiCallback, RemoveCsiCallback, 
 		StringBuilder message = new StringBuilder(200);
 		appendDomainId(message, ci);
 		try {
-			// If the campaign cannot be resolved, the resend covers the whole domain.
+			// With no campaign given, the resend covers the whole domain. A given campaign that
+			// cannot be resolved ends the request.
 			campaignId = getCampaignIdByStringNameOrId(ci.getPartitionId(), campaignNameOrId);
 			message.append("campaignId=").append(campaignId).append("\n");
 		} catch (ParseException e) {
-			//nop
+			if (campaignNameOrId != null && !"".equals(campaignNameOrId)) {
+				return e.getMessage();
+			}
 		}
 		RecordingTableImpl recTable = new RecordingTableImpl(ci.getPartitionId(), ci .getDBInfo());
 		
