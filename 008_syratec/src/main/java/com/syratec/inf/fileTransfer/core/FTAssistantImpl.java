@@ -274,10 +274,14 @@ public class FTAssistantImpl implements FTAssistant {
 
 	@Override
 	public void setDbQueryExecutorMaximumPoolSize(int size) {
-		// Core size is set first and then maximum; a ThreadPoolExecutor rejects a maximum below
-		// the core size, so raising the size works in this order, while lowering it below the
-		// current core size throws.
-		dbQueryExecutor.setCorePoolSize(size);
-		dbQueryExecutor.setMaximumPoolSize(size);
+		// A ThreadPoolExecutor rejects a core size above the maximum and a maximum below the core
+		// size, so when raising the size the maximum is set first, otherwise the core size.
+		if (size > dbQueryExecutor.getMaximumPoolSize()) {
+			dbQueryExecutor.setMaximumPoolSize(size);
+			dbQueryExecutor.setCorePoolSize(size);
+		} else {
+			dbQueryExecutor.setCorePoolSize(size);
+			dbQueryExecutor.setMaximumPoolSize(size);
+		}
 	}
 }
