@@ -549,7 +549,8 @@ public class FTCommonInterface implements FTTaskListener {
  public void shutdown() {
   long startShutdown = System.currentTimeMillis();
   started = false;
-  connectionsManager.stop();
+  if (connectionsManager != null)
+   connectionsManager.stop();
   mandateApplierExecutor.shutdown();
   if (regularCheck != null) {
    regularCheck.cancel(true);
@@ -696,6 +697,7 @@ public class FTCommonInterface implements FTTaskListener {
   }
   initIfNeed();
   FTDomainBuffers result = null;
+  synchronized (domains) {
   result = domains.get(domainId);
   if (result == null && createIfNotExist) {
    try {
@@ -710,6 +712,7 @@ public class FTCommonInterface implements FTTaskListener {
    domains.put(domainId, result);
    result.applyRoles(activeRoles);
    return result;
+  }
   }
   return result;
  }
@@ -994,9 +997,9 @@ public class FTCommonInterface implements FTTaskListener {
    log.debugf("afterTranscriptSubmitted(%d, %s) domain is not in service, return false", domainId, interactionId);
    return false;
   }
-  // A domain in the map must have a mandate here; a mandate that ended means the domain is no
-  // longer served by this host.
-  if (ftDomainBuffers.getMandate().getPeriodEnd() < System.currentTimeMillis()) {
+  // A domain without a mandate, or with a mandate that ended, is not served by this host.
+  FTMandate mandate = ftDomainBuffers.getMandate();
+  if (mandate == null || mandate.getPeriodEnd() < System.currentTimeMillis()) {
    log.debugf("afterTranscriptSubmitted(%d, %s) mandate expired, return false", domainId, interactionId);
    return false;
   }
