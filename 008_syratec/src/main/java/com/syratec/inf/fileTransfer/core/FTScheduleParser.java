@@ -228,8 +228,8 @@ public class FTScheduleParser {
 	}
 
     /**
-     * Synchronized because useStdLib and weekDays are static; one failure switches every parser
-     * over to getDayOfWeekMy for good.
+     * Synchronized because useStdLib and weekDays are static; a failure falls back to
+     * getDayOfWeekMy for that name only.
      */
     private synchronized int getDayOfWeek(String weekDay) {
 		if (useStdLib) {
@@ -237,7 +237,6 @@ public class FTScheduleParser {
 				return getDayOfWeekStd(weekDay);
 			} catch (ParseConfigException e) {
 				initWeekDaysMy();	//	fallback to old method
-				useStdLib = false;
 			}
 		}
 		return getDayOfWeekMy(weekDay);
