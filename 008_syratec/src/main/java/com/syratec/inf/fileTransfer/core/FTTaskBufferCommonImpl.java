@@ -85,6 +85,7 @@ public abstract class FTTaskBufferCommonImpl implements FTTaskBuffer, FTTaskList
 
     private int notifyErrorCount = 0;
     private boolean notifyStarted = false;
+    private boolean notifyAgain = false;
     private Future<?> scheduledNotify = null;
 
     private final Notifier notifierActual = new Notifier();
@@ -262,6 +263,10 @@ public abstract class FTTaskBufferCommonImpl implements FTTaskBuffer, FTTaskList
                 earliestPreferredNotifyMoment = System.currentTimeMillis() + lazyNotifyDelay;
                 getLogger().trace(toString() + " : set earliestPreferredNotifyMoment to "
                         + FTUtil.getDayTimeWithMS(earliestPreferredNotifyMoment));
+                if (notifyAgain) {
+                    notifyAgain = false;
+                    asyncExecuteNotifyListenersInner(false);
+                }
             } finally {
                 unlock();
             }
@@ -307,6 +312,8 @@ public abstract class FTTaskBufferCommonImpl implements FTTaskBuffer, FTTaskList
             if ((scheduledNotify != null) && (false == notifyStarted))
                 return;
 
+            if (notifyStarted)
+                notifyAgain = true;
             asyncExecuteNotifyListenersInner(false);
         } finally {
             unlock();
@@ -687,8 +694,8 @@ public abstract class FTTaskBufferCommonImpl implements FTTaskBuffer, FTTaskList
     private long lastActivityMoment = System.currentTimeMillis();
 
     private void shiftDieTimer() {
-        // lastActivityMoment is guarded by this object's monitor, the same monitor the
-        // synchronized mustDie() holds.
+        // lastActivityMoment is guarded by this object's monitor, the same monitor
+        // mustDie() takes to read it.
         synchronized (this) {
             lastActivityMoment = System.currentTimeMillis();
         }
@@ -698,8 +705,11 @@ public abstract class FTTaskBufferCommonImpl implements FTTaskBuffer, FTTaskList
      * The buffer may be finalized only after it has been idle for getIdleBeforeDie(), holds no
      * waiting tasks and has no pending notification.
      */
-    public synchronized boolean mustDie() {
-        long ageNoActivity = System.currentTimeMillis() - lastActivityMoment;
+    public boolean mustDie() {
+        long ageNoActivity;
+        synchronized (this) {
+            ageNoActivity = System.currentTimeMillis() - lastActivityMoment;
+        }
         // Idle time is measured from the last shiftDieTimer() call, which happens on adds, takes,
         // count changes and task completions.
         if (ageNoActivity < getIdleBeforeDie()) {
