@@ -133,7 +133,7 @@ public abstract class FTTaskBufferDB extends FTTaskBufferCommonImpl implements F
 	        }
 	        
 	        pathByTask.remove(task);
-	        taskByPath.remove(task.getLocalFile().getName());
+	        if (taskByPath.get(task.getLocalFile().getName()) == task) taskByPath.remove(task.getLocalFile().getName());
 	    }
 	    finally {
 	        indicesLock.writeLock().unlock();
