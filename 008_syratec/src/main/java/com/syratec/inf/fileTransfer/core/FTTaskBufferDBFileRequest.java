@@ -45,7 +45,7 @@ public class FTTaskBufferDBFileRequest extends FTTaskBufferDB implements FTTaskB
      * states picked up for transfer.
      */
     private static EnumSet<FileRequestState> states = EnumSet.noneOf(FileRequestState.class);
-    public static EnumSet<FileRequestState> getFileRequestStates() {
+    public static synchronized EnumSet<FileRequestState> getFileRequestStates() {
         // Filled only while empty, so later calls return the same three states without adding
         // duplicates.
         if (0 == states.size()) {
@@ -290,8 +290,9 @@ public class FTTaskBufferDBFileRequest extends FTTaskBufferDB implements FTTaskB
     	try {
     		table.update(frv);
     	} catch (DatabaseException th) {
-    		log.debug("FAILED to update state from "+ oldState+" to "+frv.getState()+", recordId = "+dbRecordId+", task "+task
+    		log.error("FAILED to update state from "+ oldState+" to "+frv.getState()+", recordId = "+dbRecordId+", task "+task
     				,th);
+    		return;
     	}
         if (log.isDebugEnabled())
             log.debug("updated state from "+ oldState+" to "+frv.getState()+", recordId = "+dbRecordId+", task "+task);
