@@ -385,9 +385,11 @@ public class FTTaskBufferDBRecordings extends FTTaskBufferDB implements FTTaskBu
 		if (contexts.size() < 1)
 			return;
 
+		boolean pathsGenerated = false;
 		if (humanReadableRecordingNameFlag) {
             try {
                 RecordingPathPattern.generatePathsByRecordingValues(context);
+                pathsGenerated = true;
                 if (log.isDebugEnabled()) {
                     for (var contxt : context.contexts)
                         if (contxt.objName != null)
@@ -398,9 +400,9 @@ public class FTTaskBufferDBRecordings extends FTTaskBufferDB implements FTTaskBu
                 log.warn("failed to generate path for recordings, trying to workaround", e);
             }
         }
-        else {
-			// This branch runs only when the flag is false, so the old-style format is always
-			// created with false.
+        if (!pathsGenerated) {
+			// This branch runs when the flag is false or path generation failed; the old-style
+			// format follows the flag.
 			FileNameFormat fnf = FileNameFormat.createOldStyle(humanReadableRecordingNameFlag);
 			for (var contxt : context.contexts) {
             	var properties = FTPRecordingFilename.createPropertiesByRecording(contxt.object);
