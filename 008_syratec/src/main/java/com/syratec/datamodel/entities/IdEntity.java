@@ -60,6 +60,18 @@ abstract public class IdEntity implements Serializable
         return (getId() != null ? getId().equals(entityId) : false);
     }
 
+    /// tells whether the collection holds an entity with the given id
+    @Transient
+    public static boolean isInCollection(Collection<? extends IdEntity> collection, Long entityId)
+    {
+        for (IdEntity entity : collection) {
+            if (entity.isIdentity(entityId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /// removes the first entity with the given id from the collection and returns it, or null if none matches
     @Transient
     public static <E extends IdEntity> E removeFromCollection(Collection<E> collection, Long entityId)

@@ -287,13 +287,10 @@ public class DomainCleanupSettings {
             int defDays = rs.getInt(col++);
             int domainDays = rs.getInt(col++);
 
-            // Text retention comes from the domain row, not the period table, so
-            // readDomainSettingsRow must run before this method. Otherwise textDataRetention is
-            // still 0.
+            // Text retention comes from the domain row, not the period table, so the period that
+            // readDomainSettingsRow set is kept.
             if (typeId == DataRetentionType.TEXT_DATA.getDbId()) {
-                domainDays = textDataRetention; // take value from domain row
-                defDays = DataRetentionType.TEXT_DATA.getDefaultValueDays();
-                return; // keep the period already set by readDomainSettingsRow
+                return;
             }
 
             // Unknown type ids are ignored, leaving the prefilled default in place. Omnichannel

@@ -575,7 +575,7 @@ public class DialProfile
             // found in this profile's own set.
             FieldView relation = (FieldView)session.get( 
                     FieldView.class, value.getId());
-            if ( relation == null || !ownsFieldView( value ) )
+            if ( relation == null || !isInCollection( getFieldViews(), value.getId() ) )
             {
                 // Reported as a finder exception; setDialProfileFullValue turns it into an
                 // EJBException.
@@ -604,7 +604,7 @@ public class DialProfile
         if ( session != null )
         {
             // An id not found in this profile's own set is ignored, as on the session-less path.
-            if ( !ownsFieldView( value ) )
+            if ( !isInCollection( getFieldViews(), value.getId() ) )
             {
                 return;
             }
@@ -623,18 +623,6 @@ public class DialProfile
             // deleted.
             removeFromCollection(getFieldViews(), value.getId());
         }
-    }
-    
-    private boolean ownsFieldView(FieldViewFullValue value)
-    {
-        for( FieldView e : getFieldViews() )
-        {
-            if ( e.isIdentity( value.getId() ) )
-            {
-                return true;
-            }
-        }
-        return false;
     }
     
     @Transient

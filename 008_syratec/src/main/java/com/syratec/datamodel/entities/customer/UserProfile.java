@@ -320,7 +320,7 @@ public class UserProfile extends NamedIdEntity {
     public void updateFieldView(Session session, FieldViewFullValue value) throws ObjectNotFoundException {
         if (session != null) {
             FieldView relation = (FieldView) session.get(FieldView.class, value.getId());
-            if (relation == null || !ownsFieldView(value)) {
+            if (relation == null || !isInCollection(getFieldViews(), value.getId())) {
                 throw new ObjectNotFoundException("Unable to find FieldView by ID " + value.getId());
             }
             relation.setFieldViewFullValue(session, value);
@@ -377,7 +377,7 @@ public class UserProfile extends NamedIdEntity {
     @Transient
     public void removeFieldView(Session session, FieldViewFullValue value) {
         if (session != null) {
-            if (!ownsFieldView(value)) {
+            if (!isInCollection(getFieldViews(), value.getId())) {
                 return;
             }
             FieldView relation = (FieldView) session.load(FieldView.class, value.getId());
@@ -386,15 +386,6 @@ public class UserProfile extends NamedIdEntity {
         } else {
             removeFromCollection(getFieldViews(), value.getId());
         }
-    }
-
-    private boolean ownsFieldView(FieldViewFullValue value) {
-        for (FieldView e : getFieldViews()) {
-            if (e.isIdentity(value.getId())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Transient

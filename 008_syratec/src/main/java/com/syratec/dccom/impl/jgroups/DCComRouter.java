@@ -119,6 +119,17 @@ class DCComRouter implements AbstractDCComMember {
   }
 
   /**
+   * Sends to the addresses of one host of the local group.
+   */
+  private boolean sendLocalMessageToHost(String host, String dst, Serializable message) {
+    if (null == local) {
+      log.warn("Cannot send message - not connected.");
+      return false;
+    }
+    return sendLocalMessage(getAddressesByHost(host, local.getMembers()), dst, message);
+  }
+
+  /**
    * Filters addresses by host.
    * @param host the host.
    * @param addresses the set of addresses to filter.
@@ -234,12 +245,7 @@ class DCComRouter implements AbstractDCComMember {
               listener.receive(srcGroup, srcHost, message);
             }
           } else { // send to other host in local group
-            if (null == local) {
-              log.warn("Cannot send message - not connected.");
-              return false;
-            }
-            Set<String> points = getAddressesByHost(dstHost, local.getMembers());
-            pass &= sendLocalMessage(points, dst, message);
+            pass &= sendLocalMessageToHost(dstHost, dst, message);
           }
         } else { // global point-to-point
           if (isGlobalBridge()) { // if I'm bridge
@@ -279,12 +285,7 @@ class DCComRouter implements AbstractDCComMember {
           // network.
           String group = factory.getLocalGroup(dstHost);
           if (null != group && group.equals(factory.getLocalGroup())) { // local point-to-point
-            if (null == local) {
-              log.warn("Cannot send message - not connected.");
-              return false;
-            }
-            Set<String> points = getAddressesByHost(dstHost, local.getMembers());
-            pass &= sendLocalMessage(points, dst, message);
+            pass &= sendLocalMessageToHost(dstHost, dst, message);
           } else { // global point-to-point
             if (isGlobalBridge()) { // if I'm bridge
               Set<String> groups = new HashSet<String>();

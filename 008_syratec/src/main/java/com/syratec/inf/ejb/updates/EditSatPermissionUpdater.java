@@ -1,5 +1,6 @@
 package com.syratec.inf.ejb.updates;
 
+import com.syratec.inf.SqlUtil;
 import com.syratec.inf.web.SatPermissionAction;
 import com.syratec.util.Pair;
 
@@ -44,7 +45,7 @@ public class EditSatPermissionUpdater extends MainDBUpdater {
                 // Each tuple uses a new id, so INSERT IGNORE only skips rows that clash on another
                 // unique key.
                 sql.append(idFactory.getIdFor("SatPermission")).append(",'");
-                sql.append(escape(item.second)).append("','");
+                sql.append(SqlUtil.escapeSQL(item.second)).append("','");
                 sql.append(action.getDbValue()).append("',");
                 sql.append(item.first);
                 sql.append(')');
@@ -62,10 +63,6 @@ public class EditSatPermissionUpdater extends MainDBUpdater {
         if(i > 0) {
             insert(sql);
         }
-    }
-
-    private static String escape(String value) {
-        return value.replace("\\", "\\\\").replace("'", "''");
     }
 
     private void insert(StringBuilder sql) throws SQLException {
