@@ -224,15 +224,17 @@ public abstract class FTConnectionCommonImpl implements FTConnection {
         // runs, so it never clears the slot held by the operation that is still running.
         startOperation(opName, ourTimeout);
 
+        FutureTask<V> futureTask = null;
         try {
-            FutureTask<V> futureTask = new FutureTask<V>(commandTask);
+            futureTask = new FutureTask<V>(commandTask);
             assistant.execute(futureTask, FTAssistant.TaskSource.NetworkConnection);
             // The command runs on the assistant's thread while this thread waits. On timeout the
-            // task is not cancelled here and may still be running after the slot is released.
+            // task is cancelled and its thread interrupted before the slot is released.
             res.setValue(futureTask.get(ourTimeout, TimeUnit.MILLISECONDS));
         } catch (InterruptedException e) {
             // operation was interrupted
             originalException = e;
+            futureTask.cancel(true);
             // An interrupt returns a result carrying the exception rather than throwing. The
             // finally block still records the exception and releases the slot.
             return res;
@@ -256,6 +258,7 @@ public abstract class FTConnectionCommonImpl implements FTConnection {
         } catch (TimeoutException e) {
             // operation was not finished by timeout
             originalException = e;
+            futureTask.cancel(true);
 
             // An error already recorded by the command is kept, so only a silent timeout is
             // reported as EXPIRED.
