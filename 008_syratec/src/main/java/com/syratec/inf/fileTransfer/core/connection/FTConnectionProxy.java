@@ -105,14 +105,14 @@ public class FTConnectionProxy extends FTConnectionCommonImpl implements FTConne
 	 */
 	private void throwProperConnectionExceptionIfError(Result<Boolean> result) throws FTCreateConnectionException {
 		log.trace("got boolean result = " + result);
-		// Reads result without a null check, so a null result here throws NullPointerException.
+		// A null result is treated as not an error; only the EXPIRED check applies to it.
 		if (
-				(result.isError() && 
+				(result != null && result.isError() && 
 						result.getException()!=null &&
 						result.getException() instanceof TimeoutException) ||
 				getLastError()==TransferStatus.EXPIRED) {
 			log.trace("going to throw the exception");
-			throw new FTCreateConnectionException(FTCreateConnectionException.FailCause.FTP_SERVER_DIDNT_REPLY, "", result.getException());
+			throw new FTCreateConnectionException(FTCreateConnectionException.FailCause.FTP_SERVER_DIDNT_REPLY, "", result == null ? null : result.getException());
 		}
 	}
 	
@@ -320,6 +320,8 @@ public class FTConnectionProxy extends FTConnectionCommonImpl implements FTConne
 								}
 							} catch (RuntimeException re) {
 								log.debug("error inner login connection", re);
+								state.compareAndSet(State.INITIAL, State.NO_CONNECTION);
+								return false;
 							}
 							// If the caller has already given up (OUTER_CLOSE), this worker owns
 							// the just-opened connection and must log it out itself.
