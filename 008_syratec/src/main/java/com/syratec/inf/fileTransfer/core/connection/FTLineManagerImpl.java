@@ -674,6 +674,7 @@ public class FTLineManagerImpl implements FTLineManager {
 	 */
 	private void handleLoginError(FTConnection connection,long duration,Throwable exception){
 		TransferStatus err = connection.getLastError();
+		final TransferStatus previousError = lastError;
 		adjustPriorityOnError();
 		if (this.log.isTraceEnabled()) {
 			this.log.trace("startConnection(): login failed: error=" + err);
@@ -683,9 +684,9 @@ public class FTLineManagerImpl implements FTLineManager {
 		++serialErrors;
 		
 		// The queue is drained only when this line has no live connection and the failure repeats.
-		// err is read before lastError is overwritten, yet lastError is then assigned from the
-		// same getter, so the equality usually holds.
-		if(connections.size() == 0 && (err == lastError || serialErrors > 1)){
+		// err is compared with the error kept from the previous failure, read before lastError
+		// is overwritten.
+		if(connections.size() == 0 && ((err != null && err == previousError) || serialErrors > 1)){
 			this.log.trace("startConnection(): repeating error");
 			boolean clearQueue = false;
 			if (err != null) {
@@ -849,7 +850,7 @@ public class FTLineManagerImpl implements FTLineManager {
 			return true;
 		}
 		// log out the connections that are still active
-		for(FTConnection conn : connections){
+		for(FTConnection conn : connections.toArray(new FTConnection[0])){
 			conn.logout();
 		}
 		
