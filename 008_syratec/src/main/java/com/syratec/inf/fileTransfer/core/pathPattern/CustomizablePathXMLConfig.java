@@ -64,8 +64,11 @@ public class CustomizablePathXMLConfig extends XMLConfig {
 
 			for (int i = 0; i < entries.getLength(); ++i) {
 				try {
-					// Any non-element child, such as whitespace text between tags, fails this cast
-					// and turns the whole pattern into the default.
+					// Non-element children, such as whitespace text or comments between tags, are
+					// skipped.
+					if (!(entries.item(i) instanceof Element)) {
+						continue;
+					}
 					final Element entry = (Element) entries.item(i);
 					RecordingPathMatter pathPart = null;
 					if (entry.getNodeName().equals(literal)) {
