@@ -237,7 +237,7 @@ public class RecordingPathVariables {
 	}
 
 	/**
-	 * Not synchronized; concurrent first lookups may fill the maps at the same time.
+	 * Called only from the lookups below, which hold the class lock while filling and reading.
 	 */
 	private static void initMaps() {
 		for (RecordingPathMatter brick: availableInstances) {
@@ -246,14 +246,14 @@ public class RecordingPathVariables {
 		}
 	}
 
-	public static RecordingPathMatter getBrickByName(String name) {
+	public static synchronized RecordingPathMatter getBrickByName(String name) {
 		// The maps are built on the first lookup rather than in the static block; an empty map
 		// triggers a rebuild.
 		if(matterByName.size() == 0) initMaps();
 		return matterByName.get(name);
 	}
 
-	public static RecordingPathMatter getMatterById(RecordingPathMatterId matterId) {
+	public static synchronized RecordingPathMatter getMatterById(RecordingPathMatterId matterId) {
 		if(matterById.size() == 0) initMaps();
 		return matterById.get(matterId);
 	}
