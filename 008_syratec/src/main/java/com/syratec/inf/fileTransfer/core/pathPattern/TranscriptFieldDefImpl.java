@@ -16,7 +16,7 @@ import java.util.List;
 
 import javax.xml.bind.annotation.XmlElementWrapper;
 
-public class TranscriptFieldDefImpl 
+public class TranscriptFieldDefImpl implements Cloneable
 {
     private static final long serialVersionUID = 1L;
     
@@ -320,8 +320,8 @@ public class TranscriptFieldDefImpl
     }
 
     /**
-     * The class does not declare Cloneable, so super.clone() throws here and the catch turns that
-     * into an Error.
+     * Returns a shallow copy. The catch turns an unexpected CloneNotSupportedException into an
+     * Error.
      */
     @Override
     public Object clone()
