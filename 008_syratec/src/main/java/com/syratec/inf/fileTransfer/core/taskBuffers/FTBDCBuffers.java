@@ -315,7 +315,7 @@ public final class FTBDCBuffers extends FTBufferGroup {
         synchronized (taskBuffers) {
             taskBuffer = taskBuffers.get(taskBufferId);
         }
-        if (taskBuffer != null) {
+        if (taskBuffer != null || !createIfNotExist) {
             return taskBuffer;
         }
 

@@ -44,7 +44,7 @@ public class FTBufferGroupSimple extends FTBufferGroup {
 		synchronized(taskBuffers){
 			taskBuffer = taskBuffers.get(taskBufferId);
 		}
-		if (taskBuffer != null) return taskBuffer;
+		if (taskBuffer != null || !createIfNotExist) return taskBuffer;
 		// Only MEMORY ids produce a buffer; any other access type returns null, which addTask
 		// reports as BAD_CONFIGURATION.
 		switch (taskBufferId.getAccessType()){

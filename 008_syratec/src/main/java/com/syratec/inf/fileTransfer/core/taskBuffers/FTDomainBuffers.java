@@ -157,7 +157,7 @@ public class FTDomainBuffers extends FTBufferGroup {
         synchronized (taskBuffers) {
             taskBuffer = taskBuffers.get(taskBufferId);
         }
-        if (taskBuffer != null)
+        if (taskBuffer != null || !createIfNotExist)
             return taskBuffer;
 
         // Buffers are built outside the map lock because the database-backed constructors may do
@@ -829,9 +829,9 @@ public class FTDomainBuffers extends FTBufferGroup {
                 newCredentials = domainFtpValue.getFtTranscriptsCredentials();
             }
             boolean isExport = false;
-            // Per-campaign export counts only when both campaign flags are set. Otherwise the
+            // When per-campaign export is set, only the campaign's own flag counts. Otherwise the
             // domain export flags decide.
-            if (ftCampaign.isExportTranscriptsPerCampaign() && ftCampaign.isExportTranscripts()) {
+            if (ftCampaign.isExportTranscriptsPerCampaign()) {
                 isExport = ftCampaign.isExportTranscripts();
             } else {
                 if (domainFtpValue != null && (domainFtpValue.isExportChatTranscripts() || domainFtpValue.isExportEmailTranscripts() || domainFtpValue.isExportSocialTranscripts())) {
