@@ -453,8 +453,7 @@ public class DBAssistantImpl implements DBAssistant {
         domainAndCampaignLock.writeLock().lock();
         try {
             for (FTCampaign campaign : campaignById.values()) {
-                // This compares references to boxed Long objects and does not compare their
-                // numeric values.
+                // This compares the numeric values of the domain ids.
                 if (campaign.domainId == domainId) {
                     forRemove.add(campaign.id);
                 }
@@ -581,7 +580,7 @@ public class DBAssistantImpl implements DBAssistant {
             domainAndCampaignLock.writeLock().lock();
             try {
                 for (int i = 0; i < campaigns.length; ++i) {
-                    if (campaigns[i].id == campaign.id) {
+                    if (campaigns[i] != null && campaigns[i].id == campaign.id) {
                         campaigns[i] = newCampaign;
                         log.debug("campaign <" + campaign + "> replaced with <" + newCampaign + ">");
                         putCampaignIntoCache(newCampaign);
@@ -708,18 +707,18 @@ public class DBAssistantImpl implements DBAssistant {
     
     /**
      * Every successful getResource must be paired with one call here for the same type and
-     * requestor, and callers do it in a finally block. The slot is freed after the lock is
-     * dropped, and the signal wakes only one waiter, which then retries add itself.
+     * requestor, and callers do it in a finally block. The slot is freed under the lock before
+     * the signal, and the signal wakes only one waiter, which then retries add itself.
      */
     public static void releaseResource(OperationType type, Object requestor) {
         final Resource resource = resources.get(type);
         if (resource == null) return;
         resource.lock.lock();
         try {
+            resource.rc.free(requestor, 1);
             resource.condition.signal();
         } finally {
             resource.lock.unlock();
-            resource.rc.free(requestor, 1);
         }
     }
 
