@@ -149,11 +149,12 @@ public class FileRequestUtil {
 		if(rr == null)
 		{	// fatal error OR don't have a data to generate the full path -> go with default
 			try {
-				// This second lookup allows the default campaign type. If it also fails, rr stays
-				// null and the loop below throws NullPointerException.
+				// This second lookup allows the default campaign type. If it also fails, no request
+				// is queued and false is returned.
 				rr = FTPRecordingFilename.getRecordingFiles(recordings, customerInfo, /* allowDefaultCampaignType */ true);
 			} catch(Exception x) {
 				log.error("failed to get the paths", x);
+				return false;
 			}
 		}
 		
