@@ -17,7 +17,7 @@ import java.util.Set;
 public class SFTP_JSch {
         
     /**
-     * These static sets are shared by all callers and have no synchronization.
+     * These static sets are shared by all callers and are guarded by the class lock.
      */
     private static Set<FTCredentials> encodedCredentials = new HashSet<>();
     private static Set<FTCredentials> reportedCredentials = new HashSet<>();
@@ -28,27 +28,27 @@ public class SFTP_JSch {
      */
     static int maxNumberOfEncoded = PropUtil.getSystemPropertyInt("com.syratec.fileTransfer.sftp.thresholdEncodedList", 1024);
 
-    public static boolean isCredentialsMarkedAsEncoded(final FTCredentials credentials) {
+    public static synchronized boolean isCredentialsMarkedAsEncoded(final FTCredentials credentials) {
         return encodedCredentials.contains(credentials);
     }
 
-    public static boolean isCredentialsMarkedAsReported(final FTCredentials credentials) {
+    public static synchronized boolean isCredentialsMarkedAsReported(final FTCredentials credentials) {
         return reportedCredentials.contains(credentials);
     }
 
-    public static void markCredentialsAsReported(final FTCredentials credentials) {
+    public static synchronized void markCredentialsAsReported(final FTCredentials credentials) {
         reportedCredentials.add(credentials);
     }
 
     /**
      * Clears both sets for every credential; the argument is not used.
      */
-    public static void clearLists(final FTCredentials credentials) {
+    public static synchronized void clearLists(final FTCredentials credentials) {
         encodedCredentials.clear();
         reportedCredentials.clear();
     }
 
-    public static void clearListsIfNeededAndAdd(final FTCredentials credentials) {
+    public static synchronized void clearListsIfNeededAndAdd(final FTCredentials credentials) {
         if(encodedCredentials.size() > maxNumberOfEncoded) {
             encodedCredentials.clear();
             reportedCredentials.clear();
@@ -281,6 +281,10 @@ public class SFTP_JSch {
                 keyString = keyString.substring(start, end - 1);
             } else {
                 keyString = keyString.substring(start);
+            }
+            // drop header lines ("Tag: value", with '\' continuations) of a bracketed key
+            if (sgnt.getEnd() != null) {
+                keyString = keyString.replaceAll("(?m)^[^:\\r\\n]*:(?:[^\\r\\n]*\\\\\\r?\\n)*[^\\r\\n]*", "");
             }
             break;
         }
