@@ -323,6 +323,7 @@ public class FTTests {
             }
             FTUtil.sleepIgnoreExceptions(300);
         }
+        executor.shutdown();
         return buf.toString();
     }
 
@@ -346,6 +347,7 @@ public class FTTests {
             }
             FTUtil.sleepIgnoreExceptions(300);
         }
+        executor.shutdown();
         return buf.toString();
     }
 
