@@ -53,6 +53,7 @@ public class AppScheduleValue extends NamedValue implements NamedIdObject<Long>{
 		name = otherValue.name;	
 		appScheduleTypeId = otherValue.appScheduleTypeId;
 		status = otherValue.status;
+		type = otherValue.type;
 		params = otherValue.params;
 		shared = otherValue.shared;
 		data = otherValue.data;
