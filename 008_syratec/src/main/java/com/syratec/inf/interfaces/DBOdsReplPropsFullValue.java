@@ -237,8 +237,8 @@ public class DBOdsReplPropsFullValue extends NamedValue implements Serializable,
     }
 
     /**
-     * The output includes controldbPassword in plain text, so anything that logs this object logs
-     * the password too.
+     * The output shows controldbPassword only as a mask, so logging this object does not log the
+     * password.
      */
     public String toString() {
         StringBuffer str = new StringBuffer("{");
@@ -250,7 +250,7 @@ public class DBOdsReplPropsFullValue extends NamedValue implements Serializable,
                 "controldbDBName=" + getControldbDBName() + " " +
                 "controldbReplicatorId=" + getControldbReplicatorId() + " " +
                 "controldbUser=" + getControldbUser() + " " +
-                "controldbPassword=" + getControldbPassword());
+                "controldbPassword=" + (getControldbPassword() != null ? "****" : null));
         str.append('}');
         return str.toString();
     }
