@@ -2,6 +2,7 @@ package com.syratec.inf.interfaces;
 
 import com.syratec.logging.Action;
 import com.syratec.logging.BeanLoggerDefinition;
+import com.syratec.logging.FieldValueGetter;
 import com.syratec.logging.fieldlogger.FieldLoggerFactory;
 import com.syratec.logging.fieldlogger.LookupFieldLogger;
 import com.syratec.logging.fieldlogger.SimpleFieldLogger;
@@ -80,7 +81,12 @@ public abstract class DataCenterBeanLoggerFactory {
         result.add(new SimpleFieldLogger(metaObject.NAME_META_FIELD, DataCenterBeanFields.NAME_VALUE_GETTER));
         result.add(new SimpleFieldLogger(metaObject.COMMENTS_META_FIELD, DataCenterBeanFields.COMMENTS_VALUE_GETTER));
         result.add(new SimpleFieldLogger(metaObject.SCCADMINSERVERURL_META_FIELD, DataCenterBeanFields.SCCADMINSERVERURL_VALUE_GETTER));
-        result.add(new SimpleFieldLogger(metaObject.SCCAUTHORIZATIONTOKEN_META_FIELD, DataCenterBeanFields.SCCAUTHORIZATIONTOKEN_VALUE_GETTER));
+        result.add(new SimpleFieldLogger(metaObject.SCCAUTHORIZATIONTOKEN_META_FIELD, new FieldValueGetter<DataCenterLocal, String>() {
+            @Override
+            public String getValue(DataCenterLocal object) {
+                return object.getSccAuthorizationToken() == null ? null : "********";
+            }
+        }));
         result.add(new SimpleFieldLogger(metaObject.TYPE_META_FIELD, DataCenterBeanFields.TYPE_VALUE_GETTER));
         // Lookup loggers record a referenced entity through its own id/name extractor rather than
         // the object itself.
