@@ -205,10 +205,11 @@ public final class IdFactory {
 			if (startValue < minIdAdjusted) {
 				startValue = minIdAdjusted;
 			}
-			// Unlike the long holder, only id is reset here; reservedId is kept, so the next call
-			// still reserves only if id has reached it.
-			if (id > startValue) {
+			// As in the long holder, a raised minimum discards the current block only when the next
+			// id would fall below it, forcing a fresh reservation.
+			if (id < startValue) {
 				id = 0;
+				reservedId = 0;
 			}
 		}
 		
@@ -454,7 +455,6 @@ public final class IdFactory {
 			// created, once per factory.
 			if ((isCustomer || isPartition) && !isTableCreated) {
 				createTable();
-				isTableCreated = true;
 			}
 		}
 		
@@ -483,6 +483,7 @@ public final class IdFactory {
 												"`name` varchar(250) BINARY NOT NULL PRIMARY KEY," +
 												"`id` bigint(20) default NULL)");
 					}
+					isTableCreated = true;
 				}
 			} catch (SQLException | NamingException e) {
 				log.error("Exception while trying to create ID table " + tableName + ", dbInfo=" + dbInfo + " - " + e.getMessage(), e);
@@ -506,6 +507,7 @@ public final class IdFactory {
 
 		@Override
 		public Long getIdFor(String name, String oldName, long startValue, long reservedCount) {
+			ensureTableExists();
 			if ((reservedCount == 0) && log.isDebugEnabled()) {
 				log.debug("getIdFor(name=" + name + ", oldName=" + oldName + ", startValue=" + startValue + ", reservedCount=" + reservedCount + ") : is called");				
 			}
@@ -600,6 +602,7 @@ public final class IdFactory {
 
 		@Override
 		protected Long getIdForShort(String name, String baseTableName, long startValue, long reservedCount) {
+			ensureTableExists();
 			if ((reservedCount == 0) && log.isDebugEnabled()) {
 				log.debug("getIdForShort(name=" + name + ", baseTableName=" + baseTableName + ", startValue=" + startValue + ", reservedCount=" + reservedCount + ") : is called");				
 			}
@@ -772,8 +775,9 @@ public final class IdFactory {
 					res.add(rs.getInt(1));
 				}
 			} catch (SQLException e) {
-				// Read errors yield an empty set, so every id in the block then looks free.
+				// Read errors fail the request, since an empty set would make every id look free.
 				log.error("Exception while searching for max id from table " + tablename, e);
+				throw new EJBException("Exception while reading used ids from table " + tablename, e);
 			}
 			return res;
 		}
