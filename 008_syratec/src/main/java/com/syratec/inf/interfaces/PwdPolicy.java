@@ -43,10 +43,10 @@ public class PwdPolicy implements Serializable {
 		final Integer value = entryMap.get(entry);
 		final PwdPolicyEntry owner = entry.getOwner();
 
-		// A root entry counts as enabled when it has a value or is optional. A child counts as
+		// A root entry counts as enabled when it has a value. A child counts as
 		// enabled only when it has a value and its owner chain is enabled too, checked
 		// recursively.
-		return owner == null ? value != null || entry.isOptional() : value != null && isPolicyEntryEnabled(owner);
+		return owner == null ? value != null : value != null && isPolicyEntryEnabled(owner);
 	}
 
 	/** @return Value of policy entry. */
