@@ -55,11 +55,11 @@ public class RegularUserDetailsDto implements UserDetailsDto {
         private BitSet permissions = new BitSet();
 
         /**
-         * Replaces the builder's bitset with the given instance rather than copying it, so later
-         * permission(int) calls change that same object.
+         * Replaces the builder's bitset with a copy of the given instance, so later
+         * permission(int) calls do not change the caller's object.
          */
         public RegularUserDetailsDtoBuilder permissions(BitSet permissions) {
-            this.permissions = permissions;
+            this.permissions = permissions == null ? null : (BitSet) permissions.clone();
             return this;
         }
 
