@@ -799,7 +799,7 @@ public class SipProviderValue extends SipProviderValueBase
         str.append(" name=" + getName());
         str.append(" flags=" + getFlags());
         str.append(" login=" + getLogin());
-        str.append(" password=" + getPassword());
+        str.append(" password=" + (getPassword() == null ? null : "****"));
         str.append(" fromUser=" + getFromUser());
         str.append(" fromDomain=" + getFromDomain());
         str.append(" toDomain=" + getToDomain());
