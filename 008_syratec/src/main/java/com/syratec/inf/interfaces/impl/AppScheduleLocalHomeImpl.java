@@ -100,9 +100,8 @@ public class AppScheduleLocalHomeImpl extends EntityHomeObject<AppSchedule, AppS
 	}	
 	
 	public Collection<AppScheduleLocal> findForTime(Long type, Long nextRunTime) throws FinderException {
-		// Sets nextRunTime on the FindForStatus query, which is also given a status parameter
-		// elsewhere.
-		return createLocalCollection(getNamedQuery("AppSchedule.FindForStatus").setParameter("nextRunTime", nextRunTime).setParameter("appScheduleTypeId", type));
+		// Sets nextRunTime on the FindForTime query.
+		return createLocalCollection(getNamedQuery("AppSchedule.FindForTime").setParameter("nextRunTime", nextRunTime).setParameter("appScheduleTypeId", type));
 	}
 
 	public Collection<AppScheduleLocal> findForTimeAndStatus(Long type, Long nextRunTime, Long status) throws FinderException {
