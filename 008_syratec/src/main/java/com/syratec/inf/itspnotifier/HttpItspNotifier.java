@@ -10,6 +10,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Collection;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -108,10 +109,9 @@ final class HttpItspNotifier implements ItspNotifier {
                 Writer out = new OutputStreamWriter(
                         connection.getOutputStream(), CHAR_SET);
                 try {
-                    // The form field is named text, but the body is written as is, without
-                    // URL-encoding.
+                    // The form field is named text, and the body is URL-encoded as its value.
                     out.write("text=");
-                    out.write(notificationBody);
+                    out.write(URLEncoder.encode(notificationBody, CHAR_SET));
                     out.flush();
                 } finally {
                     out.close();
