@@ -2,6 +2,7 @@ package com.syratec.inf.ivr;
 
 import com.syratec.ivr.common.IvrExecutor;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.WeakHashMap;
@@ -100,8 +101,8 @@ public class IvrExecutorsCache {
    */
   Collection<IvrExecutor> getAllCachedIvrExecutors() {
     synchronized (cache) {
-      // The view is backed by the map, so reading it later happens outside the lock.
-      return Collections.unmodifiableCollection(cache.values());
+      // A copy is taken under the lock, so reading it later does not touch the map.
+      return Collections.unmodifiableCollection(new ArrayList<IvrExecutor>(cache.values()));
     }
   }
 
