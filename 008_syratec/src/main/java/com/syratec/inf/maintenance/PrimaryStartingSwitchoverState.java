@@ -68,6 +68,9 @@ public class PrimaryStartingSwitchoverState extends PrimaryStateSupport implemen
             if (!started) {
                 // Failure before migration: services were already unblocked and the maintenance
                 // host reset in preStarted.
+                context().disconnectFromPeer();
+                context().getNotifier().onSwitchoverCanceled(null);
+                context().getNotifier().onMaintenanceHostDisonnected(null);
                 return new PrimaryFailedState(this.context());
             } else {
                 // Failure after migration: services already live on maintenance, so completion is
