@@ -35,8 +35,11 @@ public class SwitchoverResourcesManager {
 		}
 
 		public Set<ResourceType> getTypes() {
-			// Throws when types is null, because it wraps the field directly; getListenerTypes
+			// Returns null when types is null, meaning every type; getListenerTypes
 			// reaches this for listeners added without types.
+			if (types == null) {
+				return null;
+			}
 			return Collections.unmodifiableSet(types);
 		}
 
