@@ -5,6 +5,7 @@ import com.syratec.inf.maintenance.NoDistributedService;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
@@ -278,7 +279,11 @@ public class DistributedServiceProxyHandler implements InvocationHandler {
 			}
 
 			if (isLocal) {
-				return method.invoke(service, args);
+				try {
+					return method.invoke(service, args);
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
 			}
 			if (forwarder == null) {
 				throw new IllegalStateException("not connected: " + serviceId);
@@ -303,6 +308,8 @@ public class DistributedServiceProxyHandler implements InvocationHandler {
 			isLocal = true;
 			forwarder = null;
 			return method.invoke(service, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
 		} finally {
 			invocationsLock.writeLock().unlock();
 		}
