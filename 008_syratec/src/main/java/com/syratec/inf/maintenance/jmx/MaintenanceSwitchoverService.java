@@ -654,6 +654,10 @@ public class MaintenanceSwitchoverService implements MaintenanceSwitchoverServic
 
     @PostConstruct
     protected void initializeService() throws Exception {
+        if (dbExecutor.isShutdown()) {
+            dbExecutor = Executors.newSingleThreadExecutor(
+                F9ThreadFactoryFactory.newThreadFactory("Switchover DB updater"));
+        }
         String thisHostName = context.getThisDomainHost(false).getHostName();
         Long thisHostId = context.getThisDomainHost(false).getId();
         MaintenanceGroupLocal mgroup = null;
