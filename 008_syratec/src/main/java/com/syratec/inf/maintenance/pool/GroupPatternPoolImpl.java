@@ -110,10 +110,17 @@ public class GroupPatternPoolImpl<TGroup extends Serializable, TValue extends Se
     @Override
     @NotNull
     public AllocationResult<TGroup, TValue> allocate(int pattern) {
-        // Copies the keys without holding the lock, then locks inside allocate. A group added in
+        // Copies the keys under the read lock, then locks again inside allocate. A group added in
         // between is skipped, and one removed in between is ignored. Iteration order follows the
         // HashMap.
-        return allocate(Lists.newArrayList(storage.keySet()), pattern);
+        List<TGroup> groups;
+        readLock.lock();
+        try {
+            groups = Lists.newArrayList(storage.keySet());
+        } finally {
+            readLock.unlock();
+        }
+        return allocate(groups, pattern);
     }
 
     @Override
