@@ -413,8 +413,10 @@ public class GroupedIdStorageImpl<TKey> implements GroupedIdStorageExt<TKey>, Se
                 RemoveResult res = group.remove(value);
                 // A group that becomes empty is dropped, so a later add() for the tag makes a
                 // fresh group with the current round-robin and default limits.
-                if (group.isEmpty()) {
-                    data.remove(tag);
+                synchronized (data) {
+                    if (group.isEmpty()) {
+                        data.remove(tag, group);
+                    }
                 }
                 return res;
             }
@@ -601,11 +603,15 @@ public class GroupedIdStorageImpl<TKey> implements GroupedIdStorageExt<TKey>, Se
         lock.readLock().lock();
         try {
             for (final TKey key : data.keySet()) {
+                final ObjectStoragedQueuedImpl<Long> group = data.get(key);
+                if (group == null) {
+                    continue;
+                }
                 // Keys are turned into strings, so two tags with the same toString() replace each
                 // other in the snapshot.
                 final StorageSnapshotElement element = new StorageSnapshotElement<>();
                 result.put(key.toString(), element);
-                data.get(key).visit(new StorageVisitor<Long>() {
+                group.visit(new StorageVisitor<Long>() {
                     @Override
                     public void visitAvailable(Long value) {
                         element.addFree(value);
