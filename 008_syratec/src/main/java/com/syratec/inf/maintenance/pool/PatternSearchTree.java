@@ -240,6 +240,9 @@ public class PatternSearchTree<TValue> implements Serializable {
                     left = null;
                 }
             }
+            if (rt.emptyNow && (left != null || right != null)) {
+                rt = TreeRemoveResult.OK_NOT_EMPTY;
+            }
             return rt;
         }
 
@@ -299,11 +302,12 @@ public class PatternSearchTree<TValue> implements Serializable {
                 }
             } else {
                 if (isDiscBitSetInPattern) {
-                    return findInChild(pattern, delta, right);
+                    return delta < level ? findInChild(pattern, delta, right) : null;
                 } else {
                     // Going left keeps the delta budget. Going right spends one budget, since that
                     // branch sets a bit the pattern lacks.
-                    return findInChildren(pattern, delta, delta - 1);
+                    return delta < level ? findInChildren(pattern, delta, delta - 1)
+                            : findInChild(pattern, delta - 1, right);
                 }
             }
         }
