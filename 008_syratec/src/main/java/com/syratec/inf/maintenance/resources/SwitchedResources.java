@@ -150,7 +150,7 @@ public class SwitchedResources implements ResourcesHolder, java.io.Serializable 
 		// Takes away a single occurrence; an id added twice stays tracked with count 1.
 		resources.remove(resDesc.id);
 		Map<Serializable, String> mapdescs = this.resourcesDescription.get(resDesc.type);
-		if (mapdescs != null) {
+		if (mapdescs != null && !resources.contains(resDesc.id)) {
 			mapdescs.remove(resDesc.id);
 		}
 		if (resources.isEmpty()) {
