@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +37,7 @@ public class BandwidthShaperImpl implements BandwidthShaper, BandwidthShaperCont
         synchronized ( scannerLock) {
             reconfiguringScanner = new ScanToReconfig();
             // The first full scan runs almost immediately after construction.
-            executor.schedule( reconfiguringScanner, 1, TimeUnit.MILLISECONDS);
+            reconfiguringFuture = executor.schedule( reconfiguringScanner, 1, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -548,14 +549,14 @@ public class BandwidthShaperImpl implements BandwidthShaper, BandwidthShaperCont
             // At least 1 ms, so a timestamp already in the past still runs the scan almost at once
             // instead of with a negative delay.
             long tillNextMS = Math.max( 1, nextMomentForAllPartitions - System.currentTimeMillis());
-            if ( reconfiguringScanner != null) {
-                // Only one pending scan is kept; the previous one is removed before its
+            if ( reconfiguringFuture != null) {
+                // Only one pending scan is kept; the previous one is cancelled before its
                 // replacement is queued, so rescheduling never leaves two scans running for the
                 // same moment.
-                executor.remove( reconfiguringScanner);
+                reconfiguringFuture.cancel( false);
             }
             reconfiguringScanner = new ScanToReconfig();
-            executor.schedule( reconfiguringScanner, tillNextMS, TimeUnit.MILLISECONDS);
+            reconfiguringFuture = executor.schedule( reconfiguringScanner, tillNextMS, TimeUnit.MILLISECONDS);
             if ( log.isDebugEnabled()) {
                 log.debug( "schedule reconfiguring in " + tillNextMS + " ms later");
             }
@@ -611,6 +612,7 @@ public class BandwidthShaperImpl implements BandwidthShaper, BandwidthShaperCont
     static final long DayInMilliseconds = 1000 * 60 * 60 * 24;
 
     private Runnable reconfiguringScanner = null;
+    private ScheduledFuture < ? > reconfiguringFuture = null;
     private final Object scannerLock = new Object();
     private long nextMomentForAllPartitions = Long.MIN_VALUE;
     private final ScheduledThreadPoolExecutor executor;
