@@ -128,9 +128,9 @@ public class LineConf implements Serializable
      */
     public long getBandwidth()
     {
-        // Integer arithmetic: blockSize * 1000 is computed as int before widening. Block sizes
-        // above about 2.1 million bytes overflow.
-        return blockSize * 1000 / getMaxTransmissionDuration();
+        // Long arithmetic: blockSize is widened before multiplying by 1000, so large block sizes
+        // do not overflow.
+        return (long) blockSize * 1000 / getMaxTransmissionDuration();
     }
     
     /**
