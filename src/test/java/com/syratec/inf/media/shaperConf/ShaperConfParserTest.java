@@ -35,4 +35,10 @@ class ShaperConfParserTest {
         assertThrows(ParseConfigException.class,
                 () -> ShaperConfParser.getParsedConfig("default=fast; Monday*9AM-10AM=10000", 0, 7 * 24 * HOUR));
     }
+
+    @Test
+    void anUnknownDayIsRefused() {
+        assertThrows(ParseConfigException.class,
+                () -> ShaperConfParser.getParsedConfig("default=200000; Funday*9AM-10AM=10000", 0, 7 * 24 * HOUR));
+    }
 }

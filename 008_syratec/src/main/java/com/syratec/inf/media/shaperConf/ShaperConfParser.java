@@ -195,7 +195,7 @@ public class ShaperConfParser {
    * After the first failure of the library parser, all later lookups in the process switch to the
    * name table, which is shared and static.
    */
-  private synchronized int getDayOfWeek(String weekDay) {
+  private synchronized int getDayOfWeek(String weekDay) throws ParseConfigException {
 	if (useStdLib) {
 	  try {
 		return getDayOfWeekStd(weekDay);
