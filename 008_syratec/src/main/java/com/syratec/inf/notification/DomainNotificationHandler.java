@@ -66,11 +66,13 @@ public class DomainNotificationHandler {
 	}
 
 	/**
-	 * Runs without the handler lock; the map remove is not guarded by the same mutex as
-	 * createPublisher.
+	 * Only the map remove runs under the handler lock, the same mutex as createPublisher.
 	 */
 	public void closePublisher(String topicShortName) throws JMSException {
-		TopicPublisher publisher = publishers.remove(topicShortName);
+		TopicPublisher publisher;
+		synchronized (this) {
+			publisher = publishers.remove(topicShortName);
+		}
 		if (publisher == null) {
 			log.warn("no publihser for topic " + topicShortName);
 			return;
