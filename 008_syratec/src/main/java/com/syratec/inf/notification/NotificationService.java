@@ -1077,9 +1077,10 @@ public class NotificationService implements SetCsiCallback, RemoveCsiCallback, H
 
                 if (null != handler) {
           try {
-              // activeDomains is not changed here, so a removed domain is still started by a later
-              // reconnect.
+              // The domain is dropped from activeDomains so a later reconnect does not start it
+              // again.
               cleanupDomain(domainId);
+              activeDomains.remove(domainId);
                     }
                     catch (Exception e) {
                         sendHAResponse(invocation, AisStatus.ERR_FAILED_OPERATION);
