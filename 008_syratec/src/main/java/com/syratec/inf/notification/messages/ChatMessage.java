@@ -50,6 +50,8 @@ public class ChatMessage extends NotificationMessage implements ChatTopic {
 		msg.setStringProperty("from", from.toString());
 		if (to != null)
 			msg.setStringProperty("to", to.toString());
+		if (chatId != null)
+			msg.setStringProperty("id", chatId);
 		msg.setText(message);
 		return msg;
 	}
