@@ -187,9 +187,9 @@ public class DomainCleanupTask implements Callable<Boolean> {
     int attachmentsRemovedCount = 0;
     if (attachmentsTable != null) {
       Pair<Integer, Integer> trashAttachmentsRemoved = removeAttachments(trashThreshold, true);
-      // Both attachment passes pass deletedMark=true, so the second pass also picks up only rows
-      // that are already marked deleted, just with the older threshold.
-      Pair<Integer, Integer> attachmentsRemoved = removeAttachments(threshold, true);
+      // The second pass picks up live rows older than the threshold and marks them deleted
+      // before their files are removed.
+      Pair<Integer, Integer> attachmentsRemoved = removeAttachments(threshold, false);
       attachmentsInfo = ", attachmentsRemoved=" + attachmentsRemoved.first
               + "/" + attachmentsRemoved.second + ", trashAttachmentsRemoved="
               + trashAttachmentsRemoved.first + "/" + trashAttachmentsRemoved.second;
