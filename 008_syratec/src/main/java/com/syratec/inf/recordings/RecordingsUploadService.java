@@ -148,7 +148,7 @@ public class RecordingsUploadService {
             log.debug("Attempting RecordingsUploadService::uploadingForDomain");
         }
         // One try around the whole loop: a failure in any domain stops the remaining domains too,
-        // and is logged, not rethrown.
+        // and is logged and rethrown to the caller.
         try {
             for (DomainLocal domainLocal : allDomains) {
                 CustomerInfo custInfo = domainLocal.getCustomerInfo();
@@ -161,6 +161,7 @@ public class RecordingsUploadService {
             }
         } catch (Throwable e) {
             log.error("Error while uploading for domain", e);
+            throw new RuntimeException(e);
         }
     }
 
