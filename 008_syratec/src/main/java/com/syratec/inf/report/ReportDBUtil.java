@@ -676,7 +676,7 @@ public class ReportDBUtil {
         // The order is canned links, then reports, then folders, because each step finds its rows
         // through the table deleted next. Only type-0 folders with the given name are affected,
         // and every folder sharing that name is included.
-        executeUpdate(dbInfo, "delete from report_canned where report_fk in (select id from report where folder_fk in (select id from report_folder where name=? and type=0))", folderName);
+        executeUpdate(dbInfo, "delete from " + getCannedReportTableName(dbInfo) + " where report_fk in (select id from report where folder_fk in (select id from report_folder where name=? and type=0))", folderName);
         executeUpdate(dbInfo, "delete from report where folder_fk in (select id from report_folder where name=? and type=0)", folderName);
         executeUpdate(dbInfo, "delete from report_folder where name=? and type=0", folderName);
     }
@@ -968,7 +968,7 @@ public class ReportDBUtil {
 
     public static List<UserCannedReportValue> getCannedReportValuesByUserId(DBInfo dbInfo, Long userId) {
         String sql = String.format(SELECT + "id, `rank`, report_fk, user_fk" + " FROM " + getCannedReportTableName(dbInfo)
-                + " WHERE user_fk=%s ORDER BY rank", userId);
+                + " WHERE user_fk=%s ORDER BY `rank`", userId);
         List<UserCannedReportValue> result = new ArrayList<>();
         try {
             Object[] rows = executeQueryReturnRows(dbInfo, sql);
@@ -1007,7 +1007,7 @@ public class ReportDBUtil {
     public static boolean createUserCannedReport(DBInfo dbInfo, UserCannedReportValue value) {
         try {
             executeUpdate(dbInfo, String.format("INSERT into " + getCannedReportTableName(dbInfo) + " (id, `rank`, report_fk, user_fk) VALUES (%s, %s, %s, %s)",
-                    value.getId(), value.getRank(), value.getUserId(), value.getReportId()));
+                    value.getId(), value.getRank(), value.getReportId(), value.getUserId()));
             return true;
         } catch (SQLException e) {
             LOG.error("Cannot update list of canned reports for user " + value.getUserId(), e);
@@ -1015,7 +1015,7 @@ public class ReportDBUtil {
         return false;
     }
 
-    public static boolean createUserCannedReport(DBInfo dbInfo, int rank, Long userId, Long reportId) {
+    public static boolean createUserCannedReport(DBInfo dbInfo, int rank, Long reportId, Long userId) {
 
         // A new id is drawn from the report_canned sequence on every call, whatever the database.
         return createUserCannedReport(dbInfo, new UserCannedReportValue(IdFactory.getFactoryForDB(dbInfo).getIdFor("report_canned"), rank, reportId, userId));
@@ -1026,7 +1026,7 @@ public class ReportDBUtil {
         PreparedStatement stmt = null;
         try {
             conn = DBCon.getCustomerConnection(dbInfo);
-            stmt = conn.prepareStatement("UPDATE report_canned SET `rank`=? WHERE id=?");
+            stmt = conn.prepareStatement("UPDATE " + getCannedReportTableName(dbInfo) + " SET `rank`=? WHERE id=?");
             stmt.setLong(1, rank);
             stmt.setLong(2, id);
             stmt.executeUpdate();
