@@ -117,6 +117,10 @@ public class ReportHostUtil {
         return null;
       }
 
+      if (hasBackgroundTask) {
+        return null;
+      }
+
       // Nothing is due, so this call pings the cached accessor on the calling thread and may wait
       // up to the lock timeout.
       return getAccessorInternal();
@@ -149,6 +153,7 @@ public class ReportHostUtil {
       }
       try {
         ReportServiceAccessor acc = null;
+        final boolean reconnectDue = nextUpdate < ms;
         if (accessor != null) {
           try {
             // Pushed forward before the ping, so even a hanging or failing ping still waits a full
@@ -164,6 +169,7 @@ public class ReportHostUtil {
               }
               return accessor;
             }
+            accessor = null;
           } catch (Exception e) {
             log.error("Error while checking report service status " + hostName + " : trying to reconnect...", e);
             nextUpdate = System.currentTimeMillis() + ACCESSORS_CACHE_LIFETIME;
@@ -171,9 +177,9 @@ public class ReportHostUtil {
           }
         }
 
-        // Compares against ms, the time taken on entry, not the value just pushed forward by a
+        // Uses the due state taken on entry, not the value just pushed forward by a
         // ping. So a reconnect runs only if nextUpdate was already past when this call started.
-        if (nextUpdate < ms) {
+        if (reconnectDue) {
           nextUpdate = System.currentTimeMillis() + ACCESSORS_CACHE_LIFETIME;
           try {
             if (log.isTraceEnabled()) {
