@@ -44,8 +44,7 @@ public final class ReportHostsProvider {
   }
 
   /**
-   * Never throws. A failure is logged, and any rows read before it are returned, which may be an
-   * empty list.
+   * Never throws. A failure is logged, and null is returned.
    */
   private static List<String> readReportHostList() {
     if (log.isDebugEnabled()) {
@@ -65,6 +64,7 @@ public final class ReportHostsProvider {
       log.info("Report hosts list: " + list);
     } catch (Exception e) {
       log.error("Cannot load report host list", e);
+      return null;
     } finally {
       SqlUtil.close(rs);
       SqlUtil.close(stmt);
@@ -75,11 +75,15 @@ public final class ReportHostsProvider {
 
   private void update() {
     final List<String> newHosts = readReportHostList();
+    if (newHosts == null) {
+      // A failed read keeps the previous list until the next refresh.
+      nextUpdate = System.currentTimeMillis() + UPDATE_TIMEOUT;
+      return;
+    }
     if (newHosts.isEmpty()) {
       log.warn("No hosts with 'reporting' role found on current provider " + EJBUtils.getThisProviderId() + " - reporting will not work");
     }
-    // Replaced even when the new list is empty. The refresh time is then set ten minutes ahead, so
-    // a failed read leaves reporting with no hosts until the next refresh.
+    // Replaced even when the new list is empty. The refresh time is then set ten minutes ahead.
     reportHosts = newHosts;
     nextUpdate = System.currentTimeMillis() + UPDATE_TIMEOUT;
   }
