@@ -20,7 +20,7 @@ public class WeightedAvgFunction extends AbstractFunction {
     /**
      * internal countr, meant to be cumulative and account for all rows met
      */
-    private transient long counter = 0;
+    private transient double counter = 0;
     /**
      * internal sum of all rows multipied by the correcponding counter values
      */
@@ -181,8 +181,8 @@ public class WeightedAvgFunction extends AbstractFunction {
         }
         // The row adds field times weight to sum, for example field 10 with weight 3 adds 30.
         sum += currentFieldValue * currentCounterValue;
-        // The counter is a long, so fractional weights are truncated when added, for example 2.7
-        // adds 2. This makes sum and counter disagree.
+        // The counter is a double, so fractional weights such as 2.7 are added in full and agree
+        // with sum.
         counter += currentCounterValue;
     }
 
