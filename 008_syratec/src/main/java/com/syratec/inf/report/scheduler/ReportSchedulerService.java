@@ -470,17 +470,15 @@ public class ReportSchedulerService implements SetCsiCallback, RemoveCsiCallback
 					try {
 						domainRef = i.next();
 
-						// The map keys are the same Long instances used as domain monitors
-						// elsewhere, so this excludes stopDomain for that domain.
-						synchronized (domainRef) { // to prohibit stopDomain(...) interfering
-							DomainLocal domain = domainLH.findByPrimaryKey(domainRef);
-							HashSet<ScheduleExecutionTask> domainTasks = tasksByDomain.get(domainRef);
-							if (domainTasks != null) {
-								Iterator<ScheduleExecutionTask> j = domainTasks.iterator();
-								while (j.hasNext()) {
-									ScheduleExecutionTask task = j.next();
-									SchedulerUtils.setHeartBeat(domain.getPartition().getDBInfo(), task.getScheduleId(), currentTime, true);
-								}
+						// stopDomain reads the domain's tasks under the tasksByDomain lock held
+						// here, so it cannot interfere with this update.
+						DomainLocal domain = domainLH.findByPrimaryKey(domainRef);
+						HashSet<ScheduleExecutionTask> domainTasks = tasksByDomain.get(domainRef);
+						if (domainTasks != null) {
+							Iterator<ScheduleExecutionTask> j = domainTasks.iterator();
+							while (j.hasNext()) {
+								ScheduleExecutionTask task = j.next();
+								SchedulerUtils.setHeartBeat(domain.getPartition().getDBInfo(), task.getScheduleId(), currentTime, true);
 							}
 						}
 					} catch (Throwable e) {
@@ -873,11 +871,12 @@ public class ReportSchedulerService implements SetCsiCallback, RemoveCsiCallback
 
 		@Override
 		public void run() {
-			// Skips runSchedules, so the schedule is not saved and removeMe is not called; the
-			// task stays registered in tasksByDomain with its heartbeat set.
+			// Skips runSchedules, so the schedule is not saved; removeMe still unregisters the
+			// task and clears its heartbeat.
 			if(!schedule.isScheduleValid()) { // an invalid schedule is disabled instead of being run
 				forceDisableSchedule();
 
+				scheduleThread.removeMe(this.domainId, this);
 				return;
 			}
 
