@@ -100,7 +100,7 @@ public class AgentCallStatsDataSource extends SimpleQueryReportDataSource {
 				            .append(" ON initial_part.session_fk=session.id and initial_part.is_initial=1")
 				            .append(" LEFT JOIN ").append(context.getCDRParticipantTableName()).append(" agent_part")
 				            .append(" ON session.id=agent_part.session_fk AND agent_part.participant_type_fk=2")
-				            .append(" AND (session.cdr_call_type_fk!=").append(CallType.INTERNAL.getId()).append(" OR (")
+				            .append(" AND (session.cdr_call_type_fk NOT IN (").append(CallType.INTERNAL.getId()).append(",").append(CallType.PREVIEW.getId()).append(",").append(vmCallType).append(") OR (")
 				            .append("session.cdr_call_type_fk IN (")
 				            .append(mergeValuesWithSeparator(",", false, new Integer[]{Integer.valueOf(CallType.INTERNAL.getId()), Integer.valueOf(CallType.PREVIEW.getId())}))
 				            .append(") AND agent_part.is_initial=1")
