@@ -447,7 +447,11 @@ public class CallLogReportDataSource extends SimpleQueryReportDataSource {
 			if (compiledValues.length() == 0) {
 				return null;
 			}
-			StringBuilder buf = new StringBuilder("(")
+			StringBuilder buf = condition.type == WhereConditionType.NOT_IN ? new StringBuilder("(")
+				.append(AGENT_DB_FIELD).append(" ").append(condition.type.getSqlOperator()).append(" (").append(compiledValues).append(") ")
+				.append("AND (session.cdr_call_type_fk!=").append(CallType.INTERNAL.getId())
+				.append(" OR dest_agent_details.user_fk IS NULL OR dest_agent_details.user_fk ").append(condition.type.getSqlOperator()).append(" (").append(compiledValues).append(")))")
+				: new StringBuilder("(")
 				.append(AGENT_DB_FIELD).append(" ").append(condition.type.getSqlOperator()).append(" (").append(compiledValues).append(") ")
 				.append("OR (session.cdr_call_type_fk=").append(CallType.INTERNAL.getId())
 				.append(" AND dest_agent_details.user_fk ").append(condition.type.getSqlOperator()).append(" (").append(compiledValues).append(")) ")
@@ -467,11 +471,11 @@ public class CallLogReportDataSource extends SimpleQueryReportDataSource {
 			StringBuilder buf = new StringBuilder("(");
 			@SuppressWarnings("unchecked") List<Object> list = (List<Object>) condition.value1;
 			// Each selected list becomes a membership test against that list's own table,
-			// pd_list_<id>, joined by OR. Each value must be numeric because it becomes part of a
-			// table name.
+			// pd_list_<id>, joined by OR, or by AND for NOT IN. Each value must be numeric because
+			// it becomes part of a table name.
 			for (Object obj : list) {
 				if (buf.length() > 1) {
-					buf.append(" OR ");
+					buf.append(condition.type == WhereConditionType.NOT_IN ? " AND " : " OR ");
 				}
 				buf.append("session.crm_fk")
 					.append(" ").append(condition.type.getSqlOperator()).append(" (select crm_fk from pd_list_").append(((Number)obj).longValue()).append(")");
