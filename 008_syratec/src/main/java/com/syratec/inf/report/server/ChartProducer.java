@@ -134,13 +134,13 @@ public class ChartProducer {
 				key += row[themeField2].toString();
 			}
 			Object o = row[dateField];
-			// Rows with a null or non-Date time value are skipped. The numeric value is cast
-			// without a null check, so a null number fails here.
+			// Rows with a null or non-Date time value are skipped. A null numeric value is
+			// plotted as zero.
 			if (o != null && o instanceof Date)
 			{
 				Date when = (Date)o;
 				o = row[dataField];
-				double value = ((Number)o).doubleValue();
+				double value = o != null ? ((Number)o).doubleValue() : 0;
 				// A new series starts whenever the key changes from the previous row, so rows must
 				// arrive sorted by grouping key. If a key reappears later, a second series with
 				// the same name is added.
