@@ -195,9 +195,9 @@ public class ListUpdater implements RowDataHandler {
           }
           break;
         case ADD_CRM:
-          // CLEAN_THEN_ADD is requested for each ADD_CRM batch when the flag is set, not only for
-          // the first one.
-          addRecordsToList(listUpdateParameters.getListId(), listUpdateParameters.getDeleteAllCrmBeforeUpdate());
+          // CLEAN_THEN_ADD is requested only for the first ADD_CRM batch when the flag is set;
+          // later batches use ADD.
+          addRecordsToList(listUpdateParameters.getListId(), listUpdateParameters.getDeleteAllCrmBeforeUpdate() && CRMRecordsStorage.isEmpty());
           break;
         case DELETE_CRM:
           removeRecordsFromList(listUpdateParameters.getListId());
