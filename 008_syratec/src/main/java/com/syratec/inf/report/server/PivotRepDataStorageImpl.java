@@ -303,9 +303,7 @@ public class PivotRepDataStorageImpl extends RepDataStorageImpl {
 		
 		RepFieldDefImpl[] fields = null;
 
-		if(needFieldListUpdate) {
-			fields  = new RepFieldDefImpl[destFieldCount];
-		}
+		fields  = new RepFieldDefImpl[destFieldCount];
 
 		int i;
 		
@@ -313,9 +311,7 @@ public class PivotRepDataStorageImpl extends RepDataStorageImpl {
 		for(i = 0; i < pivotSrcGroupFields.length; i++) {
 			row[i] = pivotCurrentRowGroupValues[i];
 
-			if(needFieldListUpdate) {
-				fields[i] = sourceFields[pivotSrcGroupFields[i]];
-			}
+			fields[i] = sourceFields[pivotSrcGroupFields[i]];
 		}
 		
 
@@ -329,16 +325,14 @@ public class PivotRepDataStorageImpl extends RepDataStorageImpl {
 		for(i = 0; i < pivotSrcSummaryFields.length; i++) {
 			row[i + base] = pivotRowTotalData[i];
 
-			if(needFieldListUpdate) {
-				fields[i + base] = sourceFields[pivotSrcSummaryFields[i]];
-			}
+			fields[i + base] = sourceFields[pivotSrcSummaryFields[i]];
 		}
 		// копируем все остальные суммарные поля, относящиеся к разным pivot-колонкам
 		base += pivotSrcSummaryFields.length;
 		for(i = 0;i < summaryFieldsCount; i++) {
 			row[i + base] = pivotSummaryData[i];
 
-			if(needFieldListUpdate && pivotSrcSummaryFields.length > 0) {
+			if(pivotSrcSummaryFields.length > 0) {
 				fields[i + base] = sourceFields[pivotSrcSummaryFields[i % pivotSrcSummaryFields.length]];
 			}
 		}
