@@ -436,7 +436,7 @@ public class RepFieldDefForCRMType extends RepFieldDefImpl implements Cloneable
 			SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss.SSS"); /* adding .SSS to read milliseconds if any */
 			String timeStr = rs.getString(i);
 			try {
-				return df.parse(timeStr);
+				return timeStr == null ? null : df.parse(timeStr);
 			} catch (ParseException e) {
 				log.error("Couldn't parse the time: " + timeStr, e);
 				return null;
@@ -449,7 +449,7 @@ public class RepFieldDefForCRMType extends RepFieldDefImpl implements Cloneable
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");  /* adding .SSS to read milliseconds if any */
 			String dateTimeStr = rs.getString(i);
 			try {
-				return df.parse(dateTimeStr);
+				return dateTimeStr == null ? null : df.parse(dateTimeStr);
 			} catch (ParseException e) {
 				log.error("Couldn't parse the datetime: " + dateTimeStr, e);
 				return null;
