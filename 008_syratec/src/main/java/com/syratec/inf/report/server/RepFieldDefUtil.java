@@ -168,9 +168,9 @@ public final class RepFieldDefUtil
 				switch (def.getAggregate())
 				{
 				case COUNT:
-					return TotalRowFunction.SUM.getSQL(new Object[] { def.getDBFieldWithLookup(context.isEnUSLocale()) });
+					return TotalRowFunction.SUM.getSQL(new Object[] { dbfWithLookup });
 				case PERCENT_COUNT:
-					return def.getPercentCountSQL(def.getDBFieldWithLookup(context.isEnUSLocale()));
+					return def.getPercentCountSQL(dbfWithLookup);
 				default:
 				}
 				break;
