@@ -408,9 +408,9 @@ public class RepSQLParser
             }
         },
         
-        new StateTableEntry(17, 18, TokenType.TERM, "."),
+        new StateTableEntry(17, 117, TokenType.TERM, "."),
         new StateTableEntry(17, 19, TokenType.TERM, ")"),
-        new StateTableEntry(17, 18, TokenType.IDENTIFIER)
+        new StateTableEntry(117, 18, TokenType.IDENTIFIER)
         {
             @Override
             void action(RepSQLToken token)
