@@ -218,6 +218,7 @@ public class ReportContext {
 							}
 						}
 					}
+					execInfo.finished();
 				}
 			} finally {
 				// The entry is removed before the statement and connection are closed, so a late
@@ -1419,7 +1420,7 @@ public class ReportContext {
 	private static final long OPTIONS_UPDATE_INTERVAL = 60000;
 
 	private static final String USER_ID = "user_id";
-	private static final String USER_PASSWORD = "user_id";
+	private static final String USER_PASSWORD = "user_password";
 	private static final String PARTITION_ID = "partition_id";
 	private static final String PARTITION_NAME = "partition_name";
 	private static final String ACCOUNT_ID = "account_id";
@@ -1451,7 +1452,7 @@ public class ReportContext {
 		String query = 
 				"select"
 				+ " user_main.id user_id,"
-				+ " user_main.password user_id,"
+				+ " user_main.password user_password,"
 				+ " user_main.partition_fk partition_id,"
 				+ " tenant.name partition_name,"
 				+ " tenant.account_fk account_id,"
@@ -1517,7 +1518,7 @@ public class ReportContext {
 		String query =
 				"select "
 				+ " user_main.id user_id,"
-				+ " user_main.password user_id,"
+				+ " user_main.password user_password,"
 				+ " partition_domains.partition_fk partition_id,"
 				+ " tenant.name partition_name,"
 				+ " tenant.account_fk account_id,"
