@@ -99,6 +99,8 @@ public abstract class ReportDataSourceBase implements ReportDataSource {
 		sql = null;
 		fieldsToUseJoin = new HashSet<String>();
 		tablesAliasesToShowItemsFromWithNoData = new HashSet<String>();
+		whereConditions = new ArrayList<WhereCondition>();
+		customConditions = new ArrayList<WhereCondition>();
         timeIntervalRelatedField = null;
         useSecondDbField = null;
 	}
@@ -1903,7 +1905,7 @@ public abstract class ReportDataSourceBase implements ReportDataSource {
 					 if (!isFakeConditionOnlyField(condition.field)) {
 						 field = findFieldByName(condition.field);
 					 }
-					 if ((field != null) && joinList.shouldConditionBePlacedInWhere(field.getDBField())) {
+					 if ((field != null) && joinList.shouldConditionBePlacedInWhere(field.getLookupTableAlias())) {
 						 result = true;
 					 }
 				}
