@@ -555,6 +555,7 @@ public class ReportExecutor extends ReportPoolExecutionTask implements ReportExe
     }
 
     Object emailSenderSynchronizerObject = new Object();
+    private boolean emailAfterRun = false;
     boolean[] pagesCompleted;
 
     /**
@@ -608,19 +609,26 @@ public class ReportExecutor extends ReportPoolExecutionTask implements ReportExe
         // An HTML report with chart props that is still live is flagged for a restart. runReport
         // then formats it again as an export, so the mailed result includes the zipped chart
         // output.
+        boolean sendAfterRun = this.stage == ReportExecutionStages.IN_QUEUE;
         if (this.format == ReportFormats.HTML && this.def.getChartProps() != null && this.stage != ReportExecutionStages.CANCELLED
                 && this.stage != ReportExecutionStages.ERROR && this.stage != ReportExecutionStages.CLOSED) {
             this.setRestartReportFlag(true);
             // A READY executor has already left its run, so it is queued again to do the restart
             // pass.
-            if (this.stage == ReportExecutionStages.READY)
+            if (this.stage == ReportExecutionStages.READY) {
                 repository.placeExecutionThreadPoolTask(this);
+                sendAfterRun = true;
+            }
         }
 
         this.emailAddress = address;
         this.reportURL = URL;
         this.isAttachmentRequested = isAttachmentRequested;
-        repository.placeExecutionThreadPoolTask(new EmailSender());
+        // A run that has not started yet places the sender itself when it ends.
+        if (sendAfterRun)
+            this.emailAfterRun = true;
+        else
+            repository.placeExecutionThreadPoolTask(new EmailSender());
     }
 
     @Override
@@ -703,6 +711,16 @@ public class ReportExecutor extends ReportPoolExecutionTask implements ReportExe
             log.error("Cannot start report: " + ReportUtil.getFullStackTrace(e));
         }
         context.delRunningQuerie(def.getDataSourceName().equals("ListDS"));
+        synchronized (this) {
+            if (emailAfterRun) {
+                emailAfterRun = false;
+                try {
+                    repository.placeExecutionThreadPoolTask(new EmailSender());
+                } catch (RemoteException e) {
+                    log.error("Cannot place email sender for task " + taskId, e);
+                }
+            }
+        }
     }
 
 
@@ -1806,8 +1824,7 @@ public class ReportExecutor extends ReportPoolExecutionTask implements ReportExe
                 // in turn. The periodic log dump inside it reads all three of those locks.
                 updateStats(context.getDomainId(), stats);
                 // Data sources and caches are released as soon as a final stage is reached.
-                // compact() dereferences reportInfo.get(def), so it needs reportInfo to be set and
-                // to contain def.
+                // compact() skips the data sources while reportInfo is not yet set.
                 compact();
                 break;
             default:
@@ -1820,6 +1837,8 @@ public class ReportExecutor extends ReportPoolExecutionTask implements ReportExe
     void compact() {// releases data sources and caches
         criterias.clear();
         results.clearCache();
+        if (reportInfo == null)
+            return;
         reportInfo.get(def).setDataSource(null);
 
         if (def.isCompound()) {
@@ -1991,9 +2010,9 @@ public class ReportExecutor extends ReportPoolExecutionTask implements ReportExe
     private void waitForPart(int partIndex) {
         if (isExportRequired)
             return;
-        // This loop repeats until rendering succeeds, so a page that fails every time keeps it
-        // running.
-        while (!pagesCompleted[partIndex])
+        // Rendering is tried once here. A page that fails stays unfinished and its read reports it
+        // as not ready.
+        if (!pagesCompleted[partIndex])
             requestPageToBeGenerated(partIndex);
     }
 
