@@ -49,15 +49,14 @@ public class ReportFolderDefImpl implements ReportFolderDef {
 		this.description = v.getDescription();
 		this.userId = v.getUserId() == null ? 0 : v.getUserId();
 		this.sharedFlag = v.getSharedFlag();
-		// If the value's release cannot be matched, release may be null, and getReportFolderValue
-		// would then throw.
+		// If the value's release cannot be matched, release may be null.
 		this.release = Release.byDBValue(v.getRelease());
 	}
 
 	public ReportFolderValue getReportFolderValue() {
 		// Reverses the constructor mapping: userId 0 is written as null, so a null user survives a
 		// round trip.
-		return new ReportFolderValue(id, name, description, type.getValueForDB(), userId == 0 ? null : userId, sharedFlag, release.dbValue);
+		return new ReportFolderValue(id, name, description, type.getValueForDB(), userId == 0 ? null : userId, sharedFlag, release == null ? 0 : release.dbValue);
 	}
 
 	public long getId() {
