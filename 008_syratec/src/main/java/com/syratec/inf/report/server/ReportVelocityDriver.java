@@ -36,7 +36,7 @@ public class ReportVelocityDriver {
         vContext.put("phoneNumbersCount", 3);
         vContext.put("numberBits", numberBits);  
         
-        vProp.put("resource.loader","file, class");
+        vProp.put("resource.loader","class, file");
         vProp.put("file.resource.loader.path","/tmp");  
         vProp.put("class.resource.loader.class", "org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");  
         vProp.put("runtime.log.logsystem.class","org.apache.velocity.runtime.log.Log4JLogChute");
