@@ -698,7 +698,7 @@ public class ReportWizardImpl extends Five9RemoteObject implements ReportWizardS
 		ReportDefinitionValue v = new ReportDefinitionValue(def);
 		// the resulting report should not have dates
 		for (ReportCriteria criteria : v.getCriteria()) {
-			if (criteria.getType() == CriteriaType.TIME_PERIOD) {
+			if (criteria.getType() == CriteriaType.TIME_PERIOD && criteria.getCurrentValue() != null) {
 				criteria.setCurrentValue(new TimeCriteria(((TimeCriteria)criteria.getCurrentValue()).getType(), null, null));
 			}
 		}
@@ -713,10 +713,11 @@ public class ReportWizardImpl extends Five9RemoteObject implements ReportWizardS
 		updateLastUsage();
 		// The parsed definition replaces the session's one completely, including its data source,
 		// so the old field list and criteria are dropped.
-		def = ReportUtil.getReportDefinitionValue(new ReportValue(null, null, null, null, xml, null));
-		if (def == null) {
+		ReportDefinitionValue parsed = ReportUtil.getReportDefinitionValue(new ReportValue(null, null, null, null, xml, null));
+		if (parsed == null) {
 			throw new InvalidReportDefinitionValueException();
 		}
+		def = parsed;
 		// restore the current ID and folder ID bindings
 		if (def.getDef() == null) {
 			def.setDef(new ReportDefImpl(reportId, folderId, ReportType.StandardReport, "", ""));
