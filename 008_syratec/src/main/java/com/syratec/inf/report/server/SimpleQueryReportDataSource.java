@@ -636,9 +636,9 @@ public abstract class SimpleQueryReportDataSource extends ReportDataSourceBase {
 
     /**
      * Localized form of phoneCountry. fieldName goes into the table aliases, so each call within
-     * one query needs its own fieldName to keep the aliases unique. The WHERE sits on the
-     * left-joined text_key alias, so a country with no text_key row for this domain gives NULL
-     * rather than the plain country_name. The fallback here is id 1, not DEFAULT_COUNTRY.
+     * one query needs its own fieldName to keep the aliases unique. The WHERE filters on
+     * country_code itself, so a country with no text_key row for this domain gives the plain
+     * country_name. The fallback here is id 1, not DEFAULT_COUNTRY.
      */
     protected static String phoneCountry(String phoneSql, String fieldName, long domainId, long localeId) {
         String lookupTranslation = "translation_" + fieldName;
@@ -655,7 +655,7 @@ public abstract class SimpleQueryReportDataSource extends ReportDataSourceBase {
                 "left join translation " + lookupTranslation + " on " +
                     lookupTranslation + ".text_key_fk=" + lookupTextKey + ".id AND " +
                     lookupTranslation + ".lang_fk=" + localeId + " " +
-                "WHERE " + lookupTextKey + ".object_id = " + ReportUtil.format("(case when left(%(phone),3)='011' then " +
+                "WHERE cc.id = " + ReportUtil.format("(case when left(%(phone),3)='011' then " +
                 "(select country_code.id from country_code where country_code.id in " +
                 "(right(left(%(phone),4),1)," +
                 "right(left(%(phone),5),2)," +
