@@ -259,7 +259,7 @@ public class SwapCollection<E> implements Collection<E> {
 	 * Flush data from buffer to swap file
 	 */
 	public synchronized void swap() {
-		if (buffer.size() > 0) {
+		if (buffer.size() == thresholdValue) {
 			try {
 				// The buffer is cleared only after a successful write; on failure the values stay
 				// in memory and remain readable.
