@@ -360,6 +360,7 @@ public class TableModelWrapper extends AbstractTableModel {
 				log.debug("Exception occured: " + stringWriter.toString());
 			}
 			log.error("Exception occured: " + e.getMessage());
+			return new Object[0];
 		}
 			return currentRow;
     }
