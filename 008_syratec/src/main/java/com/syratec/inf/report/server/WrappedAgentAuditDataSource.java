@@ -367,9 +367,9 @@ public class WrappedAgentAuditDataSource extends SimpleQueryReportDataSource {
 		list.add(new RepFieldDefImpl(RepFieldGroup.TIME, TIMESTAMP_FIELDNAME, START_TS_SQL,
 				RepFieldType.DATETIME, "TIMESTAMP", "Date and time when event has occured").allowWordWrap(false));
 
-		// With buckets a state yields several rows, so it is counted only on its first bucket (h.n
-		// = 0) or when it began before the range start.
-		list.add(new RepFieldDefImpl(RepFieldGroup.STATE, "record_counter", step == 0 ? "IF(t.event_type is null, null, 1)" : "IF( h.n=0 or t.ts<tr.start, 1, null)",
+		// With buckets a state yields several rows, so it is counted only on its first bucket
+		// inside the range (the one whose start is the later of the state ts and the range start).
+		list.add(new RepFieldDefImpl(RepFieldGroup.STATE, "record_counter", step == 0 ? "IF(t.event_type is null, null, 1)" : "IF( " + START_TS_SQL + " = greatest(t.ts, tr.start), 1, null)",
 				RepFieldType.RECORD_COUNTER, "STATE COUNTER", "Counter for the STATEs").setTotalRowFunction(TotalRowFunction.SUM));
 
 		list.add(new RepFieldDefImpl(RepFieldGroup.STATE, EVENT_TYPE_FIELDNAME, "t." + EVENT_TYPE_FIELDNAME,
@@ -432,9 +432,11 @@ public class WrappedAgentAuditDataSource extends SimpleQueryReportDataSource {
 
 	@Override
 	protected String getConditionSQL(WhereCondition condition, boolean isCustom) throws SQLException {
-		// Reason-code criteria are flagged not for the WHERE clause in the criteria list, so they
-		// return nothing here.
-		if(staticCriteriaList.doNotUseInWhere(condition.field)){
+		// Criteria flagged not for the WHERE clause return nothing here, except the reason-code
+		// criteria, which are turned into their own conditions below.
+		if(staticCriteriaList.doNotUseInWhere(condition.field)
+				&& !BREAK_REASON_CODE_FIELDNAME.equals(condition.field)
+				&& !LOGOUT_REASON_CODE_FIELDNAME.equals(condition.field)){
 			return null;
 		}
 
