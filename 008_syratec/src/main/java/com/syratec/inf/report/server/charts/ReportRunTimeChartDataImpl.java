@@ -153,8 +153,9 @@ public class ReportRunTimeChartDataImpl implements ReportChartData {
 										storage)) {
 					throw new SQLException("This type of chart is unsupported in matrix layout. But we are working hard to deliver it soon.");
 				} else {
-					dataProducer = new TabularDataProducer(storage,
-							attributeFieldName, metricsFieldNames);
+					dataProducer = new ClusteredDataProducer(storage,
+							attributeFieldName, comparisonFieldName,
+							metricsFieldNames[0], clusterByFieldName);
 				}
 			} else {
 				// This branch covers a cluster field given without a comparison field.
