@@ -539,10 +539,9 @@ public class ACDQueueDataSource extends SimpleQueryReportDataSource {
     protected String getConditionSQL(WhereCondition condition, boolean isCustom) throws SQLException {
         if (SERVICE_LEVEL_FIELDNAME.equals(condition.field)) {
             RepFieldDefImpl field = findFieldByName(SERVICE_LEVEL_FIELDNAME);
-            // The SL condition passes SPEED_OF_ANSWER_FIELDNAME where the other call sites pass
-            // the minimum-time criterion name.
+            // The SL condition passes the same criterion names as the other call sites.
             return getSQLCondition(condition,
-                    getServiceLevelSQL(field.getDBField(), SPEED_OF_ANSWER_FIELDNAME,
+                    getServiceLevelSQL(field.getDBField(), MINIMUM_TIME_TIMEFRAME_CRITERIA,
                             SPEED_OF_ANSWER_TIMEFRAME_CRITERIA,
                             USE_GLOBAL_SKILL_THRESHOLDS_TO_SL_CALC_CRITERIA), RepFieldType.FLAG);
         } else if (CAMPAIGN_TYPE_FIELDNAME.equals(condition.field)) {
@@ -582,7 +581,7 @@ public class ACDQueueDataSource extends SimpleQueryReportDataSource {
         // latest start time, the subquery returns more than one row.
         return "IF(acd_part.flags&17592186044416 !=0," +
                 "(select (acd_qcb.start_time+acd_qcb.duration) - (acd_details.start_time+acd_details.duration) from " + context.getCDRACDTableName()  + " acd_qcb " +
-                "where acd_qcb.start_time=(select max(acd2.start_time) from " + context.getCDRACDTableName()  + " acd2 " +
+                "where acd_qcb.session_fk=acd_details.session_fk and acd_qcb.start_time=(select max(acd2.start_time) from " + context.getCDRACDTableName()  + " acd2 " +
                 "join " + context.getCDRParticipantTableName()  + " acd2_p on acd2_p.id=acd2.participant_fk " +
                 "where acd2.session_fk=acd_details.session_fk " +
                 "and acd2_p.flags&" + 35184372088832L + "!=0 " +
