@@ -294,7 +294,8 @@ public class AgentDataSource extends SimpleQueryReportDataSource {
                                                  MANUAL_TIME_FIELDNAME,
                                                  DIAL_TIME_FIELDNAME,
                                                  VOICEMAILS_HANDLE_TIME_FIELDNAME,
-                                                 VM_IN_PROGRESS_DURATION);
+                                                 VM_IN_PROGRESS_DURATION,
+                                                 "calls_stats_ring_time");
 
         boolean isAgentDetailsTableUsed = isGroupUsed(RepFieldGroup.CALLS_STATISTICS)
                                           || isFieldUsed(
@@ -1001,7 +1002,7 @@ public class AgentDataSource extends SimpleQueryReportDataSource {
     {
 
         return ReportUtil.format("IF( (%(auditAlias).event_type=15 OR " +
-                "t.event_type=2)  AND (select paid_time from reason_code " +
+                "%(auditAlias).event_type=2)  AND (select paid_time from reason_code " +
                 "where id=%(auditAlias).object2_id) = 1, " +
                 "%(end_ts_sql)-%(start_ts_sql)," +
                 "IF((select default_paid_time from event_type " +
