@@ -415,7 +415,8 @@ public class CallLogDataSource extends SimpleQueryReportDataSource {
             result = "0";
         } else {
             if (item.hasAggregate()) {
-                if (item.getAggregate() == TotalRowFunction.SUM) {
+                if (item.getAggregate() == TotalRowFunction.SUM || item.getAggregate() == TotalRowFunction.MAX
+                        || item.getAggregate() == TotalRowFunction.MIN || item.getAggregate() == TotalRowFunction.AVG) {
                     result = " (3600 * sum(" + column + ") / " + duration +")";
                 } else {
                     log.error("Aggregate=" + item + " is not supported for field " + item.getName());
