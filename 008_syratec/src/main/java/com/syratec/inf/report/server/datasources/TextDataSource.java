@@ -291,11 +291,11 @@ public class TextDataSource extends SimpleQueryReportDataSource
 		// none of the listed bits is set, or for any other type, the result is NULL. The labels
 		// are localized when the field list is built and placed into the SQL as literals.
 		rf = new RepFieldDefImpl(RepFieldGroup.TEXT_INTERACTION, "text_engage_status", "" +
-				"if(i.interaction_type_fk=" + MediaSubtype.PROACTIVE_CHAT.getId() + ",(case when " + createFlagSql("i.flags", 31) + " then '" + context.getLocalizer().getValue(ReportKeys.TEXT_ACCEPTED_BY_USER) + "' " +
-						"when " + createFlagSql("i.flags", 32) + " then '" + context.getLocalizer().getValue(ReportKeys.TEXT_REJECTED_BY_USER) + "' end), " +
-						"if(i.interaction_type_fk=" + MediaSubtype.PREVIEW_CHAT.getId() + ",(case when " + createFlagSql("i.flags", 21) + " then '" + context.getLocalizer().getValue(ReportKeys.TEXT_ENGAGED_BY_AGENT) + "' " +
-						"when " + createFlagSql("i.flags", 22) + " then '" + context.getLocalizer().getValue(ReportKeys.TEXT_WITHDRAWN_BY_AGENT) + "' " +
-						"when " + createFlagSql("i.flags", 12) + " then '" + context.getLocalizer().getValue(ReportKeys.TEXT_DECLINED_BY_AGENT) + "' end), " +
+				"if(i.interaction_type_fk=" + MediaSubtype.PROACTIVE_CHAT.getId() + ",(case when " + createFlagSql("i.flags", 31) + " then '" + ReportLocalizer.textEncode(context.getLocalizer().getValue(ReportKeys.TEXT_ACCEPTED_BY_USER)) + "' " +
+						"when " + createFlagSql("i.flags", 32) + " then '" + ReportLocalizer.textEncode(context.getLocalizer().getValue(ReportKeys.TEXT_REJECTED_BY_USER)) + "' end), " +
+						"if(i.interaction_type_fk=" + MediaSubtype.PREVIEW_CHAT.getId() + ",(case when " + createFlagSql("i.flags", 21) + " then '" + ReportLocalizer.textEncode(context.getLocalizer().getValue(ReportKeys.TEXT_ENGAGED_BY_AGENT)) + "' " +
+						"when " + createFlagSql("i.flags", 22) + " then '" + ReportLocalizer.textEncode(context.getLocalizer().getValue(ReportKeys.TEXT_WITHDRAWN_BY_AGENT)) + "' " +
+						"when " + createFlagSql("i.flags", 12) + " then '" + ReportLocalizer.textEncode(context.getLocalizer().getValue(ReportKeys.TEXT_DECLINED_BY_AGENT)) + "' end), " +
 						"NULL))", RepFieldType.STRING, "ENGAGE STATUS");
 		list.add(rf);
 
