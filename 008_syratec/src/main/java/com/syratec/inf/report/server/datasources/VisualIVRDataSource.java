@@ -427,7 +427,7 @@ public class VisualIVRDataSource extends SimpleQueryReportDataSource {
             "   (select coalesce(sum(coalesce(ivr_billing.amount, ivr.amount)), 0)" +
             "    from "+context.getCDRIVRTableName()+" as ivr" +
             "    left join "+context.getCDRBillingTableName()+" ivr_billing ON ivr.participant_fk=ivr_billing.participant_fk" +
-            "    where ivr.session_fk = text_part.session_fk), 0)",
+            "    where ivr.session_fk = text_part.session_fk and pstn_part.id is null), 0)",
         RepFieldType.DOUBLE, "IVR COST", "IVR cost"));
 
      return list;
