@@ -102,20 +102,21 @@ public class WorksheetDataSource extends SimpleQueryReportDataSource{
     @Override
     public String getMainTableName() {
         // The PSTN leg and its participant are joined so that only the initial participant's row
-        // is kept. Because the participant join is an inner join, worksheets without a matching
-        // initial PSTN participant do not appear. The agent group join is added only when that
+        // is kept. That pair is left-joined as a unit, so worksheets without a matching initial
+        // PSTN participant still appear. The agent group join is added only when that
         // field is used, so reports that leave it out avoid the extra join.
         StringBuilder result = new StringBuilder(context.getSessionWorksheetTableName())
                 .append(" t ")
                 .append(" LEFT JOIN ")
                 .append(context.getCDRSessionTableName())
                 .append(" session ON t.session_fk=session.id ")
-                .append(" LEFT JOIN ")
+                .append(" LEFT JOIN (")
                 .append(context.getCDRPSTNTableName())
-                .append(" pstn_details ON session.id = pstn_details.session_fk ")
+                .append(" pstn_details ")
                 .append(" JOIN ")
                 .append(context.getCDRParticipantTableName())
-                .append(" pstn_part ON pstn_part.id=pstn_details.participant_fk AND pstn_part.is_initial=1");
+                .append(" pstn_part ON pstn_part.id=pstn_details.participant_fk AND pstn_part.is_initial=1)")
+                .append(" ON session.id = pstn_details.session_fk ");
         // The join aliases the group table as "ags". This must match the alias in the
         // AGENT_GROUP_FIELDNAME expression in makeFieldList.
         if (isFieldUsed(AGENT_GROUP_FIELDNAME)) {
