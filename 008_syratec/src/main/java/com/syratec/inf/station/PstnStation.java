@@ -166,6 +166,10 @@ public class PstnStation
             getLog().warn("Exception on create pstn station: stationName=" + getStationName(), e);
             throw e;
         }
+        catch (InvalidAccountException e)
+        {
+            throw e;
+        }
         catch (Exception e)
         {
             getLog().warn("Could not create pstn station: stationName=" + getStationName(), e);
