@@ -367,6 +367,11 @@ public class SipStation extends NetworkStation<SipChannel, RtpChannel> {
                         + getStationName(), e);
         }
 
+        if (getStation() == null) {
+            getCS().releaseMediaChannel(newRtp);
+            return -10;
+        }
+
         getLog().debug("stationName={} replacing RTP channel {} with {} ", 
                 getStationName(), getBridgedChannel(), newRtp);
 
@@ -447,6 +452,7 @@ public class SipStation extends NetworkStation<SipChannel, RtpChannel> {
      */
     private void updateVoipChannels() throws TelecomException {
         getCS().releaseMediaChannel(getBridgedChannel());
+        setBridgedChannel(null);
         sip.removeSipChannel(phantomStationName);
         getStation().hangUp();
         getStation().reset();
