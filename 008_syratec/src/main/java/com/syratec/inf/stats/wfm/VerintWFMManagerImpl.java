@@ -180,6 +180,17 @@ public class VerintWFMManagerImpl implements VerintWFMManager {
     public void shutdown() {
         log.info("Shutting down VerintWFMManager");
 
+        // Tasks already submitted are allowed to finish before the integration is closed.
+        ExecutorService pending = executor;
+        shutdownExecutor();
+        if (pending != null) {
+            try {
+                pending.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
         // The state is saved before close so the next construction can restore it from the backup
         // file.
         if (wfmIntegration != null) {
@@ -195,8 +206,6 @@ public class VerintWFMManagerImpl implements VerintWFMManager {
             switchoverManager.unregisterRemoteCallHandler(getRemoteServiceName(VerintWFMManagerImpl.class, customerInfo.getPartitionId()));
             wfmIntegrationRemote = null;
         }
-
-        shutdownExecutor();
 
         log.info("VerintWFMManager shut down");
     }
@@ -675,8 +684,8 @@ public class VerintWFMManagerImpl implements VerintWFMManager {
         Predicate<CampaignStateNotification> filter = new Predicate<CampaignStateNotification>() {
             @Override
             public boolean evaluate(CampaignStateNotification notification) {
-                // Filter passed with the listener; it matches RUNNING notifications.
-                return notification.state == CampaignState.RUNNING;
+                // Filter passed with the listener; it matches STARTING notifications.
+                return notification.state == CampaignState.STARTING;
             }
         };
         campaignsStateNotificationController.addAsyncCampaignsStateListener(listener, filter);
