@@ -178,6 +178,7 @@ public class CustomerVaultUtils {
             }
             SecretStore secretStore = getMainSecretStore(true);
             secretStore.deleteSecret(secretId);
+            loadBalancer.setSecretId(null);
             tx.commit();
         }
     }
@@ -237,6 +238,7 @@ public class CustomerVaultUtils {
             }
             SecretStore secretStore = getMainSecretStore(true);
             secretStore.deleteSecret(secretId);
+            nas.setSecretId(null);
             tx.commit();
         }
     }
