@@ -235,7 +235,7 @@ public class VerintWfm implements WfmIntegration {
 		Holders h = holders;
 		if (call.getQueueType() == QueueType.SKILL) {
 			h.inboundSkill.onInboundCallStarted(call);
-		} else {
+		} else if (call.getQueueType() != QueueType.AGENT && Utils.isInboundCall(call)) {
 			h.inboundCampaign.onInboundCallStarted(call);
 		}
 	}
