@@ -55,9 +55,8 @@ public class ContentProviderUrlSupplier implements Supplier<String> {
     private final Supplier<Transaction> transactionSupplier;
 
     /**
-     * Volatile because it is the flag for double checked locking in get(); it is set before the
-     * cache is built, so a reader on the fast path could see the list while the cache is still
-     * null.
+     * Volatile because it is the flag for double checked locking in get(); it is set after the
+     * cache is built and the list is filled, so a reader on the fast path sees both.
      */
     private volatile List<String> contentProviders;
     private LoadingCache<String, Boolean> activeContentProvider;
@@ -78,7 +77,6 @@ public class ContentProviderUrlSupplier implements Supplier<String> {
         if (contentProviders == null) {
             synchronized (contentProviderIndex) {
                 if (contentProviders == null) {
-                    fillContentProviders();
                     activeContentProvider = CacheBuilder.newBuilder()
                             .expireAfterWrite(EXPIRATION_TIMEOUT_MIN, TimeUnit.MINUTES)
                             .build(new CacheLoader<String, Boolean>() {
@@ -90,6 +88,7 @@ public class ContentProviderUrlSupplier implements Supplier<String> {
                                     return statusCode == 200 || statusCode == 204;
                                 }
                             });
+                    fillContentProviders();
                 }
             }
         }
@@ -130,10 +129,10 @@ public class ContentProviderUrlSupplier implements Supplier<String> {
                 .setSocketTimeout(SO_TIMEOUT)
                 .setRedirectsEnabled(false)
                 .build();
-        // A new client is built for each probe and never closed; only the response is closed by
+        // A new client is built for each probe; both the client and the response are closed by
         // the try block.
-        CloseableHttpClient httpClient = createHttpClient(requestConfig);
-        try (CloseableHttpResponse response = httpClient.execute(options)) {
+        try (CloseableHttpClient httpClient = createHttpClient(requestConfig);
+             CloseableHttpResponse response = httpClient.execute(options)) {
             return response.getStatusLine().getStatusCode();
         } catch (IOException e) {
             LOG.warn("Failed to execute OPTIONS to " + url);
@@ -156,9 +155,9 @@ public class ContentProviderUrlSupplier implements Supplier<String> {
     }
 
     private void fillContentProviders() {
-        // The field is published before it is filled, so a thread that skips the lock can read a
-        // list that is still being added to.
-        contentProviders = new ArrayList<>();
+        // The field is published only after it is filled, so a thread that skips the lock sees a
+        // complete list.
+        List<String> providers = new ArrayList<>();
         Transaction tx = transactionSupplier.get();
         tx.begin();
         try {
@@ -166,13 +165,14 @@ public class ContentProviderUrlSupplier implements Supplier<String> {
             hosts.stream().forEach(hostLocal -> {
                 // The URL is built only from the host name, with a fixed scheme, port and path.
                 String contentUrl = "http://" + hostLocal.getName() + ":8080/content";
-                contentProviders.add(contentUrl);
+                providers.add(contentUrl);
                 LOG.info("Add content provider url: " + contentUrl);
             });
         } catch (Exception e) {
             // The error is logged and not thrown, so get() falls back to the default URL.
             LOG.warn("Couldn't get content hosts: " + e);
         } finally {
+            contentProviders = providers;
             tx.end();
         }
     }
