@@ -924,18 +924,18 @@ public class IVRScript extends IVRScriptConstants {
         // The new index is one above the highest existing suffix, not the first free one. With
         // "Play1" and "Play5" present, the next name is "Play6", so gaps left by deleted modules
         // are never reused.
-        int uniqueIndex = getMaxModuleNameIndex(baseName, existingModuleNames) + 1;
+        int uniqueIndex = getMaxModuleNameIndex(baseName + indexSeparator, existingModuleNames) + 1;
 
         return baseName + indexSeparator + uniqueIndex;
     }
 
     private static int getMaxModuleNameIndex(String baseName, Iterable<String> existingModuleNames) {
         int result = 0;
-        // The base name goes into the regex unescaped. Base names come from class simple names, or
+        // The base name goes into the regex quoted. Base names come from class simple names, or
         // from the module's own name for service scripts, so any regex metacharacters in a script
-        // module name change what matches. The match needs only digits after the base, so "Play"
+        // module name are matched literally. The match needs only digits after the base, so "Play"
         // and "Play_3" are both ignored.
-        Pattern baseNameEndsWithDigits = Pattern.compile(baseName + "\\d+$");
+        Pattern baseNameEndsWithDigits = Pattern.compile(Pattern.quote(baseName) + "\\d+$");
 
         for (String moduleName : existingModuleNames) {
             if ((moduleName != null) && baseNameEndsWithDigits.matcher(moduleName).matches()) {
@@ -984,10 +984,10 @@ public class IVRScript extends IVRScriptConstants {
             }
 
             ForeignScript fs = (ForeignScript) module;
-            // Only ForeignScript modules that call childId are checked. Each one must have a
-            // non-null ivrScript and id, otherwise this throws NullPointerException. Only the main
-            // branch is examined.
-            if (!fs.getData().ivrScript.getId().equals(childId)) {
+            // Only ForeignScript modules that call childId are checked. Modules with no ivrScript
+            // or no id are skipped. Only the main branch is examined.
+            if (fs.getData().ivrScript == null || fs.getData().ivrScript.getId() == null
+                    || !fs.getData().ivrScript.getId().equals(childId)) {
                 continue;
             }
 
