@@ -654,8 +654,8 @@ public class IvrFSM {
             innerFSM.getFlowListener().onModuleLeave(module, b);
         }
 
-        // A null descendant ends the IVR and does not look up a module executor.
-        return b.getDescendant() == null ? null : ivrExecutor.findExecutorForModule(b.getDescendant());
+        // A null branch or descendant ends the IVR and does not look up a module executor.
+        return b == null || b.getDescendant() == null ? null : ivrExecutor.findExecutorForModule(b.getDescendant());
     }
 
     private long getErrorCodeOfForeignFSM(IvrFSM innerFSM, ValueHolder errCodeHolder) throws VariableException {
