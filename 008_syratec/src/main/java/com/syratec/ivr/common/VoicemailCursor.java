@@ -103,7 +103,7 @@ public class VoicemailCursor extends Cursor {
     }
     // page read. Its first element may be the last one of the previous page,
     // so a single element means nothing new was read
-    return currentPage.size() > 1 || position == 0;
+    return currentPage.size() > 1 || (position == 0 && !currentPage.isEmpty());
   }
 
   @Override
