@@ -295,6 +295,10 @@ public class CallMediaHelperImpl
           termDigits,
           clearDigitBuffer,
           isSecure);
+      if (!result)
+      {
+        isCallBusy = false;
+      }
       return result;
     }
     catch (Exception e)
@@ -492,6 +496,10 @@ public class CallMediaHelperImpl
     {
       boolean result = call.play(externalMediaResultListener, filename, maxDigits, termDigits, clearDigitBuffer);
       fsm.registerPlayOperation();
+      if (!result)
+      {
+        isCallBusy = false;
+      }
       return result;
     }
     catch (Exception e)
