@@ -122,7 +122,7 @@ public class MultiLanguagesPrompt implements NamedObject {
     }
     
     public List<PromptItem> getForLanguageOrDefault(String language) {
-        if (prompts.containsKey(language)) {
+        if (hasLanguage(language)) {
             return prompts.get(language);
         }
         
