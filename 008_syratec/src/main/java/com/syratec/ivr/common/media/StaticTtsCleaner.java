@@ -72,7 +72,7 @@ public class StaticTtsCleaner {
             existingPrompts.addAll(ttsPromptLH.findByDomainId(domainId));
 
             // Prompt names are recomputed from the current scripts and default voices. A script
-            // that fails to parse contributes no names, so its prompts are deleted too.
+            // that fails to parse stops the run before any prompt is deleted.
             for (TtsPromptLocal promptLocal : existingPrompts) {
                 TtsPromptValue promptValue = promptLocal.getTtsPromptValue();
                 if (!usefulPrompts.contains(promptValue.getName())) {
@@ -123,6 +123,7 @@ public class StaticTtsCleaner {
                 }
             } catch (Exception e) {
                 log.error("Error occured during cleaning up scripts. Problemmatic script id: " + scriptValue.getId(), e);
+                throw new IllegalStateException("Could not collect prompts of script id: " + scriptValue.getId(), e);
             }
         }
     }
