@@ -60,7 +60,7 @@ public class External extends BuiltinGrammar
   /**
    * Dot-separated path starting with a letter: "result" and "a.b.c" pass, "a..b" and "a." fail.
    */
-  private static final Pattern VARIABLE_PATTERN = Pattern.compile("^[a-zA-Z](\\.?\\w+)*");
+  private static final Pattern VARIABLE_PATTERN = Pattern.compile("^[a-zA-Z]\\w*(\\.\\w+)*");
   private static final Logger LOG = new Logger(External.class);
 
   @Setter
