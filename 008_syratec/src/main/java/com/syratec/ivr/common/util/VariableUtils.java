@@ -48,6 +48,10 @@ public class VariableUtils {
     public static void setFromString(Variables vars, String varName, String newValue) throws VariableException {
         Variable var = vars.getVariable(varName);
 
+        if (var == null) {
+            throw new VariableException("Couldnot find variable with name " + varName);
+        }
+
         // The secure flag follows the target variable, so the logged SecureValue matches its
         // secrecy.
         SecureValue sv = SecureValue.create(var.isSecure(), newValue);
