@@ -198,9 +198,9 @@ public class IvrDebugRequestManager implements DebugLifeCycleListener {
                                 hasPermission = ownershipManager.isPermissionGranted(Permission.READ, request.getAdminId(), EntityId.EntityType.IVR.withId(scriptId));
                                 request.getPermissionMap().put(scriptId, hasPermission);
                             }
-                            // Finished events always pass the filter, even without permission, so
-                            // auto-close still runs.
-                            return (hasPermission && targetFsmSessionId.equals(eventFsmSessionId)) || (ivrFsmState.getStatus() == IvrFsmState.Status.FINISHED);
+                            // Finished events of the same session pass the filter even without
+                            // permission, so auto-close still runs.
+                            return targetFsmSessionId.equals(eventFsmSessionId) && (hasPermission || (ivrFsmState.getStatus() == IvrFsmState.Status.FINISHED));
                         });
                     }
                 }
