@@ -66,8 +66,8 @@ public class CursorAdapter extends TypeAdapter<Cursor> {
     }
 
     private void writeValue(JsonWriter out, String fieldName, Object object, DataTypes type) throws IOException {
-        // A RuntimeException such as a failed array cast is logged and swallowed, so the name may
-        // already be written without a value and the writer can be left expecting one.
+        // A RuntimeException such as a failed array cast is logged and the field is written as an
+        // explicit JSON null, so the writer is never left expecting a value.
         try {
             out.name(fieldName);
             // LONG and NUMBER are written as JSON strings, not numbers; only the array types
@@ -106,14 +106,15 @@ public class CursorAdapter extends TypeAdapter<Cursor> {
             }
         } catch (RuntimeException exc) {
             LOGGER.error("Unknown field type ", exc);
+            out.nullValue();
         }
     }
 
     private void writeLongArr(JsonWriter out, Object object) throws IOException {
-        out.beginArray();
         // Assumes the value is a Long[]; any other type throws ClassCastException, caught in
         // writeValue.
         Long[] longArr = (Long[]) object;
+        out.beginArray();
         for (Long val : longArr) {
             out.value(val);
 
@@ -122,8 +123,8 @@ public class CursorAdapter extends TypeAdapter<Cursor> {
     }
 
     private void writeStrArr(JsonWriter out, Object object) throws IOException {
-        out.beginArray();
         String[] strArr = (String[]) object;
+        out.beginArray();
         for (String str : strArr) {
             out.value(str);
 
