@@ -93,9 +93,9 @@ public class ExecStackImpl<TProc, TStep> implements ExecStack<TProc, TStep> {
 
     @Override
     public void moveTo(final int idx) throws ExecStackException {
-        // idx equal to steps.size() is accepted, but buildStack rejects 0, so moveTo(0) throws
-        // ArrayIndexOutOfBoundsException.
-        if (idx < 0 || idx > steps.size())
+        // idx equal to steps.size() is accepted; 0 is rejected here because buildStack needs at
+        // least one step.
+        if (idx < 1 || idx > steps.size())
             throw new ExecStackException("Unknow point id: " + idx);
 
         if (enteringNewProc)
