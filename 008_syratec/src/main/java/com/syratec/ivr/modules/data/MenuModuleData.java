@@ -335,6 +335,9 @@ public class MenuModuleData extends ModuleData implements Interactive, Recognize
             if (item.choice != null && item.choice.type == ChoiceType.MODULE && item.choice.getModule() == module) {
                 return true;
             }
+            if (item.thumbnail != null && item.thumbnail.type == ChoiceType.MODULE && item.thumbnail.getModule() == module) {
+                return true;
+            }
         }
         return false;
     }
