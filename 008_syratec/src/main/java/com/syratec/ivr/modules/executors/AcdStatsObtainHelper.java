@@ -70,12 +70,12 @@ public class AcdStatsObtainHelper {
         for (Map.Entry<SystemInfoModuleData.SystemInfoAttr, VariableSelection> entry : targetResultVariableNames.entrySet()) {
             try {
                 processElement(entry.getKey(), null, entry.getValue());
-            } catch (VariableException e) {
+            } catch (VariableException | IllegalArgumentException e) {
                 log.error("Failed to assign entry " + entry, e);
             }
         }
         // This loop catches any Exception, so a wrong skill count is only logged; the first loop
-        // catches only VariableException, so an IllegalArgumentException there stops processing.
+        // also logs an IllegalArgumentException and goes on with the remaining entries.
         for (Map.Entry<Pair<SystemInfoModuleData.SystemInfoAttr, SystemInfoModuleData.StatsTimeRange>, VariableSelection> entry : targetResultWithTimeRange.entrySet()) {
             try {
                 processElement(entry.getKey().first, entry.getKey().second, entry.getValue());
