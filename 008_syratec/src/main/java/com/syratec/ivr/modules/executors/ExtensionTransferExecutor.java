@@ -169,6 +169,8 @@ public class ExtensionTransferExecutor extends SyncModuleExecutorBase {
 
                 if (gdRes.digits != null) {
                     digits = preDigits + gdRes.digits;
+                } else {
+                    digits = preDigits;
                 }
                 fsm.getFlowListener().onInputResultType(gdRes.cause);
             } else if (preDigits.length() == maxExtensionLength) { // all typed
