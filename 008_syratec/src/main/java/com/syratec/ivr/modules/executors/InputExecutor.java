@@ -537,12 +537,15 @@ public class InputExecutor extends AbstractModuleExecutorBase {
      */
     private static void ensureInputDefined(RecognitionContext context) throws CallerDisconnectedException {
 
-        // A null last event after the loop means an input was accepted; the loop clears it on
-        // acceptance.
+        // A null last event after the loop means either an input was accepted, which clears it, or
+        // every attempt ended with a rejected confirmation.
         RecognitionEvent.EventType lastEvent = context.getLastEvent();
         if (lastEvent == null) {
-            // event = null means input was received
-            return;
+            if (context.isRecognitionResultAccepted()) {
+                // input was received
+                return;
+            }
+            throw new IvrExecutionException(IvrModuleSystemError.ATTEMPTS_MAX_NUMBER_REACHED);
         }
         final IvrFSM fsm = context.getFsm();
         int currentAttempt = context.getCurrentAttempt();
@@ -1164,6 +1167,9 @@ public class InputExecutor extends AbstractModuleExecutorBase {
                                         throw CompletableFutureUtil.wrap(e);
                                     }
                                 }
+                            }
+                            if (throwable != null) {
+                                throw CompletableFutureUtil.wrap(throwable);
                             }
                             return confirmationResult;
                         })
