@@ -358,12 +358,13 @@ public class LookupCRMRecordExecutor extends AbstractModuleExecutorBase implemen
         if (requestor.getData().lookupMode == LookupCRMRecord.LookupMode.USE_ATTACHED) {
             resultSize = lookupAttachedCrmRecord(fsm, requestor);
         } else if (requestor.getData().criteriaType == LookupCRMRecord.CriteriaType.SIMPLE) {
-            // Both database paths request at most 100 records.
+            // Simple criteria request at most 100 records. Advanced criteria request one more, so
+            // doLookup can tell when more than 100 records match.
             resultSize = lookupCRMAdvanced(fsm, requestor, getAdvancedCrmCriteriaForSimple(fsm, requestor.getData()),
                     100, requestor.getData().fetchTimeout);
         } else {
             LegacyCrmCriteria criteria = getAdvancedCrmCriteria(fsm, requestor.getData());
-            resultSize = lookupCRMAdvanced(fsm, requestor, criteria, 100, requestor.getData().fetchTimeout);
+            resultSize = lookupCRMAdvanced(fsm, requestor, criteria, 101, requestor.getData().fetchTimeout);
         }
 
         return resultSize;
