@@ -375,6 +375,12 @@ public class MenuExecutor extends AbstractModuleExecutorBase {
 
         // main logic
         return recognizeMenuChoiceAsync(context)
+                .whenComplete(
+                        (branchToGo, throwable) -> {
+                            if (throwable != null) {
+                                stopCallRecording(context.isRecordingStarted(), fsm, mediaHelper);
+                            }
+                        })
                 .thenCompose(
                         branchToGo -> {
                             fsm.getLogger().info("Input is completed, attempts left: "
