@@ -351,10 +351,11 @@ public class QueryExecutorStub
 
             try {
                 return processWebQueryForVoice(callMediaHelperRef, playResultRef);
-            } finally {
+            } catch (Exception e) {
                 // Stops the prompt if creating the future threw. The stop is idempotent because it
                 // clears the reference, so the completion handler does not repeat it.
                 stopPromptPlaying(callMediaHelperRef, playResultRef);
+                throw e;
             }
         }
 
@@ -923,10 +924,10 @@ public class QueryExecutorStub
             remainingTimeSupplier.checkAndGetRemainingTimeMillis();
 
             long contentLength = apiResponse.getContentLength().orElse(-1L);
-            // A known positive content length presizes the buffer; a missing (-1) or zero length
-            // falls back to 1024. A length above Integer.MAX_VALUE would wrap negative on the
-            // cast, but the read loop stops long before then at maxDataSize.
-            int initSize = contentLength > 0 ? (int) contentLength : 1024;
+            // A known positive content length within maxDataSize presizes the buffer; a missing
+            // (-1), zero or larger length falls back to 1024, and the read loop stops at
+            // maxDataSize.
+            int initSize = contentLength > 0 && contentLength <= maxDataSize ? (int) contentLength : 1024;
             ByteArrayOutputStream buffer = new ByteArrayOutputStream(initSize);
             int packetsNum = 0;
             int total = 0;
