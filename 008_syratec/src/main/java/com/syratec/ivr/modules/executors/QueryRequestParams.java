@@ -580,7 +580,7 @@ public class QueryRequestParams {
                 for (final Map.Entry<String, StringValue> entry : params.entrySet()) {
                     // Values are sent as text/plain parts; a secure flag is not carried into the
                     // body.
-                    final StringBody stringBody = new StringBody(entry.getValue().getValue(), ContentType.TEXT_PLAIN);
+                    final StringBody stringBody = new StringBody(entry.getValue().getValue(), ContentType.create("text/plain", StandardCharsets.UTF_8));
                     multipartEntityBuilder.addPart(entry.getKey(), stringBody);
                 }
 
