@@ -157,7 +157,7 @@ public class RecordingExecutorStub extends AbstractModuleExecutorBase {
             // The loop future and the loop breaker race; whichever completes first wins, so a
             // success exit via breakFromRecordingLoop ends processing even while tail calls are
             // still chained. handleRecordingComplete then decides the branch from the attempt
-            // count alone.
+            // count and the last event.
             return runProcessingLoop(context)
                     .applyToEither( context.getLoopBreakerResult(), Function.identity() )
                     .thenApply( ignored -> handleRecordingComplete(context) );
@@ -375,8 +375,8 @@ public class RecordingExecutorStub extends AbstractModuleExecutorBase {
             // currentAttempt is incremented at the start of every loop pass, so with maxAttempts 3
             // a fourth pass leaves it at 4 and lands here; a loop broken by success on attempt 3
             // leaves it at 3 and takes the normal exit.
-            if( currentAttempt > runtimeData.maxAttempts ) {
-                // Attempts are exhausted: throw so that the exceptional exit is selected.
+            if( !context.canRunRecordingLoop() ) {
+                // Attempts are exhausted or an EXIT event occurred: throw so that the exceptional exit is selected.
                 logger.info("Maximum attempts count " + currentAttempt + " is reached. Selecting exceptional exit, leaving Recording module");
                 throw new IvrExecutionException( IvrModuleSystemError.ATTEMPTS_MAX_NUMBER_REACHED );
             }
