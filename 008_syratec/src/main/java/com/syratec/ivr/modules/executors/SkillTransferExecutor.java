@@ -326,12 +326,12 @@ public class SkillTransferExecutor extends AbstractModuleExecutorBase {
 	
 	@Override
 	public boolean haveObjectsMissingData() {
-		if (!super.haveObjectsMissingData())
-			return false;
+		if (super.haveObjectsMissingData())
+			return true;
 		
 		for (ExternalObject eo : getModule().getData().getPromptsUsedInAnnouncements()) {
-			if (eo.getId() != null && !owner.hasPromptMissedData(eo.getId()))
-				return false;
+			if (eo.getId() != null && owner.hasPromptMissedData(eo.getId()))
+				return true;
 		}
 		return false;
 	}
