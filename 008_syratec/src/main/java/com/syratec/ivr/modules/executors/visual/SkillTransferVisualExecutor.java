@@ -130,6 +130,10 @@ public class SkillTransferVisualExecutor {
         // output is posted. This keeps a late EWT tick from reaching the page after the result.
         completableFuture.whenCompleteAsync((o, throwable) -> ewtUploader.cancel(), fsm.getExecutorService())
                 .thenApply(skillTransferResult -> {
+                    // A user cancel reopens the form with its own disposition, so nothing is sent.
+                    if (skillTransferResult == SkillTransferResult.CANCELLED_BY_USER) {
+                        return skillTransferResult;
+                    }
                     // DISCARDED is skipped here because handleSkillTransferResult sends "-2" as
                     // the final state for it.
                     if (skillTransferResult != SkillTransferResult.DISCARDED) {
