@@ -74,7 +74,12 @@ public class VisualExecUtils {
     }
 
     public static CompletableFuture<Branch> processVisualModuleAsync(IvrFSM fsm, Module module, Function<VisualIvrModule, VisualIvrModule> converter) {
-        return getValidUserInput(module, fsm, null, converter)
+        return processVisualModuleAsync(fsm, module, converter, null);
+    }
+
+    private static CompletableFuture<Branch> processVisualModuleAsync(IvrFSM fsm, Module module,
+                                                                      Function<VisualIvrModule, VisualIvrModule> converter, String errorCode) {
+        CompletableFuture<Branch> branchFuture = getValidUserInput(module, fsm, errorCode, converter)
                 .thenApply(input -> {
                     if (fsm.getLogger().isDebugEnabled()) {
                         fsm.getLogger().debug("session.processVisualModule() has returned: " + input);
@@ -83,6 +88,15 @@ public class VisualExecUtils {
                         return VisualExecUtils.exitModule(input, fsm);
                     } catch (AnotherScriptJumpException | IllegalInputException e) {
                         throw CompletableFutureUtil.wrap(e);
+                    }
+                });
+        return CompletableFutureUtil
+                .recoverWith(branchFuture, throwable -> {
+                    if (CompletableFutureUtil.unwrap(throwable) instanceof IllegalInputException) {
+                        return CompletableFuture.supplyAsync(() -> processVisualModuleAsync(fsm, module, converter, "Illegal jump"), fsm.getExecutorService())
+                                .thenCompose(Function.identity());
+                    } else {
+                        return CompletableFutureUtil.failedFuture(throwable);
                     }
                 });
     }
