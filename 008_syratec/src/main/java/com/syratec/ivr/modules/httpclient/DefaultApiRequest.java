@@ -6,6 +6,7 @@ import com.google.common.base.Preconditions;
 
 import java.io.InputStream;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.OptionalLong;
 import java.util.concurrent.TimeUnit;
@@ -133,13 +134,12 @@ public class DefaultApiRequest extends DefaultApiMessage implements ApiRequest {
         }
 
         /**
-         * The length set here counts UTF-16 chars, not encoded bytes; "é" gives 1 although its
-         * UTF-8 form takes 2 bytes.
+         * The length set here counts UTF-8 encoded bytes, not UTF-16 chars; "é" gives 2.
          */
         @Override
         public DefaultRequestBuilder setEntity(String entity) {
             commonBuilderHelper.setEntity(entity);
-            setContentLength(entity.length());
+            setContentLength(entity.getBytes(StandardCharsets.UTF_8).length);
             return this;
         }
 
