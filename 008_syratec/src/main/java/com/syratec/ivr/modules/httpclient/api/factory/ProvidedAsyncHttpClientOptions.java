@@ -342,12 +342,11 @@ public final class ProvidedAsyncHttpClientOptions implements AsyncHttpClientOpti
         }
 
         /**
-         * This is numeric addition followed by concatenation: domainId + 46 is computed first and
-         * then prefixed to the name. For example, domainId 100 and the name "socket_timeout" give
-         * "146socket_timeout".
+         * The domain id and the name are joined with a dot. For example, domainId 100 and the name
+         * "socket_timeout" give "100.socket_timeout".
          */
         public String getPerDomainName(long domainId) {
-            return domainId + 46L + name;
+            return domainId + "." + name;
         }
 
         /**
