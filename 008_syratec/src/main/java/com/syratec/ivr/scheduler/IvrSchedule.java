@@ -51,6 +51,7 @@ public class IvrSchedule implements Serializable {
 
     public void addEntry(ScheduleEntry entry) {
         entry.setTimeZone(getTimeZone());
+        entry.setAutodial(autodial);
         entries.add(entry);
     }
 
