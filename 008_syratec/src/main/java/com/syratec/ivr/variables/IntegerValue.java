@@ -68,7 +68,7 @@ public class IntegerValue extends Value {
         // A NumericValue argument hands the comparison to NumericValue, which compares the two
         // numbers as BigDecimal.
         if(value2 instanceof NumericValue)
-            return ((NumericValue)value2).compareTo(this);
+            return -Integer.signum(((NumericValue)value2).compareTo(this));
         
         try {
             // Any argument that is neither NumericValue nor IntegerValue fails this cast and is
