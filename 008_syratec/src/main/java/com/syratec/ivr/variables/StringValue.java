@@ -79,6 +79,7 @@ public class StringValue extends Value
             throw new IllegalArgumentException(
                     "StringValue.assign(String) method cannot get 'null' as argument");
         this.secure = secure;
+        this.fileNameType = null;
         this.value = strValue;
         return this;
     }
