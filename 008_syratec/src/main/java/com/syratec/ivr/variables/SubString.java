@@ -42,7 +42,7 @@ class SubString extends Function {
 			} else if (len <= Integer.MIN_VALUE) {
 				len = Integer.MIN_VALUE;
 			}
-			return new StringValue(expr.isSecure(), value.substring(0,(int)len));
+			return new StringValue(expr.isSecure(), value.substring(0,(int)Math.min(len, value.length())));
 		}
 
 		return new StringValue(expr.isSecure(), StrUtils.subString(value, start, len));
