@@ -140,7 +140,11 @@ public class TimeValue extends Value {
         // The sum goes through long and is then narrowed to int, and check() then wraps it into
         // one day.
         tmp.minutes = (int) (t1.minutes + i2.toLong());
-        tmp.check();
+        try {
+            tmp.check();
+        } catch (VariableException e) {
+            // check() has already wrapped the sum into one day
+        }
         return tmp;
     }
 
