@@ -73,6 +73,18 @@ class JSFunctionExecutorTest {
 				() -> JSFunctionExecutor.INSTANCE.executeFunction(executor, scheduler, loop, List.of()));
 	}
 
+	@Test
+	void aTaskThatFinishesBeforeItIsMarkedBadLeavesTheScriptAccepted() throws Exception {
+		JSFunction function = new JSFunction("late", "", Type.INTEGER, "return 1;", List.of());
+		JSFunctionExecutor.LifeCycleTaskManager manager = new JSFunctionExecutor.LifeCycleTaskManager();
+		JSTask task = new JSTask(function, List.of(), manager, () -> { });
+
+		manager.onFinish(task, 1, null); // the run ends just as its timeout fires
+		manager.markScriptAsBad(task, null, executor);
+
+		manager.checkScript(function);
+	}
+
 	private static Throwable rootOf(Throwable t) {
 		while (t.getCause() != null && t.getCause() != t) {
 			t = t.getCause();

@@ -4,9 +4,11 @@ import com.syratec.ivr.variables.Value;
 import com.syratec.util.Logger;
 import com.google.common.annotations.VisibleForTesting;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
@@ -413,6 +415,7 @@ public enum JSFunctionExecutor {
         private final ConcurrentHashMap<JSTask, Future> timedOutTasks = new ConcurrentHashMap<>();
 
         private final ReentrantReadWriteLock badScriptLock = new ReentrantReadWriteLock();
+        private final Set<JSTask> finishedTasks = Collections.newSetFromMap(new WeakHashMap<JSTask, Boolean>());
 
         private volatile JSStopTask stopTask;
         private final Object lock = new Object();
@@ -436,6 +439,13 @@ public enum JSFunctionExecutor {
         @Override
         public void onFinish( JSTask task, Object jsResult, Exception error ) {
             LOG.debug("onComplete  :  thread = " + task.getThreadName());
+
+            badScriptLock.writeLock().lock();
+            try {
+                finishedTasks.add(task);
+            } finally {
+                badScriptLock.writeLock().unlock();
+            }
 
             synchronized (lock) {
                 timedOutTasks.remove(task);
@@ -475,6 +485,9 @@ public enum JSFunctionExecutor {
             badScriptLock.writeLock().lock();
             try {
                 JSFunction function = task.getFunction();
+                if (finishedTasks.contains(task)) {
+                    return;
+                }
                 Set<JSTask> set = badScripts.get(function);
                 // A new set is created under the write lock, so two markers of the same function
                 // cannot each install a separate set.
@@ -483,12 +496,12 @@ public enum JSFunctionExecutor {
                 }
                 set.add(task);
                 badScripts.put(function, set);
+
+                // This is called while the write lock is held. The timed-out map has its own lock.
+                addTimedOutTask( task, future, executor );
             } finally {
                 badScriptLock.writeLock().unlock();
             }
-
-            // This is called after the write lock is released. The timed-out map has its own lock.
-            addTimedOutTask( task, future, executor );
         }
 
         @VisibleForTesting
