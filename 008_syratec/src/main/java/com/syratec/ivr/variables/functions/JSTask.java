@@ -67,12 +67,18 @@ class JSTask implements Callable<Object> {
                 bindings.put(arguments.get(i).getName(), toJs(argValues.get(i)));
             }
             Object result = engine.eval(function.getJSFunctionStringForRun(), bindings);
-            taskStatus = TaskStatus.COMPLETED;
+            synchronized (this) {
+                if (taskStatus != TaskStatus.STOPPED) {
+                    taskStatus = TaskStatus.COMPLETED;
+                }
+            }
             listener.onFinish(this, result, null);
             return result;
         } catch (Exception e) {
-            if (taskStatus != TaskStatus.STOPPED) {
-                taskStatus = TaskStatus.COMPLETED;
+            synchronized (this) {
+                if (taskStatus != TaskStatus.STOPPED) {
+                    taskStatus = TaskStatus.COMPLETED;
+                }
             }
             listener.onFinish(this, null, e);
             throw e;
@@ -114,10 +120,12 @@ class JSTask implements Callable<Object> {
         if (future != null) {
             future.cancel(true);
         }
-        Thread t = thread;
-        if (t != null && taskStatus == TaskStatus.IN_PROGRESS) {
-            taskStatus = TaskStatus.STOPPED;
-            t.stop();
+        synchronized (this) {
+            Thread t = thread;
+            if (t != null && taskStatus == TaskStatus.IN_PROGRESS) {
+                taskStatus = TaskStatus.STOPPED;
+                t.stop();
+            }
         }
     }
 
