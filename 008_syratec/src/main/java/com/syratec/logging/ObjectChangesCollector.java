@@ -137,7 +137,7 @@ public class ObjectChangesCollector {
         
         
         // The ids and the names are compared separately: a rename of the same referenced object is
-        // still recorded, with equal ids.
+        // still recorded, as a plain name change.
         boolean idsAreEqual = areEqual(refObjIdBeforeChange, refObjIdAfterChange);
         boolean namesAreEqual = StrUtils.equals(refObjNameBeforeChange, refObjNameAfterChange);
         
@@ -145,8 +145,13 @@ public class ObjectChangesCollector {
             return; // no changes
         }
         
-        // LookupFieldChange throws IllegalArgumentException when the ids are equal, so a change
-        // with the same id but a different name reaches this line and fails.
+        // LookupFieldChange needs differing ids, so a change with the same id but a different
+        // name is kept as a plain name change.
+        if (idsAreEqual) {
+            this.modifiedFields.add(new SimpleFieldChange(metaField, refObjNameBeforeChange, refObjNameAfterChange));
+            return;
+        }
+        
         this.modifiedFields.add(new LookupFieldChange(
                 metaField, 
                 refObjIdBeforeChange, 
