@@ -142,8 +142,8 @@ public class TransactionChangesCollector implements ITransactionChangesCollector
 			collector.visitModifiedFields(new FieldChangeVisitorImpl(object, simpleFields, lookupFields));
 		}
 
-		// Unlike logChanges(), this creates the transaction with a null purpose, so the stored
-		// purpose is dropped on this path.
+		// Like logChanges(), this creates the transaction with the purpose given to the
+		// constructor.
 		TransactionLogInfoLocal transaction = createTransactionLogInfo();
 
 		// log values in db
@@ -155,7 +155,7 @@ public class TransactionChangesCollector implements ITransactionChangesCollector
 	private TransactionLogInfoLocal createTransactionLogInfo() {
 		try {
 			TransactionLogInfoLocalHome home = LocalHomes.getTransactionLogInfoHome(true);
-			return home.create(user, app.getEJBApp(), action.getEJBAction(), null);
+			return home.create(user, app.getEJBApp(), action.getEJBAction(), purpose);
 		} catch (CreateException e) {
 			throw new EJBException(e);
 		}
