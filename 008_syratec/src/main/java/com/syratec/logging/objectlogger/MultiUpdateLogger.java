@@ -78,7 +78,7 @@ public class MultiUpdateLogger<T> extends ObjectChangesBaseLogger<Collection<T>>
 			
 			for (T objAfterChange : objectsAfterChange) {
 				String objectId = getObjectId(objAfterChange);
-				ObjectUpdateLogger<T> logger = objectUpdateLoggers.get(objectId);
+				ObjectUpdateLogger<T> logger = objectId == null ? null : objectUpdateLoggers.get(objectId);
 				// Objects absent from the snapshot are skipped, as are snapshotted objects missing
 				// afterwards; neither produces a change record.
 				if (logger != null)
