@@ -47,7 +47,7 @@ public class LogViewService {
 
     /**
      * Resources are registered in creation order with first(), so on close the receiver thread is
-     * stopped before the consumer, session and connection it reads from are closed.
+     * stopped, closing its consumer, before the session and connection it reads from are closed.
      */
     private Closer1<Exception> closer = Closer.create(Exception.class);
     private Receiver receiver;
@@ -117,8 +117,8 @@ public class LogViewService {
             log.debug("Start receiver thread");
             receiver = new Receiver();
             receiver.start();
-            // Registered last and added with first(), so this action runs before the JMS resources
-            // are closed.
+            // Registered last and added with first(), so this action runs before the session and
+            // connection are closed.
             closer.new Action() {
                               @Override
                               protected void close() {
@@ -146,6 +146,11 @@ public class LogViewService {
     void stopReceiver() {
         synchronized(this){
             stop = true;
+        }
+        try {
+            consumer.close();
+        } catch (JMSException e) {
+            log.error("while consumer close: {}", e);
         }
         while (receiver != null) {
             try {
