@@ -1129,7 +1129,7 @@ public class MclIvrChannel extends MclIvrChannelExtra implements MclChannel, Mcl
             case STOP:
                 ctx.sendRecordNotify(
                         new RecordResultCause(-1, new DetectionSummary(), 0, 0, ctx.recParams.getNASFile()));
-                return State.WAIT_STOP;
+                return State.INIT;
             default:
                 return super.onEvent(ctx, event, obj);
             }
@@ -1596,10 +1596,10 @@ public class MclIvrChannel extends MclIvrChannelExtra implements MclChannel, Mcl
                 isOk = false;
             }
         } else {
-            // An error in this result does not stop the play; only a failed resumeRecognize sets
-            // isOk to false.
+            // An error in this result stops the play, as a failed resumeRecognize does.
             result = invokeMediaLocked(
                     () -> mp.playFile(filename, conference == null && type == MclChannelType.BRIDGE_PLAYER));
+            isOk = result.isOk();
         }
         if (!isOk) {
             error("Could not play: " + result);
@@ -1920,8 +1920,8 @@ public class MclIvrChannel extends MclIvrChannelExtra implements MclChannel, Mcl
     /**
      * This resets the channel to idle. Timers are cancelled and the subscription is removed before
      * the listeners are cleared, so no late event can reach a cleared listener. A held media lock
-     * is released through the non-locked listener. recgHeaders and grammars become null, so
-     * recognize() and DefineGrammer() need them set again first.
+     * is released through the non-locked listener. recgHeaders and grammars are reset to empty
+     * collections.
      */
     void clean() {
         fsm.cancelAllEvents();
@@ -1945,8 +1945,8 @@ public class MclIvrChannel extends MclIvrChannelExtra implements MclChannel, Mcl
         recognizerListener = null;
         recgChannel = null;
         recgMode = null;
-        recgHeaders = null;
-        grammars = null;
+        recgHeaders = new HashMap<>();
+        grammars = new LinkedList<>();
         mediaDuration = 0L;
         // Invoking with a null event releases any media lock still held.
         Optional.ofNullable(nonLockedMclEventListener).ifPresent(l -> l.invoke(null, null));
