@@ -17,7 +17,7 @@ import org.jboss.logging.Logger;
 
 /**
  * Tracks one MclApi monitor session per supervisor user ID for this agent's station. Mutations in
- * startMonitor, changeMonitor and stopMonitor are not synchronized, while the resend methods are.
+ * startMonitor, changeMonitor and stopMonitor are synchronized, as are the resend methods.
  */
 public class MclMonitorContext extends MonitorContext {
 
@@ -139,7 +139,7 @@ public class MclMonitorContext extends MonitorContext {
   }
 
   @Override
-  public void startMonitor(Station svisorStation, MonitorType type) {
+  public synchronized void startMonitor(Station svisorStation, MonitorType type) {
     Long svisorId = svisorStation.getUserID();
     String svisorStationId = api
         .formStationId(svisorStation.getStationName(), svisorStation.getStationType().getName());
@@ -169,7 +169,7 @@ public class MclMonitorContext extends MonitorContext {
   }
 
   @Override
-  public void changeMonitor(Station svisorStation, MonitorType type) {
+  public synchronized void changeMonitor(Station svisorStation, MonitorType type) {
     Long svisorId = svisorStation.getUserID();
     MclMonitorType mclType = getRoleForMonitor(type);
 
@@ -190,12 +190,14 @@ public class MclMonitorContext extends MonitorContext {
         .formStationId(getStation().getStationName(), getStation().getStationType().getName());
 
     // A null type with an existing entry stops the session under the old event ID. Its listener
-    // was already removed above, but the supervisor station listener stays attached.
+    // was already removed above, and the supervisor station listener is detached here.
     if (mclType == null && m != null) {
       monitors.remove(svisorId);
+      svisorStation.removeStationListener(m.svListener);
       api.stopMonitor(m.eventId, svisorStationId, agentStationId);
       return;
     } else if (mclType == null) {
+      svisorStation.removeStationListener(svListener);
       return;
     }
     String eventId = api.addMclListener(new MclListener() {
@@ -214,7 +216,7 @@ public class MclMonitorContext extends MonitorContext {
   }
 
   @Override
-  public void stopMonitor(Station svisorStation) {
+  public synchronized void stopMonitor(Station svisorStation) {
     String svisorStationId = api
         .formStationId(svisorStation.getStationName(), svisorStation.getStationType().getName());
     String agentStationId = api
