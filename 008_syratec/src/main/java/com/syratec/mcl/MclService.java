@@ -78,10 +78,14 @@ public class MclService {
   @PreDestroy
   private void destroyService() {
     try {
-      srv.destroy();
       AppServerUtils.getInstance().undeployApplication(APP_NAME);
     } catch (Exception e) {
       log.warn("Unable to undeploy application '{}'", APP_NAME, e);
+    }
+    try {
+      srv.destroy();
+    } catch (Exception e) {
+      log.warn("Unable to destroy service '{}'", SERVICE_NAME, e);
     }
   }
 
