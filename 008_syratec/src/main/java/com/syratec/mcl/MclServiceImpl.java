@@ -216,10 +216,6 @@ public class MclServiceImpl implements DCComMessageListener, MclResourceManager 
             int maxConnections = getMaxConnectionCount();
             if (maxConnections != -1)
                 client.setMaxConnectionCount(maxConnections);
-            // Success is recorded before the sync and listener registration, so an exception in
-            // those later steps is swallowed by the catch and the service stays partly
-            // initialized.
-            success = true;
             syncSipProviders();
             final Timer timer = new Timer("Mcl Listeners cleaner", true);
             // Default period is 28,800,000 ms, which is 8 hours; the first run happens after one
@@ -235,12 +231,14 @@ public class MclServiceImpl implements DCComMessageListener, MclResourceManager 
             mManager.addSwitchoverListener(mmListener);
             mManager.registerRemoteCallHandler(MCL_IFACE_NAME, this);
             remoteMcl = mManager.createRemoteServiceProxy(MCL_IFACE_NAME, MclResourceManager.class);
+            success = true;
 
         } catch (Exception e) {
             log.error("errror", e);
+            throw e;
         } finally {
-            // The client is closed only when setup failed before maxConnections was applied;
-            // failures after that point are logged but leave the client running.
+            // The client is closed when any setup step failed; the failure is logged and
+            // passed to the caller.
             if (!success) {
                 client.close();
             }
