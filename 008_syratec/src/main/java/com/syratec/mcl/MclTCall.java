@@ -167,6 +167,7 @@ public class MclTCall extends AppTCall {
         // layout is already restored when the caller reacts.
         ai.playAI(r -> {
             removeLegForChannel(ai);
+            releaseIvrChannel(ai);
             listener.accept(r);
         }, params);
     }
