@@ -304,8 +304,10 @@ public class MclTCallSchema implements TCallSchema, ChannelListener {
         Map<MclChannel, AppTLeg> newChannels = new HashMap();
         for (AppTLeg leg : legs) {
             MclChannel newChannel = getChannel(leg);
+            List<MclChannel> peers = new ArrayList(channels.keySet());
+            peers.addAll(newChannels.keySet());
             newChannels.put(newChannel, leg);
-            for (MclChannel channel : channels.keySet()) {
+            for (MclChannel channel : peers) {
                 // Only the bridge order differs between the two branches. Channels with a user id
                 // bridge toward the existing channel first.
                 if (newChannel.getUserId() == null) {
