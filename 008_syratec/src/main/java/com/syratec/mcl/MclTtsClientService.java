@@ -34,7 +34,9 @@ public class MclTtsClientService implements TtsClientService {
     @Override
     public TtsChannel Open(Long domainId, RtpChannel rtp, TtsChannelListener l, boolean paid) throws TtsException {
         MclIvrChannel ch = cs.retriveRtpChannel(rtp);
-        ch.setListener(l);
+        if (ch != null) {
+            ch.setListener(l);
+        }
         return ch;
     }
 
