@@ -15,7 +15,7 @@ import java.util.concurrent.Executor;
 
 /**
  * Wrapper over the {@link CtiSession} instance to provide a CTI notification queue per session.
- * Only one notification is sent at a time. Other notifications are queued until it is delivered.
+ * Only one notification is sent at a time. Other notifications are queued until its outcome is reported.
  */
 public final class SerializingSession implements CtiSession, CtiSessionListener, CtiNotificationListener {
     private final CtiSessionListener ctiSessionListener;
@@ -78,7 +78,7 @@ public final class SerializingSession implements CtiSession, CtiSessionListener,
     @Override
     public synchronized void sendNotification(final String message, final ImmPackage immPackage, final CtiNotificationListener listener) {
         // The head of the queue is the notification in flight. Only an empty queue sends at once;
-        // otherwise the new entry waits until success on the head sends the next one.
+        // otherwise the new entry waits until success or failure on the head sends the next one.
         if (queue.isEmpty()) {
             queue.add(new Notification(message, immPackage, listener));
             wrappedSession.sendNotification(message, immPackage, this);
@@ -132,10 +132,28 @@ public final class SerializingSession implements CtiSession, CtiSessionListener,
         }
         final Notification processedNotification = queue.poll();
         processedNotification.getListener().onNotificationSuccess();
+        sendNextIfWaiting();
+    }
+
+    /**
+     * Failure removes the head, tells its own listener, and then sends the new head if one is
+     * waiting.
+     */
+    @Override
+    public synchronized void onNotificationFailure() {
+        if (this.queue.isEmpty()) {
+            return;
+        }
+        final Notification processedNotification = queue.poll();
+        processedNotification.getListener().onNotificationFailure();
+        sendNextIfWaiting();
+    }
+
+    private void sendNextIfWaiting() {
         if (!queue.isEmpty()) {
             // The next send is handed to the executor so that it does not start from inside the
-            // wrapped session's success callback. It takes this lock again because the queue may
-            // have changed before the task runs.
+            // wrapped session's success or failure callback. It takes this lock again because the
+            // queue may have changed before the task runs.
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -149,18 +167,5 @@ public final class SerializingSession implements CtiSession, CtiSessionListener,
                 }
             });
         }
-    }
-
-    /**
-     * Failure tells the head's listener but leaves the head in the queue. Later notifications stay
-     * blocked behind it until a success callback arrives.
-     */
-    @Override
-    public synchronized void onNotificationFailure() {
-        if (this.queue.isEmpty()) {
-            return;
-        }
-        final Notification processedNotification = queue.peek();
-        processedNotification.getListener().onNotificationFailure();
     }
 }
