@@ -17,7 +17,7 @@ import javax.ejb.ObjectNotFoundException;
  */
 public final class UserProfileLocalNiceFeaturesGetter implements UserProfileNiceFeaturesGetter {
     /** Lazily looked up on first use. */
-    private static UserProfileLocalHome userProfileLH = null; 
+    private UserProfileLocalHome userProfileLH = null; 
     private final Long partitionId;
     
     
@@ -28,8 +28,8 @@ public final class UserProfileLocalNiceFeaturesGetter implements UserProfileNice
     
     @Override
     public EnumSet<NiceFeature> getUserProfileNiceFeatures(Long userProfileId) {
-        // The home is static but depends on the partition of the first instance that calls this,
-        // and the unsynchronized lazy set may run more than once across threads.
+        // The home belongs to this instance's partition; the unsynchronized lazy set may run more
+        // than once across threads, which only repeats the same lookup.
         if (userProfileLH == null) {
             userProfileLH = CustomerLocalHomes.getUserProfileHome(partitionId); 
         }
