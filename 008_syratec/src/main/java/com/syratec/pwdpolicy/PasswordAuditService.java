@@ -130,7 +130,8 @@ public class PasswordAuditService {
 
         paramCache.invalidateAll();
         int newCapacity = paramCache.getUnchecked(QUEUE_CAPACITY_PARAM);
-        if (queueHolder.get().size() != newCapacity) {
+        BlockingQueue<PasswordAuditEntry> current = queueHolder.get();
+        if (current == null || current.size() + current.remainingCapacity() != newCapacity) {
             setQueueSize(newCapacity);
         }
 
@@ -172,6 +173,8 @@ public class PasswordAuditService {
                     auditPassword(userLocal, blacklist.isBlacklisted(entry.getPassword()));
                 } catch (ObjectNotFoundException e) {
                     log.infof(e,"Wrong userId: %s", entry.getUserId());
+                } catch (RuntimeException e) {
+                    log.errorf(e, "Failed to audit password for userId: %s", entry.getUserId());
                 }
                 queue.remove(entry);
             }
