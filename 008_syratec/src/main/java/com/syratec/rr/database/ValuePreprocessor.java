@@ -4,6 +4,7 @@ import java.util.Base64;
 
 import org.apache.commons.codec.Charsets;
 import org.apache.commons.lang.StringUtils;
+import org.dbunit.dataset.datatype.BytesDataType;
 import org.dbunit.dataset.datatype.DataType;
 import org.dbunit.dataset.datatype.DataTypeException;
 
@@ -43,6 +44,9 @@ public interface ValuePreprocessor {
                     return null;
                 }else {
                     if (isString(dataType)){
+                        if (dataType instanceof BytesDataType) {
+                            return Base64.getDecoder().decode(val.getBytes(Charsets.UTF_8));
+                        }
                         return new String(Base64.getDecoder().decode(val.getBytes(Charsets.UTF_8)), Charsets.UTF_8);
                     }else {
                         // For numeric and date columns, an empty or null value becomes null.
@@ -68,6 +72,9 @@ public interface ValuePreprocessor {
                     return nullString;
                 }else {
                     if (isString(dataType)){
+                        if (val instanceof byte[]) {
+                            return new String(Base64.getEncoder().encode((byte[]) val), Charsets.UTF_8);
+                        }
                         return new String(Base64.getEncoder().encode(String.valueOf(val).getBytes(Charsets.UTF_8)), Charsets.UTF_8);
                     }else {
                         // Non-string values are written with String.valueOf, and null stays null.
