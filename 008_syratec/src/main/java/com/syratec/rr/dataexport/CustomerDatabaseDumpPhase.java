@@ -45,8 +45,7 @@ public class CustomerDatabaseDumpPhase implements ExecutablePhase<Exception> {
     private final DbUtils dbUtils;
 
     /**
-     * Drops the stderr line mysql tools print whenever a password is given on the command line,
-     * since every real run passes one.
+     * Drops the stderr line mysql tools print whenever a password is given on the command line.
      */
     private static final Predicate<String> FILTER_PASSWORD_WARNING = ((Predicate<String>)
             message -> message.contains("Using a password on the command line interface can be insecure")
@@ -80,7 +79,14 @@ public class CustomerDatabaseDumpPhase implements ExecutablePhase<Exception> {
             return;
         }
 
-        final Process process = context.invokeStatic(Process.class, () -> new ProcessBuilder(commands).start());
+        final Process process = context.invokeStatic(Process.class, () -> {
+            ProcessBuilder processBuilder = new ProcessBuilder(commands);
+            String password = context.getCred().getPassword();
+            if (password != null) {
+                processBuilder.environment().put("MYSQL_PWD", password);
+            }
+            return processBuilder.start();
+        });
 
         log.info("Executing export(may take a wile)");
 
@@ -270,17 +276,16 @@ public class CustomerDatabaseDumpPhase implements ExecutablePhase<Exception> {
         addVersionDependentArg(commands, masterData, mysqldumpVersion);
         commands.add("--host=" + dbHost);
         commands.add("--port=" + dbPort);
-        // Real credentials go on the command line only when the dump is run; otherwise
-        // placeholders keep them out of the stored instruction.
+        // The real user name goes on the command line only when the dump is run, and the real
+        // password is passed through the process environment; otherwise placeholders keep them
+        // out of the stored instruction.
         if (context.isDbDump()) {
             commands.add("--user=" + cred.getUserName());
         } else {
             commands.add("--user={Database User Name}");
         }
 
-        if (context.isDbDump()) {
-            commands.add("--password=" + cred.getPassword());
-        } else {
+        if (!context.isDbDump()) {
             commands.add("--password={Database User Password}");
         }
 
