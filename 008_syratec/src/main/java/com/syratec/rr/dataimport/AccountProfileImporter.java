@@ -18,20 +18,20 @@ public class AccountProfileImporter extends SimpleDataImporter {
 
     /**
      * The UNION makes the query fall back to any row when no profile has the source name; LIMIT 1
-     * keeps only the first row returned, and the query alone does not fix whether the name match
-     * comes first.
+     * keeps only the first row returned, and ordering by ord puts the name match first.
      */
     private static final String DEST_ACCOUNT_PROFILE = "SELECT"
-            + "   * "
+            + "   *, 0 AS ord "
             + "FROM"
             + "   account_profile "
             + "WHERE"
             + "   name = ? "
             + "UNION "
             + "SELECT"
-            + "   * "
+            + "   *, 1 AS ord "
             + "FROM"
             + "   account_profile "
+            + "ORDER BY ord "
             + "LIMIT 1";
 
     private final Table accountProfile;
