@@ -6,6 +6,7 @@ import com.syratec.rr.CustomerDBCredentialsGetter;
 import com.syratec.rr.context.ImportContext;
 import com.syratec.rr.util.ExecutablePhase;
 import com.google.common.base.Charsets;
+import com.google.common.io.ByteStreams;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -23,8 +24,8 @@ import lombok.extern.slf4j.Slf4j;
 public class CustomerDBPhase implements ExecutablePhase<Exception> {
 
     /**
-     * Drops the client's stderr line about a password on the command line, since the password is
-     * always passed that way below.
+     * Drops the client's stderr line about a password on the command line, should the client
+     * still print it.
      */
     private static final Predicate<String> FILTER_PASSWORD_WARNING = ((Predicate<String>) string ->
             string.contains("Using a password on the command line interface can be insecure"))
@@ -76,10 +77,14 @@ public class CustomerDBPhase implements ExecutablePhase<Exception> {
         commands.add("--host=" + dbHost);
         commands.add("--port=" + dbPort);
         commands.add("--user=" + cred.getUserName());
-        commands.add("--password=" + cred.getPassword());
 
         ProcessBuilder processBuilder = new ProcessBuilder(commands);
+        String password = cred.getPassword();
+        if (password != null) {
+            processBuilder.environment().put("MYSQL_PWD", password);
+        }
         processBuilder.redirectInput(new File(fileName));
+        processBuilder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
         // Dry run builds the command but never starts the process.
         if (context.isDryRun()) {
             return;
@@ -89,24 +94,21 @@ public class CustomerDBPhase implements ExecutablePhase<Exception> {
         log.info("Restoring Customer DB Dump (may take a wile)");
         log.info("Executing export(may take a wile)");
 
-        // The exit code is awaited before stderr is read, so a client writing enough stderr to
-        // fill the pipe buffer can block here.
-        int processResult = process.waitFor();
+        // Stderr is read to its end before the exit code is awaited.
         try (InputStream err = process.getErrorStream()) {
-            // At most one 4096-byte read of stderr is reported; later output is not read.
-            if (err.available() > 0) {
-                byte[] buffer = new byte[4096];
-                int length;
-                if ((length = err.read(buffer)) > 0) {
-                    new BufferedReader(new StringReader(new String(buffer, 0, length, Charsets.UTF_8))).lines()
-                            .filter(FILTER_PASSWORD_WARNING)
-                    .forEach(errorMessage -> {
-                        log.warn("mysqldump stderr " + errorMessage);
-                        context.getCurrentPhase().addWarn(errorMessage);
-                    });
-                }
+            // All of stderr is read and reported.
+            byte[] buffer = ByteStreams.toByteArray(err);
+            if (buffer.length > 0) {
+                new BufferedReader(new StringReader(new String(buffer, Charsets.UTF_8))).lines()
+                        .filter(FILTER_PASSWORD_WARNING)
+                .forEach(errorMessage -> {
+                    log.warn("mysqldump stderr " + errorMessage);
+                    context.getCurrentPhase().addWarn(errorMessage);
+                });
             }
         }
+
+        int processResult = process.waitFor();
 
         // A nonzero exit is recorded as a phase error rather than thrown, so the run continues.
         if (processResult != 0) {
