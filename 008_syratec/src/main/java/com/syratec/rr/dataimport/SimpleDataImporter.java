@@ -70,6 +70,9 @@ public class SimpleDataImporter implements DatabaseImporter {
             log.warn(message);
         }
 
+        if (table.size() == 0) {
+            return 0;
+        }
         String subst = generateSubstitution();
         // Without force every column is set to itself, so an existing row stays unchanged instead
         // of failing the insert.
@@ -112,9 +115,9 @@ public class SimpleDataImporter implements DatabaseImporter {
 
     private Table checkValuesExists(Connection connection) throws SQLException, DataTypeException {
         Table primaryKeys = table.getPrimaryKeys();
-        if (primaryKeys.getColumns().isEmpty()) {
-            // With no primary key columns no duplicate check is possible, so an empty table is
-            // returned.
+        if (primaryKeys.getColumns().isEmpty() || primaryKeys.size() == 0) {
+            // With no primary key columns or no key rows no duplicate check is possible, so an
+            // empty table is returned.
             return Table.special(primaryKeys.getTableName());
         }
         StringBuilder query = new StringBuilder("SELECT * FROM ")
