@@ -216,7 +216,7 @@ public class EmptyDomainPhase implements ExecutablePhase<Exception> {
                 domain.setWfmMultichannelEmailBySkillInboundStats(domainDto.getWfmEmailBySkillInbStats());
                 domain.setWfmMultichannelEmailByCampaignInboundStats(domainDto.getWfmEmailByCampaignInbStats());
                 domain.setWfmMultichannelChatBySkillInboundStats(domainDto.getWfmChatBySkillInbStats());
-                domain.setWfmMultichannelChatByCampaignInboundStats(domainDto.getWfmChatBySkillInbStats());
+                domain.setWfmMultichannelChatByCampaignInboundStats(domainDto.getWfmChatByCampaignInbStats());
                 domain.setRetentionComments(domainDto.getRetentionComments());
                 domain.setPhoenixMigrationState(domainDto.getPhoenixMigrationState());
 
