@@ -163,19 +163,18 @@ public class NasImportPhase implements ExecutablePhase<Exception> {
             // written, not the exported size.
             long size = IOUtils.copyLarge(localFileInput, nasFileOutput);
             final long finishedTs = System.currentTimeMillis();
-            // Existing records are looked up by the new filename together with the record's
-            // exported NAS id. The update then moves them to the prompts NAS id, even when the
-            // file was written to the resources NAS.
+            // Existing records are looked up by the new filename together with the id of the
+            // NAS the file was written to, and keep pointing to that NAS.
             boolean existingUpdated = false;
             // 2. Update existing fileNasTable records with imported information
             for (FileNasValue value : fileNasTableImpl.findByFilenameAndNas(filename, 
-                    localFileCopy.getNasId())) {
+                    targetNas.getId())) {
                 value.setSize(size);
                 value.setQueuedTs(startedTs);
                 value.setTransferElapsedMs(finishedTs - startedTs);
                 value.setTransferedTs(finishedTs);
                 value.setType(localFileCopy.getType());
-                value.setNasId(domainLocal.getPromptsNas().getId());
+                value.setNasId(targetNas.getId());
                 fileNasTableImpl.update(value);
                 existingUpdated = true;
             }
@@ -184,7 +183,7 @@ public class NasImportPhase implements ExecutablePhase<Exception> {
                 FileNasValue value = new FileNasValue();
                 value.setSize(size);
                 value.setFilename(filename);
-                value.setNasId(domainLocal.getPromptsNas().getId());
+                value.setNasId(targetNas.getId());
                 value.setQueuedTs(startedTs);
                 value.setTransferElapsedMs(finishedTs - startedTs);
                 value.setTransferedTs(finishedTs);
