@@ -36,10 +36,11 @@ public final class Phase<E extends Exception> {
 	}
 
 	/**
-	 * A phase that completes after warnings stays alarmed.
+	 * A phase that has failed stays failed; one that completes after warnings stays alarmed.
 	 */
 	public synchronized void setState(PhaseState state) {
-		this.state = state == PhaseState.COMPLETED && !warnings.isEmpty() ? PhaseState.ALARMED : state;
+		this.state = this.state == PhaseState.FAILED ? PhaseState.FAILED
+				: state == PhaseState.COMPLETED && !warnings.isEmpty() ? PhaseState.ALARMED : state;
 	}
 
 	/**
@@ -51,10 +52,10 @@ public final class Phase<E extends Exception> {
 	}
 
 	/**
-	 * Records the warning; the phase is alarmed (a failure a dry run passes over).
+	 * Records the warning; unless it has failed, the phase is alarmed (a failure a dry run passes over).
 	 */
 	public synchronized void addWarn(String warning) {
 		warnings.add(warning);
-		state = PhaseState.ALARMED;
+		state = state == PhaseState.FAILED ? PhaseState.FAILED : PhaseState.ALARMED;
 	}
 }
