@@ -80,17 +80,22 @@ public class StateProvider {
 	}
 
     /**
-     * Reads without taking the lock, and the list is ordered oldest first by creation time.
+     * Reads under the read lock, and the list is ordered oldest first by creation time.
      */
     public List<ExecutionRequest> requests() {
-		Collection<String> all = executing.getKeys(RequestIdExtractor.class);
-		List<ExecutionRequest> result = new ArrayList<>(all.size());
-		for (String requestId : all) {
-			result.add(executing.get(requestId).getRequest());
+		lock.readLock().lock();
+		try {
+			Collection<String> all = executing.getKeys(RequestIdExtractor.class);
+			List<ExecutionRequest> result = new ArrayList<>(all.size());
+			for (String requestId : all) {
+				result.add(executing.get(requestId).getRequest());
+			}
+			// sort by date
+			result.sort(Comparator.comparing(ExecutionRequest::getCreated));
+			return result;
+		} finally {
+			lock.readLock().unlock();
 		}
-		// sort by date
-		result.sort(Comparator.comparing(ExecutionRequest::getCreated));
-		return result;
 	}
 
 	/**
@@ -98,14 +103,24 @@ public class StateProvider {
 	 * @param domainId entry to remove
 	 */
 	public void remove(long domainId) {
-		this.executing.remove(domainId);
+		lock.writeLock().lock();
+		try {
+			this.executing.remove(domainId);
+		} finally {
+			lock.writeLock().unlock();
+		}
 	}
 
 	/**
 	 * Remove all keys from data structure
 	 */
 	public void remove() {
-		this.executing.clear();
+		lock.writeLock().lock();
+		try {
+			this.executing.clear();
+		} finally {
+			lock.writeLock().unlock();
+		}
 	}
 
 	private static final class DomainIdExtractor implements NonUniqueKey, KeyExtractor<ExecutionResult, Long> {
