@@ -12,7 +12,7 @@ public class MultiChannelDataSync {
 
     private static final String ACCOUNT_ID = "ACCOUNT_ID";
     private static final String TABLE_NAME = "account_" + ACCOUNT_ID + "_multi_channel_data";
-    private static final String TRIGGER_NAME = "account_multi_channel_data_ai";
+    private static final String TRIGGER_NAME = "account_" + ACCOUNT_ID + "_multi_channel_data_ai";
     private static final Logger LOG = Logger.getLogger(MultiChannelDataSync.class);
 
     private MultiChannelDataSync() {}
