@@ -78,9 +78,10 @@ public class TranscriptZip {
 				String htmlContent = converter.toHtml();
 
 				Collection<String> attachments = converter.getAttachments();
+				// used to track and ensure name uniqueness of every file added to zip archive
+				Set<String> fileNames = new HashSet<>();
+				fileNames.add("index.html");
 				if(attachments != null) {
-					// used to track and ensure name uniqueness of every file added to zip archive
-					Set<String> fileNames = new HashSet<>();
 					for (String attachment : attachments) {
 							FileServiceAttachment fileInformation = fileStorage.getFileServiceFileInformation(domainId, attachment);
 							if (fileInformation != null && !StringUtils.isEmpty(fileInformation.getFileName())) {
@@ -137,7 +138,9 @@ public class TranscriptZip {
 
 				if (fileUploads != null) {
 					for (String file : fileUploads) {
-							zos.putNextEntry(new ZipEntry(file));
+							String entryName = FileUtil.generateFileWithUniqueName(file, fileNames::contains);
+							fileNames.add(entryName);
+							zos.putNextEntry(new ZipEntry(entryName));
 							try(RemoteBlockFile remoteBlockFile = fileStorage.getOutboundAttachment(tenantId, file, domainId)) {
 								if (remoteBlockFile != null) {
 									RemoteBlockFileUtil.copyRemoteBlockFile(remoteBlockFile, zos);
