@@ -221,7 +221,7 @@ public abstract class AppDBUtils<
 		return deleteSchedule(value.getPartitionId(), value.getId());
 	}
 	/**
-	 * A missing id yields null instead of an exception; other finder errors are not caught here.
+	 * A missing id yields null instead of an exception; other finder errors become ObtainDataException.
 	 */
 	public AppSchedule getSchedule(final Long partitionId, final long id) throws ObtainDataException {
 		final Reference<AppSchedule> ref = new Reference<>(null);
@@ -232,6 +232,9 @@ public abstract class AppDBUtils<
 					ref.set(appSchedule((AppScheduleLocal) appHome(partitionId).findByPrimaryKey(id)));
 				} catch (ObjectNotFoundException e) {
 					ref.set(null);
+				} catch (FinderException e) {
+					showError("Error obtaining Schedule (search)", e);
+					throw new ObtainDataException(e);
 				}
 			}
 		}, ref);
@@ -252,7 +255,7 @@ public abstract class AppDBUtils<
 		final Reference<ArrayList<AppSchedule>> ref = new Reference<>(null);
 		return getSomething(new Transactional() {
 			@Override
-			public void doJob() {
+			public void doJob() throws ObtainDataException {
 				ref.set(appSchedules(appHome(partitionId).getByPartitionType(partitionId, appTypeNumber), filter));
 			}
 		}, ref);
