@@ -119,8 +119,7 @@ public class BaseScheduleValue implements Serializable {
 	enabled = value.getEnabled();
 	// daysOfWeek is copied into a new set. executionHistory and user are shared with the source
 	// object.
-	daysOfWeek = new HashSet<DayOfWeek>();
-	daysOfWeek.addAll(value.getDaysOfWeek());
+	daysOfWeek = value.getDaysOfWeek() == null ? null : new HashSet<DayOfWeek>(value.getDaysOfWeek());
 	startDate = value.getStartDate();
 	endDate = value.getEndDate();
 	periodType = value.getPeriodType();
