@@ -133,7 +133,7 @@ public class InfoProcessor<T> {
 		public int compareTo(ComparisonHolder<T> other) {
 			Iterator<Comparable<Object>> myIter = comparison.iterator();
 			Iterator<Comparable<Object>> anotherIter = other.comparison.iterator();
-			while (myIter.hasNext()) {
+			while (myIter.hasNext() && anotherIter.hasNext()) {
 				Comparable<Object> myField = myIter.next();
 				Comparable<Object> anothersField = anotherIter.next();
 				if (myField != anothersField) { // it also covers case both are null
@@ -148,7 +148,7 @@ public class InfoProcessor<T> {
 					}
 				}
 			}
-			return 0;
+			return Boolean.compare(myIter.hasNext(), anotherIter.hasNext());
 		}
 	}
 }
