@@ -64,7 +64,7 @@ public class CoreHostNotificator {
             addGeneralResources(resources, task);
         }
 
-        this.usedCrmTypes = new ArrayList<>(usedCrmTypes);
+        this.usedCrmTypes = usedCrmTypes == null ? null : new ArrayList<>(usedCrmTypes);
 
         // Lite mode needs both general notifications to be skipped and the property to be set; it
         // turns off allStarted and allEnded entirely.
