@@ -23,7 +23,7 @@ public class ScheduleInfoStorage {
             if (result) {
                 SumUtils.info("ScheduleInfoStorage cache is full. Removing eldest ScheduleInfoStorage entry (%1$s, %2$s)",
                         eldest.getKey(),
-                        eldest.getValue().schedule.debugName());
+                        eldest.getValue() != null ? eldest.getValue().schedule.debugName() : null);
             }
 
             return result;
@@ -91,8 +91,7 @@ public class ScheduleInfoStorage {
         FieldAppender fa = new FieldAppender("=", ", ", "", "");
         LinkedHashMap<String, ScheduleInfo> copy = new LinkedHashMap<String, ScheduleInfo>(infos);
         for (Map.Entry<String, ScheduleInfo> entry : copy.entrySet()) {
-            // Throws on a null ScheduleInfo value, which add() accepts.
-            fa.append(entry.getKey(), entry.getValue().schedule.debugName());
+            fa.append(entry.getKey(), entry.getValue() != null ? entry.getValue().schedule.debugName() : null);
         }
         return fa.toString();
     }
