@@ -1617,7 +1617,13 @@ public class ScheduledUpdateManagerService implements ScheduledUpdateManagerServ
             return false;
         }
 
-        final Set<Long> partitionsServedByForeignSum = sumServedPartitions.getUnchecked(sumName);
+        Set<Long> partitionsServedByForeignSum;
+        try {
+            partitionsServedByForeignSum = sumServedPartitions.getUnchecked(sumName);
+        } catch (CacheLoader.InvalidCacheLoadException e) {
+            // The loader yields null for a SUM that is down or inactive.
+            partitionsServedByForeignSum = null;
+        }
         // A SUM with no cached partition set is treated as unable to serve the partition.
         return ((null != partitionsServedByForeignSum) && partitionsServedByForeignSum.contains(partitionId));
     }
@@ -4473,11 +4479,17 @@ public class ScheduledUpdateManagerService implements ScheduledUpdateManagerServ
     try {
       switch (haState) {
         case ACTIVE:
+          final PoolerExecutor<PoolerThread> pooler = poolerExec;
+          if (pooler == null) {
+            SumUtils.error("SUM is not active; HA state %s for %s is not applied", haState, csiDescriptorString);
+            haHandle.response(invocation, AisStatus.ERR_TRY_AGAIN);
+            break;
+          }
           long partitionId = partIdByCsiName(csiDescriptor.csiName);
           // Stale cached objects for the partition are dropped before the pooler starts serving
           // it, so the new active side reloads current data.
           removeFromObjectsInfoCache(partitionId);
-          poolerExec.servePartition(partitionId);
+          pooler.servePartition(partitionId);
           if (SumProperties.csiCallBackRecoversSchedules.get()) {
             doRecoverSchedules(partitionId, SumProperties.releaseResourcesOnRecovery.get());
           }
@@ -4507,7 +4519,10 @@ public class ScheduledUpdateManagerService implements ScheduledUpdateManagerServ
       if (SumProperties.removeCsiCallBackRecoversSchedules.get()) {
         doRecoverSchedules(partitionId, SumProperties.releaseResourcesOnRecovery.get());
       }
-      poolerExec.unservePartition(partitionId);
+      final PoolerExecutor<PoolerThread> pooler = poolerExec;
+      if (pooler != null) {
+        pooler.unservePartition(partitionId);
+      }
       removeFromObjectsInfoCache(partitionId);
       haHandle.response(invocation, AisStatus.OK);
     } catch (AisException e) {
