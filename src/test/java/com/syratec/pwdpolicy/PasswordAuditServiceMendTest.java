@@ -9,8 +9,6 @@ import com.syratec.inf.interfaces.UserLocalHome;
 import com.syratec.inf.interfaces.VccConfigLocalHome;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
@@ -23,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 class PasswordAuditServiceMendTest {
 
-    private final AtomicReference<BlockingQueue<PasswordAuditEntry>> queue = new AtomicReference<>();
+    private final PasswordAuditQueueHolder queue = PasswordAuditStaticQueueHolder.INSTANCE;
     private PasswordAuditService service;
 
     @BeforeEach
@@ -31,17 +29,8 @@ class PasswordAuditServiceMendTest {
         // settings get their defaults (queue capacity 360)
         LocalHomes.addToCacheOverlay(mock(VccConfigLocalHome.class,
                 inv -> inv.getArguments().length == 2 ? inv.getArgument(1) : null), false, VccConfigLocalHome.class);
-        service = new PasswordAuditService(new PasswordAuditQueueHolder() {
-            @Override
-            public BlockingQueue<PasswordAuditEntry> get() {
-                return queue.get();
-            }
-
-            @Override
-            public BlockingQueue<PasswordAuditEntry> getAndSet(BlockingQueue<PasswordAuditEntry> newQueue) {
-                return queue.getAndSet(newQueue);
-            }
-        }, 360);
+        queue.getAndSet(null);
+        service = new PasswordAuditService(queue, 360);
         set("log", Logger.getLogger(PasswordAuditService.class));
     }
 
