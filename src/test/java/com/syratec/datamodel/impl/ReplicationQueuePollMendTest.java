@@ -19,7 +19,7 @@ class ReplicationQueuePollMendTest {
     private static final long PARTITION = 7L;
 
     /** A connection to db on which the first UPDATE is preceded by another worker's claim of the row. */
-    private static Connection racedConnection(String db, String table, boolean[] raced) throws Exception {
+    private static Connection racedConnection(String db, String table, boolean[] raced) throws java.sql.SQLException {
         Connection conn = TestMariaDb.connect();
         TestMariaDb.execute(conn, "USE " + db);
         return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] {Connection.class},
@@ -49,11 +49,7 @@ class ReplicationQueuePollMendTest {
                 FileReplicationQueueTableImpl queue = new FileReplicationQueueTableImpl(PARTITION, null) {
                     @Override
                     protected Connection getConnection() throws java.sql.SQLException {
-                        try {
-                            return racedConnection(db, table, raced);
-                        } catch (Exception e) {
-                            throw new java.sql.SQLException(e);
-                        }
+                        return racedConnection(db, table, raced);
                     }
                 };
 
@@ -80,11 +76,7 @@ class ReplicationQueuePollMendTest {
                 RecordingReplicationQueueImpl queue = new RecordingReplicationQueueImpl(PARTITION, null) {
                     @Override
                     protected Connection getConnection() throws java.sql.SQLException {
-                        try {
-                            return racedConnection(db, table, raced);
-                        } catch (Exception e) {
-                            throw new java.sql.SQLException(e);
-                        }
+                        return racedConnection(db, table, raced);
                     }
                 };
 

@@ -111,11 +111,6 @@ public class CrmCriteriaLegacyConverter {
       }
       boolean firstGroup = true;
       for (Set<CrmCriteriaCondition> privatePart : privateParts) {
-        // A private part is empty when all of its conditions were common; it is skipped so no
-        // empty parentheses appear.
-        if (privatePart.size() == 0) {
-          continue;
-        }
         if (firstGroup) {
           firstGroup = false;
           customGroupingBuilder.append(" ( ");

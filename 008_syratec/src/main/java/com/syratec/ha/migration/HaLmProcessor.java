@@ -758,12 +758,9 @@ public class HaLmProcessor implements MclContext {
             // This is set before the remote call, so events during init are treated as MM-host
             // events.
             mmHost = true;
-            haContext
-                    .getMgrController()
-                    .getMgrSwitchoverManagerIfExists(domainId).map(mgr -> new HaLmException("SW manager already exist on MM host", DomainMigrationRejectCause.INVALID_STATE))
-                    .ifPresent(ex -> {
-                        throw ex;
-                    });
+            if (haContext.getMgrController().getMgrSwitchoverManagerIfExists(domainId).isPresent()) {
+                throw new HaLmException("SW manager already exist on MM host", DomainMigrationRejectCause.INVALID_STATE);
+            }
             // The primary is told to initialize before the local maintenance switchover manager
             // starts. If the primary rejects, nothing is left running here.
             haMgrRemote.remoteLmEvent(domainId, Event.PRIM_INITIALIZE, req);

@@ -233,10 +233,7 @@ public class CallHistory {
 			 Statement stmnt = conn.createStatement();
 			 ResultSet rs = stmnt.executeQuery(query)) {
 			while (rs.next()) {
-				CallHistoryItemLookupResult.CallHistoryItem callHistoryItem = getCallHistoryItem(rs);
-				sessionId = callHistoryItem.getSessionId();
-				createTime = callHistoryItem.getCreateTimestamp();
-				result.add(callHistoryItem);
+				result.add(getCallHistoryItem(rs));
 			}
 		} catch (Exception e) {
 			LOG.error("Error in readCallHistoryItem. Query=" + query, e);
@@ -250,10 +247,12 @@ public class CallHistory {
 			hasMore = result.size() > limit.get();
 			if (hasMore) {
 				result = new LinkedList<>(result.subList(0,limit.get()));
-				CallHistoryItemLookupResult.CallHistoryItem lastItem = result.get(result.size() - 1);
-				sessionId = lastItem.getSessionId();
-				createTime = lastItem.getCreateTimestamp();
 			}
+		}
+		if (!result.isEmpty()) {
+			CallHistoryItemLookupResult.CallHistoryItem lastItem = result.get(result.size() - 1);
+			sessionId = lastItem.getSessionId();
+			createTime = lastItem.getCreateTimestamp();
 		}
 
 		return new CallHistoryItemLookupResult(result, new CallHistoryItemLookupResult.CallHistoryLookupCursor(sessionId, createTime), hasMore);

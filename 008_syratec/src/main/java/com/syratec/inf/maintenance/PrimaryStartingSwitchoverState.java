@@ -27,15 +27,19 @@ public class PrimaryStartingSwitchoverState extends PrimaryStateSupport implemen
                 // fall through
             case SWITCHOVER_START_TO:
                 context().cancelEvent(toTask);
-                context().disconnectFromPeer();
-                context().getNotifier().onSwitchoverCanceled(null);
-                context().getNotifier().onMaintenanceHostDisonnected(null);
-                return new PrimaryFailedState(this.context());
+                return cancelSwitchover();
             case SWITCHOVER_PRIMARY_REQ:
                 return processSwitchoverRequest();
             default:
                 return super.onEvent(event, data);
         }
+    }
+
+    private SwitchoverManagerState cancelSwitchover() {
+        context().disconnectFromPeer();
+        context().getNotifier().onSwitchoverCanceled(null);
+        context().getNotifier().onMaintenanceHostDisonnected(null);
+        return new PrimaryFailedState(this.context());
     }
 
     private void migrateServices() {
@@ -68,10 +72,7 @@ public class PrimaryStartingSwitchoverState extends PrimaryStateSupport implemen
             if (!started) {
                 // Failure before migration: services were already unblocked and the maintenance
                 // host reset in preStarted.
-                context().disconnectFromPeer();
-                context().getNotifier().onSwitchoverCanceled(null);
-                context().getNotifier().onMaintenanceHostDisonnected(null);
-                return new PrimaryFailedState(this.context());
+                return cancelSwitchover();
             } else {
                 // Failure after migration: services already live on maintenance, so completion is
                 // reported and this node becomes maintenance.

@@ -35,9 +35,8 @@ public class BandwidthShaperImpl implements BandwidthShaper, BandwidthShaperCont
         // Two threads run the delayed ScanToReconfig tasks.
         executor = new ScheduledThreadPoolExecutor( 2, threadFactory);
         synchronized ( scannerLock) {
-            reconfiguringScanner = new ScanToReconfig();
             // The first full scan runs almost immediately after construction.
-            reconfiguringFuture = executor.schedule( reconfiguringScanner, 1, TimeUnit.MILLISECONDS);
+            reconfiguringFuture = executor.schedule( new ScanToReconfig(), 1, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -555,8 +554,7 @@ public class BandwidthShaperImpl implements BandwidthShaper, BandwidthShaperCont
                 // same moment.
                 reconfiguringFuture.cancel( false);
             }
-            reconfiguringScanner = new ScanToReconfig();
-            reconfiguringFuture = executor.schedule( reconfiguringScanner, tillNextMS, TimeUnit.MILLISECONDS);
+            reconfiguringFuture = executor.schedule( new ScanToReconfig(), tillNextMS, TimeUnit.MILLISECONDS);
             if ( log.isDebugEnabled()) {
                 log.debug( "schedule reconfiguring in " + tillNextMS + " ms later");
             }
@@ -611,7 +609,6 @@ public class BandwidthShaperImpl implements BandwidthShaper, BandwidthShaperCont
 
     static final long DayInMilliseconds = 1000 * 60 * 60 * 24;
 
-    private Runnable reconfiguringScanner = null;
     private ScheduledFuture < ? > reconfiguringFuture = null;
     private final Object scannerLock = new Object();
     private long nextMomentForAllPartitions = Long.MIN_VALUE;

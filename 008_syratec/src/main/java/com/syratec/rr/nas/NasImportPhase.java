@@ -66,7 +66,7 @@ public class NasImportPhase implements ExecutablePhase<Exception> {
             if (!context.isDryRun()) {
                 for (FileNasValue localFileCopy : filesPromptNasValues) {
                     String filename = localFileCopy.getFilename();
-                    restoreFile(domainLocal, fileNasTableImpl, localFileCopy, 
+                    restoreFile(fileNasTableImpl, localFileCopy, 
                             context.getDomain().getPromptsNas(), "prompts_nas", filename);
                     // A greeting is also copied under its mirror path, moved between the default
                     // greeting directory and the per-domain "D"+id directory. For example, with
@@ -90,7 +90,7 @@ public class NasImportPhase implements ExecutablePhase<Exception> {
                             log.info("Applying workaround for com.syratec.audioDirsContainDomain="
                                     + MediaFileUtils.audioDirsContainDomain + ", "
                                     + "copy " + localFileCopy.getFilename() + " " + filename);
-                            restoreFile(domainLocal, fileNasTableImpl, 
+                            restoreFile(fileNasTableImpl, 
                                     localFileCopy, context.getDomain().getPromptsNas(),
                                     "prompts_nas", filename);
                         }
@@ -107,7 +107,7 @@ public class NasImportPhase implements ExecutablePhase<Exception> {
                     new TypeReference<Collection<FileNasValue>>(){});
             if (!context.isDryRun()) {
                 for (FileNasValue localFileCopy : filesPromptNasValues) {
-                    restoreFile(domainLocal, fileNasTableImpl, localFileCopy, 
+                    restoreFile(fileNasTableImpl, localFileCopy, 
                             context.getDomain().getResourcesNas() != null ? context.getDomain().getResourcesNas() : context.getDomain().getPromptsNas(), 
                             "resources_nas", localFileCopy.getFilename());
                 }
@@ -121,7 +121,6 @@ public class NasImportPhase implements ExecutablePhase<Exception> {
      * copy reads the same exported file. Failures become phase warnings and are never thrown.
      */
     private void restoreFile(
-            DomainLocal domainLocal,
             FileNasTableImpl fileNasTableImpl,
             FileNasValue localFileCopy,
             NASLocal targetNas,
@@ -174,7 +173,6 @@ public class NasImportPhase implements ExecutablePhase<Exception> {
                 value.setTransferElapsedMs(finishedTs - startedTs);
                 value.setTransferedTs(finishedTs);
                 value.setType(localFileCopy.getType());
-                value.setNasId(targetNas.getId());
                 fileNasTableImpl.update(value);
                 existingUpdated = true;
             }

@@ -7,8 +7,7 @@ import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
-import com.syratec.cc.geo.db.TransactionalAction;
-import com.syratec.cc.geo.db.TransactionalInvoker;
+import com.syratec.cc.geo.db.JdbcTransactionalInvoker;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -34,24 +33,8 @@ class TimeZoneGmtOffsetUpdaterTest {
         when(conn.prepareStatement(anyString())).thenReturn(update);
         when(update.executeBatch()).thenThrow(new SQLException("connection lost")).thenReturn(new int[] {1});
 
-        TransactionalInvoker invoker = new TransactionalInvoker() {
-            @Override
-            public <T> T forStatement(TransactionalAction<Statement, T> action) {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public <T> T forConnection(TransactionalAction<Connection, T> action) throws SQLException {
-                try {
-                    return action.doInTransaction(conn);
-                } catch (SQLException e) {
-                    throw e;
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        };
-        TimeZoneGmtOffsetUpdater updater = new TimeZoneGmtOffsetUpdater(invoker, (tz, now) -> 3600);
+        TimeZoneGmtOffsetUpdater updater =
+                new TimeZoneGmtOffsetUpdater(JdbcTransactionalInvoker.create(() -> conn), (tz, now) -> 3600);
 
         assertThrows(SQLException.class, updater::update);
         updater.update();

@@ -30,14 +30,7 @@ class CallingHoursMigrationUpdaterTest {
 
 	/** Runs the updater on domain 3 with these settings; the dialing rule names in use are taken. */
 	private static List<String> migrate(String callsAllowed, Set<String> taken) throws Exception {
-		CallingHoursMigrationUpdater updater;
-		try (MockedStatic<IdFactory> ids = mockStatic(IdFactory.class)) { // the id tables of the main DB
-			updater = new CallingHoursMigrationUpdater();
-		}
-		updater.log = Logger.getLogger(CallingHoursMigrationUpdater.class);
-		updater.domain = new LocalIdsCache().new LocalIdContainer(3L, 1L, 1L, 1L, null);
-		updater.mainStmt = mock(Statement.class);
-		updater.customerStmt = mock(Statement.class);
+		CallingHoursMigrationUpdater updater = updater();
 		updater.customerIdFactory = mock(IdGen.class);
 		when(updater.customerIdFactory.getIdFor("DialingRule")).thenReturn(100L);
 		ResultSet settings = rows(true);
@@ -51,6 +44,19 @@ class CallingHoursMigrationUpdaterTest {
 		ArgumentCaptor<String> inserts = ArgumentCaptor.forClass(String.class);
 		verify(updater.customerStmt, atLeastOnce()).executeUpdate(inserts.capture());
 		return inserts.getAllValues();
+	}
+
+	/** The updater on domain 3, with mocked main and customer statements. */
+	private static CallingHoursMigrationUpdater updater() throws Exception {
+		CallingHoursMigrationUpdater updater;
+		try (MockedStatic<IdFactory> ids = mockStatic(IdFactory.class)) { // the id tables of the main DB
+			updater = new CallingHoursMigrationUpdater();
+		}
+		updater.log = Logger.getLogger(CallingHoursMigrationUpdater.class);
+		updater.domain = new LocalIdsCache().new LocalIdContainer(3L, 1L, 1L, 1L, null);
+		updater.mainStmt = mock(Statement.class);
+		updater.customerStmt = mock(Statement.class);
+		return updater;
 	}
 
 	private static ResultSet rows(boolean found) throws Exception {
@@ -83,14 +89,7 @@ class CallingHoursMigrationUpdaterTest {
 
 	@Test
 	void aDatabaseErrorFailsTheRunSoTheMigrationIsNotRecordedAsDone() throws Exception {
-		CallingHoursMigrationUpdater updater;
-		try (MockedStatic<IdFactory> ids = mockStatic(IdFactory.class)) {
-			updater = new CallingHoursMigrationUpdater();
-		}
-		updater.log = Logger.getLogger(CallingHoursMigrationUpdater.class);
-		updater.domain = new LocalIdsCache().new LocalIdContainer(3L, 1L, 1L, 1L, null);
-		updater.mainStmt = mock(Statement.class);
-		updater.customerStmt = mock(Statement.class);
+		CallingHoursMigrationUpdater updater = updater();
 		when(updater.mainStmt.executeQuery(anyString())).thenThrow(new SQLException("connection lost"));
 
 		assertThrows(SQLException.class, updater::run);

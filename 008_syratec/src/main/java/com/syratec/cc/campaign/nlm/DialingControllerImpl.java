@@ -141,21 +141,12 @@ public class DialingControllerImpl extends LoggerDecorator implements DialingCon
             Assert.assertFalse(this.isDone);
         }
 
-        protected void done() {
-            done(false);
-        }
-
         /**
          * When proxying, the active set belongs to the other side, so only the done flag is set.
-         * keepDialedRecordInCache adds a cache reference that the caller must release with
-         * decRefs, as the attached-record disposition does.
          */
-        private void done(boolean keepDialedRecordInCache) {
+        protected void done() {
             if (nlm.getSwitchoverState() != SwitchoverState.PROXYING) {
                 nlm.activeSet.remove(this.recordId);
-                if (keepDialedRecordInCache) {
-                    this.getDialedRecord().incRefs();
-                }
             }
             this.isDone = true;
         }

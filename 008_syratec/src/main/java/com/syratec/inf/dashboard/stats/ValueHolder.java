@@ -29,7 +29,8 @@ public abstract class ValueHolder<T> {
 
 	public void deleted(boolean d) {
 		this.deleted = d;
-		changed = false;
+		// a newly deleted entity counts as changed until the flags are cleared
+		changed = true;
 	}
 
 	public T value() {

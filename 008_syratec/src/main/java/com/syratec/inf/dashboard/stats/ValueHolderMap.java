@@ -56,8 +56,6 @@ public abstract class ValueHolderMap<T> {
 				Long id = item.getId();
 				if (!item.deleted() && !existingIds.contains(id)) {
 					item.deleted(true);
-					// a newly deleted entity counts as changed until the flags are cleared
-					item.changed = true;
 				}
 			}
 		}

@@ -45,12 +45,11 @@ public class TtsVoiceLanguageMigrationUpdater extends CompositeUpdater {
             // One new id per distinct code.
             long id = getNextIdForTable("TtsLanguage");
             mainStmt.executeUpdate("INSERT IGNORE INTO tts_language (id,name,code) VALUES ("+id+",'"+sqlEscape(entry.getValue())+"','"+sqlEscape(entry.getKey())+"')");
-            // Links every still-unlinked voice with this code to the language row stored for this code.
-            mainStmt.executeUpdate("UPDATE tts_voice SET tts_language_fk=(SELECT id FROM tts_language WHERE code='"+sqlEscape(entry.getKey())+"') WHERE tts_language_fk IS NULL AND language_code='"+sqlEscape(entry.getKey())+"'");
           }
 
         }
-        // Links still-unlinked voices whose code already had a language row.
+        // Links every still-unlinked voice to the language row stored for its code, whether that
+        // row was just inserted or already existed.
         mainStmt.executeUpdate("UPDATE tts_voice v JOIN tts_language l ON l.code=v.language_code SET v.tts_language_fk=l.id WHERE v.tts_language_fk IS NULL");
       }
     });

@@ -228,16 +228,14 @@ public class FTScheduleParser {
 	}
 
     /**
-     * Synchronized because useStdLib and weekDays are static; a failure falls back to
+     * Synchronized because weekDays is static; a failure falls back to
      * getDayOfWeekMy for that name only.
      */
     private synchronized int getDayOfWeek(String weekDay) {
-		if (useStdLib) {
-			try {
-				return getDayOfWeekStd(weekDay);
-			} catch (ParseConfigException e) {
-				initWeekDaysMy();	//	fallback to old method
-			}
+		try {
+			return getDayOfWeekStd(weekDay);
+		} catch (ParseConfigException e) {
+			initWeekDaysMy();	//	fallback to old method
 		}
 		return getDayOfWeekMy(weekDay);
 	}
@@ -332,7 +330,6 @@ public class FTScheduleParser {
 	 */
 	static final long astronomicalDay = 24 * 60 * 60 * 1000;
 
-	private static boolean useStdLib = true;
 	private static String weekDays[] = null;
 	private static final Logger log = Logger.getLogger(FTScheduleParser.class);
 }

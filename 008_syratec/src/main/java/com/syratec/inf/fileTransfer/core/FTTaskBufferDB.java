@@ -133,7 +133,7 @@ public abstract class FTTaskBufferDB extends FTTaskBufferCommonImpl implements F
 	        }
 	        
 	        pathByTask.remove(task);
-	        if (taskByPath.get(task.getLocalFile().getName()) == task) taskByPath.remove(task.getLocalFile().getName());
+	        taskByPath.remove(task.getLocalFile().getName(), task);
 	    }
 	    finally {
 	        indicesLock.writeLock().unlock();

@@ -301,9 +301,7 @@ public class PivotRepDataStorageImpl extends RepDataStorageImpl {
 
 		Object[] row = new Object[destFieldCount];  // делаем вывод
 		
-		RepFieldDefImpl[] fields = null;
-
-		fields  = new RepFieldDefImpl[destFieldCount];
+		RepFieldDefImpl[] fields = new RepFieldDefImpl[destFieldCount];
 
 		int i;
 		
@@ -346,7 +344,7 @@ public class PivotRepDataStorageImpl extends RepDataStorageImpl {
 					long denominator = pivotRowTotalCount; // default denominator
 					// special processing for FLAG fields:
 
-					if((fields != null) && (fields[i].getPlainType() == RepFieldType.FLAG)) {
+					if(fields[i].getPlainType() == RepFieldType.FLAG) {
 						// find corresponding FLAG_COUNT field
 						RepFieldDefImpl dField = ReportDataSourceBase.findField(Arrays.asList(fields), fields[i].getName(), TotalRowFunction.FLAG_COUNT);
 

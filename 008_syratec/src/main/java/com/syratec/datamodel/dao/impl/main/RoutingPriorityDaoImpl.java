@@ -52,21 +52,14 @@ public class RoutingPriorityDaoImpl extends AbstractDaoImpl<RoutingPriorityLocal
             result.append("SELECT COUNT(o) ");
         }
         result.append("FROM RoutingPriority o ");
-        if (!forCount) {
-            // Fetch joins are left out of the count, because a fetch join cannot be used with an
-            // aggregate select.
-            result.append("inner join fetch o.carrierGroup c ")
-                .append("left join fetch o.location l ")
-                .append("left join fetch o.partition p ")
-                .append("left join fetch o.host h ")
-                .append("left join fetch o.dialPlan d");
-        } else {
-            result.append("inner join o.carrierGroup c ")
-                .append("left join o.location l ")
-                .append("left join o.partition p ")
-                .append("left join o.host h ")
-                .append("left join o.dialPlan d");
-        }
+        // Fetch joins are left out of the count, because a fetch join cannot be used with an
+        // aggregate select.
+        String join = forCount ? "join " : "join fetch ";
+        result.append("inner ").append(join).append("o.carrierGroup c ")
+            .append("left ").append(join).append("o.location l ")
+            .append("left ").append(join).append("o.partition p ")
+            .append("left ").append(join).append("o.host h ")
+            .append("left ").append(join).append("o.dialPlan d");
         if (!criteria.isEmpty()) {
             result.append(" WHERE ");
             // Conditions are joined with AND, so a row must match every item.

@@ -93,8 +93,7 @@ public class VisualExecUtils {
         return CompletableFutureUtil
                 .recoverWith(branchFuture, throwable -> {
                     if (CompletableFutureUtil.unwrap(throwable) instanceof IllegalInputException) {
-                        return CompletableFuture.supplyAsync(() -> processVisualModuleAsync(fsm, module, converter, "Illegal jump"), fsm.getExecutorService())
-                                .thenCompose(Function.identity());
+                        return CompletableFutureUtil.recursiveTailCall(() -> processVisualModuleAsync(fsm, module, converter, "Illegal jump"), fsm.getExecutorService());
                     } else {
                         return CompletableFutureUtil.failedFuture(throwable);
                     }
