@@ -204,7 +204,7 @@ public class SumDBUtils extends AppDBUtils<SumAppClasses.SumMapping, SumAppClass
      */
     private static final String LOOKUP_TEMP_TABLES_QUERY_FMT =
         "SELECT table_name FROM information_schema.tables" +
-        " WHERE table_schema='%1$s' AND table_name LIKE 'upload_%%' AND create_time < ( NOW() - INTERVAL %2$d HOUR )";
+        " WHERE table_schema='%1$s' AND table_name LIKE 'upload|_%%' ESCAPE '|' AND create_time < ( NOW() - INTERVAL %2$d HOUR )";
 
     /**
      * is_obsolete uses the same cutoff as the list query, so a table that was listed and is
