@@ -466,7 +466,7 @@ public class SumDataImporter {
 		}
 
 		protected boolean exceedsLimit() throws CSVRecordsLimitException {
-			if (result.linesCount >= linesLimit) {
+			if (result.linesCount > linesLimit) {
 				if (failIfTooManyLines) {
 					throw new CSVRecordsLimitException(linesLimit);
 				}
