@@ -206,6 +206,7 @@ class SumObjects {
             SumUtils.error("Exception occurs while obtaining domain number format", e);
             return null;
         }
+        PhoneUtils.NumberFormat domainNf = nf;
         if (!isNoneCountryCode) {
             try {
                 CountryCodeLocal countryCodeLocal = LocalHomes.getCountryCodeHome(false).findById(countryCode);
@@ -228,7 +229,7 @@ class SumObjects {
                 nf.localNationalPrefix(),
                 !isNoneCountryCode,
                 !isNoneCountryCode,
-                nf.getDidLoopbackPrefixes(),
+                domainNf.getDidLoopbackPrefixes(),
                 nf.isStrictValidation());
         nf.setE164Only(isNoneCountryCode);
         return nf;
