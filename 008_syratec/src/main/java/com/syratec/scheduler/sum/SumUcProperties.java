@@ -256,7 +256,8 @@ public class SumUcProperties {
     //-------------------------------------------------------------------------------
     private <T extends Comparable<T>> T setRangedValue(final String propName, final T oldValue, T newValue, final T minValue,
         final T maxValue) {
-        if (oldValue.equals(newValue))
+        if (oldValue.equals(newValue) && (minValue == null || newValue.compareTo(minValue) >= 0)
+            && (maxValue == null || newValue.compareTo(maxValue) <= 0))
             log.trace(String.format("Property '%1$s' update: value hasn't been changed (remains '%2$s').", propName, oldValue));
         else if (minValue != null && newValue.compareTo(minValue) < 0) {
             log.warn(String
