@@ -236,9 +236,13 @@ public class SumUploadControllerService {
     }
 
     @MBeanOperation(description = "Get status for each delay checker", impactType = MBeanOperation.ImpactType.INFO)
-    public synchronized String showDelayCheckersStatus() {
+    public String showDelayCheckersStatus() {
         StringBuilder status = new StringBuilder();
-        for (DbServerDelayChecker checker: taskList) {
+        ArrayList<DbServerDelayChecker> tasks;
+        synchronized (this) {
+            tasks = new ArrayList<DbServerDelayChecker>(taskList);
+        }
+        for (DbServerDelayChecker checker: tasks) {
             status.append(checker.toString()).append("\n");
         }
         return status.toString();
@@ -307,8 +311,11 @@ public class SumUploadControllerService {
             lastSyncTs = System.currentTimeMillis();
         } catch (Exception e) {
             // Any failure, including the host lookup, leaves the previous checker list cleared or
-            // partly rebuilt and only logs the error.
+            // partly rebuilt and logs the error; the timer is started if it is not running yet.
             log.error(e);
+            if (checker == null) {
+                rescheduleTimer();
+            }
         } finally {
             SqlUtil.close(stmt);
             SqlUtil.close(conn);
