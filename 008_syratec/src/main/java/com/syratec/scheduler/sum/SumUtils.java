@@ -302,6 +302,7 @@ public abstract class SumUtils {
 		try {
 			writer = new OutputStreamWriter(new FileOutputStream(fileName), StandardCharsets.UTF_8);
 			writer.write(data);
+			writer.close();
 		} catch (IOException e) {
 			error("IOException saving data to '%s'", e, fileName);
 			throw e;
@@ -573,7 +574,9 @@ public abstract class SumUtils {
 			jaxbMarshallers.put(src.getClass(), marshaller);
 		}
 		StringWriter sw = new StringWriter();
-		marshaller.marshal(src, sw);
+		synchronized (marshaller) {
+			marshaller.marshal(src, sw);
+		}
 		return sw.toString();
 	}
 
