@@ -32,6 +32,8 @@ public class FastListImportTask extends FastCrmImportTask {
      */
     private boolean shouldInsertInList;
     private boolean shouldDeleteFromList;
+    /** The match count that findCrmId returned for the row; reset for each row. */
+    private long crmRecordsCount;
 
     public FastListImportTask(
         long partitionId,
@@ -60,7 +62,8 @@ public class FastListImportTask extends FastCrmImportTask {
         boolean rowInList = isRowInList(row);
         // The list check uses the CRM id that findCrmId stored on the row.
         shouldInsertInList = !qset.std.add.isEmpty() && !rowInList;
-        shouldDeleteFromList = qset.std.del.contains(Quantity.ONE) && rowInList;
+        // MANY and FIRST_OF_MANY delete only on several matches, so EXCEPT_FIRST keeps the last one.
+        shouldDeleteFromList = (qset.std.del.contains(Quantity.ONE) || (!qset.std.del.isEmpty() && crmRecordsCount > 1)) && rowInList;
 
         return sqlFactory.getFastCrmRowImportSql(
             partitionId, listId, crmId,
@@ -112,6 +115,7 @@ public class FastListImportTask extends FastCrmImportTask {
     protected FastRowImportResult importRowInternal(CRMRecordValue row) throws SQLException {
         shouldInsertInList = false;
         shouldDeleteFromList = false;
+        crmRecordsCount = 0;
         FastRowImportResult importResult = super.importRowInternal(row);
         importResult.listInserted = shouldInsertInList;
         importResult.listDeleted = shouldDeleteFromList;
@@ -168,7 +172,7 @@ public class FastListImportTask extends FastCrmImportTask {
             if( !rs.next() ) {
                 return 0;
             }
-            return rs.getLong(1);
+            return crmRecordsCount = rs.getLong(1);
         }
         finally {
             rs.close();
