@@ -82,4 +82,11 @@ class VccServiceManagerTest {
 		assertEquals(VccServiceStatus.STARTED, manager.getStatus("Middle"));
 		assertEquals(Arrays.asList("start Base", "start Middle"), StartLog.events());
 	}
+
+	@Test
+	void aNamedWithoutValueInjectsTheClassNamedLikeTheField() {
+		manager.startService("NamedDefault", null);
+
+		assertEquals(VccServiceStatus.STARTED, manager.getStatus("NamedDefault"));
+	}
 }

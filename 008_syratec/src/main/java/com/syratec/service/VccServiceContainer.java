@@ -245,6 +245,9 @@ class VccServiceContainer {
 			}
 		}
 		InjectionPoint ip = new InjectionPoint(raw, qualifiers, where);
+		if (element instanceof Field) {
+			ip.fieldName = ((Field) element).getName();
+		}
 		List<Class<?>> services = new ArrayList<>();
 		for (String name : index.subtypesOf(raw.getName())) {
 			ClassIndex.Info info = index.get(name);
@@ -272,6 +275,8 @@ class VccServiceContainer {
 		final List<Annotation> qualifiers;
 		final String where;
 		final List<Class<?>> candidates = new ArrayList<>();
+		/** The name of the injected field, the default of a @Named without value; null for parameters. */
+		String fieldName;
 
 		InjectionPoint(Class<?> type, List<Annotation> qualifiers, String where) {
 			this.type = type;
@@ -288,7 +293,8 @@ class VccServiceContainer {
 					Named named = c.getAnnotation(Named.class);
 					String value = named == null ? null : named.value().isEmpty()
 							? Character.toLowerCase(c.getSimpleName().charAt(0)) + c.getSimpleName().substring(1) : named.value();
-					if (!((Named) q).value().equals(value)) {
+					String wanted = ((Named) q).value().isEmpty() ? fieldName : ((Named) q).value();
+					if (wanted == null || !wanted.equals(value)) {
 						return false;
 					}
 				} else if (!q.equals(c.getAnnotation(q.annotationType()))) {
