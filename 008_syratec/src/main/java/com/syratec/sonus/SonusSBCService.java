@@ -1605,7 +1605,7 @@ public class SonusSBCService {
 						countryCodes,
 						countryCode,
 						domainRoutingLabel,
-						isSonusSBC,
+						(isMCLTelecom || isSonusSBC),
 						rs.getLong("number_category_fk")
 						);
 				if (subscriber != null) {
