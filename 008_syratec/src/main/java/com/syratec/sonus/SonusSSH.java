@@ -55,6 +55,7 @@ public class SonusSSH implements SonusSSHClient {
 		session.setConfig("StrictHostKeyChecking", "yes");
 		session.connect(connectTimeout);
 		log.debug("Session opened in " + (System.currentTimeMillis() - ts) + " ms");
+		try {
 
 		channel = session.openChannel("shell");
 		OutputStream out = channel.getOutputStream();
@@ -77,6 +78,10 @@ public class SonusSSH implements SonusSSHClient {
 		// as the exception message.
 		if (response.indexOf(":" + instance + "> ") < 0){ 
 			throw new Exception(response);
+		}
+		} catch (Exception e) {
+			close();
+			throw e;
 		}
 		instanceSelected = instance;
 	}
