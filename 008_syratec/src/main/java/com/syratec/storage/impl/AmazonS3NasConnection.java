@@ -115,9 +115,17 @@ public class AmazonS3NasConnection implements NasConnection {
 	@Override
 	public InputStream read(String relativePath, long offset) throws IOException, FileNotFoundException {
 		InputStream is = s3.getObject(bucketName, relativePath).getObjectContent();
-		// Loops because skip may skip fewer bytes than asked; a skip that returns 0 keeps the loop
-		// spinning, so an offset past the end never exits.
-		for (long n = 0; n < offset; n += is.skip(offset - n));
+		// Loops because skip may skip fewer bytes than asked; when skip returns 0 a single byte is
+		// read, and the loop stops at the end of the stream.
+		for (long n = 0, s; n < offset; n += s) {
+			s = is.skip(offset - n);
+			if (s <= 0) {
+				if (is.read() < 0) {
+					break;
+				}
+				s = 1;
+			}
+		}
 		return is;
 	}
 	
