@@ -30,7 +30,7 @@ public class DomainWatcherProcess implements Runnable {
      */
     public static final long GRACE_TIMEOUT_MS_DEFAULT = 60 * 60 * 1000;
 
-    private long graceTimeoutMs;
+    private long graceTimeoutMs = Long.getLong(GRACE_TIMEOUT_MS_PROPERTY, GRACE_TIMEOUT_MS_DEFAULT);
 
     private final FileStorageService fileStorageService;
     private final long domainId;
