@@ -2188,6 +2188,7 @@ public class FileStorageService implements FileStorage {
                         downloadId,
                         connection.getResponseCode()
                     );
+                    targetFile = null;
                 } else {
                     try (InputStream input = connection.getInputStream(); OutputStream fos = new FileOutputStream(targetFile)) {
                         IOUtils.copy(input, fos);
@@ -2200,8 +2201,8 @@ public class FileStorageService implements FileStorage {
             }
 
             // This is reached when the link request failed or the download returned a status other
-            // than 200. In the latter case targetFile is already set, so a callback for an empty
-            // or missing file is returned.
+            // than 200. In the latter case targetFile has been cleared, so null is returned as
+            // well.
             this.log.warnv(
                 "Error getting file download link for domainId=[{0}], downloadId=[{1}], responseCode=[{2}]",
                 domainId,
