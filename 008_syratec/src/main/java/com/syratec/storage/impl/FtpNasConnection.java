@@ -329,9 +329,8 @@ public class FtpNasConnection implements NasConnection {
     public InputStream read(String relativePath, long offset) throws IOException, FileNotFoundException {
         boolean passive = ftpPassive;
         FileNotFoundException firstExc = null;
-        // Every prefix is tried in both modes. The mode flips after each FileNotFoundException,
-        // not once per pass. Only the first FileNotFoundException is rethrown, and other
-        // IOExceptions propagate immediately.
+        // Every prefix is tried in both modes. The mode flips once per pass. Only the first
+        // FileNotFoundException is rethrown, and other IOExceptions propagate immediately.
         for (int retry = 0; retry < 2; retry++) {
             togglePassive(passive);
             for (String prefix : prefixes) {
@@ -342,15 +341,16 @@ public class FtpNasConnection implements NasConnection {
                     if (firstExc == null) {
                         firstExc = fnfe;
                     }
-                    passive = !passive;
                 }
             }
+            passive = !passive;
         }
         throw firstExc;
     }
 
     @Override
     public boolean rename(String relativeFrom, String relativeTo) throws IOException {
+        initFtpPrefix();
         return ftpClient.rename(ftpPrefix + relativeFrom, ftpPrefix + relativeTo);
     }
 
@@ -423,8 +423,12 @@ public class FtpNasConnection implements NasConnection {
 
     @Override
     public String[] listDir(String relativePath) throws IOException {
+        initFtpPrefix();
         String fullPath = ftpPrefix + relativePath;
         String[] ret = ftpClient.listNames(fullPath);
+        if (ret == null) {
+            return new String[0];
+        }
         for (int i = 0; i < ret.length; i++) {
             // Strips the full path from each name so callers see paths relative to relativePath.
             ret[i] = ret[i].replace(fullPath, "");
