@@ -145,7 +145,7 @@ public class AmazonS3NasConnection implements NasConnection {
 	public OutputStream write(String relativePath) throws IOException {
 		// Separators in the path become dashes so the temp file lands directly in the temp dir;
 		// the random suffix is four digits, 0000 to 9998.
-		final File tmpFilename = Files.createTempFile(Paths.get(getVccTempDir()), relativePath.replace(File.separatorChar, '-'), String.format("%04d", new Random().nextInt(9999))).toFile();
+		final File tmpFilename = Files.createTempFile(Paths.get(getVccTempDir()), relativePath.replace(File.separatorChar, '-').replace('/', '-'), String.format("%04d", new Random().nextInt(9999))).toFile();
 		LOG.debug("tmpFilename = " + tmpFilename);
 		return new AmazonS3OutputStream(s3, bucketName, relativePath, tmpFilename);
 	}

@@ -169,7 +169,7 @@ public class GoogleDriveNasConnection implements NasConnection {
         }
 
         String parent = baseFolderId;
-        String[] path = relativeTo.split(SEPARATOR);
+        String[] path = relativeTo.split(SEPARATOR, -1);
         // Builds or reuses every folder of the target path except the last segment, then moves the
         // file by patching its parents and title in one call.
         for (int i = 0; i < path.length - 1; i++) {
@@ -215,7 +215,7 @@ public class GoogleDriveNasConnection implements NasConnection {
         // Content is buffered in a local temp file and uploaded on close. The path is flattened
         // with dashes into the name prefix, and the suffix is a random number of up to 4 digits.
         java.io.File tmpFile = Files.createTempFile(Paths.get(getVccTempDir()),
-            relativePath.replace(java.io.File.separatorChar, '-'), String.format("%04d", new Random().nextInt(9999))).toFile();
+            relativePath.replace(java.io.File.separatorChar, '-').replace('/', '-'), String.format("%04d", new Random().nextInt(9999))).toFile();
         LOG.debug("tmpFilename = " + tmpFile);
 
         return new GoogleDriveOutputStream(drive, parent, title, tmpFile);
@@ -258,6 +258,9 @@ public class GoogleDriveNasConnection implements NasConnection {
         }
         String parent = baseFolderId;
         String[] titles = relativePath.split(SEPARATOR);
+        if (titles.length == 0) {
+            return null;
+        }
         File current = null;
         // Every segment except the last must be a folder. Empty segments are skipped, so "/a//b"
         // resolves like "a/b".
