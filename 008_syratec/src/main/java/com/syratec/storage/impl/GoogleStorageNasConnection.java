@@ -138,12 +138,19 @@ public class GoogleStorageNasConnection implements NasConnection {
 			throw new FileNotFoundException();
 		}
 		// Skipping may return fewer bytes than asked, so the loop repeats until the full offset is
-		// consumed.
+		// consumed or the stream ends.
 		InputStream is = Channels.newInputStream(blob.reader());
 		long n = 0;
 		try {
 			while (n < offset) {
-				n += is.skip(offset - n);
+				long skipped = is.skip(offset - n);
+				if (skipped <= 0) {
+					if (is.read() < 0) {
+						break;
+					}
+					skipped = 1;
+				}
+				n += skipped;
 			}
 			return is;
 		} catch (IOException ioe) {
