@@ -156,9 +156,12 @@ public class NasConnectionPoolImpl {
      * closes all idle connections of the pool
      */
     public void cleanUpAll() {
-        // Schedules dispose for every idle connection but leaves them in the deque. Borrowed
+        // Removes every idle connection from the deque and schedules its dispose. Borrowed
         // connections are not affected.
-        connections.forEach(this::cleanup);
+        PooledNasConnection conn;
+        while ((conn = connections.pollFirst()) != null) {
+            cleanup(conn);
+        }
     }
 
     @VisibleForTesting
