@@ -108,7 +108,7 @@ public class SftpNasConnection implements NasConnection
     {
         try {
             channelSftp.rm(mountPoint  + relativePath);
-            return false;
+            return true;
         } catch (SftpException e) {
             throw new IOException(e.getMessage(), e);
         }
