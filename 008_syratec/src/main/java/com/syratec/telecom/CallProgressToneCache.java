@@ -81,11 +81,13 @@ public class CallProgressToneCache {
 		}
 		
 		/**
-		 * Copies only the outer map; the per-country maps stay shared with the source holder, so
-		 * changes to them show in both.
+		 * Copies the outer map and each per-country map, so changes to the copy do not show in the
+		 * source holder.
 		 */
 		public CPTHolder(CPTHolder holder){
-			toneMap = new HashMap<String, Map<Integer, CallProgressToneDescription>>(holder.toneMap);
+			toneMap = new HashMap<String, Map<Integer, CallProgressToneDescription>>();
+			for (Map.Entry<String, Map<Integer, CallProgressToneDescription>> e : holder.toneMap.entrySet())
+				toneMap.put(e.getKey(), new HashMap<Integer, CallProgressToneDescription>(e.getValue()));
 		}
 		
 		@Override
@@ -218,12 +220,11 @@ public class CallProgressToneCache {
 		else return "1";
 		
 		String number = dnis.substring(i);
-		// Tries prefixes of length 2, 1 and 0 against the known country codes, so three-digit
-		// codes such as "352" are never matched here. For "+4420..." it tries "44" first and
+		// Tries prefixes of length 3, 2, 1 and 0 against the known country codes, longest first.
+		// For "+4420..." it tries "442", then "44" and
 		// returns it. The empty prefix is the last try.
-		for (i=2; i>=0; i--){
-			// Throws StringIndexOutOfBoundsException when fewer than two digits follow the prefix,
-			// since substring(0, 2) is tried first.
+		for (i=Math.min(3, number.length()); i>=0; i--){
+			// Starts no longer than the digits after the prefix, so substring stays in range.
 			String cc = number.substring(0, i);
 			if (countries.contains(cc)){
 				log.debug("dnis "+ dnis + " belongs to "+ cc);
@@ -254,6 +255,7 @@ public class CallProgressToneCache {
 		// Defaults go in first, so a database row for the same country and tone type replaces the
 		// built-in one.
 		addDefaultTones(holder);
+		holder = new CPTHolder(holder);
 
 		// add rows from db
 		try{
