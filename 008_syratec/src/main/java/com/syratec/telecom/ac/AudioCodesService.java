@@ -921,6 +921,7 @@ public class AudioCodesService implements ChannelProvider, BoardOperationListene
                     bp = bipInit(bcl);
                 } catch (Exception e) {
                     log.error("exception reading board params for " + bcl.getName(), e);
+                    continue;
                 }
                 // An invalid type is only logged; the board is still processed by the mode switch
                 // below.
@@ -991,6 +992,7 @@ public class AudioCodesService implements ChannelProvider, BoardOperationListene
             if (!startedBoardsInitParams.isEmpty()) {
                 bip.clear();
                 bip.addAll(startedBoardsInitParams);
+                masterClockConfigured = true;
             }
         } catch (Exception e) {
             log.error("Error getting boards to init", e);
@@ -1255,7 +1257,7 @@ public class AudioCodesService implements ChannelProvider, BoardOperationListene
         } catch (Exception e) {
             // Any setup failure shuts the driver down. The service stays deployed with startedOK
             // false.
-            log.debug("Exception starting AudioCodes Service: ", e);
+            log.error("Exception starting AudioCodes Service: ", e);
             ACDriver.shutdown();
         }
     }
@@ -1503,7 +1505,6 @@ public class AudioCodesService implements ChannelProvider, BoardOperationListene
     public void startBoard(String boardName) throws TelecomException {
         try {
             getACBoard(boardName, false);
-            throw new TelecomException("Could not start board " + boardName + " . The board already started");
         } catch (TelecomException te) {
             log.info("Starting " + boardName + ", stopped=" + stoppedBoards.get(boardName));
             try {
@@ -1522,7 +1523,9 @@ public class AudioCodesService implements ChannelProvider, BoardOperationListene
             } catch (Exception e) {
                 throw new TelecomException("Error start board " + boardName, e);
             }
+            return;
         }
+        throw new TelecomException("Could not start board " + boardName + " . The board already started");
     }
 
     // Looks up DB parameters case-insensitively by module name. Returns null, with an error
@@ -1558,11 +1561,15 @@ public class AudioCodesService implements ChannelProvider, BoardOperationListene
     // parameters before the restart.
     @Override
     public void restartBoard(String boardName) throws TelecomException {
+        boolean active = true;
         try {
             getACBoard(boardName, false);
-            throw new TelecomException("Could not restart board " + boardName + " . The board already started");
         } catch (TelecomException te) {
+            active = false;
             log.info("Restarting " + boardName + ", stopped=" + stoppedBoards.get(boardName));
+        }
+        if (active) {
+            throw new TelecomException("Could not restart board " + boardName + " . The board already started");
         }
         ACBoard brd = getACBoard(boardName, true);
         BoardInitParams bip = getBoardInitParam(boardName);
