@@ -126,7 +126,7 @@ public class H110Service
 		}
 
 		// In maintenance mode timeSlotId stays null until the switchover listener starts it, so
-		// the MBean getters and registerH110Client will throw.
+		// the MBean getters will throw.
 		if (!MaintenanceUtils.isCurrentHostInMaintenanceMode()) {
 			initDistributedComponents();
 		}
@@ -387,7 +387,7 @@ public class H110Service
 		String tag = board.getH110ClientName();
 		try {
 			lock.lock();
-			if(timeSlotId.tags().contains(tag)) {
+			if(timeSlotId != null && timeSlotId.tags().contains(tag)) {
 				log.info(" H110 client "+tag+" is already registered");
 
 			}
@@ -403,7 +403,7 @@ public class H110Service
 		finally {
 			lock.unlock();
 		}
-		log.info(tag+" Client is registered in H110Service, "+timeSlotId.availableSize(tag)+", reserved");
+		log.info(tag+" Client is registered in H110Service, "+getNumberAvailableTimeSlots(tag)+", reserved");
 	}
 
 	public void unregisterH110Client(ACBoard board)
