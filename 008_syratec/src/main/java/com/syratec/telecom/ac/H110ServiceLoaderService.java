@@ -73,8 +73,8 @@ public class H110ServiceLoaderService {
 		try {
 			Collection<Integer> busIds = getBusIdList();
 			HashSet<Integer> toDeploy = new HashSet<Integer>();
-			// Every tracked bus starts out marked for removal, so a sync tears down all running
-			// services before starting the needed ones again.
+			// Every tracked bus starts out marked for removal; buses that are still configured
+			// are dropped from it below and keep their running services.
 			HashSet<Integer> toRemove = new HashSet<Integer>(services.keySet());
 
 			if (busIds.isEmpty()) {
@@ -83,6 +83,8 @@ public class H110ServiceLoaderService {
 			else {
 				toDeploy.addAll(busIds);
 			}
+			toRemove.removeAll(busIds);
+			toDeploy.removeAll(services.keySet());
 
 			// remove services that not needed anymore
 			for (Integer busId : toRemove) {
