@@ -142,6 +142,9 @@ public class TestSendRtp extends ACTestEmbedded implements ChannelListener {
             record1.addChannelListener(this);
 
         } catch (Exception e) {
+            if (record1 != null) ACDriver.releaseMediaChannel(record1);
+            if (ivr1 != null) ACDriver.releaseMediaChannel(ivr1);
+            if (rtp1 != null) ACDriver.releaseMediaChannel(rtp1);
             throw new TelecomException("Error allocating resources for test", e);
         }
         log.info("Channels allocated");
