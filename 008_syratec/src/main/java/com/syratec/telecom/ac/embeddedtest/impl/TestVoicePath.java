@@ -83,9 +83,11 @@ public class TestVoicePath extends ACTestEmbedded {
 			}
 			try {
 				executor.shutdown();
-				// Waits at most 120 seconds; sessions still running after that keep going while
-				// the release executor is shut down below.
-				executor.awaitTermination(120, TimeUnit.SECONDS);
+				// Waits in 120-second steps until every session has finished, so the release
+				// executor below is shut down only after all sessions have submitted their releases.
+				while (!executor.awaitTermination(120, TimeUnit.SECONDS)) {
+					log.warn("Test sessions still running");
+				}
 			} catch (InterruptedException e) {
 				log.error("Shutdown was interrupted", e);
 			}
@@ -156,6 +158,8 @@ public class TestVoicePath extends ACTestEmbedded {
 				log.error("Exception: ", te);
 			} catch (Exception e) {
 				log.error("Exception: ", e);
+				setResult(new ACTestResult(getName(), ACTestResult.Result.TEST_ERROR, sessionDescription));
+				submitError();
 			} finally {
 				// Always runs, so channels allocated before a failure are still released; null
 				// channels are skipped by ReleaseChannel.
