@@ -54,9 +54,13 @@ public class AsteriskConferenceChannel implements ConferenceChannel
     }
     public void shutdown()
     {
-        // Throws NullPointerException if no listener was added or it was removed, because the
-        // field is read without a null check.
-        listener.onChannelShutdown(ChannelShutdownState.END);
+        // The field is read once so a concurrent removal cannot clear it between the check and
+        // the call; nothing is notified if no listener is set.
+        ChannelListener l = listener;
+        if (l != null)
+        {
+            l.onChannelShutdown(ChannelShutdownState.END);
+        }
     }
     public String getChannelName()
     {
