@@ -63,6 +63,9 @@ public class AMIConnection {
      * @return null when logged in (or not waited for), else why the login failed
      */
     public String connect(boolean wait) throws IOException {
+        synchronized (this) {
+            loginResponse = null;
+        }
         Socket s = new Socket();
         s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
         socket = s;
