@@ -287,13 +287,13 @@ public class IncomingCallsRouter extends SwitchoverListenerHelper implements Net
 			if(listener == null) {
 				return new IncomingNotificationResult(IncomingCallAck.INCOMING_CALL_REDIRECT, mmInfo.getPeer(), data.getCallID());
 			} 
-			return listener.onIncomingCall(event, data);
+			return notifyIncomingCall(listener, event, data);
 		}
 		
 		if(listener == null) {
 			return new IncomingNotificationResult(IncomingCallAck.INCOMING_CALL_REJECTED, data.getCallID());
 		}
-		return listener.onIncomingCall(event, data);
+		return notifyIncomingCall(listener, event, data);
 	}
 	
 	@Override
