@@ -544,7 +544,8 @@ public class JSipService implements SipServiceInterface,
 	}
 
 	// Setting the same mode again, ignoring case and surrounding spaces, does nothing; any change
-	// recreates the lease table and restarts registrations.
+	// recreates the lease table and restarts registrations, or stops them for a blank or 'none'
+	// mode.
 	@MBeanAttribute
 	public void setRegistrationMode(String registrationMode) throws Exception {
 		final String old=this.registrationMode;
@@ -564,7 +565,11 @@ public class JSipService implements SipServiceInterface,
 
 			if (!old.trim().equalsIgnoreCase(registrationMode.trim())) {
 				createConcurrentRegistrationsSchema();
-				startSipRegistrationsInternal(null);
+				final String mode=registrationMode.trim();
+				if (mode.length()==0 || mode.equalsIgnoreCase("none"))
+					stopSipRegistrationsInternal(null);
+				else
+					startSipRegistrationsInternal(null);
 			}
 		}
 	}
@@ -1075,7 +1080,7 @@ public class JSipService implements SipServiceInterface,
 								else {
 									// Another host holds the lease; it is taken over only once
 									// that host has failed to renew it in time.
-									if (leftMs<=0) {
+									if (leftMs>=0) {
 										log.warn("Previous SIP registrator '"+host+"' did not update the table - now we will be send REGISTERs");
 
 										q.setLength(0);
