@@ -117,7 +117,7 @@ abstract public class CoreChannelsController {
 		}
 		final Registrable reg = (Registrable) wrap;
 		final Long id = reg.getRegId();
-		if (id != null) {
+		if (remove && id != null) {
 			removeChannel(id);
 		}
 	}
