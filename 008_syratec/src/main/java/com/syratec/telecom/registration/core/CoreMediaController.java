@@ -156,6 +156,7 @@ public class CoreMediaController extends CoreChannelsController implements Wrapp
         // exist.
         alloc.setWrapper(chan);
         addChannel(id, chan);
+        registeredChannels.put(id, chan);
         return chan;
     }
 
@@ -177,6 +178,7 @@ public class CoreMediaController extends CoreChannelsController implements Wrapp
         final MediaChannelClientWrapper chan = new MediaChannelClientWrapper(remoteCtrl, getChannelsRegistry(), alloc, getListenersCtrl(), id, boards.get(id), caps == null ? 0 : caps);
         alloc.setWrapper(chan);
         addChannel(id, chan);
+        registeredChannels.put(id, chan);
         return chan;
     }
 
