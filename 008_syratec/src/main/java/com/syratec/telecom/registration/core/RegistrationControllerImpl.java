@@ -299,9 +299,9 @@ public class RegistrationControllerImpl
 					.getCallID());
 			log.debug(msg);
 		}
-		// The listener is removed before the call ID is compared. A drop for a different call
-		// still consumes the listener entry.
-		final Pair<PstnChannelClientWrapper, Long> listenerEntry = netListeners.remove(chId);
+		// The listener is removed only after the call ID matches. A drop for a different call
+		// leaves the listener entry in place.
+		final Pair<PstnChannelClientWrapper, Long> listenerEntry = netListeners.get(chId);
 		if (listenerEntry == null) {
 			log.warn("Can't find callDropped listener with id " + chId);
 			return;
@@ -314,6 +314,7 @@ public class RegistrationControllerImpl
 			log.info("No disconnect notification for {} and call {}", pstnWrapper, callData.getCallID());
 			return;
 		}
+		netListeners.remove(chId, listenerEntry);
 		
 		
 		// If the wrapper is not assigned, the drop is ignored, apart from the listener removal
