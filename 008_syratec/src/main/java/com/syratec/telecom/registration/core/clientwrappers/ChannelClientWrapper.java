@@ -415,6 +415,7 @@ public abstract class ChannelClientWrapper extends CoreWrapper implements Channe
 
         executeFinalizers();
         wrapperName = "<not allocated>";
+        channelName = null;
         if (!releaseVC())
             log.warn("can't release"); // no exception here: we do not want to return an error
         // after attempt to release resource
@@ -722,7 +723,7 @@ public abstract class ChannelClientWrapper extends CoreWrapper implements Channe
                         invocationTask.invoke(resultRef, paramId);
                         // A permanent-there task requeues itself on the parameter wrapper after
                         // each run, so it runs again on that wrapper's next assignment.
-                        if (permThere)
+                        if (permThere && !paramWrap.permanentPostponedTasks.contains(this))
                             paramWrap.postponeTask(this, true);
                     }
                 }
@@ -1049,7 +1050,8 @@ public abstract class ChannelClientWrapper extends CoreWrapper implements Channe
         try {
             task.invoke(opId);
         } catch(Throwable e) {
-            removeRspHandler(opId);
+            if (opId != null)
+                removeRspHandler(opId);
             processException(e);
         }
     }
