@@ -51,15 +51,16 @@ public class ConfServiceWrapper extends CoreWrapper implements ConferenceService
     }
 
     public void removeConferenceChannel(Long srv, final Long regId) {
-        if(listeners.get(regId) == null) {
-            // A regId with no entry has already been released, so a second call is a harmless
-            // no-op.
-            return; // no listener => no channel => channel was released
-        }
-        // The listeners are copied before the entry is removed so they can still be told about the
-        // shutdown after the map no longer holds them.
-        final List<ChannelListener> ls = new CopyOnWriteArrayList<ChannelListener>(listeners.get(regId));
+        final List<ChannelListener> ls;
         synchronized(listeners) {
+            if(listeners.get(regId) == null) {
+                // A regId with no entry has already been released, so a second call is a harmless
+                // no-op.
+                return; // no listener => no channel => channel was released
+            }
+            // The listeners are copied before the entry is removed so they can still be told about the
+            // shutdown after the map no longer holds them.
+            ls = new CopyOnWriteArrayList<ChannelListener>(listeners.get(regId));
             listeners.remove(regId);
         }
         log.info("removing conference channel regId=" + regId);
@@ -240,10 +241,10 @@ public class ConfServiceWrapper extends CoreWrapper implements ConferenceService
         // The conference endpoint is first turned into its channel regId, because listeners are
         // keyed by that regId.
         long regId = remote.getConfChannelRegId(confEndpId);
-        if(!listeners.containsKey(regId)) {
-            log.error("No listeners registered for channel regId=" + regId + " for confId=" + confEndpId);
-        } else {
-            synchronized(listeners) {
+        synchronized(listeners) {
+            if(!listeners.containsKey(regId)) {
+                log.error("No listeners registered for channel regId=" + regId + " for confId=" + confEndpId);
+            } else {
                 listeners.get(regId).add(l);
             }
         }
