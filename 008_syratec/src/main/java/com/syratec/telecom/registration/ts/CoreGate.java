@@ -295,10 +295,12 @@ public class CoreGate implements ChannelOperations, ListenerInvoker {
 	 * reference.
 	 */
 	private CoreChannelOperations getRegCtrl(final boolean withReconnect) {
-		// The connected check is made outside regMutex, so a caller may still get a proxy that
-		// disconnect() is clearing at that moment.
-		if (isConnected) {
-			return remoteRegistrationCtrl;
+		// The connected check and the read of the proxy are made together under regMutex, so a
+		// caller never sees the connected flag without the proxy that goes with it.
+		synchronized (regMutex) {
+			if (isConnected) {
+				return remoteRegistrationCtrl;
+			}
 		}
 		if (withReconnect) {
 			// connect() either leaves remoteRegistrationCtrl set or throws
@@ -374,6 +376,7 @@ public class CoreGate implements ChannelOperations, ListenerInvoker {
 					// A null proxy is treated as a disconnect racing in from another thread, not
 					// as a connect error.
 					if (remoteRegistrationCtrl == null) {
+						disconnect();
 						throw new ParallelDisconnect();
 					}
 
@@ -390,6 +393,7 @@ public class CoreGate implements ChannelOperations, ListenerInvoker {
 					} else {
 						log
 								.info("Core side hasn't received discovery notification about TS start");
+						disconnect();
 						throw new WaitingForUs();
 					}
 				} else {
