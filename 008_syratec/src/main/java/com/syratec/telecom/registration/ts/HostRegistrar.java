@@ -328,8 +328,9 @@ public class HostRegistrar implements TsChannelRegistry, HostDiscoveryListener {
 	 * The id is found through the channel, and then that id is removed.
 	 */
 	private Long removeChannelLocal(Channel chan) {
-		Long id = registeredChannelsIds.remove(chan);
-		registeredChannels.remove(id);
+		Long id = chan == null ? null : registeredChannelsIds.remove(chan);
+		if(id != null)
+			registeredChannels.remove(id);
 
 		if(log.isDebugEnabled())
 			log.debug("channel "+chan+"("+id+") was removed from TS registry");
