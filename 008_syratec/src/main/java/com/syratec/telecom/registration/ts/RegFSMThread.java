@@ -179,13 +179,13 @@ public class RegFSMThread extends Thread {
 			if(activeTask == req) {
 				try {
 					activeLock.lockInterruptibly();
-					activeTask = null;
 				} catch(InterruptedException e) {
 					log.warn("interrupted while waiting for registration complete");
+					regTaskIndex.put(id, req);
 					return null;
-				} finally {
-					activeLock.unlock();
 				}
+				activeTask = null;
+				activeLock.unlock();
 				log.info("remove active task: "+id);
 				return req;
 			} 
@@ -252,7 +252,6 @@ public class RegFSMThread extends Thread {
 					activeLock.lockInterruptibly();
 				} catch(InterruptedException e) {
 					pendingRegs.offer(activeTask);	// we wasnt able to register. suppose something wrond happened, so, return the task to queue.
-					activeLock.unlock();
 					return;					// catch the interrupt and bail out
 				}
 
@@ -316,8 +315,9 @@ public class RegFSMThread extends Thread {
 			log.debug("About to unregister. Registered tasks number: "+doneRegs.size());
 		}
 		synchronized(registrationMutex) {
-			// A task that keeps throwing is added back each time, so this loop does not end until
-			// that task stops throwing.
+			// A task that throws is added back after the loop, so it is tried again on the next
+			// unregister.
+			List<RegistrationTask> failed = new ArrayList<>();
 			while(!doneRegs.isEmpty()) {
 				RegistrationTask regReq = doneRegs.remove(0);
 				
@@ -326,9 +326,10 @@ public class RegFSMThread extends Thread {
 					pendingRegs.add(regReq);
 				} catch(Exception e) {
 					log.error("Can't execute unregister task", e);
-					doneRegs.add(regReq);	// it's possible we will try to unregister it next time
+					failed.add(regReq);	// it's possible we will try to unregister it next time
 				}
 			}
+			doneRegs.addAll(failed);
 		}
 		
 		synchronized(stateMutex) {
