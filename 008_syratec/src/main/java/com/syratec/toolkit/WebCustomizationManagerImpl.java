@@ -91,7 +91,7 @@ public class WebCustomizationManagerImpl implements WebCustomizationManager {
         return new WebCustomizationValue(entity.getApplicationId(), entity.getEnabled(), entity.getJsUrl(), entity.getCssUrl());
     }
 
-    private WebCustomization valueToEntity(WebCustomizationValue value, long dbId, long domainId) {
+    private WebCustomization valueToEntity(WebCustomizationValue value, Long dbId, long domainId) {
         WebCustomization result = new WebCustomization();
         result.setId(dbId);
         result.setApplicationId(value.getAppId());
@@ -137,8 +137,8 @@ public class WebCustomizationManagerImpl implements WebCustomizationManager {
                 .collect(Collectors.toMap(WebCustomization::getApplicationId, WebCustomization::getId));
 
 
-        // A record whose app has no stored row gets a null id from the map, which is then passed
-        // to valueToEntity's long parameter and unboxed.
+        // A record whose app has no stored row gets a null id from the map and is saved as a new
+        // row.
         dao.update(records.stream().map(value ->
                 valueToEntity(value, appIdToDbIdMap.get(value.getAppId()), domainId)).collect(Collectors.toList()));
     }
