@@ -21,6 +21,7 @@ import com.syratec.tts.impl2.TtsServerEvent;
 import com.syratec.tts.interfaces.TtsResourceType;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -147,7 +148,7 @@ public class Mrcpv2TtsServer {
 
         // The pool has 20 core threads and is shared by channel work, listener notifications and
         // callbacks.
-        if (pool == null) {
+        if (pool == null || pool.isShutdown()) {
             pool = Executors.newScheduledThreadPool(20, ttss.getThreadFactory());
         }
         if (sips == null) {
@@ -207,7 +208,7 @@ public class Mrcpv2TtsServer {
         }
         log.debug(logPrefix() + "checking active file channels...");
         synchronized (fileChannels) {
-            fileChannels.values().stream().filter(channel -> channel.getFileOper().sessionId == sessionId).forEach(
+            new ArrayList<>(fileChannels.values()).stream().filter(channel -> channel.getFileOper().sessionId == sessionId).forEach(
                     channel -> channel.close());
         }
 
@@ -229,7 +230,7 @@ public class Mrcpv2TtsServer {
         started = false;
 
         synchronized (fileChannels) {
-            fileChannels.values().forEach(channel -> {
+            new ArrayList<>(fileChannels.values()).forEach(channel -> {
                 channel.close();
             });
         }
@@ -260,7 +261,7 @@ public class Mrcpv2TtsServer {
             log.warn(logPrefix() + "Thread pool is not terminated, found " + waitingTasks.size() + " in queue");
         }
         // The MRCP provider and SIP service are cleared so that start() looks them up again. The
-        // pool is not cleared, so a restart reuses the terminated pool.
+        // pool is not cleared; start() replaces it once it has been shut down.
         mrcpProvider = null;
 
         sips = null;
@@ -765,10 +766,13 @@ public class Mrcpv2TtsServer {
 
         /**
          * A file channel always reports completion on close, whether it finished or was cancelled.
-         * Its entry in fileChannels is not removed here.
+         * Its entry in fileChannels is removed here.
          */
         @Override
         public void channelClosed(long channelId, TtsOperation operation) {
+            synchronized (fileChannels) {
+                fileChannels.remove(channelId);
+            }
             notifyFileCompleted(channelId);
             ttss.getTtsStatistic().onChannelCompleted(operation);
             doCallback(operation);
@@ -882,14 +886,17 @@ public class Mrcpv2TtsServer {
         @Override
         public void channelOperationComplete(long channelId, TtsMrcpOperation mrcpOperation) {
             // Code 100 marks a speak-type operation. A result of 1 counts as speak started; any
-            // other result is sent to listeners as speak completed. Every operation is still
-            // passed back through the callback.
+            // other result is sent to listeners as speak completed. A stop (101) ends the speak
+            // with no SPEAK-COMPLETE, so it is sent as speak completed too. Every operation is
+            // still passed back through the callback.
             if (mrcpOperation.mrcpOper == 100) {
                 if (mrcpOperation.result == 1) {
                     ttss.getTtsStatistic().onChannelSpeakStarted(mrcpOperation);
                 } else {
                     notifySpeakCompleted(mrcpOperation.server_id);
                 }
+            } else if (mrcpOperation.mrcpOper == 101) {
+                notifySpeakCompleted(mrcpOperation.server_id);
             }
             doCallback(mrcpOperation);
         }
@@ -918,6 +925,7 @@ public class Mrcpv2TtsServer {
             } else if (operation.event == 3) {
                 operationToSend = Mrcpv2TtsServer.convertEventToMrcpOperation(operation);
                 ttss.getTtsStatistic().onChannelSpeakFailed(operation);
+                notifySpeakCompleted(channelId);
             } else if (operation.event == 4) {
                 operationToSend = Mrcpv2TtsServer.convertEventToMrcpOperation(operation);
             }
