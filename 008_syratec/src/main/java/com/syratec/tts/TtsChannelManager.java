@@ -69,6 +69,7 @@ public class TtsChannelManager {
      */
     public boolean reOpen(TtsOperation operation, Collection<Long> usedServerIds) {
         if (!openImpl(operation, usedServerIds)) {
+            releaseChannel(operation.server_id);
             rejectRequest(operation);
         }
 
