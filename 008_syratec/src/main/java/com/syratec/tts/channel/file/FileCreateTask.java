@@ -82,10 +82,11 @@ class FileCreateTask extends FileTtsChannelTask
 			fileOper.result = 1;
 			
 			// A close during generation moves the state to CANCELLING; the result is then dropped
-			// without writing, although result is already 1.
+			// without writing and reported as -1.
 			if ( channel.isCancelled() ) 
 			{
 				log.debug( logPrefix() + "doTts was previously canceled" );
+				fileOper.result = -1;
 				completeOperation();
 				return;
 			}
