@@ -143,9 +143,9 @@ public class Mrcpv2TtsChannel extends BaseTtsChannel {
         } else {
             log.debug(logPrefix() + "Immediately close channel since channel was cancelled");
             fireEvent(l -> l.channelOpenCompleted(this.getId(), getCreateOper(), TtsChannelOpenResult.CANCELLED));
-            // activated is still true here, so close() gets past its guard and, with opened still
-            // false, only sets canceled again.
-            close();
+            // close() already cleared activated, so the close task is submitted directly to release
+            // the channels that the open task allocated.
+            executorService.submit(new ChannelCloseTask(this));
         }
     }
 
