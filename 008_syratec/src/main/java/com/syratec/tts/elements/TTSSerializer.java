@@ -125,8 +125,8 @@ public final class TTSSerializer {
             Node child = children.item(i);
             Element item;
             if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE) {
-                if (child.getNodeValue().trim().isEmpty() && !(element instanceof SayAsElement)
-                        && !(element instanceof VariableElement)) {
+                if (child.getNodeValue().trim().isEmpty()
+                        && (element instanceof SpeakElement || element instanceof ParagraphElement)) {
                     continue;
                 }
                 item = new TextElement(child.getNodeValue());
@@ -138,6 +138,9 @@ public final class TTSSerializer {
             try {
                 element.addItem(item);
             } catch (IllegalArgumentException e) {
+                if (item instanceof TextElement && child.getNodeValue().trim().isEmpty()) {
+                    continue;
+                }
                 throw new JAXBException(e.getMessage(), e);
             }
         }
