@@ -491,7 +491,7 @@ public final class Utils
             {
                 public String get(TimeValue value)
                 {
-                    return String.format("%d:%d:00", value.getHours(), value.getMinute());
+                    return String.format("%d:%02d:00", value.getHours(), value.getMinute());
                 }
             });
             timeFormatMap.put(SayAsAttributeValue.DURATION_H, new VarTimeFormatter()
@@ -505,14 +505,14 @@ public final class Utils
             {
                 public String get(TimeValue value)
                 {
-                    return String.format("%d:%d", value.getHours(), value.getMinute());
+                    return String.format("%d:%02d", value.getHours(), value.getMinute());
                 }
             });
             timeFormatMap.put(SayAsAttributeValue.DURATION_HMS, new VarTimeFormatter()
             {
                 public String get(TimeValue value)
                 {
-                    return String.format("%d:%d:00", value.getHours(), value.getMinute());
+                    return String.format("%d:%02d:00", value.getHours(), value.getMinute());
                 }
             });
             timeFormatMap.put(SayAsAttributeValue.DURATION_M, new VarTimeFormatter()
