@@ -264,7 +264,7 @@ public class TtsProviderImpl2 implements TtsProvider {
                         closeOper.server_id = createResult.server_id;
                         closeOper.domainId = createResult.domainId;
                         closeOper.sessionId = createResult.sessionId;
-                        lookupAndInvoke(DO_CLOSE_OPERATION_NAME, closeOper, createResult.sessionId);
+                        lookupAndInvoke(DO_CLOSE_OPERATION_NAME, closeOper, connectionIdForSession(createResult.sessionId));
                     } catch (Throwable e) {
                         log.error("can't invokeOneway", e);
                     }
@@ -356,10 +356,13 @@ public class TtsProviderImpl2 implements TtsProvider {
                 }
             }
 
-            // Result 1 ends the file operation successfully: the entry is removed and the remote
-            // file closed before the listener is told.
+            // Result 1 ends the file operation successfully: the remote file is closed before the
+            // listener is told; an entry for a temporary file stays until getFile reads it.
             if (fileOper.result == 1) {
-                TtsFileInfo info = files.remove(fileOper.client_id);
+                TtsFileInfo info = files.get(fileOper.client_id);
+                if (info != null && !info.deleteAfterUse) {
+                    files.remove(fileOper.client_id);
+                }
                 if (info != null && info.oper != null && info.oper.file != null) {
                     try {
                         info.oper.file.close();
@@ -1069,7 +1072,7 @@ public class TtsProviderImpl2 implements TtsProvider {
         Collection<ChannelCommon> channelsToRemove = new ArrayList<>();
         Collection<ChannelCommon> closedChannels = new ArrayList<>();
 
-        for (ChannelCommon ch2 : channelsCollection) {
+        for (ChannelCommon ch2 : new ArrayList<>(channelsCollection)) {
             if (ch2 != null && !ch2.isClosed
                     && (ch2.sessionId == sessionId || sessionId == 0)) { //Close ALL channels if sessionId is 0
                 ch2.isClosed = true;
@@ -1234,6 +1237,15 @@ public class TtsProviderImpl2 implements TtsProvider {
             default:
                 break;
         }
+    }
+
+    private long connectionIdForSession(long serviceSessionId) {
+        for (TtsTransportConnection c : connections.values()) {
+            if (c.sessionId == serviceSessionId) {
+                return c.getId();
+            }
+        }
+        return -1L;
     }
 
     private TtsChannelImpl2 getTtsChannel(long server_id) {
@@ -1542,9 +1554,9 @@ public class TtsProviderImpl2 implements TtsProvider {
         private Condition sessionWaitCondition = sessionWaitLock.newCondition();
 
         TtsTransportConnection(String hostName, String name) {
-            // Ids come from a static counter starting at 0, so each connection, including
-            // replacements for the same host, gets a distinct id and callback subsystem.
-            this.id = TTS_CONNECTION_ID_FACTORY.getAndIncrement();
+            // Ids come from a static counter and start at 1, so each connection, including
+            // replacements for the same host, gets a distinct nonzero id and callback subsystem.
+            this.id = TTS_CONNECTION_ID_FACTORY.incrementAndGet();
             this.hostName = hostName;
             this.name = name;
             this.subsystem = "tts_cb_" + String.valueOf(this.id);
@@ -1671,11 +1683,10 @@ public class TtsProviderImpl2 implements TtsProvider {
             _init = false;
             // The session id is cleared before channels are closed so that callbacks arriving
             // during teardown see a connection with no session.
-            long currentSessionId = sessionId;
             sessionId = 0L;
-            // Only channels of this session are closed, locally, since the service is assumed
-            // unreachable; other connections' channels stay open.
-            closeAllChannels(currentSessionId, true);
+            // Only channels opened through this connection are closed, locally, since the service
+            // is assumed unreachable; other connections' channels stay open.
+            closeAllChannels(id, true);
             if (remotingClient != null) {
                 try {
                     remotingClient.removeListener(this);
