@@ -131,13 +131,13 @@ public final class IncrementalWithPeriod {
     /**
      * Drops items older than period and recomputes over the rest. For example, +1,+1,-1 within the
      * window from a start of 0 gives max 2 and sum 1. A negative sum is clamped to 0, and with an
-     * empty window both results are 0.
+     * empty window the sum is 0 and the max is the current value (or 0 if lower).
      */
     private void clearQueue() {
         lock.lock();
         try {
-            // Starting at 0 means a max of negative values reads as 0.
-            long newMaxValue = 0;
+            // Starting at the current value (or 0 if lower) counts a level held through the whole window.
+            long newMaxValue = currentValue > 0 ? currentValue : 0;
             long newSumValue = 0;
 
             Iterator<Item> iter = queue.iterator();
