@@ -364,7 +364,8 @@ public class DownloadProcess extends FTPProcess implements Runnable {
 
 					    	log.debug( "data socket is closed, going to completePendingCommand()" );
 						    //This is important! Finalize file transfer. May block.
-						    clientForTask.completePendingCommand( );
+						    if ( !clientForTask.completePendingCommand( ) )
+						    	throw new IOException( "transfer not confirmed, server told: '" + clientForTask.getReplyString( ) + "'" );
 						    log.trace( "completePendingCommand()ed" );
 
 					    }

@@ -467,7 +467,8 @@ public class FTPConnectionImpl extends FTConnectionCommonImpl implements FTConne
 
 		                // execute completePendingCommand() to clear out stale state
 		                log.debug(iConnection + " data socket is closed, going to completePendingCommand()");
-		                getFTPClient().completePendingCommand();
+		                if (!getFTPClient().completePendingCommand())
+		                    throw new IOException("transfer not confirmed, server told: '" + getFTPClient().getReplyString() + "'");
 		                log.trace(iConnection + " completePendingCommand()ed");
 		            } catch (IOException e) {
 		                log.info(iConnection + " error during transfer ", e);
