@@ -16,6 +16,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.io.Charsets;
@@ -35,7 +36,7 @@ public class FTPClientProxy implements FTPClientIf {
 	 * Start time in milliseconds of the running proxied operation, or 0 when idle; compareAndSet
 	 * on it rejects a second operation while one runs.
 	 */
-	private AtomicLong operationStarted = new AtomicLong(0);
+	protected AtomicLong operationStarted = new AtomicLong(0);
 	
 	private String currentOperationName = null;
 	
@@ -521,8 +522,8 @@ public class FTPClientProxy implements FTPClientIf {
 	/**
 	 * Runs the task on the executor and waits up to maxDuration milliseconds. A timeout, interrupt
 	 * or cancel is logged and returns null rather than throwing, and the task is not cancelled, so
-	 * it may keep using the client after this returns. A failure inside the task is rethrown as
-	 * FTPException.
+	 * it may keep using the client after this returns; after a timeout the marker stays set until
+	 * the task ends. A failure inside the task is rethrown as FTPException.
 	 */
 	protected <V> V executeOperation(String opName, long maxDuration, Callable<V> commandTask) throws IOException {
 		Throwable exception = null;
@@ -532,8 +533,17 @@ public class FTPClientProxy implements FTPClientIf {
 		// operation's marker.
 		startOperation(opName, maxDuration);
 
+		final AtomicBoolean handOff = new AtomicBoolean(false);
+		boolean handedOff = false;
 		try{
-	        FutureTask<V> futureTask = new FutureTask<V>(commandTask);
+	        FutureTask<V> futureTask = new FutureTask<V>(commandTask) {
+	        	@Override
+	        	protected void done() {
+	        		// Releases the marker only when the caller timed out and left it set.
+	        		if (!handOff.compareAndSet(false, true))
+	        			operationStarted.set(0);
+	        	}
+	        };
 	        executor.execute(futureTask);
 	        
 			res = futureTask.get(maxDuration, TimeUnit.MILLISECONDS);
@@ -549,6 +559,8 @@ public class FTPClientProxy implements FTPClientIf {
 				   throw new FTPException("unexpected exception", ee.getCause());
 		} catch (TimeoutException te) {
 			exception = te;
+			// Keeps the marker set until the still running task ends.
+			handedOff = handOff.compareAndSet(false, true);
 		} catch (CancellationException ce) {
 			exception = ce;
 		} catch (Throwable t) {
@@ -558,9 +570,10 @@ public class FTPClientProxy implements FTPClientIf {
 			if (exception != null && getLogger().isDebugEnabled()) {
 				getLogger().debug("'" + opName + "' command fails for " + commandTask.toString(), exception);
 			}
-			// Always resets the marker, even when an exception is being thrown, so the next
-			// operation can start.
-			finishOperation(exception);
+			// Resets the marker, even when an exception is being thrown, so the next
+			// operation can start; after a timeout the task resets it when it ends.
+			if (!handedOff)
+				finishOperation(exception);
 		}
 		return res;
 	}
