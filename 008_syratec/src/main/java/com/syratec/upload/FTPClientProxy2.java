@@ -11,6 +11,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.jboss.logging.Logger;
@@ -35,13 +36,23 @@ public class FTPClientProxy2 extends FTPClientProxy implements FTPClientIf {
 		Result<V> res = new Result<V>();
 		startOperation(opName, maxDuration);
 
+		final AtomicBoolean handOff = new AtomicBoolean(false);
+		boolean handedOff = false;
 		try{
-	        FutureTask<V> futureTask = new FutureTask<V>(commandTask);
+	        FutureTask<V> futureTask = new FutureTask<V>(commandTask) {
+	        	@Override
+	        	protected void done() {
+	        		// Releases the marker only when the caller timed out and left it set.
+	        		if (!handOff.compareAndSet(false, true))
+	        			operationStarted.set(0);
+	        	}
+	        };
 	        getExecutor().execute(futureTask);
 	        
 	        res.setValue(futureTask.get(maxDuration, TimeUnit.MILLISECONDS));
 		} catch (InterruptedException ie) {
 	           exception = ie;
+	           throw new FTException(FTException.FailCause.LOW_LEVEL_ERROR, "'" + opName + "' command interrupted", ie);
 		} catch (ExecutionException ee) {
 			   exception = ee;
 			   // IOException causes, including FTPException, are rethrown as they are; only other
@@ -52,24 +63,30 @@ public class FTPClientProxy2 extends FTPClientProxy implements FTPClientIf {
 				   throw new FTException(FTException.FailCause.LOW_LEVEL_ERROR, "unexpected exception", ee.getCause());
 		} catch (TimeoutException te) {
 			exception = te;
+			// Keeps the marker set until the still running task ends.
+			handedOff = handOff.compareAndSet(false, true);
+			throw new FTException(FTException.FailCause.LOW_LEVEL_ERROR, "'" + opName + "' command timed out", te);
 		} catch (CancellationException ce) {
 			exception = ce;
+			throw new FTException(FTException.FailCause.LOW_LEVEL_ERROR, "'" + opName + "' command cancelled", ce);
 		} catch (Throwable t) {
 			exception = t;
 			throw new FTException(FTException.FailCause.LOW_LEVEL_ERROR, "unexpected exception", t);
 		} finally {
 			// Unlike the parent, this always logs at debug level without checking first. A
-			// timeout, interrupt or cancel is recorded on the Result, and the method still returns
-			// null without throwing.
+			// timeout, interrupt or cancel is recorded on the Result and then thrown as an
+			// FTException.
 			if (exception != null) {
 				getLogger().debug("'" + opName + "' command fails for " + commandTask.toString(), exception);
 				res.setException(exception);
 			}else {
 				res.setCode(Result.Code.OK);
 			}
-			// The Result is closed before the operation marker is cleared.
+			// The Result is closed before the operation marker is cleared; after a timeout the
+			// task clears the marker when it ends.
 			res.finish();
-			finishOperation(exception);
+			if (!handedOff)
+				finishOperation(exception);
 		}
 		return (res != null) ? res.getValue() : null;
 	}
