@@ -237,7 +237,12 @@ public final class FTPPool {
 	public Pair<FTPClient,Throwable	> createNewFTPConnectionInSeparateThread(FTCredentials credentials, long timeoutMS) {
 		if (stalledConnections.size()>=maxSimultaneousConnections) {
 			log.info("connecting to "+credentials.toString()+" synchronously because of "+stalledConnections.size()+" stalled connections");
-			return new Pair<>(createNewFTPConnection(credentials), null);
+			FTPClient syncClient = createNewFTPConnection(credentials);
+			if (syncClient != null && getFtpHostByHostname(credentials.getHost()).isPassiveConnection()) {
+				log.debug("entering into passive mode for host "+credentials.getHost());
+				syncClient.enterLocalPassiveMode();
+			}
+			return new Pair<>(syncClient, null);
 		}			
 		CreateConnection cc = new CreateConnection(credentials);
 		cc.start(); // start ftp login in separate thread
