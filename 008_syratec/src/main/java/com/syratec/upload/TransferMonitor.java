@@ -17,7 +17,7 @@ public class TransferMonitor extends TimerTask {
 
 	public TransferMonitor(TransferContext context) {
 		this.context = context;
-		timer.schedule(this, context.getExpirationTime() - System.currentTimeMillis());
+		timer.schedule(this, Math.max(0L, context.getExpirationTime() - System.currentTimeMillis()));
 	}
 
 	private TransferContext context = null;
