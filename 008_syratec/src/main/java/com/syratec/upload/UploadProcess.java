@@ -559,11 +559,11 @@ public class UploadProcess extends FTPProcess implements Runnable {
 	            if ( !file.exists() ) {
 	                failed = true;
 	            } else {
-	                // kb is truncated. For example, a 1023-byte file gives kb 0 and is rejected as
-	                // zero-size, and the remark then carries both ":file size 0:" and ":file does
+	                // kb is truncated, so the zero-size check uses the byte length. An empty file is
+	                // rejected, and the remark then carries both ":file size 0:" and ":file does
 	                // not exist:".
 	                kb = (int)(file.length()/1024);
-	                if(kb==0) { //lets check for a zerobyte file.
+	                if(file.length()==0) { //lets check for a zerobyte file.
 	                	buf.append(":file size 0:");
 	                	log.warn("it appears that " + this.toString() + " has a file size of 0");
 	                	failed = true;
