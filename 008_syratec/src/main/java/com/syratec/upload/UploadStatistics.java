@@ -94,7 +94,7 @@ public class UploadStatistics implements Serializable{
 		                // Sets the result bit on the flags of the row just read, so bits already
 		                // set are kept.
 		                long flg = FlagsUtil.set(newRecVal.getFlags(),uploadDetails.context.getTransferResult().getBit());
-				        custInfo.getRecordingTable().updateFlags(newRecVal.getFlags(), flg);
+				        custInfo.getRecordingTable().updateFlags(newRecVal.getId(), flg);
 			        } catch (FinderException e) {
 				        log.error("during onUpload status = " + recVal.getId(),e);
 			        }
