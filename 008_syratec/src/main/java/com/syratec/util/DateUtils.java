@@ -49,6 +49,11 @@ public final class DateUtils {
 		Calendar start = Calendar.getInstance(timeZone(timeZoneId));
 		start.setTimeInMillis(startDate);
 		Calendar day = (Calendar) start.clone();
+		if (startDate < now) {
+			day.setTimeInMillis(now);
+			day.add(Calendar.DAY_OF_MONTH, -1);
+			nextDay(day, start);
+		}
 		for (int i = 0; i < MAX_DAYS_AHEAD; i++) {
 			long candidate = day.getTimeInMillis();
 			if (endDate > 0 && candidate > endDate) {
@@ -76,7 +81,7 @@ public final class DateUtils {
 			return null;
 		}
 		Calendar c = (Calendar) calendar.clone();
-		c.setTimeInMillis(startDate);
+		c.setTimeInMillis(Math.max(startDate, now));
 		c.set(Calendar.MINUTE, minutes);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
