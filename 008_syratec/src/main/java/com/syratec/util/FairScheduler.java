@@ -68,8 +68,8 @@ public class FairScheduler {
     }
 
     /**
-     * Cancels only the pending delay of each task; a run already handed to its executor finishes
-     * and then schedules again.
+     * Cancels the pending delay of each task; a run already handed to its executor finishes
+     * and does not schedule again.
      */
     public void stop() {
         this.tasks.forEach(FairTimerTask::cancel);
@@ -82,6 +82,7 @@ public class FairScheduler {
         private final long period;
         private final Lock taskLock;
         private ScheduledFuture<?> schedule;
+        private boolean cancelled;
 
         FairTimerTask(Executor executor, Runnable command, long period, UUID taskId, Lock taskLock) {
             this.executor = executor;
@@ -106,7 +107,14 @@ public class FairScheduler {
                         // The next run is scheduled in finally, period milliseconds after this run
                         // ends, so a failing command still repeats. Delay is measured from
                         // completion, not a fixed rate.
-                        schedule(executor, command, period, period, taskId, taskLock);
+                        taskLock.lock();
+                        try {
+                            if (!cancelled) {
+                                schedule(executor, command, period, period, taskId, taskLock);
+                            }
+                        } finally {
+                            taskLock.unlock();
+                        }
                     }
                 });
             } catch (Exception scheduleException) {
@@ -119,6 +127,7 @@ public class FairScheduler {
         public void cancel() {
             taskLock.lock();
             try {
+                cancelled = true;
                 schedule.cancel(true);
             } finally {
                 taskLock.unlock();
