@@ -46,6 +46,15 @@ public final class ListenerEventProxy {
 
         @Override
         public Object invoke(Object proxy, final Method method, final Object[] args)  {
+            if (method.getDeclaringClass() == Object.class) {
+                if ("equals".equals(method.getName())) {
+                    return proxy == args[0];
+                }
+                if ("hashCode".equals(method.getName())) {
+                    return System.identityHashCode(proxy);
+                }
+                return "ListenerEventProxy[" + original + "]";
+            }
             if (log.isDebugEnabled()) {
                 // args is an array, so the log shows its identity, not its elements.
                 log.debug("Listener event - " + method.getName() + ", args " + args);
