@@ -21,13 +21,15 @@ import org.jboss.logging.Logger;
 public class NASFileUtilImpl extends NASFileUtilCommonImpl implements NASFileUtil {
 
     private boolean initialized = false;
+    private boolean nasesLoaded = false;
 
     private void init() {
         Collection<NASLocal> nasesLocal;
         try {
             // If the NAS list can't be read, init returns early and the repository stays empty; it
-            // is still marked initialized.
+            // is not marked initialized, so a later call tries again.
             nasesLocal = LocalHomes.getNASHome(false).findAll();
+            nasesLoaded = true;
         } catch (Throwable e) {
             log.error("failed to initialize - failed get NASes from database", e);
             return;
@@ -163,15 +165,15 @@ public class NASFileUtilImpl extends NASFileUtilCommonImpl implements NASFileUti
 
     @Override
     protected NASRepository getNASRepository() {
-        // init runs at most once; initialized is set in finally, so a failed init is never
-        // retried.
+        // init runs until the NAS list has been read; once it has, initialized is set in finally,
+        // so a later failure in init is not retried.
         if (!initialized)
             synchronized (this) {
                 if (!initialized) {
                     try {
                         init();
                     } finally {
-                        initialized = true;
+                        initialized = nasesLoaded;
                     }
                 }
             }
