@@ -331,6 +331,8 @@ public class VerintSyncService implements DCComMessageListener {
             }
         } catch (NamingException | SQLException e) {
             LOG.error("reload() Exception", e);
+            jSONObject.put("Exception", e.toString());
+            return jSONObject.toJSONString();
         }
         
         jSONObject.put("domains", domains.size());
