@@ -16,7 +16,6 @@ import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -801,8 +800,8 @@ public abstract class AbstractAdapter {
     }
 
     protected void onError(String fileName, long length, long ts, String result, boolean isPing) {
-        // Paths.get throws on a null spool, so this assumes refreshConfig has already set a spool.
-        final String fullPath = Paths.get(this.spool, fileName).toString();
+        // This assumes refreshConfig has already set a spool, which ends with a slash.
+        final String fullPath = this.spool + fileName;
         if (isPing) {
             getLog().warn("Exception in ping(" + fullPath + ", " + result + ") for domainId=" + this.domainId);
             // A result that starts with the error folder name is a path found in the error folder.
