@@ -172,7 +172,7 @@ public enum AdapterType {
 			// or "csi" resolve to null.
 			try {
 				return AdapterType.valueOf(name);
-			} catch (IllegalArgumentException e) {
+			} catch (IllegalArgumentException | NullPointerException e) {
 				// Unknown names are reported as null rather than as an exception, so callers must
 				// check the result.
 				return null;
