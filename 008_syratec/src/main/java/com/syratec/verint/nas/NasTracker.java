@@ -101,11 +101,14 @@ public class NasTracker {
 	 * get NAS connection pool
 	 */
     private NasConnectionPoolImpl getConnectionPool(Long nasId, NASValue nasValue) {
-        // One pool per NAS id, created at most once. The lambda captures the NASValue passed on
-        // that first call, so the pool keeps connecting with it even after resetNases reloads the
-        // values.
+        // One pool per NAS id, created at most once. Each new connection uses the current NAS
+        // value, so values reloaded after resetNases take effect; the value passed on that first
+        // call is used only when the NAS is no longer in the cache.
         return nasConnectionPools.computeIfAbsent(nasId,
-                k -> new NasConnectionPoolImpl(() -> createConnection(nasValue),
+                k -> new NasConnectionPoolImpl(() -> {
+                            NASValue current = getNASValue(k);
+                            return createConnection(current != null ? current : nasValue);
+                        },
                         "nasConnectionPool=" + k, getNasConnectionKeepAliveMs()));
     }
 
@@ -135,6 +138,9 @@ public class NasTracker {
         // Check : get from the caches or init and add it to the caches.
         if(cached == null){
             cached = initNasValues();
+            if(cached == null){
+                return null;
+            }
             nasValues.set(cached);
         }
         // Returns null for an unknown id and for a NAS left out of the cache because flag bit 22
@@ -157,6 +163,7 @@ public class NasTracker {
             }
         } catch (FinderException e) {
         		LOG.error("Exception in initNasValues()", e);
+        		return null;
         }
 
         return nv;
