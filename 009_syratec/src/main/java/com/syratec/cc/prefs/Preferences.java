@@ -118,6 +118,7 @@ class Preferences extends AbstractPreferences {
         super(/* parent= */null, /* name= */"");
         LOG.entering(Level.TRACE, "Preferences", new Object[0]);
         prefsStorage.exportMap(absolutePath(), prefsCache);
+        prefsStorage.exportChildrenNames(absolutePath(), childrenNames);
         LOG.exiting(Level.TRACE, "Preferences");
     }
 
@@ -162,7 +163,9 @@ class Preferences extends AbstractPreferences {
                     "\" has been removed");
         }
 
-        prefsStorage.importMap(absolutePath(), prefsCache);
+        synchronized (prefsStorage) {
+            prefsStorage.importMap(absolutePath(), prefsCache);
+        }
     }
 
     @Override
@@ -185,6 +188,7 @@ class Preferences extends AbstractPreferences {
     protected void removeNodeSpi() throws BackingStoreException {
         setChanged(true);
         prefsStorage.removeNode(absolutePath());
+        ((Preferences) parent()).childrenNames.remove(name());
     }
 
     @Override
@@ -209,9 +213,7 @@ class Preferences extends AbstractPreferences {
     @Override
     public void flush() throws BackingStoreException {
         LOG.entering(Level.TRACE, "flush", new Object[0]);
-        synchronized (prefsStorage) {
-            super.flush();
-        }
+        super.flush();
         LOG.exiting(Level.TRACE, "flush");
     }
 
@@ -219,9 +221,7 @@ class Preferences extends AbstractPreferences {
     @Override
     public void sync() throws BackingStoreException {
         LOG.entering(Level.TRACE, "sync", new Object[0]);
-        synchronized (prefsStorage) {
-            super.sync();
-        }
+        super.sync();
         LOG.exiting(Level.TRACE, "sync");
     }
 }
