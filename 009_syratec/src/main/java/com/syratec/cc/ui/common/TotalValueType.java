@@ -288,7 +288,7 @@ public enum TotalValueType {
 			if (result == null) {
 				result = current;
 			} else if (current != null) {
-				if (((Boolean) result).compareTo((Boolean) current) > 0)
+				if (((Boolean) result).compareTo((Boolean) current) < 0)
 					result = current;
 			}
 		}
@@ -297,7 +297,7 @@ public enum TotalValueType {
 			if (result == null) {
 				result = current;
 			} else if (current != null) {
-				if (((Date) result).compareTo((Date) current) > 0)
+				if (((Date) result).compareTo((Date) current) < 0)
 					result = current;
 			}
 		}
