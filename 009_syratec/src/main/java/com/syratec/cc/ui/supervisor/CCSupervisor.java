@@ -2131,7 +2131,7 @@ public abstract class CCSupervisor extends StationedUserApplicationBase implemen
             // Only the campaign of the agent being randomly monitored gets the monitor color: red
             // for whisper, orange for barge-in, yellow for silent, darker when the row is
             // selected.
-            if(asv != null && csv.getCampaignId().equals(asv.getCampaign())) {
+            if(asv != null && csv != null && csv.getCampaignId().equals(asv.getCampaign())) {
                 if (anySupervisorMonitors(asv, MonitorType.WHISPERING)) {
                     c = Color.RED;
                 } else if (anySupervisorMonitors(asv, MonitorType.BARGE_IN)){
