@@ -263,6 +263,7 @@ public abstract class CampaignManagerDetailsFrameBase extends JFrame {
                 if (scheduledUpdaterHandle != null) {
                     scheduledUpdaterHandle.cancel(false);
                 }
+                scheduler.shutdown();
                 // The axis state is copied back into the persistent items before save(), so
                 // zooming or auto-ranging done on the chart survives reopening the window.
                 lowerBound.setValue(rangeAxis.getLowerBound());
@@ -844,7 +845,7 @@ public abstract class CampaignManagerDetailsFrameBase extends JFrame {
             lastDispoCounter = null;
         }
 
-        // Only the latest snapshot is kept; the scheduler thread consumes it and sets it back to
+        // Only the latest snapshot is kept; the periodic tick consumes it and sets it back to
         // null. Both methods are synchronized on the frame so a snapshot is never swapped halfway
         // through a tick.
         currentDispoCounter = csv.getDispositionCounter();
@@ -888,7 +889,11 @@ public abstract class CampaignManagerDetailsFrameBase extends JFrame {
         // loop created. The handle is kept so windowClosed can cancel it.
         scheduledUpdaterHandle = scheduler.scheduleAtFixedRate(new Runnable() {
             public void run() {
-                updateDispoDataset();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        updateDispoDataset();
+                    }
+                });
             }
         }, INTERVAL_LENGTH, INTERVAL_LENGTH, TimeUnit.MILLISECONDS);
 
