@@ -298,6 +298,16 @@ public class ChatMonitorDialog extends ChatDialog {
 	}
 
 	protected void chatEnded(final Message message) {
+		try {
+			final String chatId = message.getStringProperty("id");
+			if (!this.chatId.equals(chatId)) {
+				return;
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 		chatEnded();
 	}
 
@@ -307,6 +317,10 @@ public class ChatMonitorDialog extends ChatDialog {
 	 */
 	public void chatKilled(final Message message) throws Exception {
 		try {
+			final String chatId = message.getStringProperty("id");
+			if (!this.chatId.equals(chatId)) {
+				return;
+			}
 			RoledId from = RoledId.fromString(message.getStringProperty("from"));
 			chatKilled(from);
 			try {
