@@ -117,6 +117,7 @@ public class SkillGroupDetailsFrame extends JFrame implements StorageChangeListe
 	private JLabel agentsLoggedInNoteLabel;
 	private JSeparator agentsLoggedInNoteSeparator;
 	private SkillVMPanel<SupervisorUserGroupValue> skillVmPanel;
+	private ObjectStorageChangeListener<SupervisorUserValue> usersListener;
 	
 	private final Storage statsStorage;
 	/**
@@ -209,6 +210,8 @@ public class SkillGroupDetailsFrame extends JFrame implements StorageChangeListe
 		// The frame is disposed first and then the voicemail panel releases its own resources.
 		super.dispose();
 		skillVmPanel.dispose();
+		statsStorage.removeStorageChangeListener(this);
+		supervisor.getObjectsCache().getUsers().removeChangeListener(usersListener);
 	}
 
 	@Override
@@ -683,7 +686,7 @@ public class SkillGroupDetailsFrame extends JFrame implements StorageChangeListe
 		agentsLoggedInNoteLabel = new JLabel(com.syratec.i18n.Translator.html(Strings.TEXT_AGENTS_LOGGED_IN_NOTE));
 		
 		// The note's visibility is recomputed whenever the user list changes.
-		supervisor.getObjectsCache().getUsers().addChangeListener(new ObjectStorageChangeListener<SupervisorUserValue>() {
+		supervisor.getObjectsCache().getUsers().addChangeListener(usersListener = new ObjectStorageChangeListener<SupervisorUserValue>() {
             
             @Override
             public void onObjectStorageChanged(ObjectStorageChangeEvent<SupervisorUserValue> objectStorage) {
@@ -855,18 +858,26 @@ public class SkillGroupDetailsFrame extends JFrame implements StorageChangeListe
 			}
 
 			StorageItem agentStateStorageItem = statsStorage.getValue(agent, agentStateGauge);
-			ValueToString vtsAgentState = new ValueToString(agentStateStorageItem.getValue(), VTS_SETTINGS);
-			agentStateGauge.getValueType().visit(vtsAgentState);
+			String agentState = ""; //$NON-NLS-1$
+			if (agentStateStorageItem != null) {
+				ValueToString vtsAgentState = new ValueToString(agentStateStorageItem.getValue(), VTS_SETTINGS);
+				agentStateGauge.getValueType().visit(vtsAgentState);
+				agentState = vtsAgentState.getString();
+			}
 
 			StorageItem reasonCodeStorageItem = statsStorage.getValue(agent, reasonCodeGauge);
-			ValueToString vtsReasonCode = new ValueToString(reasonCodeStorageItem.getValue(), VTS_SETTINGS);
-			reasonCodeGauge.getValueType().visit(vtsReasonCode);
+			String reasonCode = ""; //$NON-NLS-1$
+			if (reasonCodeStorageItem != null) {
+				ValueToString vtsReasonCode = new ValueToString(reasonCodeStorageItem.getValue(), VTS_SETTINGS);
+				reasonCodeGauge.getValueType().visit(vtsReasonCode);
+				reasonCode = vtsReasonCode.getString();
+			}
 
 			//update values or create new row
 			final Object[] rowData = {
 					userName,
-					vtsAgentState.getString(),
-					vtsReasonCode.getString(),
+					agentState,
+					reasonCode,
 					agent.getId()};
 			
 			// Existing rows are updated in place instead of being rebuilt, which keeps the user's
@@ -876,8 +887,8 @@ public class SkillGroupDetailsFrame extends JFrame implements StorageChangeListe
 				agentsLoggedInModel.addRow(rowData);
 			} else {
 				agentsLoggedInModel.setValueAt(userName, row, 0);
-				agentsLoggedInModel.setValueAt(vtsAgentState.getString(), row, 1);
-				agentsLoggedInModel.setValueAt(vtsReasonCode.getString(), row, 2);
+				agentsLoggedInModel.setValueAt(agentState, row, 1);
+				agentsLoggedInModel.setValueAt(reasonCode, row, 2);
 				agentsLoggedInModel.setValueAt(agent.getId(), row, 3);
 			}
 		}
@@ -919,9 +930,9 @@ public class SkillGroupDetailsFrame extends JFrame implements StorageChangeListe
 	 */
 	private static void updateCallsInQueueTable(List<AgentTaskSnapshotValue> taskSnapshots, DefaultSortTableModel model, UserFormat uf, SupervisorObjectsCache objectsCache, PhoneUtils.NumberFormat nf) {
 		removeStaleValues(createKeySet(taskSnapshots, 
-		        new SessionIdFromAgentTaskSnapshotGetter()), model, 5);
+		        new SessionIdFromAgentTaskSnapshotGetter()), model, 6);
 		for (AgentTaskSnapshotValue atsv : taskSnapshots) {
-			int row = getRowForId(atsv.getSessionId(), model, 5);
+			int row = getRowForId(atsv.getSessionId(), model, 6);
 			// New rows get every column; for existing rows only customer, callback flag, priority
 			// and queue time are refreshed, so campaign and call type keep their first values.
 			if (row == -1) {
