@@ -362,7 +362,7 @@ public class StatisticsTableModel
    }
 
    private ColumnPreferences getPreferencesFor(int columnIndex) {
-      return prefs.get(columnIndex);
+      return 0 <= columnIndex && columnIndex < prefs.size() ? prefs.get(columnIndex) : null;
    }
 
    private Gauge getGaugeFor(int columnIndex) {
