@@ -22,6 +22,7 @@ class AlarmPolicyPeriod implements IAlarmPolicy {
     private final int period;
     private final boolean considerPriority;
     private final Map<AlertClass, Future<Void>> tasks = new HashMap<AlertClass, Future<Void>>();
+    private final Map<AlertClass, Future<?>> schedules = new HashMap<AlertClass, Future<?>>();
     private List<AlertClass> alerts = new ArrayList<AlertClass>();
 
     public AlarmPolicyPeriod(int period, boolean considerPriority) {
@@ -52,7 +53,7 @@ class AlarmPolicyPeriod implements IAlarmPolicy {
                     stop();
                     AlarmTimerTask task = AlarmTimerTask.create(newTopAlert.getAlarm());
                     LOG.debug("scheduled for playing every " + period + " seconds: " + newTopAlert);
-                    executor.scheduleAtFixedRate(task, 0, period, TimeUnit.SECONDS);
+                    schedules.put(newTopAlert, executor.scheduleAtFixedRate(task, 0, period, TimeUnit.SECONDS));
                     tasks.put(newTopAlert, task);
                 }
             }
@@ -67,6 +68,7 @@ class AlarmPolicyPeriod implements IAlarmPolicy {
                 Future<Void> task = tasks.remove(oldAlert);
                 if (task != null) {
                     task.cancel(false);
+                    schedules.remove(oldAlert).cancel(false);
                 }
             }
             // When new alerts arrive and nothing is playing, every current alarm is scheduled
@@ -78,14 +80,14 @@ class AlarmPolicyPeriod implements IAlarmPolicy {
                 for (AlertClass alert : alerts) {
                     AlarmTimerTask task = AlarmTimerTask.create(alert.getAlarm());
                     LOG.debug("restarted playing every " + period + " seconds: " + alert);
-                    executor.scheduleAtFixedRate(task, 0, period, TimeUnit.SECONDS);
+                    schedules.put(alert, executor.scheduleAtFixedRate(task, 0, period, TimeUnit.SECONDS));
                     tasks.put(alert, task);
                 }
-            } else if (tasks.keySet().size() < period) {
+            } else if (!added.isEmpty()) {
                 for (AlertClass newAlert : added) {
                     AlarmTimerTask task = AlarmTimerTask.create(newAlert.getAlarm());
                     LOG.debug("scheduled for playing every " + period + " seconds: " + newAlert);
-                    executor.scheduleAtFixedRate(task, 0, period, TimeUnit.SECONDS);
+                    schedules.put(newAlert, executor.scheduleAtFixedRate(task, 0, period, TimeUnit.SECONDS));
                     tasks.put(newAlert, task);
                 }
             }
@@ -101,6 +103,10 @@ class AlarmPolicyPeriod implements IAlarmPolicy {
             entry.getValue().cancel(false);
         }
         tasks.clear();
+        for (Future<?> schedule : schedules.values()) {
+            schedule.cancel(false);
+        }
+        schedules.clear();
     }
 
 }
