@@ -20,9 +20,9 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.swing.ListSelectionModel;
 import javax.swing.SpinnerModel;
@@ -47,7 +47,7 @@ class AlertDialogModel implements IAlertDialogModel {
    * Rows hidden while billing gauges are off, keyed by the list index they had, so they can go
    * back to the same position.
    */
-  private final Map<Integer, AlertClass> removedAlertClasses = new HashMap<Integer, AlertClass>();
+  private final Map<Integer, AlertClass> removedAlertClasses = new TreeMap<Integer, AlertClass>();
   private final AlertTableModel tableModel;
   private final TableFilter<AlertClass> filteredTableModel;
   private final SpinnerNumberModel spinnerModel;
@@ -86,11 +86,11 @@ class AlertDialogModel implements IAlertDialogModel {
           if (!GaugesManager.getInstance().isShowBilling()) {
             for (Gauge gauge : e.getChangedGauges()) {
               if (!gauge.isAlertable()) {
-                for (int i = 0; i < alertClasses.size(); i++) {
+                for (int i = alertClasses.size() - 1; i >= 0; i--) {
                   if (alertClasses.get(i).getGauge().equals(gauge)) {
                     removedAlertClasses.put(i, alertClasses.get(i));
-                    // The loop index still moves forward after this removal, so the row that
-                    // slides into position i is not checked on this pass.
+                    // The list is walked from the end, so this removal does not shift the rows
+                    // still to be checked.
                     alertClasses.remove(i);
                     tableModel.fireTableRowsDeleted(i, i);
                   }
@@ -115,8 +115,8 @@ class AlertDialogModel implements IAlertDialogModel {
               if (gauge.isAlertable()) {
                 for (Integer i : removedAlertClasses.keySet()) {
                   if (removedAlertClasses.get(i).getGauge().equals(gauge)) {
-                    // Rows go back in HashMap key order, which is not guaranteed to be ascending,
-                    // so an index can be larger than the list at that moment.
+                    // Rows go back in ascending index order, so each earlier row is already in
+                    // place.
                     alertClasses.add(i, removedAlertClasses.get(i));
                     tableModel.fireTableRowsInserted(i, i);
                   }
