@@ -266,10 +266,24 @@ public class ColorCodingRuleMaker implements StorageChangeListener,
     }
     
     /**
-     * Owner removal is handled like any other storage change.
+     * Owner removal drops every rule instance of the removed owners.
      */
     public void onStorageOwnerRemoved(StorageChangeEvent e) {
-        onStorageChange(e);
+        Collection<IRule> rules = new ArrayList<IRule>();
+        synchronized (instances) {
+            for (GaugeOwner owner : e.getOwners()) {
+                Map<GaugeOwner, List<IRule>> m = instances.get(owner.getKind());
+                if (m != null) {
+                    m.remove(owner);
+                }
+            }
+            for (Map<GaugeOwner, List<IRule>> m : instances.values()) {
+                for (Collection<IRule> c : m.values()) {
+                    rules.addAll(c);
+                }
+            }
+        }
+        notifyRuleNotificationListeners(rules);
     }
     
     public void onColumnOrderChange(ColumnOrderChangeEvent e) {}
