@@ -99,7 +99,10 @@ public class ColumnGauge extends BaseColumnDescription<AlertClass> {
               gaugesSpecified = createGaugesSpecifiedList();
               // Replaces the editor component with a new combo, so an editor created before the
               // change shows the new list from then on.
-              editorComponent = createComboBox();
+              JComboBox comboBox = createComboBox();
+              comboBox.putClientProperty("JComboBox.isTableCellEditor", Boolean.TRUE);
+              comboBox.addActionListener(delegate);
+              editorComponent = comboBox;
             }
           });
       setClickCountToStart(2);
