@@ -413,10 +413,10 @@ public class ColumnPrefsManager implements IColumnPrefsManager,
 
     private static boolean put(Preferences prefs, int width, boolean visible)
     {
-        // A width of -1 and visible=false are the sentinels for "never stored". They let a first
-        // save compare against values no real preference holds.
+        // A width of -1 and the opposite of the new visibility are the sentinels for "never
+        // stored". They let a first save compare against values no real preference holds.
         int oldWidth = prefs.getInt(KEY_WIDTH, -1);
-        boolean oldVisible = prefs.getBoolean(KEY_VISIBLE, false);
+        boolean oldVisible = prefs.getBoolean(KEY_VISIBLE, !visible);
         // A negative width is never written, but it still counts as a change when it differs from
         // the stored width. Visibility is written whenever it differs.
         if ((width > -1) && (width != oldWidth))
