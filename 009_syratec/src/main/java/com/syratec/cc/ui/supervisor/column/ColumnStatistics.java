@@ -320,7 +320,9 @@ public class ColumnStatistics extends BaseColumnDescription<ColorCodingRule> {
         String text;
         try {
             ItemSpecified item = RuleItemConverter.getItemByRule(rule);
-            if (longFormat) {
+            if (item == null) {
+                text = rule.toString();
+            } else if (longFormat) {
                 text = MessageFormat.format(UIConstants.PARAM_TOOLTIP_GAUGE, item.getGroupName(),
                         item.getItemName());
             } else {
