@@ -184,6 +184,7 @@ public class ShownColumnsController implements IShownColumnsController, ColumnPr
         {
             confirmDialog = new ConfirmDialog(parent, title, text);
         }
+        confirmDialog.result = ConfirmDialog.Result.NO;
         confirmDialog.setVisible(true);
         return confirmDialog.getResult() == ConfirmDialog.Result.YES;
     }
@@ -354,7 +355,7 @@ public class ShownColumnsController implements IShownColumnsController, ColumnPr
         };
 
         /**
-         * Closing the dialog without a button keeps NO, or the answer from the previous use.
+         * Closing the dialog without a button keeps NO.
          */
         private Result result = Result.NO;
 
