@@ -449,7 +449,8 @@ public class Sheet implements StorageChangeListener {
 
             // The array is one column wider than the header itself. Column 0 holds the owner
             // title.
-            final SafeArray headerData = new SafeArray(new int[] { 1, userGauges.size() + 2 }, Variant.class);
+            final SafeArray headerData = new SafeArray(new int[] { 1,
+                    Math.max(userGauges.size() + 2, writtenHeader.get(0).length) }, Variant.class);
 
             int[] rowCol = new int[2];
 
@@ -785,6 +786,10 @@ public class Sheet implements StorageChangeListener {
 
         private void outputBuffer() {
 
+            if (bufferLastRow < 0) {
+                return;
+            }
+
             final String range = Sheet.this.getColumnNameByIndex(GAUGE_START_COL - 1)
                     + (GAUGE_START_ROW + bufferStartRow) + ":" + Sheet.this.getColumnNameByIndex(1 + bufferColCount - 2)
                     + (GAUGE_START_ROW + bufferStartRow + bufferLastRow);
@@ -827,7 +832,8 @@ public class Sheet implements StorageChangeListener {
          * Starts a new buffered row for the given data row. The pending run is flushed first when
          * the row does not directly follow the last buffered one, or when the buffer is full. This
          * keeps every flushed block contiguous in the sheet. On the very first call bufferLastRow
-         * is -1, so the gap test is true and outputBuffer runs with an empty run.
+         * is -1, so the gap test is true and outputBuffer is called with an empty run, which it
+         * skips.
          */
         private void checkBuffer(int row) {
             if ((((row - bufferStartRow) - bufferLastRow) != 1) || (bufferLastRow >= (bufferRowCount - 1))) {
@@ -883,6 +889,12 @@ public class Sheet implements StorageChangeListener {
 
                         if (writtenRows.containsKey(row)) {
                             maxToWriteWidth = Math.max(maxToWriteWidth, writtenRows.get(row));
+                        }
+                    }
+
+                    for (Map.Entry<Integer, Integer> entry : writtenRows.entrySet()) {
+                        if (entry.getKey() >= rowCount) {
+                            maxToWriteWidth = Math.max(maxToWriteWidth, entry.getValue());
                         }
                     }
 
