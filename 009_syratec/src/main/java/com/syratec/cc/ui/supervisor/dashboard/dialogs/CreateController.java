@@ -263,6 +263,7 @@ public class CreateController extends UIController {
                 app = new Application();
             } catch (ExcelException e) {
                 LOG.error("TemplateController: MS Excel application is failed to start!", e);
+                UIUtils.displayError(parentComponent, Strings.TEXT_DASHBOARD_TEMPLATE_CREATION, e, false);
                 return;
             }
             try {
