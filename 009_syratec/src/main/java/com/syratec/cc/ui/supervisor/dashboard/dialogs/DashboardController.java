@@ -160,6 +160,18 @@ public class DashboardController implements PreferencesUpdateListener {
     }
 
     /**
+     * Rebuilds sheet state from the workbook still open and restarts its update timer.
+     */
+    private void restoreCurrentWorkbook() {
+        if (this.workbook != null) {
+            checkDashboardFormat(this.workbook, sheets);
+            useNewDashboardFormat = new Double(1).equals(
+                    getDataSheet(this.workbook).getCell(NEW_DASHBOARD_FORMAT_CELL).getNumber());
+            startUpdateTimer();
+        }
+    }
+
+    /**
      * Opens the given Dashboard template and starts synchronizing it.
      *
      * @param fileName URL or local path of the Dashboard template
@@ -182,6 +194,7 @@ public class DashboardController implements PreferencesUpdateListener {
                 if (!checkDashboardFormat(workbook, sheets)) {
                     closeWorkbook(workbook, !dashboardTemplate.local);
                     application = null;
+                    restoreCurrentWorkbook();
 
                     throw new IllegalArgumentException(MessageConstants.MSG_DASHBOARD_WRONG_FORMAT);
                 }
@@ -193,6 +206,7 @@ public class DashboardController implements PreferencesUpdateListener {
                 if (useNewDashboardFormat && !checkDashboardColumns(MAX_COLUMNS_ALLOWED_DEFAULT)) {
                     closeWorkbook(workbook, !dashboardTemplate.local);
                     application = null;
+                    restoreCurrentWorkbook();
 
                     throw new IllegalArgumentException(
                             MessageFormat.format(Messages.WARN_DASHBOARD_COLUMNS_TOO_MANY, MAX_COLUMNS_ALLOWED_DEFAULT));
