@@ -684,7 +684,10 @@ public class Storage implements IStorage,
 				Putter putter = new Putter(campaignItems, campaign);
 				changedOwners.add(campaign);
 				
-		        SupervisorCampaignValue campaignValue = objectsCache.getCampaigns().findById(campaign.getId());
+		        SupervisorCampaignValue campaignValue = getObjectsCache().getCampaigns().findById(campaign.getId());
+		        if (campaignValue == null) {
+		        	continue;
+		        }
 		        
 				// flags 27, 19 and 28 mark outbound, inbound and autodial campaigns
 				if (FlagsUtil.isSet(campaignValue.getFlags(), 27)) {
