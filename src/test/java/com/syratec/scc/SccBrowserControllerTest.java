@@ -24,9 +24,12 @@ import com.syratec.scc.response.SccNetworkIsDownNotification;
 import com.syratec.scc.response.SccNetworkIsUpNotification;
 import com.syratec.scc.response.SccNewAcdNotification;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JComponent;
@@ -58,6 +61,35 @@ class SccBrowserControllerTest {
 
         browser.listener.onPageLoaded("https://scc.local/");
         assertEquals(1, reloads.get());
+        controller.dispose();
+    }
+
+    @Test
+    void requestsSentWhileThePageLoadsFollowTheOlderOnes() throws Exception {
+        FakeBrowser browser = new FakeBrowser();
+        SccBrowserController controller = new SccBrowserController(browser, "", new Handler(), () -> { });
+        controller.sendRequest(new SccLoginRequest(new SccLoginRequestValue("tenant", "super",
+                SecureValue.create(true, "hash"), SccLoginType.SUPERVISOR)));
+        Field field = SccBrowserController.class.getDeclaredField("sender");
+        field.setAccessible(true);
+        CountDownLatch busy = new CountDownLatch(1);
+        CountDownLatch gate = new CountDownLatch(1);
+        ((ExecutorService) field.get(controller)).execute(() -> {
+            busy.countDown();
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        busy.await();
+        controller.sendRequest(new SccShowPageRequest(new SccShowPageValue(SccPage.SUPERVISOR)));
+        browser.listener.onPageLoaded("");
+        gate.countDown();
+        controller.sendRequestSynchronously(new SccShowPageRequest(new SccShowPageValue(SccPage.SUPERVISOR)), 5000);
+
+        assertEquals(3, browser.scripts.size());
+        assertTrue(browser.scripts.get(0).contains("\"type\":\"login\""));
         controller.dispose();
     }
 

@@ -139,11 +139,12 @@ public class SccBrowserController implements SccController {
     }
 
     /**
-     * Posts the message to the page, or keeps it until the page has loaded.
+     * Posts the message to the page, or keeps it until the page has loaded and the messages kept
+     * before it have been posted.
      */
     private void post(String message) {
         synchronized (pending) {
-            if (!loaded) {
+            if (!loaded || !pending.isEmpty()) {
                 pending.add(message);
                 return;
             }
@@ -153,19 +154,21 @@ public class SccBrowserController implements SccController {
 
     private void pageLoaded(String url) {
         LOG.debug("SCC page loaded: " + url);
-        final List<String> queued;
         boolean reloaded;
         synchronized (pending) {
             reloaded = loaded;
             loaded = true;
-            queued = new ArrayList<String>(pending);
-            pending.clear();
         }
         if (reloaded) {
             reloadHandler.onReload();
         } else {
             sender.execute(new Runnable() {
                 public void run() {
+                    final List<String> queued;
+                    synchronized (pending) {
+                        queued = new ArrayList<String>(pending);
+                        pending.clear();
+                    }
                     for (String message : queued) {
                         post(message);
                     }
