@@ -59,19 +59,35 @@ public class KeepingSelectionTableSorter extends AbstractTableModel {
                 setSortingStatus(column, status);
                 setSelectedOwners(owners);
             } else {
-                setSortingStatus(column, status);
+                int index = 0;
+                while (index < sortingKeys.size() && sortingKeys.get(index)[0] != column) {
+                    index++;
+                }
+                setSortingStatus(column, NOT_SORTED);
+                if (status != NOT_SORTED) {
+                    Set<Object> owners = getSelectedOwners();
+                    sortingKeys.add(index, new int[] {column, status});
+                    clearSortingState();
+                    fireTableDataChanged();
+                    if (tableHeader != null) {
+                        tableHeader.repaint();
+                    }
+                    setSelectedOwners(owners);
+                }
             }
         }
     };
 
     private final TableModelListener modelListener = new TableModelListener() {
         public void tableChanged(TableModelEvent e) {
+            Set<Object> owners = getSelectedOwners();
             clearSortingState();
             if (e.getFirstRow() == TableModelEvent.HEADER_ROW) {
                 fireTableChanged(e);
             } else {
                 fireTableDataChanged();
             }
+            setSelectedOwners(owners);
         }
     };
 
