@@ -25,6 +25,9 @@ public class BooleanTableCellRenderer extends JCheckBox implements TableCellRend
         if (isSelected) {
             setForeground(table.getSelectionForeground());
             setBackground(table.getSelectionBackground());
+        } else {
+            setForeground(table.getForeground());
+            setBackground(table.getBackground());
         }
         setSelected(Boolean.TRUE.equals(value));
         return this;
