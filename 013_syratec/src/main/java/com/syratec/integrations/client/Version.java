@@ -1,5 +1,7 @@
 package com.syratec.integrations.client;
 
+import java.math.BigInteger;
+
 /**
  * A class representing a program version, allowing easy comparison.
  */
@@ -27,9 +29,14 @@ public class Version
     int min = Math.min(this.v.length,arg.v.length);
 
     for (int i=0;i<min;i++){
-      // Parts are compared as strings, not numbers: "9" sorts after "10" and "70" after "100", so
-      // the result is only numeric when parts have equal digit counts.
-      int cmp = v[i].compareTo(arg.v[i]);
+      // Parts made only of digits are compared as numbers, so "9" sorts before "10"; any other
+      // parts are compared as strings.
+      int cmp;
+      if (v[i].matches("\\d+") && arg.v[i].matches("\\d+")){
+        cmp = new BigInteger(v[i]).compareTo(new BigInteger(arg.v[i]));
+      } else {
+        cmp = v[i].compareTo(arg.v[i]);
+      }
       if (cmp != 0){
         return cmp;
       }
