@@ -339,7 +339,7 @@ public class WebAgentJNLPInstaller
       String[] cmd = args.toArray(new String[args.size()]);
       String[] envp = new String[1];
       envp[0] = "OAPERUSERTLIBREG=1";
-      execCmd(cmd, null);
+      execCmd(cmd, envp);
     }
     
     // Clean registry
@@ -369,7 +369,7 @@ public class WebAgentJNLPInstaller
         // replace crm name in URL by new crm name
         String crm = crmKeys.get(subkey);
         prefs.put(GenericAgentUrlRegistrar.URL_KEY,
-          toolBarURL.replaceAll("crm=.*&", "crm=" + crm + "&"));
+          toolBarURL.replaceAll("crm=[^&]*&", "crm=" + crm + "&"));
         prefs.put(GenericAgentUrlRegistrar.VERSION_KEY, Version.VERSION_ID);
 
         // Recorded so the old COM registration is removed now and re-registered per user after

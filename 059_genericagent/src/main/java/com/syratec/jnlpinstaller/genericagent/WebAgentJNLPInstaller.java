@@ -323,9 +323,7 @@ public class WebAgentJNLPInstaller {
 			String [] cmd = args.toArray(new String[args.size()]);
 			String [] envp = new String[1];
 			envp[0] = "OAPERUSERTLIBREG=1";  
-			// envp is built but null is passed, so the child inherits the parent environment
-			// instead.
-			execCmd(cmd, null);
+			execCmd(cmd, envp);
 		}
 
 		// The old machine-wide key and DLL folder are removed only after the components are
