@@ -290,10 +290,10 @@ public class JmfAudioPlayer implements AudioPlayer {
         // Play stays enabled with no media loaded when playWithoutClip is set, as long as the
         // panel itself is enabled.
         btPlay.setEnabled(enabled || playWithoutClip && ui.isEnabled());
-        // State 600 and above means prefetched or started, so pause and stop only enable once the
+        // Prefetched state and above means prefetched or started, so pause and stop only enable once the
         // media is ready to play.
-        btPause.setEnabled(enabled && player.getState() >= 600);
-        btStop.setEnabled(enabled && player.getState() >= 600);
+        btPause.setEnabled(enabled && player.getState() >= javax.media.Player.Prefetched);
+        btStop.setEnabled(enabled && player.getState() >= javax.media.Player.Prefetched);
     }
 
     private class ListenerImpl implements ControllerListener {
