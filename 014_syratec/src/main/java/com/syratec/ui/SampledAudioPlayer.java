@@ -94,6 +94,9 @@ public class SampledAudioPlayer implements AudioPlayer {
     @Override
     public void play() {
         if (clip != null) {
+            if (clip.getFramePosition() >= clip.getFrameLength()) {
+                clip.setFramePosition(0);
+            }
             clip.start();
         } else {
             // After stop, or a start=false load that was later stopped, play reopens the
