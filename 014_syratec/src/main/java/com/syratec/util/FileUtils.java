@@ -448,11 +448,10 @@ public final class FileUtils {
             throw new ValidateWavFileException(ValidateWavFileException.Cause.NOT_WAV);
         }
 
-        try {
+        try (AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(f)) {
 
             // Only u-law, 8-bit, 8 kHz, mono audio passes. Each rule maps to its own Cause, and
             // reasonToMessage depends on those names.
-            AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(f);
             AudioFormat.Encoding encoding = audioInputStream.getFormat().getEncoding();
 
             int allowedBits = -1;
