@@ -378,9 +378,9 @@ public class ObjectStorageImpl<T extends NamedIdObject<Long>> implements ObjectS
 
                     T v1 = objects.get(id1);
                     T v2 = objects.get(id2);
-                    // A missing first object sorts before any other; a missing second one is
-                    // handed to the comparator as null.
-                    if (v1 == null) return -1;
+                    // A missing object sorts before any stored one; two missing ones are equal.
+                    if (v1 == null) return v2 == null ? 0 : -1;
+                    if (v2 == null) return 1;
                     return comparator.compare(v1, v2);
                 }
             });
@@ -443,14 +443,14 @@ public class ObjectStorageImpl<T extends NamedIdObject<Long>> implements ObjectS
 
     public Collection<T> findByNamePattern(String namePattern) throws PatternSyntaxException
     {
-        // Every value must have a non-null name; matcher would fail on a null one. The match must
+        // A value with a null name never matches. The match must
         // cover the whole name.
         Pattern regexpPattern = Pattern.compile(namePattern);
         Collection<T> values = new ArrayList<T>(getValues());
         for (Iterator<T> iter = values.iterator(); iter.hasNext();)
         {
             T value = iter.next();
-            if (!regexpPattern.matcher(value.getName()).matches())
+            if (value.getName() == null || !regexpPattern.matcher(value.getName()).matches())
             {
                 iter.remove();
             }
