@@ -26,7 +26,7 @@ public class CampaignStatsUtil {
 
     /**
      * Returns only the rows whose campaign_fk equals campaignId, ordered by window type and hour
-     * offset; an empty list also comes back when the query fails.
+     * offset; a failed query is rethrown as an unchecked exception.
      */
     public static List<CampaignStatsValue> getByCampaignId(final Long campaignId, final Long partitionId, final ConnectionSupplier connSupplier) throws FinderException {
         return readCampaignStatsValues(campaignId, partitionId, connSupplier);
@@ -74,8 +74,8 @@ public class CampaignStatsUtil {
     }
 
     /**
-     * Every exception is caught and logged with the query text, and whatever rows were read before
-     * the failure are still returned.
+     * Every exception is logged with the query text and rethrown as an unchecked exception, so no
+     * partial list is returned.
      */
     private static List<CampaignStatsValue> readCampaignStatsValues(Long campaignId, Long partitionId, ConnectionSupplier connSupplier) {
 
@@ -95,8 +95,8 @@ public class CampaignStatsUtil {
             strBuff.append(" total_calls_associated_with_agents, service_level_for_queue_time, service_level_for_talk_time,");
             strBuff.append(" sum_speed_of_answer, cnt_speed_of_answer, calls_skipped_in_preview, calls_finished_in_ivr_success, calls_finished_in_ivr_error");
 
-            // The partitionId is unboxed here, so a null partition ends up as an empty result and
-            // a logged error rather than a thrown exception.
+            // The partitionId is unboxed here, so a null partition ends up as a logged and
+            // rethrown error.
             strBuff.append(" FROM " + getCampaignTableName(partitionId));
 
             if (campaignId != null) {
@@ -129,6 +129,7 @@ public class CampaignStatsUtil {
 
         } catch (Exception ex) {
             log.error("Error in readCampaignStatsValues() query=" + strBuff.toString(), ex);
+            throw new IllegalStateException("Error in readCampaignStatsValues()", ex);
         }
         return campaignStatistics;
     }

@@ -26,7 +26,7 @@ public class CampaignStatsUtil {
 
 	/**
 	 * A null campaignId reads all campaigns in the partition. FinderException is declared, but
-	 * every error is caught and logged inside.
+	 * a read error is logged and rethrown as an unchecked exception.
 	 */
 	public static List<CampaignStatsValue> getByCampaignId(final Long campaignId, final Long partitionId, final ConnectionSupplier connSupplier)
 			throws FinderException {
@@ -71,8 +71,8 @@ public class CampaignStatsUtil {
 	}
 
 	/**
-	 * The 2048-character buffer sizes for this long query. If an error occurs, only the rows read
-	 * so far are returned.
+	 * The 2048-character buffer sizes for this long query. If an error occurs, it is logged and
+	 * rethrown as an unchecked exception.
 	 */
 	private static List<CampaignStatsValue> readCampaignStatsValues(Long campaignId, Long partitionId, ConnectionSupplier connSupplier) {
 		List<CampaignStatsValue> campaignStatistics = new ArrayList<>();
@@ -83,7 +83,7 @@ public class CampaignStatsUtil {
 				log.debug("readCampaignStatsValues(): campaignId=" + campaignId + ", partitionId=" + partitionId);
 			}
 			// Every selected column must appear among the columns read by name below. A missing
-			// one fails the whole read, which then returns an empty or partial list.
+			// one fails the whole read.
 			strBuff.append(" SELECT id, window_type, hour_offset, reset_time, total_calls, total_call_charges,");
 			strBuff.append(" sum_call_time, sum_session_time, sum_wrap_time, calls_connected, fcc_calls_connected, calls_abandoned, calls_rejected,");
 			strBuff.append(" disposition_counter, skill_counter, campaign_fk, sum_available_time, calls_handled,");
@@ -139,6 +139,7 @@ public class CampaignStatsUtil {
 			}
 		} catch (Exception e) {
 			log.error("Error in readCampaignStatsValues() query=" + strBuff.toString(), e);
+			throw new IllegalStateException("Error in readCampaignStatsValues()", e);
 		}
 		return campaignStatistics;
 	}
