@@ -101,12 +101,16 @@ public class CRMDataSource implements PrintCRMRecordDialog.DataSource {
     /**
      * Answers are always requested, even when questions is null. The call-info and CRM-field
      * sections are built only once the answers arrive, so they reflect the session and record at
-     * that moment. Only done is overridden here.
+     * that moment. Both done and failed are forwarded to the listener.
      */
     private void onDataReady(final RequestListener<PrintCRMRecordDialog.CRMRecordData> listener, final Collection<PDQuestionValue> questions) {
         LOG.entering("onDataReady", new Object[] { listener });
 
         sessionManager.getWorksheetAnswers(session, new RequestAdapter<Map<Long, String>>() {
+            @Override
+            public void failed(ErrorCause error, Throwable details) {
+                listener.failed(error, details);
+            }
             @Override
             public void done(Map<Long, String> value) {
                 // Yields null when either the questions or the answers are null.
