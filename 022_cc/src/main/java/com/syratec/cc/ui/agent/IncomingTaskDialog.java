@@ -391,12 +391,14 @@ public class IncomingTaskDialog extends BaseIncomingDialog {
                         screenSize.height - dialog.getHeight() - OFFSET_BOTTOM);
                 // Notification popups close themselves after 5 seconds; dispose() also triggers
                 // the windowClosed handlers that unsubscribe the listeners.
-                new Timer(DISPOSE_TIMER_DELAY, new ActionListener() {
+                Timer timer = new Timer(DISPOSE_TIMER_DELAY, new ActionListener() {
                     @Override
                     public void actionPerformed(ActionEvent e) {
                         dialog.dispose();
                     }
-                }).start();
+                });
+                timer.setRepeats(false);
+                timer.start();
             }
         };
     }
