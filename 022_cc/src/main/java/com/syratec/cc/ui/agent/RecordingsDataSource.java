@@ -25,6 +25,7 @@ class RecordingsDataSource extends BaseAgentTableDataSource<PersonalVoicemailIte
                 update();
             }
         });
+        update();
     }
 
     /**
