@@ -678,6 +678,7 @@ public class SummaryPanel extends AgentPanelBase {
     fillSkills();
 
     getContentPanel().invalidate();
+    skillsPanel.revalidate();
     getContentPanel().repaint();
   }
 
