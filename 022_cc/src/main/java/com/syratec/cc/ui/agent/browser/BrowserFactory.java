@@ -337,6 +337,7 @@ public class BrowserFactory {
 	 */
 	private static com.jniwrapper.win32.ie.Browser createFromNonEdtThread() throws Exception {
 		com.jniwrapper.win32.ie.Browser result;
+		final Reference<Thread> edtThreadRef = new Reference<Thread>();
 		Callable<com.jniwrapper.win32.ie.Browser> cr = new Callable<com.jniwrapper.win32.ie.Browser>() {
 			public com.jniwrapper.win32.ie.Browser call() throws Exception {
 				final Reference<com.jniwrapper.win32.ie.Browser> browserRef = new Reference<>();
@@ -344,6 +345,7 @@ public class BrowserFactory {
 					LOG.debug("going to invokeAndWait() on the EDT thread to create JExplorer instance");
 					SwingUtilities.invokeAndWait(new Runnable() {
 						public void run() {
+							edtThreadRef.set(Thread.currentThread());
 							browserRef.set(BrowserFactory.createBrowserInstance());
 						}
 					});
@@ -381,7 +383,10 @@ public class BrowserFactory {
 		} catch (TimeoutException e) {
 			LOG.info("TimeoutException, threads dump:\n" + getThreadDump());
 			// Now edt thread is blocked! Try to interrupt it.
-			getEdtThread().interrupt();
+			Thread edtThread = edtThreadRef.get();
+			if (edtThread != null) {
+				edtThread.interrupt();
+			}
 			f.cancel(true);
 			throw e;
 		}
@@ -394,6 +399,7 @@ public class BrowserFactory {
 	 */
 	private static com.jniwrapper.win32.ie.Browser createFromEdtThread() {
 		final CountDownLatch latch = new CountDownLatch(1);
+		final Thread edtThread = Thread.currentThread();
 		// Watchdog thread: interrupts the edt thread if browser instance creation
 		// does not finish in time.
 		new Thread() {
@@ -402,7 +408,7 @@ public class BrowserFactory {
 					LOG.debug("Going to wait for an instance of JExplorer to be created and interrupt creator thread if timed out.");
 					if (!latch.await(8000, TimeUnit.MILLISECONDS)) {
 						LOG.debug("JExplorer creation timed out. Going to interrupt creator thread.");
-						getEdtThread().interrupt();
+						edtThread.interrupt();
 					}
 					LOG.debug("Wait succeeded.");
 				} catch (InterruptedException e) {
