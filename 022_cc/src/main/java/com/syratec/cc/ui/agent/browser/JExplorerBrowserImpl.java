@@ -39,6 +39,7 @@ public class JExplorerBrowserImpl implements Browser {
 
     private final WebBrowser browserImpl;
     private final com.jniwrapper.win32.ie.Browser browserUI;
+    private NavigationEventListener navigationListener;
 
     public JExplorerBrowserImpl() throws Throwable {
         browserUI = BrowserFactory.createBrowser();
@@ -71,6 +72,9 @@ public class JExplorerBrowserImpl implements Browser {
 
     public void close() {
         browserImpl.close();
+        if (navigationListener != null) {
+            navigationListener.scheduler.shutdownNow();
+        }
     }
 
     @Override
@@ -79,7 +83,8 @@ public class JExplorerBrowserImpl implements Browser {
             JComponent parent,
             Runnable clearScriptCallback) {
 
-        browserImpl.addNavigationListener(new NavigationEventListener(listeners));
+        navigationListener = new NavigationEventListener(listeners);
+        browserImpl.addNavigationListener(navigationListener);
         browserImpl.setKeyFilter(new KeyFilter(keyListener));
         browserImpl.setEventHandler(new BrowserImplEventsHandler(clearScriptCallback));
         browserImpl.setNewWindowHandler(new NewWindowHandler(browserUI));
@@ -152,6 +157,9 @@ public class JExplorerBrowserImpl implements Browser {
             // in case the page never reports that it has loaded
             final int timeoutSeconds = 3;
             final ListenersProxy<ScriptAreaLocationListener> listeners = this.listeners;
+            if (pageLoadWatchdog != null) {
+                pageLoadWatchdog.cancel(false);
+            }
             pageLoadWatchdog = scheduler.schedule(new Runnable() {
 
                 public void run() {
