@@ -30,7 +30,9 @@ import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.SecondaryLoop;
 import java.awt.SystemColor;
+import java.awt.Toolkit;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.WindowAdapter;
@@ -825,7 +827,9 @@ public class JExplorerBrowserPanel extends JPanel implements BrowserController {
 
 	protected void loadURL(boolean async, final Runnable postNavigateAction) {
 		LOG.entering("loadURL", async);
-		browserLock.lock();
+		if (!async) {
+			browserLock.lock();
+		}
 		try {
 		    if (!isBrowserAvailable()) {
 		        return;
@@ -924,7 +928,9 @@ public class JExplorerBrowserPanel extends JPanel implements BrowserController {
 		            // Runnable replaces the latch; waiting earlier would block on the previous
 		            // load's latch, which may already be released. The call gives up after 32
 		            // seconds.
-		            if (!documentLoadedLatch.await(32, TimeUnit.SECONDS)) {
+		            if (!(SwingUtilities.isEventDispatchThread()
+		                    ? awaitWhileDispatching(documentLoadedLatch, 32, TimeUnit.SECONDS)
+		                    : documentLoadedLatch.await(32, TimeUnit.SECONDS))) {
 		                // the page did not finish loading within the timeout
 		                LOG.warn("URL was not loaded in time: " + jAddressTextField.getText());
 		                // On timeout the returned status is forced to 426, whatever
@@ -945,9 +951,40 @@ public class JExplorerBrowserPanel extends JPanel implements BrowserController {
 		        }
 		    }
 		} finally {
-		    browserLock.unlock();
+		    if (!async) {
+		        browserLock.unlock();
+		    }
 		}
 		LOG.exiting("loadURL");
+	}
+
+	/**
+	 * Waits for the latch on the event dispatch thread while events keep being dispatched, so
+	 * the completion events can reach the latch.
+	 */
+	private static boolean awaitWhileDispatching(final CountDownLatch latch, final long timeout,
+			final TimeUnit unit) {
+		final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+		final AtomicBoolean released = new AtomicBoolean(false);
+		Thread waiter = new Thread(new Runnable() {
+			public void run() {
+				try {
+					released.set(latch.await(timeout, unit));
+				} catch (InterruptedException e) {
+					LOG.warn("", e);
+				} finally {
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							loop.exit();
+						}
+					});
+				}
+			}
+		});
+		waiter.setDaemon(true);
+		waiter.start();
+		loop.enter();
+		return released.get();
 	}
 
 	private static class KeyFilter implements com.jniwrapper.win32.ie.KeyFilter {
