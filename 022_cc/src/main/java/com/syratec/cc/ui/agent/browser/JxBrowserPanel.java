@@ -694,6 +694,7 @@ public class JxBrowserPanel extends JPanel implements BrowserController {
 						
 					} catch (MalformedURLException mue) {
 						LOG.warn(String.format("The given URL \"%s\" is not valid.", inputValue));
+						documentLoadedLatch.countDown();
 					}
 				}
 			}
@@ -708,8 +709,8 @@ public class JxBrowserPanel extends JPanel implements BrowserController {
 					startNavigation.run();
 				} else {
 					SwingUtilities.invokeLater(startNavigation);
+					documentLoadedLatch.await();
 				}
-				documentLoadedLatch.await();
 			} catch (InterruptedException e) {
 				httpResponseStatus = NavigationStatusCode.INTERNAL_SERVER_ERROR;
 			}
@@ -722,7 +723,7 @@ public class JxBrowserPanel extends JPanel implements BrowserController {
 			LOG.info("Allow download: " + downloadTransaction);
 			String filename = downloadTransaction.getFileName();
 			if (filename != null) {
-				filename = filename.substring(filename.lastIndexOf('/') + 1);
+				filename = filename.substring(Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\')) + 1);
 			}
 			File destinationFile = new File("Downloads/" + filename);
 			downloadTransaction.setFileName(destinationFile.getAbsolutePath());
