@@ -69,6 +69,8 @@ class CallbacksController extends PanelControllerBase
     private Action selectCRMAction;
     private final CallbacksPanel panel;
     private static final String SELECT_CRM_KEY = "select_crm_for_callback";
+    // Strong references to pending CRM loader listeners, since loaders only hold them weakly.
+    private final Collection<Runnable> selectCRMListeners = new ArrayList<Runnable>();
 
     public CallbacksController(AgentCallback callback)
     {
@@ -388,12 +390,13 @@ class CallbacksController extends PanelControllerBase
         {
             final CRMLoader loader = getCallback().getCRMManager().createCRMLoader(c.getNumber(), null);
             // The listener is removed on its first run so it handles only the first load result.
-            loader.addWeakListener(new Runnable()
+            Runnable listener = new Runnable()
             {
                 @Override
                 public void run()
                 {
                     loader.removeWeakListener(this);
+                    selectCRMListeners.remove(this);
 
                     if (loader.getRecords().isEmpty())
                     {
@@ -425,7 +428,9 @@ class CallbacksController extends PanelControllerBase
                                 ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat()));
                     }
                 }
-            });
+            };
+            selectCRMListeners.add(listener);
+            loader.addWeakListener(listener);
             // The listener is registered before loading starts so the completion is not missed.
             loader.loadMoreRecords();
         }
