@@ -111,12 +111,16 @@ class IncomingTaskDialogController {
 
 		public void callInitiating(CallTask task) {
 			LOG.entering("callInitiating", task);
-			showIncomingCallDialog(task);
+			if(getCallPreviewOptionsModel().getOccursOptions() != CallPreviewOccursOption.PHONE_RINGING) {
+				showIncomingCallDialog(task);
+			}
 		}
 
 		public void callInitiated(CallTask task, boolean autoAnswer) {
 			LOG.entering("callInitiated", task, autoAnswer);
-			showIncomingCallDialog(task);
+			if(getCallPreviewOptionsModel().getOccursOptions() != CallPreviewOccursOption.PHONE_RINGING) {
+				showIncomingCallDialog(task);
+			}
 		}
 
 		/**
