@@ -94,6 +94,11 @@ class ParkedCallTransferCallback extends BaseTransferCallback {
                 dispositionId, dispositionTimeout, new RequestAdapter<Object>() {
 
                     @Override
+                    public void done(final Object value) {
+                        listener.done(value);
+                    }
+
+                    @Override
                     public void failed(final ErrorCause error, final Throwable details) {
                         // objectStr names the transfer target. It is computed before the error
                         // switch because the PERMISSIONS message embeds it.
