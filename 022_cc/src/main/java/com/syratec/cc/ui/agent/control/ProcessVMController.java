@@ -26,7 +26,7 @@ public class ProcessVMController
 	private final Collection<Component> processVMComponents = new ArrayList<Component>();
 	private final ListenersProxy<Runnable> listeners = ListenersProxy.create(Runnable.class, LOG.getImpl());
 	/**
-	 * Starts false, so components added before the first permissions or task event are hidden.
+	 * Starts false and is computed from the current permissions and task state in the constructor.
 	 */
 	private boolean canProcessVM;
 
@@ -37,6 +37,7 @@ public class ProcessVMController
 		this.callback = callback;
 		this.callback.getPermissions().addListener(new AgentPermissionsListenerImpl());
 		this.callback.getTaskManager().addListener(new TaskListenerImpl());
+		updateView();
 	}
 
 	public void addListener(Runnable listener)
