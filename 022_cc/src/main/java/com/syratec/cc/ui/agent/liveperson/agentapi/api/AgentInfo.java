@@ -2,6 +2,7 @@ package com.syratec.cc.ui.agent.liveperson.agentapi.api;
 
 import com.syratec.util.FieldAppender;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 
@@ -123,15 +124,15 @@ public final class AgentInfo {
         result = prime * result + maxChats;
         result = prime * result + ((name == null) ? 0 : name.hashCode());
         result = prime * result + ((nickName == null) ? 0 : nickName.hashCode());
-        result = prime * result + ((skills == null) ? 0 : skills.hashCode());
+        result = prime * result + ((skills == null) ? 0 : new ArrayList<Long>(skills).hashCode());
         result = prime * result + ((voiceState == null) ? 0 : voiceState.hashCode());
         return result;
     }
     
     /**
      * Enum states are compared by identity, which is enough for enum constants. The skills
-     * comparison uses the wrapped collection's equals. That wrapper does not override equals, so
-     * two agents with separately built but identical skill lists compare unequal.
+     * are compared element by element in iteration order, because the read-only wrapper does not
+     * override equals.
      */
     @Override
     public boolean equals(Object obj) {
@@ -168,7 +169,7 @@ public final class AgentInfo {
         if (skills == null) {
             if (other.skills != null)
                 return false;
-        } else if (!skills.equals(other.skills))
+        } else if (!new ArrayList<Long>(skills).equals(new ArrayList<Long>(other.skills)))
             return false;
         if (voiceState != other.voiceState)
             return false;
