@@ -70,6 +70,11 @@ public class WebChatControllerImpl implements WebChatController, LivePersonAgent
 	 * still equals it.
 	 */
 	private com.syratec.cc.ui.agent.model.ReadyState duringChatReadyState;
+	/**
+	 * Chats taken since beforeChatReadyState was captured and not yet ended; the state is restored
+	 * when the last of them ends.
+	 */
+	private int openChatsCount;
 
 	public WebChatControllerImpl(AgentCallback agentCallback, WebChatModelImpl model) {
 		listeners = LateredListenersProxy.create(WebChatControllerListener.class, LOG.getImpl());
@@ -293,7 +298,14 @@ public class WebChatControllerImpl implements WebChatController, LivePersonAgent
      */
     protected void changeAgentReadyState()
     {
-    	beforeChatReadyState = getTaskManager().getReadyState();
+    	com.syratec.cc.ui.agent.model.ReadyState currentReadyState = getTaskManager().getReadyState();
+    	// A state this controller already lowered for an open chat is not taken as the original.
+    	if (openChatsCount > 0 && currentReadyState == duringChatReadyState) {
+    		openChatsCount++;
+    		return;
+    	}
+    	openChatsCount = 1;
+    	beforeChatReadyState = currentReadyState;
     			
     	if ( beforeChatReadyState == com.syratec.cc.ui.agent.model.ReadyState.CALLS_VM_READY ) {
     		this.duringChatReadyState = com.syratec.cc.ui.agent.model.ReadyState.VM_READY;
@@ -310,6 +322,12 @@ public class WebChatControllerImpl implements WebChatController, LivePersonAgent
     {
     	LOG.entering("restoreAgentReadyState", new Object[0]);
     	LOG.debug("duringChatReadyState: " + duringChatReadyState + "; beforeChatReadyState: " + beforeChatReadyState + "; taskManager.readyState: " + getTaskManager().getReadyState());
+    	// The state stays lowered while another chat taken with it is still open.
+    	if (openChatsCount > 1) {
+    		openChatsCount--;
+    		return;
+    	}
+    	openChatsCount = 0;
     	// If the agent changed the state manually during the chat, that choice is kept.
     	if ( getTaskManager().getVisibleReadyState() != duringChatReadyState )
     		return;
