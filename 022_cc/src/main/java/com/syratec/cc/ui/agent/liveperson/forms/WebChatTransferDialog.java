@@ -272,7 +272,9 @@ public class WebChatTransferDialog extends Five9Dialog2 {
 				// Once a selection is cleared, the first row is selected again, so some agent
 				// stays chosen whenever rows exist.
 				if (row == -1) {
-					agentsTabel.getSelectionModel().setSelectionInterval(0, 0);
+					if (agentsTabel.getRowCount() > 0) {
+						agentsTabel.getSelectionModel().setSelectionInterval(0, 0);
+					}
 					return;
 				} else {
 					// The view row is converted to a model index because the table is sorted.
