@@ -541,9 +541,8 @@ public class SFEmailClientImpl implements SFEmailClient
          connection = Connector.newConnection(newConfig);
 
          SessionRenewalHeader header = new SessionRenewalHeader();
-         // The header is named under the enterprise namespace even though the client uses the
-         // partner API.
-         header.name = new QName("urn:enterprise.soap.sforce.com", "SessionHeader");
+         // The header is named under the partner namespace, matching the API the client uses.
+         header.name = new QName("urn:partner.soap.sforce.com", "SessionHeader");
          header.headerElement = connection.getSessionHeader();
          LOG.info("Renew SF session - ok");
          return header;
