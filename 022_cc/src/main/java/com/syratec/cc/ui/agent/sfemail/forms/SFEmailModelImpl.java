@@ -109,8 +109,8 @@ public class SFEmailModelImpl implements SFEmailModel {
     public void createNewCase() {
         LOG.entering("createNewCase");
         SFEmailCase newCase = new SFEmailCase();
-        // Every new case uses the same fixed id, so opening a second one replaces the first thread
-        // model without closing it.
+        // Every new case uses the same fixed id, so opening a second one closes and replaces the
+        // first thread model.
         String caseid = "new ecase";
         newCase.setId(caseid);
         openCase(caseid, Collections.<SFEmailMessage>emptyList());
@@ -119,8 +119,11 @@ public class SFEmailModelImpl implements SFEmailModel {
     public void openCase(String caseId, Collection<SFEmailMessage> messages) {
         LOG.entering("openCase", caseId, messages.size());
         SFEmailThreadModel threadModel = new SFEmailThreadModel(caseId, messages);
-        // An existing thread for the same case id is replaced without being closed.
-        threadModels.put(caseId, threadModel);
+        // An existing thread for the same case id is closed and replaced.
+        SFEmailThreadModel previous = threadModels.put(caseId, threadModel);
+        if (previous != null) {
+            previous.closeCase();
+        }
         doOpenCase(threadModel);
     }
 
