@@ -63,6 +63,7 @@ public class PreviewTimerController {
             @Override
             public void windowClosed(WindowEvent e) {
                 PreviewTimerController.this.manager.removeListener(listener);
+                timer.stop();
             }
         });
     }
