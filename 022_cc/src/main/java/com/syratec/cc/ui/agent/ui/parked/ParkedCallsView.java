@@ -12,6 +12,8 @@ import javax.swing.JTable;
 import javax.swing.JViewport;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 /**
  * Single-selection table of parked calls plus the popup shown on right click.
@@ -36,6 +38,17 @@ class ParkedCallsView
 
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.addMouseListener(new ParkedCallsMouseListener());
+        table.getSelectionModel().addListSelectionListener(new ListSelectionListener()
+        {
+            public void valueChanged(ListSelectionEvent e)
+            {
+                // The call the user selects last is remembered, so a refresh reselects that one.
+                if (getSelected() != null)
+                {
+                    selected = getSelected();
+                }
+            }
+        });
     }
 
     public JTable getTable()
@@ -62,8 +75,8 @@ class ParkedCallsView
     }
 
     /**
-     * After new values arrive, reselects the call the popup was opened on; if that call is gone,
-     * the popup is closed.
+     * After new values arrive, reselects the call last selected; if that call is gone, the popup
+     * is closed.
      */
     public void update(Collection<ParkedCall> values)
     {
@@ -87,7 +100,7 @@ class ParkedCallsView
     private JTable table;
     private final JPopupMenu popupMenu;
     /**
-     * The call the popup was last opened on; null until the first right click.
+     * The call last selected; null until the first selection.
      */
     private ParkedCall selected;
 
