@@ -270,10 +270,10 @@ public class SelectAddressPane extends JPanel {
             button.setEnabled(editable);
         }
         numberField.setEditable(editable);
-        speedDialCombo.setEnabled(editable);
-        agentList.setEnabled(editable);
-        skillList.setEnabled(editable);
-        campaignTargetList.setEnabled(editable);
+        speedDialCombo.setEnabled(editable && type == Type.SPEED_DIAL);
+        agentList.setEnabled(editable && type == Type.AGENT);
+        skillList.setEnabled(editable && type == Type.SKILLS);
+        campaignTargetList.setEnabled(editable && type == Type.CAMPAIGN);
     }
 
     private void select(Type type) {
