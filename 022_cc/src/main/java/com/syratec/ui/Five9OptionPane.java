@@ -156,6 +156,7 @@ public final class Five9OptionPane {
             });
         }
         dialog.setVisible(true);
+        dialog.dispose();
         return answer(pane, null);
     }
 
@@ -179,6 +180,7 @@ public final class Five9OptionPane {
                 dialog.setVisible(true);
                 if (modal) {
                     result.set(answer(pane, options));
+                    dialog.dispose();
                 }
             }
         }, modal);
@@ -251,6 +253,7 @@ public final class Five9OptionPane {
                     dialog = createDialog(parent, pane, title, true);
                     dialog.setVisible(true);
                     result.set(answer(pane, null));
+                    dialog.dispose();
                     dialog = null;
                 }
             }, true);
