@@ -324,14 +324,16 @@ public class AgentStatsFields extends EntityDataType<AgentStatsValue> {
                         put(dst,  percent);
                     }
                 }
-                // Unlike put, this returns the raw count of flagged dispositions rather than a
-                // percentage, and it calls the context without a null check.
+                // Same percentage as put; without a dashboard context there is no value.
                 public Object getFieldValue(Object src) {
                     AgentStatsValue asdv = (AgentStatsValue) src;
                     DashboardContext sc = getDashboardContext();
+                    if (sc == null)
+                        return null;
                     int res = sc.sumUpDispositionsByFlag(asdv.getDispositionCounter(),
                                 22);
-                    return res;
+                    int totalCalls = asdv.getTotalCalls();
+                    return (totalCalls > 0) ? (double) (100 * res)/ totalCalls: 0.0;
                 }
             };
     public static final EntityDataField INTERNAL_CALLS =
@@ -612,14 +614,16 @@ public class AgentStatsFields extends EntityDataType<AgentStatsValue> {
                         put( dst, percent);
                     }
                 }
-                // Returns the raw count rather than the percentage, and it does not check for a
-                // null context.
+                // Same percentage as put; without a dashboard context there is no value.
                 public Object getFieldValue(Object src) {
                     AgentStatsValue asdv = (AgentStatsValue) src;
                     DashboardContext sc = getDashboardContext();
+                    if (sc == null)
+                        return null;
                     int res = sc.sumUpDispositionsBySysResult(asdv.getDispositionCounter(), 
                                                             -30L);                    
-                    return res;
+                    int totalCalls = asdv.getTotalCalls();
+                    return (totalCalls > 0) ? (double) (100 * res)/ totalCalls: 0.0;
                 }
             };
 

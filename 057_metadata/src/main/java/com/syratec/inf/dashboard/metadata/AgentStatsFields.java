@@ -451,11 +451,13 @@ public class AgentStatsFields extends EntityDataType<AgentStatsValue>
 														{
 															AgentStatsValue asdv = (AgentStatsValue)data;
 															DashboardContext sc = getDashboardContext();
-															// Unlike put, this returns the raw count of resolved
-															// dispositions, not a percentage. It also reads the
-															// context with no null check.
+															// Same percentage as put; without a context there is
+															// no value.
+															if (sc == null)
+																return null;
 															int res = sc.sumUpDispositionsByFlag(asdv.getDispositionCounter(), 22);
-															return res;
+															int totalCalls = asdv.getCallsHandled();
+															return totalCalls > 0 ? (double)(100 * res) / totalCalls : 0.0;
 														}
 
 													};
@@ -853,10 +855,13 @@ public class AgentStatsFields extends EntityDataType<AgentStatsValue>
 														{
 															AgentStatsValue asdv = (AgentStatsValue)data;
 															DashboardContext sc = getDashboardContext();
-															// Returns the raw count of returned-voicemail
-															// dispositions, not the percentage that put writes.
+															// Returns the same percentage that put writes; without
+															// a context there is no value.
+															if (sc == null)
+																return null;
 															int res = sc.sumUpDispositionsBySysResult(asdv.getDispositionCounter(), -30L);
-															return res;
+															int totalCalls = asdv.getCallsHandled();
+															return totalCalls > 0 ? (double)(100 * res) / totalCalls : 0.0;
 														}
 
 													};
