@@ -361,9 +361,8 @@ public class WebAgentJNLPInstaller {
 				
 				String crm = crmKeys.get(subkey);
 				// A missing URL system property makes this throw, and the exception is logged per
-				// component. replaceAll is greedy up to the last '&', so any parameters between
-				// crm and that '&' are dropped.
-				prefs.put( GenericAgentUrlRegistrar.URL_KEY, toolBarURL.replaceAll("crm=.*&", "crm=" + crm + "&"));
+				// component. replaceAll replaces only the crm value, up to the next '&'.
+				prefs.put( GenericAgentUrlRegistrar.URL_KEY, toolBarURL.replaceAll("crm=[^&]*&", "crm=" + crm + "&"));
 				prefs.put( GenericAgentUrlRegistrar.VERSION_KEY, "13.0.72");
 					
 					
