@@ -162,6 +162,7 @@ public class WsProviderUrlCache implements UrlCache {
             tenantFlags = newValue.tenantFlags;
             modifiedTime = newValue.modifiedTime;
             valid = newValue.valid;
+            version = newValue.version;
         }
 
         /**
