@@ -512,7 +512,7 @@ public abstract class WsProviderUtils {
 
     /**
      * Any char outside 0x20..0x7F, apart from tab, CR and LF, becomes a hex character reference.
-     * For example, 'é' (0xE9) becomes "&#Xe9;". With forHTML set, an apostrophe is left unescaped,
+     * For example, 'é' (0xE9) becomes "&#xe9;". With forHTML set, an apostrophe is left unescaped,
      * since it is not turned into &apos;. A null or empty input gives "". The 1.1 factor only
      * presizes the buffer.
      */
@@ -523,7 +523,9 @@ public abstract class WsProviderUtils {
         }
         StringBuffer result = new StringBuffer((int) (text.length() * ESCAPE_AVG_FACTOR));
         char textArray[] = text.toCharArray();
-        for (char c : textArray) {
+        for (int i = 0; i < textArray.length; ) {
+            int c = Character.codePointAt(textArray, i);
+            i += Character.charCount(c);
             switch (c) {
                 case '<':
                     result.append("&lt;");
@@ -543,13 +545,13 @@ public abstract class WsProviderUtils {
                 case '\t':
                 case '\n':
                 case '\r':
-                    result.append(c);
+                    result.append((char) c);
                     break;
                 default:
                     if (0x20 <= c && c <= 0x7f)
-                        result.append(c);
+                        result.append((char) c);
                     else
-                        result.append("&#X" + Integer.toHexString(c) + ";");
+                        result.append("&#x" + Integer.toHexString(c) + ";");
             }
         }
         return result.toString();
@@ -584,7 +586,8 @@ public abstract class WsProviderUtils {
     }
 
     public static String jsonEncode(String text) {
-        return StringEscapeUtils.escapeJavaScript(text);
+        String escaped = StringEscapeUtils.escapeJavaScript(text);
+        return escaped == null ? null : escaped.replace("\\'", "'");
     }
 
     /**
