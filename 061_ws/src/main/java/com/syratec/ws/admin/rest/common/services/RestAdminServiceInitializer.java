@@ -35,10 +35,10 @@ public class RestAdminServiceInitializer implements ServletContextListener {
     private final Closer resourceCloser = Closer.create();
 
     /**
-     * Package-private, so only the container or this package creates the listener; the banner is
+     * Public, so the container can create the listener; the banner is
      * logged once per instance.
      */
-    RestAdminServiceInitializer() {
+    public RestAdminServiceInitializer() {
         String wsVersion = SafeFormat.format("v. %s (r. %s)", WsVersion.WS_VERSION, WsVersion.WS_RELEASE);
         String vccVersion = SafeFormat.format("v. %s (b. %s)", WsVersion.VCC_VERSION, WsVersion.VCC_BUILD_ID);
 
