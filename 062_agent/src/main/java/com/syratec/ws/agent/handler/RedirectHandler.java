@@ -31,7 +31,18 @@ public class RedirectHandler implements HttpHandler {
 			return uri;
 		}
 		URI base = new URI(target);
-		return new URI(base.getScheme(), base.getUserInfo(), base.getHost(), base.getPort(), uri.getPath(), uri.getQuery(), uri.getFragment());
+		URI server = new URI(base.getScheme(), base.getUserInfo(), base.getHost(), base.getPort(), null, null, null);
+		StringBuilder sb = new StringBuilder(server.toString());
+		if (uri.getRawPath() != null) {
+			sb.append(uri.getRawPath());
+		}
+		if (uri.getRawQuery() != null) {
+			sb.append('?').append(uri.getRawQuery());
+		}
+		if (uri.getRawFragment() != null) {
+			sb.append('#').append(uri.getRawFragment());
+		}
+		return new URI(sb.toString());
 	}
 
 	@Override
