@@ -28,4 +28,21 @@ class VersioningHandlerTest {
             server.stop(0);
         }
     }
+
+    @Test
+    void encodedAmpersandAndSlashSurviveTheRedirect() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new VersioningHandler("https://agent.example.test:8443"));
+        server.start();
+        try {
+            URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/agent/a%2Fb?crm=ns&name=R%26D%3Dx");
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setInstanceFollowRedirects(false);
+            assertEquals(302, connection.getResponseCode());
+            assertEquals("https://agent.example.test:8443/V13.0.70/agent/a%2Fb?crm=ns&name=R%26D%3Dx", connection.getHeaderField("Location"));
+            connection.disconnect();
+        } finally {
+            server.stop(0);
+        }
+    }
 }

@@ -21,6 +21,12 @@ public class VersioningHandler extends RedirectHandler {
 		// first. Either way the version folder is prefixed to the path, so "/agent" becomes
 		// "/V13.0.70/agent".
 		URI newUri = (target == null) ? uri : super.getNewUri(uri);
-		return new URI(newUri.getScheme(), newUri.getUserInfo(), newUri.getHost(), newUri.getPort(), VERSION_FOLDER + newUri.getPath(), newUri.getQuery(), newUri.getFragment());
+		StringBuilder sb = new StringBuilder();
+		if (newUri.getScheme() != null) sb.append(newUri.getScheme()).append(':');
+		if (newUri.getRawAuthority() != null) sb.append("//").append(newUri.getRawAuthority());
+		sb.append(VERSION_FOLDER).append(newUri.getRawPath());
+		if (newUri.getRawQuery() != null) sb.append('?').append(newUri.getRawQuery());
+		if (newUri.getRawFragment() != null) sb.append('#').append(newUri.getRawFragment());
+		return new URI(sb.toString());
 	}
 }
