@@ -337,9 +337,12 @@ public class WebAgentJNLPInstaller
       args.add("/s");
       args.add(newDllFullPath);
       String[] cmd = args.toArray(new String[args.size()]);
-      String[] envp = new String[1];
-      envp[0] = "OAPERUSERTLIBREG=1";
-      execCmd(cmd, envp);
+      // The child keeps this process's environment, with the per-user registration flag added.
+      List<String> envp = new ArrayList<String>();
+      for (Map.Entry<String, String> e : System.getenv().entrySet())
+        envp.add(e.getKey() + "=" + e.getValue());
+      envp.add("OAPERUSERTLIBREG=1");
+      execCmd(cmd, envp.toArray(new String[envp.size()]));
     }
     
     // Clean registry
