@@ -6,6 +6,7 @@ import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import com.syratec.tts.impl2.TtsMrcpOperation;
 
@@ -31,7 +32,7 @@ public class TtsQueueMendTest {
             ((Runnable) inv.getArgument(0)).run();
             return null;
         }).when(pool).submit(any(Runnable.class));
-        org.mockito.Mockito.when(service.getThreadPoolExecutor()).thenReturn(pool);
+        when(service.getThreadPoolExecutor()).thenReturn(pool);
         TtsChannelManager manager = mock(TtsChannelManager.class);
         TtsQueue queue = new TtsQueue(service, manager);
 

@@ -221,8 +221,7 @@ public class CallProgressToneCache {
 		
 		String number = dnis.substring(i);
 		// Tries prefixes of length 3, 2, 1 and 0 against the known country codes, longest first.
-		// For "+4420..." it tries "442", then "44" and
-		// returns it. The empty prefix is the last try.
+		// For "+4420..." it tries "442", then "44" and returns it. The empty prefix is the last try.
 		for (i=Math.min(3, number.length()); i>=0; i--){
 			// Starts no longer than the digits after the prefix, so substring stays in range.
 			String cc = number.substring(0, i);

@@ -36,7 +36,7 @@ public class FTPClientProxy implements FTPClientIf {
 	 * Start time in milliseconds of the running proxied operation, or 0 when idle; compareAndSet
 	 * on it rejects a second operation while one runs.
 	 */
-	protected AtomicLong operationStarted = new AtomicLong(0);
+	private AtomicLong operationStarted = new AtomicLong(0);
 	
 	private String currentOperationName = null;
 	
@@ -536,14 +536,7 @@ public class FTPClientProxy implements FTPClientIf {
 		final AtomicBoolean handOff = new AtomicBoolean(false);
 		boolean handedOff = false;
 		try{
-	        FutureTask<V> futureTask = new FutureTask<V>(commandTask) {
-	        	@Override
-	        	protected void done() {
-	        		// Releases the marker only when the caller timed out and left it set.
-	        		if (!handOff.compareAndSet(false, true))
-	        			operationStarted.set(0);
-	        	}
-	        };
+	        FutureTask<V> futureTask = newOperationTask(commandTask, handOff);
 	        executor.execute(futureTask);
 	        
 			res = futureTask.get(maxDuration, TimeUnit.MILLISECONDS);
@@ -578,6 +571,16 @@ public class FTPClientProxy implements FTPClientIf {
 		return res;
 	}
 	
+	protected final <V> FutureTask<V> newOperationTask(Callable<V> commandTask, final AtomicBoolean handOff) {
+		return new FutureTask<V>(commandTask) {
+			@Override
+			protected void done() {
+				// Releases the marker only when the caller timed out and left it set.
+				if (!handOff.compareAndSet(false, true))
+					operationStarted.set(0);
+			}
+		};
+	}
 	protected final void startOperation(String opName, long maxDuration) throws FTPException {
 		if (getLogger().isTraceEnabled())
 			getLogger().trace("start " + opName + " : maxDuration=" + maxDuration);

@@ -39,14 +39,7 @@ public class FTPClientProxy2 extends FTPClientProxy implements FTPClientIf {
 		final AtomicBoolean handOff = new AtomicBoolean(false);
 		boolean handedOff = false;
 		try{
-	        FutureTask<V> futureTask = new FutureTask<V>(commandTask) {
-	        	@Override
-	        	protected void done() {
-	        		// Releases the marker only when the caller timed out and left it set.
-	        		if (!handOff.compareAndSet(false, true))
-	        			operationStarted.set(0);
-	        	}
-	        };
+	        FutureTask<V> futureTask = newOperationTask(commandTask, handOff);
 	        getExecutor().execute(futureTask);
 	        
 	        res.setValue(futureTask.get(maxDuration, TimeUnit.MILLISECONDS));

@@ -238,10 +238,8 @@ public final class FTPPool {
 		if (stalledConnections.size()>=maxSimultaneousConnections) {
 			log.info("connecting to "+credentials.toString()+" synchronously because of "+stalledConnections.size()+" stalled connections");
 			FTPClient syncClient = createNewFTPConnection(credentials);
-			if (syncClient != null && getFtpHostByHostname(credentials.getHost()).isPassiveConnection()) {
-				log.debug("entering into passive mode for host "+credentials.getHost());
-				syncClient.enterLocalPassiveMode();
-			}
+			if (syncClient != null)
+				enterPassiveModeIfConfigured(syncClient, credentials);
 			return new Pair<>(syncClient, null);
 		}			
 		CreateConnection cc = new CreateConnection(credentials);
@@ -434,10 +432,7 @@ public final class FTPPool {
 			} catch (SocketException e) {
 				throw new FTPCreateConnectionException(FTPCreateConnectionException.FailCause.SETTING_OPTION_FAIL, "Setting connection options for host '"+credentials.getHost()+"' failed", e);
 			}
-			if (getFtpHostByHostname(credentials.getHost()).isPassiveConnection()) {
-				log.debug("entering into passive mode for host "+credentials.getHost());
-				ftpClient.enterLocalPassiveMode();
-			}
+			enterPassiveModeIfConfigured(ftpClient, credentials);
 
 		} catch (Throwable e) {
 			if (ftpClient != null) {
@@ -453,6 +448,13 @@ public final class FTPPool {
 			onLoginAttempting(ftpInfo, ftpClient!=null);
 		}
 		return ftpClient;
+	}
+
+	private void enterPassiveModeIfConfigured(FTPClient ftpClient, FTCredentials credentials) {
+		if (getFtpHostByHostname(credentials.getHost()).isPassiveConnection()) {
+			log.debug("entering into passive mode for host "+credentials.getHost());
+			ftpClient.enterLocalPassiveMode();
+		}
 	}
 
 	public void changeOrCreateDirectory(FTPClient ftpClient, String directory) throws FTPTransferException {

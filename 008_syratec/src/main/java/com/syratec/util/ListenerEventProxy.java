@@ -17,8 +17,9 @@ public final class ListenerEventProxy {
 
     private static final Logger log = Logger.getLogger(ListenerEventProxy.class);
     /**
-     * The proxy hands each call to the executor and returns at once, so listener methods must
-     * return void; a primitive return type fails on the null result.
+     * The proxy answers equals, hashCode and toString itself and hands every other call to the
+     * executor, returning at once, so listener methods must return void; a primitive return type
+     * fails on the null result.
      */
     public static <L extends EventListener> L create(L original, Class<L> iface, Executor executor) {
         return (L) Proxy.newProxyInstance(iface.getClassLoader(),

@@ -63,17 +63,13 @@ public class KeepingSelectionTableSorter extends AbstractTableModel {
                 while (index < sortingKeys.size() && sortingKeys.get(index)[0] != column) {
                     index++;
                 }
-                setSortingStatus(column, NOT_SORTED);
-                if (status != NOT_SORTED) {
-                    Set<Object> owners = getSelectedOwners();
-                    sortingKeys.add(index, new int[] {column, status});
-                    clearSortingState();
-                    fireTableDataChanged();
-                    if (tableHeader != null) {
-                        tableHeader.repaint();
-                    }
-                    setSelectedOwners(owners);
+                if (index < sortingKeys.size()) {
+                    sortingKeys.remove(index);
                 }
+                if (status != NOT_SORTED) {
+                    sortingKeys.add(index, new int[] {column, status});
+                }
+                sortingKeysChanged();
             }
         }
     };
@@ -158,6 +154,11 @@ public class KeepingSelectionTableSorter extends AbstractTableModel {
         if (status != NOT_SORTED) {
             sortingKeys.add(0, new int[] {column, status});
         }
+        sortingKeysChanged();
+    }
+
+    /** Sorts again by the current keys, keeping the selected owners selected. */
+    private void sortingKeysChanged() {
         Set<Object> owners = getSelectedOwners();
         clearSortingState();
         fireTableDataChanged();

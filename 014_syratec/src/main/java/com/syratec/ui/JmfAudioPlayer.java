@@ -290,8 +290,8 @@ public class JmfAudioPlayer implements AudioPlayer {
         // Play stays enabled with no media loaded when playWithoutClip is set, as long as the
         // panel itself is enabled.
         btPlay.setEnabled(enabled || playWithoutClip && ui.isEnabled());
-        // Prefetched state and above means prefetched or started, so pause and stop only enable once the
-        // media is ready to play.
+        // The Prefetched state and above means prefetched or started, so pause and stop only
+        // enable once the media is ready to play.
         btPause.setEnabled(enabled && player.getState() >= javax.media.Player.Prefetched);
         btStop.setEnabled(enabled && player.getState() >= javax.media.Player.Prefetched);
     }

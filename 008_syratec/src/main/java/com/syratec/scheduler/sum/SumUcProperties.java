@@ -256,10 +256,7 @@ public class SumUcProperties {
     //-------------------------------------------------------------------------------
     private <T extends Comparable<T>> T setRangedValue(final String propName, final T oldValue, T newValue, final T minValue,
         final T maxValue) {
-        if (oldValue.equals(newValue) && (minValue == null || newValue.compareTo(minValue) >= 0)
-            && (maxValue == null || newValue.compareTo(maxValue) <= 0))
-            log.trace(String.format("Property '%1$s' update: value hasn't been changed (remains '%2$s').", propName, oldValue));
-        else if (minValue != null && newValue.compareTo(minValue) < 0) {
+        if (minValue != null && newValue.compareTo(minValue) < 0) {
             log.warn(String
                 .format("Attempt to set property '%1$s' from '%2$s' to '%3$s' < '%4$s'; value adjusted", propName,
                     oldValue, newValue, minValue));
@@ -269,7 +266,9 @@ public class SumUcProperties {
                 .format("Attempt to set property '%1$s' from '%2$s' to '%3$s' > '%4$s'; value adjusted", propName,
                     oldValue, newValue, maxValue));
             newValue = maxValue;
-        } else
+        } else if (oldValue.equals(newValue))
+            log.trace(String.format("Property '%1$s' update: value hasn't been changed (remains '%2$s').", propName, oldValue));
+        else
             log.info(String.format("Property '%1$s' update: value has been changed from '%2$s' to '%3$s'.", propName, oldValue, newValue));
         return newValue;
     }

@@ -555,8 +555,8 @@ public abstract class SumUtils {
 
 	/**
 	 * Marshallers are cached per concrete class, so the context for a class is built only once.
-	 * The map itself is synchronized, but one cached Marshaller is shared by every thread that
-	 * marshals that class.
+	 * The map itself is synchronized; one cached Marshaller is shared by every thread that marshals
+	 * that class, so marshalling with it is serialized.
 	 */
 	private static final Map<Class<?>, Marshaller> jaxbMarshallers = Collections.synchronizedMap(new HashMap<>());
 

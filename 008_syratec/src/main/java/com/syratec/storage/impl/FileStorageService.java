@@ -2188,7 +2188,6 @@ public class FileStorageService implements FileStorage {
                         downloadId,
                         connection.getResponseCode()
                     );
-                    targetFile = null;
                 } else {
                     try (InputStream input = connection.getInputStream(); OutputStream fos = new FileOutputStream(targetFile)) {
                         IOUtils.copy(input, fos);
@@ -2201,17 +2200,14 @@ public class FileStorageService implements FileStorage {
             }
 
             // This is reached when the link request failed or the download returned a status other
-            // than 200. In the latter case targetFile has been cleared, so null is returned as
-            // well.
+            // than 200; in both cases null is returned.
             this.log.warnv(
                 "Error getting file download link for domainId=[{0}], downloadId=[{1}], responseCode=[{2}]",
                 domainId,
                 downloadId,
                 response.code()
             );
-            return targetFile != null ?
-                    new BackupCallbackImpl(targetFile, -1) :
-                    null;
+            return null;
         } catch (FinderException | RuntimeException | IOException | CloudServiceUnavailable e) {
             this.log.warn(e.getMessage(), e);
 

@@ -443,8 +443,7 @@ public class ObjectStorageImpl<T extends NamedIdObject<Long>> implements ObjectS
 
     public Collection<T> findByNamePattern(String namePattern) throws PatternSyntaxException
     {
-        // A value with a null name never matches. The match must
-        // cover the whole name.
+        // A value with a null name never matches. The match must cover the whole name.
         Pattern regexpPattern = Pattern.compile(namePattern);
         Collection<T> values = new ArrayList<T>(getValues());
         for (Iterator<T> iter = values.iterator(); iter.hasNext();)

@@ -511,7 +511,7 @@ public abstract class WsProviderUtils {
     }
 
     /**
-     * Any char outside 0x20..0x7F, apart from tab, CR and LF, becomes a hex character reference.
+     * Any code point outside 0x20..0x7F, except tab, CR and LF, becomes a hex character reference.
      * For example, 'é' (0xE9) becomes "&#xe9;". With forHTML set, an apostrophe is left unescaped,
      * since it is not turned into &apos;. A null or empty input gives "". The 1.1 factor only
      * presizes the buffer.

@@ -415,9 +415,9 @@ public class CoreGate implements ChannelOperations, ListenerInvoker {
 						+ " using locator " + coreLocator, e);
 			}
 
-			// Every failure, including the two marker exceptions rethrown as
-			// RegistrationConnectException, lands here, counts toward the reset limit, and clears
-			// the proxies before rethrowing.
+			// Every failure except the two marker exceptions lands here, counts toward the reset
+			// limit, and clears the proxies before rethrowing. The marker paths disconnect before
+			// throwing and are not counted.
 			isFailedToConnect = true;
 			failedTries++;
 			// With the default limit of 30, failures 1 to 29 only disconnect. From the 30th on,

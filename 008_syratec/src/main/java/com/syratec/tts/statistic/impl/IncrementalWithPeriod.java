@@ -136,7 +136,7 @@ public final class IncrementalWithPeriod {
     private void clearQueue() {
         lock.lock();
         try {
-            // Starting at the current value (or 0 if lower) counts a level held through the whole window.
+            // Starts at the current value (or 0 if lower), so a level held all window long counts.
             long newMaxValue = currentValue > 0 ? currentValue : 0;
             long newSumValue = 0;
 

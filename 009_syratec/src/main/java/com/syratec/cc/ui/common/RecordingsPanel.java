@@ -64,8 +64,6 @@ public class RecordingsPanel extends JPanel {
     private final JLabel status = new JLabel();
     private Selector<RecordingField> selector = Selector.newInstance(PAGE_SIZE, RecordingField.CREATED, false);
     private List<RecordingValue> page;
-    private Selector<RecordingField> firstPageSelector;
-    private boolean atFirstPage;
 
     public RecordingsPanel(RecordingTable table, RecordingsController<?> controller, Callback callback, String prefsPackage) {
         super(new BorderLayout(0, 5));
@@ -140,8 +138,7 @@ public class RecordingsPanel extends JPanel {
 
     /** Reads the first page again. */
     public void refresh() {
-        firstPageSelector = selector.firstPage();
-        load(firstPageSelector);
+        load(selector.firstPage());
     }
 
     private void updateButtons() {
@@ -149,7 +146,7 @@ public class RecordingsPanel extends JPanel {
         btnPlay.setEnabled(selected);
         btnRemove.setEnabled(selected);
         boolean any = page != null && !page.isEmpty();
-        btnPrevious.setEnabled(any && !atFirstPage);
+        btnPrevious.setEnabled(any && selector.isFiltering());
         btnNext.setEnabled(any && page.size() >= selector.getPageSize());
     }
 
@@ -169,7 +166,6 @@ public class RecordingsPanel extends JPanel {
                 try {
                     List<RecordingValue> result = get();
                     selector = wanted;
-                    atFirstPage = wanted == firstPageSelector;
                     page = result;
                     table.setRecordings(result);
                     status.setText(MessageFormat.format("{0} / {1}", result.size(), count));

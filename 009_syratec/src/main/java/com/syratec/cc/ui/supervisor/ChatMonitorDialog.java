@@ -312,8 +312,8 @@ public class ChatMonitorDialog extends ChatDialog {
 	}
 
 	/**
-	 * Always closes the subscriber after a kill so no more events arrive. Errors are printed, not
-	 * rethrown, despite the throws clause.
+	 * Always closes the subscriber after a kill of this chat so no more events arrive. Errors are
+	 * printed, not rethrown, despite the throws clause.
 	 */
 	public void chatKilled(final Message message) throws Exception {
 		try {

@@ -671,8 +671,8 @@ public class SummaryPanel extends AgentPanelBase {
   }
 
   /**
-   * Rebuilds the skill rows, then invalidates and repaints the content panel so the new rows are
-   * laid out and drawn.
+   * Rebuilds the skill rows, then revalidates the skills panel and repaints the content panel so
+   * the new rows are laid out and drawn.
    */
   private void updateSkills() {
     fillSkills();

@@ -36,6 +36,14 @@ public class RedirectHandler implements HttpHandler {
 		if (uri.getRawPath() != null) {
 			sb.append(uri.getRawPath());
 		}
+		return appendRawQueryAndFragment(sb, uri);
+	}
+
+	/**
+	 * Ends the URI begun in sb with the raw query and fragment of uri, so escapes such as %26 are
+	 * kept as sent.
+	 */
+	protected static URI appendRawQueryAndFragment(StringBuilder sb, URI uri) throws URISyntaxException {
 		if (uri.getRawQuery() != null) {
 			sb.append('?').append(uri.getRawQuery());
 		}

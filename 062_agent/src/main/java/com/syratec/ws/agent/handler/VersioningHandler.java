@@ -25,8 +25,6 @@ public class VersioningHandler extends RedirectHandler {
 		if (newUri.getScheme() != null) sb.append(newUri.getScheme()).append(':');
 		if (newUri.getRawAuthority() != null) sb.append("//").append(newUri.getRawAuthority());
 		sb.append(VERSION_FOLDER).append(newUri.getRawPath());
-		if (newUri.getRawQuery() != null) sb.append('?').append(newUri.getRawQuery());
-		if (newUri.getRawFragment() != null) sb.append('#').append(newUri.getRawFragment());
-		return new URI(sb.toString());
+		return appendRawQueryAndFragment(sb, newUri);
 	}
 }

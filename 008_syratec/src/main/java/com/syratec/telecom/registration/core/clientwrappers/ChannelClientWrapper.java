@@ -721,8 +721,8 @@ public abstract class ChannelClientWrapper extends CoreWrapper implements Channe
                             return;
                         }
                         invocationTask.invoke(resultRef, paramId);
-                        // A permanent-there task requeues itself on the parameter wrapper after
-                        // each run, so it runs again on that wrapper's next assignment.
+                        // A permanent-there task queues itself on the parameter wrapper unless
+                        // already queued there, so it runs again on that wrapper's next assignment.
                         if (permThere && !paramWrap.permanentPostponedTasks.contains(this))
                             paramWrap.postponeTask(this, true);
                     }

@@ -447,8 +447,8 @@ public class Sheet implements StorageChangeListener {
                 }
             }
 
-            // The array is one column wider than the header itself. Column 0 holds the owner
-            // title.
+            // The array is one column wider than the header itself, or as wide as a longer header
+            // written before, whose extra titles are blanked. Column 0 holds the owner title.
             final SafeArray headerData = new SafeArray(new int[] { 1,
                     Math.max(userGauges.size() + 2, writtenHeader.get(0).length) }, Variant.class);
 

@@ -305,34 +305,6 @@ public class BrowserFactory {
 	}
 
 	/**
-	 * Finds the event dispatch thread by running on it; returns null if the wait is interrupted or
-	 * fails.
-	 */
-	static synchronized Thread getEdtThread() {
-		LOG.entering("getEdtThread");
-		final Reference<Thread> edtThreadRef = new Reference<Thread>();
-		if (SwingUtilities.isEventDispatchThread()) {
-			edtThreadRef.set(Thread.currentThread());
-		} else {
-			LOG.debug("going to invokeAndWait() on the EDT thread");
-			try {
-				SwingUtilities.invokeAndWait(new Runnable() {
-					public void run() {
-						edtThreadRef.set(Thread.currentThread());
-						LOG.debug("got reference to the EDT thread");
-					}
-				});
-			} catch (InterruptedException e) {
-				LOG.error("InterruptedException from getEdtThread", e);
-			} catch (InvocationTargetException e) {
-				LOG.error("", e);
-			}
-		}
-		LOG.exiting("getEdtThread", edtThreadRef.get());
-		return edtThreadRef.get();
-	}
-
-	/**
 	 * Builds the browser on the EDT, waited on from the browser worker for up to 8192 ms.
 	 */
 	private static com.jniwrapper.win32.ie.Browser createFromNonEdtThread() throws Exception {

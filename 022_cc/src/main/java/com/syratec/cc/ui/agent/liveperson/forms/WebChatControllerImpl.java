@@ -61,8 +61,8 @@ public class WebChatControllerImpl implements WebChatController, LivePersonAgent
     private LivePersonAgentSession lpAgentSession;
     private Supplier<Integer> chatCountSupplier;
 	/**
-	 * Voice ready state captured when a chat is taken, restored when the chat ends or is
-	 * transferred.
+	 * Voice ready state captured when the first open chat is taken, restored when the last one
+	 * ends or is transferred.
 	 */
 	private com.syratec.cc.ui.agent.model.ReadyState beforeChatReadyState;
 	/**

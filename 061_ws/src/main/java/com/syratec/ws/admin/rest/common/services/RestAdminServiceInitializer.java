@@ -35,8 +35,7 @@ public class RestAdminServiceInitializer implements ServletContextListener {
     private final Closer resourceCloser = Closer.create();
 
     /**
-     * Public, so the container can create the listener; the banner is
-     * logged once per instance.
+     * Public, so the container can create the listener; the banner is logged once per instance.
      */
     public RestAdminServiceInitializer() {
         String wsVersion = SafeFormat.format("v. %s (r. %s)", WsVersion.WS_VERSION, WsVersion.WS_RELEASE);
