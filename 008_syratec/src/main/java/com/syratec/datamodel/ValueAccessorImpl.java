@@ -288,18 +288,15 @@ public class ValueAccessorImpl<POJO, Value> extends ValueAccessorBase<POJO, Valu
 		void pojoToValue(Session session, Object pojo, Object value) {
 			try {
 				Object v = pojoGetter.invoke(pojo);
-				Collection<Object> values = null;
+				Object[] array = null;
 				// The value array is built from the current POJO collection, and the clean method,
 				// when present, runs after the array is set.
 				if (v != null && v instanceof Collection) {
 					Collection<Object> entities = (Collection<Object>) v;
-					values = new ArrayList<Object>(entities.size());
+					Collection<Object> values = new ArrayList<Object>(entities.size());
 					for (Object entity : entities) {
 						values.add(valueAccessor.getValue(session, entity));
 					}
-				}
-				Object[] array = null;
-				if (values != null) {
 					array = (Object[]) Array.newInstance(valueAccessor.getValueClass(), values.size());
 					values.toArray(array);
 				}

@@ -174,8 +174,11 @@ public class MclMonitorContext extends MonitorContext {
     MclMonitorType mclType = getRoleForMonitor(type);
 
     // With no existing entry, a new supervisor listener is attached, so changeMonitor can also
-    // start monitoring.
+    // start monitoring. A null type with no entry has nothing to start or stop.
     Monitor m = monitors.get(svisorId);
+    if (mclType == null && m == null) {
+      return;
+    }
     SvisorListener svListener;
     if (m != null) {
       api.removeMclListener(m.eventId);
@@ -191,13 +194,10 @@ public class MclMonitorContext extends MonitorContext {
 
     // A null type with an existing entry stops the session under the old event ID. Its listener
     // was already removed above, and the supervisor station listener is detached here.
-    if (mclType == null && m != null) {
+    if (mclType == null) {
       monitors.remove(svisorId);
       svisorStation.removeStationListener(m.svListener);
       api.stopMonitor(m.eventId, svisorStationId, agentStationId);
-      return;
-    } else if (mclType == null) {
-      svisorStation.removeStationListener(svListener);
       return;
     }
     String eventId = api.addMclListener(new MclListener() {

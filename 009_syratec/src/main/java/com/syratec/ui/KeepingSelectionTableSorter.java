@@ -59,17 +59,7 @@ public class KeepingSelectionTableSorter extends AbstractTableModel {
                 setSortingStatus(column, status);
                 setSelectedOwners(owners);
             } else {
-                int index = 0;
-                while (index < sortingKeys.size() && sortingKeys.get(index)[0] != column) {
-                    index++;
-                }
-                if (index < sortingKeys.size()) {
-                    sortingKeys.remove(index);
-                }
-                if (status != NOT_SORTED) {
-                    sortingKeys.add(index, new int[] {column, status});
-                }
-                sortingKeysChanged();
+                setSortingStatus(column, status, true);
             }
         }
     };
@@ -145,20 +135,24 @@ public class KeepingSelectionTableSorter extends AbstractTableModel {
      * from the keys (NOT_SORTED).
      */
     public void setSortingStatus(int column, int status) {
-        for (int i = 0; i < sortingKeys.size(); i++) {
-            if (sortingKeys.get(i)[0] == column) {
-                sortingKeys.remove(i);
-                break;
-            }
-        }
-        if (status != NOT_SORTED) {
-            sortingKeys.add(0, new int[] {column, status});
-        }
-        sortingKeysChanged();
+        setSortingStatus(column, status, false);
     }
 
-    /** Sorts again by the current keys, keeping the selected owners selected. */
-    private void sortingKeysChanged() {
+    /**
+     * As above, but with keepPlace a column already among the keys keeps its place and a new one
+     * becomes the last key. Sorts again, keeping the selected owners selected.
+     */
+    private void setSortingStatus(int column, int status, boolean keepPlace) {
+        int index = 0;
+        while (index < sortingKeys.size() && sortingKeys.get(index)[0] != column) {
+            index++;
+        }
+        if (index < sortingKeys.size()) {
+            sortingKeys.remove(index);
+        }
+        if (status != NOT_SORTED) {
+            sortingKeys.add(keepPlace ? index : 0, new int[] {column, status});
+        }
         Set<Object> owners = getSelectedOwners();
         clearSortingState();
         fireTableDataChanged();

@@ -758,13 +758,16 @@ public class AppTCall {
 
     /**
      * Locks this call and then each ancestor in turn, so the returned set covers the whole chain
-     * up to the root. Returns null if any link was busy; the set has then already been emptied of
-     * held locks.
+     * up to the root; with stopAtHeld it stops at the first call whose lock the set already holds.
+     * Returns null if any link was busy; the set has then already been emptied of held locks.
      */
-    private TCLock _lock(TCLock tcLock) throws InterruptedException {
+    private TCLock _lock(TCLock tcLock, boolean stopAtHeld) throws InterruptedException {
+        if (stopAtHeld && tcLock.contains(lock)) {
+            return tcLock;
+        }
         if (tcLock.lock(lock)) {
             if (parent != null) {
-                return parent._lock(tcLock);
+                return parent._lock(tcLock, stopAtHeld);
             }
             return tcLock;
         }
@@ -779,26 +782,13 @@ public class AppTCall {
      */
     public TCLock lock(AppTCall call) {
         return lockRetrying(() -> {
-            TCLock tcLock = call._lock(new TCLock());
-            return (tcLock != null && call.getParent() != this) ? _lockShared(tcLock) : tcLock;
+            TCLock tcLock = call._lock(new TCLock(), false);
+            return (tcLock != null && call.getParent() != this) ? _lock(tcLock, true) : tcLock;
         });
     }
 
-    private TCLock _lockShared(TCLock tcLock) throws InterruptedException {
-        if (tcLock.contains(lock)) {
-            return tcLock;
-        }
-        if (tcLock.lock(lock)) {
-            if (parent != null) {
-                return parent._lockShared(tcLock);
-            }
-            return tcLock;
-        }
-        return null;
-    }
-
     public TCLock lock() {
-        return lockRetrying(() -> _lock(new TCLock()));
+        return lockRetrying(() -> _lock(new TCLock(), false));
     }
 
     private interface LockAttempt {

@@ -2115,9 +2115,8 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
 
 
         PerfUtils.startSimple("scheduler");
-        ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1, getThreadFactory());
-        presenceScheduler = scheduler;
-        AgentPresenceManager apManager = new AgentPresenceManager(scheduler);
+        presenceScheduler = Executors.newScheduledThreadPool(1, getThreadFactory());
+        AgentPresenceManager apManager = new AgentPresenceManager(presenceScheduler);
         org.slf4j.Logger slf4jlogger = LoggerFactory.getLogger(this.getClass().getSimpleName());
         // Agent state changes fan out both to agentStateManager and to the graceful listener that
         // feeds the presence manager; the ACD manager is built with this combined listener.

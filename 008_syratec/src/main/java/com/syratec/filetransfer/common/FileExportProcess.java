@@ -813,21 +813,7 @@ public class FileExportProcess implements Runnable, ProgressListener {
 
             LOG.debug("getSoxStereoStream() convert = " + Arrays.asList(convert));
 
-            Process process = (new ProcessBuilder(convert)).start();
-            try (InputStream is = process.getErrorStream()) {
-                if (!process.waitFor(60000L, TimeUnit.MILLISECONDS)) {
-                    process.destroyForcibly();
-                    throw new IOException("sox convert timed out: " + Arrays.asList(convert));
-                }
-                int l = 0;
-                byte[] buf = new byte[1024];
-                while ((l = is.read(buf)) > 0)
-                    LOG.warn("getSoxStereoStream() sox error " + new String(buf, 0, l, "UTF-8"));
-                if (process.exitValue() != 0)
-                    throw new IOException("sox convert exited with " + process.exitValue() + ": " + Arrays.asList(convert));
-            } catch (InterruptedException ie) {
-                throw new IOException(ie.getMessage(), ie);
-            }
+            runSox(convert, "convert", "error");
         }
 
         String tmpFilename = fileTransferManager.getVccTempDir() + File.separatorChar + "D" +
@@ -846,24 +832,31 @@ public class FileExportProcess implements Runnable, ProgressListener {
 
         LOG.debug("getSoxStereoStream() commands = " + Arrays.asList(commands));
 
-        Process process = (new ProcessBuilder(commands)).start();
+        runSox(commands, "concatenate", "err");
+
+        InputStream is1 = new FileInputStream(new File(tmpFilename));
+        return is1;
+    }
+
+    /**
+     * Runs one sox step, waiting up to 60 s; a timeout or a non-zero exit code fails the step.
+     */
+    private void runSox(String[] command, String step, String errLabel) throws IOException {
+        Process process = (new ProcessBuilder(command)).start();
         try (InputStream is = process.getErrorStream()) {
             if (!process.waitFor(60000L, TimeUnit.MILLISECONDS)) {
                 process.destroyForcibly();
-                throw new IOException("sox concatenate timed out: " + Arrays.asList(commands));
+                throw new IOException("sox " + step + " timed out: " + Arrays.asList(command));
             }
             int l = 0;
             byte[] buf = new byte[1024];
             while ((l = is.read(buf)) > 0)
-                LOG.warn("getSoxStereoStream() sox err " + new String(buf, 0, l, "UTF-8"));
+                LOG.warn("getSoxStereoStream() sox " + errLabel + " " + new String(buf, 0, l, "UTF-8"));
             if (process.exitValue() != 0)
-                throw new IOException("sox concatenate exited with " + process.exitValue() + ": " + Arrays.asList(commands));
+                throw new IOException("sox " + step + " exited with " + process.exitValue() + ": " + Arrays.asList(command));
         } catch (InterruptedException ie) {
             throw new IOException(ie.getMessage(), ie);
         }
-
-        InputStream is1 = new FileInputStream(new File(tmpFilename));
-        return is1;
     }
 
     private InputStream getTgzInputStream() throws IOException, FinderException, javax.ejb.EJBException {

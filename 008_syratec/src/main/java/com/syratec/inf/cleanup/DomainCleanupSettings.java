@@ -287,24 +287,20 @@ public class DomainCleanupSettings {
             int defDays = rs.getInt(col++);
             int domainDays = rs.getInt(col++);
 
-            // Text retention comes from the domain row, not the period table, so the period that
-            // readDomainSettingsRow set is kept.
-            if (typeId == DataRetentionType.TEXT_DATA.getDbId()) {
-                return;
-            }
-
             // Unknown type ids are ignored, leaving the prefilled default in place. Omnichannel
-            // rows are skipped because OMNICHANNEL_AUDIT is copied from AGENT_AUDIT below.
+            // rows are skipped because OMNICHANNEL_AUDIT is copied from AGENT_AUDIT below. Text
+            // retention comes from the domain row, not the period table, so the period that
+            // readDomainSettingsRow set is kept.
             DataRetentionType type = DataRetentionType.findByDbId(typeId);
             if (type == null
+                    || type == DataRetentionType.TEXT_DATA
                     || type == DataRetentionType.OMNICHANNEL_AUDIT
                     || type == DataRetentionType.OMNICHANNEL_INTERACTIONS) {
                 // do not run internal data retention for OMNICHANNEL_AUDIT
                 // clean domains using agent audit
                 return;
             }
-            // wasNull refers to the last column read, domain_retention_period. TEXT_DATA rows
-            // return before this point.
+            // wasNull refers to the last column read, domain_retention_period.
             if (rs.wasNull()) {
                 setRetentionPeriod(DataRetentionTypeSettingValue.createDefault(type, defDays));
                 if (type == DataRetentionType.AGENT_AUDIT) { // fill omnichannel retention with agent_audit retention

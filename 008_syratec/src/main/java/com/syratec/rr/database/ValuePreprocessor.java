@@ -44,10 +44,8 @@ public interface ValuePreprocessor {
                     return null;
                 }else {
                     if (isString(dataType)){
-                        if (dataType instanceof BytesDataType) {
-                            return Base64.getDecoder().decode(val.getBytes(Charsets.UTF_8));
-                        }
-                        return new String(Base64.getDecoder().decode(val.getBytes(Charsets.UTF_8)), Charsets.UTF_8);
+                        byte[] decoded = Base64.getDecoder().decode(val.getBytes(Charsets.UTF_8));
+                        return dataType instanceof BytesDataType ? decoded : new String(decoded, Charsets.UTF_8);
                     }else {
                         // For numeric and date columns, an empty or null value becomes null.
                         // Otherwise the value is converted with the DBUnit type cast.
@@ -72,10 +70,8 @@ public interface ValuePreprocessor {
                     return nullString;
                 }else {
                     if (isString(dataType)){
-                        if (val instanceof byte[]) {
-                            return new String(Base64.getEncoder().encode((byte[]) val), Charsets.UTF_8);
-                        }
-                        return new String(Base64.getEncoder().encode(String.valueOf(val).getBytes(Charsets.UTF_8)), Charsets.UTF_8);
+                        byte[] raw = val instanceof byte[] ? (byte[]) val : String.valueOf(val).getBytes(Charsets.UTF_8);
+                        return new String(Base64.getEncoder().encode(raw), Charsets.UTF_8);
                     }else {
                         // Non-string values are written with String.valueOf, and null stays null.
                         return val == null ? null : String.valueOf(val);

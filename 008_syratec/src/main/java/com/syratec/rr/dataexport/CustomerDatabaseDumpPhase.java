@@ -283,9 +283,6 @@ public class CustomerDatabaseDumpPhase implements ExecutablePhase<Exception> {
             commands.add("--user=" + cred.getUserName());
         } else {
             commands.add("--user={Database User Name}");
-        }
-
-        if (!context.isDbDump()) {
             commands.add("--password={Database User Password}");
         }
 

@@ -343,12 +343,12 @@ public class DialingControllerImpl extends LoggerDecorator implements DialingCon
                 // then released in the finally below.
                 boolean needToGetAttchedCrm = attachedCrmFk != this.recordId;
                 this.done();
-                if (needToGetAttchedCrm && nlm.getSwitchoverState() != SwitchoverState.PROXYING) {
-                    this.getDialedRecord().incRefs();
-                }
                 if (nlm.getSwitchoverState().equals(SwitchoverState.PROXYING)) {
                     return nlm.switchoverController.getP2MProxy().dialedRecordSetDisposition(new DispositionedRecord(nlm.campaignEnvironment.getCampaignId(), dispositionSetting, this.recordId, this.getDialedRecord().getActiveNumberIndex(), null, false), attachedCrmFk, number);
                 } else {
+                    if (needToGetAttchedCrm) {
+                        this.getDialedRecord().incRefs();
+                    }
                     DispositionResult result = null;
                     boolean outOfNormalOrder = this.putToHot();
                     if (needToGetAttchedCrm) {

@@ -448,16 +448,6 @@ public class EmailUploadedFileManager implements ObjectsManager<ConfigurationObj
 		}
 	}
 
-	private void removeUploadedFilename(String uploadedFileName) {
-		synchronized (uploadedFiles) {
-			UpdatedFileValues value = getUpdatedFileValues(uploadedFileName);
-			if (value != null) {
-				uploadedFilesSize -= value.getSizeDelta();
-				uploadedFiles.remove(value);
-			}
-		}
-	}
-
 	public UploadFile updateEmailUploadedFile(Long uploadedFileId, int newDataSize) throws MaxStorageSizeException, ObjectDoesNotExistException, RemoteException {
 		if (log.isDebugEnabled())
 			log.debug("Attempting to updateEmailUploadedFile " + uploadedFileId);
@@ -467,9 +457,8 @@ public class EmailUploadedFileManager implements ObjectsManager<ConfigurationObj
 			throw new IllegalArgumentException("Unknown id " + uploadedFileId);
 		}
 		UploadFile fileUploader = null;
-		String uploadedFileName = null;
+		PDEmailUploadedFileFullValue newValue = null;
 		try {
-			PDEmailUploadedFileFullValue newValue = null;
 			PDEmailUploadedFileFullValue oldValue = null;
 			Releasable lock = ccs.getDependManager().lock(ObjectType.EMAIL_UPLOADED_FILE, 8);
 			try {
@@ -489,7 +478,6 @@ public class EmailUploadedFileManager implements ObjectsManager<ConfigurationObj
 				// The name is reserved before the storage check, so the reserved bytes are counted
 				// in the check. If the check fails, the finally block releases the reservation.
 				addUpdatedFilename(newValue, oldValue);
-				uploadedFileName = newValue.getName();
 				// The total is the stored size plus all pending deltas, including this one.
 				int currentStorageSize = getEmailUploadedFileStorageSize() + uploadedFilesSize;
 				// total storage limit of 100 MB
@@ -515,9 +503,10 @@ public class EmailUploadedFileManager implements ObjectsManager<ConfigurationObj
 			throw re;
 		} finally {
 			// The reservation is kept only when an uploader was handed out. The uploader then
-			// becomes responsible for releasing it.
-			if (fileUploader == null && uploadedFileName != null) {
-				removeUploadedFilename(uploadedFileName);
+			// becomes responsible for releasing it. Removal is by identity, so it does nothing when
+			// the reservation was never taken.
+			if (fileUploader == null) {
+				removeUploadedValue(newValue);
 			}
 		}
 		return fileUploader;
@@ -574,10 +563,8 @@ public class EmailUploadedFileManager implements ObjectsManager<ConfigurationObj
 			log.error("Can not create Email Uploaded File", re);
 			throw re;
 		} finally {
-			// uploadedFileName is never null at this point, because a blank name was rejected
-			// earlier.
 			if (fileUploader == null) {
-				removeUploadedFilename(uploadedFileName);
+				removeUploadedValue(value);
 			}
 		}
 		return fileUploader;

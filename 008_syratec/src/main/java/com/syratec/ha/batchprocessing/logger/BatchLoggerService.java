@@ -1,6 +1,7 @@
 package com.syratec.ha.batchprocessing.logger;
 
 import com.syratec.concurrent.F9ThreadFactoryFactory;
+import com.syratec.datamodel.impl.CustomerTableImpl;
 import com.syratec.ha.batchprocessing.jdbc.query.Query;
 import com.syratec.ha.batchprocessing.jdbc.query.QueryWriter;
 import com.syratec.service.annotations.VccService;
@@ -70,15 +71,9 @@ public class BatchLoggerService implements IBatchLoggerService {
             st.setLong(1, batchId);
             ResultSet resultSet = st.executeQuery();
             while (resultSet.next()) {
-                // getLong returns 0 for NULL, so wasNull maps NULL group or domain ids back to null.
-                Long domainId = resultSet.getLong(ILogMessage.DOMAIN_ID);
-                if (resultSet.wasNull()) {
-                    domainId = null;
-                }
-                Long groupId = resultSet.getLong(ILogMessage.GROUP_ID);
-                if (resultSet.wasNull()) {
-                    groupId = null;
-                }
+                // NULL group or domain ids are read back as null, not as the 0 of getLong.
+                Long domainId = CustomerTableImpl.getNullableLong(resultSet, ILogMessage.DOMAIN_ID);
+                Long groupId = CustomerTableImpl.getNullableLong(resultSet, ILogMessage.GROUP_ID);
                 long timestamp = resultSet.getLong(ILogMessage.TIMESTAMP);
                 ILogMessage.Level level = ILogMessage.Level.valueOf(resultSet.getString(ILogMessage.LEVEL));
                 String message = resultSet.getString(ILogMessage.MESSAGE);

@@ -60,14 +60,9 @@ public class LookupByNumberQueryBuilder {
     queryPrefix.append(queryFragments.getQueryFragment(Long.valueOf(-102L), CrmQueryFragments.TemplateId.SELECT_FROM_SUB_QUERY));
     queryPrefix.append(",\n");
     queryPrefix.append(queryFragments.getQueryFragment(Long.valueOf(-101L), CrmQueryFragments.TemplateId.SELECT_FROM_SUB_QUERY));
-    queryPrefix.append(",\n");
-    // If there are no data number fields, the trailing comma before From is removed.
-    int lengthBeforeDataNumberFields = queryPrefix.length();
-    queryPrefix.append(queryFragments.getDataNumberFieldListFragment());
-    if (queryPrefix.length() == lengthBeforeDataNumberFields) {
-      queryPrefix.setLength(lengthBeforeDataNumberFields - 2);
-      queryPrefix.append("\n");
-    }
+    // If there are no data number fields, no comma is left before From.
+    String dataNumberFields = queryFragments.getDataNumberFieldListFragment();
+    queryPrefix.append(dataNumberFields.isEmpty() ? "\n" : ",\n" + dataNumberFields);
 
     queryPrefix.append(FROM_TEMPLATE.replace(PARTITION_ID_MARKER, partitionId));
     queryPrefix.append("\n");

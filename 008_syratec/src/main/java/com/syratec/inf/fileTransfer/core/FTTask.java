@@ -166,7 +166,7 @@ public class FTTask implements Listenable<FTTaskListener>{
 	}
 	
 	public void taskRequeued(TransferStatus status){
-		if(TaskState.FINISHED.getStage()<=taskState.getStage())
+		if(isFinished())
 			return;	//	already stopped, expired or finished
 		// DELETE tasks stop after maxAttemptsForDelete errors, which is checked before errors is
 		// incremented; the errors count is left unchanged on this path.

@@ -314,7 +314,8 @@ public abstract class FTTaskBufferCommonImpl implements FTTaskBuffer, FTTaskList
 
             if (notifyStarted)
                 notifyAgain = true;
-            asyncExecuteNotifyListenersInner(false);
+            else
+                asyncExecuteNotifyListenersInner(false);
         } finally {
             unlock();
         }

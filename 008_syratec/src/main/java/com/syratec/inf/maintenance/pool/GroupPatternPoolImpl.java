@@ -110,17 +110,14 @@ public class GroupPatternPoolImpl<TGroup extends Serializable, TValue extends Se
     @Override
     @NotNull
     public AllocationResult<TGroup, TValue> allocate(int pattern) {
-        // Copies the keys under the read lock, then locks again inside allocate. A group added in
-        // between is skipped, and one removed in between is ignored. Iteration order follows the
-        // HashMap.
-        List<TGroup> groups;
+        // Copies the keys and allocates under one read lock, which allocate takes again
+        // reentrantly. Iteration order follows the HashMap.
         readLock.lock();
         try {
-            groups = Lists.newArrayList(storage.keySet());
+            return allocate(Lists.newArrayList(storage.keySet()), pattern);
         } finally {
             readLock.unlock();
         }
-        return allocate(groups, pattern);
     }
 
     @Override

@@ -447,16 +447,17 @@ public class CallLogReportDataSource extends SimpleQueryReportDataSource {
 			if (compiledValues.length() == 0) {
 				return null;
 			}
-			StringBuilder buf = condition.type == WhereConditionType.NOT_IN ? new StringBuilder("(")
-				.append(AGENT_DB_FIELD).append(" ").append(condition.type.getSqlOperator()).append(" (").append(compiledValues).append(") ")
-				.append("AND (session.cdr_call_type_fk!=").append(CallType.INTERNAL.getId())
-				.append(" OR dest_agent_details.user_fk IS NULL OR dest_agent_details.user_fk ").append(condition.type.getSqlOperator()).append(" (").append(compiledValues).append(")))")
-				: new StringBuilder("(")
-				.append(AGENT_DB_FIELD).append(" ").append(condition.type.getSqlOperator()).append(" (").append(compiledValues).append(") ")
-				.append("OR (session.cdr_call_type_fk=").append(CallType.INTERNAL.getId())
-				.append(" AND dest_agent_details.user_fk ").append(condition.type.getSqlOperator()).append(" (").append(compiledValues).append(")) ")
-				.append("OR (session.cdr_call_type_fk=").append(CallType.STATION.getId())
-				.append(" AND ").append(AGENT_DB_FIELD).append(" ").append(condition.type.getSqlOperator()).append(" (").append(compiledValues).append(")))");
+			StringBuilder buf = new StringBuilder("(")
+				.append(AGENT_DB_FIELD).append(" ").append(condition.type.getSqlOperator()).append(" (").append(compiledValues).append(") ");
+			if (condition.type == WhereConditionType.NOT_IN) {
+				buf.append("AND (session.cdr_call_type_fk!=").append(CallType.INTERNAL.getId())
+					.append(" OR dest_agent_details.user_fk IS NULL OR dest_agent_details.user_fk ").append(condition.type.getSqlOperator()).append(" (").append(compiledValues).append(")))");
+			} else {
+				buf.append("OR (session.cdr_call_type_fk=").append(CallType.INTERNAL.getId())
+					.append(" AND dest_agent_details.user_fk ").append(condition.type.getSqlOperator()).append(" (").append(compiledValues).append(")) ")
+					.append("OR (session.cdr_call_type_fk=").append(CallType.STATION.getId())
+					.append(" AND ").append(AGENT_DB_FIELD).append(" ").append(condition.type.getSqlOperator()).append(" (").append(compiledValues).append(")))");
+			}
 			if (isNullValueSelected) {
 				// For IN, "no agent" rows are added with OR; for NOT_IN they are removed with AND
 				// IS NOT NULL.

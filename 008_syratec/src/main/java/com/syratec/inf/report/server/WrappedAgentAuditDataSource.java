@@ -432,14 +432,8 @@ public class WrappedAgentAuditDataSource extends SimpleQueryReportDataSource {
 
 	@Override
 	protected String getConditionSQL(WhereCondition condition, boolean isCustom) throws SQLException {
-		// Criteria flagged not for the WHERE clause return nothing here, except the reason-code
-		// criteria, which are turned into their own conditions below.
-		if(staticCriteriaList.doNotUseInWhere(condition.field)
-				&& !BREAK_REASON_CODE_FIELDNAME.equals(condition.field)
-				&& !LOGOUT_REASON_CODE_FIELDNAME.equals(condition.field)){
-			return null;
-		}
-
+		// The reason-code criteria, flagged not for the WHERE clause, are turned into their own
+		// conditions below.
 		if(TIMESTAMP_FIELDNAME.equals(condition.field)){
 			RepFieldDefImpl field = findFieldByName(condition.field);
 			if (field.getType() != RepFieldType.DATETIME) {

@@ -857,21 +857,8 @@ public class SkillGroupDetailsFrame extends JFrame implements StorageChangeListe
 				userName = MessageFormat.format("*({0})", userName);
 			}
 
-			StorageItem agentStateStorageItem = statsStorage.getValue(agent, agentStateGauge);
-			String agentState = ""; //$NON-NLS-1$
-			if (agentStateStorageItem != null) {
-				ValueToString vtsAgentState = new ValueToString(agentStateStorageItem.getValue(), VTS_SETTINGS);
-				agentStateGauge.getValueType().visit(vtsAgentState);
-				agentState = vtsAgentState.getString();
-			}
-
-			StorageItem reasonCodeStorageItem = statsStorage.getValue(agent, reasonCodeGauge);
-			String reasonCode = ""; //$NON-NLS-1$
-			if (reasonCodeStorageItem != null) {
-				ValueToString vtsReasonCode = new ValueToString(reasonCodeStorageItem.getValue(), VTS_SETTINGS);
-				reasonCodeGauge.getValueType().visit(vtsReasonCode);
-				reasonCode = vtsReasonCode.getString();
-			}
+			String agentState = valueText(agent, agentStateGauge);
+			String reasonCode = valueText(agent, reasonCodeGauge);
 
 			//update values or create new row
 			final Object[] rowData = {
@@ -892,6 +879,19 @@ public class SkillGroupDetailsFrame extends JFrame implements StorageChangeListe
 				agentsLoggedInModel.setValueAt(agent.getId(), row, 3);
 			}
 		}
+	}
+	
+	/**
+	 * The stored value of the gauge for the agent as text, or "" when none is stored.
+	 */
+	private String valueText(GaugeAgent agent, Gauge gauge) {
+		StorageItem item = statsStorage.getValue(agent, gauge);
+		if (item == null) {
+			return ""; //$NON-NLS-1$
+		}
+		ValueToString vts = new ValueToString(item.getValue(), VTS_SETTINGS);
+		gauge.getValueType().visit(vts);
+		return vts.getString();
 	}
 	
 	/**

@@ -157,27 +157,30 @@ public class ColorCodingRuleMaker implements StorageChangeListener,
                 }
             }
             
-            Collection<IRule> result = new ArrayList<IRule>();
-            for (Map<GaugeOwner, List<IRule>> m : instances.values()) {
-                for (Collection<IRule> c : m.values()) {
-                    result.addAll(c);
-                }
-            }
-            
-            return result;
+            return allInstances();
         }
+    }
+
+    /** Every rule instance of every owner; the caller holds the instances lock. */
+    private Collection<IRule> allInstances() {
+        Collection<IRule> result = new ArrayList<IRule>();
+        for (Map<GaugeOwner, List<IRule>> m : instances.values()) {
+            for (Collection<IRule> c : m.values()) {
+                result.addAll(c);
+            }
+        }
+        return result;
     }
     
     private Collection<IRule> updateColorCodingRuleCollection(
                                                                  StorageChangeEvent event) {
         synchronized (instances) {
             Storage storage = Storage.getInstance();
-            Collection<IRule> result = new ArrayList<IRule>();
             Collection<ColorCodingRule> rules = ColorCodingManager
                 .getInstance().getRules();
             
             if (rules.isEmpty()) {
-                return result;
+                return new ArrayList<IRule>();
             }
             
             for (ColorCodingRule rule : rules) {
@@ -251,12 +254,7 @@ public class ColorCodingRuleMaker implements StorageChangeListener,
                 }
             }
             
-            for (Map<GaugeOwner, List<IRule>> m : instances.values()) {
-                for (Collection<IRule> c : m.values()) {
-                    result.addAll(c);
-                }
-            }
-            return result;
+            return allInstances();
         }
     }
     
@@ -269,7 +267,7 @@ public class ColorCodingRuleMaker implements StorageChangeListener,
      * Owner removal drops every rule instance of the removed owners.
      */
     public void onStorageOwnerRemoved(StorageChangeEvent e) {
-        Collection<IRule> rules = new ArrayList<IRule>();
+        Collection<IRule> rules;
         synchronized (instances) {
             for (GaugeOwner owner : e.getOwners()) {
                 Map<GaugeOwner, List<IRule>> m = instances.get(owner.getKind());
@@ -277,11 +275,7 @@ public class ColorCodingRuleMaker implements StorageChangeListener,
                     m.remove(owner);
                 }
             }
-            for (Map<GaugeOwner, List<IRule>> m : instances.values()) {
-                for (Collection<IRule> c : m.values()) {
-                    rules.addAll(c);
-                }
-            }
+            rules = allInstances();
         }
         notifyRuleNotificationListeners(rules);
     }
