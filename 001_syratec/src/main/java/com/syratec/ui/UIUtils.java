@@ -185,8 +185,8 @@ public final class UIUtils
     //Icon names
     private static final String DOWN_ARROW_BLACK_ICON = "resources/images/downarrow-black.png";
 
-    private static final int MIN_MS_IN_DAY = (int)(0);
-    private static final int MAX_MS_IN_DAY = (int)(86340*1000);
+    private static final int MIN_MS_IN_DAY = 0;
+    private static final int MAX_MS_IN_DAY = 86340*1000;
 
     private static final String HTML_FONT_SIZE_TMPL = "<html><p style=\"font-size:{0}%\">{1}</p></html>";
 
@@ -2480,7 +2480,7 @@ public final class UIUtils
 
     @SuppressWarnings("unchecked")
 	public static Vector<String> selectColumns(Dialog parent, String title, List<String> columns, SelectedColumnsChecker columnsChecker) {
-		List<String> result = (List<String>)new SelectColumnsDialog(parent, title, columns, columnsChecker).createNewValue();
+		List<String> result = new SelectColumnsDialog(parent, title, columns, columnsChecker).createNewValue();
 		return result == null ? new Vector<String>() : new Vector<String>(result);
     }
     

@@ -185,7 +185,7 @@ public class AgentStatsValue extends StatsValue {
 			//skip dispositionId=0 in counting number of calls
 			for (Iterator iterator = getDispositionCounter().iterator(); iterator.hasNext(); ) {
 				final LongIntMap.Entry entry = (LongIntMap.Entry)iterator.next();
-				if (0L != (long)entry.getKey())
+				if (0L != entry.getKey())
 					counter += entry.getValue();
 			}
 		}
@@ -207,7 +207,7 @@ public class AgentStatsValue extends StatsValue {
 			return 0;
 		int calls = 0;
 		for (Iterator<IntIntMap.Entry> i = ctc.iterator(); i.hasNext(); ) {
-			final IntIntMap.Entry entry = (IntIntMap.Entry)i.next();
+			final IntIntMap.Entry entry = i.next();
 			// Counts every call type with bit 0x200 set, so several keys can add to the preview
 			// total.
 			if ((entry.getKey() & 0x200) == 512)
@@ -318,7 +318,7 @@ public class AgentStatsValue extends StatsValue {
 			return 0;
 		int calls = 0;
 		for (Iterator<IntIntMap.Entry> i = ctc.iterator(); i.hasNext(); ) {
-			final IntIntMap.Entry entry = (IntIntMap.Entry)i.next();
+			final IntIntMap.Entry entry = i.next();
 			// Matches keys whose bits above the low byte equal exactly 0x100, i.e. keys 256
 			// through 511 with no other high bits set.
 			if ((entry.getKey() & 0xFFFF00) == 256)
