@@ -53,7 +53,7 @@ public class GamificationDispositionStatsFields extends EntityDataType<Gamificat
             // Names are resolved through the dashboard context. With no context, put writes
             // nothing and getFieldValue returns null. A disposition that is not found gives an
             // empty name.
-            DashboardContext sc = (DashboardContext) getDashboardContext();
+            DashboardContext sc = getDashboardContext();
             if (sc != null) {
                 DispositionEntityValue disp = sc.dispositionById(gdsv.getDispositionId());
                 String dispName = disp != null ? disp.getName() : "";
@@ -63,7 +63,7 @@ public class GamificationDispositionStatsFields extends EntityDataType<Gamificat
         @Override
         public Object getFieldValue(Object src){
             GamificationDispositionStatsValue gdsv =(GamificationDispositionStatsValue)src;
-            DashboardContext sc = (DashboardContext) getDashboardContext();
+            DashboardContext sc = getDashboardContext();
             if (sc != null) {
                 DispositionEntityValue disp = sc.dispositionById(gdsv.getDispositionId());
                 String dispName = disp != null ? disp.getName() : "";
