@@ -308,7 +308,7 @@ public class PDListTableImpl extends MetaTableImpl implements PDListTable {
         if (recordVals == null) return null;
         int idx = 1;
         for (CRMFieldInfo ci : sortedList) {
-            if (((Long) ci.getId()).equals(fieldId)) break;
+            if (ci.getId().equals(fieldId)) break;
             idx++;
         }
         if (idx < recordVals.length)

@@ -20,7 +20,7 @@ public class EntityShortIdGenerator implements IdentifierGenerator {
     public Serializable generate(SessionImplementor session, Object object) throws HibernateException {
         String name = object instanceof ShortIdEntity ? ((ShortIdEntity) object).getIdentityName() : object.getClass().getSimpleName();
         // The class must carry @Table; without it table is null and generate throws.
-        Table table = (Table) object.getClass().getAnnotation(Table.class);
+        Table table = object.getClass().getAnnotation(Table.class);
         String tableName = table.name();
 
         // special handling for objects managed in main database

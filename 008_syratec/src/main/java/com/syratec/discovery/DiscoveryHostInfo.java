@@ -139,7 +139,7 @@ public class DiscoveryHostInfo extends DiscoveryConfRecord {
     synchronized (this.hostLock) {
       synchronized (this.requestors) {
         if (this.requestors.containsKey(requestor)) {
-          types = (Long) this.requestors.get(requestor);
+          types = this.requestors.get(requestor);
           types = new Long(FlagsUtil.set(types.longValue(), hostType.intValue()));
         } else {
           types = new Long(FlagsUtil.set(0, hostType.intValue()));
@@ -168,7 +168,7 @@ public class DiscoveryHostInfo extends DiscoveryConfRecord {
       synchronized (this.requestors) {
         Long types = null;
         if (this.requestors.containsKey(requestor)) {
-          types = (Long) this.requestors.get(requestor);
+          types = this.requestors.get(requestor);
           types = new Long(FlagsUtil.unset(types.longValue(), hostType.intValue()));
         }
         if (types != null && types.longValue() != 0) {
@@ -325,9 +325,9 @@ public class DiscoveryHostInfo extends DiscoveryConfRecord {
     public void run() {
       Iterator<HostDiscoveryListener> i = this.listeners.keySet().iterator();
       while (i.hasNext()) {
-        HostDiscoveryListener req = (HostDiscoveryListener) i.next();
+        HostDiscoveryListener req = i.next();
         if (req != null) {
-          Long types = (Long) listeners.get(req);
+          Long types = listeners.get(req);
           try {
             if (isUp) {
               req.notifyHostUp(hostname, types);
@@ -545,7 +545,7 @@ public class DiscoveryHostInfo extends DiscoveryConfRecord {
       return MBeanUtils.connectToJMXServer(remoteHost, responseTimeoutSecs);
     }
     public <T> T mBeanUtilsGetInterface(JMXConnector jmxConnector, String objectName, Class<T> interfaceClass) throws IOException {
-      return (T) MBeanUtils.getInterface(jmxConnector, objectName, interfaceClass);
+      return MBeanUtils.getInterface(jmxConnector, objectName, interfaceClass);
     }
     public void transporterClientDestroyTransporterClient(Object transporterClient) {
       TransporterClient.destroyTransporterClient(transporterClient);

@@ -113,7 +113,7 @@ public class HostDiscoveryService implements HostDiscoveryServiceMBean, HostDisc
 		super();
 		this.log = log;
 		this.context = context;
-        remotingPort = (Integer) new SystemPropertiesOrganizer.IntegerProperty(OPT_DEFAULT_REMOTING_PORT, DEFAULT_REMOTING_PORT).get();
+        remotingPort = new SystemPropertiesOrganizer.IntegerProperty(OPT_DEFAULT_REMOTING_PORT, DEFAULT_REMOTING_PORT).get();
         localhost = context.getLocalHostName();
 	}
 
@@ -1180,7 +1180,7 @@ public class HostDiscoveryService implements HostDiscoveryServiceMBean, HostDisc
             public <T> T findMBeanInterface(String objectName, Class<T> mbeanInterfaceClass){
                 synchronized (serviceMutex) {
                     if (info.isUp()) {
-                        return (T)MBeanUtils.getInterface(info.getHostname(), objectName, mbeanInterfaceClass);
+                        return MBeanUtils.getInterface(info.getHostname(), objectName, mbeanInterfaceClass);
                     }
                 }
                 return null;

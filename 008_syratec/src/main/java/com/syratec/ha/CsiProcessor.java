@@ -42,7 +42,7 @@ public class CsiProcessor implements CsiAssignment, CsiCallbackResponseListener
         try
         {
             stateMachineUri = CsiProcessor.class.getResource("csiSmUnassigned.xml").toURI().toString();
-            m_unassignedSm = (Class<SM>)SMGenerator.generate(CsiProcessor.class.getName() + "$",
+            m_unassignedSm = SMGenerator.generate(CsiProcessor.class.getName() + "$",
                                           CsiProcessor.class,
                                           stateMachineUri);
             // The URI is cleared after success, so the second error message never shows the first
@@ -60,7 +60,7 @@ public class CsiProcessor implements CsiAssignment, CsiCallbackResponseListener
         try
         {
             stateMachineUri = CsiProcessor.class.getResource("csiSmActive.xml").toURI().toString();
-            m_activeSm = (Class<SM>)SMGenerator.generate(CsiProcessor.class.getName() + "$",
+            m_activeSm = SMGenerator.generate(CsiProcessor.class.getName() + "$",
                                         CsiProcessor.class,
                                         stateMachineUri);
         }

@@ -55,7 +55,7 @@ public class HaManagerServiceContextImpl implements HaManagerServiceContext
      */
     public HaManagerServiceMBean getRemoteHaManagerServiceMbean(final String qlauifedHostName, final int timeout)
     {
-        return (HaManagerServiceMBean)MBeanUtils.getInterface(qlauifedHostName, "five9.ha:service=HaManager", HaManagerServiceMBean.class, timeout);
+        return MBeanUtils.getInterface(qlauifedHostName, "five9.ha:service=HaManager", HaManagerServiceMBean.class, timeout);
     }
 
     public DomainHostService getDomainHostService()

@@ -384,7 +384,7 @@ public class MGRController {
 					}
 				}
 			});
-			HaManagerServiceMBean haSrvMBean = (HaManagerServiceMBean) MBeanUtils.getInterface(peerHost,
+			HaManagerServiceMBean haSrvMBean = MBeanUtils.getInterface(peerHost,
 			    "five9.ha:service=HaManager",
 			    HaManagerServiceMBean.class);
 			haSrvMBean.mgrCmd("INIT_MNT", domainId, thisHost, 0, 0);

@@ -40,7 +40,7 @@ class ServiceInstanceManager extends DcComMsgReceiver implements HaSiManager {
     public SiAssignment addListener( SiEventListener listener, String serviceUnit, String serviceInstance ) {
         // Only attaches a listener to an existing assignment; it never creates one and returns
         // null when the pair is unknown.
-        SiProcessorRec assignment = (SiProcessorRec) m_sis.get( 
+        SiProcessorRec assignment = m_sis.get( 
                 SuSiNameUniqueIndex.class, 
                 SuSiNameUniqueIndex.create( serviceUnit, serviceInstance )
              );
@@ -59,7 +59,7 @@ class ServiceInstanceManager extends DcComMsgReceiver implements HaSiManager {
      * TODO Need strong consistency
      */
     private SiAssignment addSiSyncNoSync( SiEventListener bg, String serviceUnit, String serviceInstance, boolean sync, OperationTimes syncOperationTimes ) {
-        SiProcessorRec assignment = (SiProcessorRec)m_sis.get( 
+        SiProcessorRec assignment = m_sis.get( 
                 SuSiNameUniqueIndex.class, 
                 SuSiNameUniqueIndex.create( serviceUnit, serviceInstance )
              );
@@ -99,7 +99,7 @@ class ServiceInstanceManager extends DcComMsgReceiver implements HaSiManager {
     @Override
     public boolean removeSi( SiEventListener bg, String serviceUnit, String serviceInstance ) {
         /** Remove the processor on the last assignment, otherwise the listener */
-        SiProcessorRec rec = (SiProcessorRec)m_sis.get( 
+        SiProcessorRec rec = m_sis.get( 
                 SuSiNameUniqueIndex.class, 
                 SuSiNameUniqueIndex.create( serviceUnit, serviceInstance )
              );
@@ -121,7 +121,7 @@ class ServiceInstanceManager extends DcComMsgReceiver implements HaSiManager {
     }
 
     public SiAssignment getAssignment( String serviceUnit, String serviceInstance ) {
-        SiProcessorRec rec = (SiProcessorRec)m_sis.get( 
+        SiProcessorRec rec = m_sis.get( 
                 SuSiNameUniqueIndex.class, 
                 SuSiNameUniqueIndex.create( serviceUnit, serviceInstance )
              );
@@ -174,7 +174,7 @@ class ServiceInstanceManager extends DcComMsgReceiver implements HaSiManager {
      * The SI a CSI of the service unit belongs to: a CSI is named after its SI (SiProcessor.evAddAllCsi).
      */
     private SiProcessorRec findCsiSi( String serviceUnit, CsiAssignment assignment ) {
-        return (SiProcessorRec)m_sis.get( 
+        return m_sis.get( 
                 SuSiNameUniqueIndex.class, 
                 SuSiNameUniqueIndex.create( serviceUnit, assignment.getCsiName() )
              );
@@ -184,7 +184,7 @@ class ServiceInstanceManager extends DcComMsgReceiver implements HaSiManager {
     public void siQuiesced( SiProcessor si )  {
         // Removal from the map happens before listeners are notified, so they no longer find the
         // SI through lookups.
-        SiProcessorRec rec = (SiProcessorRec)m_sis.remove( si );
+        SiProcessorRec rec = m_sis.remove( si );
         if( rec == null ) {
         	// TODO this is common when components unregister. 
             log.error( "siQuiesced: SI not found " + si, new Throwable() );
@@ -201,7 +201,7 @@ class ServiceInstanceManager extends DcComMsgReceiver implements HaSiManager {
     private static boolean SI_ACTIVATED = false;
 
     public void siActive( SiProcessor si ) {
-        SiProcessorRec rec = (SiProcessorRec)m_sis.get( si );
+        SiProcessorRec rec = m_sis.get( si );
         if( rec == null ) {
             log.error( "siActive: SI not found " + si, new Throwable() );
         }
@@ -244,7 +244,7 @@ class ServiceInstanceManager extends DcComMsgReceiver implements HaSiManager {
             if( log.isDebugEnabled() ) {
                 log.debug( "Received data center notification " + msg );
             }
-            SiProcessorRec target = (SiProcessorRec)m_sis.get( 
+            SiProcessorRec target = m_sis.get( 
                                         SuSiNameUniqueIndex.class, 
                                         SuSiNameUniqueIndex.create( msg.getServiceUnit(), msg.getServiceInstance() )
                                     );

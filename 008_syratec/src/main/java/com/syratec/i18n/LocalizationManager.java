@@ -182,7 +182,7 @@ public class LocalizationManager {
                     return oldFieldView.getId().equals(fieldView.getId());
                 }
             };
-            NamedIdObject<Long> oldFieldView = (NamedIdObject<Long>) org.apache.commons.collections15.CollectionUtils.find(oldObjects, predicate);
+            NamedIdObject<Long> oldFieldView = org.apache.commons.collections15.CollectionUtils.find(oldObjects, predicate);
             // A field view with no old counterpart maps to null. processUpdate then treats it as
             // new and diffs it against null.
             updated.put(fieldView, oldFieldView);

@@ -14,7 +14,7 @@ public class JmsUtils {
 	// always goes through the remote MBean interface
 
 	public static JmsProvider getJmsProviderRemote(String providerHostname, int responseTimeoutSecs) {
-		JmsProvider prov = (JmsProvider) MBeanUtils.getInterface(providerHostname, "five9:service=JMS", JmsProvider.class, responseTimeoutSecs);
+		JmsProvider prov = MBeanUtils.getInterface(providerHostname, "five9:service=JMS", JmsProvider.class, responseTimeoutSecs);
 		// A remote proxy is returned even when the host is down, so ping makes an unreachable
 		// provider fail here and not on first use.
 		prov.ping(); // MBeans return proxies regardless of availability - ping to make sure

@@ -438,7 +438,7 @@ public enum Action implements MetaElement {
             // members. The static getLocalHome is allowed here. The cast narrows whatever
             // locateByMetaName returns to the local interface this element is typed with. The
             // lambda receives the meta name (the constant identifier), not the display label.
-            super(metaName, name, mn -> (LogActionLocal) getLocalHome().locateByMetaName(mn));
+            super(metaName, name, mn -> getLocalHome().locateByMetaName(mn));
         }
 
         @Override

@@ -27,7 +27,7 @@ public class MetaObject<T> extends BaseMetaElement<MetaObjectLocal> {
     protected MetaObject(String metaName, String name) {
         // The lookup is passed as a lambda, so the home is resolved only when the element is first
         // looked up.
-        super(metaName, name, (String metaName2) -> (MetaObjectLocal) getMetaObjectLocalHome().locateByMetaName(metaName2));
+        super(metaName, name, (String metaName2) -> getMetaObjectLocalHome().locateByMetaName(metaName2));
     }
 
     @Override
@@ -80,7 +80,7 @@ public class MetaObject<T> extends BaseMetaElement<MetaObjectLocal> {
         private final MetaObject<E> metaObject;
 
         protected MetaFieldImpl(MetaObject<E> metaObject, String fieldMetaName, String fieldName) {
-            super(fieldMetaName, fieldName, (String metaName2) -> (MetaFieldLocal) getMetaFieldLocalHome().locateByMetaName(metaName2));
+            super(fieldMetaName, fieldName, (String metaName2) -> getMetaFieldLocalHome().locateByMetaName(metaName2));
             this.metaObject = metaObject;
         }
 

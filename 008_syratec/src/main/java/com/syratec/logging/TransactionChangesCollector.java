@@ -186,7 +186,7 @@ public class TransactionChangesCollector implements ITransactionChangesCollector
 			result.add(SqlUtil.quoteSQLString(object.getObjectName()));
 			result.add(String.valueOf(object.getChangeType().getDBValue()));
 			result.add(String.valueOf(transactionId));
-			result.add(String.valueOf(((MetaObjectLocal) object.getMetaObject().getEJBMetaElement()).getId()));
+			result.add(String.valueOf(object.getMetaObject().getEJBMetaElement().getId()));
 			return result;
 		});
 	}

@@ -722,7 +722,7 @@ public class MclChannelService extends ChannelService implements HaOperationList
      */
     public FileCyclicPlayer bridgeChannelToHoldRequestor(Object requestor, AppTCall call) {
 
-        MclIvrChannel channel = (MclIvrChannel) getIvrChannel(MclChannel.MclChannelType.MOH);
+        MclIvrChannel channel = getIvrChannel(MclChannel.MclChannelType.MOH);
         call.addLegForHoldChannel(channel);
         channel.play(null, new PlayParams(getMohFile(requestor)));
         return new MclFileCyclicPlayer(channel);

@@ -1477,7 +1477,7 @@ public class MclIvrChannel extends MclIvrChannelExtra implements MclChannel, Mcl
     }
 
     StateHandler getHandler() {
-        return (StateHandler) fsm.getState().getHandler();
+        return fsm.getState().getHandler();
     }
 
     // -----------------------------INTERFACE IMPLEMENTATION-------------------------------//

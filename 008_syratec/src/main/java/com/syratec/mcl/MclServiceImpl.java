@@ -329,7 +329,7 @@ public class MclServiceImpl implements DCComMessageListener, MclResourceManager 
         // not stop the others.
         if (message instanceof HaOperationNtfMsg) {
             HAOperationReadValue op =
-                    ((HaOperationNtfMsg) (HaOperationNtfMsg) message).getOperation();
+                    ((HaOperationNtfMsg) message).getOperation();
             for (DomainKeyValue key : op.getSwitchedDomains()) {
                 HaOperationListener listener = haOpListeners.get(key.getId());
                 if (listener != null) {

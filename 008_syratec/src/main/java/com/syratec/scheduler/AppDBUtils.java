@@ -63,7 +63,7 @@ public abstract class AppDBUtils<
 	 * logs nothing, although exceptions are still rethrown.
 	 */
 	private final boolean logEjbErrors =
-			(Boolean) new SystemPropertiesOrganizer.BooleanProperty("five9.scheduler.logEjbErrors", true).get()
+			new SystemPropertiesOrganizer.BooleanProperty("five9.scheduler.logEjbErrors", true).get()
 		; 
 
 	private void showError(String msg, Throwable e) {
@@ -186,7 +186,7 @@ public abstract class AppDBUtils<
 			@Override
 			public void doJob() throws ModifyDataException, ObtainDataException {
 				try {
-					ref.set(appSchedule(appConvertor.saveSchedule((AppScheduleLocal) appHome(value.getPartitionId()).findByPrimaryKey(value.getId()), value)));
+					ref.set(appSchedule(appConvertor.saveSchedule(appHome(value.getPartitionId()).findByPrimaryKey(value.getId()), value)));
 				} catch (FinderException e) {
 					showError("Error updating Schedule (not found)", e);
 					throw new ModifyDataException(e);
@@ -204,7 +204,7 @@ public abstract class AppDBUtils<
 			@Override
 			public void doJob() throws ModifyDataException {
 				try {
-					AppScheduleLocal local = (AppScheduleLocal) appHome(partitionId).findByPrimaryKey(id);
+					AppScheduleLocal local = appHome(partitionId).findByPrimaryKey(id);
 					local.remove();
 					ref.set(true);
 				} catch (FinderException e) {
@@ -229,7 +229,7 @@ public abstract class AppDBUtils<
 			@Override
 			public void doJob() throws ObtainDataException {
 				try {
-					ref.set(appSchedule((AppScheduleLocal) appHome(partitionId).findByPrimaryKey(id)));
+					ref.set(appSchedule(appHome(partitionId).findByPrimaryKey(id)));
 				} catch (ObjectNotFoundException e) {
 					ref.set(null);
 				} catch (FinderException e) {

@@ -323,7 +323,7 @@ public class FileStorageClient
 
 	protected FileStorage createInterface(String host)
 	{
-		return (FileStorage)MBeanUtils.getInterface(host, "five9.storage:service=FileStorage", FileStorage.class);
+		return MBeanUtils.getInterface(host, "five9.storage:service=FileStorage", FileStorage.class);
 	}
 
 	protected FileStorage connect(FileStorageHolder holder, long timeoutMs)

@@ -747,11 +747,11 @@ public class TSManagerService implements TSManagerServiceMBean, TSManagerOperati
                             channelServiceLoaderService.sync();
                         } else {
                             log.debug("Calling sync on five9.discovery:service=Discovery, on host " + host);
-                            ((HostDiscoveryServiceMBean)MBeanUtils.getInterface(host, "five9.discovery:service=Discovery",
-                                    HostDiscoveryServiceMBean.class)).sync();
+                            MBeanUtils.getInterface(host, "five9.discovery:service=Discovery",
+                                    HostDiscoveryServiceMBean.class).sync();
                             
                             log.debug("Calling sync on five9.inf:service=ChannelServiceLoader, on host " + host);
-                            channelServiceLoader = (ChannelServiceLoaderServiceMBean) MBeanUtils.getInterface(host,
+                            channelServiceLoader = MBeanUtils.getInterface(host,
                                     "five9.inf:service=ChannelServiceLoader", ChannelServiceLoaderServiceMBean.class);
                             channelServiceLoader.sync();
                         }

@@ -362,7 +362,7 @@ public class TtsQueue {
                     log.debug("Can't process {} since already have mrcp request", operation);
                     return false;
                 }
-                activeMrcpRequests.add((long) operation.server_id);
+                activeMrcpRequests.add(operation.server_id);
                 // Codes without a handler fall to a no-op and are still removed from the queue.
                 lookupMrcpHandler(mrcpOperation).accept(mrcpOperation);
                 return true;

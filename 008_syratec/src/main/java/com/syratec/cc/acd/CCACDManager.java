@@ -219,7 +219,7 @@ public class CCACDManager extends SwitchoverListenerHelper implements ACDManager
                 // The cast throws ClassCastException when singleThreadExecutor is not a
                 // ThreadPoolExecutor; the queue monitor is then never scheduled and only a warning
                 // is logged.
-                final ThreadPoolExecutor singleThreadPool = (ThreadPoolExecutor) ThreadPoolExecutor.class.cast(singleThreadExecutor);
+                final ThreadPoolExecutor singleThreadPool = ThreadPoolExecutor.class.cast(singleThreadExecutor);
                 Runnable singleThreadExecutorDaemon = new Runnable() {
                     @Override
                     public void run() {
@@ -243,7 +243,7 @@ public class CCACDManager extends SwitchoverListenerHelper implements ACDManager
                                 // Only LoggingRunnable elements carry the stack captured at
                                 // creation; other elements are listed without one.
                                 if (LoggingRunnable.class.isAssignableFrom(elem.getClass())) {
-                                    ((LoggingRunnable) LoggingRunnable.class.cast(elem)).creationStack.printStackTrace(pw);
+                                    LoggingRunnable.class.cast(elem).creationStack.printStackTrace(pw);
                                 } else {
                                     sw.append("stack is not captured");
                                 }
@@ -431,7 +431,7 @@ public class CCACDManager extends SwitchoverListenerHelper implements ACDManager
             if (null == userKey.getId()) {
                 this.log.warn("onSkillUpdated(skillId={}): affected users contain null", userGroup.getId());
             } else {
-                UserValue user = (UserValue) this.ccs.getObjectsManager().getCache().getUsers().findById(userKey.getId());
+                UserValue user = this.ccs.getObjectsManager().getCache().getUsers().findById(userKey.getId());
                 if (null == user) {
                     this.log.warn("onSkillUpdated(skillId={}): user(id={}) is not found in cache", userGroup.getId(), userKey.getId());
                 } else {
@@ -450,7 +450,7 @@ public class CCACDManager extends SwitchoverListenerHelper implements ACDManager
         this.router.removeSkillGroup(userGroupKeyValueWithUserIds.getId());
 
         for (Long userId : userGroupKeyValueWithUserIds.getUserIds()) {
-            UserValue user = (UserValue) this.ccs.getObjectsManager().getCache().getUsers().findById(userId);
+            UserValue user = this.ccs.getObjectsManager().getCache().getUsers().findById(userId);
             if (user == null) {
                 continue;
             }

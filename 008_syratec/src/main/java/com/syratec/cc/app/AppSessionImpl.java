@@ -590,7 +590,7 @@ public class AppSessionImpl implements AppCCSession {
 
 		AppACDAddr fwdAcdAddr = (AppACDAddr) AppAddr.getOrig(fwdAddr);
 		if (fwdAcdAddr.isAgent()) {
-			UserValue agent = (UserValue) ccs.getObjectsManager().getCache().getUsers().
+			UserValue agent = ccs.getObjectsManager().getCache().getUsers().
 					findByName(((AppAgentAddr) fwdAcdAddr).getAgentName());
 			// An inactive agent gets no voicemail forward. agent is dereferenced for the log
 			// message, so findByName is expected to find the user.

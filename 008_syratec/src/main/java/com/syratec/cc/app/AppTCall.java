@@ -1010,7 +1010,7 @@ public class AppTCall {
      * are no legs.
      */
     public VoiceChannel getChannel() {
-        return ((AppTLeg) legs.values().iterator().next()).getVoiceChannel();
+        return legs.values().iterator().next().getVoiceChannel();
     }
 
     public RtpMediaLeg createRtpLeg() {
@@ -1268,7 +1268,7 @@ public class AppTCall {
      */
     public NASFile getNasFileForRecording(String sessionName, Long agentId) {
         try {
-            return (NASFile) ccs.getMediaFileService().
+            return ccs.getMediaFileService().
                     createRecordingFile(ccs.getDomainId(), ccs.getRecordingManager().getNASId(),
                     agentId, sessionName, null);
         } catch (NASAccessException | FinderException e) {

@@ -508,8 +508,8 @@ public class CCCampaignController
         try {
             // An active configuration update restriction (maintenance mode) rejects the rename.
             if (restrictionsControllers.getConfigurationRC().contains(
-                    ((ConfigurationRestrictionFactory)
-                        restrictionsControllers.getConfigurationRC().getRestrictionFactory()).
+                    
+                        restrictionsControllers.getConfigurationRC().getRestrictionFactory().
                             constructUpdateRestriction())) {
                 throw new MaintenanceModeStartedException();
             }
@@ -932,7 +932,7 @@ public class CCCampaignController
         CampaignMgr mgr = null;
         synchronized (campaignsHash)
         {
-            CampaignMgr cm = (CampaignMgr) campaignsHash.get(campaignId);
+            CampaignMgr cm = campaignsHash.get(campaignId);
             if (cm == null)
             {
                 try
@@ -940,8 +940,8 @@ public class CCCampaignController
                     PDCampaignLocal cpgLocal = campaignLH.findById(domainId, campaignId);
 
                     long flags = cpgLocal.getFlags();
-                    int state = ((PDCampaignValue) ccs.getObjectsManager().getCache().getCampaigns()
-                        .findById(campaignId)).getState();
+                    int state = ccs.getObjectsManager().getCache().getCampaigns()
+                        .findById(campaignId).getState();
                     // State 3 in the cache means the manager is created in "starting" mode.
                     boolean isStarting = (state == 3);
                     // The autodial check comes first: flags that also match inbound or outbound
@@ -1011,7 +1011,7 @@ public class CCCampaignController
         CampaignMgr mgr = null;
         synchronized (campaignsHash)
         {
-            mgr = (CampaignMgr) campaignsHash.get(campaignId);
+            mgr = campaignsHash.get(campaignId);
         }
         return mgr;
     }
@@ -1026,7 +1026,7 @@ public class CCCampaignController
             return false;
         }
 
-        PDCampaignValue cv = (PDCampaignValue) ccs.getObjectsManager().getCache().getCampaigns()
+        PDCampaignValue cv = ccs.getObjectsManager().getCache().getCampaigns()
             .findById(campaignId);
         if (cv == null)
         {
@@ -1043,7 +1043,7 @@ public class CCCampaignController
     @Deprecated
     public Long getCampaignFlags(Long campaignId)
     {
-        PDCampaignValue cv = (PDCampaignValue) ccs.getObjectsManager().getCache().getCampaigns()
+        PDCampaignValue cv = ccs.getObjectsManager().getCache().getCampaigns()
             .findById(campaignId);
         if (cv != null)
         {
@@ -1055,7 +1055,7 @@ public class CCCampaignController
 
     public FTCredentials getCampaignCredentials(Long campaignId)
     {
-        PDCampaignValue cv = (PDCampaignValue) ccs.getObjectsManager().getCache().getCampaigns()
+        PDCampaignValue cv = ccs.getObjectsManager().getCache().getCampaigns()
             .findById(campaignId);
 
         FTCredentials result = null;
@@ -1123,14 +1123,14 @@ public class CCCampaignController
 
     private boolean isCampaignActiveOrStopping(Long id)
     {
-        PDCampaignValue cv = (PDCampaignValue) ccs.getObjectsManager().getCache().getCampaigns()
+        PDCampaignValue cv = ccs.getObjectsManager().getCache().getCampaigns()
             .findById(id);
         return CampaignUtils.isCampaignActiveOrStopping(cv);
     }
 
     public boolean isCampaignActive(Long id)
     {
-        PDCampaignValue cv = (PDCampaignValue) ccs.getObjectsManager().getCache().getCampaigns().findById(id);
+        PDCampaignValue cv = ccs.getObjectsManager().getCache().getCampaigns().findById(id);
         return CampaignUtils.isCampaignActive(cv);
     }
 
@@ -1291,8 +1291,8 @@ public class CCCampaignController
 
         // An active configuration create restriction is reported as CreateException.
         if (restrictionsControllers.getConfigurationRC().contains(
-            ((ConfigurationRestrictionFactory) restrictionsControllers.getConfigurationRC()
-                .getRestrictionFactory()).constructCreateRestriction()))
+            restrictionsControllers.getConfigurationRC()
+                .getRestrictionFactory().constructCreateRestriction()))
         {
             throw new CreateException("Operation restricted.");
         }
@@ -1317,7 +1317,7 @@ public class CCCampaignController
                 throw new CreateException(campaignName + " already exists in domain " + domainId);
             }
             PDCampaignLocal cpgLocal = campaignLH.create(domainId, cpg);
-            cpg.setId((Long) cpgLocal.getPrimaryKey());
+            cpg.setId(cpgLocal.getPrimaryKey());
             // Re-reads by name after the insert; if the new row cannot be found, creation fails.
             if (!findCampaignByName(campaignName).isPresent())
             {
@@ -1811,8 +1811,8 @@ public class CCCampaignController
         try
         {
             if (restrictionsControllers.getConfigurationRC().contains(
-                ((ConfigurationRestrictionFactory) restrictionsControllers.getConfigurationRC()
-                    .getRestrictionFactory()).constructUpdateRestriction()))
+                restrictionsControllers.getConfigurationRC()
+                    .getRestrictionFactory().constructUpdateRestriction()))
             {
                 throw new MaintenanceModeStartedException();
             }
@@ -1845,8 +1845,8 @@ public class CCCampaignController
                 {
                     throw new CanNotSurveyItselfException();
                 }
-                PDCampaignValue surveyCampaign = ((PDCampaignValue) ccs.getObjectsManager().getCache()
-                    .getCampaigns().findById(surveyCampaignId));
+                PDCampaignValue surveyCampaign = ccs.getObjectsManager().getCache()
+                    .getCampaigns().findById(surveyCampaignId);
                 if (surveyCampaign == null)
                 {
                     throw new SurveyCampaignDoesNotExistsException();
@@ -1862,7 +1862,7 @@ public class CCCampaignController
                 Long surveyCavId = campaign.getSurveyCavId();
                 if (surveyCavId != null)
                 {
-                    CAVFullValue cav = (CAVFullValue) ccs.getObjectsManager().getCache().getCavs()
+                    CAVFullValue cav = ccs.getObjectsManager().getCache().getCavs()
                         .findById(surveyCavId);
                     if (cav == null)
                     {
@@ -1910,7 +1910,7 @@ public class CCCampaignController
             }
 
             // if editing campaign, verify extension unused before
-            PDCampaignValue oldValue = (PDCampaignValue) ccs.getObjectsManager().getCache().getCampaigns()
+            PDCampaignValue oldValue = ccs.getObjectsManager().getCache().getCampaigns()
                 .findById(campaign.getId());
             // If the extension changes, the old one must not be referenced by any IVR script.
             if (oldValue != null && !StrUtils.isBlank(oldValue.getExtension())
@@ -2182,7 +2182,7 @@ public class CCCampaignController
                         }
 
                         Long scriptId = entry
-                                .getUsedIvrScriptId(id -> (DomainScheduleValue) ccs.getObjectsManager().getCache()
+                                .getUsedIvrScriptId(id -> ccs.getObjectsManager().getCache()
                                     .getSchedules().findById(id));
                         addScript(newScriptSet, scriptId);
                     }
@@ -2284,7 +2284,7 @@ public class CCCampaignController
                     campaign.setSurveyCavId(null);
                 }
 
-                PDCampaignLocal cpgLocal = campaignLH.findById(domainId, (Long) campaign.getId());
+                PDCampaignLocal cpgLocal = campaignLH.findById(domainId, campaign.getId());
                 cpgLocal.update(campaign);
                 newCampaignValue = cpgLocal.getPDCampaignValue();
 
@@ -2556,8 +2556,8 @@ public class CCCampaignController
         try
         {
             if (restrictionsControllers.getConfigurationRC().contains(
-                ((ConfigurationRestrictionFactory) restrictionsControllers.getConfigurationRC()
-                    .getRestrictionFactory()).constructRemoveRestriction()))
+                restrictionsControllers.getConfigurationRC()
+                    .getRestrictionFactory().constructRemoveRestriction()))
             {
                 throw new MaintenanceModeStartedException();
             }
@@ -2797,7 +2797,7 @@ public class CCCampaignController
 
         if (updatedValue == null)
         {
-            updatedValue = (PDCampaignValue) ccs.getObjectsManager()
+            updatedValue = ccs.getObjectsManager()
                 .getCache()
                 .getCampaigns()
                 .findById(campaignId);
@@ -2908,8 +2908,8 @@ public class CCCampaignController
         try
         {
             if (restrictionsControllers.getControllerRC().contains(
-                ((ControllerRestrictionFactory) restrictionsControllers.getControllerRC()
-                    .getRestrictionFactory()).constructStartRestriction()))
+                restrictionsControllers.getControllerRC()
+                    .getRestrictionFactory().constructStartRestriction()))
             {
                 throw new MaintenanceModeStartedException();
             }
@@ -3035,7 +3035,7 @@ public class CCCampaignController
         Preconditions.checkNotNull(campaign);
         CampaignInfoVisitor campaignInfoVisitor = new CampaignInfoVisitor();
         campaign.accept(campaignInfoVisitor);
-        return (String) campaignInfoVisitor.getResult();
+        return campaignInfoVisitor.getResult();
     }
 
     /* called internally by CCS */
@@ -3113,8 +3113,8 @@ public class CCCampaignController
         try
         {
             if (restrictionsControllers.getControllerRC().contains(
-                ((ControllerRestrictionFactory) restrictionsControllers.getControllerRC()
-                    .getRestrictionFactory()).constructStopRestriction()))
+                restrictionsControllers.getControllerRC()
+                    .getRestrictionFactory().constructStopRestriction()))
             {
                 throw new MaintenanceModeStartedException();
             }
@@ -3867,7 +3867,7 @@ public class CCCampaignController
             }
             else
             {
-                DispositionManagerImpl dispManager = (DispositionManagerImpl) (ccs.getConfigManager().getDispositionManager());
+                DispositionManagerImpl dispManager = ccs.getConfigManager().getDispositionManager();
                 for (DispositionCriteria.Entry condition : dispositionCriteria.getEntries())
                 {
                     strDispositionCriteria.append("\n").append("\t").append("\t").append("Disposition(s): ");
@@ -4067,7 +4067,7 @@ public class CCCampaignController
         {
             DialProfileLocal profileLocal = DialProfileUtil.getLocalHome(ccs.getPartitionId()).findById(domainId,
                 profileId);
-            dialProfile = (DialProfileFullValue) profileLocal.getDialProfileFullValue();
+            dialProfile = profileLocal.getDialProfileFullValue();
 
             CrmCriteriaImpl crmCriteria = DialProfileUtils.get().unmarshallCrmCriteria(dialProfile, log);
             DispositionCriteria dispositionCriteria = DialProfileUtils.get().unmarshallDispositionCriteria(dialProfile,
@@ -4100,7 +4100,7 @@ public class CCCampaignController
         {
             synchronized (campaignsHash)
             {
-                CampaignMgr cm = (CampaignMgr) campaignsHash.get(campaignId);
+                CampaignMgr cm = campaignsHash.get(campaignId);
                 if ((cm != null) && (cm.getCampaignState().isRunning()))
                 {
                     return cm.getDialProfileANI();
@@ -4153,7 +4153,7 @@ public class CCCampaignController
 
     public PromptValue getPromptForWhispering(long campaignId)
     {
-        PDCampaignValue value = (PDCampaignValue) ccs.getObjectsManager()
+        PDCampaignValue value = ccs.getObjectsManager()
             .getCache()
             .getCampaigns()
             .findById(campaignId);
@@ -4432,8 +4432,8 @@ public class CCCampaignController
             DispositionSetting ds = new DispositionSetting(
                 dispInfo,
                 dispositionTimeout,
-                cdrSession.getDispositionUserId() == 0 ? null : (long) cdrSession.getDispositionUserId(),
-                (long) cdrSession.getId());
+                cdrSession.getDispositionUserId() == 0 ? null : cdrSession.getDispositionUserId(),
+                cdrSession.getId());
 
             DispositionResult dr = new DispositionResult();
 

@@ -404,7 +404,7 @@ public class HandleCallDispositionTask implements RunnableChain {
                 log.debug("Process connectors for cdrSession " + taskInfo.getSessionId());
             }
 
-            PDCampaignValue campaignData = (PDCampaignValue) ccs.getObjectsManager().getCache().getCampaigns().findById(getProcessedCampaignId());
+            PDCampaignValue campaignData = ccs.getObjectsManager().getCache().getCampaigns().findById(getProcessedCampaignId());
             if (campaignData != null && campaignData.getConnectors() != null && campaignData.getConnectors().size() > 0) {
                 // Connector definitions are fetched again by id. Any that no longer exist are
                 // dropped.
@@ -514,7 +514,7 @@ public class HandleCallDispositionTask implements RunnableChain {
                             logBuffer.append("}. Skipped" + "}");
                             break;
                         }
-                        CAVFullValue cavValue = (CAVFullValue) ccs.getObjectsManager().getCache().getCavs().findById(cavId);
+                        CAVFullValue cavValue = ccs.getObjectsManager().getCache().getCavs().findById(cavId);
                         if (cavValue == null) {
                             logBuffer.append(", not found" + "}. Skipped" + "}");
                             break;

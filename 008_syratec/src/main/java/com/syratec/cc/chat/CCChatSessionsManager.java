@@ -122,7 +122,7 @@ public class CCChatSessionsManager implements Sweepable {
 
             // stop tracking the chat destroyed
             for (int i=0;i<activeChatSessions.size();i++) {
-                ChatSessionValue csv = (ChatSessionValue) activeChatSessions.get(i);
+                ChatSessionValue csv = activeChatSessions.get(i);
                 if (csv.getChatId().equals(chatId)) {
                     activeChatSessions.remove(i);
                     break;

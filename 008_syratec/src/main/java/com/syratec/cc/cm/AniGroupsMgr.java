@@ -263,7 +263,7 @@ public class AniGroupsMgr {
             return new AniGroupData(aniGroupsSettings.groupForNonCampaignCalls,
                     aniGroupsSettings.useAgentDidForNonCampaign);
 
-        PDCampaignValue campaign = (PDCampaignValue) ccs.getObjectsManager().getCache().getCampaigns().findById(campaignId);
+        PDCampaignValue campaign = ccs.getObjectsManager().getCache().getCampaigns().findById(campaignId);
         Long aniGroupId;
         Long aniGroupIdForTransfers;
         boolean applyToManualCall;

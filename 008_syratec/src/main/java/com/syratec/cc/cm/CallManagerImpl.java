@@ -883,13 +883,13 @@ public class CallManagerImpl implements CallManager, Sweepable
     AppACDAddr acdAddr;
     if (isSkillMailBox) {
       List<Pair<Long, String>> listSkills = new ArrayList<Pair<Long, String>> ();
-      UserGroupFullValue sk = (UserGroupFullValue) ccs.getObjectsManager().getCache().getSkills().findById(mailBoxID);
+      UserGroupFullValue sk = ccs.getObjectsManager().getCache().getSkills().findById(mailBoxID);
      
       listSkills.add( Pair.make(mailBoxID, sk.getName()));
       acdAddr = new AppSkillAddr(listSkills, ccs.getAni());
     }
     else {
-      UserValue userVal = (UserValue)ccs.getObjectsManager().getCache().getUsers().findById(mailBoxID);
+      UserValue userVal = ccs.getObjectsManager().getCache().getUsers().findById(mailBoxID);
       if(userVal == null)
       {
         throw new ObjectNotFoundException("Unable to find user by id " + mailBoxID);
@@ -913,7 +913,7 @@ public class CallManagerImpl implements CallManager, Sweepable
     if(acdAddr.isAgent())
     {
       //we don't need to check if skill is active
-      UserValue userVal = (UserValue)ccs.getObjectsManager().getCache().getUsers().findByName(acdAddr.getAgentName());
+      UserValue userVal = ccs.getObjectsManager().getCache().getUsers().findByName(acdAddr.getAgentName());
       if(userVal == null)
       {
         throw new ObjectNotFoundException("Unable to find user by name '" + acdAddr.getAgentName() + "'");
@@ -1445,7 +1445,7 @@ public class CallManagerImpl implements CallManager, Sweepable
      {
        throw new MakeCallException("Call Manager is shutting down " + this, MakeCallException.MakeCallFailReason.SERVICE_UNAVAILABLE);
      }
-     UserValue uv = (UserValue)ccs.getObjectsManager().getCache().getUsers().findById(userID);
+     UserValue uv = ccs.getObjectsManager().getCache().getUsers().findById(userID);
      if(uv == null)
      {
        throw new ObjectNotFoundException("Unable to find user by id " + userID);
@@ -2110,7 +2110,7 @@ public class CallManagerImpl implements CallManager, Sweepable
     // we will reuse technique of blind transfer here
     TransferSetting transferSetting = new TransferSetting();
     transferSetting.setUseCallerID(true);
-    UserValue userVal = (UserValue)ccs.getObjectsManager().getCache().getUsers().findById(userId);
+    UserValue userVal = ccs.getObjectsManager().getCache().getUsers().findById(userId);
     if(userVal == null)
     {
       throw new ObjectNotFoundException("Unable to find user by id " + userId);
@@ -2639,7 +2639,7 @@ public class CallManagerImpl implements CallManager, Sweepable
     // Skills are resolved from the cache by id. An unknown id throws NullPointerException before
     // any transfer starts.
     for ( Long skID: skills ) {
-      UserGroupFullValue sk = (UserGroupFullValue) ccs.getObjectsManager().getCache().getSkills().findById(skID);
+      UserGroupFullValue sk = ccs.getObjectsManager().getCache().getSkills().findById(skID);
       listSkills.add( Pair.make(skID, sk.getName()));
     }
     AppACDAddr acdAddr = new AppSkillAddr(listSkills, initialCall.getSelfNumber());
@@ -2687,7 +2687,7 @@ public class CallManagerImpl implements CallManager, Sweepable
   {
     log.debug("Attempting to transferToAgent - callSessionId={}", initialCallId);
 
-    UserValue newUser = ( UserValue) ccs.getObjectsManager().getCache().getUsers().findById(newUserId);
+    UserValue newUser = ccs.getObjectsManager().getCache().getUsers().findById(newUserId);
     if(newUser == null)
     {
       throw new ObjectNotFoundException("Unable to find user by id " + newUserId);
@@ -3467,7 +3467,7 @@ public class CallManagerImpl implements CallManager, Sweepable
                                 boolean leaveVoicemail )
   {
     log.debug("{} - TryCallForward by campaign: userID:{}, disposition:{}, sync:{}, leaveVM:{}", new Object[] {callLeg, userID, disposition, sync, leaveVoicemail});
-    UserValue userVal = ( UserValue ) ccs.getObjectsManager().getCache().getUsers().findById( userID );
+    UserValue userVal = ccs.getObjectsManager().getCache().getUsers().findById( userID );
     if( userVal == null ) {
         log.error("Can not find user with id=" + userID);
         return Boolean.FALSE;
@@ -3566,7 +3566,7 @@ public class CallManagerImpl implements CallManager, Sweepable
      */
     public boolean tryCallForward(Call callLeg, Long userID, Long disposition, LegTransferListener listener) {
         log.debug("{} - TryCallForward by campaign: userID:{}, disposition:{}", new Object[] {callLeg, userID, disposition});
-        UserValue userVal = (UserValue) ccs.getObjectsManager().getCache().getUsers().findById(userID);
+        UserValue userVal = ccs.getObjectsManager().getCache().getUsers().findById(userID);
         if (userVal == null) {
             log.error("Can not find user with id=" + userID);
             return false;
@@ -3651,7 +3651,7 @@ public class CallManagerImpl implements CallManager, Sweepable
             throw new Exception("Cannot make call to yourself");
         }
 
-        UserValue user = (UserValue) ccs.getObjectsManager().getCache().getUsers().findById(agentId);
+        UserValue user = ccs.getObjectsManager().getCache().getUsers().findById(agentId);
         if (user == null) {
             throw new ObjectNotFoundException("Unable to find user by id " + agentId);
         }
@@ -3676,7 +3676,7 @@ public class CallManagerImpl implements CallManager, Sweepable
 
         Iterator<Long> it = skills.iterator();
         Long skillId = it.next();
-        UserGroupFullValue skill = (UserGroupFullValue) ccs.getObjectsManager().getCache().getSkills().findById(skillId);
+        UserGroupFullValue skill = ccs.getObjectsManager().getCache().getSkills().findById(skillId);
         if (skill == null) {
             throw new Exception("Cannot make internal call, incorrect skill");
         }
@@ -3687,7 +3687,7 @@ public class CallManagerImpl implements CallManager, Sweepable
 
         List<Pair<Long, String>> listSkills = new ArrayList<Pair<Long, String>> ();
         for ( Long skID: skills ) {
-          UserGroupFullValue sk = (UserGroupFullValue) ccs.getObjectsManager().getCache().getSkills().findById(skID);
+          UserGroupFullValue sk = ccs.getObjectsManager().getCache().getSkills().findById(skID);
           listSkills.add( Pair.make(skID, sk.getName()));
         }
         AppAddr addr = new AppSkillAddr(listSkills, ccs.getAni());

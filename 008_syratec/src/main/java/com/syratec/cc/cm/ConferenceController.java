@@ -206,7 +206,7 @@ public class ConferenceController
                 Long agentID = address.getAgent().getAgentId();
                 // An agent unknown to the user cache stops the request before any address is
                 // built.
-                UserValue userVal = (UserValue)ccs.getObjectsManager().getCache().getUsers().findById(agentID);
+                UserValue userVal = ccs.getObjectsManager().getCache().getUsers().findById(agentID);
                 if (userVal == null) {
                     throw new ObjectNotFoundException("Unable to find user by id "+agentID);
                 }
@@ -221,7 +221,7 @@ public class ConferenceController
                 for (Long skID : skills) {
                     // A skill id missing from the cache would make this lookup return null and
                     // fail on getName.
-                    UserGroupFullValue sk = (UserGroupFullValue)ccs.getObjectsManager().getCache().getSkills().findById(skID);
+                    UserGroupFullValue sk = ccs.getObjectsManager().getCache().getSkills().findById(skID);
                     listSkills.add(Pair.make(skID, sk.getName()));
                 }
                 dstAddr = new AppSkillAddr(listSkills, ccs.getAni());

@@ -1230,7 +1230,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
             } else if (log.isDebugEnabled()) {
                 log.debug("Disposition " + id + " has not missed data");
             }
-            dispo = (PDDispositionFullValue) ccs.getObjectsManager().getCache().getDispositions().findById(id);
+            dispo = ccs.getObjectsManager().getCache().getDispositions().findById(id);
             // A missing cache entry is reported as a FinderException rather than a null return, so
             // callers can treat "not found" the same way as an entity finder failure.
             if (dispo == null) {
@@ -2583,7 +2583,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
     ccs.checkForValidSession(sessionID);
     // Dispositions come from the cached campaign, not the entity store, and a missing campaign is
     // reported as a FinderException rather than null.
-    PDCampaignValue campaign = (PDCampaignValue) ccs.getObjectsManager().getCache().getCampaigns().findById(campaignId);
+    PDCampaignValue campaign = ccs.getObjectsManager().getCache().getCampaigns().findById(campaignId);
     if (campaign == null) {
       String msg = "Can't find dispositions for campaign " + campaignId;
       if (log.isDebugEnabled()) {
@@ -3508,7 +3508,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
             throw new IllegalArgumentException("Script Id is not set");
         }
 
-        IvrScriptValue ivrScriptValue = (IvrScriptValue) ccs.getObjectsManager().getCache().getIvrScripts().findById(scriptId);
+        IvrScriptValue ivrScriptValue = ccs.getObjectsManager().getCache().getIvrScripts().findById(scriptId);
         if (ivrScriptValue == null) {
             log.error("Error while retrieving IVR script variables: IvrScriptValue with id=" + scriptId + " is not found");
             throw new FinderException("IvrScriptValue with id=" + scriptId + " is not found");
@@ -4025,7 +4025,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
                 throw new RuntimeException("Cannot read IVR schedule for campaign " + campaignValue.getName(), e);
             }
             schedule.checkArgumentsMatch(modifiedScript, scriptLocal.getId(), scriptLocal.getName(), exceptions,
-               id -> _lambda$checkCampaignSchedulesConsistency$16((Long) id));
+               id -> _lambda$checkCampaignSchedulesConsistency$16(id));
 
             if (!exceptions.isEmpty()) {
                 for (ArgumentMismatchException e : exceptions) {
@@ -5238,7 +5238,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
         boolean followStateDialingRules = true;
         if (!isManualCall) {
             // If the campaign is not in the cache, state rules stay enabled.
-            PDCampaignValue campaign = (PDCampaignValue) ccs.getObjectsManager().getCache().getCampaigns().findById(campaignId);
+            PDCampaignValue campaign = ccs.getObjectsManager().getCache().getCampaigns().findById(campaignId);
             // flag 33: dialing by state rules enabled for the campaign
             if (campaign != null && !FlagsUtil.isSet(campaign.getFlags(), 33)) {
                 log.debug(sb.toString());
@@ -5345,7 +5345,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
         // checked because |= does not short-circuit, so each file's missingFile attribute is
         // refreshed.
         boolean missedDataFound = false;
-        PDDispositionFullValue disposition = (PDDispositionFullValue) ccs.getObjectsManager().getCache().getDispositions().findById(id);
+        PDDispositionFullValue disposition = ccs.getObjectsManager().getCache().getDispositions().findById(id);
         if (disposition != null) {
             PDEmailValue[] emails = disposition.getPDEmails();
             for (PDEmailValue email : emails) {
@@ -5397,7 +5397,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
         // changes.
         Releasable lock = ccs.getDependManager().lock(com.syratec.cc.di.ObjectType.DISPOSITION, 1);
         try {
-            PDDispositionFullValue disposition = (PDDispositionFullValue) ccs.getObjectsManager().getCache().getDispositions().findById(dispId);
+            PDDispositionFullValue disposition = ccs.getObjectsManager().getCache().getDispositions().findById(dispId);
             if (disposition != null) {
                 doMarkDispositionMissedData(disposition, hasMissed);
             }
@@ -6246,7 +6246,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
 	}
 
 	public CallInfo.CallWrapupData getCallWrapupData(Long campaignId) {
-		PDCampaignValue campaignValue = (PDCampaignValue) ccs.getObjectsManager().getCache().getCampaigns().findById(campaignId);
+		PDCampaignValue campaignValue = ccs.getObjectsManager().getCache().getCampaigns().findById(campaignId);
 		// An unknown campaign id gives null, with a warning in the log.
 		if (campaignValue == null) {
 			log.warn("CallWrapupData for unknown campaign is requested. Campaign id=" + campaignId);
@@ -6265,7 +6265,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
 	}
 
 	public CampaignAttributes.ConferenceDispositioning getConferenceDispositioning(Long campaignId) {
-		PDCampaignValue campaignValue = (PDCampaignValue) ccs.getObjectsManager().getCache().getCampaigns().findById(campaignId);
+		PDCampaignValue campaignValue = ccs.getObjectsManager().getCache().getCampaigns().findById(campaignId);
 		if (campaignValue == null) {
 			log.warn("ConferenceDispositioning for unknown campaign is requested. Campaign id=" + campaignId);
 			return null;

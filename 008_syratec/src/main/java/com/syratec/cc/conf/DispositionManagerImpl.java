@@ -212,7 +212,7 @@ public class DispositionManagerImpl implements DispositionManager {
 			// A campaign-specific disposition whose system result matches the requested id takes
 			// precedence over the domain-wide cache.
 			if (campaignId != null && campaignId > 0 && dispositionId != null) {
-			PDCampaignValue campaign = (PDCampaignValue) ccs.getObjectsManager()
+			PDCampaignValue campaign = ccs.getObjectsManager()
 					.getCache().getCampaigns().findById(campaignId);
 			if (campaign != null) {
 				for (PDDispositionFullValue disposition : campaign.getPDDispositions()) {
@@ -307,7 +307,7 @@ public class DispositionManagerImpl implements DispositionManager {
 		}
 		PDDispositionLocal dispLocal = dispLH.createCustomDispostion(
 			partitionId, disposition);
-		disposition.setId((Long) dispLocal.getPrimaryKey());
+		disposition.setId(dispLocal.getPrimaryKey());
 		disposition.setSystemResult(dispLocal.getSystemResult());
 		Collection<Long> ccfs = cavLH.findIdByDomainIdAndApplyToAllDisp(ccs.getDomainId());
 		// CCFs marked to apply to all dispositions are attached to the new disposition, then it is
@@ -394,7 +394,7 @@ public class DispositionManagerImpl implements DispositionManager {
 			// The script is test-loaded so that errors in it or its child scripts are caught
 			// before saving; the individual errors are only logged.
 			IvrExecutor exec = ccs.getConfigManager().getIvrExecutorMgr()
-					.testLoadIvrScript((IvrScriptValue)ccs.getObjectsManager().getCache().getIvrScripts().findById(islv.getId()));
+					.testLoadIvrScript(ccs.getObjectsManager().getCache().getIvrScripts().findById(islv.getId()));
 			Collection<ScriptException> errors = exec.getErrorsIncludeChildren();
 			if (!errors.isEmpty()) {
 				ScriptException se = new ScriptException("Child scripts contain errors", islv.getName()); 

@@ -90,7 +90,7 @@ public class GreetingManager {
             throws RemoteException, FinderException {
         // Usernames are resolved through the in-memory objects cache. An unknown name fails with
         // ObjectNotFoundException before any file is created.
-        UserValue userVal = (UserValue) ccs.getObjectsManager().getCache().getUsers().findByName(username);
+        UserValue userVal = ccs.getObjectsManager().getCache().getUsers().findByName(username);
         if (userVal == null) {
             throw new ObjectNotFoundException("Unbale to find user by name '" + username + "'");
         }
@@ -165,7 +165,7 @@ public class GreetingManager {
 
     public RemoteBlockFile getUserGreetingFile(String userName) throws java.rmi.RemoteException,
             java.io.FileNotFoundException, javax.ejb.FinderException {
-        UserValue userVal = (UserValue) ccs.getObjectsManager().getCache().getUsers().findByName(userName);
+        UserValue userVal = ccs.getObjectsManager().getCache().getUsers().findByName(userName);
         if (userVal == null) {
             throw new ObjectNotFoundException("Unbale to find user by name '" + userName + "'");
         }

@@ -1897,7 +1897,7 @@ implements NamedIdObject<Long>
         result = 37 * result + ((null == this.sysMsg) ? 0 : this.sysMsg.hashCode());
         result = 37 * result + this.state;
         result = 37 * result + ((null == this.stateSinceTime) ? 0 : this.stateSinceTime.hashCode());
-        result = 37 * result + (int) this.mode;
+        result = 37 * result + this.mode;
         result = 37 * result + ((null == this.profileId) ? 0 : this.profileId.hashCode());
         // Folds a long into an int the same way Long.hashCode does. For flags = 1L << 32 the value
         // becomes 0x100000001, and the int cast keeps 1.
@@ -1907,12 +1907,12 @@ implements NamedIdObject<Long>
         // this pairing, 0.0 and -0.0 hash differently and also compare as unequal.
         long line2AgentBits = Double.doubleToLongBits(this.line2Agent);
         result = 37 * result + (int) (line2AgentBits ^ (line2AgentBits >>> 32));
-        result = 37 * result + (int) this.analyzeLevel;
+        result = 37 * result + this.analyzeLevel;
         // Float bits pair with the Float.compare test in isIdentical, the same way line2Agent
         // does.
-        result = 37 * result + (int) Float.floatToIntBits(this.monitorLevel);
+        result = 37 * result + Float.floatToIntBits(this.monitorLevel);
         result = 37 * result + ((null == this.lastAni) ? 0 : this.lastAni.hashCode());
-        result = 37 * result + (int) this.numLines;
+        result = 37 * result + this.numLines;
         result = 37 * result + ((null == this.backupMsg) ? 0 : this.backupMsg.hashCode());
         result = 37 * result + ((null == this.greeting) ? 0 : this.greeting.hashCode());
         result = 37 * result + (int) (this.queueTimeout ^ (this.queueTimeout >>> 32));
@@ -1920,9 +1920,9 @@ implements NamedIdObject<Long>
         result = 37 * result + (int) (this.CRRT ^ (this.CRRT >>> 32));
         result = 37 * result + ((null == this.ivrSchedule) ? 0 : this.ivrSchedule.hashCode());
         result = 37 * result + ((null == this.dialerOpts) ? 0 : this.dialerOpts.hashCode());
-        result = 37 * result + (int) this.answMachineWaitTime;
+        result = 37 * result + this.answMachineWaitTime;
         result = 37 * result + ((null == this.extension) ? 0 : this.extension.hashCode());
-        result = 37 * result + (int) this.callWrapupTimeout;
+        result = 37 * result + this.callWrapupTimeout;
         // The hash reads the collection fields directly and includes id, while isIdentical goes
         // through the getters. Objects that are equal still hash alike, because equals also
         // requires matching ids.
@@ -1942,22 +1942,22 @@ implements NamedIdObject<Long>
         result = 37 * result + ((null == this.PDCampaignDispositionAttributes) ? 0 : this.PDCampaignDispositionAttributes.hashCode());
         result = 37 * result + ((null == this.PDQuestions) ? 0 : this.PDQuestions.hashCode());
         result = 37 * result + ((null == this.PDDispositions) ? 0 : this.PDDispositions.hashCode());
-        result = 37 * result + (int) this.distributionAlgorithm.hashCode();
-        result = 37 * result + (int) this.timeFrame.hashCode();
+        result = 37 * result + this.distributionAlgorithm.hashCode();
+        result = 37 * result + this.timeFrame.hashCode();
         result = 37 * result + ((null == this.surveyCampaignId) ? 0 : this.surveyCampaignId.hashCode());
         result = 37 * result + ((null == this.surveyCavId) ? 0 : this.surveyCavId.hashCode());
         result = 37 * result + ((null == this.surveyName) ? 0 : this.surveyName.hashCode());
         result = 37 * result + ((null == this.surveyDescription) ? 0 : this.surveyDescription.hashCode());
         result = 37 * result + ((null == this.noticeEmails) ? 0 : this.noticeEmails.hashCode());
-        result = 37 * result + (int) this.inboundLineUtilizationThreshold;
-        result = 37 * result + (int) this.vivrSessionUtilizationThreshold;
-        result = 37 * result + (int) this.universalWfSessionUtilizationThreshold;
+        result = 37 * result + this.inboundLineUtilizationThreshold;
+        result = 37 * result + this.vivrSessionUtilizationThreshold;
+        result = 37 * result + this.universalWfSessionUtilizationThreshold;
         result = 37 * result + ((null == this.inboundLineUtilizationEmails) ? 0 : this.inboundLineUtilizationEmails.hashCode());
-        result = 37 * result + (int) this.maxNumVivrSessions;
-        result = 37 * result + (int) this.maxNumUniversalWfSessions;
+        result = 37 * result + this.maxNumVivrSessions;
+        result = 37 * result + this.maxNumUniversalWfSessions;
         result = 37 * result + ((null == this.strategies) ? 0 : this.strategies.hashCode());
-        result = 37 * result + (int) this.dialingPriority;
-        result = 37 * result + (int) this.dialingRatio;
+        result = 37 * result + this.dialingPriority;
+        result = 37 * result + this.dialingRatio;
         // These enums are hashed by their database value rather than Object.hashCode. That keeps
         // these two terms the same from one JVM run to the next.
         result = 37 * result + ((null == this.timeZoneAssignment) ? 0 : this.timeZoneAssignment.getDbValue());

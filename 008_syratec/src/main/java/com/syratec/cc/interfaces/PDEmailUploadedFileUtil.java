@@ -10,7 +10,7 @@ public class PDEmailUploadedFileUtil {
 	 * to that partition.
 	 */
 	public static PDEmailUploadedFileLocalHome getLocalHome(Long partitionId) {
-		return (PDEmailUploadedFileLocalHome)EntityHomeObject.createHomeObject(
+		return EntityHomeObject.createHomeObject(
 			PDEmailUploadedFileLocalHomeImpl.class, PDEmailUploadedFileLocalHome.class, partitionId
 		);
 	}

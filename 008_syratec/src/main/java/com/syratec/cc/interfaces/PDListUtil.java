@@ -9,7 +9,7 @@ public class PDListUtil {
 	 * Builds a home scoped to the given partition on every call.
 	 */
 	public static PDListLocalHome getLocalHome(Long partitionId) {
-		return (PDListLocalHome)EntityHomeObject.createHomeObject(
+		return EntityHomeObject.createHomeObject(
 			PDListLocalHomeImpl.class, PDListLocalHome.class, partitionId
 		);
 	}

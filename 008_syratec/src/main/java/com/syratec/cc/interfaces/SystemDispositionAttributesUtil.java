@@ -193,14 +193,14 @@ public final class SystemDispositionAttributesUtil extends SystemDispositionAttr
             // each pass and executed once per result.
             for (SystemCallResult systemCallResult : systemCallResults) {
                 int idx = 1;
-                FieldValue name = (FieldValue) systemCallResult.getAttribute(FieldTypes.NAME);
+                FieldValue name = systemCallResult.getAttribute(FieldTypes.NAME);
                 if (name != null) {
                     callResultName = (String) name.getValue();
                 } else {
                     callResultName = null;
                 }
                 for (FieldTypes fieldType : updatedFieldTypes) {
-                    FieldValue fieldValue = (FieldValue) systemCallResult.getAttribute(fieldType);
+                    FieldValue fieldValue = systemCallResult.getAttribute(fieldType);
                     Object value = null;
                     if (fieldValue != null) {
                         value = fieldValue.getValue();
@@ -333,7 +333,7 @@ public final class SystemDispositionAttributesUtil extends SystemDispositionAttr
         for (SystemCallResult result : systemCallResults) {
             SystemCallResult partitionDisp = new SystemCallResult(result);
             // In the system list a result's own ID is its system id, for example -3 for Busy.
-            Long systemId = (Long) ((FieldValue) partitionDisp.getAttribute(FieldTypes.ID)).getValue();
+            Long systemId = (Long) partitionDisp.getAttribute(FieldTypes.ID).getValue();
             Long id = map.get(systemId);
             if (id == null) {
                 if (idFactory == null) {
@@ -382,7 +382,7 @@ public final class SystemDispositionAttributesUtil extends SystemDispositionAttr
             stmt = conn.prepareStatement(query);
             for (SystemCallResult systemCallResult : systemCallResults) {
                 int idx = 1;
-                FieldValue name = (FieldValue) systemCallResult.getAttribute(FieldTypes.NAME);
+                FieldValue name = systemCallResult.getAttribute(FieldTypes.NAME);
                 if (name != null) {
                     callResultName = (String) name.getValue();
                 } else {
@@ -391,7 +391,7 @@ public final class SystemDispositionAttributesUtil extends SystemDispositionAttr
                 // Binding follows FieldTypes.values(), the same order the query lists its columns
                 // in, so idx always lines up with the placeholders.
                 for (FieldTypes fieldType : FieldTypes.values()) {
-                    FieldValue fieldValue = (FieldValue) systemCallResult.getAttribute(fieldType);
+                    FieldValue fieldValue = systemCallResult.getAttribute(fieldType);
                     Object value = null;
                     if (fieldValue != null) {
                         value = fieldValue.getValue();
@@ -459,7 +459,7 @@ public final class SystemDispositionAttributesUtil extends SystemDispositionAttr
         query.append("Delete from pd_disposition where ( id < 1 and id not in (");
         StringBuilder subQuery = new StringBuilder(256);
         for (SystemCallResult systemCallResult : systemCallResults) {
-            FieldValue fv = (FieldValue) systemCallResult.attributes.get(FieldTypes.ID);
+            FieldValue fv = systemCallResult.attributes.get(FieldTypes.ID);
             Long id = null;
             // An id that is not a Long is logged and left out of the keep-list, so rows with that
             // id become eligible for deletion.
@@ -533,7 +533,7 @@ public final class SystemDispositionAttributesUtil extends SystemDispositionAttr
         query.append(" and name in (");
         StringBuilder subQuery = new StringBuilder(256);
         for (SystemCallResult systemCallResult : systemCallResults) {
-            FieldValue fv = (FieldValue) systemCallResult.attributes.get(FieldTypes.NAME);
+            FieldValue fv = systemCallResult.attributes.get(FieldTypes.NAME);
             String name = null;
             if (fv.getValue() instanceof String) {
                 name = (String) fv.getValue();

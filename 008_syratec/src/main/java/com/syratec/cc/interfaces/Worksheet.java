@@ -31,7 +31,7 @@ public class Worksheet extends XmlSerializable<Worksheet> {
 	public Worksheet(List<PDQuestionValue> questions) {
 		this.questions = new ArrayList<PDQuestionValue>();
 		for (PDQuestionValue question : questions) {
-			PDQuestionValue copy = (PDQuestionValue) SerializableObject.copy(question);
+			PDQuestionValue copy = SerializableObject.copy(question);
 			this.questions.add(copy);
 
 			// fix nested structures

@@ -270,7 +270,7 @@ public class PromptManager implements DCComMessageListener, PromptSupport {
                     }
                     // create promptData and it is also OK
                     prompt = promptLH.create(domainId, this.promptValue);
-                    this.promptValue.setId((Long) prompt.getPrimaryKey());
+                    this.promptValue.setId(prompt.getPrimaryKey());
 
                     // now loads all related data (DependentValue.attributes)
                     prompt = promptLH.findByName(domainId, this.promptValue.getName());

@@ -144,7 +144,7 @@ public class FileExportConfigExtractorOne implements FileExportConfigExtractor {
     @Override
     public String getUserName(Long userId) throws FinderException {
         if (userId != null && userId != 0) {
-            UserValue userValue = (UserValue) objectCache.getUsers().findById(userId);
+            UserValue userValue = objectCache.getUsers().findById(userId);
             if (userValue != null) {
                 return userValue.getName();
             } else {

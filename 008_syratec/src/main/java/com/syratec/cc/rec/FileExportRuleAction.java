@@ -378,7 +378,7 @@ public class FileExportRuleAction {
         if (callVariable.getVariable() == null) {
             return "[Deleted]";
         }
-        SecureValue secureValue = fileExportCDRExtractor.getCallAttachedVariable((Long) callVariable.getVariable().getId());
+        SecureValue secureValue = fileExportCDRExtractor.getCallAttachedVariable(callVariable.getVariable().getId());
         // Secure call variable values are never written into a file name.
         if (secureValue == null || secureValue.isSecure()) {
             return null;

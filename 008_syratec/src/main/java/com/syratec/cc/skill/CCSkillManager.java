@@ -396,7 +396,7 @@ public class CCSkillManager
 
             // Read from the object cache before the database row is changed, so it still holds the
             // old state that SkillChangedEvent and the per-user events compare against.
-            UserGroupFullValue previous = (UserGroupFullValue) this.ccs.getObjectsManager().getCache().getSkills().findById(skill.getId());
+            UserGroupFullValue previous = this.ccs.getObjectsManager().getCache().getSkills().findById(skill.getId());
 
             Transaction tx = TransactionUtils.beginJoinableTransaction ();
             try

@@ -556,7 +556,7 @@ public class CCAdminSessionImpl
 
     @Override
     public boolean isUserLoggedIn(long userId) {
-        JoinPoint point = Factory.makeJP(ajc$tjp_14, (Object) this, (Object) this, (Object) Conversions.longObject(userId));
+        JoinPoint point = Factory.makeJP(ajc$tjp_14, (Object) this, (Object) this, Conversions.longObject(userId));
         try {
             return Conversions.booleanValue(isUserLoggedIn_aroundBody29$advice(this, userId, point,
                     UIClientLogger.aspectOf(), null, point));
@@ -795,7 +795,7 @@ public class CCAdminSessionImpl
 
    @Override
    public RemoteBlockFile downloadEmailUploadedFile(long uploadedFileId) throws FinderException, RemoteException, FileNotFoundException {
-      JoinPoint point = Factory.makeJP(ajc$tjp_31, (Object) this, (Object) this, (Object) Conversions.longObject(uploadedFileId));
+      JoinPoint point = Factory.makeJP(ajc$tjp_31, (Object) this, (Object) this, Conversions.longObject(uploadedFileId));
       try {
          return (RemoteBlockFile) downloadEmailUploadedFile_aroundBody63$advice(this, uploadedFileId, point, UIClientLogger.aspectOf(), null, point);
       } catch (Throwable e) {
@@ -806,7 +806,7 @@ public class CCAdminSessionImpl
 
    @Override
    public void removeEmailUploadedFile(long uploadedFileId) throws FinderException, RemoveException, ObjectInUseException {
-      JoinPoint point = Factory.makeJP(ajc$tjp_32, (Object) this, (Object) this, (Object) Conversions.longObject(uploadedFileId));
+      JoinPoint point = Factory.makeJP(ajc$tjp_32, (Object) this, (Object) this, Conversions.longObject(uploadedFileId));
       try {
          removeEmailUploadedFile_aroundBody65$advice(this, uploadedFileId, point, UIClientLogger.aspectOf(), null, point);
          return;
@@ -1016,7 +1016,7 @@ public class CCAdminSessionImpl
 
    @Override
    public void removeCallRecording(long recordingId) throws RecordingNotFoundException, DatabaseException {
-      JoinPoint point = Factory.makeJP(ajc$tjp_49, (Object) this, (Object) this, (Object) Conversions.longObject(recordingId));
+      JoinPoint point = Factory.makeJP(ajc$tjp_49, (Object) this, (Object) this, Conversions.longObject(recordingId));
       try {
          removeCallRecording_aroundBody99$advice(this, recordingId, point, UIClientLogger.aspectOf(), null, point);
          return;
@@ -3136,7 +3136,7 @@ public class CCAdminSessionImpl
 
     private void checkExportPermission(final String ivrScriptName)
             throws IvrBackupException, AccessDeniedException {
-        IvrScriptValue ivrScript = (IvrScriptValue) ccs.getObjectsManager().getCache().getIvrScripts()
+        IvrScriptValue ivrScript = ccs.getObjectsManager().getCache().getIvrScripts()
                 .findByName(ivrScriptName);
         checkExportPermission(ivrScript, new HashSet<String>());
 
@@ -3149,7 +3149,7 @@ public class CCAdminSessionImpl
         checkedScripts.add(ivrScript.getName());
         for (IvrScriptLightValue child : ivrScript.getIvrScripts()) {
             if (!checkedScripts.contains(child.getName())) {
-                IvrScriptValue childValue = (IvrScriptValue) ccs.getObjectsManager().getCache().getIvrScripts()
+                IvrScriptValue childValue = ccs.getObjectsManager().getCache().getIvrScripts()
                         .findByName(child.getName());
                 if (childValue != null) {
                     checkExportPermission(childValue, checkedScripts);
@@ -4478,7 +4478,7 @@ public class CCAdminSessionImpl
 	public Collection<AdminConfigTranslationValue> getConfigurationTranslations(long localeId)
 			throws RemoteException, ObjectNotFoundException {
 		JoinPoint point = Factory.makeJP(ajc$tjp_267, (Object) this, (Object) this,
-				(Object) Conversions.longObject(localeId));
+				Conversions.longObject(localeId));
 		try {
 			return (Collection<AdminConfigTranslationValue>) getConfigurationTranslations_aroundBody535$advice(this,
 					localeId, point, UIClientLogger.aspectOf(), null, point);
@@ -4970,7 +4970,7 @@ public class CCAdminSessionImpl
     public void setFtpUploadPaused(boolean ftpUploadPaused)
             throws RemoteException, FinderException {
         JoinPoint point = Factory.makeJP(ajc$tjp_297, (Object) this, (Object) this,
-                (Object) Conversions.booleanObject(ftpUploadPaused));
+                Conversions.booleanObject(ftpUploadPaused));
         try {
             setFtpUploadPaused_aroundBody595$advice(this, ftpUploadPaused, point, UIClientLogger.aspectOf(), null,
                     point);
@@ -5088,7 +5088,7 @@ public class CCAdminSessionImpl
     public IvrResourceFullValue getIvrResource(long id)
             throws RemoteException, IvrResourceException {
         JoinPoint point = Factory.makeJP(ajc$tjp_306, (Object) this, (Object) this,
-                (Object) Conversions.longObject(id));
+                Conversions.longObject(id));
         try {
             return (IvrResourceFullValue) getIvrResource_aroundBody613$advice(this, id, point,
                     UIClientLogger.aspectOf(), null, point);
@@ -5101,7 +5101,7 @@ public class CCAdminSessionImpl
     @Override
     public void removeIvrResource(long id) throws RemoteException, IvrResourceException {
         JoinPoint point = Factory.makeJP(ajc$tjp_307, (Object) this, (Object) this,
-                (Object) Conversions.longObject(id));
+                Conversions.longObject(id));
         try {
             removeIvrResource_aroundBody615$advice(this, id, point, UIClientLogger.aspectOf(), null, point);
             return;
@@ -5200,7 +5200,7 @@ public class CCAdminSessionImpl
     @Override
     public UserLockoutStateValue getUserLockoutState(long userId) throws RemoteException, FinderException {
         JoinPoint point = Factory.makeJP(ajc$tjp_314, (Object) this, (Object) this,
-                (Object) Conversions.longObject(userId));
+                Conversions.longObject(userId));
         try {
             return (UserLockoutStateValue) getUserLockoutState_aroundBody629$advice(this, userId, point,
                     UIClientLogger.aspectOf(), null, point);
@@ -5503,7 +5503,7 @@ public class CCAdminSessionImpl
 	}
 
 	private void logVoicemailPinReset(Long id, Source source, com.syratec.audit.event.logger.EventLogger eventLogger) {
-		UserValue userVal = (UserValue) ccs.getObjectsManager().getCache().getUsers().findById(
+		UserValue userVal = ccs.getObjectsManager().getCache().getUsers().findById(
 			id);
 		eventLogger.onResetVoicemailPin(ccs.getDomainId(), source, User.create(userId, userVal != null ? userVal.getName() : null));
 
@@ -5522,12 +5522,12 @@ public class CCAdminSessionImpl
 		if (fieldInfo == null) {
 			throw new FieldDoesNotExistException("CRM field '" + crmFieldName + "' does not exist.");
 		}
-		return (Long) fieldInfo.getId();
+		return fieldInfo.getId();
 	}
 
 	// A user missing from the cache is not treated as a partition admin.
 	private static final boolean isPartitionAdmin_aroundBody0(CCAdminSessionImpl session, JoinPoint joinPoint) {
-		UserValue user = (UserValue) session.ccs.getObjectsManager().getCache().getUsers().findById(session.userId);
+		UserValue user = session.ccs.getObjectsManager().getCache().getUsers().findById(session.userId);
 		return user != null && CCUtilsLight.userHasAnyRole(user, "PartitionAdmin");
 	}
 
@@ -7214,7 +7214,7 @@ public class CCAdminSessionImpl
                 Source source = Source.create(self.getUserId(), self.getUsername_NR(),
                         self.getAuditApplicationType(), customerIp);
                 // name is read before removal so it can still be audited
-                UserProfileFullValue userProfile = (UserProfileFullValue) self.ccs.getObjectsManager().getCache()
+                UserProfileFullValue userProfile = self.ccs.getObjectsManager().getCache()
                         .getUserProfiles().findById(userProfileId);
                 String userProfileName = userProfile.getName();
                 self.ccs.getUserProfileManager().remove(userProfileId, self.getRoledUserId(), source);
@@ -7492,7 +7492,7 @@ public class CCAdminSessionImpl
                 Long userGroupId = session.ccs.getSkillManager()
                         .removeSkill(skillNameToRemove, session.getRoledUserId());
                 EventLoggerHolder.log(eventLogger -> session.logSkillRemoved(userGroupId, skillNameToRemove,
-                        customerIp, (com.syratec.audit.event.logger.EventLogger) eventLogger));
+                        customerIp, eventLogger));
             } catch (Throwable failure) {
                 e = failure;
                 throw failure;
@@ -7545,7 +7545,7 @@ public class CCAdminSessionImpl
             try {
                 session.ccs.getSkillManager().saveSkill(skill);
                 EventLoggerHolder.log(eventLogger -> session.logSkillUpdated(skill, customerIp,
-                        (com.syratec.audit.event.logger.EventLogger) eventLogger));
+                        eventLogger));
             } catch (Throwable failure) {
                 e = failure;
                 throw failure;
@@ -7889,7 +7889,7 @@ public class CCAdminSessionImpl
                 try {
                     PDCampaignValue campaign = sess.ccs.getCampaignController().createCampaign(name, type);
                     String custIP = sess.getCustomerIp();
-                    EventLoggerHolder.log(campaignLogger -> sess.logCampaignAdded(campaign, name, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
+                    EventLoggerHolder.log(campaignLogger -> sess.logCampaignAdded(campaign, name, custIP, campaignLogger));
                     return campaign;
                 } catch (Throwable _x) {
                     primary = _x;
@@ -7956,12 +7956,12 @@ public class CCAdminSessionImpl
             UserSessionContext.Guard _guard = sess.setUpSessionContext();
             Throwable primary = null;
             try {
-                PDCampaignValue campaign = (PDCampaignValue) sess.ccs.getObjectsManager().getCache().getCampaigns().findById(campaignId);
+                PDCampaignValue campaign = sess.ccs.getObjectsManager().getCache().getCampaigns().findById(campaignId);
                 String name = campaign.getName();
                 sess.ccs.getCampaignController().removeCampaign(campaignId, operation, sess.getRoledUserId());
                 sess.campaignDnisSccTrackingTable.onCampaignRemoved(campaign);
                 String custIP = sess.getCustomerIp();
-                EventLoggerHolder.log(campaignLogger -> sess.logCampaignRemoved(campaignId, name, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
+                EventLoggerHolder.log(campaignLogger -> sess.logCampaignRemoved(campaignId, name, custIP, campaignLogger));
             } catch (Throwable _x) {
                 primary = _x;
                 throw _x;
@@ -8006,12 +8006,12 @@ public class CCAdminSessionImpl
             Throwable throwable = null;
             try {
                 validateOutboundSmsDNISasANI(campaign);
-                PDCampaignValue prevCampaign = (PDCampaignValue) sess.ccs.getObjectsManager().getCache().getCampaigns().findById(campaign.getId());
+                PDCampaignValue prevCampaign = sess.ccs.getObjectsManager().getCache().getCampaigns().findById(campaign.getId());
                 sess.validateFtpSettings(campaign, prevCampaign, sess.getFlags());
                 sess.ccs.getCampaignController().saveCampaign(campaign, sess.getUsername(), sess.getRoledUserId().getRole());
                 sess.campaignDnisSccTrackingTable.onCampaignUpdated(prevCampaign, campaign);
                 String custIP = sess.getCustomerIp();
-                EventLoggerHolder.log(campaignLogger -> sess.logCampaignUpdated(campaign, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
+                EventLoggerHolder.log(campaignLogger -> sess.logCampaignUpdated(campaign, custIP, campaignLogger));
             } catch (Throwable throwable1) {
                 throwable = throwable1;
                 throw throwable1;
@@ -8105,7 +8105,7 @@ public class CCAdminSessionImpl
             sess.checkAccessSession();
             String custIP = sess.getCustomerIp();
             sess.ccs.getCampaignController().startCampaign(campaignId, sess.getUsername(), sess.getRoledUserId().getRole(), false);
-            EventLoggerHolder.log(campaignLogger -> sess.logCampaignStart(campaignId, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
+            EventLoggerHolder.log(campaignLogger -> sess.logCampaignStart(campaignId, custIP, campaignLogger));
         } catch (Throwable throwable) {
             throw rethrow$(throwable);
         }
@@ -8132,7 +8132,7 @@ public class CCAdminSessionImpl
             sess.checkAccessSession();
             String custIP = sess.getCustomerIp();
             sess.ccs.getCampaignController().stopCampaign(sess.sessionID, campaignId);
-            EventLoggerHolder.log(campaignLogger -> sess.logCampaignStop(campaignId, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
+            EventLoggerHolder.log(campaignLogger -> sess.logCampaignStop(campaignId, custIP, campaignLogger));
         } catch (Throwable throwable) {
             throw rethrow$(throwable);
         }
@@ -8158,7 +8158,7 @@ public class CCAdminSessionImpl
             sess.checkAccessSession();
             String custIP = sess.getCustomerIp();
             sess.ccs.getCampaignController().forceStopCampaign(sess.sessionID, campaignId);
-            EventLoggerHolder.log(campaignLogger -> sess.logCampaignForceStop(campaignId, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
+            EventLoggerHolder.log(campaignLogger -> sess.logCampaignForceStop(campaignId, custIP, campaignLogger));
         } catch (Throwable throwable) {
             throw rethrow$(throwable);
         }
@@ -8185,7 +8185,7 @@ public class CCAdminSessionImpl
             sess.checkAccessSession();
             String custIP = sess.getCustomerIp();
             sess.ccs.getCampaignController().resetCampaign(campaignId);
-            EventLoggerHolder.log(campaignLogger -> sess.logCampaignReset(campaignId, custIP, (com.syratec.audit.event.logger.EventLogger) campaignLogger));
+            EventLoggerHolder.log(campaignLogger -> sess.logCampaignReset(campaignId, custIP, campaignLogger));
         } catch (Throwable throwable) {
             throw rethrow$(throwable);
         }
@@ -9642,7 +9642,7 @@ public class CCAdminSessionImpl
         final String customerIp = inst.getCustomerIp();
         final AutoRuleValue newRule = inst.ccs.getWorkflowManager().createRule(autoRuleValue);
         // audit the creation of the rule
-        EventLoggerHolder.log(logger -> inst.logAutoRuleAdded(newRule, customerIp, (com.syratec.audit.event.logger.EventLogger) logger));
+        EventLoggerHolder.log(logger -> inst.logAutoRuleAdded(newRule, customerIp, logger));
         return newRule;
     } catch (Throwable undeclared) {
         throw rethrow$(undeclared);
@@ -10292,7 +10292,7 @@ public class CCAdminSessionImpl
 
     private static final Collection getTrustedOrigins_aroundBody564(CCAdminSessionImpl _this, JoinPoint joinPoint) {
         _this.checkAccessSession();
-        return _this.ccs.getConfigManager().getTrustedOrigins().stream().map(origin -> new TrustedOriginValue((Long) origin.getId(), origin.getName())).collect(Collectors.toList());
+        return _this.ccs.getConfigManager().getTrustedOrigins().stream().map(origin -> new TrustedOriginValue(origin.getId(), origin.getName())).collect(Collectors.toList());
     }
 
     private static final Object getTrustedOrigins_aroundBody565$advice(CCAdminSessionImpl _this, JoinPoint joinPoint, UIClientLogger ajc$aspectInstance, AroundClosure ajc$aroundClosure, JoinPoint ajc$thisJoinPoint) {

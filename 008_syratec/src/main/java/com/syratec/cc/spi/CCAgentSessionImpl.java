@@ -1809,7 +1809,7 @@ public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSess
 				reason.getType() != MakeCallReason.Type.QUEUE_CALLBACK) { 
 			// these call types are always allowed
 			
-			UserValue userV = (UserValue)
+			UserValue userV = 
 				ccs.getObjectsManager().getCache().
 					getUsers().findById(userId);
 			// The user must be present in the objects cache. Otherwise the check fails with
@@ -1877,7 +1877,7 @@ public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSess
 				// more matches apart.
 				CRMLookupResult lookupResult = lookupCustomers(phone, null, 20);
 				if (lookupResult.getRecords().size() == 1) {
-					Long recordId = ((CRMRecordValue) lookupResult.getRecords().iterator().next()).getRecordID();
+					Long recordId = lookupResult.getRecords().iterator().next().getRecordID();
 					number.getExternal().setCRMRecordId(recordId);
 					number.getExternal().setCheckMultipleCRM(false);
 					return number;
@@ -1935,7 +1935,7 @@ public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSess
 	public void removePersonalVoicemail(long id)
 			throws VoicemailNotFoundException,
 			DatabaseException {
-		JoinPoint point = Factory.makeJP(ajc$tjp_66, (Object) this, (Object) this, (Object) Conversions.longObject(id));
+		JoinPoint point = Factory.makeJP(ajc$tjp_66, (Object) this, (Object) this, Conversions.longObject(id));
 		try {
 			removePersonalVoicemail_aroundBody133$advice(this, id, point, UIClientLogger.aspectOf(), null, point);
 			return;
@@ -1968,7 +1968,7 @@ public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSess
 	@Override
 	public VoicemailValue clearPersonalVoicemailNewFlag(long id) throws VoicemailNotFoundException,
 			DatabaseException {
-		JoinPoint point = Factory.makeJP(ajc$tjp_68, (Object) this, (Object) this, (Object) Conversions.longObject(id));
+		JoinPoint point = Factory.makeJP(ajc$tjp_68, (Object) this, (Object) this, Conversions.longObject(id));
 		try {
 			return (VoicemailValue) clearPersonalVoicemailNewFlag_aroundBody137$advice(this, id, point,
 					UIClientLogger.aspectOf(), null, point);
@@ -2215,7 +2215,7 @@ public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSess
 			}
 			// The field id is cast to Long, so getId must return a Long at runtime or a
 			// ClassCastException is thrown.
-			return (Long) crmFieldInfo.getId();
+			return crmFieldInfo.getId();
 		});
 	}
 
@@ -2860,7 +2860,7 @@ public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSess
 
         // The presence map is keyed by the task type name; a missing entry counts as not call
         // ready, so manual calls stay allowed.
-        final Boolean isCallReady = (Boolean) agentPresence.getCurrentPresence().get(AcdTaskType.CALL.toString());
+        final Boolean isCallReady = agentPresence.getCurrentPresence().get(AcdTaskType.CALL.toString());
         // graceful mode is on. let's check current availability. if it is null it is safe to allow manual
         return null == isCallReady || ! isCallReady;
     }

@@ -1176,7 +1176,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
         if (log.isInfoEnabled()) {
             log.info("Attempting to query data source");
         }
-        return (T) dataSource.apply(this);
+        return dataSource.apply(this);
     }
 
     @Override
@@ -3211,7 +3211,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
             return result;
         } catch (RuntimeException e) {
             Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
-            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix((Object) enclosingJoinPoint.getThis());
+            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(enclosingJoinPoint.getThis());
             log.info(idPrefix + "RuntimeException occured", (Throwable) e);
             throw new VCCServerRuntimeException(e.getMessage(), (Exception) e);
         }
@@ -3245,7 +3245,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
             return result;
         } catch (RuntimeException e) {
             Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
-            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix((Object) enclosingJoinPoint.getThis());
+            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(enclosingJoinPoint.getThis());
             log.info(idPrefix + "RuntimeException occured", (Throwable) e);
             throw new VCCServerRuntimeException(e.getMessage(), (Exception) e);
         }
@@ -3289,7 +3289,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
             return result;
         } catch (RuntimeException e) {
             Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
-            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix((Object) enclosingJoinPoint.getThis());
+            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(enclosingJoinPoint.getThis());
             log.info(idPrefix + "RuntimeException occured", (Throwable) e);
             throw new VCCServerRuntimeException(e.getMessage(), (Exception) e);
         }
@@ -3331,7 +3331,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
             return result;
         } catch (RuntimeException e) {
             Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
-            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix((Object) enclosingJoinPoint.getThis());
+            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(enclosingJoinPoint.getThis());
             log.info(idPrefix + "RuntimeException occured", (Throwable) e);
             throw new VCCServerRuntimeException(e.getMessage(), (Exception) e);
         }
@@ -3372,7 +3372,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
             return result;
         } catch (RuntimeException e) {
             Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
-            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix((Object) enclosingJoinPoint.getThis());
+            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(enclosingJoinPoint.getThis());
             log.info(idPrefix + "RuntimeException occured", (Throwable) e);
             throw new VCCServerRuntimeException(e.getMessage(), (Exception) e);
         }
@@ -3417,7 +3417,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
             return result;
         } catch (RuntimeException e) {
             Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
-            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix((Object) enclosingJoinPoint.getThis());
+            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(enclosingJoinPoint.getThis());
             log.info(idPrefix + "RuntimeException occured", (Throwable) e);
             throw new VCCServerRuntimeException(e.getMessage(), (Exception) e);
         }
@@ -3462,7 +3462,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
             return result;
         } catch (RuntimeException e) {
             Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
-            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix((Object) enclosingJoinPoint.getThis());
+            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(enclosingJoinPoint.getThis());
             log.info(idPrefix + "RuntimeException occured", (Throwable) e);
             throw new VCCServerRuntimeException(e.getMessage(), (Exception) e);
         }
@@ -3512,7 +3512,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
             return result;
         } catch (RuntimeException e) {
             Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
-            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix((Object) enclosingJoinPoint.getThis());
+            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(enclosingJoinPoint.getThis());
             log.info(idPrefix + "RuntimeException occured", (Throwable) e);
             throw new VCCServerRuntimeException(e.getMessage(), (Exception) e);
         }
@@ -3567,7 +3567,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
             return result;
         } catch (RuntimeException e) {
             Logger log = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger();
-            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix((Object) enclosingJoinPoint.getThis());
+            String idPrefix = UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(enclosingJoinPoint.getThis());
             log.info(idPrefix + "RuntimeException occured", (Throwable) e);
             throw new VCCServerRuntimeException(e.getMessage(), (Exception) e);
         }
@@ -3931,7 +3931,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
                         .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
             }
             session.checkAccessSession();
-            CRMFieldInfoLight infoLight = (CRMFieldInfoLight) session.ccs.getObjectsManager().getCache()
+            CRMFieldInfoLight infoLight = session.ccs.getObjectsManager().getCache()
                     .getCRMFields().findById(id);
             if (infoLight == null) {
                 throw new ObjectNotFoundException("Object of type " + ObjectType.CRM_FIELD + " with id = " + id + " doesn't exist");
@@ -4148,7 +4148,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 						ajc$this.getAuditApplicationType(), ajc$this.getCustomerIp());
 				UserValue user = ajc$this.ccs.getUserManager().createUser(username);
 				EventLoggerHolder.log(eventLogger -> ajc$this._lambda$createUser$14(source, user, username,
-						(EventLogger) eventLogger));
+						eventLogger));
 
 				if (ajc$this.log.isInfoEnabled()) {
 					ajc$this.log.info("Created user - username: " + user.getName() + ", extension: "
@@ -4217,7 +4217,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 						.removeUser(userNameToRemove, ajc$this.getRoledUserId(), source);
 				User user = User.create(removedUserId, userNameToRemove);
 				EventLoggerHolder.log(eventLogger -> ajc$this._lambda$removeUser$15(source, user,
-						(EventLogger) eventLogger));
+						eventLogger));
 			} catch (Throwable t) {
 				failure = t;
 				throw t;

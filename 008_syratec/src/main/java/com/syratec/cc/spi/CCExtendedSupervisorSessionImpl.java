@@ -1400,7 +1400,7 @@ public class CCExtendedSupervisorSessionImpl
      */
     private static final Collection getMySkillsIdsBody(CCExtendedSupervisorSessionImpl session, JoinPoint point) {
         session.checkAccessSession();
-        UserValue thisValue = (UserValue) session.getObjectsCache().getUsers().findById(session.getUserId());
+        UserValue thisValue = session.getObjectsCache().getUsers().findById(session.getUserId());
         return thisValue == null ? null : thisValue.getUserSkillLevels();
     }
 

@@ -364,7 +364,7 @@ public class CCObjectsCacheManager extends ObjectsCacheManager {
         // removals, each paired with a null new value.
         Collection<UpdatedValue<T>> updatedObjects = ids
                 .stream()
-                .map(id -> (T)oldObjects.get(id))
+                .map(id -> oldObjects.get(id))
                 .filter(Objects::nonNull)
                 .map(v -> UpdatedValue.create(v, null))
                 .collect(Collectors.toList());

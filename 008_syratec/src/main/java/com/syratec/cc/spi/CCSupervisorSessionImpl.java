@@ -1446,7 +1446,7 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
     private static final DialProfileInfo getDialProfileInfo_aroundBody24(CCSupervisorSessionImpl session,
             Long profileId, JoinPoint point) {
         session.checkAccessSession();
-        DialProfileFullValue dialProfile = (DialProfileFullValue) session.ccs.getObjectsManager().getCache()
+        DialProfileFullValue dialProfile = session.ccs.getObjectsManager().getCache()
                 .getProfiles().findById(profileId);
         // An unknown profile id raises ObjectNotFoundException, which this method does not
         // declare. It is not a RuntimeException, so the logging advice does not wrap it into
@@ -2226,7 +2226,7 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
             ajc$this.checkAccessSession();
             String custIP = ajc$this.getClientIp();
             ajc$this.ccs.getCampaignController().startCampaign(campaignId, ajc$this.getUsername(), ajc$this.getRoledUserId().getRole(), false);
-            EventLoggerHolder.log(campaignLogger -> ajc$this.notifyCampaignStart(campaignId, custIP, (EventLogger) campaignLogger));
+            EventLoggerHolder.log(campaignLogger -> ajc$this.notifyCampaignStart(campaignId, custIP, campaignLogger));
         } catch (Throwable ajc$thrown) {
             throw rethrow$(ajc$thrown);
         }
@@ -2252,7 +2252,7 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
             ajc$this.checkAccessSession();
             String custIP = ajc$this.getClientIp();
             ajc$this.ccs.getCampaignController().stopCampaign(ajc$this.sessionID, id);
-            EventLoggerHolder.log(campaignLogger -> ajc$this.notifyCampaignStop(id, custIP, (EventLogger) campaignLogger));
+            EventLoggerHolder.log(campaignLogger -> ajc$this.notifyCampaignStop(id, custIP, campaignLogger));
         } catch (Throwable ajc$thrown) {
             throw rethrow$(ajc$thrown);
         }
@@ -2278,7 +2278,7 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
             ajc$this.checkAccessSession();
             String custIP = ajc$this.getClientIp();
             ajc$this.ccs.getCampaignController().forceStopCampaign(ajc$this.sessionID, id);
-            EventLoggerHolder.log(campaignLogger -> ajc$this.notifyCampaignForceStop(id, custIP, (EventLogger) campaignLogger));
+            EventLoggerHolder.log(campaignLogger -> ajc$this.notifyCampaignForceStop(id, custIP, campaignLogger));
         } catch (Throwable ajc$thrown) {
             throw rethrow$(ajc$thrown);
         }
@@ -2304,7 +2304,7 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
             ajc$this.checkAccessSession();
             String custIP = ajc$this.getClientIp();
             ajc$this.ccs.getCampaignController().resetCampaign(id);
-            EventLoggerHolder.log(campaignLogger -> ajc$this.notifyCampaignReset(id, custIP, (EventLogger) campaignLogger));
+            EventLoggerHolder.log(campaignLogger -> ajc$this.notifyCampaignReset(id, custIP, campaignLogger));
         } catch (Throwable ajc$thrown) {
             throw rethrow$(ajc$thrown);
         }
@@ -2669,7 +2669,7 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
         try {
             ajc$this.checkAccessSession();
             // the supervisor edits the agent's skills: they go onto the user as stored, then it is saved
-            UserValue stored = (UserValue) ajc$this.ccs.getObjectsManager().getCache().getUsers().findById(user.getId());
+            UserValue stored = ajc$this.ccs.getObjectsManager().getCache().getUsers().findById(user.getId());
             if (stored == null) {
                 throw new FinderException("Unable to find user by id " + user.getId());
             }
@@ -2887,7 +2887,7 @@ public class CCSupervisorSessionImpl extends CCUserSessionImpl implements CCSupe
         try {
             ajc$this.checkAccessSession();
             DomainConfig config = ajc$this.ccs.getConfigManager().getDomainConfig();
-            UserValue user = (UserValue) ajc$this.ccs.getObjectsManager().getCache().getUsers().findById(ajc$this.getUserId());
+            UserValue user = ajc$this.ccs.getObjectsManager().getCache().getUsers().findById(ajc$this.getUserId());
             if (user == null) {
                 throw new ObjectNotFoundException("Unable to find user by id " + ajc$this.getUserId());
             }

@@ -1959,7 +1959,7 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
 		try {
 			if (mmanager.isInitiated() && mmanager.getCtx().isMaintenanceHost()) {
 				// The remote call is bounded by jmxInvocationTimeout, which defaults to 90.
-				DomainHostServiceMBean domainHostService = (DomainHostServiceMBean) MBeanUtils.getInterface(mmanager.getCtx().getPeer(), "five9.inf:service=DomainHost", DomainHostServiceMBean.class, jmxInvocationTimeout);
+				DomainHostServiceMBean domainHostService = MBeanUtils.getInterface(mmanager.getCtx().getPeer(), "five9.inf:service=DomainHost", DomainHostServiceMBean.class, jmxInvocationTimeout);
 				dhConsumer.accept(domainHostService);
 			}
 		}
@@ -3880,11 +3880,11 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
         buf.append(".....");
         buf.append(System.getProperty("line.separator"));
         for (Long userId : users) {
-            UserValue userVal = (UserValue) getObjectsManager().getCache().getUsers().findById(userId);
+            UserValue userVal = getObjectsManager().getCache().getUsers().findById(userId);
             if (userVal == null) {
                 throw new ObjectNotFoundException("Unable to find user by id " + userId);
             }
-            String userName = ((UserValue) userVal).getName();
+            String userName = userVal.getName();
             buf.append("Sending test notification to ");
             buf.append(userName);
             buf.append("....");
@@ -6068,7 +6068,7 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
         private UserValue updateUser(UserValue user) {
             // The previous cached value is read before update replaces it; reversing these two
             // lines would make the event's before and after values the same.
-            UserValue beforeUpdate = (UserValue) ccs.getObjectsManager().getCache().getUsers().findById(user.getId());
+            UserValue beforeUpdate = ccs.getObjectsManager().getCache().getUsers().findById(user.getId());
             ccs.getObjectsManager().update(ObjectType.USER, user);
             return beforeUpdate;
         }

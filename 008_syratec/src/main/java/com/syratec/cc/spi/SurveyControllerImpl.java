@@ -102,7 +102,7 @@ public final class SurveyControllerImpl
     if (surveyCanceled.contains(cdrSession.getUUID())) {
       return null;
     }
-    PDCampaignValue campaignValue = (PDCampaignValue) objectCache.getCampaigns().
+    PDCampaignValue campaignValue = objectCache.getCampaigns().
             findById(cdrSession.getCampaignId());
     // Reentrant call: isSurveyConfigured is synchronized on the same monitor, which this thread
     // already holds.

@@ -37,7 +37,7 @@ public enum WSBroadcastType {
         void procces(CCExtendedSupervisorSessionImpl session, WSChat chat, Long spec_id, String text) throws ChatException {
             // Uses the skills the supervisor holds. Each skill is looked up in
             // sendBroadcast2Skills, and a missing one aborts the whole broadcast.
-            UserValue myValue = (UserValue) session.getObjectsCache().getUsers().findById(session.getUserId());
+            UserValue myValue = session.getObjectsCache().getUsers().findById(session.getUserId());
             Collection<UserSkillLevelValue> skillLevels = myValue.getUserSkillLevels();
             Set<Long> skillIds = new HashSet<>();
             for (UserSkillLevelValue value : skillLevels) {

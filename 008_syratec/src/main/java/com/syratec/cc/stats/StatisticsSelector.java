@@ -34,7 +34,7 @@ public class StatisticsSelector {
 		} else if (timeRange == TimeRange.SHIFT) {
 			// The shift start is added to the zone correction; a negative result stays negative in
 			// Java's % and so drops the clause.
-			hourOffset = (24 - zoneOffset + (int) (timeShift / 60 / 60 / 1000)) % 24;
+			hourOffset = (24 - zoneOffset + (timeShift / 60 / 60 / 1000)) % 24;
 		}
 		if (hourOffset >= 0) {
 			selector.append(String.format(" AND (%1$s = %2$d)", "hour_offset", hourOffset));

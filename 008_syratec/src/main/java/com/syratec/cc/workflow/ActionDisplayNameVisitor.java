@@ -130,7 +130,7 @@ public class ActionDisplayNameVisitor implements ActionVisitor<RuntimeException>
      * Throws NullPointerException if the campaign is not in the cache.
      */
     private String getCampaignName(Long campaignId) {
-        return ((PDCampaignValue) ccs.getObjectsManager().getCache().getCampaigns().findById(campaignId)).getName();
+        return ccs.getObjectsManager().getCache().getCampaigns().findById(campaignId).getName();
     }
 
     /**
@@ -138,7 +138,7 @@ public class ActionDisplayNameVisitor implements ActionVisitor<RuntimeException>
      * resolve names another way.
      */
     protected String getListName(Long listId) {
-        return ((PDListValue) ccs.getObjectsManager().getCache().getLists().findById(listId)).getName();
+        return ccs.getObjectsManager().getCache().getLists().findById(listId).getName();
     }
 
 }

@@ -88,11 +88,11 @@ public class TriggerDisplayNameVisitor implements TriggerVisitor {
     public String getCampaignName(CampaignTrigger trigger) {
         // Assumes the campaign is in the cache; a missing id gives a null and the getName call
         // throws.
-        return ((PDCampaignValue) ccs.getObjectsManager().getCache().getCampaigns().findById(trigger.getCampaignId())).getName();
+        return ccs.getObjectsManager().getCache().getCampaigns().findById(trigger.getCampaignId()).getName();
     }
 
     private String getListName(ListCompletion trigger) {
-        return ((PDListValue) ccs.getObjectsManager().getCache().getLists().findById(trigger.getListId())).getName();
+        return ccs.getObjectsManager().getCache().getLists().findById(trigger.getListId()).getName();
     }
 
 }

@@ -129,7 +129,7 @@ public class TriggerEventVisitor implements TriggerVisitor {
             DispoCountEvent dce = (DispoCountEvent) event;
             // Counts are keyed by Long disposition id; a missing entry means this event says
             // nothing about the disposition, so the state is kept.
-            Integer currentCount = (Integer) dce.getCount().get(new Long (trigger.getDispoId()));
+            Integer currentCount = dce.getCount().get(new Long (trigger.getDispoId()));
             if(currentCount == null){
                 return;
             }

@@ -343,7 +343,7 @@ public class WorkflowManager implements AbstractController, EventSubscriber, Run
 
             // The new id comes from the primary key the database creates. It must be set on the
             // value before the objects cache is updated and before the rule uses it.
-            ruleValue.setId(((AutoRuleLocal) ruleLH.create(domainId, ruleValue)).getPrimaryKey());
+            ruleValue.setId(ruleLH.create(domainId, ruleValue).getPrimaryKey());
             ccs.getObjectsManager().update(com.syratec.cc.objects.ObjectType.AUTO_RULE, ruleValue);
             rule.setId(ruleValue.getId());
 

@@ -20,7 +20,7 @@ public abstract class DaoFactory {
         // possibly null, is always restored, even when the lookup throws.
         final Long oldPartitionId = EntityUtils.setPartitionIdLocal(partitionId);
         try {
-            return (AbstractDao<POJO, ID>) EntityUtils.getDaoForPartition(daoInterface, daoImplementation);
+            return EntityUtils.getDaoForPartition(daoInterface, daoImplementation);
         } finally {
             EntityUtils.setPartitionIdLocal(oldPartitionId);
         }

@@ -265,7 +265,7 @@ public class EntityHomeObject<POJO,LOCAL extends EntityLocal<ID>, LOCAL_IMPL ext
 
 	public <TResult, E extends Exception> TResult execute(Executable<TResult, EntityContext, E> action) throws E {
 		// No entity context exists at home level, so the action always receives null.
-		return (TResult)action.execute(null);
+		return action.execute(null);
 	}
 	 
     public Query createQuery(String query, Object[] params)

@@ -221,7 +221,7 @@ public abstract  class EntityObject<ID extends Serializable> {
 					tx.commit();
 				} catch (Exception ce) {
 					log.error("Exception when committing transaction",ce);
-					log.error("Original app exception that is caused commit",(Throwable)cause);
+					log.error("Original app exception that is caused commit",cause);
 
 					cause = new EJBException("Unable to commit transaction",ce);
 					// A failed commit turns the declared exception into an EJBException and drops
@@ -235,7 +235,7 @@ public abstract  class EntityObject<ID extends Serializable> {
 		if ( !appDefinedException) {
 		    // Wrong database version failures are logged as warnings, not errors, and reported
 		    // with the fixed message "WrongDBVersion" so the original cause is not passed on.
-		    boolean isWrongDBVersion = DBCon.isCausedByWrongDbVersionException((Throwable)cause);
+		    boolean isWrongDBVersion = DBCon.isCausedByWrongDbVersionException(cause);
 			/*
 			 * IF not application defined exception we have to throw javax.ejb.TransactionRolledbackLocalException 
 	         * from the public interface to denote the invoker that exception was occured and processed
@@ -246,7 +246,7 @@ public abstract  class EntityObject<ID extends Serializable> {
 					if (isWrongDBVersion) {
 						log.warn("Trying to access wrong DB version when executing method \""+method+"\", transaction will be rolled-back");							
 					} else {
-						log.error("Exception when executing method \""+method+"\", transaction will be rolled-back",(Throwable)cause);
+						log.error("Exception when executing method \""+method+"\", transaction will be rolled-back",cause);
 					}
 				}
 				
@@ -270,7 +270,7 @@ public abstract  class EntityObject<ID extends Serializable> {
 					// java.lang.IllegalStateException(\"bad\")". A null message gives empty
 					// parentheses.
 					cause = new TransactionRolledbackLocalException("Caused by "+cause.getClass().getName() + '('
-							+ (((Throwable)cause).getMessage()!=null?('"'+((Throwable)cause).getMessage()+'"'):"")+')'
+							+ (cause.getMessage()!=null?('"'+cause.getMessage()+'"'):"")+')'
 							);
 				}
 			} else  if ( !(cause instanceof TransactionRolledbackLocalException) ) {
@@ -278,7 +278,7 @@ public abstract  class EntityObject<ID extends Serializable> {
 				if (isWrongDBVersion) {
 					log.warn("Trying to access wrong DB version when executing method \""+method+"\", transaction will be rolled-back");							
 				} else {
-					log.error("Exception when executing method \""+method+"\", transaction will be rolled-back",(Throwable)cause);
+					log.error("Exception when executing method \""+method+"\", transaction will be rolled-back",cause);
 				}
 				
 				if ( log.isDebugEnabled() ) {
@@ -295,7 +295,7 @@ public abstract  class EntityObject<ID extends Serializable> {
 					cause = new TransactionRolledbackLocalException("WrongDBVersion");
 				} else {
 					cause = new TransactionRolledbackLocalException("Caused by "+cause.getClass().getName() + '('
-							+ (((Throwable)cause).getMessage()!=null?('"'+((Throwable)cause).getMessage()+'"'):"")+')'
+							+ (cause.getMessage()!=null?('"'+cause.getMessage()+'"'):"")+')'
 							);
 				}
 			}

@@ -277,7 +277,7 @@ public class ConfigEventsPublisherService {
         if (key instanceof IdObject) {
             // The Object cast picks append(Object), so the id goes through String.valueOf whatever
             // its declared type.
-            partitionKey.append(DELIMITER).append((Object) ((IdObject) key).getId());
+            partitionKey.append(DELIMITER).append(((IdObject) key).getId());
         }
 
         return partitionKey.toString();

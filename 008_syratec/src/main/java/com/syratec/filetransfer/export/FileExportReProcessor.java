@@ -728,7 +728,7 @@ public class FileExportReProcessor implements Runnable {
 		HashSet<CAVFullValue> result = new HashSet<>();
 		for (CrmCriteriaCondition condition : ruleHolder.getFilter().getConditions()) {
 			if (condition != null && (condition.leftValue instanceof QueryCavFieldAlias)) {
-				CAVFullValue cav = (CAVFullValue) getObjectStorageCAVFullValue().findById(((QueryCavFieldAlias) condition.leftValue).getFieldId());
+				CAVFullValue cav = getObjectStorageCAVFullValue().findById(((QueryCavFieldAlias) condition.leftValue).getFieldId());
 				if (cav != null) {
 					result.add(cav);
 				}
@@ -737,7 +737,7 @@ public class FileExportReProcessor implements Runnable {
 		for (FileExportPatternHolder pattern : ruleHolder.getFileExportPatterns()) {
 			for (FilenamePatternItem item : pattern.getFilenamePattern().getItems()) {
 				if ((item instanceof CallVariable) && ((CallVariable) item).getVariable() != null) {
-					CAVFullValue cav = (CAVFullValue) getObjectStorageCAVFullValue().findById((Long) ((CallVariable) item).getVariable().getId());
+					CAVFullValue cav = getObjectStorageCAVFullValue().findById(((CallVariable) item).getVariable().getId());
 					if (cav != null) {
 						result.add(cav);
 					}

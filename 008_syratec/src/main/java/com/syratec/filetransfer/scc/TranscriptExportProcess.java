@@ -275,9 +275,9 @@ public class TranscriptExportProcess implements Runnable {
     protected String genRemoteFile() throws NamingException, FinderException, SQLException, XMLConfig.XMLConfigException {
         // Only the first task is used; an empty result makes next() throw NoSuchElementException,
         // which run() records as an error.
-        remoteFile = ((FTTask) transcriptExportCache.getMultiChannelTranscriptsExportTable()
+        remoteFile = transcriptExportCache.getMultiChannelTranscriptsExportTable()
                 .getFTTasks(String.valueOf(value.getId()), isExportTranscriptsAsSID, transcriptExportCache.getDomainFtpValue().getTranscriptPattern(), transcriptExportCache.getDomainFtpValue().getTranscriptsTimeZone())
-                .iterator().next()).getRemoteFile().getPath();
+                .iterator().next().getRemoteFile().getPath();
         return remoteFile;
     }
 

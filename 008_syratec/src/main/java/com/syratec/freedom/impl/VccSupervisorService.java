@@ -273,7 +273,7 @@ public class VccSupervisorService implements IVccSupervisorService {
             UserValue userValue = VccSupervisorServiceUtils.checkPermittedAgent(cache, supervisorId, agentId);
 
             updateAgentSkillLevels(userValue, skillLevels);
-            UserValue supervisorValue = (UserValue) cache.getUsers().findById(supervisorId);
+            UserValue supervisorValue = cache.getUsers().findById(supervisorId);
 
             UserSessionImpl supervisorSession = ccs.getUserSessionManager().getUserSessionForUser(
                     supervisorId, "DomainSupervisor");
@@ -655,7 +655,7 @@ public class VccSupervisorService implements IVccSupervisorService {
      * supervisor's own skill ids.
      */
     private Set<Long> getSupervisorSkillsFilter(long domainId, long supervisorId) {
-        UserValue user = (UserValue) getCache(domainId).getUsers().findById(supervisorId);
+        UserValue user = getCache(domainId).getUsers().findById(supervisorId);
         if (user == null) {
             return Collections.emptySet();
         }

@@ -2160,7 +2160,7 @@ public class BatchService
         try (Transaction tx = transactionUtils.beginJoinableTransactionThis()) {
             MigrationBatchLocal migrationBatchLocal = getMigrationBatchLocal(batchId);
             MigrationBatchType batchType =
-                (MigrationBatchType) MigrationBatchType.getByType(migrationBatchLocal.getMigrationType()).orElse(null);
+                MigrationBatchType.getByType(migrationBatchLocal.getMigrationType()).orElse(null);
             if ((type != null) && (batchType != type))
                 throw new IncorrectBatchTypeException(batchId, batchType, type);
             Collection<Failure> fails = new ArrayList<>();
@@ -2573,7 +2573,7 @@ public class BatchService
 		Set<Long> ids = new HashSet<>(unitIds);
 		for (String host : context.getAllActiveCoordinatorOfType(HostRole.VCC_COORDINATOR.toString())) {
 			try {
-				BatchServiceMBean srv = (BatchServiceMBean) mbeanUtils.getInterfaceThis(host,
+				BatchServiceMBean srv = mbeanUtils.getInterfaceThis(host,
 						"five9.batch:service=BatchService", BatchServiceMBean.class, 3);
 				Map<Long, String> states = mmGroup
 						? srv.getMMStates(ids)
@@ -3454,7 +3454,7 @@ public class BatchService
 	private static MigrationBatchUnitState getState(int state) {
 		// Throws if getByState finds no state for the index, so a stored state the enum does not
 		// know aborts the whole delete instead of being sorted.
-		return (MigrationBatchUnitState) MigrationBatchUnitState.getByState(state).get();
+		return MigrationBatchUnitState.getByState(state).get();
 	}
 
     private static class CannotFindBoardException extends FailureException {

@@ -306,7 +306,7 @@ public class HaMMGroupMonitor implements MclContext {
     }
 
     MaintenanceSwitchoverServiceMBean getMMPrimService() {
-        return (MaintenanceSwitchoverServiceMBean) MBeanUtils.getInterface(sourceHost,
+        return MBeanUtils.getInterface(sourceHost,
                 "five9.inf:service=MaintenanceSwitchover", MaintenanceSwitchoverServiceMBean.class);
     }
 
@@ -722,7 +722,7 @@ public class HaMMGroupMonitor implements MclContext {
      */
     protected State handleDefault(Event event, Params prm) {
         // Returns the current state itself, so an unhandled event leaves the machine where it is.
-        State state = ((StateHandler) fsm.getState().getHandler()).state;
+        State state = fsm.getState().getHandler().state;
         switch (event) {
             case CANCEL:
             case FORCE:

@@ -373,7 +373,7 @@ public class HaDbCoordinator implements MclContext {
       // Counts the remote host as alive only if the MBean call returns within 5 seconds; the
       // returned isAlive value itself is not checked.
       executor.submit(() -> {
-        final HaManagerServiceMBean haMBean = (HaManagerServiceMBean) MBeanUtils.getInterface(hostName, "five9.ha:service=HaManager",
+        final HaManagerServiceMBean haMBean = MBeanUtils.getInterface(hostName, "five9.ha:service=HaManager",
             HaManagerServiceMBean.class);
         return haMBean.isAlive();
       }).get(5, TimeUnit.SECONDS);

@@ -208,7 +208,7 @@ public abstract class HAStatusBean implements SessionBean
         // caller fall back to the data-center host.
         try 
         {
-            HaManagerServiceMBean haSrvMBean = (HaManagerServiceMBean) MBeanUtils
+            HaManagerServiceMBean haSrvMBean = MBeanUtils
                     .getInterface(dh.getHostName(), 
                             "five9.ha:service=HaManager",
                             HaManagerServiceMBean.class);
@@ -604,7 +604,7 @@ public abstract class HAStatusBean implements SessionBean
         }
         try 
         {
-            HaManagerServiceMBean haSrvMBean = (HaManagerServiceMBean) MBeanUtils
+            HaManagerServiceMBean haSrvMBean = MBeanUtils
                        .getInterface(hostName, "five9.ha:service=HaManager",
                                HaManagerServiceMBean.class);
             

@@ -213,7 +213,7 @@ public class HAOperationReadValue
      * is empty when the collection is empty.
      */
     public com.syratec.inf.interfaces.DomainKeyValue[] getSwitchedDomains() {
-        return (com.syratec.inf.interfaces.DomainKeyValue[])SwitchedDomains.toArray(new com.syratec.inf.interfaces.DomainKeyValue[SwitchedDomains.size()]);
+        return SwitchedDomains.toArray(new com.syratec.inf.interfaces.DomainKeyValue[SwitchedDomains.size()]);
     }
 
     /**
@@ -360,7 +360,7 @@ public class HAOperationReadValue
     }
 
     public com.syratec.inf.interfaces.HostKeyValue[] getHosts() {
-        return (com.syratec.inf.interfaces.HostKeyValue[])Hosts.toArray(new com.syratec.inf.interfaces.HostKeyValue[Hosts.size()]);
+        return Hosts.toArray(new com.syratec.inf.interfaces.HostKeyValue[Hosts.size()]);
     }
 
     public void setHosts(com.syratec.inf.interfaces.HostKeyValue[] Hosts) {
@@ -489,7 +489,7 @@ public class HAOperationReadValue
     }
 
     public com.syratec.inf.interfaces.ProviderKeyValue[] getProviders() {
-        return (com.syratec.inf.interfaces.ProviderKeyValue[])Providers.toArray(new com.syratec.inf.interfaces.ProviderKeyValue[Providers.size()]);
+        return Providers.toArray(new com.syratec.inf.interfaces.ProviderKeyValue[Providers.size()]);
     }
 
     public void setProviders(com.syratec.inf.interfaces.ProviderKeyValue[] Providers) {
@@ -613,7 +613,7 @@ public class HAOperationReadValue
     }
 
     public com.syratec.inf.interfaces.DataCenterKeyValue[] getDataCenters() {
-        return (com.syratec.inf.interfaces.DataCenterKeyValue[])DataCenters.toArray(new com.syratec.inf.interfaces.DataCenterKeyValue[DataCenters.size()]);
+        return DataCenters.toArray(new com.syratec.inf.interfaces.DataCenterKeyValue[DataCenters.size()]);
     }
 
     public void setDataCenters(com.syratec.inf.interfaces.DataCenterKeyValue[] DataCenters) {
@@ -737,7 +737,7 @@ public class HAOperationReadValue
     }
 
     public com.syratec.inf.interfaces.BackupGroupKeyValue[] getBackupGroups() {
-        return (com.syratec.inf.interfaces.BackupGroupKeyValue[])BackupGroups.toArray(new com.syratec.inf.interfaces.BackupGroupKeyValue[BackupGroups.size()]);
+        return BackupGroups.toArray(new com.syratec.inf.interfaces.BackupGroupKeyValue[BackupGroups.size()]);
     }
 
     public void setBackupGroups(com.syratec.inf.interfaces.BackupGroupKeyValue[] BackupGroups) {
@@ -861,7 +861,7 @@ public class HAOperationReadValue
     }
 
     public HAOperandFullValue[] getOperands() {
-        return (HAOperandFullValue[])Operands.toArray(new HAOperandFullValue[Operands.size()]);
+        return Operands.toArray(new HAOperandFullValue[Operands.size()]);
     }
 
     public void setOperands(HAOperandFullValue[] Operands) {

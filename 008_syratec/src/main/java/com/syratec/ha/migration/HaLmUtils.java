@@ -108,7 +108,7 @@ public class HaLmUtils {
 
     public HaManagerServiceMBean getHaManagerServiceMBeanOnHost(String hostName) {
         return wrapException(() -> invokeStatic(HaManagerServiceMBean.class,
-                                                () -> (HaManagerServiceMBean) MBeanUtils.getInterface(hostName,
+                                                () -> MBeanUtils.getInterface(hostName,
                                                                                                       "five9.ha:service=HaManager",
                                                                                                       HaManagerServiceMBean.class)));
     }
@@ -195,7 +195,7 @@ public class HaLmUtils {
         // Any failure, including a lookup failure, is counted as 0 calls.
         return Optional.ofNullable(wrapException(() ->
                 invokeStatic(DomainHostServiceMBean.class,
-                        () -> (DomainHostServiceMBean)
+                        () -> 
                                 MBeanUtils.getInterface(
                                         hostName,
                                         "five9.inf:service=DomainHost",

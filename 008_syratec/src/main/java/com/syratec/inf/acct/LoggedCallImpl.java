@@ -148,7 +148,7 @@ public final class LoggedCallImpl implements CallConstants, LoggedCall {
         if (startBillingTime == -1) {
             // The offset may be negative to backdate the start, e.g. -500 puts it half a second
             // before now.
-            startBillingTime = (long) (System.currentTimeMillis() + msOffset);
+            startBillingTime = System.currentTimeMillis() + msOffset;
         }
     }
 

@@ -438,7 +438,7 @@ public class CrmCriteriaQueryBuilder {
         if (crmCondition.leftValue instanceof QueryCrmFieldAlias) {
           // Only the criteria conditions are used here, not the additional filters, and the master
           // table key is the join key.
-          usedCriteriaFields.add((QueryCrmFieldAlias) (QueryCrmFieldAlias) crmCondition.leftValue);
+          usedCriteriaFields.add((QueryCrmFieldAlias) crmCondition.leftValue);
           if (crmCondition.leftValue instanceof QueryDbFunctionAlias) {
             usedCriteriaFields.addAll(((QueryDbFunctionAlias) crmCondition.leftValue).getUsedCrmFields());
           }

@@ -280,8 +280,8 @@ public class DashboardMessage
 	 */
 	public DashboardMessage(Message m) throws JMSException
 	{
-		userId = (long) m.getLongProperty(USER_FIELD);
-		partitionId = (long) m.getLongProperty(PARTITION_FIELD);
+		userId = m.getLongProperty(USER_FIELD);
+		partitionId = m.getLongProperty(PARTITION_FIELD);
 		sessionId = m.getStringProperty(SESSION_FIELD);
 
 		if (m instanceof ObjectMessage)

@@ -198,7 +198,7 @@ public class UserConnection {
 		JSONArray dash = new JSONArray();
 		
 		try {
-			JSONObject obj = (JSONObject) settings.get("dashboards");
+			JSONObject obj = settings.get("dashboards");
 			 dash = new JSONArray();
 			 
 			 if (obj != null) {
@@ -241,7 +241,7 @@ public class UserConnection {
 		CustomerController.UserSettingsStorage settings = customer.getUserSettings(this.userId);
 		
 		try {
-			JSONObject dashboards = (JSONObject) settings.get("dashboards");
+			JSONObject dashboards = settings.get("dashboards");
 			
 			// initialize the dashboard properties
 			if (dashboards == null)

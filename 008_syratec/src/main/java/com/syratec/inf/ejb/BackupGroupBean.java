@@ -446,7 +446,7 @@ public class BackupGroupBean implements EntityBean
     try
     {
       for ( PrimaryDBServerLocal pdbs
-          : (Collection<PrimaryDBServerLocal>)
+          : 
           CollectionDecorator.<PrimaryDBServerLocal>genericsCast(primaryDbServerHome.findAll()) )
       {
         try
@@ -759,7 +759,7 @@ public class BackupGroupBean implements EntityBean
 
       case SUM:
         for ( SumHostRankLocal rank
-            : (Collection<SumHostRankLocal>)
+            : 
             CollectionDecorator.<SumHostRankLocal>genericsCast(
               sumHostRankHome.findBySumHostId( hostId )) )
         {
@@ -776,7 +776,7 @@ public class BackupGroupBean implements EntityBean
 
       case ENCODER:
         for ( AudioEncoderHostRankLocal rank
-            : (Collection<AudioEncoderHostRankLocal>)
+            : 
             CollectionDecorator.<AudioEncoderHostRankLocal>genericsCast(
               audioEncoderHostRankHome.findByAudioEncoderHostId( hostId )) )
         {
@@ -807,7 +807,7 @@ public class BackupGroupBean implements EntityBean
       // domain found twice adds its key once because groups is a set.
       case FTP:
         for ( DomainLocal d
-            : (Collection<DomainLocal>)
+            : 
             CollectionDecorator.<DomainLocal>genericsCast(
                 domainHome.findAllByBatchFTPHost( host.getName() )) )
         {
@@ -826,7 +826,7 @@ public class BackupGroupBean implements EntityBean
           }
         }
         for ( DomainLocal d
-            : (Collection<DomainLocal>)
+            : 
             CollectionDecorator.<DomainLocal>genericsCast(
                 domainHome.findAllByBackupBatchFTPHost( host.getName() )) )
         {

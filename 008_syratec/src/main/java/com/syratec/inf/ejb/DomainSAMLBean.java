@@ -102,7 +102,7 @@ public abstract class DomainSAMLBean implements EntityBean {
      * cast. If no context has been set, the action receives null.
      */
     public <TResult, E extends Exception> TResult ejbHomeExecute(Executable<TResult, EntityContext, E> action) throws Exception {
-        return (TResult) action.execute(context);
+        return action.execute(context);
     }
 
     public void setEntityContext(EntityContext context) {

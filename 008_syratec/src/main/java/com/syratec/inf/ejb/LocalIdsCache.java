@@ -138,7 +138,7 @@ public class LocalIdsCache {
 	private HashMap<DBInfo, List<LocalIdContainer>> relationsByDBInfo = null;
 	public LocalIdContainer byPartition(long partitionId) {
 		// Returns null for a partition not loaded by init().
-		return (LocalIdContainer) relationByPartition.get(partitionId);
+		return relationByPartition.get(partitionId);
 	}
 
 
@@ -153,12 +153,12 @@ public class LocalIdsCache {
 	}
 
 	public DBInfo getDBInfoByDomainId(Long domainId) {
-		LocalIdContainer c = (LocalIdContainer) relationByDomain.get(domainId);
+		LocalIdContainer c = relationByDomain.get(domainId);
 		return c != null ? c.dbInfo : null;
 	}
 	
 	public LocalIdContainer getLocalIdContainerByDomainId(Long domainId) {
-		LocalIdContainer c = (LocalIdContainer) relationByDomain.get(domainId);
+		LocalIdContainer c = relationByDomain.get(domainId);
 		return c;
 	}
 

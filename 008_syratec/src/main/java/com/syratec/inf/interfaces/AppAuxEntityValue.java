@@ -260,11 +260,11 @@ public class AppAuxEntityValue extends NamedValue implements Serializable, Named
 	*/
 	public int hashCode() {
 	int result = 17;
-	result = 37 * result + (int) (this.id != null ? this.id.hashCode() : 0);
-	result = 37 * result + (int) (this.name != null ? this.name.hashCode() : 0);
+	result = 37 * result + (this.id != null ? this.id.hashCode() : 0);
+	result = 37 * result + (this.name != null ? this.name.hashCode() : 0);
 	// Folds the 64-bit id into 32 bits: the high word XOR the low word, as Long.hashCode does.
 	result = 37 * result + (int) (this.appAuxEntityTypeId ^ (this.appAuxEntityTypeId >>> 32));
-	result = 37 * result + (int) (this.data != null ? this.data.hashCode() : 0);
+	result = 37 * result + (this.data != null ? this.data.hashCode() : 0);
 	return result;
 	}
 

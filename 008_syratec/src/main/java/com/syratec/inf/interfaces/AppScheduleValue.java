@@ -396,20 +396,20 @@ public class AppScheduleValue extends NamedValue implements NamedIdObject<Long>{
 	 */
 	public int hashCode() {
 		int result = 17;
-		result = 37 * result + (int) (this.id != null ? this.id.hashCode() : 0);
-		result = 37 * result + (int) (this.name != null ? this.name.hashCode() : 0);
+		result = 37 * result + (this.id != null ? this.id.hashCode() : 0);
+		result = 37 * result + (this.name != null ? this.name.hashCode() : 0);
 		result = 37 * result + (int) (this.appScheduleTypeId ^ (this.appScheduleTypeId >>> 32));
 		result = 37 * result + (int) (this.status ^ (this.status >>> 32));
-		result = 37 * result + (int) (this.params != null ? this.params.hashCode() : 0);
-		result = 37 * result + (int) (this.shared != null ? this.shared.hashCode() : 0);
-		result = 37 * result + (int) (this.data != null ? this.data.hashCode() : 0);
-		result = 37 * result + (int) (this.nextRunTime != null ? this.nextRunTime.hashCode() : 0);
-		result = 37 * result + (int) (this.partitionId != null ? this.partitionId.hashCode() : 0);
-		result = 37 * result + (int) (this.user != null ? this.user.hashCode() : 0);
-		result = 37 * result + (int) (this.appAuxEntity != null ? this.appAuxEntity.hashCode() : 0);
+		result = 37 * result + (this.params != null ? this.params.hashCode() : 0);
+		result = 37 * result + (this.shared != null ? this.shared.hashCode() : 0);
+		result = 37 * result + (this.data != null ? this.data.hashCode() : 0);
+		result = 37 * result + (this.nextRunTime != null ? this.nextRunTime.hashCode() : 0);
+		result = 37 * result + (this.partitionId != null ? this.partitionId.hashCode() : 0);
+		result = 37 * result + (this.user != null ? this.user.hashCode() : 0);
+		result = 37 * result + (this.appAuxEntity != null ? this.appAuxEntity.hashCode() : 0);
 		// Built from the same task array as isIdentical, so equal objects hash alike while no task
 		// is changed in between.
-		result = 37 * result + (int) (this.getAppTasks() != null ? Arrays.hashCode(this.getAppTasks()) : 0);
+		result = 37 * result + (this.getAppTasks() != null ? Arrays.hashCode(this.getAppTasks()) : 0);
 		return result;
 	}
 }

@@ -25,7 +25,7 @@ public abstract class DomainBeanFields {
         public Long getValue(DomainLocal object) {
             // The cast repeats the declared parameter type, so it can never fail for a non-null
             // argument. A null argument gets past the cast and throws at getId().
-            return ((DomainLocal) object).getId();
+            return object.getId();
         }
     };
 
@@ -35,7 +35,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,String> ENTITYVERSION_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getEntityVersion();
+            return object.getEntityVersion();
         }
     };
 
@@ -45,14 +45,14 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,String> NAME_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getName();
+            return object.getName();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,String> CNAM_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getCnam();
+            return object.getCnam();
         }
     };
 
@@ -63,7 +63,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Long> FLAGS_VALUE_GETTER = new FieldValueGetter<DomainLocal, Long>() {
         @Override
         public Long getValue(DomainLocal object) {
-            return ((DomainLocal) object).getFlags();
+            return object.getFlags();
         }
     };
 
@@ -74,7 +74,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,DomainTypeLocal> DOMAINTYPE_VALUE_GETTER = new FieldValueGetter<DomainLocal, DomainTypeLocal>() {
         @Override
         public DomainTypeLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getDomainType();
+            return object.getDomainType();
         }
     };
 
@@ -84,7 +84,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,PartitionLocal> PARTITION_VALUE_GETTER = new FieldValueGetter<DomainLocal, PartitionLocal>() {
         @Override
         public PartitionLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getPartition();
+            return object.getPartition();
         }
     };
 
@@ -95,7 +95,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,LoggingProjectLocal> LOGGINGPROJECT_VALUE_GETTER = new FieldValueGetter<DomainLocal, LoggingProjectLocal>() {
         @Override
         public LoggingProjectLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getLoggingProject();
+            return object.getLoggingProject();
         }
     };
 
@@ -107,7 +107,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Long> LOGGINGPROJECTID_VALUE_GETTER = new FieldValueGetter<DomainLocal, Long>() {
         @Override
         public Long getValue(DomainLocal object) {
-            return ((DomainLocal) object).getLoggingProjectId();
+            return object.getLoggingProjectId();
         }
     };
 
@@ -117,7 +117,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,FarmLocal> FARM_VALUE_GETTER = new FieldValueGetter<DomainLocal, FarmLocal>() {
         @Override
         public FarmLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getFarm();
+            return object.getFarm();
         }
     };
 
@@ -127,7 +127,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Long> FARMID_VALUE_GETTER = new FieldValueGetter<DomainLocal, Long>() {
         @Override
         public Long getValue(DomainLocal object) {
-            return ((DomainLocal) object).getFarmId();
+            return object.getFarmId();
         }
     };
 
@@ -138,28 +138,28 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,FarmLocal> PDCNVOIPFARM_VALUE_GETTER = new FieldValueGetter<DomainLocal, FarmLocal>() {
         @Override
         public FarmLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getPdcNvoipFarm();
+            return object.getPdcNvoipFarm();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,FarmLocal> BDCNVOIPFARM_VALUE_GETTER = new FieldValueGetter<DomainLocal, FarmLocal>() {
         @Override
         public FarmLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getBdcNvoipFarm();
+            return object.getBdcNvoipFarm();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,FarmLocal> PDCTEXTFARM_VALUE_GETTER = new FieldValueGetter<DomainLocal, FarmLocal>() {
         @Override
         public FarmLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getPdcTextFarm();
+            return object.getPdcTextFarm();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,FarmLocal> BDCTEXTFARM_VALUE_GETTER = new FieldValueGetter<DomainLocal, FarmLocal>() {
         @Override
         public FarmLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getBdcTextFarm();
+            return object.getBdcTextFarm();
         }
     };
 
@@ -170,14 +170,14 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,HostLocal> PDCWSDEDICATEDSERVER_VALUE_GETTER = new FieldValueGetter<DomainLocal, HostLocal>() {
         @Override
         public HostLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getPdcWsDedicatedServer();
+            return object.getPdcWsDedicatedServer();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,HostLocal> BDCWSDEDICATEDSERVER_VALUE_GETTER = new FieldValueGetter<DomainLocal, HostLocal>() {
         @Override
         public HostLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getBdcWsDedicatedServer();
+            return object.getBdcWsDedicatedServer();
         }
     };
 
@@ -187,7 +187,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,UserMainLocal> USER_VALUE_GETTER = new FieldValueGetter<DomainLocal, UserMainLocal>() {
         @Override
         public UserMainLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getUser();
+            return object.getUser();
         }
     };
 
@@ -197,14 +197,14 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,DomainHostLocal> DOMAINHOST_VALUE_GETTER = new FieldValueGetter<DomainLocal, DomainHostLocal>() {
         @Override
         public DomainHostLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getDomainHost();
+            return object.getDomainHost();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Long> DOMAINHOSTID_VALUE_GETTER = new FieldValueGetter<DomainLocal, Long>() {
         @Override
         public Long getValue(DomainLocal object) {
-            return ((DomainLocal) object).getDomainHostId();
+            return object.getDomainHostId();
         }
     };
 
@@ -214,14 +214,14 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,DomainHostLocal> BACKUPDCDOMAINHOST_VALUE_GETTER = new FieldValueGetter<DomainLocal, DomainHostLocal>() {
         @Override
         public DomainHostLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getBackupDCDomainHost();
+            return object.getBackupDCDomainHost();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Long> BACKUPDCDOMAINHOSTID_VALUE_GETTER = new FieldValueGetter<DomainLocal, Long>() {
         @Override
         public Long getValue(DomainLocal object) {
-            return ((DomainLocal) object).getBackupDCDomainHostId();
+            return object.getBackupDCDomainHostId();
         }
     };
 
@@ -231,14 +231,14 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,DomainHostLocal> TELEPHONYHOST_VALUE_GETTER = new FieldValueGetter<DomainLocal, DomainHostLocal>() {
         @Override
         public DomainHostLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getTelephonyHost();
+            return object.getTelephonyHost();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,DomainHostLocal> BACKUPDCTELEPHONYHOST_VALUE_GETTER = new FieldValueGetter<DomainLocal, DomainHostLocal>() {
         @Override
         public DomainHostLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getBackupDCTelephonyHost();
+            return object.getBackupDCTelephonyHost();
         }
     };
 
@@ -249,49 +249,49 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,String> HOLDMUSIC_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getHoldMusic();
+            return object.getHoldMusic();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,String> BACKUPMSG_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getBackupMsg();
+            return object.getBackupMsg();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,String> WFMADDRESS_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getWFMAddress();
+            return object.getWFMAddress();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,String> WFMPRIMARYRISADDRESS_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getWfmPrimaryRisAddress();
+            return object.getWfmPrimaryRisAddress();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,String> WFMSECONDARYRISADDRESS_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getWfmSecondaryRisAddress();
+            return object.getWfmSecondaryRisAddress();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,String> WFMEMADDRESS_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getWfmEmAddress();
+            return object.getWfmEmAddress();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,String> WFMVERINTCODE_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getWfmVerintCode();
+            return object.getWfmVerintCode();
         }
     };
 
@@ -301,7 +301,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Long> WFMVERINTFLAGS_VALUE_GETTER = new FieldValueGetter<DomainLocal, Long>() {
         @Override
         public Long getValue(DomainLocal object) {
-            return ((DomainLocal) object).getWfmVerintFlags();
+            return object.getWfmVerintFlags();
         }
     };
 
@@ -312,35 +312,35 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Integer> WFMQUEUETYPE_VALUE_GETTER = new FieldValueGetter<DomainLocal, Integer>() {
         @Override
         public Integer getValue(DomainLocal object) {
-            return ((DomainLocal) object).getWfmQueueType();
+            return object.getWfmQueueType();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Integer> WFMOUTBOUNDSTATSPERIOD_VALUE_GETTER = new FieldValueGetter<DomainLocal, Integer>() {
         @Override
         public Integer getValue(DomainLocal object) {
-            return ((DomainLocal) object).getWfmOutboundStatsPeriod();
+            return object.getWfmOutboundStatsPeriod();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Integer> WFMINBOUNDSTATSPERIOD_VALUE_GETTER = new FieldValueGetter<DomainLocal, Integer>() {
         @Override
         public Integer getValue(DomainLocal object) {
-            return ((DomainLocal) object).getWfmInboundStatsPeriod();
+            return object.getWfmInboundStatsPeriod();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Integer> WFMAGENTSTATEPERIOD_VALUE_GETTER = new FieldValueGetter<DomainLocal, Integer>() {
         @Override
         public Integer getValue(DomainLocal object) {
-            return ((DomainLocal) object).getWfmAgentStatePeriod();
+            return object.getWfmAgentStatePeriod();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Integer> WFMLISTSTATSPERIOD_VALUE_GETTER = new FieldValueGetter<DomainLocal, Integer>() {
         @Override
         public Integer getValue(DomainLocal object) {
-            return ((DomainLocal) object).getWfmListStatsPeriod();
+            return object.getWfmListStatsPeriod();
         }
     };
 
@@ -351,7 +351,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Integer> SUPERVISORSTATSFULLUPDATEINTERVALMINUTES_VALUE_GETTER = new FieldValueGetter<DomainLocal, Integer>() {
         @Override
         public Integer getValue(DomainLocal object) {
-            return ((DomainLocal) object).getSupervisorStatsFullUpdateIntervalMinutes();
+            return object.getSupervisorStatsFullUpdateIntervalMinutes();
         }
     };
 
@@ -361,14 +361,14 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Long> WFMVERINTREPORTUSERID_VALUE_GETTER = new FieldValueGetter<DomainLocal, Long>() {
         @Override
         public Long getValue(DomainLocal object) {
-            return ((DomainLocal) object).getWfmVerintReportUserId();
+            return object.getWfmVerintReportUserId();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,String> WFMVERINTTIMEZONE_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getWfmVerintTimezone();
+            return object.getWfmVerintTimezone();
         }
     };
 
@@ -378,7 +378,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Integer> WFMVERINTSHIFTSTARTTIME_VALUE_GETTER = new FieldValueGetter<DomainLocal, Integer>() {
         @Override
         public Integer getValue(DomainLocal object) {
-            return ((DomainLocal) object).getWfmVerintShiftStartTime();
+            return object.getWfmVerintShiftStartTime();
         }
     };
 
@@ -389,28 +389,28 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Integer> WFMMULTICHANNELEMAILBYSKILLINBOUNDSTATS_VALUE_GETTER = new FieldValueGetter<DomainLocal, Integer>() {
         @Override
         public Integer getValue(DomainLocal object) {
-            return ((DomainLocal) object).getWfmMultichannelEmailBySkillInboundStats();
+            return object.getWfmMultichannelEmailBySkillInboundStats();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Integer> WFMMULTICHANNELEMAILBYCAMPAIGNINBOUNDSTATS_VALUE_GETTER = new FieldValueGetter<DomainLocal, Integer>() {
         @Override
         public Integer getValue(DomainLocal object) {
-            return ((DomainLocal) object).getWfmMultichannelEmailByCampaignInboundStats();
+            return object.getWfmMultichannelEmailByCampaignInboundStats();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Integer> WFMMULTICHANNELCHATBYSKILLINBOUNDSTATS_VALUE_GETTER = new FieldValueGetter<DomainLocal, Integer>() {
         @Override
         public Integer getValue(DomainLocal object) {
-            return ((DomainLocal) object).getWfmMultichannelChatBySkillInboundStats();
+            return object.getWfmMultichannelChatBySkillInboundStats();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Integer> WFMMULTICHANNELCHATBYCAMPAIGNINBOUNDSTATS_VALUE_GETTER = new FieldValueGetter<DomainLocal, Integer>() {
         @Override
         public Integer getValue(DomainLocal object) {
-            return ((DomainLocal) object).getWfmMultichannelChatByCampaignInboundStats();
+            return object.getWfmMultichannelChatByCampaignInboundStats();
         }
     };
 
@@ -421,28 +421,28 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,String> BILLINGURL_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getBillingURL();
+            return object.getBillingURL();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,String> SOCOCAREURL_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getSoCoCareURL();
+            return object.getSoCoCareURL();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,String> BACKUPDATACENTERSOCOCAREURL_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getBackupDataCenterSoCoCareURL();
+            return object.getBackupDataCenterSoCoCareURL();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,String> SOCOCAREREPORTSURL_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getSoCoCareReportsURL();
+            return object.getSoCoCareReportsURL();
         }
     };
 
@@ -452,7 +452,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,String> SOCKETTYPE_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getSocketType();
+            return object.getSocketType();
         }
     };
 
@@ -463,28 +463,28 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,FtpLocal> FTPMASTER_VALUE_GETTER = new FieldValueGetter<DomainLocal, FtpLocal>() {
         @Override
         public FtpLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getFtpMaster();
+            return object.getFtpMaster();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Long> FTPMASTERID_VALUE_GETTER = new FieldValueGetter<DomainLocal, Long>() {
         @Override
         public Long getValue(DomainLocal object) {
-            return ((DomainLocal) object).getFtpMasterId();
+            return object.getFtpMasterId();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,FtpLocal> FTPBACKUP_VALUE_GETTER = new FieldValueGetter<DomainLocal, FtpLocal>() {
         @Override
         public FtpLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getFtpBackup();
+            return object.getFtpBackup();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Long> FTPBACKUPID_VALUE_GETTER = new FieldValueGetter<DomainLocal, Long>() {
         @Override
         public Long getValue(DomainLocal object) {
-            return ((DomainLocal) object).getFtpBackupId();
+            return object.getFtpBackupId();
         }
     };
 
@@ -497,7 +497,7 @@ public abstract class DomainBeanFields {
             // gets the inverted flag. Keep that in mind before comparing its output with the
             // entity's own accessor or with other Boolean getters here. A change to either side
             // alters what consumers see for this field.
-            return !((DomainLocal) object).isOnlyNightRecordingsUpload();
+            return !object.isOnlyNightRecordingsUpload();
         }
     };
 
@@ -507,7 +507,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,String> AGENTFROMID_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getAgentFromId();
+            return object.getAgentFromId();
         }
     };
 
@@ -517,21 +517,21 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,String> REPORTFTPHOSTNAME_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getReportFtpHostname();
+            return object.getReportFtpHostname();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,String> REPORTFTPUSERNAME_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getReportFtpUsername();
+            return object.getReportFtpUsername();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,String> REPORTFTPPASSWORD_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getReportFtpPassword();
+            return object.getReportFtpPassword();
         }
     };
 
@@ -542,14 +542,14 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Integer> RETENTIONPERIOD_VALUE_GETTER = new FieldValueGetter<DomainLocal, Integer>() {
         @Override
         public Integer getValue(DomainLocal object) {
-            return ((DomainLocal) object).getRetentionPeriod();
+            return object.getRetentionPeriod();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Integer> TRASHRETENTIONPERIOD_VALUE_GETTER = new FieldValueGetter<DomainLocal, Integer>() {
         @Override
         public Integer getValue(DomainLocal object) {
-            return ((DomainLocal) object).getTrashRetentionPeriod();
+            return object.getTrashRetentionPeriod();
         }
     };
 
@@ -560,14 +560,14 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Long> LEGALHOLDEFFECTIVEDATE_VALUE_GETTER = new FieldValueGetter<DomainLocal, Long>() {
         @Override
         public Long getValue(DomainLocal object) {
-            return ((DomainLocal) object).getLegalHoldEffectiveDate();
+            return object.getLegalHoldEffectiveDate();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Long> LEGALHOLDEXPIRATIONDATE_VALUE_GETTER = new FieldValueGetter<DomainLocal, Long>() {
         @Override
         public Long getValue(DomainLocal object) {
-            return ((DomainLocal) object).getLegalHoldExpirationDate();
+            return object.getLegalHoldExpirationDate();
         }
     };
 
@@ -578,7 +578,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Long> TEXTCHANNELDATARETENTION_VALUE_GETTER = new FieldValueGetter<DomainLocal, Long>() {
         @Override
         public Long getValue(DomainLocal object) {
-            return ((DomainLocal) object).getTextChannelDataRetention();
+            return object.getTextChannelDataRetention();
         }
     };
 
@@ -590,28 +590,28 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Collection> DOMAINWSLIMITS_VALUE_GETTER = new FieldValueGetter<DomainLocal, Collection>() {
         @Override
         public Collection getValue(DomainLocal object) {
-            return ((DomainLocal) object).getDomainWSLimits();
+            return object.getDomainWSLimits();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Collection> ROUTESETS_VALUE_GETTER = new FieldValueGetter<DomainLocal, Collection>() {
         @Override
         public Collection getValue(DomainLocal object) {
-            return ((DomainLocal) object).getRouteSets();
+            return object.getRouteSets();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Collection> DOMAINNASES_VALUE_GETTER = new FieldValueGetter<DomainLocal, Collection>() {
         @Override
         public Collection getValue(DomainLocal object) {
-            return ((DomainLocal) object).getDomainNases();
+            return object.getDomainNases();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Collection> DOMAINNASADDLS_VALUE_GETTER = new FieldValueGetter<DomainLocal, Collection>() {
         @Override
         public Collection getValue(DomainLocal object) {
-            return ((DomainLocal) object).getDomainNasAddls();
+            return object.getDomainNasAddls();
         }
     };
 
@@ -622,56 +622,56 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,NASLocal> RECORDINGSNAS_VALUE_GETTER = new FieldValueGetter<DomainLocal, NASLocal>() {
         @Override
         public NASLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getRecordingsNas();
+            return object.getRecordingsNas();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,NASLocal> BACKUPDATACENTERRECORDINGSNAS_VALUE_GETTER = new FieldValueGetter<DomainLocal, NASLocal>() {
         @Override
         public NASLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getBackupDataCenterRecordingsNas();
+            return object.getBackupDataCenterRecordingsNas();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,NASLocal> PROMPTSNAS_VALUE_GETTER = new FieldValueGetter<DomainLocal, NASLocal>() {
         @Override
         public NASLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getPromptsNas();
+            return object.getPromptsNas();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,NASLocal> BACKUPDATACENTERPROMPTSNAS_VALUE_GETTER = new FieldValueGetter<DomainLocal, NASLocal>() {
         @Override
         public NASLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getBackupDataCenterPromptsNas();
+            return object.getBackupDataCenterPromptsNas();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,NASLocal> RESOURCESNAS_VALUE_GETTER = new FieldValueGetter<DomainLocal, NASLocal>() {
         @Override
         public NASLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getResourcesNas();
+            return object.getResourcesNas();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,NASLocal> BACKUPDATACENTERRESOURCESNAS_VALUE_GETTER = new FieldValueGetter<DomainLocal, NASLocal>() {
         @Override
         public NASLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getBackupDataCenterResourcesNas();
+            return object.getBackupDataCenterResourcesNas();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,NASLocal> BACKUPDATACENTERATTACHMENTSNAS_VALUE_GETTER = new FieldValueGetter<DomainLocal, NASLocal>() {
         @Override
         public NASLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getBackupDataCenterAttachmentsNas();
+            return object.getBackupDataCenterAttachmentsNas();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,NASLocal> ATTACHMENTSNAS_VALUE_GETTER = new FieldValueGetter<DomainLocal, NASLocal>() {
         @Override
         public NASLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getAttachmentsNas();
+            return object.getAttachmentsNas();
         }
     };
 
@@ -681,14 +681,14 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Integer> ATTACHMENTSRETENTIONPERIOD_VALUE_GETTER = new FieldValueGetter<DomainLocal, Integer>() {
         @Override
         public Integer getValue(DomainLocal object) {
-            return ((DomainLocal) object).getAttachmentsRetentionPeriod();
+            return object.getAttachmentsRetentionPeriod();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Integer> ATTACHMENTSTRASHRETENTIONPERIOD_VALUE_GETTER = new FieldValueGetter<DomainLocal, Integer>() {
         @Override
         public Integer getValue(DomainLocal object) {
-            return ((DomainLocal) object).getAttachmentsTrashRetentionPeriod();
+            return object.getAttachmentsTrashRetentionPeriod();
         }
     };
 
@@ -698,14 +698,14 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,GeoDatasetLocal> GEODATASET_VALUE_GETTER = new FieldValueGetter<DomainLocal, GeoDatasetLocal>() {
         @Override
         public GeoDatasetLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getGeoDataset();
+            return object.getGeoDataset();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Long> GEODATASETID_VALUE_GETTER = new FieldValueGetter<DomainLocal, Long>() {
         @Override
         public Long getValue(DomainLocal object) {
-            return ((DomainLocal) object).getGeoDatasetId();
+            return object.getGeoDatasetId();
         }
     };
 
@@ -715,14 +715,14 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,String> NICECTIHOST_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getNiceCtiHost();
+            return object.getNiceCtiHost();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,String> BACKUPNICECTIHOST_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getBackupNiceCtiHost();
+            return object.getBackupNiceCtiHost();
         }
     };
 
@@ -733,21 +733,21 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Boolean> QUESTCANTCONTAINPWD_VALUE_GETTER = new FieldValueGetter<DomainLocal, Boolean>() {
         @Override
         public Boolean getValue(DomainLocal object) {
-            return ((DomainLocal) object).getQuestCantContainPwd();
+            return object.getQuestCantContainPwd();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Boolean> CANRESETPASSWORD_VALUE_GETTER = new FieldValueGetter<DomainLocal, Boolean>() {
         @Override
         public Boolean getValue(DomainLocal object) {
-            return ((DomainLocal) object).getCanResetPassword();
+            return object.getCanResetPassword();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Boolean> USEDEFAULTOTG_VALUE_GETTER = new FieldValueGetter<DomainLocal, Boolean>() {
         @Override
         public Boolean getValue(DomainLocal object) {
-            return ((DomainLocal) object).getUseDefaultOtg();
+            return object.getUseDefaultOtg();
         }
     };
 
@@ -757,21 +757,21 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,String> VOICESTREAMOTG_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getVoiceStreamOtg();
+            return object.getVoiceStreamOtg();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,String> THIRDPARTYOTG_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getThirdPartyOtg();
+            return object.getThirdPartyOtg();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,String> SIPRECOTGNAME_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getSipRecOtgName();
+            return object.getSipRecOtgName();
         }
     };
 
@@ -781,7 +781,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Integer> CLIENTLOGGINGLEVEL_VALUE_GETTER = new FieldValueGetter<DomainLocal, Integer>() {
         @Override
         public Integer getValue(DomainLocal object) {
-            return ((DomainLocal) object).getClientLoggingLevel();
+            return object.getClientLoggingLevel();
         }
     };
 
@@ -791,14 +791,14 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,CloudEnvLocal> CLOUDENV_VALUE_GETTER = new FieldValueGetter<DomainLocal, CloudEnvLocal>() {
         @Override
         public CloudEnvLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getCloudEnv();
+            return object.getCloudEnv();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Long> CLOUDENVID_VALUE_GETTER = new FieldValueGetter<DomainLocal, Long>() {
         @Override
         public Long getValue(DomainLocal object) {
-            return ((DomainLocal) object).getCloudEnvId();
+            return object.getCloudEnvId();
         }
     };
 
@@ -808,7 +808,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Collection> FILEREPLICATIONS_VALUE_GETTER = new FieldValueGetter<DomainLocal, Collection>() {
         @Override
         public Collection getValue(DomainLocal object) {
-            return ((DomainLocal) object).getFileReplications();
+            return object.getFileReplications();
         }
     };
 
@@ -818,14 +818,14 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,String> NOTES_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getNotes();
+            return object.getNotes();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,String> RETENTIONCOMMENTS_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getRetentionComments();
+            return object.getRetentionComments();
         }
     };
 
@@ -836,21 +836,21 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,HeartbeatConfigLocal> ADMINHEARTBEATCONFIG_VALUE_GETTER = new FieldValueGetter<DomainLocal, HeartbeatConfigLocal>() {
         @Override
         public HeartbeatConfigLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getAdminHeartbeatConfig();
+            return object.getAdminHeartbeatConfig();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,HeartbeatConfigLocal> AGENTHEARTBEATCONFIG_VALUE_GETTER = new FieldValueGetter<DomainLocal, HeartbeatConfigLocal>() {
         @Override
         public HeartbeatConfigLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getAgentHeartbeatConfig();
+            return object.getAgentHeartbeatConfig();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,HeartbeatConfigLocal> SUPERVISORHEARTBEATCONFIG_VALUE_GETTER = new FieldValueGetter<DomainLocal, HeartbeatConfigLocal>() {
         @Override
         public HeartbeatConfigLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getSupervisorHeartbeatConfig();
+            return object.getSupervisorHeartbeatConfig();
         }
     };
 
@@ -860,7 +860,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Collection> NASES_VALUE_GETTER = new FieldValueGetter<DomainLocal, Collection>() {
         @Override
         public Collection getValue(DomainLocal object) {
-            return ((DomainLocal) object).getNases();
+            return object.getNases();
         }
     };
 
@@ -870,21 +870,21 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,String> VERINTURL_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getVerintURL();
+            return object.getVerintURL();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,VerintEnvLocal> VERINTENV_VALUE_GETTER = new FieldValueGetter<DomainLocal, VerintEnvLocal>() {
         @Override
         public VerintEnvLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getVerintEnv();
+            return object.getVerintEnv();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Long> VERINTENVID_VALUE_GETTER = new FieldValueGetter<DomainLocal, Long>() {
         @Override
         public Long getValue(DomainLocal object) {
-            return ((DomainLocal) object).getVerintEnvId();
+            return object.getVerintEnvId();
         }
     };
 
@@ -894,14 +894,14 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,RisPairLocal> RISPAIR_VALUE_GETTER = new FieldValueGetter<DomainLocal, RisPairLocal>() {
         @Override
         public RisPairLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getRisPair();
+            return object.getRisPair();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Long> RISPAIRID_VALUE_GETTER = new FieldValueGetter<DomainLocal, Long>() {
         @Override
         public Long getValue(DomainLocal object) {
-            return ((DomainLocal) object).getRisPairId();
+            return object.getRisPairId();
         }
     };
 
@@ -911,28 +911,28 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,TranscriptApiLocal> PDCTRANSCRIPTAPI_VALUE_GETTER = new FieldValueGetter<DomainLocal, TranscriptApiLocal>() {
         @Override
         public TranscriptApiLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getPdcTranscriptApi();
+            return object.getPdcTranscriptApi();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Long> PDCTRANSCRIPTAPIID_VALUE_GETTER = new FieldValueGetter<DomainLocal, Long>() {
         @Override
         public Long getValue(DomainLocal object) {
-            return ((DomainLocal) object).getPdcTranscriptApiId();
+            return object.getPdcTranscriptApiId();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,TranscriptApiLocal> BDCTRANSCRIPTAPI_VALUE_GETTER = new FieldValueGetter<DomainLocal, TranscriptApiLocal>() {
         @Override
         public TranscriptApiLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getBdcTranscriptApi();
+            return object.getBdcTranscriptApi();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Long> BDCTRANSCRIPTAPIID_VALUE_GETTER = new FieldValueGetter<DomainLocal, Long>() {
         @Override
         public Long getValue(DomainLocal object) {
-            return ((DomainLocal) object).getBdcTranscriptApiId();
+            return object.getBdcTranscriptApiId();
         }
     };
 
@@ -942,14 +942,14 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Byte> VERINTFIRSTDAYOFWEEK_VALUE_GETTER = new FieldValueGetter<DomainLocal, Byte>() {
         @Override
         public Byte getValue(DomainLocal object) {
-            return ((DomainLocal) object).getVerintFirstDayOfWeek();
+            return object.getVerintFirstDayOfWeek();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,String> ASISPOOL_VALUE_GETTER = new FieldValueGetter<DomainLocal, String>() {
         @Override
         public String getValue(DomainLocal object) {
-            return ((DomainLocal) object).getAsiSpool();
+            return object.getAsiSpool();
         }
     };
 
@@ -959,7 +959,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Byte> RISCHOICE_VALUE_GETTER = new FieldValueGetter<DomainLocal, Byte>() {
         @Override
         public Byte getValue(DomainLocal object) {
-            return ((DomainLocal) object).getRisChoice();
+            return object.getRisChoice();
         }
     };
 
@@ -970,14 +970,14 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Collection> RETENTIONPERIODS_VALUE_GETTER = new FieldValueGetter<DomainLocal, Collection>() {
         @Override
         public Collection getValue(DomainLocal object) {
-            return ((DomainLocal) object).getRetentionPeriods();
+            return object.getRetentionPeriods();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,Collection> PURGESCHEDULES_VALUE_GETTER = new FieldValueGetter<DomainLocal, Collection>() {
         @Override
         public Collection getValue(DomainLocal object) {
-            return ((DomainLocal) object).getPurgeSchedules();
+            return object.getPurgeSchedules();
         }
     };
 
@@ -988,14 +988,14 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Collection> MIGRATIONBATCHDOMAINS_VALUE_GETTER = new FieldValueGetter<DomainLocal, Collection>() {
         @Override
         public Collection getValue(DomainLocal object) {
-            return ((DomainLocal) object).getMigrationBatchDomains();
+            return object.getMigrationBatchDomains();
         }
     };
 
     public static final FieldValueGetter<DomainLocal,MigrationBatchLocal> LASTACTIVEMIGRATIONBATCH_VALUE_GETTER = new FieldValueGetter<DomainLocal, MigrationBatchLocal>() {
         @Override
         public MigrationBatchLocal getValue(DomainLocal object) {
-            return ((DomainLocal) object).getLastActiveMigrationBatch();
+            return object.getLastActiveMigrationBatch();
         }
     };
 
@@ -1005,7 +1005,7 @@ public abstract class DomainBeanFields {
     public static final FieldValueGetter<DomainLocal,Byte> PHOENIXMIGRATIONSTATE_VALUE_GETTER = new FieldValueGetter<DomainLocal, Byte>() {
         @Override
         public Byte getValue(DomainLocal object) {
-            return ((DomainLocal) object).getPhoenixMigrationState();
+            return object.getPhoenixMigrationState();
         }
     };
 

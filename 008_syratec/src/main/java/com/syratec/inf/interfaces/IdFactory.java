@@ -191,7 +191,7 @@ public final class IdFactory {
 		@Override
 		public synchronized long getNextId(final int reservedCount) {
 			if (id >= reservedId) {
-				id = (int) storage.getIdForShort(name, staticTableName, startValue, reservedCount).intValue();
+				id = storage.getIdForShort(name, staticTableName, startValue, reservedCount).intValue();
 				reservedId = id + reservedCount;
 			}
 			return id++;
@@ -327,7 +327,7 @@ public final class IdFactory {
 	        				}
 	        	        	// Start value is narrowed to int; values above the int range would
 	        	        	// wrap.
-	        	        	item = new ShortIdHolder(this, identityName, (int)(long) startValue);
+	        	        	item = new ShortIdHolder(this, identityName, (int)startValue);
 	        				break;
 	                	default:
 	                }
@@ -371,7 +371,7 @@ public final class IdFactory {
             		item = new LongIdHolder(this, name, oldName, startValue, reservationIncrement);
             		break;
             	case SMALLINT:
-            		item = new ShortIdHolder(this, name, (int)(long) startValue);
+            		item = new ShortIdHolder(this, name, (int)startValue);
             		break;
             	default:
             }

@@ -265,7 +265,7 @@ lEquals = lEquals && this.isIdentical( that );
       
       // Every field used by equals feeds the hash, so equal values give equal hashes.
       result = 37*result + ((this.id != null) ? this.id.hashCode() : 0);
-      result = 37*result + ((int)this.state);
+      result = 37*result + this.state;
       result = 37*result + ((this.interest != null) ? this.interest.hashCode() : 0);
       result = 37*result + ((this.timeframe != null) ? this.timeframe.hashCode() : 0);
       result = 37*result + ((this.Contact != null ) ? this.Contact.hashCode() : 0 );

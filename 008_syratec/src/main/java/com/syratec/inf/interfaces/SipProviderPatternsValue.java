@@ -206,7 +206,7 @@ public class SipProviderPatternsValue extends SipProviderPatternsValueBase imple
         result = 37 * result + (id != null ? id.hashCode() : 0);
         result = 37 * result + (pattern != null ? pattern.hashCode() : 0);
         result = 37 * result + (output != null ? output.hashCode() : 0);
-        result = 37 * result + (int) orderId;
+        result = 37 * result + orderId;
         return result;
     }
 }

@@ -267,7 +267,7 @@ public class IvrExecutorMgr implements ExecutorServiceProvider, IvrExecutorLoade
 		// With ensureConsistency, the first recorded error aborts the load and children must
 		// resolve. Without it, errors are only logged.
 		if(ensureConsistency) {
-		    throw (ScriptException)exec.getErrors().get(0);
+		    throw exec.getErrors().get(0);
 		} else {
 		    log.warn("Errors are suppressed: " 
 			+ exec.getErrors().stream().map(e -> e.getMessage()).collect(Collectors.joining(", ")));
@@ -281,7 +281,7 @@ public class IvrExecutorMgr implements ExecutorServiceProvider, IvrExecutorLoade
 	} catch(Exception e) { // we don't expect Exception here, so just catch it to avoid unlogged errors
 	    // A recorded script error is reported in preference to the unexpected exception.
 	    if(exec != null && !exec.getErrors().isEmpty())
-		throw (ScriptException)exec.getErrors().get(0);
+		throw exec.getErrors().get(0);
 	    else {
 		log.warn("Non-ScriptException occurred: ", e);
 		throw new ScriptException("Could not save IVR script", e, scriptValue.getName());

@@ -354,7 +354,7 @@ public class BandwidthShaperImpl implements BandwidthShaper, BandwidthShaperCont
 
             LineConf lineConf = null;
             if ( lineDesc.getLineConfParsed() != null && lineDesc.getLineConfParsed().size() != 0) {
-                LineConfPeriod period = ( LineConfPeriod) lineDesc.getLineConfParsed().first();
+                LineConfPeriod period = lineDesc.getLineConfParsed().first();
                 // The first period may still lie in the future; in that case the default LineConf
                 // applies until it starts.
                 if ( period.includes( moment)) {
@@ -573,7 +573,7 @@ public class BandwidthShaperImpl implements BandwidthShaper, BandwidthShaperCont
                 // Every known line is re-evaluated under the map lock, and the earliest next
                 // moment among them, capped at one day ahead, sets the next scan.
                 for ( Iterator < LineId > it = lineDescByLineId.keySet().iterator(); it.hasNext();) {
-                    LineId lineId = (LineId) it.next();
+                    LineId lineId = it.next();
                     LineDesc lineDesc = lineDescByLineId.get( lineId);
                     if ( log.isDebugEnabled()) {
                         log.debug( "line for " + lineId);

@@ -20,7 +20,7 @@ public class AdminProviderClient extends AppBaseProviderClient<CCAdminSession> {
         CCAdminSession ccAdminSession = getAppSession("/AdminSessionProvider");
         // The session is wrapped so every call on it is logged at INFO; callers get the proxy,
         // never the raw session.
-        return (CCAdminSession) LoggedProxyFactory.createLoggedProxy(ccAdminSession, CCAdminSession.class, Level.INFO);
+        return LoggedProxyFactory.createLoggedProxy(ccAdminSession, CCAdminSession.class, Level.INFO);
     }
 
     /**

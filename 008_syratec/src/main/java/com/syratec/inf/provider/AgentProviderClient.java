@@ -23,7 +23,7 @@ public class AgentProviderClient extends AppBaseProviderClient<CCAgentSession> {
                InvalidVersionException, ServerUnavailableException {
         CCAgentSession ccAgentSession = getAppSession("/AgentSessionProvider");
         // Calls are logged at INFO through a proxy that implements CCAgentSession only.
-        return (CCAgentSession) LoggedProxyFactory.createLoggedProxy(ccAgentSession, CCAgentSession.class, Level.INFO);
+        return LoggedProxyFactory.createLoggedProxy(ccAgentSession, CCAgentSession.class, Level.INFO);
     }
     
 }

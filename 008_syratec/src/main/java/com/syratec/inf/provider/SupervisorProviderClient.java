@@ -22,7 +22,7 @@ public class SupervisorProviderClient extends AppBaseProviderClient<CCSupervisor
                                                        ServerUnavailableException {
     CCSupervisorSession session = getAppSession("/SupervisorSessionProvider");
     // The proxy implements only CCSupervisorSession, which makes this cast valid.
-    return (CCSupervisorSession) LoggedProxyFactory.createLoggedProxy(session, CCSupervisorSession.class, Level.INFO);
+    return LoggedProxyFactory.createLoggedProxy(session, CCSupervisorSession.class, Level.INFO);
   }
 
 

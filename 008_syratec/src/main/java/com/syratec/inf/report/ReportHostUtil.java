@@ -219,7 +219,7 @@ public class ReportHostUtil {
 
     ReportServiceAccessor accessor = null;
     try {
-      accessor = (ReportServiceAccessor) MBeanUtils.getInterface(hostName, "five9.inf:service=Report", ReportServiceAccessor.class);
+      accessor = MBeanUtils.getInterface(hostName, "five9.inf:service=Report", ReportServiceAccessor.class);
       ReportServiceStateAccessor rmiState = accessor.pingExtended();
       if (rmiState == null || !rmiState.ping()) {
         return accessor;

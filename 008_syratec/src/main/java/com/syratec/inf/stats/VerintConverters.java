@@ -120,7 +120,7 @@ public class VerintConverters {
 
     public boolean isInboundCampaign(Long campaignId) {
     	if(campaignId != null && campaignId !=0) {
-    		PDCampaignValue val = (PDCampaignValue) cache.getCampaigns().findById(campaignId);
+    		PDCampaignValue val = cache.getCampaigns().findById(campaignId);
     		if(val == null) {
     			return false;
     		}
@@ -194,7 +194,7 @@ public class VerintConverters {
         // A disposition id must resolve in the cache, since the lookup result is cast and
         // dereferenced without a null check.
         long dispFlags = (props.dispositionId != null) ?
-                ((PDDispositionFullValue) cache.getDispositions().findById(props.dispositionId)).getFlags() : 0L;
+                cache.getDispositions().findById(props.dispositionId).getFlags() : 0L;
         boolean isFinalDisp = (props.dispositionId != null) ?
                 DispositionAttributes.DispositionType.getDispositionType(dispFlags) ==
                         DispositionAttributes.DispositionType.FINAL : false;
@@ -243,10 +243,10 @@ public class VerintConverters {
 
             long campaignId = v.getCampaignId();
             String campaignName = cache.getCampaigns().getName(campaignId);
-            PDCampaignValue pdc = (PDCampaignValue) cache.getCampaigns().findById(campaignId);
+            PDCampaignValue pdc = cache.getCampaigns().findById(campaignId);
             Long profileId = pdc.getProfileId();
             // When the campaign has no dial profile, 5 redials is used.
-            int maxRedials = profileId == null ? 5 : ((DialProfileFullValue) cache.getProfiles().findById(profileId)).getMaxRedials();            
+            int maxRedials = profileId == null ? 5 : cache.getProfiles().findById(profileId).getMaxRedials();            
             val.setQueueName(campaignName);
            
             val.setQueueId(campaignId);

@@ -32,7 +32,7 @@ public class CompletableFutureUtil {
         Validate.notNull(t, "error");
 
         if ((t instanceof ExecutionException) || (t instanceof CompletionException)) {
-            return (Throwable) MoreObjects.firstNonNull(t.getCause(), t);
+            return MoreObjects.firstNonNull(t.getCause(), t);
         }
         return t;
     }

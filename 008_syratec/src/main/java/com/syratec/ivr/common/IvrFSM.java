@@ -199,7 +199,7 @@ public class IvrFSM {
         isTopLevelCustomScript = !ivrExecutor.isSystem();
 
         if (lastTransfererAgentId != null) {
-            UserValue tr = (UserValue) ivrExecutor.getObjectCache().getUsers().findById(lastTransfererAgentId);
+            UserValue tr = ivrExecutor.getObjectCache().getUsers().findById(lastTransfererAgentId);
             if (tr != null) {
                 try {
                     ((ConstantStringVariable) variables.getVariable("__LAST_AGENT_NAME__")).init(tr.getName());
@@ -363,7 +363,7 @@ public class IvrFSM {
         // is taken. Example: "en" matches "en-US". If nothing matches, the selected code is stored
         // anyway.
         if (!langExist) {
-            LanguageIvrData langData = (LanguageIvrData)CollectionUtils.find(languages, new Predicate<LanguageIvrData>() {
+            LanguageIvrData langData = CollectionUtils.find(languages, new Predicate<LanguageIvrData>() {
                 @Override
                 public boolean evaluate(LanguageIvrData object) {
                     return object.getLang().startsWith(selectedLanguage);

@@ -187,7 +187,7 @@ public class IvrDebugRequestManager implements DebugLifeCycleListener {
                         // session as the start event.
                         Long targetFsmSessionId = state.getFsm().getSession().getCdrSession().getId();
                         cntrl.addSyncCampaignsStateListener(listener, given -> {
-                            IvrFsmState ivrFsmState = (IvrFsmState) given;
+                            IvrFsmState ivrFsmState = given;
                             IvrFSM eventFsm = ivrFsmState.getFsm();
                             Long eventFsmSessionId = eventFsm.getSession().getCdrSession().getId();
                             Long scriptId = eventFsm.getIvrExecutor().getId();

@@ -313,7 +313,7 @@ public class MclConfigManager {
      */
     public String getStationRegistrar(long domainId, Long regionId) {
         Long farmId = getFarmId(domainId);
-        ClusterLocal cluster = getClusters(farmId, regionId, (long) ClusterRole.REGISTER.getId()).stream().findFirst().orElseThrow(() -> new ClusterNotFoundException(regionId, farmId, domainId));
+        ClusterLocal cluster = getClusters(farmId, regionId, ClusterRole.REGISTER.getId()).stream().findFirst().orElseThrow(() -> new ClusterNotFoundException(regionId, farmId, domainId));
         return String.format("%s:%s", cluster.getVirtualHost(), cluster.getPort());
     }
 

@@ -20,7 +20,7 @@ public final class UserProfileObjectsCacheNiceFeaturesGetter implements UserProf
 
     @Override
     public EnumSet<NiceFeature> getUserProfileNiceFeatures(Long userProfileId) {
-        UserProfileFullValue profile = (UserProfileFullValue)cache.getCache().getUserProfiles().findById(userProfileId);
+        UserProfileFullValue profile = cache.getCache().getUserProfiles().findById(userProfileId);
         if (profile != null)
             return profile.getNiceFeatures();
         // A cache miss is never returned as null; callers iterate the result, so a missing profile
@@ -32,7 +32,7 @@ public final class UserProfileObjectsCacheNiceFeaturesGetter implements UserProf
     @Override
     public EnumSet<NiceFeature> getUserNiceFeatures(Long userId) 
     throws RuntimeException {        
-        UserValue user = (UserValue)cache.getCache().getUsers().findById(userId);
+        UserValue user = cache.getCache().getUsers().findById(userId);
         if (user != null)
             return user.getNiceFeatures();
         // Same rule for users: absence is an exception, not an empty set.

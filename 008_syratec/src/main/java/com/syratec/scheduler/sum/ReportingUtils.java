@@ -341,7 +341,7 @@ public abstract class ReportingUtils
 		}
 
 		// debug mode: append the full report to the short one
-		if ((Boolean)SumProperties.debugAppendFullReportToNotification.get())
+		if (SumProperties.debugAppendFullReportToNotification.get())
 			return new Report (reportTitle, s.str1() + "\n     ----------\n" + s.str2(), s.str2());
 		else
 			return new Report (reportTitle, s.str1(), s.str2());
@@ -366,7 +366,7 @@ public abstract class ReportingUtils
 			Session session = MailUtil.getJavamailSession();
 			MimeMessage msg = new MimeMessage (session);
 
-			msg.setFrom (new InternetAddress ("\"Five9 VCC Notification\" <" + (String)SumProperties.emailSender.get() + ">"));
+			msg.setFrom (new InternetAddress ("\"Five9 VCC Notification\" <" + SumProperties.emailSender.get() + ">"));
 
 			msg.addRecipients (Message.RecipientType.TO, InternetAddress.parse(recipients, false));
 			msg.setSubject (subject);

@@ -743,9 +743,9 @@ public class ScheduledUpdateManagerService implements ScheduledUpdateManagerServ
         sumServedPartitions.invalidateAll();
 
         // create all needed executors
-        final long poolerDelay = (Long) SumProperties.poolerStartDelay.get();
-        final long poolerTiming = (Long) SumProperties.poolerTiming.get();
-        final double poolerRandomShiftFactor = (Double) SumProperties.poolerStartRandomShiftFactor.get();
+        final long poolerDelay = SumProperties.poolerStartDelay.get();
+        final long poolerTiming = SumProperties.poolerTiming.get();
+        final double poolerRandomShiftFactor = SumProperties.poolerStartRandomShiftFactor.get();
 
         ThreadFactory threadFactory = new SchedulerThreadPoolExecutor.SchedulerThreadFactory("sum-pooler", "-");
         final PoolerExecutor.PoolerFactory<PoolerThread> poolerFactory = ScheduledUpdateManagerService.PoolerThread::new;
@@ -761,7 +761,7 @@ public class ScheduledUpdateManagerService implements ScheduledUpdateManagerServ
                 poolerRandomShiftFactor
         );
 
-        final int simultaneousFileThreads = (Integer) SumProperties.simultaneousFileThreads.get();
+        final int simultaneousFileThreads = SumProperties.simultaneousFileThreads.get();
         // Core and maximum sizes are equal, so the file pool runs a fixed number of threads.
         tasksExec = new SchedulerThreadPoolExecutor(
                 simultaneousFileThreads,
@@ -805,7 +805,7 @@ public class ScheduledUpdateManagerService implements ScheduledUpdateManagerServ
         }
 
         if(timeout == null) {
-            timeout = (Long) SumProperties.approxImportExecutionTime.get();
+            timeout = SumProperties.approxImportExecutionTime.get();
         }
 
         doDeactivate(mode, timeout);
@@ -837,7 +837,7 @@ public class ScheduledUpdateManagerService implements ScheduledUpdateManagerServ
         DeactivationMode dMode = StrUtils.isEmpty(mode) ?
                 DeactivationMode.WAIT_CURRENT_IMPORT : Enum.valueOf(DeactivationMode.class, mode);
         if(timeout == null) {
-            timeout = (Long) SumProperties.approxImportExecutionTime.get();
+            timeout = SumProperties.approxImportExecutionTime.get();
         }
 
         doDeactivate(dMode, timeout);
@@ -1464,7 +1464,7 @@ public class ScheduledUpdateManagerService implements ScheduledUpdateManagerServ
 
             // create approximate sizes using configured characteristics
             data.task.setSkipLines(0);
-            ((SumAppClasses.SumMapping) data.task.getAuxEntity()).getFieldsList().clear();
+            data.task.getAuxEntity().getFieldsList().clear();
             data.fileSuccess = true;
             data.approxRecordsCount = crmIds.size();
             final int avgFieldLength = SumProperties.importFastAverageFieldValueLength.get();
@@ -1790,7 +1790,7 @@ public class ScheduledUpdateManagerService implements ScheduledUpdateManagerServ
 
                         for (SumAppClasses.SumSchedule schedule : schedulesToRecover) {
                             final SumAppClasses.SumTask task = schedule.getTask();
-                            final SumAppClasses.SumMapping mapping = (SumAppClasses.SumMapping) task.getAuxEntity();
+                            final SumAppClasses.SumMapping mapping = task.getAuxEntity();
                             ArrayList<SumImportUtils.ColumnInfo> columns = new ArrayList<>();
                             SumImportUtils.getMappingInfo(dbMapping, mapping.getFieldsList(), columns);
 
@@ -2542,7 +2542,7 @@ public class ScheduledUpdateManagerService implements ScheduledUpdateManagerServ
 
     // if checkActivity is false then get only connection status
     private String getSumConnectionInfo(boolean checkActivity) {
-        Long connectionTimeout = (Long) SumProperties.sumToSumConnectionTimeout.get();
+        Long connectionTimeout = SumProperties.sumToSumConnectionTimeout.get();
         FieldAppender f = new FieldAppender(" ", ":", "", "");
 
         // The loop iterates over a snapshot, so it never holds a lock on sumMbeans during remote
@@ -3058,7 +3058,7 @@ public class ScheduledUpdateManagerService implements ScheduledUpdateManagerServ
 		int maxNumKeys = SumProperties.maxKeyFieldsCount.get();
 		int numKeys = 0;
 		
-		for(SumMappingField f : ((SumMapping)scheduleInfo.task.getAuxEntity()).getFieldsList()){
+		for(SumMappingField f : scheduleInfo.task.getAuxEntity().getFieldsList()){
 			if(f.isKey()) numKeys++;
 		}
 		
@@ -3086,7 +3086,7 @@ public class ScheduledUpdateManagerService implements ScheduledUpdateManagerServ
 		p.fileSuccess = true;
 		try {
 			long l = new File(p.localFileName).length();
-			int fieldsCount = ((SumMapping)p.task.getAuxEntity()).getFieldsList().size();
+			int fieldsCount = p.task.getAuxEntity().getFieldsList().size();
 			int avgLength = SumProperties.importFastAverageFieldValueLength.get();
 			p.fileSize = l;
 			// Integer division truncates; a zero field count or zero average length throws
@@ -3538,7 +3538,7 @@ public class ScheduledUpdateManagerService implements ScheduledUpdateManagerServ
                     SumPropertiesClasses.ImportReexecutionReason.PARALLEL_LIMIT)) {
                 // Lets go to sleep for sometime if schedule was suspended (because of suspended objects)
                 // or hasn't started due to parallel imports limit.
-                long timeToSleepFor = (Long) SumProperties.importReexecSleepTime.get() - (System.currentTimeMillis() - creationTime);
+                long timeToSleepFor = SumProperties.importReexecSleepTime.get() - (System.currentTimeMillis() - creationTime);
                 if (timeToSleepFor > 0) {
                     SumUtils.debug("Sleep schedule %s import thread for %d milliseconds (recent reexecution)",
                             schedule.debugName(), timeToSleepFor);
@@ -3574,7 +3574,7 @@ public class ScheduledUpdateManagerService implements ScheduledUpdateManagerServ
                         // When requeueing is enabled, the task is re-executed with reason
                         // SUSPENDED, and the new thread sleeps before it checks again. Otherwise
                         // the task is finished as abandoned.
-                        if ((Boolean) SumProperties.requeueTaskIfSuspended.get()) {
+                        if (SumProperties.requeueTaskIfSuspended.get()) {
                             SumUtils.info(
                                     "Schedule %s import processing is not allowed (suspended objects): "
                                             + "schedule will be restarted with thread priority %f",
@@ -3592,7 +3592,7 @@ public class ScheduledUpdateManagerService implements ScheduledUpdateManagerServ
 
                     // The partition-ownership check applies only when processing of pending tasks
                     // for unattended partitions is disabled.
-                    if (!(Boolean) SumProperties.processPendingTaskForUnattendedPartition.get() && !canServePartition(partitionId)) {
+                    if (!SumProperties.processPendingTaskForUnattendedPartition.get() && !canServePartition(partitionId)) {
                         SumUtils.warn("This SUM host no more serve for partition %d: schedule %s tasks will be abandoned", partitionId, schedule.debugName());
                         schedulesManager.finalStage(info.rd.abandoned());
                         return;
@@ -3616,7 +3616,7 @@ public class ScheduledUpdateManagerService implements ScheduledUpdateManagerServ
                     } else if (!info.dbInfo.equals(vccObjectInfo.dbInfo)) {
                         // Database info for partition has been changed (possible reasons: GR, MM, etc.)
                         String fmtStr = "Schedule %s DBInfo has been changed: previous %s: new: %s. (Possible reasons: GR, MM, etc.)";
-                        SumPropertiesClasses.ChangedDatabaseHandlingMode cdhMode = (SumPropertiesClasses.ChangedDatabaseHandlingMode) SumProperties.importBatchChangedDatabaseHandling.get();
+                        SumPropertiesClasses.ChangedDatabaseHandlingMode cdhMode = SumProperties.importBatchChangedDatabaseHandling.get();
                         switch (cdhMode) {
                             case USE_OLD:
                                 SumUtils.warn(fmtStr + " Will use the previous one to prevent data inconsistency and replication crashes.", schedule.debugName(), info.dbInfo, vccObjectInfo.dbInfo);
@@ -3645,7 +3645,7 @@ public class ScheduledUpdateManagerService implements ScheduledUpdateManagerServ
                     // per-partition limit is already reached, including this schedule's own count,
                     // the task is re-executed with reason PARALLEL_LIMIT instead of running.
                     Map<Long, SumStatus> prioritizedActiveImports = SumDBUtils.getPrioritizedActiveImports(schedule, info.dbInfo);
-                    int simultaneousImportsAllowed = (Integer) SumProperties.simultaneousImportThreadsPerPartition.get();
+                    int simultaneousImportsAllowed = SumProperties.simultaneousImportThreadsPerPartition.get();
                     if (simultaneousImportsAllowed <= prioritizedActiveImports.size()) {
                         SumUtils.info(
                                 "Delaying schedule %s import: %d simultaneous imports per partition are allowed,"
@@ -4206,7 +4206,7 @@ public class ScheduledUpdateManagerService implements ScheduledUpdateManagerServ
 		
 		// Assumes the task's auxiliary entity is a SumMapping; any other type fails here with
 		// ClassCastException before any stage is recorded.
-		int fieldsCount = ((SumAppClasses.SumMapping) task.getAuxEntity()).getFieldsList().size();
+		int fieldsCount = task.getAuxEntity().getFieldsList().size();
 		int avgFieldLength = SumProperties.importFastAverageFieldValueLength.get();
 		// The file size is only an estimate built from a configured average field length; for
 		// example 200 records, 40 characters per field and 5 mapped fields give 40000. The cast to

@@ -164,7 +164,7 @@ public class SumAppConvertor extends CommonAppConvertor<SumMapping, SumTask, Sum
 		dest.setCampaignsIds(ConversionUtils.convertCollection(campIds, TypeConvertors.stringToLongConvertor, null));
 
 		// A missing entry falls back to REPORT_AS_ERROR.
-		dest.setDataTypeErrorProcessing((SumDataTypeErrorProcessing) source.getEnum(SumDataTypeErrorProcessing.class, TASK_DATA_ERROR_PROCESSING, SumDataTypeErrorProcessing.REPORT_AS_ERROR));
+		dest.setDataTypeErrorProcessing(source.getEnum(SumDataTypeErrorProcessing.class, TASK_DATA_ERROR_PROCESSING, SumDataTypeErrorProcessing.REPORT_AS_ERROR));
 		dest.setAllowDataCleanup(source.getBoolean(TASK_DATA_ALLOW_DATA_CLEANUP, false));
 		// The country code defaults to null when it is absent.
 		dest.setCountryCode(source.getString(TASK_DATA_COUNTRY_CODE, null));

@@ -227,7 +227,7 @@ public class SumDataImporter {
 				}
 			}
 
-			Collection<SumMappingField> fieldsList = ((SumMapping)task.getAuxEntity()).getFieldsList();
+			Collection<SumMappingField> fieldsList = task.getAuxEntity().getFieldsList();
 			mapping = new ArrayList<MappingItem>(fieldsList.size() + 3);
 			for (SumMappingField field: fieldsList) {
 				mapping.add(new MappingItemImpl(field));

@@ -385,7 +385,7 @@ public class SumImportProcessor {
 
   @VisibleForTesting
   static TimeZone getPartitionTimeZone(Long partitionId) {
-    return ((DefaultDomainTimeZoneHolder) DefaultDomainTZHolder.instance.getValue(partitionId)).getValue();
+    return DefaultDomainTZHolder.instance.getValue(partitionId).getValue();
   }
 
   // Executes back-end import using information from info.loadResult.fastRecords

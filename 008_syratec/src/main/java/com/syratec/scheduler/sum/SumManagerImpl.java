@@ -133,7 +133,7 @@ public class SumManagerImpl implements SumManager {
         if (task == null) {
             throw new IllegalArgumentException("Schedule has no task");
         }
-        SumMapping mapping = (SumMapping)task.getAuxEntity();
+        SumMapping mapping = task.getAuxEntity();
         if (mapping == null) {
             throw new IllegalArgumentException("Schedule task has no mapping");
         }
@@ -583,7 +583,7 @@ public class SumManagerImpl implements SumManager {
                 // A schedule whose task has no mapping can never match, so it is passed over
                 // without error.
                 if (task.getAuxEntity() != null) {
-                    for (SumMappingField field : ((SumMapping)task.getAuxEntity()).getFieldsList()) {
+                    for (SumMappingField field : task.getAuxEntity().getFieldsList()) {
                         if (crmFieldName.equals(field.getFieldName())) {
                             matchedScheduleIds.add(schedule.getId());
                             // One matching field is enough; the break keeps each schedule id in

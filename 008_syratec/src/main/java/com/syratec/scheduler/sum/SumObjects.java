@@ -123,7 +123,7 @@ class SumObjects {
      * is still fresh and at 60001 ms it is reloaded.
      */
     private static boolean isExpired(long timestamp) {
-        return timestamp == 0 || System.currentTimeMillis() - timestamp > (Long) SumProperties.partitionObjectsExpiration.get();
+        return timestamp == 0 || System.currentTimeMillis() - timestamp > SumProperties.partitionObjectsExpiration.get();
     }
 
     private List<AuthProfileValue> doGetAuthProfiles() throws SumObjectsException {

@@ -26,7 +26,7 @@ public class SumObjectsCache extends AbstractCache<Long, SumObjects, Void> {
         this.vccObjectsInfoCache = vccObjectsInfoCache;
         // The helper reaches auth profiles through this cache, so each lookup goes through the
         // per-partition expiry logic.
-        this.authHelper = new AuthHelper(id -> getAuthProfiles((Long) id));
+        this.authHelper = new AuthHelper(id -> getAuthProfiles(id));
     }
 
     @Override

@@ -98,7 +98,7 @@ public class SumUploadControllerService {
     @MBeanAttribute(description = "Replication delay check / speed adjustment interval (seconds)")
     public synchronized long getCheckpointInterval() {
         // The property holds an Integer, which is widened to long for the MBean attribute.
-        return (Integer) SumUcProperties.checkPointInterval.get();
+        return SumUcProperties.checkPointInterval.get();
     }
 
     @MBeanAttribute
@@ -399,7 +399,7 @@ public class SumUploadControllerService {
     }
 
     private synchronized void rescheduleTimer() {
-        long checkPointInterval = (Integer) SumUcProperties.checkPointInterval.get();
+        long checkPointInterval = SumUcProperties.checkPointInterval.get();
         // The old task is cancelled before a new one is scheduled so changing the interval never
         // leaves two periodic tasks running.
         if (checker != null) {
@@ -580,7 +580,7 @@ public class SumUploadControllerService {
                         "on duplicate key update param_value=values(param_value) ");
                 // Turning the interval off writes the maximum batch and minimum pause once, so
                 // uploads are not left throttled by the last computed values.
-                if ((Integer) SumUcProperties.checkPointInterval.get() == 0) {
+                if (SumUcProperties.checkPointInterval.get() == 0) {
                     // reset so that the batch size is written without the timestamp check
                     lastCheckTime = 0;
                     setBatchSizeInDatabase(getMaxBatchSize(dsName), getMinSleepDuration(dsName), getCommitEachRow(dsName));
@@ -609,7 +609,7 @@ public class SumUploadControllerService {
                     try (   ResultSet rs = stmt.executeQuery("select coalesce(cast(param_value as unsigned), 0) as batch_size_ts "
                             + "from shared_db_params where param_name='five9.sum.db.batchSizeTs'")) {
                         if (rs.next()) {
-                            int checkPointInterval = (Integer) SumUcProperties.checkPointInterval.get();
+                            int checkPointInterval = SumUcProperties.checkPointInterval.get();
                             // update only if at least 80% of the check point interval has passed since the stored timestamp
                             shouldUpdate = ((lastCheckTime - rs.getLong("batch_size_ts")) >= (checkPointInterval * 1000 * 0.8));
                         }

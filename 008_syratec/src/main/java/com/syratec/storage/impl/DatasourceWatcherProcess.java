@@ -92,7 +92,7 @@ public class DatasourceWatcherProcess implements Runnable {
         int total = 0;
         for (Map.Entry<Long, Integer> entry : domains.entrySet()) {
             Long domainId = entry.getKey();
-            int limit = (Integer) entry.getValue();
+            int limit = entry.getValue();
 
                 ArrayList<DomainWatcherProcess> pp = processes.get(domainId);
                 if (pp == null) {

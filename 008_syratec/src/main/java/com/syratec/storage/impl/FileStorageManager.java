@@ -1254,7 +1254,7 @@ public class FileStorageManager {
         filenames = new ArrayList<>();
 
         for (UserLocal ul : CustomerLocalHomes.getUserHome(getTenantId()).findByDomainId(getDomainId(), true)) {
-            Long id = (Long) ul.getPrimaryKey();
+            Long id = ul.getPrimaryKey();
             // Each user's greeting may live either at the root of the greeting folder or under a
             // per-domain "D<domainId>" subfolder, so both are checked.
             filenames.add(AudioConstants.GREETING_PATH + File.separator + id + ".wav");

@@ -304,7 +304,7 @@ public class RecordingReplicationProcess implements Runnable {
     // Entries queued more than maxAgeForErrorQuery hours ago are dropped instead of requeued; for
     // example, 24 gives 24 * 3600000 = 86,400,000 ms.
     return FilesExchangeService.FESettings.dropAgedErrorTasks &&
-    		value.getQueuedTs() < (System.currentTimeMillis() - ((long) FilesExchangeService.FESettings.maxAgeForErrorQuery * 3600000));
+    		value.getQueuedTs() < (System.currentTimeMillis() - (FilesExchangeService.FESettings.maxAgeForErrorQuery * 3600000));
 	}
 
 	private void cleanup() {

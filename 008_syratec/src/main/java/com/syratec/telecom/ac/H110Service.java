@@ -276,7 +276,7 @@ public class H110Service
 		TimeSlot ts = null;
 		try {
 			lock.lock();
-			Long id = (Long) timeSlotId.allocate(client).getValue();
+			Long id = timeSlotId.allocate(client).getValue();
 			if(id != null) {
 				log.debug("retrieving tsId=" + id + " for " + client);
 				ts = new TimeSlot(id.intValue());

@@ -311,7 +311,7 @@ public class IncomingCallsRouter extends SwitchoverListenerHelper implements Net
 		sb.append("DNIS routing table contains ").append(listeners.size()).append(" entries.\n\n");
 
  		for (Iterator<Entry<String, DNISListener>> it = listeners.entrySet().iterator(); it.hasNext(); ) {
-			Map.Entry<String,DNISListener> dnis = (Map.Entry<String,DNISListener>)it.next();
+			Map.Entry<String,DNISListener> dnis = it.next();
 		    sb.append("DNIS: ").append(dnis.getKey()).append(" ").append(dnis.getValue()).append("\n");
 		}
 		

@@ -574,21 +574,21 @@ public class ChannelCfgValue extends MetaValue implements Serializable,
     // Covers the id and every field that equals compares, so equal values share a hash.
     int result;
     result = 17;
-    result = (int) (37 * result + ((id != null) ? id.hashCode() : 0));
-    result = (int) ((int) 37 * result + chanId);
-    result = (int) ((int) 37 * result + manuf);
+    result = 37 * result + ((id != null) ? id.hashCode() : 0);
+    result = 37 * result + chanId;
+    result = 37 * result + manuf;
     // Folds the 64-bit flags into an int, e.g. 0x100000002 gives 1 ^ 2 = 3.
-    result = (int) (37 * result + (int)(flags ^(flags >>> 32)));
-    result = (int) ((int) 37 * result + ((group != null) ? group.hashCode() : 0));
-    result = (int) ((int) 37 * result + cls);
-    result = (int) ((int) 37 * result + type);
-    result = (int) ((int) 37 * result + trunk);
-    result = (int) ((int) 37 * result + BChannel);
-    result = (int) ((int) 37 * result + voiceVolume);
-    result = (int) ((int) 37 * result + inputGain);
+    result = 37 * result + (int)(flags ^(flags >>> 32));
+    result = 37 * result + ((group != null) ? group.hashCode() : 0);
+    result = 37 * result + cls;
+    result = 37 * result + type;
+    result = 37 * result + trunk;
+    result = 37 * result + BChannel;
+    result = 37 * result + voiceVolume;
+    result = 37 * result + inputGain;
     // A null register group adds 0.
-    result = (int) ((int) 37 * result + ((RegisterGroupValue != null) ? RegisterGroupValue.hashCode()
-        : 0));
+    result = 37 * result + ((RegisterGroupValue != null) ? RegisterGroupValue.hashCode()
+        : 0);
 
     return result;
   }

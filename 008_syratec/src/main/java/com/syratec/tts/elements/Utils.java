@@ -151,7 +151,7 @@ public final class Utils
 
             String xml = result.getWriter().toString();
 
-            String textAsAudioProp = properties == null ? null : (String)properties.get("play.net.uri.wav.text.as.audio");
+            String textAsAudioProp = properties == null ? null : properties.get("play.net.uri.wav.text.as.audio");
             // Either the property map or the JVM system property can turn the tag rewrite on. Both
             // must hold exactly "on".
             if ((textAsAudioProp != null && textAsAudioProp.equals("on")) || System.getProperty("play.net.uri.wav.text.as.audio", "off").equals("on"))
@@ -300,7 +300,7 @@ public final class Utils
                     value = new StringValue(false, "NULL");
                 }
                 value.accept(visitor);
-                TextElement textElement = new TextElement((SecureValue)visitor.getResult());
+                TextElement textElement = new TextElement(visitor.getResult());
                 try
                 {
                     variableElement.removeAllItems();
@@ -363,7 +363,7 @@ public final class Utils
             {
                 for (Element e : element.getItems())
                 {
-                    voiceElement.addItem((Element)e.createDeepCopy());
+                    voiceElement.addItem(e.createDeepCopy());
                 }
             }
             catch (JAXBException e)
@@ -888,7 +888,7 @@ public final class Utils
             // order starting at index.
             for (ListIterator<Element> iterator = childs.listIterator(childs.size()); iterator.hasPrevious();)
             {
-                Element child = (Element)iterator.previous();
+                Element child = iterator.previous();
                 parent.moveItem(child, element, index);
             }
             return true;

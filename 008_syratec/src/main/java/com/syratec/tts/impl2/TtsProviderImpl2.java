@@ -429,7 +429,7 @@ public class TtsProviderImpl2 implements TtsProvider {
     @Override
     public TtsChannel Open(Long domainId, RtpChannel rtp, TtsChannelListener chl, boolean paid) throws TtsException {
         ChannelCommon ch = OpenImpl(domainId, rtp, true, false, paid);
-        TtsChannelImpl2 ch2 = (TtsChannelImpl2) (TtsChannelImpl2) ch;
+        TtsChannelImpl2 ch2 = (TtsChannelImpl2) ch;
         ch2.setListener(chl);
         return ch2;
     }
@@ -442,7 +442,7 @@ public class TtsProviderImpl2 implements TtsProvider {
     @Override
     public RecognizerChannel OpenRecg(Long domainId, RtpChannel rtp, RecognizerChannelListener l, boolean secure, boolean paid) throws TtsException {
         ChannelCommon ch = OpenImpl(domainId, rtp, false, secure, paid);
-        RecognizerChannelImpl rch = (RecognizerChannelImpl) (RecognizerChannelImpl) ch;
+        RecognizerChannelImpl rch = (RecognizerChannelImpl) ch;
         rch.setListener(l);
         return rch;
     }
@@ -1032,7 +1032,7 @@ public class TtsProviderImpl2 implements TtsProvider {
             TtsServiceMBean ttsServer;
             try {
                 log.debug("sync'ing main tts service: " + ttsHostName);
-                ttsServer = (TtsServiceMBean) MBeanUtils.getInterface(ttsHostName, "five9:service=Tts", TtsServiceMBean.class);
+                ttsServer = MBeanUtils.getInterface(ttsHostName, "five9:service=Tts", TtsServiceMBean.class);
                 if (domainId != null) {
                     ttsServer.recacheDatabaseForDomain(domainId);
                 } else {
@@ -1048,7 +1048,7 @@ public class TtsProviderImpl2 implements TtsProvider {
             TtsServiceMBean ttsServer;
             try {
                 log.debug("sync'ing backup tts service: " + ttsHostNameBackup);
-                ttsServer = (TtsServiceMBean) MBeanUtils.getInterface(ttsHostNameBackup, "five9:service=Tts", TtsServiceMBean.class);
+                ttsServer = MBeanUtils.getInterface(ttsHostNameBackup, "five9:service=Tts", TtsServiceMBean.class);
                 if (domainId != null) {
                     ttsServer.recacheDatabaseForDomain(domainId);
                 } else {
@@ -1251,7 +1251,7 @@ public class TtsProviderImpl2 implements TtsProvider {
     private TtsChannelImpl2 getTtsChannel(long server_id) {
         ChannelCommon ch = channels.get(server_id);
         if (ch instanceof TtsChannelImpl2) {
-            return (TtsChannelImpl2) (TtsChannelImpl2) ch;
+            return (TtsChannelImpl2) ch;
         } else {
             return null;
         }
@@ -1260,7 +1260,7 @@ public class TtsProviderImpl2 implements TtsProvider {
     private RecognizerChannelImpl getRecgChannel(long server_id) {
         ChannelCommon ch = channels.get(server_id);
         if (ch instanceof RecognizerChannelImpl) {
-            return (RecognizerChannelImpl) (RecognizerChannelImpl) ch;
+            return (RecognizerChannelImpl) ch;
         } else {
             return null;
         }
@@ -1580,7 +1580,7 @@ public class TtsProviderImpl2 implements TtsProvider {
             String ttsServiceLocatorURI = null;
             TtsServiceMBean ttsServer;
             try {
-                ttsServer = (TtsServiceMBean) MBeanUtils.getInterface(hostName, "five9:service=Tts", TtsServiceMBean.class);
+                ttsServer = MBeanUtils.getInterface(hostName, "five9:service=Tts", TtsServiceMBean.class);
                 ttsServiceLocatorURI = ttsServer.getRemotingURI();
             } catch (Exception e) {
                 log.warn(logPrefix() + "got an exception when executing TtsService.getRemotingURI() at " + hostName);
@@ -1783,7 +1783,7 @@ public class TtsProviderImpl2 implements TtsProvider {
                     sessionWaitLock.unlock();
                 }
             } else if (obj instanceof TtsOperation) {
-                TtsOperation o = (TtsOperation) (TtsOperation) obj;
+                TtsOperation o = (TtsOperation) obj;
                 TtsProviderImpl2.this.handle(o);
             } else {
                 // Any callback that is neither the session id nor a TtsOperation means client and

@@ -457,7 +457,7 @@ public final class QueueTimeAudioBot implements QueueTimeBot, MediaOpListener {
      * sources. Example: "+1 (408)" gives prompts for 1,4,0,8.
      */
     private Collection<String> getPromptPathsForSayNumber(@Nullable final String number) {
-        final ArrayList<String> prompts = new ArrayList<>((int) number.length());
+        final ArrayList<String> prompts = new ArrayList<>(number.length());
         try {
             for (int i = 0; i < number.length(); ++i) {
                 char c = number.charAt(i);

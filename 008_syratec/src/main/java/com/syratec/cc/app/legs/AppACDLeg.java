@@ -414,7 +414,7 @@ public class AppACDLeg extends AppLegImpl<AppACDAddr> {
             // caught below, and the campaign prompt is used instead.
             Long skillId = transferResult.getAgentParticipant().getSkillId();
             if (skillId != null) {
-                UserGroupFullValue val = (UserGroupFullValue) getCCS().getObjectsManager().getCache().getSkills()
+                UserGroupFullValue val = getCCS().getObjectsManager().getCache().getSkills()
                         .findById(skillId);
                 Long promptId = val != null ? val.getWhisperPromptId() : null;
                 if (promptId != null) {
@@ -443,7 +443,7 @@ public class AppACDLeg extends AppLegImpl<AppACDAddr> {
      */
     private String getAgentName(Long agentID) {
         try {
-            UserValue user = (UserValue) getCCS().getObjectsManager().getCache().getUsers().findById(agentID);
+            UserValue user = getCCS().getObjectsManager().getCache().getUsers().findById(agentID);
             if (user == null) {
                 throw new ObjectNotFoundException("Unable to find by id " + agentID);
             }
@@ -1553,7 +1553,7 @@ public class AppACDLeg extends AppLegImpl<AppACDAddr> {
         if (getAddr().getAgentID() != null) {
             routeBuilder.setTargetAgent(getAddr().getAgentID()).setDialTimeout(callTTE);
         } else {
-            Collection<Long> targetSkillIds = ((AppACDAddr) getAddr()).getSkillsID();
+            Collection<Long> targetSkillIds = getAddr().getSkillsID();
             if (targetSkillIds != null && !targetSkillIds.isEmpty()) {
                 routeBuilder.setTargetSkill(targetSkillIds, new SkillTransferAlgorithm());
             }

@@ -111,7 +111,7 @@ public class AppCampaignLeg extends AppLegImpl<AppCampaignAddr> {
           getCDRSession().createIVRParticipant(IVRParticipantParams.builder()
             .setCampaignId(getAddr().getCampaignID())
             .setCallToProcess(getPairedAddr().getChannelParticipant()).build());
-        ((AppCampaignAddr)getAddr()).setCDRParticipant(ivrParticipant);
+        getAddr().setCDRParticipant(ivrParticipant);
 
         // The dial listener and parameters saved by dial() are passed on here. This is why dial()
         // must run before connectInd reaches ORG_INITIALIZED.
@@ -136,7 +136,7 @@ public class AppCampaignLeg extends AppLegImpl<AppCampaignAddr> {
           getCDRSession().createIVRParticipant(IVRParticipantParams.builder()
             .setCampaignId(getAddr().getCampaignID())
             .setCallToProcess(getPairedAddr().getChannelParticipant()).build());
-        ((AppCampaignAddr)getAddr()).setCDRParticipant(ivrParticipant);
+        getAddr().setCDRParticipant(ivrParticipant);
 
         // The original request is unwrapped and must be a CampaignLegRequest, or the cast fails.
         // Later handlers such as TRM_PROCESSING.discInd, acceptTask and getIvrRole read it.

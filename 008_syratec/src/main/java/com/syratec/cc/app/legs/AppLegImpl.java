@@ -314,7 +314,7 @@ public abstract class AppLegImpl<A extends AppAddr> implements AppLeg {
     public void setConferenceListener(ConferenceListener confListener) {
         // The listener is wrapped in a sequence proxy bound to the session, so
         // getConferenceListener returns the proxy rather than the object passed in.
-        this.confListener = (ConferenceListener)ListenerEventProxy.createSequenceProxy(confListener, ConferenceListener.class, this.getCCSession());
+        this.confListener = ListenerEventProxy.createSequenceProxy(confListener, ConferenceListener.class, this.getCCSession());
     }
 
     public void removeConferenceListener() {
@@ -411,7 +411,7 @@ public abstract class AppLegImpl<A extends AppAddr> implements AppLeg {
                 this.onLegDisconnected();
                 this.disconnectTime = System.currentTimeMillis();
                 this.log.info(this.getLogID() + " - send callDisconnected to call listeners");
-                ((CallListener)this.callListenersProxy.proxy()).onDisconnected(this);
+                this.callListenersProxy.proxy().onDisconnected(this);
             }
 
             // UI activities are told the new state only after the disconnect handling. An
@@ -606,7 +606,7 @@ public abstract class AppLegImpl<A extends AppAddr> implements AppLeg {
             // onDisconnected right away, so late subscribers do not wait forever.
             if (this.curState == DISCONNECTED) {
                 this.log.info(this.getLogID() + " - Invoke on CallListenersProxy");
-                ((CallListener)this.callListenersProxy.proxy()).onDisconnected(this);
+                this.callListenersProxy.proxy().onDisconnected(this);
             }
         } finally {
             lock.unlock();
@@ -671,7 +671,7 @@ public abstract class AppLegImpl<A extends AppAddr> implements AppLeg {
         }
 
         try {
-            this.onMessage((AppLegMsg)msg);
+            this.onMessage(msg);
         } catch (Exception ex) {
             partLeg.endLife();
             throw ex;
@@ -1399,7 +1399,7 @@ public abstract class AppLegImpl<A extends AppAddr> implements AppLeg {
             ArrayList<CommentsInfo> cInfo = cdrSession.getComments(CommentsType.AGENT);
             if (cInfo != null && cInfo.size() > 0) {
                 // Only the most recent agent comment is kept.
-                info.setComments((CommentsInfo)cInfo.get(cInfo.size() - 1));
+                info.setComments(cInfo.get(cInfo.size() - 1));
             }
 
             // The list is reversed so the latest agent worksheet for this campaign is chosen.

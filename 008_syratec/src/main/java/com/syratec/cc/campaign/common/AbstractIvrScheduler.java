@@ -116,7 +116,7 @@ public abstract class AbstractIvrScheduler {
 
             // Assumes every recorded error is a ScriptException; any other type causes
             // ClassCastException instead of CampaignException.
-            errMsg.append(((ScriptException) item.getErrors().get(0)).getMessage());
+            errMsg.append(item.getErrors().get(0).getMessage());
         }
 
         if (errMsg != null) {

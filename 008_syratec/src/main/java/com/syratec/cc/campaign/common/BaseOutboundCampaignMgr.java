@@ -1745,7 +1745,7 @@ public abstract class BaseOutboundCampaignMgr extends CampaignMgr<OutgoingCampai
             int totalListSize = 0;
 
             for (PDListStateValue list : lists) {
-                long size = ((PDListValue)ccs.getObjectsManager().getCache().getLists().findById(list.getPDListId())).getSize();
+                long size = ccs.getObjectsManager().getCache().getLists().findById(list.getPDListId()).getSize();
                 if (size > 0) {
                     totalListSize += size;
                 }

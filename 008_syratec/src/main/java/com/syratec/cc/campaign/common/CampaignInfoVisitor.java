@@ -389,7 +389,7 @@ public class CampaignInfoVisitor extends VisitorResult<String> implements Campai
                 StringBuilder strDialerInfo = new StringBuilder(256);
                 strDialerInfo.append("\n\t\tDial only when agents are available in the following skill group: ");
                 long skillId = dialerConfiguration.getDialerOpts().getSkillId();
-                UserGroupFullValue skillValue = (UserGroupFullValue) this.campaign.getCallCenterService().getObjectsManager().getCache().getSkills().findById(skillId);
+                UserGroupFullValue skillValue = this.campaign.getCallCenterService().getObjectsManager().getCache().getSkills().findById(skillId);
                 String skillName = skillValue != null ? skillValue.getName() : Long.toString(skillId);
                 strDialerInfo.append(skillName);
                 switch (dialerConfiguration.getDialerOpts().getAgentStatusForCalls()) {

@@ -37,7 +37,7 @@ class IncomingCallExecutor extends BaseIncomingCallTaskExecutor {
         NumberFormatGetterImpl nfGetter = new NumberFormatGetterImpl(cm.getCallCenterService().getConfigManager());
         // The cast assumes the task's interaction wraps a Call; a task with another resource type
         // fails here with ClassCastException.
-        return IvrFSM.builder().ivrVoiceSession((Call) getCampaignTask().getInteraction().getUnderlyingResource())
+        return IvrFSM.builder().ivrVoiceSession(getCampaignTask().getInteraction().getUnderlyingResource())
                 .scriptAndParams(cm.getIVRScriptAndParams(MediaType.VOICE))
                 .executeParams(executeParams)
                 .callPriority(cm.getDialProfile().getCallPriority())

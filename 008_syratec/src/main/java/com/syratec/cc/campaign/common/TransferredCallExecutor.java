@@ -32,7 +32,7 @@ public class TransferredCallExecutor extends BaseIncomingCallTaskExecutor {
     @Override
     protected IvrFSM createIvrFSM(IvrExecuteParams executeParams) throws ScriptException, CannotCreateIvrScriptAndParamsException {
         NumberFormatGetterImpl nfGetter = new NumberFormatGetterImpl(cm.getCallCenterService().getConfigManager());
-        return IvrFSM.builder().ivrVoiceSession((Call) getCampaignTask().getInteraction().getUnderlyingResource())
+        return IvrFSM.builder().ivrVoiceSession(getCampaignTask().getInteraction().getUnderlyingResource())
                 .scriptAndParams(cm.getIVRScriptAndParams(MediaType.VOICE)).executeParams(executeParams).callPriority(cm.getDialProfile()
                 .getCallPriority()).numberFormatGetter(nfGetter).lastTransfererAgentId(lastTransferrerAgentId).executorServiceProvider(cm
                 .getCallCenterService().getConfigManager().getIvrExecutorMgr())

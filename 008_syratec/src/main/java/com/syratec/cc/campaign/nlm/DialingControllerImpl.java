@@ -871,7 +871,7 @@ public class DialingControllerImpl extends LoggerDecorator implements DialingCon
                 return nlm.activeSet.contains(crmId) || nlm.remoteActiveSet.contains(crmId);
             }
         };
-        this.redialQueue = (MultiListRedialQueue) MultiListRedialQueue.builder()
+        this.redialQueue = MultiListRedialQueue.builder()
                 .logger(this)
                 .dbLevelComparator(new NlmRecordsByTimeComparator(true))
                 .listOfLists(redialList)
@@ -939,7 +939,7 @@ public class DialingControllerImpl extends LoggerDecorator implements DialingCon
                         recordsComparator = new NlmRecordsByTimeComparator(true, false);
                     }
 
-                    MultiListRatioQueue mlrq = (MultiListRatioQueue) MultiListRatioQueue.builder()
+                    MultiListRatioQueue mlrq = MultiListRatioQueue.builder()
                             .campaignEnvironment(nlm.campaignEnvironment)
                             .logger(this)
                             .bufferBuilder(RecordsBuffer.builder().arrayStorage().comparator(recordsComparator))
@@ -967,7 +967,7 @@ public class DialingControllerImpl extends LoggerDecorator implements DialingCon
                 } else {
                     recordsComparator = new NlmRecordsByTimeComparator(true, false);
                 }
-                MultiListPriorityQueue mlpq = (MultiListPriorityQueue) MultiListPriorityQueue.builder()
+                MultiListPriorityQueue mlpq = MultiListPriorityQueue.builder()
                         .campaignEnvironment(nlm.campaignEnvironment)
                         .logger(this)
                         .bufferBuilder(RecordsBuffer.builder().arrayStorage().comparator(recordsComparator))
@@ -1661,7 +1661,7 @@ public class DialingControllerImpl extends LoggerDecorator implements DialingCon
         if (criteria == null || criteria.getSortConditions() == null || criteria.getSortConditions().size() != 1) {
             return false;
         } else {
-            QueryDbFieldAlias sortField = ((CrmSortCondition)criteria.getSortConditions().get(0)).sortValue;
+            QueryDbFieldAlias sortField = criteria.getSortConditions().get(0).sortValue;
             if (sortField instanceof QueryCrmFieldAlias) {
                 CRMFieldInfo fieldInfo = nlm.campaignEnvironment.getCRMFieldInfoById(sortField.getFieldId());
                 // Only a single sort condition on a CRM field stored in a table whose name

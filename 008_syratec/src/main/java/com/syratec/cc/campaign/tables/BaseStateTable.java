@@ -59,7 +59,7 @@ public abstract class BaseStateTable implements StateTable {
     @Override
     public StateTable.Field[] getFields() {
         // Order follows the HashMap, not the order the fields were passed to setFields.
-        return (StateTable.Field[]) fields.values().toArray(new StateTable.Field[fields.values().size()]);
+        return fields.values().toArray(new StateTable.Field[fields.values().size()]);
     }
 
 

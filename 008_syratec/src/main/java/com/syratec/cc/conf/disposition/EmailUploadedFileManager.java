@@ -214,7 +214,7 @@ public class EmailUploadedFileManager implements ObjectsManager<ConfigurationObj
 					throw new ObjectAlreadyExistException(uploadedFileValue.getName() + " already exists in partition " + ccs.getPartitionName(), id);
 				} catch (FinderException fe) {
 					PDEmailUploadedFileLocal local = eufLH.create(partitionId, uploadedFileValue);
-					uploadedFileValue.setId((Long) local.getPrimaryKey());
+					uploadedFileValue.setId(local.getPrimaryKey());
 					notificationMgr.notify(ObjectChangesListener.Action.ON_CREATED, ConfigurationObjectTypes.EMAIL_UPLOADED_FILE, uploadedFileValue);
 					if (log.isDebugEnabled()) {
 						log.debug("Email Uploaded File " + uploadedFileValue.getName() + " created.");

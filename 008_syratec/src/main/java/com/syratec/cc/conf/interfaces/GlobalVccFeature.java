@@ -108,7 +108,7 @@ public enum GlobalVccFeature {
 
     Config parseBooleanConfig(String configValue) {
         boolean isEnabled = Boolean.parseBoolean(
-                (String) MoreObjects.firstNonNull(configValue, defaultValue));
+                MoreObjects.firstNonNull(configValue, defaultValue));
         return Config.enabled(isEnabled);
     }
 

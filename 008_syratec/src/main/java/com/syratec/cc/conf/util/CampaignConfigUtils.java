@@ -45,7 +45,7 @@ public class CampaignConfigUtils {
   }
 
   public static DialProfileValue getProfile(Long campaignId, CCObjectsCache cache) {
-    PDCampaignValue campaign = (PDCampaignValue) cache.getCampaigns().findById(campaignId);
+    PDCampaignValue campaign = cache.getCampaigns().findById(campaignId);
     DialProfileValue dialProfile = null;
     if (campaign != null) {
       // only campaigns in mode 1 use a dial profile

@@ -102,7 +102,7 @@ public class DialProfileValidationUtils {
 				}
 				
 				SetItem tmpSetItem = new SetItem();
-				tmpSetItem = (SetItem) SetItem.createFromDB(restriction.getValue(), tmpSetItem);
+				tmpSetItem = SetItem.createFromDB(restriction.getValue(), tmpSetItem);
 				String idString = String.valueOf(tmpSetItem.getId());
 				if(setValue.getValue().equals(idString) && !tmpSetItem.isEnabled()) {
 					Set<String> disabledFieldValues = disabledValuesMap.get(crmFieldInfo.getName());

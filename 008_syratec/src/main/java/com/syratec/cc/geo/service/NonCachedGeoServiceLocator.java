@@ -99,7 +99,7 @@ public class NonCachedGeoServiceLocator implements GeoServiceLocator {
      */
     private static Optional<LookupResult> lookupGeoDataService(final String hostName, final Collection<KnownException> lookupErrors) {
         try {
-            final GeoDataService geoDataService = (GeoDataService) MBeanUtils.getInterface(hostName,
+            final GeoDataService geoDataService = MBeanUtils.getInterface(hostName,
                     "five9.cc.geo:service=GeoDataService", GeoDataService.class);
             // A null Optional from the remote side is treated as absent.
             final Optional<String> activeHostNameOpt = MoreObjects.firstNonNull(geoDataService.getActiveHostName(), Optional.<String>absent());

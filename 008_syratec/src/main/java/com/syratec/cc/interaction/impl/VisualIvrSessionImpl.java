@@ -213,7 +213,7 @@ public class VisualIvrSessionImpl extends InteractionSessionImpl implements Visu
             VisualIvrScript script = result.getVisualIvrScript();
             // Setting is in minutes; 30 seconds are added as margin, e.g. "10" gives 600000 +
             // 30000 = 630000 ms.
-            String timeout = (String) script.getSettings().get("INACTIVITY_TIMEOUT");
+            String timeout = script.getSettings().get("INACTIVITY_TIMEOUT");
             if (timeout != null) {
                 try {
                     msInactivityTimeout = TimeUnit.MINUTES.toMillis(Long.valueOf(timeout)) + TimeUnit.SECONDS

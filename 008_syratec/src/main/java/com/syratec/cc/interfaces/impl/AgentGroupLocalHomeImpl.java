@@ -26,7 +26,7 @@ public class AgentGroupLocalHomeImpl extends
 		EntityHomeObject<AgentGroup, AgentGroupLocal, AgentGroupLocalImpl, Long>
 		implements AgentGroupLocalHome {
 	private AgentGroupLocal createLocalObject(Long primaryKey) {
-		return (AgentGroupLocal) EntityLocalObject.createLocalObject(
+		return EntityLocalObject.createLocalObject(
 				AgentGroupLocalImpl.class,
 				getPartitionId(), primaryKey);
 	}

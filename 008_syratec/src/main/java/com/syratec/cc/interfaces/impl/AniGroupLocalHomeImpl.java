@@ -49,7 +49,7 @@ public class AniGroupLocalHomeImpl extends
 		entity.setDomainId(domainId);
 		entity.setAniGroupValue(null, v);
 		getCurrentSession().persist(entity);
-		return (AniGroupLocal) EntityLocalObject.createLocalObject(
+		return EntityLocalObject.createLocalObject(
 				AniGroupLocalImpl.class, getPartitionId(), entity.getId());
 	}
 
@@ -93,7 +93,7 @@ public class AniGroupLocalHomeImpl extends
 		ANIGroup res = (ANIGroup)getNamedQuery("ANIGroup.findByIdDomainId")
 				.setParameter("domainId", domainId)
 				.setParameter("id", id).uniqueResult();
-		return (res!=null)?(AniGroupLocal) EntityLocalObject.createLocalObject(
+		return (res!=null)?EntityLocalObject.createLocalObject(
 				AniGroupLocalImpl.class, getPartitionId(), res.getId()):null;		
 	}
 

@@ -24,7 +24,7 @@ public class AutoRuleLocalHomeImpl extends
 		EntityHomeObject<AutoRule, AutoRuleLocal, AutoRuleLocalImpl, Long>
 		implements AutoRuleLocalHome {
 	private AutoRuleLocal createLocalObject(Long primaryKey) {
-		return (AutoRuleLocal) EntityLocalObject.createLocalObject(
+		return EntityLocalObject.createLocalObject(
 				AutoRuleLocalImpl.class, getPartitionId(), primaryKey);
 	}
 

@@ -24,7 +24,7 @@ public class CAVGroupLocalHomeImpl extends
 		EntityHomeObject<CAVGroup, CAVGroupLocal, CAVGroupLocalImpl, Long> implements
 		CAVGroupLocalHome {
 	private CAVGroupLocal createLocalObject(Long primaryKey) {
-		return (CAVGroupLocal) EntityLocalObject.createLocalObject(
+		return EntityLocalObject.createLocalObject(
 				CAVGroupLocalImpl.class,
 				getPartitionId(), primaryKey);
 	}

@@ -103,7 +103,7 @@ public class CAVLocalHomeImpl extends
 	}
 	
     private CAVLocal createLocalObject(Long primaryKey) {
-        return (CAVLocal) EntityLocalObject.createLocalObject(CAVLocalImpl.class,
+        return EntityLocalObject.createLocalObject(CAVLocalImpl.class,
         		getPartitionId(), primaryKey);
     }
 

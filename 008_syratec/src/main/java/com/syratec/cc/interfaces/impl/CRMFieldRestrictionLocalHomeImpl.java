@@ -18,6 +18,6 @@ public class CRMFieldRestrictionLocalHomeImpl
 	 * loaded here.
 	 */
 	private CRMFieldRestrictionLocal createLocalObject (Long id) {
-		return (CRMFieldRestrictionLocal) EntityLocalObject.createLocalObject (CRMFieldRestrictionLocalImpl.class, getPartitionId (), id);
+		return EntityLocalObject.createLocalObject (CRMFieldRestrictionLocalImpl.class, getPartitionId (), id);
 	}
 }

@@ -31,7 +31,7 @@ public class CRMRestrictionRelationLocalHomeImpl
     private static final Logger log = Logger.getLogger(CRMRestrictionRelationLocalHomeImpl.class);
 
 	private CRMRestrictionRelationLocal createLocalObject (Long id) {
-		return (CRMRestrictionRelationLocal) EntityLocalObject.createLocalObject (CRMRestrictionRelationLocalImpl.class, getPartitionId (), id);
+		return EntityLocalObject.createLocalObject (CRMRestrictionRelationLocalImpl.class, getPartitionId (), id);
 	}
 
     /**

@@ -29,7 +29,7 @@ public class CRMRestrictionRelationLocalImpl
     public CRMFieldRestrictionLocal getFieldRestriction() {
         CRMFieldRestriction relation = this.getEntity().getFieldRestriction();
         return (relation != null) ?
-                    (CRMFieldRestrictionLocal) EntityLocalObject.createLocalObject(CRMFieldRestrictionLocalImpl.class, getPartitionId(), relation.getId()) :
+                    EntityLocalObject.createLocalObject(CRMFieldRestrictionLocalImpl.class, getPartitionId(), relation.getId()) :
                     null;
     }
 }

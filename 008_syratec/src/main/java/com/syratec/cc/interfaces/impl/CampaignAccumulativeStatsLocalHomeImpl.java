@@ -12,7 +12,7 @@ import com.syratec.datamodel.impl.EntityLocalObject;
 public class CampaignAccumulativeStatsLocalHomeImpl extends EntityHomeObject<CampaignAccumulativeStats, CampaignAccumulativeStatsLocal, CampaignAccumulativeStatsLocalImpl, Long> implements CampaignAccumulativeStatsLocalHome {
     
     private CampaignAccumulativeStatsLocal createLocalObject(Long id) {
-        return (CampaignAccumulativeStatsLocal) EntityLocalObject.createLocalObject(CampaignAccumulativeStatsLocalImpl.class,
+        return EntityLocalObject.createLocalObject(CampaignAccumulativeStatsLocalImpl.class,
                                                     getPartitionId(), id);
     }
 }

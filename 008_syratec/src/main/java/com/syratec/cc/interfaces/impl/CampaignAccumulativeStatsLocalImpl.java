@@ -49,7 +49,7 @@ public class CampaignAccumulativeStatsLocalImpl
     public PDCampaignLocal getCampaign() {
         PDCampaign campaign = this.getEntity().getCampaign();
         return (campaign != null) ?
-                    (PDCampaignLocal) EntityLocalObject.createLocalObject(PDCampaignLocalImpl.class, getPartitionId(), campaign.getId()) :
+                    EntityLocalObject.createLocalObject(PDCampaignLocalImpl.class, getPartitionId(), campaign.getId()) :
                     null;
     }
 

@@ -38,7 +38,7 @@ public class ConnectorLocalHomeImpl
     implements ConnectorLocalHome {
 
     private ConnectorLocal createLocalObject (Long id) {
-        return (ConnectorLocal) EntityLocalObject.createLocalObject (ConnectorLocalImpl.class, getPartitionId (), id);
+        return EntityLocalObject.createLocalObject (ConnectorLocalImpl.class, getPartitionId (), id);
     }
 
     /**
@@ -226,7 +226,7 @@ public class ConnectorLocalHomeImpl
                 .list();
 
         Map<Long, String> allSubscriptions = results.stream()
-                .map(row -> (Object[]) row)
+                .map(row -> row)
                 .collect(HashMap::new, (map, row) -> map.put((Long) row[0], (String) row[1]), HashMap::putAll);
 
         return Collections.unmodifiableMap(allSubscriptions);

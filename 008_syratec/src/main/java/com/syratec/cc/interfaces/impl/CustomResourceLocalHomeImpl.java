@@ -131,7 +131,7 @@ public class CustomResourceLocalHomeImpl extends EntityHomeObject<CustomResource
      * EntityLocalObject.
      */
     private CustomResourceLocal createLocalObject(Long primaryKey) {
-        return (CustomResourceLocal) EntityLocalObject.createLocalObject(CustomResourceLocalImpl.class, getPartitionId(), primaryKey);
+        return EntityLocalObject.createLocalObject(CustomResourceLocalImpl.class, getPartitionId(), primaryKey);
     }
 
     @Override

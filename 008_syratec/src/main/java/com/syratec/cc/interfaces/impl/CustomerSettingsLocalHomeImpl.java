@@ -18,7 +18,7 @@ import javax.ejb.FinderException;
 public class CustomerSettingsLocalHomeImpl extends EntityHomeObject<CustomerSettings, CustomerSettingsLocal, CustomerSettingsLocalImpl, Long> implements CustomerSettingsLocalHome {
 
     private CustomerSettingsLocal createLocalObject(Long primaryKey) {
-        return (CustomerSettingsLocal) EntityLocalObject.createLocalObject(CustomerSettingsLocalImpl.class, getPartitionId(), primaryKey);
+        return EntityLocalObject.createLocalObject(CustomerSettingsLocalImpl.class, getPartitionId(), primaryKey);
     }
 
     @Override

@@ -27,7 +27,7 @@ import org.hibernate.Session;
 public class DialProfileLocalHomeImpl extends EntityHomeObject<DialProfile, DialProfileLocal, DialProfileLocalImpl, Long> implements DialProfileLocalHome {
 
     private DialProfileLocal createLocalObject(Long primaryKey) {
-        return (DialProfileLocal) EntityLocalObject.createLocalObject(DialProfileLocalImpl.class, getPartitionId(), primaryKey);
+        return EntityLocalObject.createLocalObject(DialProfileLocalImpl.class, getPartitionId(), primaryKey);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class DialingRuleLocalHomeImpl extends EntityHomeObject<DialingRule, Dial
 {
 
     private DialingRuleLocal createLocalObject(Long primaryKey) {
-        return (DialingRuleLocal) EntityLocalObject.createLocalObject(DialingRuleLocalImpl.class, getPartitionId(), primaryKey);
+        return EntityLocalObject.createLocalObject(DialingRuleLocalImpl.class, getPartitionId(), primaryKey);
     }
 
     @Override

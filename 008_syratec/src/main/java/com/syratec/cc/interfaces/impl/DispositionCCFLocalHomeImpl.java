@@ -15,7 +15,7 @@ public class DispositionCCFLocalHomeImpl extends EntityHomeObject<DispositionCCF
 {
 
     private DispositionCCFLocal createLocalObject(Long primaryKey) {
-        return (DispositionCCFLocal) EntityLocalObject.createLocalObject(DispositionCCFLocalImpl.class, getPartitionId(), primaryKey);
+        return EntityLocalObject.createLocalObject(DispositionCCFLocalImpl.class, getPartitionId(), primaryKey);
     }
 
 }

@@ -101,7 +101,7 @@ public class DomainBlacklistedPasswordLocalHomeImpl
     }
 
     private DomainBlacklistedPasswordLocal createLocalObject(Long primaryKey) {
-        return (DomainBlacklistedPasswordLocal) EntityLocalObject.createLocalObject(DomainBlacklistedPasswordLocalImpl.class, getPartitionId(), primaryKey);
+        return EntityLocalObject.createLocalObject(DomainBlacklistedPasswordLocalImpl.class, getPartitionId(), primaryKey);
     }
 
     /**

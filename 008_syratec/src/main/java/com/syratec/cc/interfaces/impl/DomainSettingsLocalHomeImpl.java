@@ -20,7 +20,7 @@ public class DomainSettingsLocalHomeImpl extends EntityHomeObject<DomainSettings
 {
 
     private DomainSettingsLocal createLocalObject(Long primaryKey) {
-        return (DomainSettingsLocal) EntityLocalObject.createLocalObject(DomainSettingsLocalImpl.class, getPartitionId(), primaryKey);
+        return EntityLocalObject.createLocalObject(DomainSettingsLocalImpl.class, getPartitionId(), primaryKey);
     }
 
     @Override

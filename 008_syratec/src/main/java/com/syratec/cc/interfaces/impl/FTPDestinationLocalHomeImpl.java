@@ -33,7 +33,7 @@ public class FTPDestinationLocalHomeImpl
      */
     private FTPDestinationLocal createLocalObject( Long primaryKey ) 
     {
-        return (FTPDestinationLocal)EntityLocalObject.createLocalObject( FTPDestinationLocalImpl.class, getPartitionId(), primaryKey );
+        return EntityLocalObject.createLocalObject( FTPDestinationLocalImpl.class, getPartitionId(), primaryKey );
     }
 
     /**

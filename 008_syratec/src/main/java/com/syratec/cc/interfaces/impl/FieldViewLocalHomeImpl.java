@@ -14,6 +14,6 @@ public class FieldViewLocalHomeImpl extends EntityHomeObject< FieldView, FieldVi
 {
 	private FieldViewLocal createLocalObject( Long primaryKey )
 	{
-		return (FieldViewLocal)EntityLocalObject.createLocalObject( FieldViewLocalImpl.class, getPartitionId(), primaryKey );
+		return EntityLocalObject.createLocalObject( FieldViewLocalImpl.class, getPartitionId(), primaryKey );
 	}
 }

@@ -24,7 +24,7 @@ public class FileExportPatternLocalHomeImpl
 {
 	private FileExportPatternLocal createLocalObject( Long primaryKey ) 
 	{
-	    return (FileExportPatternLocal)EntityLocalObject.createLocalObject( FileExportPatternLocalImpl.class, getPartitionId(), primaryKey );
+	    return EntityLocalObject.createLocalObject( FileExportPatternLocalImpl.class, getPartitionId(), primaryKey );
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class FileExportRuleLocalHomeImpl extends EntityHomeObject<FileExportRule
         FileExportRuleLocalImpl, Long> implements FileExportRuleLocalHome {
 
     private FileExportRuleLocal createLocalObject(Long primaryKey) {
-        return (FileExportRuleLocal) EntityLocalObject.createLocalObject(FileExportRuleLocalImpl.class,
+        return EntityLocalObject.createLocalObject(FileExportRuleLocalImpl.class,
                 getPartitionId(), primaryKey);
     }
 

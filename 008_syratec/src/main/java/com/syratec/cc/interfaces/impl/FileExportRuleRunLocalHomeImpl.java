@@ -22,7 +22,7 @@ public class FileExportRuleRunLocalHomeImpl extends EntityHomeObject<FileExportR
         FileExportRuleRunLocalImpl, Long> implements FileExportRuleRunLocalHome {
 
     private FileExportRuleRunLocal createLocalObject(Long id) {
-        return (FileExportRuleRunLocal) EntityLocalObject.createLocalObject(FileExportRuleRunLocalImpl.class,
+        return EntityLocalObject.createLocalObject(FileExportRuleRunLocalImpl.class,
                 getPartitionId(), id);
     }
 

@@ -26,7 +26,7 @@ public class FileTransferCredentialsLocalHomeImpl
 
 
     private FileTransferCredentialsLocal createLocalObject(Long primaryKey) {
-        return (FileTransferCredentialsLocal) EntityLocalObject.createLocalObject(
+        return EntityLocalObject.createLocalObject(
                 FileTransferCredentialsLocalImpl.class, getPartitionId(), primaryKey
         );
     }

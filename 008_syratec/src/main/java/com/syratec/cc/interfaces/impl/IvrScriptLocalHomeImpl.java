@@ -28,7 +28,7 @@ public class IvrScriptLocalHomeImpl extends EntityHomeObject<IvrScript, IvrScrip
         implements IvrScriptLocalHome {
 
     private IvrScriptLocal createLocalObject(Long primaryKey) {
-        return (IvrScriptLocal) EntityLocalObject.createLocalObject(IvrScriptLocalImpl.class, getPartitionId(),
+        return EntityLocalObject.createLocalObject(IvrScriptLocalImpl.class, getPartitionId(),
                 primaryKey);
     }
 

@@ -40,6 +40,6 @@ public class PDCampaignDispositionAttributeLocalHomeImpl
 	 */
 	private PDCampaignDispositionAttributeLocal createLocalObject( PDCampaignDispositionAttributePK primaryKey)
 	{
-		return (PDCampaignDispositionAttributeLocal)EntityLocalObject.createLocalObject( PDCampaignDispositionAttributeLocalImpl.class, getPartitionId(), primaryKey);
+		return EntityLocalObject.createLocalObject( PDCampaignDispositionAttributeLocalImpl.class, getPartitionId(), primaryKey);
 	}
 }

@@ -36,7 +36,7 @@ public class PDCampaignLocalHomeImpl extends EntityHomeObject<PDCampaign, PDCamp
      * or checked to exist here.
      */
     private PDCampaignLocal createLocalObject(Long primaryKey) {
-        return (PDCampaignLocal) EntityLocalObject.createLocalObject(PDCampaignLocalImpl.class, getPartitionId(), primaryKey);
+        return EntityLocalObject.createLocalObject(PDCampaignLocalImpl.class, getPartitionId(), primaryKey);
     }
     
     @Override
@@ -271,7 +271,7 @@ public class PDCampaignLocalHomeImpl extends EntityHomeObject<PDCampaign, PDCamp
     public void assignDNISToCampaign(Long dnisId, Long campaignId) {
         // loadEntity is called with the id alone, so a campaign from any domain can be changed;
         // the new DNIS is saved when the session flushes.
-        PDCampaign campaign = (PDCampaign) loadEntity(PDCampaign.class, campaignId);
+        PDCampaign campaign = loadEntity(PDCampaign.class, campaignId);
         // FIXME no domain validation
         campaign.getDNISesIDs().add(dnisId);
     }
@@ -285,7 +285,7 @@ public class PDCampaignLocalHomeImpl extends EntityHomeObject<PDCampaign, PDCamp
         // the DNIS is not assigned.
         Long campaignId = getIdByDNISID(dnisId);
         if (campaignId != null) {
-            PDCampaign campaign = (PDCampaign) loadEntity(PDCampaign.class, campaignId);
+            PDCampaign campaign = loadEntity(PDCampaign.class, campaignId);
             // FIXME no domain validation
             campaign.getDNISesIDs().remove(dnisId);
         }

@@ -301,7 +301,7 @@ public class PDCampaignLocalImpl
         Prompt relation = getEntity().getPrompt();
 
         return relation != null ?
-            (PromptLocal) createLocalObject(PromptLocalImpl.class, getPartitionId(), relation.getId()) : null;
+            createLocalObject(PromptLocalImpl.class, getPartitionId(), relation.getId()) : null;
     }
 
     /**
@@ -311,7 +311,7 @@ public class PDCampaignLocalImpl
     @Override
     public void setPrompt(PromptLocal prompt)
     {
-        getEntity().setPromptId(prompt != null ? (Long) prompt.getPrimaryKey() : null);
+        getEntity().setPromptId(prompt != null ? prompt.getPrimaryKey() : null);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class PDCampaignLocalImpl
         if(skillGroupId == null) {
             throw new ObjectNotFoundException("Unable to find SkillGroup by campaignId " + getPrimaryKey() + " and userGroupId " + userGroupId);
         }
-        return (SkillGroupLocal) createLocalObject(SkillGroupLocalImpl.class, getPartitionId(), skillGroupId);
+        return createLocalObject(SkillGroupLocalImpl.class, getPartitionId(), skillGroupId);
     }
 
     /**
@@ -472,7 +472,7 @@ public class PDCampaignLocalImpl
             throw new ObjectNotFoundException("Unable to find PDListState by campaignId " + getPrimaryKey() + " and listId " + pdListId);
         }
 
-        return (PDListStateLocal) createLocalObject(PDListStateLocalImpl.class, getPartitionId(), pdListStateId);
+        return createLocalObject(PDListStateLocalImpl.class, getPartitionId(), pdListStateId);
     }
 
     /**
@@ -536,7 +536,7 @@ public class PDCampaignLocalImpl
             throw new ObjectNotFoundException("Unable to find PDQuestion by campaignId " + getPrimaryKey() + " and questionName '" + name + "'");
         }
 
-        return (PDQuestionLocal) createLocalObject(PDQuestionLocalImpl.class, getPartitionId(), pdQuestionId);
+        return createLocalObject(PDQuestionLocalImpl.class, getPartitionId(), pdQuestionId);
     }
 
     @Override
@@ -698,7 +698,7 @@ public class PDCampaignLocalImpl
             // make sure the stored value refers to this campaign
             if(!getPrimaryKey().equals(value.getCampaignId())) {
                 value = new CampaignAccumulativeStatsValue(value);
-                value.setCampaignId((Long) getPrimaryKey());
+                value.setCampaignId(getPrimaryKey());
             }
             relation.setCampaignAccumulativeStatsValue(getCurrentSession(), value);
         }
@@ -715,7 +715,7 @@ public class PDCampaignLocalImpl
                 // These setters change the caller's value object in place, so after the call it
                 // carries the new row's id and this campaign's id.
                 value.setId(relation.getId());
-                value.setCampaignId((Long) getPrimaryKey());
+                value.setCampaignId(getPrimaryKey());
                 relation.setCampaignAccumulativeStatsValue(getCurrentSession(), value);
             }
             catch(Exception e) {
@@ -741,7 +741,7 @@ public class PDCampaignLocalImpl
     @Override
     public void update(PDCampaignValue otherValue) {
         otherValue.setState(getState());
-        otherValue.setId((Long) getId());
+        otherValue.setId(getId());
 
         setPDCampaignValue(otherValue);
     }
@@ -751,13 +751,13 @@ public class PDCampaignLocalImpl
 		Prompt relation = getEntity().getPromptForAnswerMachine();
 
         return relation != null ?
-            (PromptLocal) createLocalObject(PromptLocalImpl.class, getPartitionId(), relation.getId()) : null;
+            createLocalObject(PromptLocalImpl.class, getPartitionId(), relation.getId()) : null;
 
 	}
 
 	@Override
 	public void setPromptForAnswerMachine(PromptLocal prompt) {
-		getEntity().setPromptForAnswerMachineId(prompt != null ? (Long) prompt.getPrimaryKey() : null);
+		getEntity().setPromptForAnswerMachineId(prompt != null ? prompt.getPrimaryKey() : null);
 	}
 
 	@Override
@@ -775,12 +775,12 @@ public class PDCampaignLocalImpl
 		Prompt relation = getEntity().getPromptForQueueTimeout();
 
         return relation != null ?
-            (PromptLocal) createLocalObject(PromptLocalImpl.class, getPartitionId(), relation.getId()) : null;
+            createLocalObject(PromptLocalImpl.class, getPartitionId(), relation.getId()) : null;
 	}
 
 	@Override
 	public void setPromptForQueueTimeout(PromptLocal prompt) {
-		getEntity().setPromptForQueueTimeoutId(prompt != null ? (Long) prompt.getPrimaryKey() : null);
+		getEntity().setPromptForQueueTimeoutId(prompt != null ? prompt.getPrimaryKey() : null);
 	}
 
 	@Override
@@ -788,36 +788,36 @@ public class PDCampaignLocalImpl
 		Prompt relation = getEntity().getPromptForWhispering();
 
         return relation != null ?
-            (PromptLocal) createLocalObject(PromptLocalImpl.class, getPartitionId(), relation.getId()) : null;
+            createLocalObject(PromptLocalImpl.class, getPartitionId(), relation.getId()) : null;
 	}
 
 	@Override
 	public void setPromptForWhispering(PromptLocal prompt) {
-		getEntity().setPromptForWhisperingId(prompt != null ? (Long) prompt.getPrimaryKey() : null);
+		getEntity().setPromptForWhisperingId(prompt != null ? prompt.getPrimaryKey() : null);
 	}
 
 	@Override
 	public IvrScriptLocal getIvrScriptForQueueTimeout() {
 		IvrScript relation = getEntity().getIvrScriptForQueueTimeout();
         return relation != null ?
-            (IvrScriptLocal) createLocalObject(IvrScriptLocalImpl.class, getPartitionId(), relation.getId()) : null;
+            createLocalObject(IvrScriptLocalImpl.class, getPartitionId(), relation.getId()) : null;
 	}
 
 	@Override
 	public void setIvrScriptForQueueTimeout(IvrScriptLocal ivrScript) {
-		getEntity().setIvrScriptForQueueTimeoutId(ivrScript != null ? (Long) ivrScript.getPrimaryKey() : null);
+		getEntity().setIvrScriptForQueueTimeoutId(ivrScript != null ? ivrScript.getPrimaryKey() : null);
 	}
 
 	@Override
 	public IvrScriptLocal getIvrScriptForAnswerMachine() {
 		IvrScript relation = getEntity().getIvrScriptForAnswerMachine();
         return relation != null ?
-            (IvrScriptLocal) createLocalObject(IvrScriptLocalImpl.class, getPartitionId(), relation.getId()) : null;
+            createLocalObject(IvrScriptLocalImpl.class, getPartitionId(), relation.getId()) : null;
 	}
 
 	@Override
 	public void setIvrScriptForAnswerMachine(IvrScriptLocal ivrScript) {
-		getEntity().setIvrScriptForAnswerMachineId(ivrScript != null ? (Long) ivrScript.getPrimaryKey() : null);
+		getEntity().setIvrScriptForAnswerMachineId(ivrScript != null ? ivrScript.getPrimaryKey() : null);
 	}
 
 	@Override
@@ -844,12 +844,12 @@ public class PDCampaignLocalImpl
 	public PDDispositionLocal getCallWrapupDisposition() {
 		PDDisposition relation = getEntity().getCallWrapupDisposition();
         return relation != null ?
-            (PDDispositionLocal) createLocalObject(PDDispositionLocalImpl.class, getPartitionId(), getEntity().getCallWrapupDisposition().getId()) : null;
+            createLocalObject(PDDispositionLocalImpl.class, getPartitionId(), getEntity().getCallWrapupDisposition().getId()) : null;
 	}
 
 	@Override
 	public void setCallWrapupDisposition(PDDispositionLocal disposition) {
-		getEntity().setCallWrapupDispositionId(disposition != null ? (Long) disposition.getPrimaryKey() : null);
+		getEntity().setCallWrapupDispositionId(disposition != null ? disposition.getPrimaryKey() : null);
 		
 	}
 
@@ -857,12 +857,12 @@ public class PDCampaignLocalImpl
 	public ReasonCodeLocal getCallWrapupReasonCode() {
 		ReasonCode relation = getEntity().getCallWrapupReasonCode();
         return relation != null ?
-            (ReasonCodeLocal) createLocalObject(ReasonCodeLocalImpl.class, getPartitionId(), getEntity().getCallWrapupReasonCode().getId()) : null;
+            createLocalObject(ReasonCodeLocalImpl.class, getPartitionId(), getEntity().getCallWrapupReasonCode().getId()) : null;
 	}
 
 	@Override
 	public void setCallWrapupReasonCode(ReasonCodeLocal reasonCode) {
-		getEntity().setCallWrapupReasonCodeId(reasonCode != null ? (Long) reasonCode.getPrimaryKey() : null);
+		getEntity().setCallWrapupReasonCodeId(reasonCode != null ? reasonCode.getPrimaryKey() : null);
 	}
 
     @Override

@@ -39,7 +39,7 @@ public class PDDispositionLocalHomeImpl
      * caller's method.
      */
     private PDDispositionLocal createLocalObject(final Long primaryKey) {
-        return (PDDispositionLocal) EntityLocalObject.createLocalObject(PDDispositionLocalImpl.class,
+        return EntityLocalObject.createLocalObject(PDDispositionLocalImpl.class,
                 getPartitionId(), primaryKey);
     }
 

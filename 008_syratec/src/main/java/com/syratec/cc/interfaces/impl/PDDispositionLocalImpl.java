@@ -119,7 +119,7 @@ public class PDDispositionLocalImpl extends EntityLocalObject<PDDisposition, PDD
      */
     public PDCampaignLocal getPDCampaign() {
         PDCampaign relation = getEntity().getPDCampaign();
-        return (null != relation) ? (PDCampaignLocal) createLocalObject(
+        return (null != relation) ? createLocalObject(
                 PDCampaignLocalImpl.class, getPartitionId(), relation.getId()) : null;
     }
     

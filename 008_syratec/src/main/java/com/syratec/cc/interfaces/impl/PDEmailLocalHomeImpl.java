@@ -15,7 +15,7 @@ public class PDEmailLocalHomeImpl
     
     @SuppressWarnings("unused")
     private PDEmailLocal createLocalObject(final Long primaryKey) {
-        return (PDEmailLocal) EntityLocalObject.createLocalObject(PDEmailLocalImpl.class,
+        return EntityLocalObject.createLocalObject(PDEmailLocalImpl.class,
                 getPartitionId(), primaryKey);
     }
     

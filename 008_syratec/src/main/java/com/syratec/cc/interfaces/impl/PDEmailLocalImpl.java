@@ -21,7 +21,7 @@ public class PDEmailLocalImpl extends EntityLocalObject<PDEmail, PDEmailLocal, L
     
     public PDDispositionLocal getPDDisposition() {
         PDDisposition relation = getEntity().getPDDisposition();
-        return (null != relation) ? (PDDispositionLocal) createLocalObject(
+        return (null != relation) ? createLocalObject(
                 PDDispositionLocalImpl.class, getPartitionId(), relation.getId()) : null;
     }
     
@@ -30,7 +30,7 @@ public class PDEmailLocalImpl extends EntityLocalObject<PDEmail, PDEmailLocal, L
      */
     public PDEmailUploadedFileLocal getTemplate() {
         PDEmailUploadedFile relation = getEntity().getTemplate();
-        return (null != relation) ? (PDEmailUploadedFileLocal) createLocalObject(
+        return (null != relation) ? createLocalObject(
                 PDEmailUploadedFileLocalImpl.class, getPartitionId(), relation.getId()) : null;
     }
 

@@ -25,7 +25,7 @@ import org.hibernate.Session;
 public class PDEmailUploadedFileLocalHomeImpl extends EntityHomeObject<PDEmailUploadedFile, PDEmailUploadedFileLocal, PDEmailUploadedFileLocalImpl, Long> implements PDEmailUploadedFileLocalHome {
     
     private PDEmailUploadedFileLocal createLocalObject(final Long primaryKey) {
-        return (PDEmailUploadedFileLocal) EntityLocalObject.createLocalObject(
+        return EntityLocalObject.createLocalObject(
                 PDEmailUploadedFileLocalImpl.class, getPartitionId(), primaryKey);
     }
 

@@ -18,7 +18,7 @@ public class PDEmailUploadedFileLocalImpl extends EntityLocalObject<PDEmailUploa
 
 	@Override
 	public Long getId() {
-		return (Long) getEntity().getId();
+		return getEntity().getId();
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ import org.hibernate.Session;
  */
 public class PDListLocalHomeImpl extends EntityHomeObject<PDList, PDListLocal,PDListLocalImpl,Long> implements PDListLocalHome {
 	private PDListLocal createLocalObject(Long primaryKey){
-		return (PDListLocal)EntityLocalObject.createLocalObject(PDListLocalImpl.class, getPartitionId(), primaryKey);
+		return EntityLocalObject.createLocalObject(PDListLocalImpl.class, getPartitionId(), primaryKey);
 	}
 	
 

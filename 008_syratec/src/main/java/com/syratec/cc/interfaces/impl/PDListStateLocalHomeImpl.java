@@ -12,6 +12,6 @@ import com.syratec.datamodel.impl.EntityLocalObject;
 public class PDListStateLocalHomeImpl extends EntityHomeObject<PDListState, PDListStateLocal,PDListStateLocalImpl,Long> implements PDListStateLocalHome {
 
 	private PDListStateLocal createLocalObject(Long primaryKey){
-		return (PDListStateLocal)EntityLocalObject.createLocalObject(PDListStateLocalImpl.class, getPartitionId(), primaryKey);
+		return EntityLocalObject.createLocalObject(PDListStateLocalImpl.class, getPartitionId(), primaryKey);
 	}
 }

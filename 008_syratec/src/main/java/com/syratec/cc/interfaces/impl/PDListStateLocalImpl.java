@@ -19,14 +19,14 @@ public class PDListStateLocalImpl extends EntityLocalObject<PDListState, PDListS
 		PDCampaign c = getEntity().getCampaign();
 		// Campaign and list ids are null when the corresponding association is unset, rather than
 		// failing.
-		return c != null ? (Long)c.getId() : null ;
+		return c != null ? c.getId() : null ;
 	}
 
 
 	@Override
 	public Long getPDListId() {
 		PDList l = getEntity().getPDList();
-		return l != null ? (Long)l.getId() : null ;
+		return l != null ? l.getId() : null ;
 	}
 
 

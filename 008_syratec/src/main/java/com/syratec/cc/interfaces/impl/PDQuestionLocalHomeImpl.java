@@ -11,7 +11,7 @@ import com.syratec.datamodel.impl.EntityLocalObject;
  */
 public class PDQuestionLocalHomeImpl extends EntityHomeObject<PDQuestion,PDQuestionLocal,PDQuestionLocalImpl,Long> implements PDQuestionLocalHome {
 	private PDQuestionLocal createLocalObject(Long primaryKey){
-		return (PDQuestionLocal)EntityLocalObject.createLocalObject(PDQuestionLocalImpl.class, getPartitionId(), primaryKey);
+		return EntityLocalObject.createLocalObject(PDQuestionLocalImpl.class, getPartitionId(), primaryKey);
 	}
 
 }

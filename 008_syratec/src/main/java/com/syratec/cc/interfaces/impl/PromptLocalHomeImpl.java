@@ -23,7 +23,7 @@ import org.hibernate.Session;
  */
 public class PromptLocalHomeImpl extends EntityHomeObject<Prompt, PromptLocal,PromptLocalImpl,Long> implements PromptLocalHome {
 	private PromptLocal createLocalObject(Long primaryKey){
-		return (PromptLocal)EntityLocalObject.createLocalObject(PromptLocalImpl.class, getPartitionId(), primaryKey);
+		return EntityLocalObject.createLocalObject(PromptLocalImpl.class, getPartitionId(), primaryKey);
 	}
 
 	@Override

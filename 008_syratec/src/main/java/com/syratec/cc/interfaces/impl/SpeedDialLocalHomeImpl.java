@@ -29,7 +29,7 @@ public class SpeedDialLocalHomeImpl extends EntityHomeObject<SpeedDial, SpeedDia
 	 * itself is not passed along.
 	 */
 	private SpeedDialLocal createLocalObject(Long primaryKey){
-		return (SpeedDialLocal) EntityLocalObject.createLocalObject(SpeedDialLocalImpl.class, getPartitionId(), primaryKey);
+		return EntityLocalObject.createLocalObject(SpeedDialLocalImpl.class, getPartitionId(), primaryKey);
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class SsoIdentityProviderLocalHomeImpl extends EntityHomeObject<SsoIdenti
         // Persisting happens only after the certificates are attached, so the ID read below
         // exists.
         getCurrentSession().persist(entity);
-        return (SsoIdentityProviderLocal) EntityLocalObject
+        return EntityLocalObject
                 .createLocalObject(SsoIdentityProviderLocalImpl.class, getPartitionId(), entity.getId());
 
     }

@@ -30,7 +30,7 @@ implements TrustedIPListLocalHome {
 	 * loaded here.
 	 */
 	private TrustedIPListLocal createLocalObject(Long primaryKey) {
-		return (TrustedIPListLocal)EntityLocalObject.createLocalObject(TrustedIPListLocalImpl.class, getPartitionId(), primaryKey);
+		return EntityLocalObject.createLocalObject(TrustedIPListLocalImpl.class, getPartitionId(), primaryKey);
 	}
 
 	// TrustedIPListLocalHome implementation

@@ -30,7 +30,7 @@ implements TtsPromptLocalHome {
 	}
 
 	private TtsPromptLocal createLocalObject(Long primaryKey) {
-		return (TtsPromptLocal)EntityLocalObject.createLocalObject(TtsPromptLocalImpl.class, getPartitionId(), primaryKey);
+		return EntityLocalObject.createLocalObject(TtsPromptLocalImpl.class, getPartitionId(), primaryKey);
 	}
 
 	// TtsPromptLocalHome implementation

@@ -32,7 +32,7 @@ public class UserGroupLocalHomeImpl
 	}
 
 	private UserGroupLocal createLocalObject(Long primaryKey) {
-		return (UserGroupLocal)EntityLocalObject.createLocalObject(UserGroupLocalImpl.class, getPartitionId(), primaryKey);
+		return EntityLocalObject.createLocalObject(UserGroupLocalImpl.class, getPartitionId(), primaryKey);
 	}
 
 	// UserGroupLocalHome implementation

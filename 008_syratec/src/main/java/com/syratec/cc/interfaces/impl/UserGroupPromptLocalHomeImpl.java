@@ -32,6 +32,6 @@ implements UserGroupPromptLocalHome {
 	}
 
 	private UserGroupPromptLocal createLocalObject(UserGroupPromptPK primaryKey) {
-		return (UserGroupPromptLocal)EntityLocalObject.createLocalObject(UserGroupPromptLocalImpl.class, getPartitionId(), primaryKey);
+		return EntityLocalObject.createLocalObject(UserGroupPromptLocalImpl.class, getPartitionId(), primaryKey);
 	}
 }

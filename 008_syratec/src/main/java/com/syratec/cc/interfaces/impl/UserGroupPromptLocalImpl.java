@@ -52,7 +52,7 @@ implements UserGroupPromptLocal {
 		// Returns null when the link has no group; otherwise a local object for that group in the
 		// same partition.
 		return (relation != null)
-			? (UserGroupLocal)EntityLocalObject.createLocalObject(UserGroupLocalImpl.class, getPartitionId(), relation.getId())
+			? EntityLocalObject.createLocalObject(UserGroupLocalImpl.class, getPartitionId(), relation.getId())
 			: null;
 	}
 
@@ -64,7 +64,7 @@ implements UserGroupPromptLocal {
 	public PromptLocal getPrompt() {
 		Prompt relation = getEntity().getPrompt();
 		return (relation != null)
-			? (PromptLocal)EntityLocalObject.createLocalObject(PromptLocalImpl.class, getPartitionId(), relation.getId())
+			? EntityLocalObject.createLocalObject(PromptLocalImpl.class, getPartitionId(), relation.getId())
 			: null;
 	}
 

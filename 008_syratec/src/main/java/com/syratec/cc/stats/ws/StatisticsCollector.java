@@ -253,7 +253,7 @@ public class StatisticsCollector
 			return;
 		}
 
-		PDCampaignValue pdCampaign = (PDCampaignValue) objectsCache.getCampaigns().findById(id);
+		PDCampaignValue pdCampaign = objectsCache.getCampaigns().findById(id);
 		if (pdCampaign == null)
 		{
 			LOG.error(name + ": CampaignManagerState statistics: no campaign for id " + id + " found. Ignored.");
@@ -280,7 +280,7 @@ public class StatisticsCollector
 			return;
 		}
 
-		PDCampaignValue pdCampaign = (PDCampaignValue) objectsCache.getCampaigns().findById(id);
+		PDCampaignValue pdCampaign = objectsCache.getCampaigns().findById(id);
 		if (pdCampaign == null)
 		{
 			LOG.error(name + ": Campaign statistics: no campaign for id " + id + " found. Ignored.");
@@ -320,7 +320,7 @@ public class StatisticsCollector
 			return;
 		}
 
-		PDCampaignValue pdCampaign = (PDCampaignValue) objectsCache.getCampaigns().findById(id);
+		PDCampaignValue pdCampaign = objectsCache.getCampaigns().findById(id);
 		if (pdCampaign == null)
 		{
 			LOG.error(name + ": Campaign statistics: no campaign for id " + id + " found. Ignored.");
@@ -618,7 +618,7 @@ public class StatisticsCollector
 	{
 		String priority = "";
 		String ratio = "";
-		PDCampaignValue campaign = (PDCampaignValue) objectsCache.getCampaigns().findById(campaginid);
+		PDCampaignValue campaign = objectsCache.getCampaigns().findById(campaginid);
 		// flag bit 27 enables dialing prioritization for the campaign
 		if (campaign != null && FlagsUtil.isSet(campaign.getFlags(), 27))
 		{

@@ -82,7 +82,7 @@ class WsStatsConverter extends StatsConverter {
 
     @Override
     protected String getUserFullName(Long id) {
-        UserValue uv = (UserValue) objectsCache.getUsers().findById(id);
+        UserValue uv = objectsCache.getUsers().findById(id);
         // Returns null when the user is not in the cache, leaving the fallback text to the caller.
         return uv == null ? null : uv.getFullName();
     }
@@ -223,7 +223,7 @@ class WsStatsConverter extends StatsConverter {
 
     @Override
     protected CampaignItem getCampaignFromStorage(Long id) {
-        final PDCampaignValue campaign = (PDCampaignValue) objectsCache.getCampaigns().findById(id);
+        final PDCampaignValue campaign = objectsCache.getCampaigns().findById(id);
         if(campaign == null)
             return null;
         // The wrapper reads flags and the line-to-agent ratio from the cached campaign captured at

@@ -38,7 +38,7 @@ public final class FieldViewsUtils
 				continue;
 			}
 			// Assumes the field id is a Long; another id type fails with ClassCastException.
-			RelatedField relatedField = new RelatedField(RelatedFieldType.CRM, (Long) crmField.getId());
+			RelatedField relatedField = new RelatedField(RelatedFieldType.CRM, crmField.getId());
 			int width = getDefaultWidth(crmField);
 			String name = crmField.getName();
 			fieldViews.add(new FieldViewFullValue(null, name, fieldViews.size(), width, true, relatedField));

@@ -359,7 +359,7 @@ public class CAV extends NamedIdEntity {
                 // holding only the id, so the id must be a Long.
                 cavGroup = (CAVGroup) session.load(CAVGroup.class, (Serializable) value.getCavGroup().getId());
             } else {
-                cavGroup = new CAVGroup( (Long) value.getCavGroup().getId() );
+                cavGroup = new CAVGroup( value.getCavGroup().getId() );
             }
 
             // systemId is copied only while the CAV is new. An existing CAV keeps its systemId.

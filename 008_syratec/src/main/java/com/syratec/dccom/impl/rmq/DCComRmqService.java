@@ -294,7 +294,7 @@ public class DCComRmqService
 			final ProviderLocal provider = host.getProvider();
 
 			final DataCenterLocal dataCenter = provider.getDataCenter();
-			final Long dataCenterId = (Long) dataCenter.getId();
+			final Long dataCenterId = dataCenter.getId();
 			localHostName = host.getName();
 			localDataCenterName = dataCenter.getName();
 

@@ -22,7 +22,7 @@ public abstract class AccountBeanFields {
 
     @Override
     public Long getValue(AccountLocal object) {
-      return ((AccountLocal) object).getId();
+      return object.getId();
     }
   };
 
@@ -30,7 +30,7 @@ public abstract class AccountBeanFields {
 
     @Override
     public String getValue(AccountLocal object) {
-      return ((AccountLocal) object).getEntityVersion();
+      return object.getEntityVersion();
     }
   };
 
@@ -38,7 +38,7 @@ public abstract class AccountBeanFields {
 
     @Override
     public PartitionLocal getValue(AccountLocal object) {
-      return ((AccountLocal) object).getPartition();
+      return object.getPartition();
     }
   };
 
@@ -46,7 +46,7 @@ public abstract class AccountBeanFields {
 
     @Override
     public ResellerLocal getValue(AccountLocal object) {
-      return ((AccountLocal) object).getReseller();
+      return object.getReseller();
     }
   };
 
@@ -54,7 +54,7 @@ public abstract class AccountBeanFields {
 
     @Override
     public ExtentsLocal getValue(AccountLocal object) {
-      return ((AccountLocal) object).getExtents();
+      return object.getExtents();
     }
   };
 
@@ -62,7 +62,7 @@ public abstract class AccountBeanFields {
 
     @Override
     public AccountProfileLocal getValue(AccountLocal object) {
-      return ((AccountLocal) object).getProfile();
+      return object.getProfile();
     }
   };
 
@@ -70,7 +70,7 @@ public abstract class AccountBeanFields {
 
     @Override
     public Long getValue(AccountLocal object) {
-      return ((AccountLocal) object).getProfileId();
+      return object.getProfileId();
     }
   };
 
@@ -78,7 +78,7 @@ public abstract class AccountBeanFields {
 
     @Override
     public PrunerProfileLocal getValue(AccountLocal object) {
-      return ((AccountLocal) object).getPrunerProfile();
+      return object.getPrunerProfile();
     }
   };
 
@@ -86,7 +86,7 @@ public abstract class AccountBeanFields {
 
     @Override
     public ContactLocal getValue(AccountLocal object) {
-      return ((AccountLocal) object).getContact();
+      return object.getContact();
     }
   };
 
@@ -94,7 +94,7 @@ public abstract class AccountBeanFields {
 
     @Override
     public String getValue(AccountLocal object) {
-      return ((AccountLocal) object).getNum();
+      return object.getNum();
     }
   };
 
@@ -102,7 +102,7 @@ public abstract class AccountBeanFields {
 
     @Override
     public String getValue(AccountLocal object) {
-      return ((AccountLocal) object).getBillingCode();
+      return object.getBillingCode();
     }
   };
 
@@ -110,7 +110,7 @@ public abstract class AccountBeanFields {
 
     @Override
     public Long getValue(AccountLocal object) {
-      return ((AccountLocal) object).getOpened();
+      return object.getOpened();
     }
   };
 
@@ -118,7 +118,7 @@ public abstract class AccountBeanFields {
 
     @Override
     public Integer getValue(AccountLocal object) {
-      return ((AccountLocal) object).getBillDay();
+      return object.getBillDay();
     }
   };
 
@@ -130,7 +130,7 @@ public abstract class AccountBeanFields {
 
     @Override
     public Collection getValue(AccountLocal object) {
-      return ((AccountLocal) object).getAcctStmts();
+      return object.getAcctStmts();
     }
   };
 
@@ -138,7 +138,7 @@ public abstract class AccountBeanFields {
 
     @Override
     public Double getValue(AccountLocal object) {
-      return ((AccountLocal) object).getBalance();
+      return object.getBalance();
     }
   };
 
@@ -146,7 +146,7 @@ public abstract class AccountBeanFields {
 
     @Override
     public Long getValue(AccountLocal object) {
-      return ((AccountLocal) object).getBalanceUpdatedTimestamp();
+      return object.getBalanceUpdatedTimestamp();
     }
   };
 
@@ -154,7 +154,7 @@ public abstract class AccountBeanFields {
 
     @Override
     public Double getValue(AccountLocal object) {
-      return ((AccountLocal) object).getMaxBalance();
+      return object.getMaxBalance();
     }
   };
 
@@ -162,7 +162,7 @@ public abstract class AccountBeanFields {
 
     @Override
     public Long getValue(AccountLocal object) {
-      return ((AccountLocal) object).getFlags();
+      return object.getFlags();
     }
   };
 
@@ -170,7 +170,7 @@ public abstract class AccountBeanFields {
 
     @Override
     public Collection getValue(AccountLocal object) {
-      return ((AccountLocal) object).getAcctLogs();
+      return object.getAcctLogs();
     }
   };
 

@@ -321,7 +321,7 @@ public class AcctStmtValue
   public AcctStmtEntryValue[] getAcctStmtCharges()
   {
     // Returns a new array on each call, so changes to the array leave the relationship unchanged.
-    return (AcctStmtEntryValue[])((AcctStmtEntryValue[])this.AcctStmtCharges.toArray( new AcctStmtEntryValue[this.AcctStmtCharges.size()] ));
+    return (AcctStmtEntryValue[])this.AcctStmtCharges.toArray( new AcctStmtEntryValue[this.AcctStmtCharges.size()] );
   }
 
   /** Relationship Setter */
@@ -480,7 +480,7 @@ public class AcctStmtValue
 
   public AcctLogEntryValue[] getAcctLogEntrys()
   {
-    return (AcctLogEntryValue[])((AcctLogEntryValue[])this.AcctLogEntrys.toArray( new AcctLogEntryValue[this.AcctLogEntrys.size()] ));
+    return (AcctLogEntryValue[])this.AcctLogEntrys.toArray( new AcctLogEntryValue[this.AcctLogEntrys.size()] );
   }
 
   /** Relationship Setter */
@@ -710,11 +710,11 @@ public class AcctStmtValue
       
     // The hash includes id, but equals() needs identity first; two values with no id set are never
     // equal, so this stays consistent.
-    result = 37 * result + (int) (( this.id != null ) ? this.id.hashCode() : 0);
+    result = 37 * result + (( this.id != null ) ? this.id.hashCode() : 0);
       
     result = 37 * result + (int) ( this.stmtId ^ ( this.stmtId >>> 32 ) );
       
-    result = 37 * result + (int) (( this.num != null ) ? this.num.hashCode() : 0);
+    result = 37 * result + (( this.num != null ) ? this.num.hashCode() : 0);
       
     result = 37 * result + (int) ( this.periodStart ^ ( this.periodStart >>> 32 ) );
       
@@ -728,13 +728,13 @@ public class AcctStmtValue
       
     result = 37 * result + (int) ( ( Double.doubleToLongBits( this.periodTotal ) >>> 32 ) ^ ( Double.doubleToLongBits( this.periodTotal ) ) );
       
-    result = 37 * result + (int) (( this.Contact != null ) ? this.Contact.hashCode() : 0);
+    result = 37 * result + (( this.Contact != null ) ? this.Contact.hashCode() : 0);
       
     // The hash depends on the members, so changing them after the value is stored in a hash-based
     // collection breaks lookups.
-    result = 37 * result + (int) (( this.getAcctStmtCharges() != null ) ? java.util.Arrays.hashCode( this.getAcctStmtCharges() ) : 0);
+    result = 37 * result + (( this.getAcctStmtCharges() != null ) ? java.util.Arrays.hashCode( this.getAcctStmtCharges() ) : 0);
       
-    result = 37 * result + (int) (( this.getAcctLogEntrys() != null ) ? java.util.Arrays.hashCode( this.getAcctLogEntrys() ) : 0);
+    result = 37 * result + (( this.getAcctLogEntrys() != null ) ? java.util.Arrays.hashCode( this.getAcctLogEntrys() ) : 0);
     
     return result;
   }

@@ -99,7 +99,7 @@ public class AudioEncoderLameExec extends AudioEncoderBase {
         
         String[] args = new String[varg.size()];
         for (int i = 0; i < varg.size(); i++)
-            args[i] = (String)varg.get(i);
+            args[i] = varg.get(i);
         
         if (log.isDebugEnabled()) {
             StringBuffer buf = new StringBuffer();

@@ -210,7 +210,7 @@ public abstract class CDRLoggerBase implements BillRateProvider
 
 		ObjectStorage<UserValue> usersCache = this.getObjectsCacheManager().getCache().getUsers();
 
-		UserValue res = (UserValue)usersCache.findById(id);
+		UserValue res = usersCache.findById(id);
 		return res;
 	}
 
@@ -222,7 +222,7 @@ public abstract class CDRLoggerBase implements BillRateProvider
 
 		ObjectStorage<PDDispositionFullValue> dispositionCache = this.getObjectsCacheManager().getCache().getDispositions();
 
-		PDDispositionFullValue res = (PDDispositionFullValue)dispositionCache.findById(id);
+		PDDispositionFullValue res = dispositionCache.findById(id);
 		return res;
 	}
 	
@@ -245,7 +245,7 @@ public abstract class CDRLoggerBase implements BillRateProvider
 		
 		ObjectStorage<PDCampaignValue> campaignCache = this.getObjectsCacheManager().getCache().getCampaigns();
 
-		PDCampaignValue res = (PDCampaignValue)campaignCache.findById(id);
+		PDCampaignValue res = campaignCache.findById(id);
 		return res;
 	}
 	
@@ -255,7 +255,7 @@ public abstract class CDRLoggerBase implements BillRateProvider
 		
 		ObjectStorage<UserGroupFullValue> skillCache = this.getObjectsCacheManager().getCache().getSkills();
 		
-		UserGroupFullValue res = (UserGroupFullValue)skillCache.findById(id);
+		UserGroupFullValue res = skillCache.findById(id);
 		return res;
 	}
 		

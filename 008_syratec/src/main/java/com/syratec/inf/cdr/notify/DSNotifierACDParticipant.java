@@ -37,10 +37,10 @@ public class DSNotifierACDParticipant extends DSNotifierParticipant implements A
         // For a manual internal call, the created event is sent once, by the first ACD participant
         // whose id differs from the manual internal agent's. The sent flag stops later
         // participants from sending it again.
-        if (!((DSNotifierSession) session).isCreatedManualInternalSent()) {
-            if (((DSNotifierSession) session).isManualInternalCall()) {
-                if (params.getId() != ((DSNotifierSession) session).getManualInternalAgentParams().getId()) {
-                    ((DSNotifierSession) session).setCreatedManualInternalSent(true);
+        if (!session.isCreatedManualInternalSent()) {
+            if (session.isManualInternalCall()) {
+                if (params.getId() != session.getManualInternalAgentParams().getId()) {
+                    session.setCreatedManualInternalSent(true);
                     Object interaction = session.makeSkill(params.getSkillList());
                     session.sendCreatedEvent(
                             interaction,

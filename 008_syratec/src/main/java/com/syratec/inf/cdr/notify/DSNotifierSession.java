@@ -923,7 +923,7 @@ public class DSNotifierSession extends DSNotifierBase implements CDRSession {
         DispositionInfo.Builder dispositionInfo = DispositionInfo.newBuilder();
         dispositionInfo.setId(Long.toString(dispositionId));
         PDDispositionFullValue dispFullValue =
-            (PDDispositionFullValue)listener.billRateProvider.getObjectsCacheManager().getCache().getDispositions().
+            listener.billRateProvider.getObjectsCacheManager().getCache().getDispositions().
                 findById(dispositionId);
         dispositionInfo.setName(dispFullValue.getName());
         List<DispositionResult> resultList = new ArrayList<>();
@@ -1037,7 +1037,7 @@ public class DSNotifierSession extends DSNotifierBase implements CDRSession {
             }
             if (agentParticipant != null && agentParticipant.getCallToProcess() != null) {
                 DSNotifierParticipant callToProcess =
-                    ((DSNotifierParticipant)agentParticipant.getCallToProcess());
+                    agentParticipant.getCallToProcess();
                 Object interaction = makeAgentOrCall(callToProcess, this, this.log);
 
                 if (interaction != null) {
@@ -1081,7 +1081,7 @@ public class DSNotifierSession extends DSNotifierBase implements CDRSession {
         WorksheetInfo worksheetInfo ) {
         // The campaign must be in the cache. An answer whose id matches no question is dropped.
         // Choice-style questions store indexes, which are mapped to display text.
-        PDCampaignValue campaign = (PDCampaignValue)listener.billRateProvider.
+        PDCampaignValue campaign = listener.billRateProvider.
             getObjectsCacheManager().getCache().getCampaigns().findById(worksheetInfo.getCampaignId());
         PDQuestionValue[] questionArray = campaign.getPDQuestions();
         worksheetInfo.getAnswers().forEach((k, v) -> {
@@ -1253,7 +1253,7 @@ public class DSNotifierSession extends DSNotifierBase implements CDRSession {
      * as is.
      */
     public Agent makeAgent(StationInfo stationInfo, long id){
-        UserValue userValue = (UserValue)listener.billRateProvider.getObjectsCacheManager().getCache().getUsers().findById(id);
+        UserValue userValue = listener.billRateProvider.getObjectsCacheManager().getCache().getUsers().findById(id);
         AgentInfo.Builder agentInfoBuilder = AgentInfo.newBuilder();
         agentInfoBuilder.setId(Long.toString(id));
         agentInfoBuilder.setName(userValue.getName());
@@ -1264,7 +1264,7 @@ public class DSNotifierSession extends DSNotifierBase implements CDRSession {
     }
 
     public Supervisor makeSupervisor(StationInfo stationInfo, long id){
-        UserValue userValue = (UserValue)listener.billRateProvider.getObjectsCacheManager().getCache().getUsers().findById(id);
+        UserValue userValue = listener.billRateProvider.getObjectsCacheManager().getCache().getUsers().findById(id);
         String name = userValue.getName();
         Supervisor.Builder supervisorBuilder = Supervisor.newBuilder();
         supervisorBuilder.setSupervisorId(id).setStationInfo(stationInfo).setName(name);
@@ -1722,7 +1722,7 @@ public class DSNotifierSession extends DSNotifierBase implements CDRSession {
         }
         SkillInfo.Builder builder = SkillInfo.newBuilder();
         builder.setId(skillId.toString());
-        builder.setName(((UserGroupFullValue)listener.billRateProvider.getObjectsCacheManager().getCache().getSkills().findById(skillId)).getName());
+        builder.setName(listener.billRateProvider.getObjectsCacheManager().getCache().getSkills().findById(skillId).getName());
         return builder.build();
     }
 
@@ -1761,7 +1761,7 @@ public class DSNotifierSession extends DSNotifierBase implements CDRSession {
     }
 
     public AgentInfo makeAgentInfo(long id){
-        UserValue userValue = (UserValue)listener.billRateProvider.getObjectsCacheManager().getCache().getUsers().findById(id);
+        UserValue userValue = listener.billRateProvider.getObjectsCacheManager().getCache().getUsers().findById(id);
         AgentInfo.Builder agentInfoBuilder = AgentInfo.newBuilder();
         agentInfoBuilder.setId(Long.toString(id));
         agentInfoBuilder.setName(userValue.getName());
@@ -1772,7 +1772,7 @@ public class DSNotifierSession extends DSNotifierBase implements CDRSession {
 
     public CampaignInfo makeCampaignInfo(long campaignId){
         PDCampaignValue campaignValue =
-          (PDCampaignValue) this.listener.billRateProvider.getObjectsCacheManager().getCache().getCampaigns()
+          this.listener.billRateProvider.getObjectsCacheManager().getCache().getCampaigns()
                                         .findById(campaignId);
         CampaignInfo.Builder campaignInfoBuilder = CampaignInfo.newBuilder();
         campaignInfoBuilder.setId(Long.toString(campaignId));

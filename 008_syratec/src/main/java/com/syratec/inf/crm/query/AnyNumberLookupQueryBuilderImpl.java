@@ -30,7 +30,7 @@ public class AnyNumberLookupQueryBuilderImpl implements LookupPageableQueryBuild
 	AnyNumberLookupQueryBuilderImpl(CrmCriteriaExt crmCriteria, CrmQueryFragments queryFragments) {
 		this.crmCriteria = crmCriteria;
 		this.queryFragments = queryFragments;
-		condition = (CrmCriteriaCondition) crmCriteria.getConditions().get(0);
+		condition = crmCriteria.getConditions().get(0);
 
 		//get metaField and master table key
 		for (CrmFieldInfoImpl fieldInfo : queryFragments.getAllFieldsInfo()) {

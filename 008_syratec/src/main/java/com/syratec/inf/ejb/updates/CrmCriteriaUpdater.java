@@ -111,7 +111,7 @@ public class CrmCriteriaUpdater extends LocalDomainUpdater implements CrmFieldNa
 			{
 				for (int i = 0; i < fields.size(); i++)
 				{
-					final long fieldId = (Long) crmTable.getFieldInfo(fields.get(i)).getId();
+					final long fieldId = crmTable.getFieldInfo(fields.get(i)).getId();
 					newFields.add(new QueryCrmFieldAlias(fieldId));
 					newValues.add(new QueryScalar(CRMFieldDataType.STRING, values.get(i)));
 				}
@@ -433,6 +433,6 @@ public class CrmCriteriaUpdater extends LocalDomainUpdater implements CrmFieldNa
 		{
 			throw new FieldDoesNotExistException("CRM field '" + fieldName + "' does not exist.");
 		}
-		return (Long) crmFieldInfo.getId();
+		return crmFieldInfo.getId();
 	}
 }

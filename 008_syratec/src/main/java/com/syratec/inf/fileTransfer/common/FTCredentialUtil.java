@@ -44,7 +44,7 @@ public class FTCredentialUtil
 			// An id already set on the credentials is kept; only a missing id is filled from the
 			// new object's primary key.
 			if(credentials.getId() == null && ftcl != null)
-				credentials.setId((Long)ftcl.getPrimaryKey());
+				credentials.setId(ftcl.getPrimaryKey());
 			log.info("created " + credentials);
 		}catch (Exception e) {
 			String message = "failed to save credentials '" + credentials 

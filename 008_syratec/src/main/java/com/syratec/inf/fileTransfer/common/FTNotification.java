@@ -613,12 +613,12 @@ public class FTNotification {
     }
     
     protected FilesExchange getFilesExchangeInterface(String host) {
-        return (FilesExchange)MBeanUtils.getInterface(host, "five9.inf:service=FilesExchange", FilesExchange.class);
+        return MBeanUtils.getInterface(host, "five9.inf:service=FilesExchange", FilesExchange.class);
     }
     protected FilesExchange getFilesExchangeInterface(String host, long timeoutMs) {
         // The timeout is passed in whole seconds, truncated. Example: the default pingTimeout of
         // 2999 ms becomes 2 s, and any value below 1000 ms becomes 0.
-        return (FilesExchange)MBeanUtils.getInterface(host, "five9.inf:service=FilesExchange", FilesExchange.class, (int)(timeoutMs/1000));
+        return MBeanUtils.getInterface(host, "five9.inf:service=FilesExchange", FilesExchange.class, (int)(timeoutMs/1000));
     }
     
     public static FilesExchange getFilesExchange(Long domainId, String callingFunction) {

@@ -437,11 +437,11 @@ public class FilesExchangeService implements SetCsiCallback, RemoveCsiCallback, 
 	}
 	
 	protected FilesExchange getFilesExchangeInterface(String hostName) {
-		return (FilesExchange) MBeanUtils.getInterface(hostName, OBJECT_NAME, FilesExchange.class);
+		return MBeanUtils.getInterface(hostName, OBJECT_NAME, FilesExchange.class);
 	}
 	
 	protected FilesExchange getFilesExchangeInterface(String hostName, int responseTimeoutSecs) {
-		return (FilesExchange) MBeanUtils.getInterface(hostName, OBJECT_NAME, FilesExchange.class, responseTimeoutSecs);
+		return MBeanUtils.getInterface(hostName, OBJECT_NAME, FilesExchange.class, responseTimeoutSecs);
 	}
 	
 	protected ArrayList<String> getFtpHostsLocals() throws FinderException {

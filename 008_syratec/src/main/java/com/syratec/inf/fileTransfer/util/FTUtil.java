@@ -252,7 +252,7 @@ public class FTUtil {
         // one.
         for (int i = 0; i < FTPUtilities.retriesOnJMXFail.intValue(); ++ i) {
             try {
-                FilesExchange fe = (FilesExchange) MBeanUtils.getInterface(ftpHostname, "five9.inf:service=FilesExchange", FilesExchange.class);
+                FilesExchange fe = MBeanUtils.getInterface(ftpHostname, "five9.inf:service=FilesExchange", FilesExchange.class);
                 fe.domainSync();
                 break;
             } catch (Throwable th) {

@@ -20,7 +20,7 @@ public class AppAuxEntityLocalHomeImpl extends
 		EntityHomeObject<AppAuxEntity, AppAuxEntityLocal, AppAuxEntityLocalImpl, Long> implements  AppAuxEntityLocalHome {
 
     private AppAuxEntityLocal createLocalObject(Long partitionId, Long primaryKey) {
-        return (AppAuxEntityLocal) EntityLocalObject.createLocalObject(AppAuxEntityLocalImpl.class, partitionId, primaryKey);
+        return EntityLocalObject.createLocalObject(AppAuxEntityLocalImpl.class, partitionId, primaryKey);
     }
 
     public AppAuxEntityLocal create(Long partitionId) throws CreateException {

@@ -32,7 +32,7 @@ public class AppScheduleLocalHomeImpl extends EntityHomeObject<AppSchedule, AppS
 	 * with.
 	 */
 	private AppScheduleLocal createLocalObject(Long primaryKey) {
-		return (AppScheduleLocal) EntityLocalObject.createLocalObject(AppScheduleLocalImpl.class, getPartitionId(), primaryKey);
+		return EntityLocalObject.createLocalObject(AppScheduleLocalImpl.class, getPartitionId(), primaryKey);
 	}
 
     @SuppressWarnings("unchecked")
@@ -45,7 +45,7 @@ public class AppScheduleLocalHomeImpl extends EntityHomeObject<AppSchedule, AppS
 			locals.add(createLocalObject(id));
 		}
 		// Callers get a read-only view; an empty result gives an empty collection, never null.
-		return (Collection<AppScheduleLocal>)Collections.unmodifiableCollection(locals);
+		return Collections.unmodifiableCollection(locals);
 	}
 
 	public AppScheduleLocal create() throws CreateException {
@@ -142,7 +142,7 @@ public class AppScheduleLocalHomeImpl extends EntityHomeObject<AppSchedule, AppS
 	 */
 	public Collection<AppScheduleLocal> getByPartitionType(Long partitionId, Long type) {
 		try {
-			return (Collection<AppScheduleLocal>)this.findForPartitionAndType(partitionId, type);
+			return this.findForPartitionAndType(partitionId, type);
 		} catch (FinderException e) {
 			throw new EJBException(e);
 		}
@@ -153,13 +153,13 @@ public class AppScheduleLocalHomeImpl extends EntityHomeObject<AppSchedule, AppS
 			throws FinderException {
 		// Returns value objects directly instead of local wrappers, so no per-row entity lookup is
 		// made.
-		return (Collection<AppScheduleValue>)
+		return 
 			executeValuesQuery(getNamedQuery("AppSchedule.FindValueForPartitionType").setParameter("partitionId", partitionId).setParameter("appScheduleTypeId", type), AppScheduleValue.class);
 	}
 
     @SuppressWarnings("unchecked")
     public Collection<AppScheduleValue> getSchedulesByPartitionUserAndType(Long partitionId, Long userId, Long type) throws FinderException {
-        return (Collection<AppScheduleValue>)
+        return 
             executeValuesQuery(
                     getNamedQuery("AppSchedule.FindForPartitionUserType")
                                 .setParameter("partitionId", partitionId)

@@ -40,7 +40,7 @@ public class AppScheduleLocalImpl extends EntityLocalObject<AppSchedule, AppSche
 
 		// The task wrapper takes the schedule's partition id, since AppTask has no partition set
 		// here.
-		return (AppTaskLocal) EntityLocalObject.createLocalObject(AppTaskLocalImpl.class, getPartitionId(), relation.getId());
+		return EntityLocalObject.createLocalObject(AppTaskLocalImpl.class, getPartitionId(), relation.getId());
 	}
 	
 	public void addAppTask(AppTaskValue appTask) throws FinderException, CreateException {

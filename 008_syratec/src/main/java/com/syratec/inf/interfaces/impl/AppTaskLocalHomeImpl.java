@@ -16,7 +16,7 @@ import javax.ejb.CreateException;
  */
 public class AppTaskLocalHomeImpl extends EntityHomeObject<AppTask, AppTaskLocal, AppTaskLocalImpl, Long>  implements AppTaskLocalHome {
 	private AppTaskLocal createLocalObject(Long partitionId, Long primaryKey) {
-		return (AppTaskLocal) EntityLocalObject.createLocalObject(AppTaskLocalImpl.class, partitionId, primaryKey);
+		return EntityLocalObject.createLocalObject(AppTaskLocalImpl.class, partitionId, primaryKey);
 	}
 	
 	/**

@@ -35,7 +35,7 @@ public class UserLocalHomeImpl extends EntityHomeObject<User, UserLocal, UserLoc
      * Builds a handle from the partition and id only; the entity is not loaded here.
      */
     private UserLocal createLocalObject(Long primaryKey) {
-        return (UserLocal) EntityLocalObject.createLocalObject(UserLocalImpl.class, getPartitionId(), primaryKey);
+        return EntityLocalObject.createLocalObject(UserLocalImpl.class, getPartitionId(), primaryKey);
     }
 
     /**

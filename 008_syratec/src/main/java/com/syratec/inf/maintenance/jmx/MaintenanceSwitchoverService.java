@@ -821,7 +821,7 @@ public class MaintenanceSwitchoverService implements MaintenanceSwitchoverServic
     private MaintenanceStatus getPeerStatus() {
         try {
             MaintenanceSwitchoverServiceMBean mbean =
-                    (MaintenanceSwitchoverServiceMBean) MBeanUtils.getInterface(
+                    MBeanUtils.getInterface(
                             manager.getPeerHost(), OBJECT_NAME, MaintenanceSwitchoverServiceMBean.class);
             return mbean.getPeerMaintenanceStatus();
         } catch (Exception e) {

@@ -123,7 +123,7 @@ public class TimeDisplayFunction extends AbstractFunction {
             // The value is rounded to the nearest whole second, so 1499 becomes 1000 and 1500
             // becomes 2000. This path is taken whenever rounding is on, or when the format does
             // not end in "SSS".
-            result += TimePeriodFormatter.format((long) ((ts + 500) / 1000) * 1000, format, false);
+            result += TimePeriodFormatter.format(((ts + 500) / 1000) * 1000, format, false);
         } else {
             result += TimePeriodFormatter.format(ts, format, false);
         }

@@ -294,7 +294,7 @@ public class ChartProducer {
      	// Horizontal gradient across 1000 pixels; subclasses change the colors by overriding the
      	// two getters below.
      	chart.setBackgroundPaint(new GradientPaint(0f, 0f, this.getGrad1Color(), 1000f, 0f, this.getGrad2Color()));
-      XYPlot plot = (XYPlot)chart.getXYPlot();
+      XYPlot plot = chart.getXYPlot();
       NumberAxis rax = (NumberAxis)plot.getRangeAxis();
       // Keeps zero on the value axis, so the zero gap-fill points and small values keep their true
       // scale.

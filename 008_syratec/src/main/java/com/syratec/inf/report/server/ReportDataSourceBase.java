@@ -1144,7 +1144,7 @@ public abstract class ReportDataSourceBase implements ReportDataSource {
 	{
 		// A "<Not Defined>" start value is the quoted NULL marker, not a number, so it goes
 		// straight to the plain SQL form before the Long parse below would fail.
-		if (condition.getValue1SQL().toString().equals('\'' + (String)RepDefConst.NULL.of(String.class) + '\'')) {
+		if (condition.getValue1SQL().toString().equals('\'' + RepDefConst.NULL.of(String.class) + '\'')) {
 			return condition.getSQL(dbField, getContext().getLocalizer().getValue(ReportKeys.NONE));
 		}
 
@@ -1259,7 +1259,7 @@ public abstract class ReportDataSourceBase implements ReportDataSource {
 
 		// if the <Not Defined> value is selected, check the campaign FK for NULL
 		// (IS NULL for IN/EQ, IS NOT NULL otherwise)
-		if (flags.contains((Long)RepDefConst.NULL.of(Long.class))) {
+		if (flags.contains(RepDefConst.NULL.of(Long.class))) {
 			if (condSQL.length() > 0) {
 				condSQL += " OR ";
 			}

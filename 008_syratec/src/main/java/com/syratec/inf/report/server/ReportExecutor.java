@@ -867,7 +867,7 @@ public class ReportExecutor extends ReportPoolExecutionTask implements ReportExe
                                         return;
                                     }
 
-                                    String outerGroupField = (String) subreportValue.getSubreportOuterGroupFields().get(0);
+                                    String outerGroupField = subreportValue.getSubreportOuterGroupFields().get(0);
 
                                     df.setQuery((reportInfo.get(subreportValue)).getQuery(),
                                             "com.syratec.inf.report.ReportUtil#getSubreportData(" + outerGroupField + ","
@@ -1025,7 +1025,7 @@ public class ReportExecutor extends ReportPoolExecutionTask implements ReportExe
         CSSSelectorFactory factory = new CSSSelectorFactory();
         ElementStyleRule rule = new ElementStyleRule();
 
-        rule.addSelector((CSSSelector) factory.createElementSelector(null, "label"));
+        rule.addSelector(factory.createElementSelector(null, "label"));
         rule.setStyleProperty(TextStyleKeys.FONT, targetName);
 
         ElementStyleDefinition styleDef = new ElementStyleDefinition();

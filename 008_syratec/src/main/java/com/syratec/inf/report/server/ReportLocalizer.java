@@ -295,8 +295,8 @@ public class ReportLocalizer implements Serializable
             log.warn("Error while translating of chart name " + title);
         }
         // Translate axis labels
-        final String xAxisLabel = (String) chartDesc.getProperties().getAdvanced().get("xAxisLabel");
-        final String yAxisLabel = (String) chartDesc.getProperties().getAdvanced().get("yAxisLabel");
+        final String xAxisLabel = chartDesc.getProperties().getAdvanced().get("xAxisLabel");
+        final String yAxisLabel = chartDesc.getProperties().getAdvanced().get("yAxisLabel");
         // Both axis labels share one try block: if the x label has no translation, the y label is
         // not translated either.
         try

@@ -668,7 +668,7 @@ public abstract class ReportRepositoryBase extends Five9RemoteObject implements 
         // extract chart options criteria and copy it into chart properties
         int idx = rdv.getCriteria().indexOf(chartOptionsCriteria);
         if (idx != -1) {
-            ReportCriteria deleted = (ReportCriteria) rdv.getCriteria().remove(idx);
+            ReportCriteria deleted = rdv.getCriteria().remove(idx);
             rdv.getChartProps().showLegend((Boolean) deleted.getCurrentValue());
         }
     }

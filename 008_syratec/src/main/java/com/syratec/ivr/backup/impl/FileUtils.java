@@ -90,7 +90,7 @@ public class FileUtils {
             for(String lang: prompt.getLanguagePrompts().keySet()) {
                 String zipEntry = PROMPTS + File.separator + lang + File.separator + prompt.getName() + PROMPT_EXTENSION;
                 FileUtils.addPromptToZip(zipEntry, pm.getNasFile(prompt, lang).getFile(), out, lang, entity);
-                entity.addTtsXml(lang, ((LanguagePromptValue) prompt.getLanguagePrompts().get(lang)).getTtsXml());
+                entity.addTtsXml(lang, prompt.getLanguagePrompts().get(lang).getTtsXml());
             }
         }
         

@@ -103,7 +103,7 @@ public class IvrFlowListenerImpl implements IvrFlowListener {
 		currentModuleId =
 				participant.onModuleEnter(0L,
 										  moduleEntered.getModuleName(),
-										  (Byte)moduleEnumerator.getResult(),
+										  moduleEnumerator.getResult(),
 										  foreignScriptId);
 	}
 

@@ -1202,7 +1202,7 @@ public class CallMediaHelperImpl
       String lang = ExecUtils.getCurrentLanguage(fsm);
       if (prompt.getPromptData().isPromptSelected())
       {
-        PromptValue pv = (PromptValue) fsm.getIvrExecutor().getObjectCache().getPrompts().findById(prompt.getPromptId());
+        PromptValue pv = fsm.getIvrExecutor().getObjectCache().getPrompts().findById(prompt.getPromptId());
         // A missing prompt, a missing file for the current language or prompt data flagged as
         // missing are all reported as FileNotFoundException. handleOperationResult turns that into
         // PROMPT_DOESNOT_EXIST.

@@ -197,7 +197,7 @@ public class StaticTts {
                     prompt.setName(getPromptName());
                     prompt.setFilename(promptRelativePath);
                     prompt.setTtsXml(SecureValue.extract(speechXml));
-                    prompt.setId((Long)ttsPromptLH.create(domainId, prompt).getPrimaryKey());
+                    prompt.setId(ttsPromptLH.create(domainId, prompt).getPrimaryKey());
                 }
                 ccs  .getFileReplicationService()
                         .getReplicationSession(ccs.getDomainLocal())

@@ -90,7 +90,7 @@ public abstract class AbstractModuleExecutorBase implements ModuleExecutorBase {
         if (owner.hasPromptMissedData(promptId)) {
           // Only prompts found in the cache with a non-empty name are listed; others are skipped
           // silently.
-          PromptValue promptValue = (PromptValue) owner.getObjectCache().getPrompts().findById(promptId);
+          PromptValue promptValue = owner.getObjectCache().getPrompts().findById(promptId);
           if (promptValue != null && StrUtils.isNotEmpty(promptValue.getName())) {
             prompts.add(promptValue.getName());
           }
@@ -109,7 +109,7 @@ public abstract class AbstractModuleExecutorBase implements ModuleExecutorBase {
    * A user without the Agent role is rejected before the active state is checked.
    */
   protected final boolean isUserActiveAndAgent(Long userId) {
-    UserValue user = (UserValue) owner.getObjectCache().getUsers().findById(userId);
+    UserValue user = owner.getObjectCache().getUsers().findById(userId);
     if (user == null) return true; // a deleted user is treated as an active agent
     if (!CCUtils.userHasRole(user, "Agent")) {
       return false;

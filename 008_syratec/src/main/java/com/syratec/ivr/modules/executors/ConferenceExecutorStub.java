@@ -536,7 +536,7 @@ public class ConferenceExecutorStub extends SyncModuleExecutorBase {
 			session.getCall().removeAllFromConference();
 
 			if(module.hasDescendants()) {
-				return new Branch(null, (((Conference) module).getDescendant()));
+				return new Branch(null, (module.getDescendant()));
 			}
 
 			logger.warn("Hanging up the call");

@@ -71,7 +71,7 @@ public class ExecUtils {
 		// A null value maps to an empty string without any field lookup or validation.
 		if (value == null) return "";
 
-		CRMFieldInfoLight fieldInfo = (CRMFieldInfoLight)fsm.getIvrExecutor().getObjectCache().
+		CRMFieldInfoLight fieldInfo = fsm.getIvrExecutor().getObjectCache().
             getCRMFields().findByName(crmFieldName);
 		if (fieldInfo == null) {
 			fsm.getLogger().error("Failed CRM lookup due to invalid CRM field: " + crmFieldName);
@@ -146,7 +146,7 @@ public class ExecUtils {
 			// Any failure, including a missing or null name, is rethrown with the prompt name so
 			// callers get one message form.
 			if (promptName != null) {
-				PromptValue pv = (PromptValue) objectsCache.getPrompts().findByName(promptName);
+				PromptValue pv = objectsCache.getPrompts().findByName(promptName);
 				if (pv != null) {
 					return pv;
 				}
@@ -270,7 +270,7 @@ public class ExecUtils {
                 continue;
             }
 
-            CRMFieldInfoLight fieldInfo = (CRMFieldInfoLight)fsm.getIvrExecutor().getObjectCache().
+            CRMFieldInfoLight fieldInfo = fsm.getIvrExecutor().getObjectCache().
                     getCRMFields().findByName(crmField);
             // Unknown fields are skipped rather than failing, so the lookup may run on fewer
             // criteria than were given.

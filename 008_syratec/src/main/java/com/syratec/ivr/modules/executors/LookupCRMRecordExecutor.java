@@ -425,11 +425,11 @@ public class LookupCRMRecordExecutor extends AbstractModuleExecutorBase implemen
 
         // The casts assume every condition is a LegacyCrmCriteriaCondition, which is what both
         // criteria builders in this class add.
-        LegacyCrmCriteriaCondition condition1 = (LegacyCrmCriteriaCondition) criteria.getConditions().get(0);
+        LegacyCrmCriteriaCondition condition1 = criteria.getConditions().get(0);
         if (CompareOperator.EQUALS == condition1.operator && "number1".equals(condition1.crmField)) {
-            LegacyCrmCriteriaCondition condition2 = (LegacyCrmCriteriaCondition) criteria.getConditions().get(1);
+            LegacyCrmCriteriaCondition condition2 = criteria.getConditions().get(1);
             if (CompareOperator.EQUALS == condition2.operator && "number2".equals(condition2.crmField)) {
-                LegacyCrmCriteriaCondition condition3 = (LegacyCrmCriteriaCondition) criteria.getConditions().get(2);
+                LegacyCrmCriteriaCondition condition3 = criteria.getConditions().get(2);
                 if (CompareOperator.EQUALS == condition3.operator && "number3".equals(condition3.crmField)) {
                     // A null value is never optimized. All three number fields must be compared
                     // against the same value, e.g. number1 = number2 = number3 = "5551234".
@@ -513,7 +513,7 @@ public class LookupCRMRecordExecutor extends AbstractModuleExecutorBase implemen
             // onward are then folded in; the first three were already applied by the database.
             boolean result = andOperation;
             for (int i = 3; i < criteria.getConditions().size(); i++) {
-                LegacyCrmCriteriaCondition cond = (LegacyCrmCriteriaCondition) criteria.getConditions().get(i);
+                LegacyCrmCriteriaCondition cond = criteria.getConditions().get(i);
                 String recordFieldValue = input.getField(cond.crmField);
                 boolean condEvalution = evalute(cond.operator, recordFieldValue, cond.value);
                 if (andOperation) {

@@ -177,7 +177,7 @@ public class MenuExecutor extends AbstractModuleExecutorBase {
                 throw new IvrExecutionException(IvrModuleSystemError.ITERATOR_INDEX_OUT_OF_RANGE);
             }
             // get user choice from vivr module
-            VisualIvrMenuModule.Choice selectedChoice = (VisualIvrMenuModule.Choice) vivrMenuModule.getChoices().get(selectedIndex);
+            VisualIvrMenuModule.Choice selectedChoice = vivrMenuModule.getChoices().get(selectedIndex);
 
             if (selectedChoice.getMlValues() != null) {
                 // if choice is linked to module
@@ -203,7 +203,7 @@ public class MenuExecutor extends AbstractModuleExecutorBase {
                     // with the group starting at 3 gives indexInGroup 2. This relies on the
                     // choices of one group sitting next to each other.
                     for (int i = 0; i <= selectedIndex; i++) {
-                        VisualIvrMenuModule.Choice choice = (VisualIvrMenuModule.Choice) vivrMenuModule.getChoices().get(i);
+                        VisualIvrMenuModule.Choice choice = vivrMenuModule.getChoices().get(i);
                         if (choice.getGroupId() == selectedChoice.getGroupId()) {
                             indexInGroup = selectedIndex - i;
                             break;

@@ -27,14 +27,14 @@ public final class CtiPermissionCheckerImpl implements CtiPermissionChecker {
 	public boolean isAvailablePermission(final long userId, final CtiPermission permission) {
 		boolean allowed = false;
 
-		final UserValue user = (UserValue) cache.getCache().getUsers().findById(userId);
+		final UserValue user = cache.getCache().getUsers().findById(userId);
 
 		if (user != null) {
 			if (user.getUserProfileKey() == null) {
 				allowed = user.getNiceFeatures().contains(permission.getNiceFeature());
 			}
 			else {
-				final UserProfileFullValue profile = (UserProfileFullValue) cache.getCache().getUserProfiles().findById(user.getUserProfileKey().getId());
+				final UserProfileFullValue profile = cache.getCache().getUserProfiles().findById(user.getUserProfileKey().getId());
 				if (profile != null) {
 					allowed = profile.getNiceFeatures().contains(permission.getNiceFeature());
 				} else {

@@ -238,7 +238,7 @@ public class CorePstnController extends CoreChannelsController implements Delaya
 			group = "default";	//  TODO: move to constants
 		boolean locked = tryLock();
 		try {
-			Long id = (Long) alloc.allocate(group).getValue();
+			Long id = alloc.allocate(group).getValue();
 			if (id != null) {
 				PstnChannelClientWrapper wrap = createInboundWrapper(id, group);
 				reservedWraps.put(id, wrap);

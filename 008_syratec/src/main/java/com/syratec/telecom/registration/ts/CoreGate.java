@@ -479,7 +479,7 @@ public class CoreGate implements ChannelOperations, ListenerInvoker {
 	private String getCoreLocator() {
 		String coreLocatorStr = null;
 		try {
-			final ChannelServiceMBean mbeanProxy = (ChannelServiceMBean) MBeanUtils
+			final ChannelServiceMBean mbeanProxy = MBeanUtils
 					.getInterface(coreHostName, getON(),
 							ChannelServiceMBean.class);
 			coreLocatorStr = mbeanProxy.getCSLocator();

@@ -19,10 +19,10 @@ class ChannelCloseTask extends Mrcpv2TtsChannelTask {
 	@Override
 	public void run() {
 		// Cancelled without interrupt, so a close task that is already running is left to finish.
-		if (((Mrcpv2TtsChannel) channel).getCloseTask() != null) {
+		if (channel.getCloseTask() != null) {
 			log.debug(logPrefix() + "cancelling close task");
-			((Mrcpv2TtsChannel) channel).getCloseTask().cancel(false);
-			((Mrcpv2TtsChannel) channel).setCloseTask(null);
+			channel.getCloseTask().cancel(false);
+			channel.setCloseTask(null);
 		}
 		if (channel.getMrcp() != null) {
 			log.debug(logPrefix() + "closing MRCP channel");

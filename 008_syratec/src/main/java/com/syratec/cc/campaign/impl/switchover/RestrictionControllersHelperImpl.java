@@ -27,14 +27,14 @@ class RestrictionControllersHelperImpl implements RestrictionControllersHelper {
         
         // Restriction sets are built once here and reused, so add and remove always pass the same
         // instances.
-        configurationRestrictions = ((ConfigurationRestrictionFactory) restrictionsControllers.getConfigurationRC().getRestrictionFactory()).constructAllRestriction();
+        configurationRestrictions = restrictionsControllers.getConfigurationRC().getRestrictionFactory().constructAllRestriction();
         
         // Controller restrictions cover both start and stop.
         controllerRestriction = new HashSet<>();
-        controllerRestriction.add(((ControllerRestrictionFactory) restrictionsControllers.getControllerRC().getRestrictionFactory()).constructStartRestriction());
-        controllerRestriction.add(((ControllerRestrictionFactory) restrictionsControllers.getControllerRC().getRestrictionFactory()).constructStopRestriction());
+        controllerRestriction.add(restrictionsControllers.getControllerRC().getRestrictionFactory().constructStartRestriction());
+        controllerRestriction.add(restrictionsControllers.getControllerRC().getRestrictionFactory().constructStopRestriction());
         
-        dialingControllerRestriction = ((DialingControllerRestrictionFactory) restrictionsControllers.getDialingControllerRC().getRestrictionFactory()).constructExecuteRestriction();
+        dialingControllerRestriction = restrictionsControllers.getDialingControllerRC().getRestrictionFactory().constructExecuteRestriction();
     }
     
     @Override

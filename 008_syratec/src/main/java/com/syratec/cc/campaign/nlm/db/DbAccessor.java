@@ -337,7 +337,7 @@ public class DbAccessor extends LoggerDecorator {
                 if (breakExecutionOnDelay) {
                     throw new DbReplicationDelayedException();
                 } else {
-                    return ((SlaveConnectionProvider) connectionProvider).getMasterExtConnection();
+                    return connectionProvider.getMasterExtConnection();
                 }
             } else {
                 return con;
@@ -3240,7 +3240,7 @@ public class DbAccessor extends LoggerDecorator {
                 !restrictions.isOrderBySimple()) {
             CrmCriteria criteria = restrictions.getCampaignDialSettings().getCRMCriteria();
             if (criteria.getSortConditions().size() == 1) {
-                QueryDbFieldAlias sortField = ((CrmSortCondition) criteria.getSortConditions().get(0)).sortValue;
+                QueryDbFieldAlias sortField = criteria.getSortConditions().get(0).sortValue;
                 if (sortField instanceof QueryCrmFieldAlias) {
                     CRMFieldInfo fieldInfo = crmFieldInfoProvider.getCRMFieldInfoById(sortField.getFieldId());
                     if (fieldInfo.getTableName().contains("_data")) {

@@ -41,7 +41,7 @@ public class QueryFunctionsBuilder {
         this.queryFieldFactory = restrictions.getSqlQueryParameterFactory();
         this.allNumbers = new ArrayList<>();
         for (CRMFieldInfo fieldInfo : restrictions.getCrmFieldInfoProvider().getNumberCRMFieldInfos()) {
-            this.allNumbers.add(queryFieldFactory.getParameter(new QueryCrmNumberFieldAlias((Long) fieldInfo.getId())));
+            this.allNumbers.add(queryFieldFactory.getParameter(new QueryCrmNumberFieldAlias(fieldInfo.getId())));
         }
     }
 

@@ -153,7 +153,7 @@ public class RestrictionsSettings {
     private static List<Long> extractsIds(List<CRMFieldInfo> readCrmFieldIds) {
         // Every CRMFieldInfo id is cast to Long. An id of another type throws ClassCastException
         // here.
-        return readCrmFieldIds.stream().map(field -> (Long)field.getId()).collect(Collectors.toList());
+        return readCrmFieldIds.stream().map(field -> field.getId()).collect(Collectors.toList());
     }
 
     RestrictionsSettings(DomainInfoProvider domainInfoProvider, CampaignDialSettings campaignDS, CrmCriteriaQueryBuilder queryBuilder, RestrictionsImpl.RestrictionsImplSelectDataFactory queryFieldFactory, Boolean doesCriteriaContainCrmOrMasterFields, Boolean isModifiedTimeFieldRequired, Boolean isStateFieldRequired, Boolean isZipFieldRequired, List<CrmFilter> extendedStrategiesCrmFilters, SearchSchema postcodeTz, SearchSchema phoneIntTz, SearchSchema phoneNpanxxTz, SearchSchema regionTz, SearchSchema phoneNpanxxRegion, SearchSchema postcodeRegion, Boolean needToOptimazeLookupTzByNumber, RestrictionsImpl.QueryAliasFactory queryAliasFactory, CrmFieldInfoProvider crmFieldInfoProvider) {
@@ -350,21 +350,21 @@ public class RestrictionsSettings {
             if (isStateFieldRequired) {
                 // This needs a CRM field named "state" to exist when the flag is set; its id is
                 // cast to Long.
-                QueryCrmFieldAlias stateField = new QueryCrmFieldAlias((Long) crmFieldInfoProvider.getCRMFieldInfo("state").getId());
+                QueryCrmFieldAlias stateField = new QueryCrmFieldAlias(crmFieldInfoProvider.getCRMFieldInfo("state").getId());
                 additionalFieldsBuilder.add(stateField);
                 additionalFieldTypes.add(AdditionalFieldType.STATE);
             }
 
             if (isZipFieldRequired) {
                 // This needs a CRM field named "zip" to exist when the flag is set.
-                QueryCrmFieldAlias zipField = new QueryCrmFieldAlias((Long) crmFieldInfoProvider.getCRMFieldInfo("zip").getId());
+                QueryCrmFieldAlias zipField = new QueryCrmFieldAlias(crmFieldInfoProvider.getCRMFieldInfo("zip").getId());
                 additionalFieldsBuilder.add(zipField);
                 additionalFieldTypes.add(AdditionalFieldType.ZIP);
             }
 
             CRMFieldInfo mappedToAniFieldInfo = RestrictionsImpl.getContactFieldUsedAsAni(campaignDialSettings);
             if (mappedToAniFieldInfo != null) {
-                QueryCrmFieldAlias mappedToAniField = new QueryCrmFieldAlias((Long) mappedToAniFieldInfo.getId());
+                QueryCrmFieldAlias mappedToAniField = new QueryCrmFieldAlias(mappedToAniFieldInfo.getId());
                 additionalFieldsBuilder.add(mappedToAniField);
                 additionalFieldTypes.add(AdditionalFieldType.ANI_FIELD);
             }
@@ -374,7 +374,7 @@ public class RestrictionsSettings {
             List<CRMFieldInfo> ampCrmFields = RestrictionsImpl.getContactFieldUsedAsAmpCrmFields(campaignDialSettings);
             if (!ampCrmFields.isEmpty()) {
                 for (CRMFieldInfo fieldInfo : ampCrmFields) {
-                    QueryCrmFieldAlias ampField = new QueryCrmFieldAlias((Long) fieldInfo.getId());
+                    QueryCrmFieldAlias ampField = new QueryCrmFieldAlias(fieldInfo.getId());
                     additionalFieldsBuilder.add(ampField);
                     additionalFieldTypes.add(AdditionalFieldType.AMP);
                 }

@@ -63,22 +63,22 @@ public class DBBridgeImpl {
 		return new DBBridge() {
 			@Override
 			public String getCampaignNameById(Long id) {
-				return ((PDCampaignValue) cacheManager.getCache().getCampaigns().findById(id)).getName();
+				return cacheManager.getCache().getCampaigns().findById(id).getName();
 			}
 
 			@Override
 			public String getUserNameById(Long id) {
-				return ((UserValue) cacheManager.getCache().getUsers().findById(id)).getName();
+				return cacheManager.getCache().getUsers().findById(id).getName();
 			}
 
 			@Override
 			public String getDispositionNameById(Long id) {
-				return ((PDDispositionFullValue) cacheManager.getCache().getDispositions().findById(id)).getName();
+				return cacheManager.getCache().getDispositions().findById(id).getName();
 			}
 
 			@Override
 			public String getSkillNameById(Long id) {
-				return ((UserGroupFullValue) cacheManager.getCache().getSkills().findById(id)).getName();
+				return cacheManager.getCache().getSkills().findById(id).getName();
 			}
 		};
 	}

@@ -399,7 +399,7 @@ public class FileRequestUtil {
 
 			// The MediaFileServiceResolver is looked up by JMX on the domain's host under the
 			// Discovery service name.
-			MediaFileServiceResolver msr = (MediaFileServiceResolver) MBeanUtils.getInterface(
+			MediaFileServiceResolver msr = MBeanUtils.getInterface(
 				domainHostName, "five9.discovery:service=Discovery", MediaFileServiceResolver.class);
 			mfs = msr.getMediaFileService();
 			if(mfs != null)

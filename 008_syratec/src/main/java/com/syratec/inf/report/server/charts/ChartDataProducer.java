@@ -39,11 +39,11 @@ public abstract class ChartDataProducer {
       counter = ReportTemplate.getRecordCounterField(metricField, storage);
     } catch (ReportException e) {
       log.error("Failed to find record counter for {}. Using record counter", metricField.getAlias());
-      counter = (RepFieldDefImpl) ReportDataSourceBase.findFieldByType(storage.getFieldDefs(), RepFieldType.RECORD_COUNTER).get(0);
+      counter = ReportDataSourceBase.findFieldByType(storage.getFieldDefs(), RepFieldType.RECORD_COUNTER).get(0);
     }
     // The stub name marks a placeholder that has no column of its own in the storage.
     if (counter.getName().equals("record_counter_stub")) { // a stub counter is replaced by the storage's record counter
-      counter = (RepFieldDefImpl) ReportDataSourceBase.findFieldByType(storage.getFieldDefs(), RepFieldType.RECORD_COUNTER).get(0);
+      counter = ReportDataSourceBase.findFieldByType(storage.getFieldDefs(), RepFieldType.RECORD_COUNTER).get(0);
     }
     return getFieldIndex(counter.getAlias());
   }

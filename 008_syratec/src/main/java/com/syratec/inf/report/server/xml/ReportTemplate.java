@@ -666,7 +666,7 @@ public abstract class ReportTemplate {
 				groupField = group.getFields().get(group.getFields().size() - 1).getFieldName();
 				try {
 					RepFieldDefImpl field = reportInfo.getStorage().findFieldByName(groupField);
-					String maxGroupLabel = (String) ReportUtil.coalesce(Function.newInstance(getDisplayFunction(field,
+					String maxGroupLabel = ReportUtil.coalesce(Function.newInstance(getDisplayFunction(field,
 							group, report.getFunctions(), field.getName(), TotalRowFunction.NO_FUNCTION)).getName()
 							, (groupField + getMessageFieldFormat(field))) + field.getFieldMaxString() + reportInfo
 									.getReportItemsName() + " 99999999 ";
@@ -1177,7 +1177,7 @@ public abstract class ReportTemplate {
 					// it; otherwise it shows the raw total.
 					Function funcForDisplay = getDisplayFunction(field, group, reportFunctions, funcTotal.getName()
 							, trFunction);
-					totalRowBandItem = createBandItemForTotalFunction(field, (Function) ReportUtil.coalesce(funcForDisplay
+					totalRowBandItem = createBandItemForTotalFunction(field, ReportUtil.coalesce(funcForDisplay
 							, funcTotal), y, trFunction);
 				} else {
 					totalRowBandItem = getEmptyTotalRowFunction(field, y);
@@ -1757,7 +1757,7 @@ public abstract class ReportTemplate {
 					report.getFunctions().addFunction(numberOfItems);
 					Function displayFunction = Function.newInstance(getDisplayFunction(field, group, report
 							.getFunctions(), field.getName(), TotalRowFunction.NO_FUNCTION));
-					String groupValue = (String) ReportUtil.coalesce(displayFunction.getName(), groupField
+					String groupValue = ReportUtil.coalesce(displayFunction.getName(), groupField
 							+ getMessageFieldFormat(field));
 					// Only the deepest group uses a fixed font-size height; the other groups fill
 					// 100%.
@@ -1900,7 +1900,7 @@ public abstract class ReportTemplate {
 	}
 
 	protected void adjustReportFooter() {
-		int numOfTotalRows = ((ReportFooter) report.getReportFooter().get(0)).getHeight() / totalRowFunctionHeight;
+		int numOfTotalRows = report.getReportFooter().get(0).getHeight() / totalRowFunctionHeight;
 		List<BandItem> topTotalRow = getBandItems(report.getReportFooter().get(0), yFooter.toString());
 		for (int curRow = 1; curRow < numOfTotalRows; curRow++) {
 			Integer y = yFooter + curRow * totalRowFunctionHeight;
@@ -1918,8 +1918,8 @@ public abstract class ReportTemplate {
 				}
 				column++;
 			}
-			((ReportFooter) report.getReportFooter().get(0)).getBandItems().removeAll(curRowItems);
-			((ReportFooter) report.getReportFooter().get(0)).getBandItems().addAll(java.util.Arrays.asList(newRow));
+			report.getReportFooter().get(0).getBandItems().removeAll(curRowItems);
+			report.getReportFooter().get(0).getBandItems().addAll(java.util.Arrays.asList(newRow));
 		}
 	}
 

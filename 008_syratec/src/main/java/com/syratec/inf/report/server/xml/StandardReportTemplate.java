@@ -72,7 +72,7 @@ public class StandardReportTemplate extends ReportTemplate {
         super.distributeColumns(report);
 
         // distribute the report footer items row by row (12 units per row)
-        for (Integer y = 0; y < ((ReportFooter) report.getReportFooter().get(0)).getHeight(); y = y + 12) {
+        for (Integer y = 0; y < report.getReportFooter().get(0).getHeight(); y = y + 12) {
             distributeBandItems(report.getReportFooter().get(0), y.toString());
         }
     }
@@ -96,8 +96,8 @@ public class StandardReportTemplate extends ReportTemplate {
         // The footer only grows: its height becomes 12 units per grand total added for this column
         // plus one item-row cell height, if that is larger than the current height, so a taller
         // column is never shrunk by a later one.
-        if (reportFooterHeight + getExcelCellHeight(reportStyle.getNumberOfItemRowFont()) > ((ReportFooter) report.getReportFooter().get(0)).getHeight()) {
-            ((ReportFooter) report.getReportFooter().get(0)).setHeight(reportFooterHeight + getExcelCellHeight(reportStyle.getNumberOfItemRowFont()));
+        if (reportFooterHeight + getExcelCellHeight(reportStyle.getNumberOfItemRowFont()) > (report.getReportFooter().get(0)).getHeight()) {
+            report.getReportFooter().get(0).setHeight(reportFooterHeight + getExcelCellHeight(reportStyle.getNumberOfItemRowFont()));
         }
     }
 

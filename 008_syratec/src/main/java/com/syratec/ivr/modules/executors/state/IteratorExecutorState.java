@@ -58,7 +58,7 @@ public class IteratorExecutorState extends BaseExecutorState {
         // The int row is boxed so it can be passed as the join point argument. Row starts at -1
         // until it is first set.
         JoinPoint point = Factory.makeJP(setRowJoinPoint, (Object) this, (Object) this,
-                (Object) Conversions.intObject(row));
+                Conversions.intObject(row));
         try {
             this.row = row;
         } finally {

@@ -178,7 +178,7 @@ public class VoiceExecUtils {
                     false);
             // Blocks the calling thread until the listener reports a result; Integer.MAX_VALUE is
             // passed as the wait limit.
-            DialResult result = (DialResult) legTransferListener.getResult(Integer.MAX_VALUE);
+            DialResult result = legTransferListener.getResult(Integer.MAX_VALUE);
             fsm.getLogger().info("Transfer to campaign returned with result " + result);
 
             // Only CONNECT counts as success; every other dial result, and any exception, yields

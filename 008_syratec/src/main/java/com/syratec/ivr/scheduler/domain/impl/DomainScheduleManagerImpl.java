@@ -144,7 +144,7 @@ public class DomainScheduleManagerImpl implements DomainScheduleManager {
         LOG.debug("Get schedule by id=" + domainScheduleId);
         // Looks up the cache, so a row that exists in the DAO but is missing from the cache is
         // reported as NOT_FOUND.
-        DomainScheduleValue value = (DomainScheduleValue) ccs.getObjectsManager().getCache().getSchedules().findById(domainScheduleId);
+        DomainScheduleValue value = ccs.getObjectsManager().getCache().getSchedules().findById(domainScheduleId);
         if (value == null) {
             throw notFound(domainScheduleId);
         }

@@ -101,7 +101,7 @@ public class TestH110Dtmf extends ACTestEmbedded implements ChannelListener {
         GetDigitParams params = new GetDigitParams(-1, -1, 30000, new char[] {'#'}, true);
         OperationListener.DigitListener listener = new OperationListener.DigitListener(log, " DTMF test ");
         channel2.getDigits(listener, params);
-        String resultString = SecureValue.extract((SecureValue) listener.getResult());
+        String resultString = SecureValue.extract(listener.getResult());
         log.info("channel2 received " + resultString + " from channel1");
         buf.append("channel2 received ").append(resultString).append(" from channel1\n");
         if (resultString.equals(TEST_STRING_1)) {
@@ -116,7 +116,7 @@ public class TestH110Dtmf extends ACTestEmbedded implements ChannelListener {
         channel2.relayDigits(TEST_STRING_2, 150);
         listener = new OperationListener.DigitListener(log, " DTMF test ");
         channel1.getDigits(listener, params);
-        resultString = SecureValue.extract((SecureValue) listener.getResult());
+        resultString = SecureValue.extract(listener.getResult());
         log.info("channel1 received " + resultString + " from channel2");
         buf.append("channel1 received ").append(resultString).append(" from channel2\n");
         if (resultString.equals(TEST_STRING_2)) {

@@ -76,16 +76,16 @@ public class LFReadPageTask extends LFBaseDbTask<LFRecordsExportResponse> {
         for (CRMFieldInfo fieldInfo : allDataCrmFieldIds) {
             // Data fields are keyed by their select alias so the receiver can map result columns
             // back to field names.
-            String selectAlias = restrictions.getCrmDataFieldSelectAlias((Long) fieldInfo.getId(),
+            String selectAlias = restrictions.getCrmDataFieldSelectAlias(fieldInfo.getId(),
                     RestrictionsImpl.QueryAliasFactory.mainLevel());
             String fieldName = fieldInfo.getName();
             crmFieldsMeta.put(selectAlias, fieldName);
         }
         // add phone number fields, both number and data aliases
         for (CRMFieldInfo fieldInfo : crmFieldInfoProvider.getNumberCRMFieldInfos()) {
-            String numberAlias = restrictions.getCrmNumberFieldSelectAlias((Long) fieldInfo.getId(),
+            String numberAlias = restrictions.getCrmNumberFieldSelectAlias(fieldInfo.getId(),
                     RestrictionsImpl.QueryAliasFactory.mainLevel());
-            String phoneDataAlias = restrictions.getCrmDataFieldSelectAlias((Long) fieldInfo.getId(),
+            String phoneDataAlias = restrictions.getCrmDataFieldSelectAlias(fieldInfo.getId(),
                     RestrictionsImpl.QueryAliasFactory.mainLevel());
             String fieldName = fieldInfo.getName();
             crmFieldsMeta.put(numberAlias, fieldName);

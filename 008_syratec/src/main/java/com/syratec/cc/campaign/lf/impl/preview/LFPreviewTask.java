@@ -85,7 +85,7 @@ public class LFPreviewTask extends LFBaseDbTask<LFRecordsPreviewResponse> {
         Map<String, String> crmFieldsMeta = new HashMap<>();
         for (CRMFieldInfo fieldInfo : allDataCrmFieldIds) {
             String selectAlias = restrictions
-                    .getCrmDataFieldSelectAlias((Long) fieldInfo.getId(), RestrictionsImpl.QueryAliasFactory.topLevel());
+                    .getCrmDataFieldSelectAlias(fieldInfo.getId(), RestrictionsImpl.QueryAliasFactory.topLevel());
             String fieldName = fieldInfo.getName();
             crmFieldsMeta.put(selectAlias, fieldName);
         }
@@ -93,9 +93,9 @@ public class LFPreviewTask extends LFBaseDbTask<LFRecordsPreviewResponse> {
         // and both map to the same field name.
         for (CRMFieldInfo fieldInfo : crmFieldInfoProvider.getNumberCRMFieldInfos()) {
             String numberAlias = restrictions
-                    .getCrmNumberFieldSelectAlias((Long) fieldInfo.getId(), RestrictionsImpl.QueryAliasFactory.topLevel());
+                    .getCrmNumberFieldSelectAlias(fieldInfo.getId(), RestrictionsImpl.QueryAliasFactory.topLevel());
             String phoneDataAlias = restrictions
-                    .getCrmDataFieldSelectAlias((Long) fieldInfo.getId(), RestrictionsImpl.QueryAliasFactory.topLevel());
+                    .getCrmDataFieldSelectAlias(fieldInfo.getId(), RestrictionsImpl.QueryAliasFactory.topLevel());
             String fieldName = fieldInfo.getName();
             crmFieldsMeta.put(numberAlias, fieldName);
             crmFieldsMeta.put(phoneDataAlias, fieldName);
