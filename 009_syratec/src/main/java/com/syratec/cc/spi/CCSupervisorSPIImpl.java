@@ -358,12 +358,12 @@ public final class CCSupervisorSPIImpl extends CCSupervisor {
                                         // rebuilds the skills map.
                                         if (event.getAction() == ObjectStorageChangeEvent.Action.UPDATE
                                                 && event.getIds().contains(getUserId())) {
-                                            updateUIForFlags(((SupervisorUserValue) getObjectsCache().getUsers()
-                                                    .findById(getUserId())).getFlags());
+                                            updateUIForFlags(getObjectsCache().getUsers()
+                                                    .findById(getUserId()).getFlags());
                                         }
                                         if (event.getSource().getObjectType() == ObjectType.USER && event.getIds()
                                                 .contains(getUserId())) {
-                                            SupervisorUserValue thisValue = (SupervisorUserValue) getObjectsCache()
+                                            SupervisorUserValue thisValue = getObjectsCache()
                                                     .getUsers().findById(getUserId());
                                             if (thisValue != null) {
                                                 skillsMap.clear();
@@ -617,7 +617,7 @@ public final class CCSupervisorSPIImpl extends CCSupervisor {
                 }
 
                 public void handle(SccAgentStatisticsResponse message) {
-                    sccAgentStateUpdate(((SccAgentStatisticsResponseValue) message.getValue()).getStats());
+                    sccAgentStateUpdate(message.getValue().getStats());
                     agentStatsMsgCounter++;
                     // Console logs are turned off only once per login, after the third agent
                     // statistics message (counter > 2), and only when neither the system property
@@ -1807,7 +1807,7 @@ public final class CCSupervisorSPIImpl extends CCSupervisor {
             count = getSupervisorSession().getCallRecordingCount(new Address(new Address.Agent(userId, true)), true, skillFilter);
             // The voicemail count covers every VMStatus, matching what the voicemail tab lists, so
             // the dialog opens when either source has entries.
-            count += (Integer) getSupervisorSession().getVoicemailCount(new Address(new Address.Agent(userId, true)), EnumSet.allOf(VMStatus.class)).first;
+            count += getSupervisorSession().getVoicemailCount(new Address(new Address.Agent(userId, true)), EnumSet.allOf(VMStatus.class)).first;
         } catch (RemoteException e) {
             LOG.warn("", e);
             Utils.displayError(getClientFrame(), com.syratec.cc.ui.i18n.common.Strings.TEXT_GET_RECORDINGS, e, false);
@@ -1927,7 +1927,7 @@ public final class CCSupervisorSPIImpl extends CCSupervisor {
                             }
 
                             public int getVoicemailCount() throws RemoteException, DatabaseException {
-                                return (Integer) getSupervisorSession().getVoicemailCount(new Address(new Address.Agent(userId, true)), EnumSet.allOf(VMStatus.class)).first;
+                                return getSupervisorSession().getVoicemailCount(new Address(new Address.Agent(userId, true)), EnumSet.allOf(VMStatus.class)).first;
                             }
 
                             // Pin reset is not offered here; the two resetPin methods throw if
@@ -2954,7 +2954,7 @@ public final class CCSupervisorSPIImpl extends CCSupervisor {
                             });
 
                             if (listOfCampaigns.isEnabled()) {
-                                campaign = (Long) listOfCampaigns.getSelectedValue();
+                                campaign = listOfCampaigns.getSelectedValue();
                             } else {
                                 campaign = null;
                             }
@@ -3093,7 +3093,7 @@ public final class CCSupervisorSPIImpl extends CCSupervisor {
             return;
         }
         try {
-            final SupervisorUserValue userValue = (SupervisorUserValue) getObjectsCache().getUsers().findById(asv.getId());
+            final SupervisorUserValue userValue = getObjectsCache().getUsers().findById(asv.getId());
             final boolean[] flags = userValue.getFlags();
             // Voice counts as off when isVoiceEnabled() is null and isTextMediaEnabled() is true,
             // or when it is explicitly FALSE. Flag 37 not being set also blocks the switch.
@@ -3478,7 +3478,7 @@ public final class CCSupervisorSPIImpl extends CCSupervisor {
 		          // test calls go out with a null campaign id.
 		          if (listOfCampaigns.isEnabled())
 		          {
-		              campaignId = (Long)listOfCampaigns.getSelectedValue();
+		              campaignId = listOfCampaigns.getSelectedValue();
 		          }
 		          @SuppressWarnings("unchecked")
 				  ArrayList<Long> skills = new ArrayList(Arrays.asList(((DefaultListModel)listOfSkills.getModel()).toArray()));

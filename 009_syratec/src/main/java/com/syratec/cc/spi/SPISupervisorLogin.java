@@ -33,7 +33,7 @@ public class SPISupervisorLogin extends LoginDialog {
 		Enumeration<AbstractButton> e = stationTypeGroup.getElements();
 		// Disabled station types are hidden rather than greyed out, so only usable options show.
 		while (e.hasMoreElements()) {
-			AbstractButton button = (AbstractButton) e.nextElement();
+			AbstractButton button = e.nextElement();
 			if (!button.isEnabled()) {
 				button.setVisible(false);
 			}

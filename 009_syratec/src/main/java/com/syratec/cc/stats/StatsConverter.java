@@ -63,7 +63,7 @@ public abstract class StatsConverter
             // interval, 12,345 ms becomes 10,000. Long division truncates toward zero, so a start
             // up to one interval in the future gives 0, and anything further ahead gives a
             // negative multiple.
-            return (((long)(System.currentTimeMillis() - adjustTime(stateStart).getTime())) / durationUpdateInterval) * durationUpdateInterval;
+            return ((System.currentTimeMillis() - adjustTime(stateStart).getTime()) / durationUpdateInterval) * durationUpdateInterval;
         }
         else {
             return 0L;
@@ -540,7 +540,7 @@ public abstract class StatsConverter
         // If the campaign is not in storage, the ratio limit stays 0.0 and the campaign is treated
         // as not autodial.
         if (cv != null) {
-            isAutodial = FlagsUtil.isSet(cv.getFlags(), (int)0x1C);
+            isAutodial = FlagsUtil.isSet(cv.getFlags(), 0x1C);
             // Autodial and non-power modes use a fixed limit of 1.0. Only power mode takes the
             // limit configured on the campaign.
             if (isAutodial) {
@@ -637,7 +637,7 @@ public abstract class StatsConverter
             if (cv != null) {
                 // A campaign missing from storage is treated as not training when the mode is
                 // translated.
-                isTraining = FlagsUtil.isSet(cv.getFlags(), (int)0x34);
+                isTraining = FlagsUtil.isSet(cv.getFlags(), 0x34);
             }
 
             putter.put("campaign_state/mode", translator.translateMode(csv.getMode(), isTraining));
@@ -730,15 +730,15 @@ public abstract class StatsConverter
     {
         // A station is reported enabled only when neither its group's flag nor its own flag is
         // set, so a disabled group disables all its stations.
-        final boolean groupDisabled = FlagsUtil.isSet(sgv.getFlags(), (int)0x0);
-        putter.put("stations/enabled", !(groupDisabled || FlagsUtil.isSet(sv.getFlags(), (int)0x0)));
+        final boolean groupDisabled = FlagsUtil.isSet(sgv.getFlags(), 0x0);
+        putter.put("stations/enabled", !(groupDisabled || FlagsUtil.isSet(sv.getFlags(), 0x0)));
         putter.put("stations/groupId", sgv.getId());
         putter.put("stations/groupName", sgv.getName());
         putter.put("stations/groupSerialNumber", sgv.getSerialNum());
         putter.put("stations/macAddress", sgv.getMac());
         // The station type comes only from the station's own flags, not the group's.
         putter.put("stations/stationType",
-                FlagsUtil.isSet(sv.getFlags(), (int)0x21) ? Strings.TEXT_STATION_TYPE_SOFTPHONE : Strings.TEXT_STATION_TYPE_NON_SOFTPHONE);
+                FlagsUtil.isSet(sv.getFlags(), 0x21) ? Strings.TEXT_STATION_TYPE_SOFTPHONE : Strings.TEXT_STATION_TYPE_NON_SOFTPHONE);
         return putter;
     }
     public void updateDispositionsAndFCR(final Putter putter, final String firstCallResolutionAttrId, final OwnerKind ownerKind, final Long id, final boolean onlyFCR)

@@ -71,7 +71,7 @@ public class AgentRandomMonitorInfoDialog extends JDialog
 		final JLabel campaignLabel = new JLabel(UIConstants.LABEL_CAMPAIGN);
 		// The cast assumes the campaigns cache holds SupervisorCampaignValue. If the agent's
 		// campaign is not in the cache, this throws.
-		final JTextField campaignField = new JTextField(((SupervisorCampaignValue) objectsCache.getCampaigns().findById(asv.getCampaign())).getName());
+		final JTextField campaignField = new JTextField(objectsCache.getCampaigns().findById(asv.getCampaign()).getName());
 		campaignField.setColumns(25);
 		campaignField.setEditable(false);
 

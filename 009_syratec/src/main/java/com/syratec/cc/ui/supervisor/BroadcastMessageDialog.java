@@ -242,8 +242,8 @@ public class BroadcastMessageDialog extends EditorDialog implements EditorDialog
                   setIcon(CCImageCache.getSingleton().getIcon("resources/images/skill.png"));
                   // Assumes the skill id is still present in the cache. If findById returns null,
                   // the getName call fails while painting.
-                  setText(((SupervisorUserGroupValue) callback.getObjectsCache().getSkills().
-                          findById(itemValue.getId())).getName());
+                  setText(callback.getObjectsCache().getSkills().
+                          findById(itemValue.getId()).getName());
                   break;
               case ALL_USERS:
                   setIcon(null);
@@ -265,8 +265,8 @@ public class BroadcastMessageDialog extends EditorDialog implements EditorDialog
               case AGENT_GROUP:
                   setIcon(CCImageCache.getSingleton().
                           getIcon("resources/images/nodes/AgentGroup/16.png"));
-                  setText(((SupervisorAgentGroupValue) callback.getObjectsCache().getAgentGroups(). findById(
-                          itemValue.getId())).getName());
+                  setText(callback.getObjectsCache().getAgentGroups(). findById(
+                          itemValue.getId()).getName());
             }
             return this;
         }

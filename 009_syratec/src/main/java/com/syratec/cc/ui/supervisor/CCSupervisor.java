@@ -550,7 +550,7 @@ public abstract class CCSupervisor extends StationedUserApplicationBase implemen
 	 * missing from the cache.
 	 */
 	protected boolean getCanViewDataForAllSkillsFlag() {
-		SupervisorUserValue uv = (SupervisorUserValue)getObjectsCache().getUsers().findById(getUserId());
+		SupervisorUserValue uv = getObjectsCache().getUsers().findById(getUserId());
 		if (uv == null) {
 			return false;
 		}
@@ -563,13 +563,13 @@ public abstract class CCSupervisor extends StationedUserApplicationBase implemen
 	 * skill with this user; a campaign or user missing from the cache always gives false.
 	 */
 	protected boolean canViewPopupForCampaign(long campaignId) {
-		SupervisorCampaignValue campaign = (SupervisorCampaignValue) getObjectsCache().getCampaigns().
+		SupervisorCampaignValue campaign = getObjectsCache().getCampaigns().
 				findById(campaignId);
 		if (campaign == null) {
 			LOG.warn("cannot find campaign in cache with the following ID: " + campaignId);
 			return false;
 		}
-		SupervisorUserValue selfUserValue = (SupervisorUserValue)getObjectsCache().getUsers().
+		SupervisorUserValue selfUserValue = getObjectsCache().getUsers().
 				findById(getPersonalInfo().getUserId());
 		if (selfUserValue == null) {
 			LOG.error("cannot find self in user cache: " + getPersonalInfo().getUserId());

@@ -857,7 +857,7 @@ public abstract class CampaignManagerDetailsFrameBase extends JFrame {
     }
 
     private SupervisorCampaignValue getCampaignValue(Long id) {
-        return (SupervisorCampaignValue)cache.getCampaigns().findById(id);
+        return cache.getCampaigns().findById(id);
     }
 
     /**
@@ -996,7 +996,7 @@ public abstract class CampaignManagerDetailsFrameBase extends JFrame {
 
     protected boolean campaignHasList(long listId) {
         // Throws a NullPointerException if the campaign is no longer in the cache.
-        return ((SupervisorCampaignValue)cache.getCampaigns().findById(campaignId)).containsList(listId);
+        return cache.getCampaigns().findById(campaignId).containsList(listId);
     }
 
     protected abstract void exportWorksheet();

@@ -175,8 +175,8 @@ class AlarmManager implements IAlarmManager, AlertNotificationListener {
             }
 
             CCSupervisor supervisor = CCSupervisorSPIImpl.getInstance();
-            String replyTo = ((SupervisorUserValue) supervisor.getObjectsCache().getUsers()
-                    .findById(supervisor.getUserId())).getEMail();
+            String replyTo = supervisor.getObjectsCache().getUsers()
+                    .findById(supervisor.getUserId()).getEMail();
             String to = ai.email;
             String subject = Strings.TEXT_FIVE9_STATISTICAL_ALERT;
             ValueToString vts = new ValueToString(ai.value, new ValueToStringSettings());

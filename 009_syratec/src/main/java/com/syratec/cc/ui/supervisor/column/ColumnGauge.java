@@ -162,7 +162,7 @@ public class ColumnGauge extends BaseColumnDescription<AlertClass> {
         boolean newGroup = true;
         for (Iterator<Gauge> it =
             GaugesManager.getInstance().gaugesIterator(group); it.hasNext();) {
-          Gauge gauge = (Gauge) it.next();
+          Gauge gauge = it.next();
           if (!gauge.isAlertable()) {
             continue;
           }

@@ -30,7 +30,7 @@ abstract class GaugeOwnerStorage<ID, T extends GaugeOwner> implements GaugeOwner
     if (result == null) {
       items.put(id, result = create(id));
       // Appending keeps the list in first-seen order, which at() relies on.
-      list.add((T) result);
+      list.add(result);
     }
     
     return result;

@@ -29,7 +29,7 @@ public class AcceptSelectedAgentGroupsFilter extends AcceptSelectedItemsFilter i
       return true;
     }
     GaugeAgent agent = (GaugeAgent) owner;
-    SupervisorUserValue agentValue = (SupervisorUserValue) cache.getUsers().findById(agent.getId());
+    SupervisorUserValue agentValue = cache.getUsers().findById(agent.getId());
     // Users who are missing from the cache or who lack the agent role are rejected.
     if ((agentValue == null) || !agentValue.hasAgentRole()) {
       return false;
