@@ -1141,7 +1141,7 @@ public class CCAgent extends CCAgentConstants {
             public void actionPerformed(ActionEvent e) {
                 // Without E.164 formatting a plain text prompt is used; with it a PhoneBox
                 // converts between localized and E.164 forms.
-                if (!((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat().isE164()) {
+                if (!callback.getPersonalInfo().getPhoneNumberFormat().isE164()) {
 
                     String number = JOptionPane.showInputDialog(frame, MessageConstants.MSG_NUMBER_TO_DNC);
                     // Blank or cancelled input adds nothing; other input is trimmed before
@@ -1155,14 +1155,14 @@ public class CCAgent extends CCAgentConstants {
                     PhoneNumberConverter pnc = new PhoneNumberConverter() {
 
                         public String localizedToE164(String number) {
-                            return PhoneUtils.localizedToE164Try(number, ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat());
+                            return PhoneUtils.localizedToE164Try(number, callback.getPersonalInfo().getPhoneNumberFormat());
                         }
 
                         public String E164ToLocalized(String number) {
-                            return PhoneUtils.e164ToLocalizedTry(number, ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat());
+                            return PhoneUtils.e164ToLocalizedTry(number, callback.getPersonalInfo().getPhoneNumberFormat());
                         }
                     };
-                    final PhoneBox phoneBox = new PhoneBox(((AgentInfo) callback.getPersonalInfo()).getPhonePrefixMap(), pnc);
+                    final PhoneBox phoneBox = new PhoneBox(callback.getPersonalInfo().getPhonePrefixMap(), pnc);
                     PhoneBox.Editor phoneBoxEditor = new PhoneBox.Editor(phoneBox.getPhoneBoxModel(), phoneBox, null, 250, pnc);
                     phoneBox.setEditor(phoneBoxEditor);
                     // The box is widened to 400 pixels and made 2 pixels taller than its preferred
@@ -1458,7 +1458,7 @@ public class CCAgent extends CCAgentConstants {
         if (record != null) {
             String message = MessageFormat.format(MessageConstants.MSG_STATUS_CURR_CUST,
                     CRMRecordValueHelper.displayForRecord(
-                    record, ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat()));
+                    record, callback.getPersonalInfo().getPhoneNumberFormat()));
             getStatusBar().setStatusMessage(message);
         } else {
             getStatusBar().setStatusMessage(null);
@@ -1492,7 +1492,7 @@ public class CCAgent extends CCAgentConstants {
             case ON_HOLD:
                 CallTask callTask = taskManager().getCallTask();
                 return MessageFormat.format(com.syratec.cc.ui.i18n.agent.Strings.TEXT_CURRENT_CALL,
-                        stipRemoteNumber(callTask, ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat()));
+                        stipRemoteNumber(callTask, callback.getPersonalInfo().getPhoneNumberFormat()));
             case DISCONNECTED:
                 return MessageConstants.MSG_WAITING_CALL_DISP;
             default:
@@ -1514,7 +1514,7 @@ public class CCAgent extends CCAgentConstants {
 
         // The remote number may encode an agent, skill, campaign or voicemail; only plain numbers
         // are localized.
-        return (String) AgentModel.parseExtendedNumber(number, new AgentModel.ExtendedNumberVisitor<String>() {
+        return AgentModel.parseExtendedNumber(number, new AgentModel.ExtendedNumberVisitor<String>() {
 
             public String visitNumber(String number) {
                 return PhoneUtils.e164ToLocalizedTry(number, nf);
@@ -1873,7 +1873,7 @@ public class CCAgent extends CCAgentConstants {
         @Override
         public void afterCallWorkStarted(final CallTask callTask, long timestamp) {
             getStatusBar().getCallTimerLabel().stopTimer(false);
-            CallInfo.CallWrapupData callWrapupData = ((CallTaskInfo) callTask.getTaskInfo()).getCallWrapupData();
+            CallInfo.CallWrapupData callWrapupData = callTask.getTaskInfo().getCallWrapupData();
             if (callWrapupData != null) {
                 // Remaining wrap-up time is timeout plus start timestamp minus now, floored at 0;
                 // e.g. a 60000 ms timeout started 45000 ms ago leaves 15000 ms.
@@ -1912,7 +1912,7 @@ public class CCAgent extends CCAgentConstants {
         @Override
         public void callEndedByACW(CallTask callTask) {
             // This assumes wrap-up data is present, which afterCallWorkStarted does not assume.
-            int timeout = ((CallTaskInfo) callTask.getTaskInfo()).getCallWrapupData().getTimeout();
+            int timeout = callTask.getTaskInfo().getCallWrapupData().getTimeout();
             String dispositionName = callback.getObjectsCache().getDispositions().getName(callTask.getDispositionId());
 
             Five9OptionPane.showMessageDialog(frame, MessageFormat.format(com.syratec.cc.ui.i18n.agent.Messages.INFO_WRAPUP_TIME_EXPIRED,

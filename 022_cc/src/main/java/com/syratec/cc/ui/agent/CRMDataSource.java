@@ -115,7 +115,7 @@ public class CRMDataSource implements PrintCRMRecordDialog.DataSource {
             public void done(Map<Long, String> value) {
                 // Yields null when either the questions or the answers are null.
                 List<CRMUtils.WorksheetItem> items = CRMUtils.getWorksheetItems(questions, value, 
-                    ((AgentInfo)callback.getPersonalInfo()).getPhoneNumberFormat());
+                    callback.getPersonalInfo().getPhoneNumberFormat());
                 
                 List<PrintCRMRecordDialog.Property> worksheet = worksheetItemsToProperties(items);
                 List<PrintCRMRecordDialog.Property> callInfo = getCallInfo();
@@ -166,7 +166,7 @@ public class CRMDataSource implements PrintCRMRecordDialog.DataSource {
         Object userId = session.getAttribute("user_fk");
         result.add(new PrintCRMRecordDialog.Property(com.syratec.cc.ui.i18n.agent.UIConstants.COLUMN_USER, cache.getUsers().getName((Long) userId)));
         
-        result.add(new PrintCRMRecordDialog.Property(UIConstants.COLUMN_SESSION_ID, (Object) session.getAttribute("session_guid")));
+        result.add(new PrintCRMRecordDialog.Property(UIConstants.COLUMN_SESSION_ID, session.getAttribute("session_guid")));
         
         return result;
     }
@@ -184,7 +184,7 @@ public class CRMDataSource implements PrintCRMRecordDialog.DataSource {
                 // A formatter is built per field from its data type and restrictions, with the
                 // agent's phone number format.
                 Formatter formatter = FormatterFactory.create(field.getDataType(), field.getRestrictions(), 
-                        ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat());
+                        callback.getPersonalInfo().getPhoneNumberFormat());
                 String value;
                 // Round trip from the DB string to a typed value to the UI string. If validation
                 // fails, the raw DB string is printed instead and the error is logged, so one bad

@@ -153,7 +153,7 @@ public class CRMPanel extends AgentPanelBase {
             }
         });
 
-        ((AgentInfo) callback.getPersonalInfo()).addListener(new AgentInfoListener() {
+        callback.getPersonalInfo().addListener(new AgentInfoListener() {
             @Override
             public void userProfileChanged() {
                 updateActions();
@@ -492,7 +492,7 @@ public class CRMPanel extends AgentPanelBase {
             customersTabbedPane.add(Strings.CAPTION_CALL_HISTORY, customerPanels.get(CRMManager.DataList.CALL_HISTORY));
         }
 
-        UserInfo.UserProfile userProfile = ((AgentInfo) callback.getPersonalInfo()).getUserProfile();
+        UserInfo.UserProfile userProfile = callback.getPersonalInfo().getUserProfile();
         // A null profile is treated as permitting lookup, so the tab shows before the profile has
         // loaded.
         if(userProfile == null || userProfile.getCanPerformCrmLookup()) {
@@ -620,7 +620,7 @@ public class CRMPanel extends AgentPanelBase {
      */
     private class CallHistoryModelData extends CustomersModelData<CallLookupResult.Call> {
         public CallHistoryModelData(JTable table) {
-            super(table, new CallHistoryModelDataCallback(), ((AgentInfo) CRMPanel.this.getCallback().getPersonalInfo()).getPhoneNumberFormat());
+            super(table, new CallHistoryModelDataCallback(), CRMPanel.this.getCallback().getPersonalInfo().getPhoneNumberFormat());
         }
 
         protected void createColumns() {
@@ -790,7 +790,7 @@ public class CRMPanel extends AgentPanelBase {
             // re-initialises it with the current selection.
             WindowSingletonManager.getInstance().show(RemoveCustomersDialog.class, new BaseWindowHandler<RemoveCustomersDialog>() {
                 protected RemoveCustomersDialog doCreate() {
-                    return new RemoveCustomersDialog(callback.getMainFrame(), ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat()) {
+                    return new RemoveCustomersDialog(callback.getMainFrame(), callback.getPersonalInfo().getPhoneNumberFormat()) {
                         protected void remove(CRMRecordValue record) {
                             callback.getCRMManager().removeCustomer(record);
                         }
@@ -811,7 +811,7 @@ public class CRMPanel extends AgentPanelBase {
 
         private class CustomerListModelData extends CustomersModelData<CRMRecordValue> {
             public CustomerListModelData(JTable table, CustomerSelectionOperation selectionOperation) {
-                super(table, new CustomersModelDataCallback(selectionOperation), ((AgentInfo) CRMPanel.this.getCallback().getPersonalInfo()).getPhoneNumberFormat());
+                super(table, new CustomersModelDataCallback(selectionOperation), CRMPanel.this.getCallback().getPersonalInfo().getPhoneNumberFormat());
             }
 
             protected void createColumns() {

@@ -48,7 +48,7 @@ public class CRMSessionsModelData extends BaseEasyTableModelData<CRMSessionValue
 		addColumn( 100, new UserColumn() );
 		addColumn( 100, new FullNameColumn() );
 		// The agent's phone format is read once, when the columns are created.
-		addColumn( 100, new NumberColumn( ((AgentInfo)callback.getPersonalInfo()).getPhoneNumberFormat() ) );
+		addColumn( 100, new NumberColumn( callback.getPersonalInfo().getPhoneNumberFormat() ) );
 		addColumn( 100, new DispositionColumn() );
 		addColumn( 200, new CommentsColumn() );
 		addColumn( 100, new SessionIDColumn() );
@@ -152,7 +152,7 @@ public class CRMSessionsModelData extends BaseEasyTableModelData<CRMSessionValue
         public String translate(CRMSessionValue value) {
             Long userId = (Long)value.getAttribute("user_fk");
             // An unknown user id yields an empty cell rather than an error.
-            final AgentUserValue userValue = (AgentUserValue)callback.getObjectsCache().getUsers().findById(userId);
+            final AgentUserValue userValue = callback.getObjectsCache().getUsers().findById(userId);
             return userValue != null ? userValue.getFullName() : null;
         }
     }

@@ -211,11 +211,11 @@ public abstract class CallbackDialog extends JDialog {
 			Items items = SelectAddressItems.create(callback.getObjectsCache());
 
 			addressPane = new SelectAddressPaneBuilder()
-					.setPhoneNumberFormat(((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat())
+					.setPhoneNumberFormat(callback.getPersonalInfo().getPhoneNumberFormat())
 					.setInitialAddress(address)
 					.setInitialCRMRecord(crmRecord)
 					.setCrmRecords(crmRecords)
-					.setThisAgent(((AgentInfo) callback.getPersonalInfo()).getUserId())
+					.setThisAgent(callback.getPersonalInfo().getUserId())
 					.setItems(items)
 					.setOptions(options)
 					.setSelectAddressPaneListener(listener)

@@ -96,7 +96,7 @@ public class CallbackReminder {
 				
 			if (!OverdueCallbackDialog.isCallbackDataAvailable(callback, 
 					agentCallback.getObjectsCache(), 
-					((AgentInfo) agentCallback.getPersonalInfo()).getPhoneNumberFormat())) {
+					agentCallback.getPersonalInfo().getPhoneNumberFormat())) {
 				continue;
 			}
 				

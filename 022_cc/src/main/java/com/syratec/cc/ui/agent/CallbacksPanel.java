@@ -165,7 +165,7 @@ public class CallbacksPanel extends AgentPanelBase {
     }
     msg.add(MessageFormat.format(MessageConstants.MSG_HTML_NUMBER,
         CallbackUtils.getAddressName(value, cache.getUsers(), cache.getSkills(),
-        ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat())));
+        getCallback().getPersonalInfo().getPhoneNumberFormat())));
     msg.add(MessageFormat.format(MessageConstants.MSG_HTML_CAMPAIGN,
         cache.getCampaigns().getName(value.getCampaignId())));
     // The due date is taken as epoch milliseconds and formatted by the message pattern.
@@ -232,7 +232,7 @@ public class CallbacksPanel extends AgentPanelBase {
     // The model object is not kept; its constructor is relied on to attach itself to the table.
     new CallbacksModelData(new CallbacksTableDataSourceImpl(),
         callback.getObjectsCache().getUsers(), callback.getObjectsCache().getSkills(),
-        callback.getObjectsCache().getCampaigns(), table, ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat());
+        callback.getObjectsCache().getCampaigns(), table, callback.getPersonalInfo().getPhoneNumberFormat());
     table.setBackground(null);
     table.addMouseListener(new MouseAdapter() {
       @Override

@@ -77,7 +77,7 @@ public class ChatPanel extends AgentPanelBase {
     new InboxModelData(dataSource, inboxTable, callback.getObjectsCache().getUsers());
     // The agent's own user name is passed so the browser can tell the agent's messages from
     // others.
-    new InboxTableBrowser(inboxTable, ((AgentInfo) callback.getPersonalInfo()).getUserName()).install();
+    new InboxTableBrowser(inboxTable, callback.getPersonalInfo().getUserName()).install();
     final JScrollPane scroll = UIUtils.createScrollPane(inboxTable);
     return scroll;
     
@@ -106,7 +106,7 @@ public class ChatPanel extends AgentPanelBase {
       }
     };
     new OutboxModelData(dataSource, outboxTable, callback.getObjectsCache().getUsers());
-    new OutboxTableBrowser(outboxTable, ((AgentInfo) callback.getPersonalInfo()).getUserName()).install();
+    new OutboxTableBrowser(outboxTable, callback.getPersonalInfo().getUserName()).install();
     final JScrollPane scroll = UIUtils.createScrollPane(outboxTable);
     return scroll;
     

@@ -266,7 +266,7 @@ public class CurrentCallPanel extends AgentPanelBase {
             if (remoteNumber != null) {
                 // The number is stored in E.164 form and is shown in the agent's own phone number
                 // format.
-                remoteNumber = PhoneUtils.e164ToLocalizedTry(remoteNumber, ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat());
+                remoteNumber = PhoneUtils.e164ToLocalizedTry(remoteNumber, callback.getPersonalInfo().getPhoneNumberFormat());
             }
             callDetailsTitle.setTitle(CRMUtils.getSelectedTitle(Strings.CAPTION_CALL_DETAILS, callTask));
             callDetailsTitle.setRightTitle(remoteNumber == null ? null :
@@ -1335,11 +1335,11 @@ public class CurrentCallPanel extends AgentPanelBase {
                     String value = entry.getValue();
 
                     AgentCRMFieldInfoLight fieldInfo =
-                            (AgentCRMFieldInfoLight) callback.getObjectsCache().getCRMFields().findByName(attribute);
+                            callback.getObjectsCache().getCRMFields().findByName(attribute);
 
                     if (fieldInfo != null) {
                         try {
-                            Formatter formatter = FormatterFactory.create(fieldInfo.getDataType(), fieldInfo.getRestrictions(), ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat());
+                            Formatter formatter = FormatterFactory.create(fieldInfo.getDataType(), fieldInfo.getRestrictions(), getCallback().getPersonalInfo().getPhoneNumberFormat());
                             // Values are converted from their database form and then formatted for
                             // the UI. setValue on the entry works because the map is a private
                             // copy of the record attributes.
@@ -1378,7 +1378,7 @@ public class CurrentCallPanel extends AgentPanelBase {
                         callback.getObjectsCache().getDispositions().getName(dispositionId));
             }
 
-            StringFieldKeeper fieldKeeper = AgentCAVFieldKeeper.create(callback.getObjectsCache(), task, ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat());
+            StringFieldKeeper fieldKeeper = AgentCAVFieldKeeper.create(callback.getObjectsCache(), task, callback.getPersonalInfo().getPhoneNumberFormat());
             scriptArea.updateScript(map, fieldKeeper);
         }
 

@@ -45,7 +45,7 @@ public class DataFieldsPanel {
      */
     public void activateFirstField() {
         LOG.entering(Level.TRACE, "activateFirstField");
-        ((FieldComponent) fieldComponents.iterator().next())
+        fieldComponents.iterator().next()
                 .valueField.getComponent().requestFocusInWindow();
     }
 

@@ -26,7 +26,7 @@ public class ErrorListenerImpl implements ErrorListener {
      */
     public static ErrorListener create(Component parent) {
         ErrorListener listener = new ErrorListenerImpl(parent);
-        return (ErrorListener) LoggedProxyFactory.createLoggedProxy(
+        return LoggedProxyFactory.createLoggedProxy(
                 listener, ErrorListener.class);
     }
 

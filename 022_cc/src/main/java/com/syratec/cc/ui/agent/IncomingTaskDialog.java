@@ -116,7 +116,7 @@ public class IncomingTaskDialog extends BaseIncomingDialog {
         LOG.entering("fillGeneralPanel", new Object[]{builder});
         final JTextField tfOtherParty = builder.addField(
                 Translator.label(com.syratec.cc.ui.i18n.agent.Strings.TEXT_OTHER_PARTY));
-        final PhoneUtils.NumberFormat nf = ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat();
+        final PhoneUtils.NumberFormat nf = callback.getPersonalInfo().getPhoneNumberFormat();
 
         task.visit(new AgentTaskVisitorAdapter() {
             public void visit(CallTask callTask) {
@@ -253,7 +253,7 @@ public class IncomingTaskDialog extends BaseIncomingDialog {
             }
 
             private String getCallTypeTitle(long campaignId, String title) {
-                AgentCampaignValue campaign = (AgentCampaignValue) callback.getObjectsCache().getCampaigns()
+                AgentCampaignValue campaign = callback.getObjectsCache().getCampaigns()
                         .findById(campaignId);
                 // flag 52 marks a test campaign
                 if (campaign != null && FlagsUtil.isSet(campaign.getFlags(), 52)) {

@@ -27,7 +27,7 @@ public class ModifyCallbackDialog extends CallbackDialog {
                 CallbackUtils.getAddressName(callbackValue,
                         callback.getObjectsCache().getUsers(),
                         callback.getObjectsCache().getSkills(),
-                        ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat())));
+                        callback.getPersonalInfo().getPhoneNumberFormat())));
         // The dialog shows itself here, so a caller only needs to construct it.
         setVisible(true);
     }

@@ -274,10 +274,10 @@ public class RecordingsPanel extends AgentPanelBase {
         // Forces creation of the content panel so the detail fields below are non-null before they
         // are filled.
         getContentPanel();
-        final VoicemailTaskInfo taskInfo = (VoicemailTaskInfo) task.getTaskInfo();
+        final VoicemailTaskInfo taskInfo = task.getTaskInfo();
         final VoicemailValue voicemail = taskInfo.getVoicemail();
 
-        numberField.setText(PhoneUtils.e164ToLocalizedTry(taskInfo.getRemoteNumber(), ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat()));
+        numberField.setText(PhoneUtils.e164ToLocalizedTry(taskInfo.getRemoteNumber(), callback.getPersonalInfo().getPhoneNumberFormat()));
         lengthField.setText(callback.getUserFormat().fmt(voicemail.getLength(), UserFormatConstants.CALL_LENGTH_STRING));
         filesField.setText(String.valueOf(voicemail.getRecordings().size()));
         createdField.setText(callback.getUserFormat().fmt(voicemail.getCreated(), UserFormatConstants.MED_TIME_STRING));
@@ -765,9 +765,9 @@ public class RecordingsPanel extends AgentPanelBase {
 
     private JScrollPane createRecordingsTable() {
         table = new Five9Table();
-        new RecordingsModelData(dataSource, callback.getObjectsCache(), table, ((AgentInfo) getCallback().getPersonalInfo())
+        new RecordingsModelData(dataSource, callback.getObjectsCache(), table, getCallback().getPersonalInfo()
                     .getPhoneNumberFormat());
-        new RecordingsTableBrowser(table, ((AgentInfo) callback.getPersonalInfo()).getUserName()).install();
+        new RecordingsTableBrowser(table, callback.getPersonalInfo().getUserName()).install();
         table.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
@@ -820,7 +820,7 @@ public class RecordingsPanel extends AgentPanelBase {
         }
 
         final String title = MessageFormat.format(MessageConstants.MSG_EDIT_VMAIL_STRING,
-                PhoneUtils.e164ToLocalizedTry(voicemail.getNumber(), ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat()));
+                PhoneUtils.e164ToLocalizedTry(voicemail.getNumber(), getCallback().getPersonalInfo().getPhoneNumberFormat()));
         final ImageIcon icon = CCImageCache.getSingleton().getIcon("resources/images/recordings.png");
         final TableRowDialog trd = new TableRowDialog(callback.getMainFrame(),
                                                       new TableModelAdapter(table), title,
@@ -837,7 +837,7 @@ public class RecordingsPanel extends AgentPanelBase {
                         tc = (JTextComponent) textComponentHash.get(com.syratec.constants.client.UIConstants.TEXT_NUMBER_STRING);
                         final String number =
                                 PhoneUtils.localizedToE164Try(tc.getText(),
-                                ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat());
+                                getCallback().getPersonalInfo().getPhoneNumberFormat());
 
                         // Validation runs on the number converted to E.164, and the warning shows
                         // that converted value.
@@ -877,7 +877,7 @@ public class RecordingsPanel extends AgentPanelBase {
                         switch (address.getType()) {
                             case EXTERNAL:
                                 return PhoneUtils.Dnis.isValid(number,
-                                                              ((AgentInfo) getCallback().getPersonalInfo())
+                                                              getCallback().getPersonalInfo()
                                                                   .getPhoneNumberFormat());
                             case AGENT:
                                 return true;

@@ -62,7 +62,7 @@ public class RemoveCallbacksDialog extends RemoveTableItemsDialog<CallbackValue>
 		if (currentCallback != null)
 		{
 			numberField.setText(CallbackUtils.getAddressName(currentCallback, callback.getObjectsCache().getUsers(),
-					callback.getObjectsCache().getSkills(), ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat()));
+					callback.getObjectsCache().getSkills(), callback.getPersonalInfo().getPhoneNumberFormat()));
 			// With no customer record, both names are cleared so the previous callback's names do
 			// not stay on screen.
 			CRMRecordValue customer = callback.getCallbackManager().getCustomer(currentCallback);

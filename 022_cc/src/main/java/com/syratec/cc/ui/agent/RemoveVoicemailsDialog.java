@@ -53,7 +53,7 @@ public class RemoveVoicemailsDialog extends RemoveTableItemsDialog<VoicemailItem
 		{
 			// The number is localized with the agent's phone number format. The method name
 			// suggests it falls back to the raw number when conversion fails.
-			numberField.setText(PhoneUtils.e164ToLocalizedTry(currentVoicemail.getNumber(), ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat()));
+			numberField.setText(PhoneUtils.e164ToLocalizedTry(currentVoicemail.getNumber(), callback.getPersonalInfo().getPhoneNumberFormat()));
 			// Shows the literal text "true" or "false" rather than a translated yes/no.
 			newField.setText(String.valueOf(currentVoicemail.isNew()));
 			campaignField.setText(callback.getObjectsCache().getCampaigns().getName(currentVoicemail.getCampaignId()));

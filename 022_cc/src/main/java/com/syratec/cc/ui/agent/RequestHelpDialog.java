@@ -271,7 +271,7 @@ public class RequestHelpDialog extends Five9Dialog2 {
         persistentItem.load(prefs);
 
         Collection<AgentGroupValue> groups = new ArrayList<AgentGroupValue>();
-        AgentInfo agentInfo = (AgentInfo) callback.getPersonalInfo();
+        AgentInfo agentInfo = callback.getPersonalInfo();
 
         for (AgentGroupValue agentGroup : callback.getObjectsCache().getAgentGroups().getValues()) {
             if (agentGroup.getUsers().contains(agentInfo.getUserId())) {

@@ -85,8 +85,8 @@ public class SessionsPanel extends AgentPanelBase
         // attach to the table.
         new SessionsModelData(dataSource, callback.getObjectsCache().getCampaigns(), 
                               callback.getObjectsCache().getDispositions(), table, 
-                              ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat());
-        new SessionsTableBrowser(table, ((AgentInfo) callback.getPersonalInfo()).getUserName()).install();
+                              callback.getPersonalInfo().getPhoneNumberFormat());
+        new SessionsTableBrowser(table, callback.getPersonalInfo().getUserName()).install();
         JScrollPane scroll = UIUtils.createScrollPane(table);
         return scroll;
     }

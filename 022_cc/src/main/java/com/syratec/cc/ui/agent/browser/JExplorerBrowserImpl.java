@@ -237,11 +237,11 @@ public class JExplorerBrowserImpl implements Browser {
             final com.jniwrapper.win32.ie.Browser browser = new com.jniwrapper.win32.ie.Browser(parent);
             browser.setSilent(true);
 
-            browser.addStatusListener((StatusEventListener) LoggedProxyFactory.createLoggedProxy(new StatusEventAdapter() {
+            browser.addStatusListener(LoggedProxyFactory.createLoggedProxy(new StatusEventAdapter() {
                         // DO NOTHING
                         }, StatusEventListener.class, Level.DEBUG, Level.DEBUG, Level.WARN));
 
-            browser.addNavigationListener((com.jniwrapper.win32.ie.event.NavigationEventListener) LoggedProxyFactory.createLoggedProxy(new NavigationEventAdapter() {
+            browser.addNavigationListener(LoggedProxyFactory.createLoggedProxy(new NavigationEventAdapter() {
                         // DO NOTHING
                         }, com.jniwrapper.win32.ie.event.NavigationEventListener.class, Level.DEBUG, Level.DEBUG, Level.WARN));
 

@@ -263,11 +263,11 @@ public class JExplorerBrowserPanel extends JPanel implements BrowserController {
 			browser.setKeyFilter(new KeyFilter(keyStrokeListener));
 			browser.setSilent(true);
 			// add log listeners
-			browser.addStatusListener((com.jniwrapper.win32.ie.event.StatusEventListener) LoggedProxyFactory.createLoggedProxy(
+			browser.addStatusListener(LoggedProxyFactory.createLoggedProxy(
 					new StatusEventAdapter() {
 					}, com.jniwrapper.win32.ie.event.StatusEventListener.class,
 					Level.DEBUG, Level.DEBUG, Level.WARN));
-			browser.addNavigationListener((com.jniwrapper.win32.ie.event.NavigationEventListener) LoggedProxyFactory
+			browser.addNavigationListener(LoggedProxyFactory
 					.createLoggedProxy(new NavigationEventAdapter() {
 					}, com.jniwrapper.win32.ie.event.NavigationEventListener.class,
 							Level.DEBUG, Level.DEBUG, Level.WARN));
@@ -364,7 +364,7 @@ public class JExplorerBrowserPanel extends JPanel implements BrowserController {
 			// child create :)
 			browser.trackChildren();
 
-			popup.addWindowListener((java.awt.event.WindowListener) LoggedProxyFactory
+			popup.addWindowListener(LoggedProxyFactory
 					.createLoggedProxy(
 							new BrowserPopupWindowListener(browser),
 							WindowListener.class));
@@ -724,7 +724,7 @@ public class JExplorerBrowserPanel extends JPanel implements BrowserController {
 			// Create proxy for browser listeners and subscribe them. Also add
 			// logging to log IExplorer events into log
 			browser
-					.addStatusListener((com.jniwrapper.win32.ie.event.StatusEventListener) SwingInvokerProxy
+					.addStatusListener(SwingInvokerProxy
 							.createProxy(LoggedProxyFactory
 									.createLoggedProxy(
 											new StatusEventListener(),
@@ -732,7 +732,7 @@ public class JExplorerBrowserPanel extends JPanel implements BrowserController {
 											Level.DEBUG, Level.DEBUG,
 											Level.WARN)));
 			browser
-					.addNavigationListener((com.jniwrapper.win32.ie.event.NavigationEventListener) SwingInvokerProxy
+					.addNavigationListener(SwingInvokerProxy
 							.createProxy(LoggedProxyFactory
 									.createLoggedProxy(
 											new NavigationEventListener(),

@@ -369,7 +369,7 @@ public class AgentController extends ApplicationController<AgentInfo, AgentConne
         connectorsController = new ConnectorsController(getConnection(),
                 new ConnectorEventHandler(
                         new ConnectorExecutorImpl(connectorCallBack, getConnection()),
-                        ((AgentInfo) agentCallback.getPersonalInfo()).getPhoneNumberFormat()));
+                        agentCallback.getPersonalInfo().getPhoneNumberFormat()));
     }
 
     public void updateUITimeZone() {
@@ -1454,7 +1454,7 @@ public class AgentController extends ApplicationController<AgentInfo, AgentConne
             }
 
             final Dialog dialog = PwdDialog.createPasswordDialog(
-                    getMainFrame(), ((AgentInfoImpl) getConnection().getPersonalInfo()).getUserName(), policy,
+                    getMainFrame(), getConnection().getPersonalInfo().getUserName(), policy,
                     PwdChangeCause.CUSTOMER,
                     new PwdDialogCallback(getConnection(),
                             e -> UIUtils.displayError(getMainFrame(), MessageConstants.MSG_CHANGE_PASSWORD, e, false)) {

@@ -52,7 +52,7 @@ abstract class BaseCRMRecordUpdateListener<Type> extends BaseRequestListener<Typ
                 // Only the first similar record is offered; an empty collection makes next() throw
                 // NoSuchElementException.
                 handleDuplicate(parent,
-                        (CRMRecordValue) ((SimilarCRMRecordException) details).getRecords().iterator().next());
+                        ((SimilarCRMRecordException) details).getRecords().iterator().next());
                 break;
             case INVALID_CRM_NUMBER:
                 Five9OptionPane.showWarningDialog(parent, Messages.WARN_FIX_INVALID_NUMBER_IN_CRM_RECORD);

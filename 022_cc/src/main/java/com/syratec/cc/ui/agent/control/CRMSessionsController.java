@@ -287,7 +287,7 @@ public class CRMSessionsController {
         CRMRecordValue record = getRecord();
         // Without a loaded record this returns an empty string. Titles and progress text formatted
         // with it then show nothing in place of the record.
-        return record != null? CRMRecordValueHelper.displayForRecord(record, ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat()) : "";
+        return record != null? CRMRecordValueHelper.displayForRecord(record, callback.getPersonalInfo().getPhoneNumberFormat()) : "";
     }
 
     private JTable getSessionsTable() {
@@ -371,7 +371,7 @@ public class CRMSessionsController {
             }
 
             public void done(Map<Long,String> value) {
-                List<CRMUtils.WorksheetItem> worksheetItems = CRMUtils.getWorksheetItems(questions, value, ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat(), true);
+                List<CRMUtils.WorksheetItem> worksheetItems = CRMUtils.getWorksheetItems(questions, value, callback.getPersonalInfo().getPhoneNumberFormat(), true);
                 new ViewWorksheetDialog(callback.getMainFrame(), worksheetItems).setVisible(true);
             }
         });
@@ -391,7 +391,7 @@ public class CRMSessionsController {
                 createCRMSession(comments);
             }
         },
-        ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat());
+        callback.getPersonalInfo().getPhoneNumberFormat());
         ccrmsd.setVisible(true);
     }
 

@@ -106,7 +106,7 @@ class CallErrorListenerImpl implements CallErrorListener, CallTaskErrorListener 
         // The number is localized to the agent's phone format before the message is built, so the
         // dialog matches the format the agent typed in.
         number = PhoneUtils.e164ToLocalizedTry(number,
-            ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat());
+            callback.getPersonalInfo().getPhoneNumberFormat());
 
         String message = AgentTranslator.makeCallFailedMessage(number, dialResult, cause);
         // A null message from the translator means this failure is not shown to the agent.
@@ -266,7 +266,7 @@ class CallErrorListenerImpl implements CallErrorListener, CallTaskErrorListener 
 
             case SKILLS:
                 return MessageFormat.format(Strings.TEXT_ADDRESS_SKILL,
-                        callback.getObjectsCache().getSkills().getName((Long) address.getSkills().getSkills().iterator().next()));
+                        callback.getObjectsCache().getSkills().getName(address.getSkills().getSkills().iterator().next()));
 
             default:
                 return null;

@@ -89,7 +89,7 @@ abstract class CallFieldActionController extends NumberActionController {
                         return;
                     }
 
-                    Address address = getAddress(callback, ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat());
+                    Address address = getAddress(callback, getCallback().getPersonalInfo().getPhoneNumberFormat());
                     if (address != null) {
                         getCallback().makeCall(address, null, MakeCallReason.none());
                     }
@@ -103,7 +103,7 @@ abstract class CallFieldActionController extends NumberActionController {
                 // Visibility depends only on permissions. Whether the button is enabled also
                 // depends on the field value and the state of the call.
                 boolean visible = isVoiceEnabled() && (canMakeCall() || canTransferOrConference());
-                PhoneUtils.NumberFormat nf = ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat();
+                PhoneUtils.NumberFormat nf = getCallback().getPersonalInfo().getPhoneNumberFormat();
                 String number = getUiValue(callback, nf);
                 boolean enabled = PhoneUtils.Dnis.isValid(number, nf);
 
@@ -153,7 +153,7 @@ abstract class CallFieldActionController extends NumberActionController {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                Address address = getAddress(callback, ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat());
+                Address address = getAddress(callback, getCallback().getPersonalInfo().getPhoneNumberFormat());
                 if (address != null) {
                     getCallback().transferCurrentCall(address);
                 }
@@ -171,7 +171,7 @@ abstract class CallFieldActionController extends NumberActionController {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                final Address address = getAddress(callback, ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat());
+                final Address address = getAddress(callback, getCallback().getPersonalInfo().getPhoneNumberFormat());
 
                 if (address != null) {
                     AddConferenceParticipantHandler.show(new AddConferenceParticipantHandler.DataSource() {

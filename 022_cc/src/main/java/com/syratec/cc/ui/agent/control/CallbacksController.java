@@ -352,7 +352,7 @@ class CallbacksController extends PanelControllerBase
             // The name is computed before the request so both listener branches can show it.
             final String name = CallbackUtils.getAddressName(c, getCallback().getObjectsCache().getUsers(),
                     getCallback().getObjectsCache().getSkills(), 
-                    ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat());
+                    getCallback().getPersonalInfo().getPhoneNumberFormat());
 
             RequestListener<CRMRecordValue> listener = new RequestListener<CRMRecordValue>()
             {
@@ -414,7 +414,7 @@ class CallbacksController extends PanelControllerBase
 
                         String name = CallbackUtils.getAddressName(c, getCallback().getObjectsCache().getUsers(), 
                                 getCallback().getObjectsCache().getSkills(),
-                                ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat());
+                                getCallback().getPersonalInfo().getPhoneNumberFormat());
                         Five9OptionPane.showMessageDialog(panel.getContentPanel(),
                                 MessageFormat.format(MessageConstants.MSG_LOAD_CRM_STRING, name));
 
@@ -425,7 +425,7 @@ class CallbacksController extends PanelControllerBase
                         // The picker is shown under a fixed key, so at most one such window is
                         // managed at a time.
                         WindowSingletonManager.getInstance().show(SELECT_CRM_KEY, new SelectCRMRecordHandler(controller,
-                                ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat()));
+                                getCallback().getPersonalInfo().getPhoneNumberFormat()));
                     }
                 }
             };

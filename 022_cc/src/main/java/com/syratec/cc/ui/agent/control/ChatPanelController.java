@@ -180,7 +180,7 @@ class ChatPanelController extends PanelControllerBase
                 else
                 {
                     SendMessageDialog smd = new SendMessageDialog(getCallback().getMainFrame(),
-                            ((AgentInfo) getCallback().getPersonalInfo()).getRoledId(),
+                            getCallback().getPersonalInfo().getRoledId(),
                             value, getCallback().getObjectsCache().getUsers(), new SendMessageListenerImpl());
                     smd.setVisible(true);
                 }

@@ -253,7 +253,7 @@ class CurrentCallController extends PanelControllerBase {
     taskManager().addTaskSubscriber(new SimpleTaskSubscriber(new CallTaskListenerImpl()));
     taskManager().addTaskSubscriber(new SimpleTaskSubscriber(new LiveCallbackTaskListenerImpl()));
     taskManager().addTaskSubscriber(new SimpleTaskSubscriber(new PreviewTaskListenerImpl()));
-    ((AgentInfo) callback.getPersonalInfo()).addListener(new AgentInfoListenerImpl());
+    callback.getPersonalInfo().addListener(new AgentInfoListenerImpl());
     callback.getPermissions().addListener(new AgentPermissionsListenerImpl());
     panel.getParkedCallsController().setParkedCallListener(new ParkedCallsListenerImpl());
     callback.getParkedCallManager().addListener(new ParkedCallManagerListener());
@@ -552,7 +552,7 @@ class CurrentCallController extends PanelControllerBase {
         && (permissions.getDialpadBeforeConnection() ? callState.callDisconnectable() : callState.callConnected()));
     panel.showManualConnectorAction(permissions.canUseConnectors());
     boolean selectCRMEnabled = callState.hasCall() && !internalCall;
-    UserInfo.UserProfile userProfile = ((AgentInfo) getCallback().getPersonalInfo()).getUserProfile();
+    UserInfo.UserProfile userProfile = getCallback().getPersonalInfo().getUserProfile();
     // A missing user profile counts as permission to look up CRM records.
     boolean canPerformCRMLookup = (userProfile == null) || userProfile.getCanPerformCrmLookup();
     selectCRMAction.setEnabled(selectCRMEnabled);
@@ -591,7 +591,7 @@ class CurrentCallController extends PanelControllerBase {
     worksheetAction.setEnabled(callState.hasCall() && hasWorksheet() && !internalCall && (permissions
         .canEditNumberCRMFields()
         || Utils.areNumbersValid(callTask.getCRMRecord(),
-            ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat())));
+            getCallback().getPersonalInfo().getPhoneNumberFormat())));
     List<AgentConnectorValue> connectors = getActiveManualConnectors();
     manualConnectorAction.setEnabled(connectors != null && !connectors.isEmpty());
     // Several connectors mean the button opens a chooser menu, so it shows the arrow icon. A
@@ -761,7 +761,7 @@ class CurrentCallController extends PanelControllerBase {
 
     if (getCallback().getPermissions().canEditNumberCRMFields()
         || Utils.areNumbersValid(callTask.getCRMRecord(),
-            ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat()))
+            getCallback().getPersonalInfo().getPhoneNumberFormat()))
       return CurrentCallPanel.CommentsMode.ACTIVE;
 
     return CurrentCallPanel.CommentsMode.READ_ONLY;
@@ -1042,7 +1042,7 @@ class CurrentCallController extends PanelControllerBase {
     CampaignDispositionHolder dispositionHolder = getDispositionHolder(endTaskType);
     if (dispositionHolder == null)
       return null;
-    return (AgentDispositionValue) getDispositionHolder(endTaskType).getDispositionGetter().get(dispositionId);
+    return getDispositionHolder(endTaskType).getDispositionGetter().get(dispositionId);
   }
 
   /**
@@ -1180,9 +1180,9 @@ class CurrentCallController extends PanelControllerBase {
 
         SelectCRMRecordController controller =
             new SelectCRMRecordControllerImpl(getCallback(), callTask, PhoneUtils.e164ToLocalizedTry(
-                callTask.getTaskInfo().getRemoteNumber(), ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat()));
+                callTask.getTaskInfo().getRemoteNumber(), getCallback().getPersonalInfo().getPhoneNumberFormat()));
         WindowSingletonManager.getInstance().show(SELECT_CRM_KEY, new SelectCRMRecordHandler(controller,
-            ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat()));
+            getCallback().getPersonalInfo().getPhoneNumberFormat()));
       }
     };
 
@@ -1284,7 +1284,7 @@ class CurrentCallController extends PanelControllerBase {
       CallAttachedData.Worksheet worksheet = callTask.getWorksheetToSave();
       Map<Long, String> answers = worksheet == null ? null : worksheet.getAnswers();
       StringFieldKeeper fieldKeeper = AgentCAVFieldKeeper.create(getCallback().getObjectsCache(), callTask,
-          ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat());
+          getCallback().getPersonalInfo().getPhoneNumberFormat());
       worksheetWizard = new WorksheetWizard(getCallback().getMainFrame(), campaignName,
           WorksheetWizard.CancelOption.CONFIRM, activeWorksheet, answers, fieldKeeper, getCallback().getTypeSettings());
       // Every change from the wizard is saved to the call together with its elapsed time since the
@@ -1570,7 +1570,7 @@ class CurrentCallController extends PanelControllerBase {
   private void loadDispositions(final CallTask callTask) {
     PreviewTask previewTask = taskManager().getPreviewTask();
     final boolean campaignDispositionFlag = previewTask != null && previewTask.isRelatedToCall(callTask);
-    getCallback().getCampaignManager().requestDispositionHolder(((CallTaskInfo) callTask.getTaskInfo()).getCampaignId(),
+    getCallback().getCampaignManager().requestDispositionHolder(callTask.getTaskInfo().getCampaignId(),
         campaignDispositionFlag ? 1 : 0, new RequestAdapter<CampaignDispositionHolder>() {
 
           @Override
@@ -1836,7 +1836,7 @@ class CurrentCallController extends PanelControllerBase {
 
     private void updateConferenceParticipants(CallTask callTask) {
       CallData originalCallData = callTask.callState().callConnected() ? callTask
-          .getCallData(((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat()) : null;
+          .getCallData(getCallback().getPersonalInfo().getPhoneNumberFormat()) : null;
       panel.setConferenceParticipants(originalCallData, callTask.getConferenceParticipants());
       updateActions();
     }
@@ -2043,7 +2043,7 @@ class CurrentCallController extends PanelControllerBase {
       Five9OptionPane
           .showWarningDialog(getCallback().getMainFrame(),
               AgentTranslator.callReparkedMessage(call, address, reason, getCallback().getObjectsCache(),
-                  ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat()));
+                  getCallback().getPersonalInfo().getPhoneNumberFormat()));
     }
   }
 
@@ -2650,9 +2650,9 @@ class CurrentCallController extends PanelControllerBase {
             getCallback().getCRMManager().createCRMLoader(criteria, result),
             new TaskCRMSelector(callTask, AgentTask.SetCRMRecordOption.REMOVE_LOADED),
             PhoneUtils.e164ToLocalizedTry(callTask.getTaskInfo().getRemoteNumber(),
-                ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat()));
+                getCallback().getPersonalInfo().getPhoneNumberFormat()));
         WindowSingletonManager.getInstance().show(SELECT_CRM_KEY, new SelectCRMRecordHandler(controller,
-            ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat()));
+            getCallback().getPersonalInfo().getPhoneNumberFormat()));
       }
     }
 

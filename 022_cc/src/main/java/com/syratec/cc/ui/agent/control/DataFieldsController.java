@@ -272,7 +272,7 @@ public abstract class DataFieldsController {
 		// fields.
 		return 
 			callback.getPermissions().canEditNumberCRMFields() ||
-			Utils.areNumbersValid(getRecord(), ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat());
+			Utils.areNumbersValid(getRecord(), getCallback().getPersonalInfo().getPhoneNumberFormat());
 	}
 
 	protected void updateEditability() {
@@ -367,7 +367,7 @@ public abstract class DataFieldsController {
     
     protected DataFieldsPanel.Field createCRMField(FieldViewFullValue fieldView) {
     	AgentCRMFieldInfoLight crmFieldInfo = 
-    		(AgentCRMFieldInfoLight) callback.getObjectsCache().getCRMFields().findById(fieldView.getRelatedField().getId());
+    		callback.getObjectsCache().getCRMFields().findById(fieldView.getRelatedField().getId());
 
     	if (crmFieldInfo != null) {
     		return new CRMField(fieldView, crmFieldInfo);
@@ -477,7 +477,7 @@ public abstract class DataFieldsController {
 	
 	private void checkNumber(String numberName, String number, NumberRequestListener listener) {
 		LOG.entering("checkNumber", numberName, number, listener);
-		PhoneUtils.NumberFormat phoneNumberFormat = ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat();
+		PhoneUtils.NumberFormat phoneNumberFormat = getCallback().getPersonalInfo().getPhoneNumberFormat();
 		// The number is converted to E.164 before validation, and the converted form is what the
 		// listener receives, not the text as the user entered it.
 		number = PhoneUtils.localizedToE164Try(number, phoneNumberFormat);
@@ -511,7 +511,7 @@ public abstract class DataFieldsController {
 			listener.done(numberField.first, numberField.second);
 		}
 		else {
-            PhoneUtils.NumberFormat nf = ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat();
+            PhoneUtils.NumberFormat nf = callback.getPersonalInfo().getPhoneNumberFormat();
             
 			CRMFieldTranslator fieldTranslator = CRMFieldTranslator.getInstance();
 			Collection<Component> menuItems = new ArrayList<Component>();

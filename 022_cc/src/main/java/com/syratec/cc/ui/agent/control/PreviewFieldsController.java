@@ -103,7 +103,7 @@ public class PreviewFieldsController extends TaskFieldsController<PreviewTask> {
         public void previewInitiated(PreviewTask previewTask) {
             // A preview with timeout 0 is never attached, so its fields stay read-only and its
             // numbers cannot be dialed from here.
-            if (((PreviewTaskInfo) previewTask.getTaskInfo()).getTimeout() != 0) {
+            if (previewTask.getTaskInfo().getTimeout() != 0) {
                 setTask(previewTask);
             }
         }

@@ -324,7 +324,7 @@ class RecordingsController extends PanelControllerBase {
                 state.processing()
                         && !voicemailTask.getTaskInfo().isInternal()
                         && ((getCallback().getPermissions().canEditNumberCRMFields() ||
-                        (Utils.areNumbersValid(voicemailTask.getCRMRecord(), ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat())))));
+                        (Utils.areNumbersValid(voicemailTask.getCRMRecord(), getCallback().getPersonalInfo().getPhoneNumberFormat())))));
 
         // The More action stays enabled until the manager reports that all personal voicemails are
         // loaded.
@@ -388,12 +388,12 @@ class RecordingsController extends PanelControllerBase {
                 if (voicemailTask != null) {
                     String titleComment = MessageFormat.format(Strings.TEXT_VOICEMAIL_NUMBER,
                             PhoneUtils.e164ToLocalizedTry(voicemailTask.getTaskInfo().getRemoteNumber(),
-                                    ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat()));
+                                    getCallback().getPersonalInfo().getPhoneNumberFormat()));
                     SelectCRMRecordController controller = new SelectCRMRecordControllerImpl(getCallback(), voicemailTask, titleComment);
                     // The CRM selection window is keyed by a fixed name, so repeated use targets
                     // the same window.
                     WindowSingletonManager.getInstance().show(SELECT_CRM_KEY,
-                            new SelectCRMRecordHandler(controller, ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat()));
+                            new SelectCRMRecordHandler(controller, getCallback().getPersonalInfo().getPhoneNumberFormat()));
                 }
 
             }
@@ -459,7 +459,7 @@ class RecordingsController extends PanelControllerBase {
         // The dialog is registered under this class, so at most one transfer dialog is managed at
         // a time.
         manager.show(TransferDialogHandler.class, new TransferDialogHandler(callback.getMainFrame(),
-                ((AgentInfo) callback.getPersonalInfo()).getUserId(), callback.getObjectsCache(), voicemails));
+                callback.getPersonalInfo().getUserId(), callback.getObjectsCache(), voicemails));
     }
 
     private void remove() {
@@ -930,7 +930,7 @@ class RecordingsController extends PanelControllerBase {
             Items items1 = SelectAddressItems.create(cache);
             SelectAddressController controller = new SelectAddressController(parent, TRANSFER_KEY, agentId,
                     items1, com.syratec.cc.ui.i18n.common.Strings.CAPTION_VOICEMAIL_TRANSFER, options,
-                    listener, ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat());
+                    listener, getCallback().getPersonalInfo().getPhoneNumberFormat());
             controller.setProcessButtonTitle(Strings.ACTION_TRANSFER);
             controller.show();
             return controller.getDialog();

@@ -97,7 +97,7 @@ class SelectCRMRecordControllerImpl implements SelectCRMRecordController
 	{
 		// The number format is read once, before the dialog is built, and the captured value is
 		// used.
-		final PhoneUtils.NumberFormat nf = ((AgentInfo)callback.getPersonalInfo()).getPhoneNumberFormat();
+		final PhoneUtils.NumberFormat nf = callback.getPersonalInfo().getPhoneNumberFormat();
 
 		DialogShower dialogShower = new DialogShower()
 		{
@@ -125,7 +125,7 @@ class SelectCRMRecordControllerImpl implements SelectCRMRecordController
 			{
 				// The number format is read when the window is shown, not when this method is
 				// called.
-				SelectCRMRecordHandler handler = new SelectCRMRecordHandler(controller, (((AgentInfo)callback.getPersonalInfo()).getPhoneNumberFormat()));
+				SelectCRMRecordHandler handler = new SelectCRMRecordHandler(controller, (callback.getPersonalInfo().getPhoneNumberFormat()));
 				WindowSingletonManager.getInstance().show(windowId, handler);
 			}
 		};

@@ -68,7 +68,7 @@ abstract class TaskFieldsController<TTask extends AgentTask> extends DataFieldsC
     protected DataFieldsPanel.Field createCAVField(FieldViewFullValue fieldView) {
         // A field view whose variable is not in the objects cache gets no field; null is returned
         // instead.
-        AgentCAVValue cavValue = (AgentCAVValue) getCallback().getObjectsCache().getCavs().findById(fieldView.getRelatedField().getId());
+        AgentCAVValue cavValue = getCallback().getObjectsCache().getCavs().findById(fieldView.getRelatedField().getId());
         if (cavValue == null) {
             return null;
         }
@@ -148,7 +148,7 @@ abstract class TaskFieldsController<TTask extends AgentTask> extends DataFieldsC
             }
 
             public InternalPeerInfo visitAgent(String agentName) {
-                AgentUserValue uv = (AgentUserValue) getCallback().getObjectsCache().getUsers().findByName(agentName);
+                AgentUserValue uv = getCallback().getObjectsCache().getUsers().findByName(agentName);
                 String fullname = uv != null ? uv.getFullName() : null;
                 // A missing user or a blank full name falls back to the agent name itself, so the
                 // name field is never blank for a known agent name.

@@ -170,8 +170,8 @@ class TransferHandler {
 		}
 		Items items = SelectAddressItems.create(agentCallback.getObjectsCache());
 		SelectAddressListenerImpl listener = new SelectAddressListenerImpl();
-		controller = new SelectAddressController(parent, TRANSFER_KEY, callback.getDefaultAddress(), ((AgentInfo) agentCallback.getPersonalInfo()).getUserId(), items, UIConstants.TITLE_TRANSFER_CALL_STRING,
-				options, listener, ((AgentInfo) agentCallback.getPersonalInfo()).getPhoneNumberFormat());
+		controller = new SelectAddressController(parent, TRANSFER_KEY, callback.getDefaultAddress(), agentCallback.getPersonalInfo().getUserId(), items, UIConstants.TITLE_TRANSFER_CALL_STRING,
+				options, listener, agentCallback.getPersonalInfo().getPhoneNumberFormat());
 
 		// Must stay last in start(): the controller calls back into getAdditionalPane() and
 		// updateControls(), which need dialpadButton and transferDispositionController to be set

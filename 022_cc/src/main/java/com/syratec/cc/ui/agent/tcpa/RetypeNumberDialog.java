@@ -63,7 +63,7 @@ class RetypeNumberDialog extends AbstractDialog<RetypeNumberModel> {
         // The callback personal info must be an AgentInfo, or the cast throws before the dialog is
         // built.
         super(parent, Strings.CAPTION_RETYPE_TO_DIAL,
-                new RetypeNumberModel(number, ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat(), listener));
+                new RetypeNumberModel(number, callback.getPersonalInfo().getPhoneNumberFormat(), listener));
         this.controller = new ButtonController(operation);
         this.callback = callback;
         this.option = option;

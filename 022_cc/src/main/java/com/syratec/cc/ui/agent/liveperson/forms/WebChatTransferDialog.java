@@ -278,7 +278,7 @@ public class WebChatTransferDialog extends Five9Dialog2 {
 					return;
 				} else {
 					// The view row is converted to a model index because the table is sorted.
-					AgentInfo info = (AgentInfo) modelData.getValueAt(modelData.getModelIndex(row), 0);
+					AgentInfo info = modelData.getValueAt(modelData.getModelIndex(row), 0);
 					agentId = info.getId();
 				}
 			}

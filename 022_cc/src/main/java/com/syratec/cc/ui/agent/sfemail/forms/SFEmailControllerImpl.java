@@ -78,7 +78,7 @@ public class SFEmailControllerImpl implements SFEmailController {
 		// Each login builds a fresh client wrapped in a logging proxy and a fresh executor. An
 		// earlier executor is only shut down by the logout task.
 		SFEmailClient sfEmailClientPure = new SFEmailClientImpl();
-		sfEmailClient = (SFEmailClient) LoggedProxyFactory.createLoggedProxy(sfEmailClientPure, SFEmailClient.class, Level.INFO);
+		sfEmailClient = LoggedProxyFactory.createLoggedProxy(sfEmailClientPure, SFEmailClient.class, Level.INFO);
 
 		executor = Executors.newSingleThreadExecutor();
 		execute(createLoginTask(userName, password), listener);
@@ -197,7 +197,7 @@ public class SFEmailControllerImpl implements SFEmailController {
 			}
 		}
 
-		threadModel.createRepliedMessage(messageId, ((AgentInfo) agentCallback.getPersonalInfo()).getFullName());
+		threadModel.createRepliedMessage(messageId, agentCallback.getPersonalInfo().getFullName());
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public class SFEmailControllerImpl implements SFEmailController {
 				sfEmailClient.login(userName, password);
 				newCases = sfEmailClient.getUnAssignedCases();
 
-				String agentName = ((AgentInfo) agentCallback.getPersonalInfo()).getUserName();
+				String agentName = agentCallback.getPersonalInfo().getUserName();
 				myCases = sfEmailClient.getAssignedCases(agentName);
 			}
 
@@ -344,7 +344,7 @@ public class SFEmailControllerImpl implements SFEmailController {
 				try {
 					// The case is assigned before it is fetched, so a fetch that fails leaves the
 					// case assigned while it is still shown as new.
-					sfEmailClient.assignCase(newCaseId, ((AgentInfo) agentCallback.getPersonalInfo()).getUserName());
+					sfEmailClient.assignCase(newCaseId, agentCallback.getPersonalInfo().getUserName());
 					newEmailCase = sfEmailClient.getCase(newCaseId);
 					excludedNewCaseIds.add(newCaseId);
 				} catch (SFCaseAlreadyAssignedException e) {
@@ -622,7 +622,7 @@ public class SFEmailControllerImpl implements SFEmailController {
 				return;
 			}
 
-			String agentName = ((AgentInfo) agentCallback.getPersonalInfo()).getUserName();
+			String agentName = agentCallback.getPersonalInfo().getUserName();
 
 			// The case is assigned to another agent
 			if (!StringUtils.equals(ownerId, agentName) && model.getNewCaseIds().contains(caseId)) {

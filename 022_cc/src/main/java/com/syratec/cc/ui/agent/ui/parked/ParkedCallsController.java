@@ -379,7 +379,7 @@ public class ParkedCallsController
 
         if (address.getType() == CallLegAddressType.AGENT)
         {
-            AgentUserValue user = (AgentUserValue) objectsCache.getUsers().findById(address.getAgentAddress().getAgentID());
+            AgentUserValue user = objectsCache.getUsers().findById(address.getAgentAddress().getAgentID());
             return user != null && user.canReceiveTransfer();
         }
         return true;
