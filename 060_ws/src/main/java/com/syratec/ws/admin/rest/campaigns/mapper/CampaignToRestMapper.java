@@ -331,7 +331,7 @@ public class CampaignToRestMapper {
         if (!StringUtils.isBlank(domainValue.getIvrSchedule())) {
             IvrSchedule ivrSchedule;
             try {
-                ivrSchedule = (IvrSchedule) ScheduleSerializer.getInstance().unmarshall(domainValue.getIvrSchedule());
+                ivrSchedule = ScheduleSerializer.getInstance().unmarshall(domainValue.getIvrSchedule());
             } catch (JAXBException e) {
                 throw RestAdminException.fromErrorTemplate(ApiErrorTemplate.badRequest().errorDetails(e, "Cannot read IVR schedule"));
             }
@@ -655,7 +655,7 @@ public class CampaignToRestMapper {
         }
         IvrSchedule ivrSchedule;
         try {
-            ivrSchedule = (IvrSchedule) ScheduleSerializer.getInstance().unmarshall(domainCampaign.getIvrSchedule());
+            ivrSchedule = ScheduleSerializer.getInstance().unmarshall(domainCampaign.getIvrSchedule());
         } catch (JAXBException e) {
             throw RestAdminException.fromErrorTemplate(ApiErrorTemplate.badRequest().errorDetails(e, "Cannot read IVR schedule"));
         }
@@ -905,7 +905,7 @@ public class CampaignToRestMapper {
                     .allDay(domainEntryInterval.isAllDay())
                     .startMinuteOfDay(startMinuteOfDay)
                     .untilMinuteOfDay(untilMinuteOfDay)
-                    .days(daysOfWeek.getDays().stream().map(code -> (RDayOfWeek) RMapperUtils.getFromDomainValue(code,
+                    .days(daysOfWeek.getDays().stream().map(code -> RMapperUtils.getFromDomainValue(code,
                             RDayOfWeek.class)).collect(Collectors.toList()))
                     .build();
         }

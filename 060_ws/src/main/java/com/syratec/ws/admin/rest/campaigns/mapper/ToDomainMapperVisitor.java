@@ -232,7 +232,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
                   Long promptID = 0L;
                   try {
 
-                     promptID = (Long) KeyMapper.longKeyMapper().toVccKey(prompt.getId(), RObjectKind.PROMPT);
+                     promptID = KeyMapper.longKeyMapper().toVccKey(prompt.getId(), RObjectKind.PROMPT);
                      domainCampaign.setPrompt((PromptValue) CastUtils.cast(adminSession.getObjectById(ObjectType.PROMPT, promptID)));
 
                   } catch (RemoteException e) {
@@ -256,7 +256,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
                   Long promptID = 0L;
                   try {
 
-                     promptID = (Long) KeyMapper.longKeyMapper().toVccKey(prompt.getId(), RObjectKind.PROMPT);
+                     promptID = KeyMapper.longKeyMapper().toVccKey(prompt.getId(), RObjectKind.PROMPT);
                      domainCampaign.setPromptForWhispering((PromptValue) CastUtils.cast(adminSession.getObjectById(ObjectType.PROMPT, promptID)));
 
                   } catch (RemoteException e) {
@@ -275,7 +275,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
       IvrSchedule domainSchedule;
       if (domainCampaign.getIvrSchedule() != null) {
          try {
-            domainSchedule = (IvrSchedule) ScheduleSerializer.getInstance().unmarshall(domainCampaign.getIvrSchedule());
+            domainSchedule = ScheduleSerializer.getInstance().unmarshall(domainCampaign.getIvrSchedule());
          } catch (JAXBException e) {
             throw RestAdminException.serverError(e, "Failed to serialize IVR schedule");
          }
@@ -297,7 +297,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
             .set(customScheduleEntries -> {
                // Entry 0 must be the default entry. Custom entries are replaced wholesale and the
                // default is kept, so the list must already hold at least the default entry here.
-               ScheduleEntry defaultEntry = (ScheduleEntry) domainSchedule.getEntries().get(0);
+               ScheduleEntry defaultEntry = domainSchedule.getEntries().get(0);
                domainSchedule.getEntries().clear();
                domainSchedule.getEntries().add(defaultEntry);
                // Entries are added in request order, and that order is the order they are stored.
@@ -334,7 +334,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
       IvrSchedule domainSchedule;
       if (domainCampaign.getIvrSchedule() != null) {
          try {
-            domainSchedule = (IvrSchedule) ScheduleSerializer.getInstance().unmarshall(domainCampaign.getIvrSchedule());
+            domainSchedule = ScheduleSerializer.getInstance().unmarshall(domainCampaign.getIvrSchedule());
          } catch (JAXBException e) {
             throw RestAdminException.serverError(e, "Failed to serialize IVR schedule");
          }
@@ -354,7 +354,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
             .set(customScheduleEntries -> {
                // Same rule as the inbound path: index 0 holds the default entry and is kept while
                // the custom entries are replaced.
-               ScheduleEntry defaultEntry = (ScheduleEntry) domainSchedule.getEntries().get(0);
+               ScheduleEntry defaultEntry = domainSchedule.getEntries().get(0);
                domainSchedule.getEntries().clear();
                domainSchedule.getEntries().add(defaultEntry);
                customScheduleEntries.stream()
@@ -1032,7 +1032,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
       PDListStateValue value = new PDListStateValue();
       value.setPriority(priority);
       value.setDialingPriority(state.getDialingPriority());
-      value.setPDListId((Long) KeyMapper.longKeyMapper().toVccKey(state.getList().getId(), RObjectKind.CALL_LIST));
+      value.setPDListId(KeyMapper.longKeyMapper().toVccKey(state.getList().getId(), RObjectKind.CALL_LIST));
       value.setDialingRatio(state.getDialingRatio());
       value.setCampaignId(domainItem.getId());
       // Reuses the existing row id for a list already on the campaign, so the update targets that
@@ -1224,7 +1224,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
                   for (UriReference connectorsUri : list) {
                      // Built from the id and name only. The other fields are placeholders for the
                      // diff below.
-                     ConnectorLightValue value = new ConnectorLightValue((Long) KeyMapper.longKeyMapper().toVccKey(connectorsUri.getId(), RObjectKind.CONNECTOR),
+                     ConnectorLightValue value = new ConnectorLightValue(KeyMapper.longKeyMapper().toVccKey(connectorsUri.getId(), RObjectKind.CONNECTOR),
                            0L, connectorsUri.getName(), null);
                      connectorCandidatesMap.put(value.getId(), value);
                   }
@@ -1269,7 +1269,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
                if (list != null) {
                   try {
                      List<Long> ids = list.stream()
-                           .map(value -> (Long) KeyMapper.longKeyMapper().toVccKey(value.getId(), RObjectKind.SKILL))
+                           .map(value -> KeyMapper.longKeyMapper().toVccKey(value.getId(), RObjectKind.SKILL))
                            .collect(Collectors.toList());
 
                      Collection<UserGroupFullValue> userGroups = adminSession.getSkills(ids);
@@ -1318,11 +1318,11 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
       // The survey campaign and CAV ids are only ever set here, never cleared. A null reference
       // keeps the stored id.
       if (restCampaign.getSurveyCampaign() != null) {
-         domainCampaign.setSurveyCampaignId((Long) KeyMapper.longKeyMapper()
+         domainCampaign.setSurveyCampaignId(KeyMapper.longKeyMapper()
                .toVccKey(restCampaign.getSurveyCampaign().getId(), RObjectKind.CAMPAIGN));
       }
       if (restCampaign.getSurveyCav() != null) {
-         domainCampaign.setSurveyCavId((Long) KeyMapper.longKeyMapper().toVccKey(restCampaign.getSurveyCav().getId(), RObjectKind.CALL_VARIABLE));
+         domainCampaign.setSurveyCavId(KeyMapper.longKeyMapper().toVccKey(restCampaign.getSurveyCav().getId(), RObjectKind.CALL_VARIABLE));
       }
       mergeMode.getFrom(restCampaign::getSurveyName).set(domainCampaign::setSurveyName);
       mergeMode.getFrom(restCampaign::getSurveyDescription).set(domainCampaign::setSurveyDescription);
@@ -1350,7 +1350,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
 
                if (list != null) {
                   for (RDisposition restDisposition : list) {
-                     Long id = (Long) KeyMapper.longKeyMapper().toVccKey(restDisposition.getId(), RObjectKind.DISPOSITION);
+                     Long id = KeyMapper.longKeyMapper().toVccKey(restDisposition.getId(), RObjectKind.DISPOSITION);
 
                      PDDispositionFullValue existDisposition = original.get(id);
 
@@ -1393,7 +1393,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
                   try {
                      adminSession.checkObjectExists(ObjectType.DISPOSITION,
                            list.stream()
-                                 .map(rDispositionAttr -> (Long) KeyMapper.longKeyMapper().toVccKey(rDispositionAttr.getDisposition().getId(), RObjectKind.DISPOSITION))
+                                 .map(rDispositionAttr -> KeyMapper.longKeyMapper().toVccKey(rDispositionAttr.getDisposition().getId(), RObjectKind.DISPOSITION))
                                  .collect(Collectors.toList()));
                   } catch (RemoteException e) {
                      throw RestAdminException.remoteOperationFailed(e, RestAdminException.RemoteOperationType.READ, ObjectType.DISPOSITION);
@@ -1403,7 +1403,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
 
                   for (RDispositionAttr dispAttr : list) {
                      Long campaignId = domainCampaign.getId();
-                     Long attrId = (Long) KeyMapper.longKeyMapper().toVccKey(dispAttr.getDisposition().getId(), RObjectKind.DISPOSITION);
+                     Long attrId = KeyMapper.longKeyMapper().toVccKey(dispAttr.getDisposition().getId(), RObjectKind.DISPOSITION);
 
                      // Each attribute starts from zero flags, so only the three request values
                      // survive and nothing is carried over from the stored attribute.

@@ -28,7 +28,7 @@ public class UserTicketsRestService {
         // Runs before key mapping so an invalid body is rejected without touching the admin
         // session.
         autoWiredEntityCrudDeps.getValidationService().validateForCreate(ticket);
-        final Long id = (Long) KeyMapper.longKeyMapper().toVccKey(userId, objectType);
+        final Long id = KeyMapper.longKeyMapper().toVccKey(userId, objectType);
         String createdTicket = service.createTicket(
                 id,
                 ticket.getSoftwareName(),
