@@ -1807,8 +1807,8 @@ public class CallManagerImpl implements CallManager, Sweepable
               List<CAVFullValue> cavs = ccs.getObjectsManager().getCache().getCavs().select(
                       new Predicate<CAVFullValue>() {
                 @Override
-                public boolean evaluate(CAVFullValue arg0) {
-                  return vars.containsKey(arg0.getFullName());
+                public boolean evaluate(CAVFullValue cav) {
+                  return vars.containsKey(cav.getFullName());
                 }
               });
               for (CAVFullValue cav : cavs) {

@@ -1896,7 +1896,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
 	public Collection<String> isCRMFieldUsedInDialProfiles(long crmFieldId)
 	{
 		// at most 10 profile names are collected
-		Set<String> usedInDialProfiles = new HashSet<String>(10);
+		Set<String> usedInDialProfiles = new HashSet<String>(DEPENDENCIES_TO_SHOW_LIMIT);
 
 		DialProfileLocalHome lh = DialProfileUtil.getLocalHome(ccs.getPartitionId());
 		try
@@ -1905,14 +1905,14 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
 			for (NamedIdObject<Long> item: dialProfilesWithViews)
 			{
 				usedInDialProfiles.add(item.getName());
-				if (usedInDialProfiles.size() >= 10)
+				if (usedInDialProfiles.size() >= DEPENDENCIES_TO_SHOW_LIMIT)
 				{
 					break;
 				}
 			}
 			// The limit passed is what remains of the 10, e.g. 7 names found so far means at most
 			// 3 more. If the first query already gave 10, this asks for 0.
-			usedInDialProfiles.addAll( lh.findNamesByDomainCRMMapping(domainId, crmFieldId, 10 - usedInDialProfiles.size() ));
+			usedInDialProfiles.addAll( lh.findNamesByDomainCRMMapping(domainId, crmFieldId, DEPENDENCIES_TO_SHOW_LIMIT - usedInDialProfiles.size() ));
 
 		}
 		catch( FinderException e )
@@ -1920,7 +1920,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
 			// empty
 		}
 
-		if( usedInDialProfiles.size() >= 10 )
+		if( usedInDialProfiles.size() >= DEPENDENCIES_TO_SHOW_LIMIT )
 		{
 			return usedInDialProfiles;
 		}
@@ -1938,7 +1938,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
 				{
 					usedInDialProfiles.add(dialProfile.getName());
 				}
-				if( usedInDialProfiles.size() >= 10 )
+				if( usedInDialProfiles.size() >= DEPENDENCIES_TO_SHOW_LIMIT )
 				{
 					break;
 				}
@@ -1962,7 +1962,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
 	 */
 	public Collection<Long> isCAVUsedInDialProfiles( long cavId )
 	{
-		Collection<Long> usedInDialProfiles = new ArrayList<Long>(10);
+		Collection<Long> usedInDialProfiles = new ArrayList<Long>(DEPENDENCIES_TO_SHOW_LIMIT);
 
 		Collection<NamedIdObject<Long>> dialProfiles = null;
 		try{
@@ -1979,7 +1979,7 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
 			try
 			{
 				usedInDialProfiles.add( dialProfile.getId() );
-				if( usedInDialProfiles.size() >= 10 )
+				if( usedInDialProfiles.size() >= DEPENDENCIES_TO_SHOW_LIMIT )
 				{
 					break;
 				}
@@ -2428,8 +2428,8 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
 			getCountByDomainIdCodeType(domainLocal.getId(), reasonCode.getType());
 		// Each domain may hold at most 255 reason codes per type. The check counts existing rows,
 		// so the 256th create is refused.
-		if (count >= 255L)
-			throw new ReasonCodeCountLimitException(255, reasonCode.getType());
+		if (count >= REASON_CODES_COUNT_LIMIT)
+			throw new ReasonCodeCountLimitException(REASON_CODES_COUNT_LIMIT, reasonCode.getType());
 	}
 
 	public long createReasonCode(ReasonCodeLightValue reasonCode)
@@ -5702,25 +5702,25 @@ public class CCConfigurationManager implements CleanupListener, IvrConfiguration
         } catch (RuntimeException e) { // MainDB constraint violation for a different domain arrives here
             log.error("Cannot update SAML attributes for domain " + domainId + ", runtime exception", e);
             // drill down to SQLIntegrityConstraintViolationException
-            Throwable t = null, t2 = null;
+            Throwable cause = null, deepestCause = null;
             // The cause chain is walked all the way down. A constraint violation anywhere in it is
             // turned into a duplicate-issuer error, and it names the issuer that was being created
-            // when it failed. If no violation is found, t2 ends as the deepest cause and its
-            // message is reported. If e has no cause, the message says "unknown".
-            t=e.getCause();
-            while (t!=null) {
-                if (t instanceof SQLIntegrityConstraintViolationException) {
+            // when it failed. If no violation is found, deepestCause ends as the last cause in the
+            // chain and its message is reported. If e has no cause, the message says "unknown".
+            cause=e.getCause();
+            while (cause!=null) {
+                if (cause instanceof SQLIntegrityConstraintViolationException) {
                     log.error("Constraint violation " + domainId, e);
                     throw new SAMLConfigIncorrectException(processingConfigIssuer, EnumSet.of(SAMLConfigIncorrectException.Cause.DUPLICATE_ISSUER_URL_ANOTHER_DOMAIN));
                 } else {
-                    t2=t;
+                    deepestCause=cause;
                 }
-                t=t.getCause();
+                cause=cause.getCause();
             }
             // can't handle exception, report the deepest cause
             log.error("Cannot find " + " " + domainId, e);
             throw new FinderException("This feature is temporary unavailable :" +
-                    (t2==null ? "unknown" : t2.getMessage()));
+                    (deepestCause==null ? "unknown" : deepestCause.getMessage()));
         }
 
         EventLoggerHolder.log(logger -> logger.onSsoParamsChanged(domainId, source, convert(oldConfig), convert(configsList)));

@@ -1026,8 +1026,8 @@ public class CCCrmManager {
      * @return true if the CAV restrictions were changed
      */
     private static boolean updateCavRestriction(CAVFullValue cav, ArrayList<CRMFieldRestrictionValue> list, CRMFieldRestrictionValue rst) {
-        SetItem tmpSetItem = new SetItem();
-        SetItem tmpSetItem2 = new SetItem();
+        SetItem newSetItem = new SetItem();
+        SetItem currentSetItem = new SetItem();
         for(CRMFieldRestrictionValue item: list){
             if (item.getRestrictionType() == rst.getRestrictionType()) {
                 if (rst.getValue().equals(item.getValue())) {
@@ -1037,20 +1037,20 @@ public class CCCrmManager {
                     case SET:
                     case MULTISET:
                         // compare fields
-                        tmpSetItem = SetItem.createFromDB(rst.getValue(), tmpSetItem);
-                        tmpSetItem2 = SetItem.createFromDB(item.getValue(), tmpSetItem2);
+                        newSetItem = SetItem.createFromDB(rst.getValue(), newSetItem);
+                        currentSetItem = SetItem.createFromDB(item.getValue(), currentSetItem);
                         // This is a primitive id comparison. When the ids differ, control falls
                         // into default and the loop goes on to the next item.
-                        if (tmpSetItem.getId() == tmpSetItem2.getId()) {
-                            if (tmpSetItem.isEnabled() == tmpSetItem2.isEnabled()
-                                    && tmpSetItem.getOrderId() == tmpSetItem2.getOrderId()
-                                    && tmpSetItem.getValue().equals(tmpSetItem2.getValue())) {
+                        if (newSetItem.getId() == currentSetItem.getId()) {
+                            if (newSetItem.isEnabled() == currentSetItem.isEnabled()
+                                    && newSetItem.getOrderId() == currentSetItem.getOrderId()
+                                    && newSetItem.getValue().equals(currentSetItem.getValue())) {
                                 return false;
                             }
-                            tmpSetItem2.setEnabled(tmpSetItem.isEnabled());
-                            tmpSetItem2.setOrderId(tmpSetItem.getOrderId());
-                            tmpSetItem2.setValue(tmpSetItem.getValue());
-                            item.setValue(tmpSetItem2.getDBValue());
+                            currentSetItem.setEnabled(newSetItem.isEnabled());
+                            currentSetItem.setOrderId(newSetItem.getOrderId());
+                            currentSetItem.setValue(newSetItem.getValue());
+                            item.setValue(currentSetItem.getDBValue());
                             cav.getFieldRestrictions().update(item);
                             return true;
                         }
@@ -1228,24 +1228,24 @@ public class CCCrmManager {
             }
                 
             //check if any Ivr Scripts exists
-            Collection<String> tmp = ccs.getConfigManager().getScriptsCRMFieldUsedIn(fieldInfo.getName());
-            if (!tmp.isEmpty()) 
+            Collection<String> namesUsingField = ccs.getConfigManager().getScriptsCRMFieldUsedIn(fieldInfo.getName());
+            if (!namesUsingField.isEmpty()) 
             {
-                throw new RemovingObjectIsInUseException(com.syratec.cc.objects.ObjectType.IVRSCRIPT, CCUtils.getObjectIdsFromNames(tmp, ccs.getObjectsManager().getCache().getIvrScripts()), ccs.getObjectsManager().getCache().getIvrScripts());
+                throw new RemovingObjectIsInUseException(com.syratec.cc.objects.ObjectType.IVRSCRIPT, CCUtils.getObjectIdsFromNames(namesUsingField, ccs.getObjectsManager().getCache().getIvrScripts()), ccs.getObjectsManager().getCache().getIvrScripts());
             }
 
-            tmp = ccs.getConfigManager().isCRMFieldUsedInDialProfiles(fieldInfo.getId());
-            if (!tmp.isEmpty()) 
+            namesUsingField = ccs.getConfigManager().isCRMFieldUsedInDialProfiles(fieldInfo.getId());
+            if (!namesUsingField.isEmpty()) 
             {
-                throw new RemovingObjectIsInUseException(com.syratec.cc.objects.ObjectType.PROFILE, CCUtils.getObjectIdsFromNames(tmp, ccs.getObjectsManager().getCache().getProfiles()), ccs.getObjectsManager().getCache().getProfiles());
+                throw new RemovingObjectIsInUseException(com.syratec.cc.objects.ObjectType.PROFILE, CCUtils.getObjectIdsFromNames(namesUsingField, ccs.getObjectsManager().getCache().getProfiles()), ccs.getObjectsManager().getCache().getProfiles());
             }
             
             ccs.getUserProfileManager().checkCRMfieldExistsInProfiles(fieldInfo.getId());
             
-            tmp = ccs.getConfigManager().isCRMFieldUsedInCampaignStrategies(fieldInfo.getId());
-            if (!tmp.isEmpty()) 
+            namesUsingField = ccs.getConfigManager().isCRMFieldUsedInCampaignStrategies(fieldInfo.getId());
+            if (!namesUsingField.isEmpty()) 
             {
-                throw new RemovingObjectIsInUseException(com.syratec.cc.objects.ObjectType.CAMPAIGN, CCUtils.getObjectIdsFromNames(tmp, ccs.getObjectsManager().getCache().getCampaigns()), ccs.getObjectsManager().getCache().getCampaigns());
+                throw new RemovingObjectIsInUseException(com.syratec.cc.objects.ObjectType.CAMPAIGN, CCUtils.getObjectIdsFromNames(namesUsingField, ccs.getObjectsManager().getCache().getCampaigns()), ccs.getObjectsManager().getCache().getCampaigns());
             }
 
             // The column goes first and its CAV second, so a failure while removing the CAV leaves

@@ -470,16 +470,16 @@ public class ObjectStorageImpl<T extends NamedIdObject<Long>> implements ObjectS
         ObjectStorageChangeEvent<T> event = new ObjectStorageChangeEvent<T>(this, action, Collections.unmodifiableCollection(values));
         // Listeners are copied before being called, so a listener may add or remove listeners
         // during notification without affecting this round.
-        List<ObjectStorageChangeListener<? super T>> temp = new ArrayList<ObjectStorageChangeListener<? super T>>();
+        List<ObjectStorageChangeListener<? super T>> listenersCopy = new ArrayList<ObjectStorageChangeListener<? super T>>();
         synchronized (this)
         {
-            temp.addAll(listeners);
+            listenersCopy.addAll(listeners);
         }
         synchronized (weakListeners)
         {
-            temp.addAll(weakListeners.keySet());
+            listenersCopy.addAll(weakListeners.keySet());
         }
-        for (ObjectStorageChangeListener<? super T> objectStorageChangeListener : temp)
+        for (ObjectStorageChangeListener<? super T> objectStorageChangeListener : listenersCopy)
         {
             objectStorageChangeListener.onObjectStorageChanged(event);
         }

@@ -193,10 +193,10 @@ public class FileExportRuleProcessor implements Runnable {
 
 
 	/**
-	 * Prints b when a holds, else the placeholder c, so unreached phases show as "-".
+	 * Prints value when condition holds, else the placeholder, so unreached phases show as "-".
 	 */
-	private String iff(boolean a, long b, String c) {
-		return a ? String.valueOf(b) : c;
+	private String iff(boolean condition, long value, String placeholder) {
+		return condition ? String.valueOf(value) : placeholder;
 	}
 
 

@@ -2026,23 +2026,23 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 			String namePattern, JoinPoint thisJoinPoint,
 			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
 			JoinPoint ajc$thisJoinPoint) {
-		Object localObject1 = null;
+		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
 			Object localObject2 = ajc$aroundClosure;
-			localObject1 = getSkills_aroundBody22(objectCCAdminSessionImpl, namePattern, thisJoinPoint);
+			returnValue = getSkills_aroundBody22(objectCCAdminSessionImpl, namePattern, thisJoinPoint);
 			UIClientLogger.logReturn(ajc$thisJoinPoint);
-			return localObject1;
-		} catch (RuntimeException localRuntimeException) {
+			return returnValue;
+		} catch (RuntimeException e) {
 			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
 					.info(
 							UIClientLogger
 									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
 											ajc$thisJoinPoint.getThis())
 									+ "RuntimeException occured",
-							localRuntimeException);
-			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
-					localRuntimeException);
+							e);
+			throw new VCCServerRuntimeException(e.getMessage(),
+					e);
 		}
 
 	}
@@ -2068,24 +2068,24 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 			JoinPoint thisJoinPoint,
 			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
 			JoinPoint ajc$thisJoinPoint) {
-		Object localObject1 = null;
+		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
 			Object localObject2 = ajc$aroundClosure;
-			localObject1 = getSkills_aroundBody24(objectCCAdminSessionImpl, requestedSkillsIds,
+			returnValue = getSkills_aroundBody24(objectCCAdminSessionImpl, requestedSkillsIds,
 					thisJoinPoint);
 			UIClientLogger.logReturn(ajc$thisJoinPoint);
-			return localObject1;
-		} catch (RuntimeException localRuntimeException) {
+			return returnValue;
+		} catch (RuntimeException e) {
 			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
 					.info(
 							UIClientLogger
 									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
 											ajc$thisJoinPoint.getThis())
 									+ "RuntimeException occured",
-							localRuntimeException);
-			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
-					localRuntimeException);
+							e);
+			throw new VCCServerRuntimeException(e.getMessage(),
+					e);
 		}
 
 	}
@@ -2116,24 +2116,24 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 			Long userId, JoinPoint thisJoinPoint,
 			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
 			JoinPoint ajc$thisJoinPoint) {
-		Object localObject1 = null;
+		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
 			Object localObject2 = ajc$aroundClosure;
-			localObject1 = getSkillsForUser_aroundBody26(objectCCAdminSessionImpl, userId,
+			returnValue = getSkillsForUser_aroundBody26(objectCCAdminSessionImpl, userId,
 					thisJoinPoint);
 			UIClientLogger.logReturn(ajc$thisJoinPoint);
-			return localObject1;
-		} catch (RuntimeException localRuntimeException) {
+			return returnValue;
+		} catch (RuntimeException e) {
 			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
 					.info(
 							UIClientLogger
 									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
 											ajc$thisJoinPoint.getThis())
 									+ "RuntimeException occured",
-							localRuntimeException);
-			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
-					localRuntimeException);
+							e);
+			throw new VCCServerRuntimeException(e.getMessage(),
+					e);
 		}
 
 	}
@@ -2162,24 +2162,24 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 			Collection skillNames, JoinPoint thisJoinPoint,
 			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
 			JoinPoint ajc$thisJoinPoint) {
-		Object localObject1 = null;
+		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
 			Object localObject2 = ajc$aroundClosure;
-			localObject1 = getSkillsByNames_aroundBody28(objectCCAdminSessionImpl, skillNames,
+			returnValue = getSkillsByNames_aroundBody28(objectCCAdminSessionImpl, skillNames,
 					thisJoinPoint);
 			UIClientLogger.logReturn(ajc$thisJoinPoint);
-			return localObject1;
-		} catch (RuntimeException localRuntimeException) {
+			return returnValue;
+		} catch (RuntimeException e) {
 			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
 					.info(
 							UIClientLogger
 									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
 											ajc$thisJoinPoint.getThis())
 									+ "RuntimeException occured",
-							localRuntimeException);
-			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
-					localRuntimeException);
+							e);
+			throw new VCCServerRuntimeException(e.getMessage(),
+					e);
 		}
 
 	}
@@ -2224,25 +2224,25 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 			Long userId, Long cannedReportId, JoinPoint thisJoinPoint,
 			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
 			JoinPoint ajc$thisJoinPoint) {
-		Object localObject1 = null;
+		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
 			Object localObject2 = ajc$aroundClosure;
 			removeCannedReport_aroundBody30(objectCCAdminSessionImpl, userId,
 					cannedReportId, thisJoinPoint);
-			localObject1 = null;
+			returnValue = null;
 			UIClientLogger.logReturn(ajc$thisJoinPoint);
-			return localObject1;
-		} catch (RuntimeException localRuntimeException) {
+			return returnValue;
+		} catch (RuntimeException e) {
 			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
 					.info(
 							UIClientLogger
 									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
 											ajc$thisJoinPoint.getThis())
 									+ "RuntimeException occured",
-							localRuntimeException);
-			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
-					localRuntimeException);
+							e);
+			throw new VCCServerRuntimeException(e.getMessage(),
+					e);
 		}
 
 	}
@@ -2298,25 +2298,25 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 			Long userId, Collection cannedReportId, JoinPoint thisJoinPoint,
 			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
 			JoinPoint ajc$thisJoinPoint) {
-		Object localObject1 = null;
+		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
 			Object localObject2 = ajc$aroundClosure;
 			setCannedReportsForUser_aroundBody32(objectCCAdminSessionImpl, userId,
 					cannedReportId, thisJoinPoint);
-			localObject1 = null;
+			returnValue = null;
 			UIClientLogger.logReturn(ajc$thisJoinPoint);
-			return localObject1;
-		} catch (RuntimeException localRuntimeException) {
+			return returnValue;
+		} catch (RuntimeException e) {
 			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
 					.info(
 							UIClientLogger
 									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
 											ajc$thisJoinPoint.getThis())
 									+ "RuntimeException occured",
-							localRuntimeException);
-			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
-					localRuntimeException);
+							e);
+			throw new VCCServerRuntimeException(e.getMessage(),
+					e);
 		}
 
 	}
@@ -2345,24 +2345,24 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 			JoinPoint thisJoinPoint,
 			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
 			JoinPoint ajc$thisJoinPoint) {
-		Object localObject1 = null;
+		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
 			Object localObject2 = ajc$aroundClosure;
-			localObject1 = getCampaignId_aroundBody34(objectCCAdminSessionImpl, campaignName,
+			returnValue = getCampaignId_aroundBody34(objectCCAdminSessionImpl, campaignName,
 					thisJoinPoint);
 			UIClientLogger.logReturn(ajc$thisJoinPoint);
-			return localObject1;
-		} catch (RuntimeException localRuntimeException) {
+			return returnValue;
+		} catch (RuntimeException e) {
 			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
 					.info(
 							UIClientLogger
 									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
 											ajc$thisJoinPoint.getThis())
 									+ "RuntimeException occured",
-							localRuntimeException);
-			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
-					localRuntimeException);
+							e);
+			throw new VCCServerRuntimeException(e.getMessage(),
+					e);
 		}
 
 	}
@@ -2391,24 +2391,24 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 			JoinPoint thisJoinPoint,
 			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
 			JoinPoint ajc$thisJoinPoint) {
-		Object localObject1 = null;
+		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
 			Object localObject2 = ajc$aroundClosure;
-			localObject1 = getCampaignName_aroundBody36(objectCCAdminSessionImpl, campaignId,
+			returnValue = getCampaignName_aroundBody36(objectCCAdminSessionImpl, campaignId,
 					thisJoinPoint);
 			UIClientLogger.logReturn(ajc$thisJoinPoint);
-			return localObject1;
-		} catch (RuntimeException localRuntimeException) {
+			return returnValue;
+		} catch (RuntimeException e) {
 			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
 					.info(
 							UIClientLogger
 									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
 											ajc$thisJoinPoint.getThis())
 									+ "RuntimeException occured",
-							localRuntimeException);
-			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
-					localRuntimeException);
+							e);
+			throw new VCCServerRuntimeException(e.getMessage(),
+					e);
 		}
 
 	}
@@ -2437,24 +2437,24 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 			JoinPoint thisJoinPoint,
 			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
 			JoinPoint ajc$thisJoinPoint) {
-		Object localObject1 = null;
+		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
 			Object localObject2 = ajc$aroundClosure;
-			localObject1 = getCampaign_aroundBody38(objectCCAdminSessionImpl, campaignName,
+			returnValue = getCampaign_aroundBody38(objectCCAdminSessionImpl, campaignName,
 					thisJoinPoint);
 			UIClientLogger.logReturn(ajc$thisJoinPoint);
-			return localObject1;
-		} catch (RuntimeException localRuntimeException) {
+			return returnValue;
+		} catch (RuntimeException e) {
 			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
 					.info(
 							UIClientLogger
 									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
 											ajc$thisJoinPoint.getThis())
 									+ "RuntimeException occured",
-							localRuntimeException);
-			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
-					localRuntimeException);
+							e);
+			throw new VCCServerRuntimeException(e.getMessage(),
+					e);
 		}
 
 	}
@@ -2494,24 +2494,24 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 			Integer campaignType, JoinPoint thisJoinPoint,
 			UIClientLogger UIClientLogger, AroundClosure ajc$aroundClosure,
 			JoinPoint ajc$thisJoinPoint) {
-		Object localObject1 = null;
+		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
 			Object localObject2 = ajc$aroundClosure;
-			localObject1 = getCampaigns_aroundBody40(objectCCAdminSessionImpl, namePattern,
+			returnValue = getCampaigns_aroundBody40(objectCCAdminSessionImpl, namePattern,
 					campaignType, thisJoinPoint);
 			UIClientLogger.logReturn(ajc$thisJoinPoint);
-			return localObject1;
-		} catch (RuntimeException localRuntimeException) {
+			return returnValue;
+		} catch (RuntimeException e) {
 			UIClientLogger.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogger()
 					.info(
 							UIClientLogger
 									.ajc$inlineAccessMethod$com_syratec_aop_UIClientLogger$com_syratec_aop_UIClientLogger$getLogIDPrefix(
 											ajc$thisJoinPoint.getThis())
 									+ "RuntimeException occured",
-							localRuntimeException);
-			throw new VCCServerRuntimeException(localRuntimeException.getMessage(),
-					localRuntimeException);
+							e);
+			throw new VCCServerRuntimeException(e.getMessage(),
+					e);
 		}
 
 	}

@@ -4444,8 +4444,8 @@ public class CallCenterService implements CallCenterServiceMBean, CallCenterCons
         // Without the override value, the line count is capped at 10. For example, linesNumber=25
         // becomes lines=10, while linesNumber=5 stays 5. With the override value, the requested
         // count is used as is, even when it is zero or negative.
-        if (passwd != 603600 && linesNumber > 10) {
-            lines = 10;
+        if (passwd != CALL_ANALYSIS_PASSWD && linesNumber > CALL_ANALYSIS_MAX_LINES) {
+            lines = CALL_ANALYSIS_MAX_LINES;
         }
         log.info("AMD DR lines number is set to " + lines);
         // The duration goes in as milliseconds, so the default 120 minutes becomes 120*60*1000 =

@@ -51,24 +51,24 @@ public final class ListPositionDataComparator {
             if (its != null) {
                 // Stops at the shortest of the three lists, so extra values are never compared.
                 while (it1.hasNext() && it2.hasNext() && its.hasNext()) {
-                    QueryScalar str1 = it1.next();
-                    QueryScalar str2 = it2.next();
+                    QueryScalar scalar1 = it1.next();
+                    QueryScalar scalar2 = it2.next();
                     boolean descend = its.next().descend;
 
                     // When ascending and not downgraded, an empty value sorts first. When
                     // descending or downgraded, it sorts last.
-                    boolean str1IsEmpty = str1 == null || str1.getValue().equals("");
-                    boolean str2IsEmpty = str2 == null || str2.getValue().equals("");
-                    if (str1IsEmpty && str2IsEmpty) {
+                    boolean scalar1IsEmpty = scalar1 == null || scalar1.getValue().equals("");
+                    boolean scalar2IsEmpty = scalar2 == null || scalar2.getValue().equals("");
+                    if (scalar1IsEmpty && scalar2IsEmpty) {
                         continue;
                     }
-                    if (str1IsEmpty) {
+                    if (scalar1IsEmpty) {
                         return !descend && !downgradeEmptyData ? -1 : 1;
-                    } else if (str2IsEmpty) {
+                    } else if (scalar2IsEmpty) {
                         return !descend && !downgradeEmptyData ? 1 : -1;
                     }
                     // Case-insensitive compare; a descending condition negates the result.
-                    int result = str1.compareToIgnoreCase(str2);
+                    int result = scalar1.compareToIgnoreCase(scalar2);
                     if (result != 0) {
                         if (descend) {
                             return -result;

@@ -969,7 +969,7 @@ public class RuntimeStatisticCalculator extends BasicLogger implements RuntimeSt
 
                             // The retry is spaced by the normal reload interval, counted from the
                             // last load.
-                            final long updateTime = calcNextUpdateTime(BASE_RELOAD_TIMEOUT_MIN * 60000L);
+                            final long updateTime = calcNextUpdateTime(BASE_RELOAD_TIMEOUT_MIN * Constant.ONE_MINUTE_MILLIS);
                             addDelayedListStat(toBeLoaded.list.getListId(), updateTime);
                         }
                     } finally {
@@ -1017,7 +1017,7 @@ public class RuntimeStatisticCalculator extends BasicLogger implements RuntimeSt
                     if (force) {
                         updateTime = needToBeRestartedTime;
                     } else {
-                        updateTime = calcNextUpdateTime(BASE_RELOAD_TIMEOUT_MIN * 60000L);
+                        updateTime = calcNextUpdateTime(BASE_RELOAD_TIMEOUT_MIN * Constant.ONE_MINUTE_MILLIS);
                     }
 
                     scheduleSync(force, updateTime);
@@ -1337,7 +1337,7 @@ public class RuntimeStatisticCalculator extends BasicLogger implements RuntimeSt
                     // A running calculation is left alone. Its result already covers the delayed
                     // list, or the list's negative values get it delayed again.
                     if (!checkState(RecalcState.STARTED)) {
-                        final long nextUpdateTime = calcNextUpdateTime(60000L);
+                        final long nextUpdateTime = calcNextUpdateTime(Constant.ONE_MINUTE_MILLIS);
                         rescheduleSync(false, nextUpdateTime);
                     }
                 } else if (prevValue != totalAvailable || totalAvailable == 0) {
@@ -1360,7 +1360,7 @@ public class RuntimeStatisticCalculator extends BasicLogger implements RuntimeSt
                 //recalculation is in progress (will be updated soon),
                 //suspend/resume/shutdown for now do not allow scheduling
                 debug("Mark all statistics as unreliable");
-                final long updateTime = calcNextUpdateTime(BASE_RELOAD_TIMEOUT_MIN * 60000L);
+                final long updateTime = calcNextUpdateTime(BASE_RELOAD_TIMEOUT_MIN * Constant.ONE_MINUTE_MILLIS);
                 //Mark all stats as rotten & schedule update
                 for (final Long listId : listStats.keySet()) {
                     addDelayedListStat(listId, updateTime);
@@ -1389,7 +1389,7 @@ public class RuntimeStatisticCalculator extends BasicLogger implements RuntimeSt
                 setState(RecalcState.READY);
             }
 
-            final long updateTime = calcNextUpdateTime(OON_RELOAD_TIMEOUT_MIN * 60000L);
+            final long updateTime = calcNextUpdateTime(OON_RELOAD_TIMEOUT_MIN * Constant.ONE_MINUTE_MILLIS);
 
             for (final ListRuntimeStatistic stat: listStats.values()) {
                 if (!isListReliable(stat)) {
@@ -1418,7 +1418,7 @@ public class RuntimeStatisticCalculator extends BasicLogger implements RuntimeSt
 
                 rescheduleSync(true, updateTime);
             } else {
-                final long updateTime = calcNextUpdateTime(BASE_RELOAD_TIMEOUT_MIN * 60000L);
+                final long updateTime = calcNextUpdateTime(BASE_RELOAD_TIMEOUT_MIN * Constant.ONE_MINUTE_MILLIS);
 
                 scheduleSync(true, updateTime);
             }

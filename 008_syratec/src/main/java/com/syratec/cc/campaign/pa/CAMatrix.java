@@ -656,9 +656,9 @@ public final class CAMatrix {
    }
 
 
-   HashMap<Long, CAMatrix.CorrelationHolder> getCorrelations(final Campaign c1) {
+   HashMap<Long, CAMatrix.CorrelationHolder> getCorrelations(final Campaign campaign) {
 
-      return ccMatrix.correlations.get(c1.getId());
+      return ccMatrix.correlations.get(campaign.getId());
    }
 
 

@@ -78,7 +78,7 @@ abstract class CampaignDescriptor implements PACampaignData, Campaign {
         void initDistributionsStatistics() {
             deliveringLength = new WindowBasedMean(1000);
             callLengthDistribution = new IntervalledDistribution(2000);
-            callsCounter = new CallsCountSummator(180000L);
+            callsCounter = new CallsCountSummator(TRAFFIC_MEASURMENT_INTRVAL);
             initTimeOfCallLengthDistribution = 0;
             isCallLengthDistributionReliableForPrediction = false;
         }

@@ -1184,17 +1184,17 @@ public abstract class DialingRulesManagerImpl extends BasicLogger implements Dia
 				// would cross the DST switch is refused and the next smaller step is tried. When
 				// even a one-minute step crosses, time is taken one minute past the switch and the
 				// search stops.
-				long tmp = time + timeSteps[index];
-				if (tz.inDaylightTime(new Date(tmp)) != inDST)
+				long nextTime = time + timeSteps[index];
+				if (tz.inDaylightTime(new Date(nextTime)) != inDST)
 				{
 					if (++index == timeSteps.length)
 					{
-						time = tmp;
+						time = nextTime;
 						break;
 					}
 				}
 				else
-					time = tmp;
+					time = nextTime;
 			}
 			calendar.setTimeInMillis(time);
 			fieldsLong[!inDST ? 0 : 1][0] = calendar.getTimeInMillis();

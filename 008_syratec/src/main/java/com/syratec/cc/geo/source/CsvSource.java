@@ -289,16 +289,15 @@ public class CsvSource implements Source<Row> {
             }
 
             // Prefers a record already prefetched by hasNext so that no line is skipped.
-            List<String> temp = current;
+            List<String> record = current;
             current = null;
 
-            if (temp == null) {
-                temp = recordReader.getNextRecord();
-                if (temp == null) {
+            if (record == null) {
+                record = recordReader.getNextRecord();
+                if (record == null) {
                     throw new NoSuchElementException("No more CSV records available");
                 }
             }
-            final List<String> record = temp;
             // Counts only rows that are handed out, so line numbers match file lines only when no
             // rows are skipped.
             lineNumber++;

@@ -120,8 +120,8 @@ public class CRMRestrictionRelationLocalHomeImpl
         		list ();
     	// existing relations whose restriction is not in the new collection get removed
     	outer:
-    	for (Object name : results) {
-    		CRMRestrictionRelation r= (CRMRestrictionRelation)name;
+    	for (Object row : results) {
+    		CRMRestrictionRelation r= (CRMRestrictionRelation)row;
     		// Values with a null id never match, so they cannot keep an existing relation.
     		for (CRMFieldRestrictionValue v: restrictions) {
     			if (r.getFieldRestriction().getId().equals(v.getId())) 

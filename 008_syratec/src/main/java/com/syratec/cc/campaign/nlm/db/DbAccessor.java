@@ -10,6 +10,7 @@ import com.syratec.cc.campaign.interfaces.CurrentTimeProvider;
 import com.syratec.cc.campaign.interfaces.DialingTimezoneCfg;
 import com.syratec.cc.campaign.interfaces.DomainInfoProvider;
 import com.syratec.cc.campaign.nlm.Assert;
+import com.syratec.cc.campaign.nlm.Constant;
 import com.syratec.cc.campaign.nlm.CriticalNlmException;
 import com.syratec.cc.campaign.nlm.NlmRecord;
 import com.syratec.cc.campaign.nlm.NlmRecordNumber;
@@ -1720,7 +1721,7 @@ public class DbAccessor extends LoggerDecorator {
 
         QueryFullContext queryFullContext = (QueryFullContext) fullQueryParams.get("fullContext");
         Long epochNowTimeInMillis = queryFullContext.getEpochSecondsNow() * 1000L;
-        Long stepToFutureInMillis = queryFullContext.getStepToFutureMinutes() * 60000L;
+        Long stepToFutureInMillis = queryFullContext.getStepToFutureMinutes() * Constant.ONE_MINUTE_MILLIS;
         boolean useFilter = (Boolean) fullQueryParams.get("useFilter");
         List<Long> listOfCrmFk = (List<Long>) fullQueryParams.get("listOfCrmFk");
         long[] excludeListOfCrmFk = (long[]) fullQueryParams.get("excludeListOfCrmFk");

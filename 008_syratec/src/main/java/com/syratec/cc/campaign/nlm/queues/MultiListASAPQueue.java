@@ -2,6 +2,7 @@ package com.syratec.cc.campaign.nlm.queues;
 
 import com.syratec.cc.campaign.interfaces.CampaignListState;
 import com.syratec.cc.campaign.interfaces.CurrentTimeProvider;
+import com.syratec.cc.campaign.nlm.Constant;
 import com.syratec.cc.campaign.nlm.NlmRecord;
 import com.syratec.cc.campaign.nlm.RecordStateController;
 import com.syratec.cc.campaign.nlm.cm.CacheManager;
@@ -84,7 +85,7 @@ public class MultiListASAPQueue extends MultiListQueue {
 		long now = timeProvider.currentTimeMillis();
 		// Minutes the request time lies ahead of now, rounded down; 0 when it is now or past.
 		// Example: requestTime 150000 ms ahead gives 2.
-		int stepInFutureMinutes = (int) ((now >= requestTime ? 0L : requestTime - now) / 60000L);
+		int stepInFutureMinutes = (int) ((now >= requestTime ? 0L : requestTime - now) / Constant.ONE_MINUTE_MILLIS);
 		return dbAccessor.getDbExecutor(QueryType.QT_ASAP_RECORDS,
 				this,
 				lists,

@@ -5,6 +5,7 @@ import com.syratec.cc.campaign.interfaces.CampaignListState;
 import com.syratec.cc.campaign.interfaces.CampaignListStateMgr;
 import com.syratec.cc.campaign.interfaces.CurrentTimeProvider;
 import com.syratec.cc.campaign.nlm.Assert;
+import com.syratec.cc.campaign.nlm.Constant;
 import com.syratec.cc.campaign.nlm.NlmRecord;
 import com.syratec.cc.campaign.nlm.RecordStateController;
 import com.syratec.cc.campaign.nlm.Utils;
@@ -256,7 +257,7 @@ public abstract class MultiListNormalQueue extends MultiListQueue implements Pos
 			if (useCycleTime() && bufferCntrl.getState() != BufferController.State.READING) {
 				// Reads from top only when the nearest buffered record is at least a minute away,
 				// so a near dial is not disturbed.
-				if (bufferCntrl.calcNearBufferDialTime(checkTime) - checkTime >= 60000L) {
+				if (bufferCntrl.calcNearBufferDialTime(checkTime) - checkTime >= Constant.ONE_MINUTE_MILLIS) {
 					debug("Read list from top because no records to dial in the next minute");
 					startNewCycle(checkTime, false);
 					bufferCntrl.startReading(checkTime, true);
@@ -398,7 +399,7 @@ public abstract class MultiListNormalQueue extends MultiListQueue implements Pos
 			// time.
 			long time = useCycleTime() || requestCycleTime > now ? requestCycleTime : requestTime;
 
-			int stepInFutureMinutes = (int) ((now >= time ? 0 : time - now) / 60000L);
+			int stepInFutureMinutes = (int) ((now >= time ? 0 : time - now) / Constant.ONE_MINUTE_MILLIS);
 			// Re-checking queries with the primary time, but the minute step and the wait stay on
 			// the request time.
 			if (cycleTimeState == CycleTimeState.CHECKING_CURRENT_CYCLE_TIME)

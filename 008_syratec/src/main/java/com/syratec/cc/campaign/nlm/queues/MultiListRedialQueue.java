@@ -2,6 +2,7 @@ package com.syratec.cc.campaign.nlm.queues;
 
 import com.syratec.cc.campaign.interfaces.CampaignListState;
 import com.syratec.cc.campaign.interfaces.CurrentTimeProvider;
+import com.syratec.cc.campaign.nlm.Constant;
 import com.syratec.cc.campaign.nlm.NlmRecord;
 import com.syratec.cc.campaign.nlm.RecordStateController;
 import com.syratec.cc.campaign.nlm.cm.CacheManager;
@@ -55,7 +56,7 @@ public class MultiListRedialQueue extends MultiListQueue {
         long now =  timeProvider.currentTimeMillis();
         // How far requestTime lies ahead of now, in whole minutes, and 0 when it is not in the
         // future. For example, 150000 ms ahead gives 2.
-        int stepInFutureMinutes = (int)((now >= requestTime ? 0L : requestTime - now) / 60000L);
+        int stepInFutureMinutes = (int)((now >= requestTime ? 0L : requestTime - now) / Constant.ONE_MINUTE_MILLIS);
         return dbAccessor.getDbExecutor(QueryType.QT_REDIAL_RECORDS,
                                         this,
                                         lists,
