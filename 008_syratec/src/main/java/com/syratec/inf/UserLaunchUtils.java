@@ -304,8 +304,8 @@ public class UserLaunchUtils {
 			Long userId   = rs.getLong(1);
 			String pwdHash = rs.getString(2);
 			// getLong returns 0 for NULL, so wasNull decides whether the domain id is null.
-			long tmp = rs.getLong(3);
-			Long domainId  = rs.wasNull() ? null : tmp;
+			long rawDomainId = rs.getLong(3);
+			Long domainId  = rs.wasNull() ? null : rawDomainId;
 			String dsName = rs.getString(4);
 			String  dbName = rs.getString(5);
 

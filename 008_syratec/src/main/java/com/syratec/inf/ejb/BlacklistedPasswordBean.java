@@ -41,7 +41,7 @@ public abstract class BlacklistedPasswordBean implements EntityBean
      * @return
      */
     public abstract String getEntityVersion();
-    public abstract void setEntityVersion(String arg);
+    public abstract void setEntityVersion(String entityVersion);
 
     /**
      * Regular expression or plain-text password

@@ -21,7 +21,7 @@ public abstract class CompanyPropertyBean implements javax.ejb.EntityBean {
 
     public abstract Long getId();
 
-    public abstract void setId( Long locator );
+    public abstract void setId( Long id );
 
     public abstract String getEntityVersion();
 

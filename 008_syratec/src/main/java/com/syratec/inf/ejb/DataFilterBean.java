@@ -45,7 +45,7 @@ public abstract class DataFilterBean implements EntityBean {
     public abstract void setCreatedByUser(UserMainLocal user);
     
     public abstract Long getCreatedByUserId();
-    public abstract void setCreatedByUserId(Long partitionId);
+    public abstract void setCreatedByUserId(Long createdByUserId);
     
     public abstract long getCreatedAt();
     public abstract void setCreatedAt(long date);
@@ -57,7 +57,7 @@ public abstract class DataFilterBean implements EntityBean {
     public abstract void setModifiedByUser(UserMainLocal user);
     
     public abstract Long getModifiedByUserId();
-    public abstract void setModifiedByUserId(Long partitionId);
+    public abstract void setModifiedByUserId(Long modifiedByUserId);
     
     public abstract Long getModifiedAt();
     public abstract void setModifiedAt(Long date);

@@ -77,7 +77,7 @@ public abstract class RisPairBean implements EntityBean
     @AdvancedSearch.Name( "Primary URL" )
     public abstract String getPrimaryUrl();
 
-    public abstract void setPrimaryUrl( String arg );
+    public abstract void setPrimaryUrl( String url );
 
     /**
      * @return true if the Primary URL uses SSL.
@@ -109,7 +109,7 @@ public abstract class RisPairBean implements EntityBean
     /**
      * @see #getPrimarySipRecTransport()
      */
-    public abstract void setPrimarySipRecTransport( int port );
+    public abstract void setPrimarySipRecTransport( int transport );
     
     /**
      * The secondary fields are all boxed and may be null. A null secondary URL makes getName
@@ -118,7 +118,7 @@ public abstract class RisPairBean implements EntityBean
     @AdvancedSearch.Name( "Secondary URL" )
     public abstract String getSecondaryUrl();    
 
-    public abstract void setSecondaryUrl( String arg );
+    public abstract void setSecondaryUrl( String url );
 
     /**
      * @return true if the Secondary URL uses SSL.
@@ -150,7 +150,7 @@ public abstract class RisPairBean implements EntityBean
     /**
      * @see #getSecondarySipRecTransport()
      */
-    public abstract void setSecondarySipRecTransport( Integer port );
+    public abstract void setSecondarySipRecTransport( Integer transport );
 
     @AdvancedSearch.Name( "OTG ID" )
     public abstract String getOtgId();

@@ -17,7 +17,7 @@ public abstract class RisPairCMP
     public void ejbStore(){}
     public void ejbActivate(){}
     public void ejbPassivate(){}
-    public void setEntityContext( EntityContext arg0 ){}
+    public void setEntityContext( EntityContext ctx ){}
     public void unsetEntityContext(){}
 
 
@@ -43,7 +43,7 @@ public abstract class RisPairCMP
     @Override
     public abstract String getPrimaryUrl();
     @Override
-    public abstract void setPrimaryUrl( String arg );
+    public abstract void setPrimaryUrl( String url );
 
     @Override
     public abstract boolean getSecurePrimaryUrl();
@@ -58,12 +58,12 @@ public abstract class RisPairCMP
     @Override
     public abstract int getPrimarySipRecTransport();
     @Override
-    public abstract void setPrimarySipRecTransport( int port );
+    public abstract void setPrimarySipRecTransport( int transport );
   
     @Override
     public abstract String getSecondaryUrl();
     @Override
-    public abstract void setSecondaryUrl( String arg );
+    public abstract void setSecondaryUrl( String url );
 
     @Override
     public abstract Boolean getSecureSecondaryUrl();
@@ -78,12 +78,12 @@ public abstract class RisPairCMP
     @Override
     public abstract Integer getSecondarySipRecTransport();
     @Override
-    public abstract void setSecondarySipRecTransport( Integer port );
+    public abstract void setSecondarySipRecTransport( Integer transport );
 
     @Override
     public abstract String getOtgId();
     @Override
-    public abstract void setOtgId( String z );
+    public abstract void setOtgId( String otgId );
 
     @Override
     public abstract Long getVerintEnvId();

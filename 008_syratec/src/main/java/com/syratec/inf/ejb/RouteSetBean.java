@@ -41,7 +41,7 @@ public abstract class RouteSetBean implements EntityBean
     public abstract void setEntityVersion( String value );
 
     public abstract String getName();
-    public abstract void setName( String arg );
+    public abstract void setName( String name );
 
     //
     // relational fields

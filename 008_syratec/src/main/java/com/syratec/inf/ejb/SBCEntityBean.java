@@ -102,7 +102,7 @@ public abstract class SBCEntityBean implements EntityBean {
 	//
 	// relational fields
 	// =========================================================================
-	public abstract void setDataCenter(DataCenterLocal localDataCeneter);
+	public abstract void setDataCenter(DataCenterLocal dataCenter);
 	public abstract DataCenterLocal getDataCenter();
 	public abstract Long getDataCenterId();
 	public abstract void setDataCenterId(Long dataCenterId);

@@ -25,7 +25,7 @@ public abstract class SBCEntityCMP
   public void ejbPassivate(){
       SbcEntityValue = null;
   }
-  public void setEntityContext( EntityContext arg0 ){}
+  public void setEntityContext( EntityContext ctx ){}
   public void unsetEntityContext(){}
   
   /**

@@ -24,7 +24,7 @@ public abstract class SBCEntityEndpointCMP
       SBCEntityEndpointValue = null;
   }
 
-  public void setEntityContext( EntityContext arg0 ){}
+  public void setEntityContext( EntityContext ctx ){}
   public void unsetEntityContext(){}
   public void ejbRemove()
   throws RemoveException{

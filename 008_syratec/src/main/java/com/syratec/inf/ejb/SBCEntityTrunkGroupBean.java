@@ -45,7 +45,7 @@ public abstract class SBCEntityTrunkGroupBean implements EntityBean {
 	}
 
 	public abstract Long getId();
-	public abstract void setId( Long arg );
+	public abstract void setId( Long id );
 
 	public abstract void setName(String n);
 	public abstract String getName();

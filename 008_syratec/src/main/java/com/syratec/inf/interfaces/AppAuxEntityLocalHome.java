@@ -33,9 +33,6 @@ public interface AppAuxEntityLocalHome extends ExtendedEntityHome<AppAuxEntity, 
      */
     Collection<AppAuxEntityLocal> findAll() throws FinderException;
 
-    /**
-     * The parameter is named domainId, even though the finder is named for a type.
-     */
-    Collection<AppAuxEntityLocal> findForType(Long domainId) throws FinderException;
+    Collection<AppAuxEntityLocal> findForType(Long type) throws FinderException;
 
 }

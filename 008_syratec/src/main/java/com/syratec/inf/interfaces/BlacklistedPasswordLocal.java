@@ -14,7 +14,7 @@ public interface BlacklistedPasswordLocal extends javax.ejb.EJBLocalObject
    */
   byte getMatchTypeId();
     public BlacklistedPasswordMatchType getMatchType ( ) ;
-    public void  setMatchType(BlacklistedPasswordMatchType arg);
+    public void  setMatchType(BlacklistedPasswordMatchType matchType);
   BlacklistedPasswordValue getValue();
   void setValue(BlacklistedPasswordValue value);
   }

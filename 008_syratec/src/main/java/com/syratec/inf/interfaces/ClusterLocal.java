@@ -59,7 +59,7 @@ public interface ClusterLocal extends EJBLocalObject, NamedObject {
 	/**
 	 *   Sets the IP address for the cluster.
 	 */
-	void setVirtualIp(java.lang.String configname);
+	void setVirtualIp(java.lang.String virtualIp);
 	/**
 	 *   Returns cluster transit address either by host or by IP if host not specified
 	 */

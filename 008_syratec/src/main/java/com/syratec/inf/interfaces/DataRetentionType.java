@@ -11,7 +11,7 @@ public enum DataRetentionType {
      * affectedByPurgeFlag, with an optional fourth reserved flag; argument order matters because
      * all are plain booleans.
      */
-    CDR(1L, "CDR Data", Constants.TWO_MONTHS, 30, Constants.TEN_YEARS, Constants.INFINITY_INTEGER,false, true, false),
+    CDR(1L, "CDR Data", Constants.TWO_MONTHS, Constants.ONE_MONTH, Constants.TEN_YEARS, Constants.INFINITY_INTEGER,false, true, false),
 
     CDR_IVR(2L, "CDR IVR Details", Constants.TWO_MONTHS, Constants.HALF_MONTH, Constants.TEN_YEARS, Constants.INFINITY_INTEGER, false, true, false),
 

@@ -16,7 +16,7 @@ public interface RegionTzCorrLocalHome
     /**
      * Creates an instance from a key for entity RegionTzCorr.
      */
-    public RegionTzCorrLocal create ( String param0,OlsonTzLocal param1 )
+    public RegionTzCorrLocal create ( String name,OlsonTzLocal timeZone )
         throws CreateException;
     /**
      * Finds an instance using a key for entity RegionTzCorr.

@@ -18,7 +18,7 @@ public interface RegisterGroupLocalHome
     /**
      * Creates an instance from a key for entity RegisterGroup.
      */
-    public RegisterGroupLocal create ( String param0 )
+    public RegisterGroupLocal create ( String name )
         throws CreateException;
     /**
      * Finds an instance using a key for entity RegisterGroup.

@@ -12,19 +12,19 @@ public interface SBCEntityLocal extends EJBLocalObject, NamedObject {
 
 	public java.lang.String getName();
 
-	public void setName(java.lang.String argVal);
+	public void setName(java.lang.String name);
 
 	public java.lang.String getEntityVersion();
 
 	public java.lang.String getDescription();
 
-	public void setDescription(java.lang.String argVal);
+	public void setDescription(java.lang.String description);
 
-	public void setRESTUserName(java.lang.String argVal);
+	public void setRESTUserName(java.lang.String restUserName);
 
 	public java.lang.String getRESTUserName();
 
-	public void setDataCenter(DataCenterLocal argVal);
+	public void setDataCenter(DataCenterLocal dataCenter);
 
 	public DataCenterLocal getDataCenter();
 
@@ -33,15 +33,15 @@ public interface SBCEntityLocal extends EJBLocalObject, NamedObject {
 	/**
 	 * The collections are raw, so callers must cast the elements they read.
 	 */
-	public void setTrunkGroups(java.util.Collection argVal);
+	public void setTrunkGroups(java.util.Collection trunkGroups);
 
 	public java.util.Collection getTrunkGroups();
 
-	public void setEndpoints(java.util.Collection argVal);
+	public void setEndpoints(java.util.Collection endpoints);
 
 	public java.util.Collection getEndpoints();
 
 	public java.lang.String getRESTPassword();
 
-	public void setRESTPassword(java.lang.String argVal);
+	public void setRESTPassword(java.lang.String restPassword);
 }

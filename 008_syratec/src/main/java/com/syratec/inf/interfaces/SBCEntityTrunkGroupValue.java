@@ -79,10 +79,10 @@ public SBCEntityTrunkGroupValue() { }
 	/**
 	 * Updates pk too, so getPrimaryKey stays equal to getId.
 	 */
-	public void setId(java.lang.Long argVal) {
-		this.id = argVal;
+	public void setId(java.lang.Long id) {
+		this.id = id;
 		idHasBeenSet = true;
-		this.pk = argVal;
+		this.pk = id;
 	}
 
 	public boolean idHasBeenSet() {
@@ -95,8 +95,8 @@ public SBCEntityTrunkGroupValue() { }
 	}
 
 	@Override
-    public void setName(java.lang.String argVal) {
-		this.name = argVal;
+    public void setName(java.lang.String name) {
+		this.name = name;
 		nameHasBeenSet = true;
 	}
 
@@ -108,8 +108,8 @@ public SBCEntityTrunkGroupValue() { }
 		return recorderAddress;
 	}
 
-	public void setRecorderAddress(java.lang.String argVal) {
-		this.recorderAddress = argVal;
+	public void setRecorderAddress(java.lang.String recorderAddress) {
+		this.recorderAddress = recorderAddress;
 		recorderAddressHasBeenSet = true;
 	}
 
@@ -121,8 +121,8 @@ public SBCEntityTrunkGroupValue() { }
 		return recorderPort;
 	}
 
-	public void setRecorderPort(int argVal) {
-		this.recorderPort = argVal;
+	public void setRecorderPort(int recorderPort) {
+		this.recorderPort = recorderPort;
 		recorderPortHasBeenSet = true;
 	}
 
@@ -134,8 +134,8 @@ public SBCEntityTrunkGroupValue() { }
 		return recorderTransport;
 	}
 
-	public void setRecorderTransport(int argVal) {
-		this.recorderTransport = argVal;
+	public void setRecorderTransport(int recorderTransport) {
+		this.recorderTransport = recorderTransport;
 		recorderTransportHasBeenSet = true;
 	}
 

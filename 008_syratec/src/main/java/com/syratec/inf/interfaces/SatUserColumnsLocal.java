@@ -9,5 +9,5 @@ public interface SatUserColumnsLocal extends javax.ejb.EJBLocalObject {
 	public UserMainLocal getUser();
 	public java.lang.String getViewName();
 	public java.lang.String getColumns();
-	public void setColumns(java.lang.String argVal);
+	public void setColumns(java.lang.String columns);
 }

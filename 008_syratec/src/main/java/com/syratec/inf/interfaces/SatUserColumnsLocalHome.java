@@ -13,11 +13,7 @@ public interface SatUserColumnsLocalHome extends javax.ejb.EJBLocalHome {
 	public static final String JNDI_NAME =
 		"ejb/five9/SatUserColumnsLocal";
 
-	/**
-	 * Parameters arg1 and arg2 are untyped strings; the order in which create uses them is not
-	 * shown here.
-	 */
-	public SatUserColumnsLocal create (UserMainLocal argUserId, java.lang.String arg1, java.lang.String arg2) throws CreateException;
+	public SatUserColumnsLocal create (UserMainLocal user, java.lang.String viewName, java.lang.String columns) throws CreateException;
 	public SatUserColumnsLocal findByPrimaryKey (java.lang.Long argPK) throws FinderException;
 
 	/**

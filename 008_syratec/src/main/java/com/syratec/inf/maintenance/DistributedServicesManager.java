@@ -193,7 +193,7 @@ public class DistributedServicesManager implements DistributedServicesInternal{
     }
 
     public boolean blockInvocations() {
-        return blockInvocations(60000);
+        return blockInvocations(BLOCK_TIMEOUT);
     }
     public boolean blockInvocations(final long timeout) {
         log.info("blocking invocations");

@@ -253,19 +253,19 @@ public class RemoteCallsManager {
      */
     class RemoteCallServerHandler implements ServerInvocationHandler {
         @Override
-        public void addListener(final InvokerCallbackHandler arg0) {
+        public void addListener(final InvokerCallbackHandler callbackHandler) {
         }
 
         @Override
-        public void removeListener(final InvokerCallbackHandler arg0) {
+        public void removeListener(final InvokerCallbackHandler callbackHandler) {
         }
 
         @Override
-        public void setInvoker(final ServerInvoker arg0) {
+        public void setInvoker(final ServerInvoker invoker) {
         }
 
         @Override
-        public void setMBeanServer(final MBeanServer arg0) {
+        public void setMBeanServer(final MBeanServer server) {
         }
 
         @Override

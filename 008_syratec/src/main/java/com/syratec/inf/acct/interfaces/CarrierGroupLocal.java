@@ -18,13 +18,13 @@ public interface CarrierGroupLocal extends javax.ejb.EJBLocalObject, NamedObject
 
     public String getName();
 
-    public void setName(String other);
+    public void setName(String name);
 
     //carrier
 
     public CarrierLocal getCarrier();
 
-    public void setCarrier(CarrierLocal other);
+    public void setCarrier(CarrierLocal carrier);
 
     //carrierGroupValue
     public CarrierGroupValue getCarrierGroupValue();

@@ -16,7 +16,7 @@ public interface CarrierLocal extends javax.ejb.EJBLocalObject, NamedObject {
 
     public String getName();
 
-    public void setName(String other);
+    public void setName(String name);
 
     //carrierValue
     public CarrierValue getCarrierValue();

@@ -208,7 +208,7 @@ public class CrmFieldInfoImpl extends CRMFieldInfoLight implements CRMFieldInfo,
 	public CrmFieldInfoImpl clone() {
         // Flags are rebuilt from view type, mapped content type and permanence, so the same field
         // state yields the same flags.
-        CrmFieldInfoImpl tmp = new CrmFieldInfoImpl(id,
+        CrmFieldInfoImpl copy = new CrmFieldInfoImpl(id,
                 index,sequenceOrder,
                 getFlags(),
                 dataType.getId(),
@@ -217,10 +217,10 @@ public class CrmFieldInfoImpl extends CRMFieldInfoLight implements CRMFieldInfo,
                 tableFieldName,
                 aliasPrefix,
                 fGroup);
-        tmp.setRestrictions(restrictions);
-        tmp.setTableAlias(tableAlias);
-        tmp.setFieldAlias(fieldAlias);
-        return tmp;
+        copy.setRestrictions(restrictions);
+        copy.setTableAlias(tableAlias);
+        copy.setFieldAlias(fieldAlias);
+        return copy;
     }
 
 

@@ -3,18 +3,18 @@ package com.syratec.inf.maintenance.pool;
 import java.util.Collection;
 
 /**
- * Adds per-key limits, expressed in days, plus a reservation step before allocation.
+ * Adds per-key limits on allocated objects, plus a reservation step before allocation.
  */
 public interface GroupedIdStorageExt<TKey> extends GroupedIdStorage<TKey> {
 
-    void setLimit(TKey key, int days);
-    void setLimit(int days);
+    void setLimit(TKey key, int limit);
+    void setLimit(int limit);
 
     /**
-     * Floating variants accept fractional days; getLimit still returns an int.
+     * Floating variants take a fraction of the storage size; getLimit still returns an int.
      */
-    void setFloatingLimit(TKey key, float days);
-    void setFloatingLimit(float days);
+    void setFloatingLimit(TKey key, float percents);
+    void setFloatingLimit(float percents);
 
     int getLimit(TKey key);
 

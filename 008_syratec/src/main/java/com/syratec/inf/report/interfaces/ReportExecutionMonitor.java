@@ -78,9 +78,9 @@ public interface ReportExecutionMonitor extends ReportTask, ReportChartData, Rem
     CustomerInfo getCustomerInfo() throws RemoteException;
 
 	/**
-	 * Applies the chart properties of the given user.
+	 * Applies the given chart properties, a JSON string.
 	 */
-	void setChartsProps(String userId) throws RemoteException;
+	void setChartsProps(String json) throws RemoteException;
     
     String getBrand() throws RemoteException;
 

@@ -383,12 +383,12 @@ public class ReportExecutor extends ReportPoolExecutionTask implements ReportExe
      * These limits are read once when the class loads. Changing the system properties later has no
      * effect without a restart.
      */
-    public static int MAX_REPORT_SIZE_LIMIT = getIntProperty("five9.report.max.report.cells",200000);
-    public static int COLUMNS_MAX_COUNT = getIntProperty("five9.report.max.report.columns",255);
+    public static int MAX_REPORT_SIZE_LIMIT = getIntProperty(MAX_REPORT_SIZE_LIMIT_PROP,200000);
+    public static int COLUMNS_MAX_COUNT = getIntProperty(COLUMNS_MAX_COUNT_PROP,DEFAULT_COLUMNS_MAX_COUNT);
     /**
      * The RTF column limit defaults to the general column limit, whatever value that resolved to.
      */
-    public static int RTF_COLUMNS_MAX_COUNT = getIntProperty("five9.report.rtf.max.report.columns",COLUMNS_MAX_COUNT);
+    public static int RTF_COLUMNS_MAX_COUNT = getIntProperty(RTF_COLUMNS_MAX_COUNT_PROP,COLUMNS_MAX_COUNT);
 
     /**
      * A blank or malformed value keeps the default. Only a successfully parsed value is logged as

@@ -286,9 +286,8 @@ public class ReportLocalizer implements Serializable
         String title = chartDesc.getProperties().getChartTitle();
         try
         {
-            // Despite its name, this holds the translated title text, not a key.
-            final String key = getValueForce(ReportKeys.getChartKey(getKeyFromString(title)));
-            chartDesc.getProperties().setChartTitle(key);
+            final String translatedTitle = getValueForce(ReportKeys.getChartKey(getKeyFromString(title)));
+            chartDesc.getProperties().setChartTitle(translatedTitle);
         }
         catch (MissingResourceException e)
         {

@@ -109,11 +109,11 @@ public class ListDataSource extends SimpleQueryReportDataSource {
         // Only plain digit strings are accepted. A sign, spaces or an empty string fall back to
         // the default.
         if (value != null && value.matches("\\d+")) {
-            int tmp = Integer.parseInt(value);
+            int limit = Integer.parseInt(value);
             // Values above 10000 are rejected in favour of the default. A digit string too long
             // for int makes parseInt throw NumberFormatException, and that exception is not caught
             // here.
-            return tmp > 10000 ? defaultValue : tmp;
+            return limit > 10000 ? defaultValue : limit;
         }
         return defaultValue;
     }
