@@ -400,7 +400,7 @@ public class Mrcpv2TtsServer {
         TtsMrcpOperation operation = new TtsMrcpOperation();
         operation.server_id = channel.getId();
         operation.sessionId = fileOper.sessionId;
-        operation.mrcpOper = 100;
+        operation.mrcpOper = TtsMrcpOperation.OPER_MRCP_SPEAK;
         operation.resource = TtsResourceType.SPEECHSYNTH;
         channel.executeMrcpOperation(operation);
 
@@ -590,31 +590,31 @@ public class Mrcpv2TtsServer {
         mrcpOper.server_id = event.server_id;
 
         //need convert event to mrcp operation
-        if (event.event == 5) {
+        if (event.event == TtsServerEvent.EVENT_RECOGNITION_COMPLETE) {
             mrcpOper.resource = TtsResourceType.SPEECHRECOG;
-            mrcpOper.mrcpOper = 105;
+            mrcpOper.mrcpOper = TtsMrcpOperation.OPER_MRCP_RECOGNIZE;
             mrcpOper.setCompletionCause(event.getCompletionCause());
             mrcpOper.content = event.getContent();
-            mrcpOper.result = 4;
-        } else if (event.event == 6) {
+            mrcpOper.result = TtsMrcpOperation.OPER_RESULT_RECOGNITION_COMPLETE;
+        } else if (event.event == TtsServerEvent.EVENT_RECOGNITION_FAILED) {
             mrcpOper.resource = TtsResourceType.SPEECHRECOG;
-            mrcpOper.mrcpOper = 105;
+            mrcpOper.mrcpOper = TtsMrcpOperation.OPER_MRCP_RECOGNIZE;
             mrcpOper.setCompletionCause(event.getCompletionCause());
-            mrcpOper.result = 5;
-        } else if (event.event == 7) {
+            mrcpOper.result = TtsMrcpOperation.OPER_RESULT_RECOGNITION_FAILED;
+        } else if (event.event == TtsServerEvent.EVENT_RECOGNITION_START_OF_INPUT) {
             mrcpOper.resource = TtsResourceType.SPEECHRECOG;
-            mrcpOper.mrcpOper = 105;
-            mrcpOper.result = 6;
+            mrcpOper.mrcpOper = TtsMrcpOperation.OPER_MRCP_RECOGNIZE;
+            mrcpOper.result = TtsMrcpOperation.OPER_RESULT_RECOGNITION_START_OF_INPUT;
             mrcpOper.content = event.getContent();
-        } else if (event.event == 2) {
-            mrcpOper.mrcpOper = 100;
-            mrcpOper.result = 2;
-        } else if (event.event == 3) {
-            mrcpOper.mrcpOper = 100;
-            mrcpOper.result = 2;
-        } else if (event.event == 4) {
-            mrcpOper.mrcpOper = 100;
-            mrcpOper.result = 3;
+        } else if (event.event == TtsServerEvent.EVENT_SPEAK_COMPLETED) {
+            mrcpOper.mrcpOper = TtsMrcpOperation.OPER_MRCP_SPEAK;
+            mrcpOper.result = TtsMrcpOperation.OPER_RESULT_SPEAK_COMPLETED;
+        } else if (event.event == TtsServerEvent.EVENT_SPEAK_FAILED) {
+            mrcpOper.mrcpOper = TtsMrcpOperation.OPER_MRCP_SPEAK;
+            mrcpOper.result = TtsMrcpOperation.OPER_RESULT_SPEAK_COMPLETED;
+        } else if (event.event == TtsServerEvent.EVENT_SPEAK_MARKER) {
+            mrcpOper.mrcpOper = TtsMrcpOperation.OPER_MRCP_SPEAK;
+            mrcpOper.result = TtsMrcpOperation.OPER_RESULT_SPEAK_MARKER;
         }
         return mrcpOper;
     }
@@ -889,13 +889,13 @@ public class Mrcpv2TtsServer {
             // other result is sent to listeners as speak completed. A stop (101) ends the speak
             // with no SPEAK-COMPLETE, so it is sent as speak completed too. Every operation is
             // still passed back through the callback.
-            if (mrcpOperation.mrcpOper == 100) {
-                if (mrcpOperation.result == 1) {
+            if (mrcpOperation.mrcpOper == TtsMrcpOperation.OPER_MRCP_SPEAK) {
+                if (mrcpOperation.result == TtsOperation.OPER_RESULT_SUCCESS) {
                     ttss.getTtsStatistic().onChannelSpeakStarted(mrcpOperation);
                 } else {
                     notifySpeakCompleted(mrcpOperation.server_id);
                 }
-            } else if (mrcpOperation.mrcpOper == 101) {
+            } else if (mrcpOperation.mrcpOper == TtsMrcpOperation.OPER_MRCP_STOP) {
                 notifySpeakCompleted(mrcpOperation.server_id);
             }
             doCallback(mrcpOperation);
@@ -912,21 +912,21 @@ public class Mrcpv2TtsServer {
             // converted into an MRCP operation by convertEventToMrcpOperation.
             TtsOperation operationToSend = operation;
 
-            if (operation.event == 5) {
+            if (operation.event == TtsServerEvent.EVENT_RECOGNITION_COMPLETE) {
                 operationToSend = Mrcpv2TtsServer.convertEventToMrcpOperation(operation);
-            } else if (operation.event == 6) {
+            } else if (operation.event == TtsServerEvent.EVENT_RECOGNITION_FAILED) {
                 operationToSend = Mrcpv2TtsServer.convertEventToMrcpOperation(operation);
-            } else if (operation.event == 7) {
+            } else if (operation.event == TtsServerEvent.EVENT_RECOGNITION_START_OF_INPUT) {
                 operationToSend = Mrcpv2TtsServer.convertEventToMrcpOperation(operation);
-            } else if (operation.event == 2) {
+            } else if (operation.event == TtsServerEvent.EVENT_SPEAK_COMPLETED) {
                 operationToSend = Mrcpv2TtsServer.convertEventToMrcpOperation(operation);
                 ttss.getTtsStatistic().onChannelSpeakCompleted(operation);
                 notifySpeakCompleted(channelId);
-            } else if (operation.event == 3) {
+            } else if (operation.event == TtsServerEvent.EVENT_SPEAK_FAILED) {
                 operationToSend = Mrcpv2TtsServer.convertEventToMrcpOperation(operation);
                 ttss.getTtsStatistic().onChannelSpeakFailed(operation);
                 notifySpeakCompleted(channelId);
-            } else if (operation.event == 4) {
+            } else if (operation.event == TtsServerEvent.EVENT_SPEAK_MARKER) {
                 operationToSend = Mrcpv2TtsServer.convertEventToMrcpOperation(operation);
             }
             if (operationToSend != null) {

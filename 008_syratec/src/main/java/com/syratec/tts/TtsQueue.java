@@ -73,11 +73,11 @@ public class TtsQueue {
         Map<Integer, Consumer<TtsMrcpOperation>> tempHandlersMap = new HashMap<>();
 
         // Keys are MRCP operation codes
-        tempHandlersMap.put(100, ttsManager::speak);
-        tempHandlersMap.put(104, ttsManager::defineGrammar);
-        tempHandlersMap.put(105, ttsManager::recognize);
-        tempHandlersMap.put(101, ttsManager::stop);
-        tempHandlersMap.put(107, ttsManager::startInputTimers);
+        tempHandlersMap.put(TtsMrcpOperation.OPER_MRCP_SPEAK, ttsManager::speak);
+        tempHandlersMap.put(TtsMrcpOperation.OPER_MRCP_DEFINE_GRAMMER, ttsManager::defineGrammar);
+        tempHandlersMap.put(TtsMrcpOperation.OPER_MRCP_RECOGNIZE, ttsManager::recognize);
+        tempHandlersMap.put(TtsMrcpOperation.OPER_MRCP_STOP, ttsManager::stop);
+        tempHandlersMap.put(TtsMrcpOperation.OPER_MRCP_START_INPUT_TIMERS, ttsManager::startInputTimers);
 
         return Collections.unmodifiableMap(tempHandlersMap);
     }

@@ -119,7 +119,7 @@ public class IVRScript extends IVRScriptConstants {
      * value against MIN_TIMEOUT or MAX_TIMEOUT.
      */
     @XmlElement
-    private long timeoutInMilliseconds = 3600000L;
+    private long timeoutInMilliseconds = DEFAULT_TIMEOUT;
 
     public static enum CAV_VARIABLE {
         ANI(SystemCAVGroup.CALL_ANI),
@@ -791,9 +791,9 @@ public class IVRScript extends IVRScriptConstants {
     }
 
     public Collection<Module> findModulesUsingModule(Module used) {
-        Collection<Module> tmp = findModulesUsingModuleHelper(modules, used);
-        tmp.addAll(findModulesUsingModuleHelper(modulesOnHangup, used));
-        return tmp;
+        Collection<Module> usingModules = findModulesUsingModuleHelper(modules, used);
+        usingModules.addAll(findModulesUsingModuleHelper(modulesOnHangup, used));
+        return usingModules;
     }
 
     public Collection<MultiLanguagesPrompt> findMLMenuItemsUsingModule(Module used) {
@@ -959,12 +959,12 @@ public class IVRScript extends IVRScriptConstants {
     }
 
     private static boolean hasModuleWithNameExceptThisHelper(Collection<Module> modules, Module module) {
-        Collection<Module> tmp = modules;
-        if (tmp.contains(module)) {
-            tmp = new ArrayList<>(tmp);
-            tmp.remove(module);
+        Collection<Module> candidates = modules;
+        if (candidates.contains(module)) {
+            candidates = new ArrayList<>(candidates);
+            candidates.remove(module);
         }
-        return findModuleByNameHelper(tmp, module.getModuleName()) != null;
+        return findModuleByNameHelper(candidates, module.getModuleName()) != null;
     }
 
     /**
@@ -1223,7 +1223,7 @@ public class IVRScript extends IVRScriptConstants {
     }
 
     public void setUserVariables(Collection<Variable> variables) {
-        Map<String, Variable> tmp = new HashMap<>();
+        Map<String, Variable> variablesByName = new HashMap<>();
         if (variables != null) {
             for (Variable var : variables) {
                 // A variable is kept as a user variable only if it has none of the bits in 0x33
@@ -1232,7 +1232,7 @@ public class IVRScript extends IVRScriptConstants {
                 // enumeration variables use 33. A variable with attributes 0 or 64 passes; one
                 // with 3 is dropped.
                 if ((var.getAttributes() & 0x33) == 0) {
-                    tmp.put(var.getName(), var);
+                    variablesByName.put(var.getName(), var);
                 }
             }
         }
@@ -1240,7 +1240,7 @@ public class IVRScript extends IVRScriptConstants {
         // returns variables in name order, unlike the TreeMap built at construction. A null
         // argument leaves the script with no user variables. A later variable with the same name
         // overwrites an earlier one.
-        userVariables = tmp;
+        userVariables = variablesByName;
     }
 
     // getters/setters for multilanguage prompts

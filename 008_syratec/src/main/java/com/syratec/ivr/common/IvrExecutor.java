@@ -381,7 +381,7 @@ public class IvrExecutor  implements IvrExecutionEnv {
         RecordingData.setMaxRecordTime(RecordParams.MAX_RECORD_TIME);
         // Allowed timeout is 60000 ms (1 minute) to 86340000 ms (23 h 59 min). A timeout outside
         // it is thrown at once and is not added to the errors list.
-        if (script.getTimeout() < 60000L || script.getTimeout() > 86340000L)
+        if (script.getTimeout() < IVRScript.MIN_TIMEOUT || script.getTimeout() > IVRScript.MAX_TIMEOUT)
             throw new ScriptException("IVR timeout is not in allowed interval, please correct before save", getScriptName());
 
         try {

@@ -189,16 +189,16 @@ public class VoicemailCursor extends Cursor {
           currentPage.get(currentPage.size() - 1).getId().longValue());
     }
     final List<VoicemailValue> read = provider.getVoicemails(address, null, selector);
-    final List<VmInfo> tmp = new ArrayList<VmInfo>();
+    final List<VmInfo> newPage = new ArrayList<VmInfo>();
     if (currentPage != null && !currentPage.isEmpty()) {
       // keep the last item of the previous page at the head of the new one
-      tmp.add(currentPage.get(currentPage.size() - 1));
+      newPage.add(currentPage.get(currentPage.size() - 1));
 
     }
     for (final VoicemailValue vv : read) {
-      tmp.add(VmInfo.fromVoicemailValue(vv, provider));
+      newPage.add(VmInfo.fromVoicemailValue(vv, provider));
     }
-    currentPage = tmp;
+    currentPage = newPage;
     // The new page starts at the current position, because its head is the carried item at that
     // position. A first load (position -1 or 0) starts at 0.
     currentPageFirstIndex = getPosition() <= 0 ? 0 : getPosition();

@@ -136,11 +136,11 @@ public class TimeValue extends Value {
     }
 
     public static TimeValue getAddition(TimeValue t1, IntegerValue i2) throws VariableException {
-        TimeValue tmp = new TimeValue(t1.isSecure() || i2.isSecure(), 0, 0);
+        TimeValue sum = new TimeValue(t1.isSecure() || i2.isSecure(), 0, 0);
         // The sum goes through long and is then narrowed to int, and wrapped into one day as
         // check() does.
-        tmp.minutes = Math.floorMod((int) (t1.minutes + i2.toLong()), 60 * 24);
-        return tmp;
+        sum.minutes = Math.floorMod((int) (t1.minutes + i2.toLong()), 60 * 24);
+        return sum;
     }
 
     public int getHours() {

@@ -760,10 +760,10 @@ public class AsteriskService implements AsteriskServiceInterface, AMIListener, C
                 if (ami != null) {
                     // The field is cleared before closing, so callers of getAMIConnection see null
                     // rather than a connection being torn down.
-                    AMIConnection tmp = ami;
+                    AMIConnection connection = ami;
                     ami = null;
                     try {
-                        tmp.close(true);
+                        connection.close(true);
                     } catch (Exception e) {
                         log.warn("Exception when closing AMI connection: " + e);
                     }
@@ -2337,38 +2337,38 @@ public class AsteriskService implements AsteriskServiceInterface, AMIListener, C
         final String login = getProperty("simulator.asterisk.manager.login");
         String password = getProperty("simulator.asterisk.manager.password");
 
-        AMIConnection tmp = null;
+        AMIConnection connection = null;
         try {
-            tmp = new AMIConnection(AsteriskService.this, new TxMgr("actionTxMgr"));
+            connection = new AMIConnection(AsteriskService.this, new TxMgr("actionTxMgr"));
             if (hostname != null && hostname.length() > 0) {
-                tmp.setHost(hostname);
+                connection.setHost(hostname);
             }
             // A port outside 1..65535 is not set, so the connection's own default port is used.
             if (port > 0 && port < 65536) {
-                tmp.setPort(port);
+                connection.setPort(port);
             }
             if (login != null) {
-                tmp.setUsername(login);
+                connection.setUsername(login);
             }
             if (password == null) {
                 password = "";
             }
-            tmp.setPassword(password);
+            connection.setPassword(password);
 
             // A non-null message only means the login failed and is logged. The connection is
             // still returned, and the next check finds out whether it is usable.
-            String msg = tmp.connect(true);
+            String msg = connection.connect(true);
             if (msg != null) {
                 log.warn("AMI connection failed: " + msg);
             } else {
                 log.info("AMI connection successfully established");
             }
 
-            return tmp;
+            return connection;
         } catch (IOException e) {
-            if (tmp != null) {
+            if (connection != null) {
                 try {
-                    tmp.close(true);
+                    connection.close(true);
                 } catch (IOException io) {
                     log.warn("createAMIConnection: exception when closing AMI connection - " + io);
                 }

@@ -291,32 +291,32 @@ public class TtsProviderImpl2 implements TtsProvider {
 
             log.debug("Received MRCP operation=" + mrcpOper);
             // 100: speak, 101: stop, 105: recognize
-            if (mrcpOper.mrcpOper == 100 || mrcpOper.mrcpOper == 101) {
+            if (mrcpOper.mrcpOper == TtsMrcpOperation.OPER_MRCP_SPEAK || mrcpOper.mrcpOper == TtsMrcpOperation.OPER_MRCP_STOP) {
                 TtsChannelImpl2 ch = getTtsChannel(mrcpOper.server_id);
                 if (ch != null && ch.l != null && !ch.isClosed) {
-                    if (mrcpOper.mrcpOper == 100 && mrcpOper.result == -1) {
+                    if (mrcpOper.mrcpOper == TtsMrcpOperation.OPER_MRCP_SPEAK && mrcpOper.result == TtsOperation.OPER_RESULT_FAILED) {
                         ch.l.OnSpeakFailed();
-                    } else if (mrcpOper.result == 2) {
+                    } else if (mrcpOper.result == TtsMrcpOperation.OPER_RESULT_SPEAK_COMPLETED) {
                         ch.l.OnSpeakComplete();
-                    } else if (mrcpOper.result == 3) {
+                    } else if (mrcpOper.result == TtsMrcpOperation.OPER_RESULT_SPEAK_MARKER) {
                         ch.l.OnSpeakMarker();
                     }
                     // A stop that the service acknowledges with result 1 is reported to the
                     // listener as speak completion.
-                    if (mrcpOper.mrcpOper == 101 && mrcpOper.result == 1) {
+                    if (mrcpOper.mrcpOper == TtsMrcpOperation.OPER_MRCP_STOP && mrcpOper.result == TtsOperation.OPER_RESULT_SUCCESS) {
                         ch.l.OnSpeakComplete();
                     }
                 }
-            } else if (mrcpOper.mrcpOper == 105) {
+            } else if (mrcpOper.mrcpOper == TtsMrcpOperation.OPER_MRCP_RECOGNIZE) {
                 RecognizerChannelImpl ch = getRecgChannel(mrcpOper.server_id);
                 if (ch != null && ch.l != null && !ch.isClosed) {
-                    if (mrcpOper.result == -1) {
+                    if (mrcpOper.result == TtsOperation.OPER_RESULT_FAILED) {
                         ch.l.OnRecognitionFailed(mrcpOper.getCompletionCause());
-                    } else if (mrcpOper.result == 4) {
+                    } else if (mrcpOper.result == TtsMrcpOperation.OPER_RESULT_RECOGNITION_COMPLETE) {
                         ch.l.OnRecognitionComplete(mrcpOper.content, mrcpOper.getCompletionCause());
-                    } else if (mrcpOper.result == 5) {
+                    } else if (mrcpOper.result == TtsMrcpOperation.OPER_RESULT_RECOGNITION_FAILED) {
                         ch.l.OnRecognitionFailed(mrcpOper.getCompletionCause());
-                    } else if (mrcpOper.result == 6) {
+                    } else if (mrcpOper.result == TtsMrcpOperation.OPER_RESULT_RECOGNITION_START_OF_INPUT) {
                         // Result 6 is start of input; content beginning with speech is reported as
                         // 1 and with dtmf as 0.
                         if (!SecureValue.isBlank(mrcpOper.content)) {
@@ -409,7 +409,7 @@ public class TtsProviderImpl2 implements TtsProvider {
             log.debug("Received SERVER event=" + serverEvent);
             // Event 1 means the service closed the channel; the channel is removed and its
             // listener told, unless the client had already closed it.
-            if (serverEvent.event == 1) {
+            if (serverEvent.event == TtsServerEvent.EVENT_SERVER_CLOSED_CHANNEL) {
                 ChannelCommon ch = channels.remove(serverEvent.server_id);
                 if (ch != null && !ch.isClosed) {
                     ch.isClosed = true;
@@ -814,7 +814,7 @@ public class TtsProviderImpl2 implements TtsProvider {
         }
 
         TtsMrcpOperation speakOper = createMrcpOperation(ch);
-        speakOper.mrcpOper = 100;
+        speakOper.mrcpOper = TtsMrcpOperation.OPER_MRCP_SPEAK;
         speakOper.content = speech;
         speakOper.timeout = speakTimeout;
         speakOper.expirationTime = 0;
@@ -829,7 +829,7 @@ public class TtsProviderImpl2 implements TtsProvider {
 
     void Stop(Long id) throws TtsException {
         TtsMrcpOperation stopOper = createMrcpOperation(id);
-        stopOper.mrcpOper = 101;
+        stopOper.mrcpOper = TtsMrcpOperation.OPER_MRCP_STOP;
 
         try {
             lookupAndInvoke(DO_STOP_OPERATION_NAME, stopOper, stopOper.sessionId);
@@ -841,7 +841,7 @@ public class TtsProviderImpl2 implements TtsProvider {
 
     void Pause(Long id) throws TtsException {
         TtsMrcpOperation pauseOper = createMrcpOperation(id);
-        pauseOper.mrcpOper = 102;
+        pauseOper.mrcpOper = TtsMrcpOperation.OPER_MRCP_PAUSE;
 
         try {
             lookupAndInvoke(DO_PAUSE_OPERATION_NAME, pauseOper, pauseOper.sessionId);
@@ -853,7 +853,7 @@ public class TtsProviderImpl2 implements TtsProvider {
 
     void Resume(Long id) throws TtsException {
         TtsMrcpOperation resumeOper = createMrcpOperation(id);
-        resumeOper.mrcpOper = 103;
+        resumeOper.mrcpOper = TtsMrcpOperation.OPER_MRCP_RESUME;
 
         try {
             lookupAndInvoke(DO_RESUME_OPERATION_NAME, resumeOper, resumeOper.sessionId);
@@ -872,7 +872,7 @@ public class TtsProviderImpl2 implements TtsProvider {
         if (SecureValue.isNull(defgOper.content) && !contentId.startsWith("builtin:")) {
             defgOper.contentId = "builtin:" + contentId;
         }
-        defgOper.mrcpOper = 104;
+        defgOper.mrcpOper = TtsMrcpOperation.OPER_MRCP_DEFINE_GRAMMER;
 
         try {
             lookupAndInvoke(DO_DEFINE_GRAMMER_OPERATION_NAME, defgOper, defgOper.sessionId);
@@ -918,7 +918,7 @@ public class TtsProviderImpl2 implements TtsProvider {
         recgOper.content = SecureValue.create(false, grammer);
         recgOper.headers = Collections.unmodifiableMap(ch.getMrcpHeaders());
         recgOper.recgStartInputTimers = startInputTimers;
-        recgOper.mrcpOper = 105;
+        recgOper.mrcpOper = TtsMrcpOperation.OPER_MRCP_RECOGNIZE;
 
         try {
             lookupAndInvoke(DO_RECOGNIZE_OPERATION_NAME, recgOper, ch.sessionId);
@@ -930,7 +930,7 @@ public class TtsProviderImpl2 implements TtsProvider {
 
     void Interpret(Long id, String grammer) throws TtsException {
         TtsMrcpOperation interpretOper = createMrcpOperation(id);
-        interpretOper.mrcpOper = 106;
+        interpretOper.mrcpOper = TtsMrcpOperation.OPER_MRCP_INTERPRET;
 
         try {
             lookupAndInvoke(DO_INTERPRET_OPERATION_NAME, interpretOper, interpretOper.sessionId);
@@ -942,7 +942,7 @@ public class TtsProviderImpl2 implements TtsProvider {
 
     void StartInputTimers(Long id) throws TtsException {
         TtsMrcpOperation startInputTimersOper = createMrcpOperation(id);
-        startInputTimersOper.mrcpOper = 107;
+        startInputTimersOper.mrcpOper = TtsMrcpOperation.OPER_MRCP_START_INPUT_TIMERS;
 
         try {
             lookupAndInvoke(DO_START_INPUT_TIMERS_OPERATION_NAME, startInputTimersOper, startInputTimersOper.sessionId);

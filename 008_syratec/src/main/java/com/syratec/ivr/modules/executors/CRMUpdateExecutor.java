@@ -207,8 +207,8 @@ public class CRMUpdateExecutor extends SyncModuleExecutorBase {
 		if (isAllFields) {
 			// Group 2 of the variables is treated here as the CRM variable set, both for filling
 			// and resetting.
-			for (Map.Entry<String, Value> tmp : fsm.getVariables().getValues(2).entrySet())
-				putCRMFieldFromVar( fsm, crmRecVal, tmp.getKey(), tmp.getValue() );
+			for (Map.Entry<String, Value> entry : fsm.getVariables().getValues(2).entrySet())
+				putCRMFieldFromVar( fsm, crmRecVal, entry.getKey(), entry.getValue() );
 		} else {
 			for (String field_name : fieldNames) {
 				try {
@@ -227,12 +227,12 @@ public class CRMUpdateExecutor extends SyncModuleExecutorBase {
 	 * Stops at the first variable that cannot be cleared, leaving later ones untouched.
 	 */
 	private void resetCRMVariables(IvrFSM fsm) {
-		for (Map.Entry<String, Value> tmp : fsm.getVariables().getValues(2).entrySet()) {
+		for (Map.Entry<String, Value> entry : fsm.getVariables().getValues(2).entrySet()) {
 			try {
-				fsm.getVariables().setValue(tmp.getKey(), null);
+				fsm.getVariables().setValue(entry.getKey(), null);
 			} catch (VariableException e) {
-				fsm.getLogger().error("Failed to reset variable: "+tmp);
-				throw new RuntimeException("Failed to reset CRM variable "+tmp.getKey());
+				fsm.getLogger().error("Failed to reset variable: "+entry);
+				throw new RuntimeException("Failed to reset CRM variable "+entry.getKey());
 			}
 		}
 	}

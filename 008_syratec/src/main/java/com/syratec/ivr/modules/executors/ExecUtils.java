@@ -121,13 +121,13 @@ public class ExecUtils {
         Variables variables = fsm.getVariables();
         // Only group 2 variables are updated; each key must start with "Contact." or it is logged
         // and skipped.
-        for (Map.Entry<String, Value> tmp : variables.getValues(2).entrySet()){
-            if (except.contains(tmp.getKey())){
+        for (Map.Entry<String, Value> entry : variables.getValues(2).entrySet()){
+            if (except.contains(entry.getKey())){
                 continue;
             }
-            if (tmp.getKey().startsWith("Contact.")){
+            if (entry.getKey().startsWith("Contact.")){
                 CrmDataTypeVariable crmTmpVar
-                    = (CrmDataTypeVariable)variables.getVariable(tmp.getKey());
+                    = (CrmDataTypeVariable)variables.getVariable(entry.getKey());
                 String crmFieldName
                     = crmTmpVar.getName().substring("Contact.".length());
                 String fieldValueInDbFormat = crmRecVal.getField(crmFieldName);

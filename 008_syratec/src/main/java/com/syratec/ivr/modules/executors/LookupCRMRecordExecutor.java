@@ -293,12 +293,12 @@ public class LookupCRMRecordExecutor extends AbstractModuleExecutorBase implemen
 
     private int lookupAttachedCrmRecord(IvrFSM fsm, Module requestor) {
         fsm.getLogger().debug("Obtaining CRM info from attached CRM record(s)");
-        CRMLookupResult tmp = ExecUtils.lookupAttachedCrm(fsm);
+        CRMLookupResult lookupResult = ExecUtils.lookupAttachedCrm(fsm);
         if (fsm.getLogger().isDebugEnabled()) {
             fsm.getLogger().debug("CRM lookup successfully completed. "
-                    + tmp.getRecords().size() + " records obtained");
+                    + lookupResult.getRecords().size() + " records obtained");
         }
-        List<CRMRecordValue> result = new ArrayList<>(tmp.getRecords());
+        List<CRMRecordValue> result = new ArrayList<>(lookupResult.getRecords());
         // Replaces any list stored by an earlier run of this module.
         fsm.getModulesDataStorage().put(requestor.getModuleName(), new IvrIterableList<>(result));
 
@@ -381,13 +381,13 @@ public class LookupCRMRecordExecutor extends AbstractModuleExecutorBase implemen
             if (anyNumberWithCondition(criteria)) {
                 result.addAll(getCRMRecordValueUsingOptimazation(fsm, criteria, limit, timeoutSec));
             } else {
-                List<CRMRecordValue> tmp =
+                List<CRMRecordValue> records =
                         fsm.getIvrExecutor().getCRMTable().lookupRecords(criteria, limit, timeoutSec);
                 if (fsm.getLogger().isDebugEnabled()) {
                     fsm.getLogger().debug("CRM lookup successfully completed. "
-                            + tmp.size() + " records obtained");
+                            + records.size() + " records obtained");
                 }
-                result.addAll(tmp);
+                result.addAll(records);
             }
         } catch (InfException e) {
             // SQL timeouts are turned into DbRequestTimedOutException so doLookup can map them to
@@ -460,21 +460,21 @@ public class LookupCRMRecordExecutor extends AbstractModuleExecutorBase implemen
                 ConditionGrouping.CUSTOM,
                 ANY_NUMBER_FILTER);
 
-        List<CRMRecordValue> tmp =
+        List<CRMRecordValue> records =
                 fsm.getIvrExecutor().getCRMTable().lookupRecords(anyNumber, limit, timeoutSec);
         if (fsm.getLogger().isDebugEnabled()) {
             fsm.getLogger().debug("CRM lookup successfully completed. "
-                    + tmp.size() + " records obtained");
+                    + records.size() + " records obtained");
         }
 
         // Nothing to filter, so the empty list is returned as is.
-        if (tmp.isEmpty()) {
-            return tmp;
+        if (records.isEmpty()) {
+            return records;
         } else {
             // If the AND shape does not match, the OR shape matched earlier in
             // anyNumberWithCondition.
             boolean andOperations = ANY_NUMBER_PATTERN_AND.matcher(criteria.getFilterExpression()).matches();
-            return filterRecords(tmp, andOperations, criteria);
+            return filterRecords(records, andOperations, criteria);
         }
     }
 

@@ -27,11 +27,11 @@ public class VarsGetter implements Getter<String, Variable> {
 	}
 
 	@Override
-	public Variable get(String obj) {
+	public Variable get(String name) {
 		try {
 			// Clones the script's variable so values assigned in this session do not change the
 			// script's definition.
-			Variable var = (Variable) executor.getScript().getVariable(obj).clone();
+			Variable var = (Variable) executor.getScript().getVariable(name).clone();
 			if(LOG.isDebugEnabled())
 				LOG.debug("Variable is lazy loaded from IVR script: " + var.getName() + " of Java type " + var.getClass());
 			if(var instanceof CrmDataTypeVariable){
@@ -41,7 +41,7 @@ public class VarsGetter implements Getter<String, Variable> {
 			}
 			return var;
 		} catch (VariableException e) {
-			LOG.debug("Variable " + obj + " not found: " + e.getMessage());
+			LOG.debug("Variable " + name + " not found: " + e.getMessage());
 			// Returning null tells VariablesImpl that no such variable exists, and it then throws
 			// VariableException.
 			return null;

@@ -95,13 +95,13 @@ public class Clu {
 			// here.
 			if(str.countTokens() < 2)
 				throw new IllegalArgumentException("wrong cmd params: " + params);
-			String tmp = str.nextToken().replace(" ", ""); // key
+			String key = str.nextToken().replace(" ", ""); // key
 			//wrong input
-			if(!answer.containsKey(tmp)){
-				throw new IllegalArgumentException("wrong cmd key: " + tmp);
+			if(!answer.containsKey(key)){
+				throw new IllegalArgumentException("wrong cmd key: " + key);
 			}
 			// A repeated key keeps its last value.
-			answer.put(tmp, str.nextToken()); //value
+			answer.put(key, str.nextToken()); //value
 		}
 		for (String s : answer.values()){
 			// Every declared parameter must be present: keys still null from the initial fill fail

@@ -211,29 +211,29 @@ public class JSipImpl implements SipListener {
             return 0;
         }
         switch (statusCode) {
-            case 486:
-            case 600:
+            case Response.BUSY_HERE:
+            case Response.BUSY_EVERYWHERE:
                 return -4;   // BUSY
-            case 408:
-            case 480:
-            case 487:
+            case Response.REQUEST_TIMEOUT:
+            case Response.TEMPORARILY_UNAVAILABLE:
+            case Response.REQUEST_TERMINATED:
                 return -3;   // NO_ANSWER
-            case 404:
-            case 410:
-            case 484:
-            case 485:
-            case 604:
+            case Response.NOT_FOUND:
+            case Response.GONE:
+            case Response.ADDRESS_INCOMPLETE:
+            case Response.AMBIGUOUS:
+            case Response.DOES_NOT_EXIST_ANYWHERE:
                 return -5;   // DIAL_ERROR
-            case 403:
-            case 603:
+            case Response.FORBIDDEN:
+            case Response.DECLINE:
                 return -6;   // OPERATOR_INTERCEPT
-            case 500:
-            case 502:
-            case 503:
-            case 504:
+            case Response.SERVER_INTERNAL_ERROR:
+            case Response.BAD_GATEWAY:
+            case Response.SERVICE_UNAVAILABLE:
+            case Response.SERVER_TIMEOUT:
                 return -9;   // TEMPORARILY_UNAVAILABLE
-            case 488:
-            case 606:
+            case Response.NOT_ACCEPTABLE_HERE:
+            case Response.SESSION_NOT_ACCEPTABLE:
                 return -8;   // RESOURCE_UNAVAILABLE
             default:
                 return -1;   // UNKNOWN_ERROR

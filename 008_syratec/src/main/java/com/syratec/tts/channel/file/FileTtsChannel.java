@@ -167,7 +167,7 @@ public class FileTtsChannel extends BaseTtsChannel
 			
 			// Only operation code 100 is accepted, and only while OPENED; everything else is
 			// rejected with result -1.
-			if ( operation.mrcpOper == 100 ) 
+			if ( operation.mrcpOper == TtsMrcpOperation.OPER_MRCP_SPEAK ) 
 			{
 					stateLock.lock();
 					try 

@@ -50,15 +50,15 @@ public class MrcpTtsChannelTransportListener implements MrcpEventListener, Netwo
             // A missing or blank header counts as success (event 2).
             if (header != null && !StringUtils.isBlank(header.getValueString()) && header.getValueString().indexOf("error") != -1) {
                 log.debug("Mrcp Speak Completed with error received, channelId={}", owner.getId());
-                channelEvent.event = 3; // speak error
+                channelEvent.event = TtsServerEvent.EVENT_SPEAK_FAILED; // speak error
             } else {
                 log.debug("Mrcp Speak Completed OK received, channelId={}", owner.getId());
-                channelEvent.event = 2; // speak completed
+                channelEvent.event = TtsServerEvent.EVENT_SPEAK_COMPLETED; // speak completed
             }
             owner.notifyChannelEvent(requestID, requestState,channelEvent);
         } else if (event.getEventName() == MrcpEventName.SPEECH_MARKER) {
             final TtsServerEvent channelEvent = createServerEvent();
-            channelEvent.event = 4; // bookmark
+            channelEvent.event = TtsServerEvent.EVENT_SPEAK_MARKER; // bookmark
             owner.notifyChannelEvent(requestID, requestState,channelEvent);
         } else if (event.getEventName() == MrcpEventName.RECOGNITION_COMPLETE) {
             final TtsServerEvent channelEvent = createServerEvent();
@@ -67,11 +67,11 @@ public class MrcpTtsChannelTransportListener implements MrcpEventListener, Netwo
             // The cause text is matched as a substring, so "000" or "014" anywhere counts as
             // success. A missing header yields the 999 placeholder and therefore an error.
             if (headerValue.indexOf("000") == -1 && headerValue.indexOf("014") == -1) { // 000 success, 014 partial match
-                channelEvent.event = 6; // recognition error
+                channelEvent.event = TtsServerEvent.EVENT_RECOGNITION_FAILED; // recognition error
             } else {
                 // The result body is attached only on success.
                 channelEvent.setContent(SecureValue.create(secure, event.getContent()));
-                channelEvent.event = 5; // recognition completed
+                channelEvent.event = TtsServerEvent.EVENT_RECOGNITION_COMPLETE; // recognition completed
             }
             owner.notifyChannelEvent(requestID, requestState,channelEvent);
         } else if (event.getEventName() == MrcpEventName.START_OF_INPUT) {
@@ -80,7 +80,7 @@ public class MrcpTtsChannelTransportListener implements MrcpEventListener, Netwo
             MrcpHeader header = event.getHeader(MrcpHeaderName.INPUT_TYPE);
             // Without an INPUT_TYPE value no event is sent at all.
             if (header != null && !StringUtils.isBlank(header.getValueString())) {
-                channelEvent.event = 7; // start of input
+                channelEvent.event = TtsServerEvent.EVENT_RECOGNITION_START_OF_INPUT; // start of input
                 channelEvent.setContent(SecureValue.create(false, header.getValueString()));
                 owner.notifyChannelEvent(requestID, requestState,channelEvent);
             } else {
@@ -114,7 +114,7 @@ public class MrcpTtsChannelTransportListener implements MrcpEventListener, Netwo
 
     private void sendServerClosedEvent(){
         final TtsServerEvent closeEvent = createServerEvent();
-        closeEvent.event = 1; // closed
+        closeEvent.event = TtsServerEvent.EVENT_SERVER_CLOSED_CHANNEL; // closed
         closeEvent.result = 1; // success
         // Request ID -1 and a null state mark this as not tied to any MRCP request.
         owner.notifyChannelEvent(-1L, null, closeEvent);

@@ -197,7 +197,7 @@ public class Mrcpv2TtsChannel extends BaseTtsChannel {
 
         fireEvent(l -> l.channelEventReceived(this.getId(), event));
         // event code 1 is the server close event
-        if (event.event == 1) {
+        if (event.event == TtsServerEvent.EVENT_SERVER_CLOSED_CHANNEL) {
             log.debug(logPrefix() + "Execute close since event is SERVER_CLOSE");
             close();
         }
@@ -256,25 +256,25 @@ public class Mrcpv2TtsChannel extends BaseTtsChannel {
         // Codes 100 to 105 and 107 each map to a handler; any other code, including 106, yields
         // null and the operation is rejected.
         switch (operation.mrcpOper) {
-            case 100:
+            case TtsMrcpOperation.OPER_MRCP_SPEAK:
                 handler = new ChannelSpeakTask(this, operation);
                 break;
-            case 101:
+            case TtsMrcpOperation.OPER_MRCP_STOP:
                 handler = new GenericMrcpOperationTask(this, operation, MrcpMethodName.STOP);
                 break;
-            case 102:
+            case TtsMrcpOperation.OPER_MRCP_PAUSE:
                 handler = new GenericMrcpOperationTask(this, operation, MrcpMethodName.PAUSE);
                 break;
-            case 103:
+            case TtsMrcpOperation.OPER_MRCP_RESUME:
                 handler = new GenericMrcpOperationTask(this, operation, MrcpMethodName.RESUME);
                 break;
-            case 104:
+            case TtsMrcpOperation.OPER_MRCP_DEFINE_GRAMMER:
                 handler = new DefineGrammarTask(this, operation);
                 break;
-            case 105:
+            case TtsMrcpOperation.OPER_MRCP_RECOGNIZE:
                 handler = new ChannelRecognizeTask(this, operation);
                 break;
-            case 107:
+            case TtsMrcpOperation.OPER_MRCP_START_INPUT_TIMERS:
                 handler = new GenericMrcpOperationTask(this, operation, MrcpMethodName.START_INPUT_TIMERS);
                 break;
             default:

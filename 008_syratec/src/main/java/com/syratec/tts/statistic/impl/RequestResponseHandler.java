@@ -183,9 +183,9 @@ public class RequestResponseHandler {
 
     private void handleMrcpOperation(TtsMrcpOperation oper) {
         // Only mrcpOper 105 with result 4 or 5 ends a recognition; everything else is ignored.
-        if (oper.mrcpOper != 105
-                || (oper.result != 4
-                    && oper.result != 5)) {
+        if (oper.mrcpOper != TtsMrcpOperation.OPER_MRCP_RECOGNIZE
+                || (oper.result != TtsMrcpOperation.OPER_RESULT_RECOGNITION_COMPLETE
+                    && oper.result != TtsMrcpOperation.OPER_RESULT_RECOGNITION_FAILED)) {
             return;
         }
 
@@ -232,7 +232,7 @@ public class RequestResponseHandler {
     private void handleServerEvent(TtsServerEvent event) {
         // Event 1 means the channel is gone; its license is freed but no success or failure is
         // counted.
-        if (event.event == 1) {
+        if (event.event == TtsServerEvent.EVENT_SERVER_CLOSED_CHANNEL) {
             LOGGER.warn("Channel with id=" + event.server_id + " doesn't exist anymore");
             RecgStats stat = activeSessions.remove(event.server_id);
 

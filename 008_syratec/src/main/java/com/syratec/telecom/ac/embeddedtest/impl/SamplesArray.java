@@ -64,9 +64,9 @@ public class SamplesArray {
                 if (format.getEncoding() == AudioFormat.Encoding.ULAW) {
                     // Converts to signed big-endian PCM with twice the sample size, so each u-law
                     // byte becomes a two-byte sample.
-                    AudioFormat tmp = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, format.getSampleRate(), format.getSampleSizeInBits() * 2, format.getChannels(), format.getFrameSize() * 2, format.getFrameRate(), true);
-                    try (AudioInputStream data = AudioSystem.getAudioInputStream(tmp, in)) {
-                        format = tmp;
+                    AudioFormat pcmFormat = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, format.getSampleRate(), format.getSampleSizeInBits() * 2, format.getChannels(), format.getFrameSize() * 2, format.getFrameRate(), true);
+                    try (AudioInputStream data = AudioSystem.getAudioInputStream(pcmFormat, in)) {
+                        format = pcmFormat;
                         // available() counts bytes; each sample takes two
                         int nSamples = data.available() / 2;
                         boolean bigEndian = format.isBigEndian();
