@@ -586,11 +586,11 @@ public class ValueAccessorImpl<POJO, Value> extends ValueAccessorBase<POJO, Valu
 					if (valueGetter.getReturnType().isArray() || Collection.class.isAssignableFrom(valueGetter.getReturnType())) {
 						// array can be assigned to corresponding Set
 						Class<?> itemType = getItemType(valueGetter);
-						ValueAccessor<?, ?> accessor1 = accessorMap.get(itemType);
-						if (accessor1 != null) {
+						ValueAccessor<?, ?> itemAccessor = accessorMap.get(itemType);
+						if (itemAccessor != null) {
 							try {
-								pojoGetter = pojoClass.getMethod("get" + accessor1.getPojoClass().getSimpleName() + "s");
-								pojoSetter = pojoClass.getMethod("set" + accessor1.getPojoClass().getSimpleName() + "s", Set.class);
+								pojoGetter = pojoClass.getMethod("get" + itemAccessor.getPojoClass().getSimpleName() + "s");
+								pojoSetter = pojoClass.getMethod("set" + itemAccessor.getPojoClass().getSimpleName() + "s", Set.class);
 							} catch (NoSuchMethodException e) {
 								
 							}

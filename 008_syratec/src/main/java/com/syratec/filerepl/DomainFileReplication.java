@@ -17,6 +17,7 @@ import com.syratec.inf.interfaces.DomainHostLocal;
 import com.syratec.inf.interfaces.DomainLocal;
 import com.syratec.inf.interfaces.FlagsUtil;
 import com.syratec.inf.interfaces.HostLocal;
+import com.syratec.inf.interfaces.NASFlags;
 import com.syratec.inf.interfaces.NASLocal;
 import com.syratec.inf.interfaces.RemoteBlockFile;
 import com.syratec.storage.FileStorageClient;
@@ -898,7 +899,7 @@ public class DomainFileReplication implements FileUpdatesRegistry {
         int[] types = new int[ReplicableFileType.values().length];
         // Flags 17 and 18 select which file types this NAS receives. With onlyAudio set, email
         // uploads, certificates and custom resources are left out.
-        if (FlagsUtil.isSet(nasValue.getFlags(), 17)) {
+        if (FlagsUtil.isSet(nasValue.getFlags(), NASFlags.NAS_FOR_PROMPTS)) {
             types[i++] = ReplicableFileType.UNKNOWN.ordinal();
             types[i++] = ReplicableFileType.GREETING.ordinal();
             types[i++] = ReplicableFileType.PROMPT.ordinal();
@@ -908,7 +909,7 @@ public class DomainFileReplication implements FileUpdatesRegistry {
             }
             types[i++] = ReplicableFileType.SKILL_GREETING.ordinal();
         }
-        if (FlagsUtil.isSet(nasValue.getFlags(), 18) && !onlyAudio) {
+        if (FlagsUtil.isSet(nasValue.getFlags(), NASFlags.NAS_FOR_RESOURCES) && !onlyAudio) {
             types[i++] = ReplicableFileType.CUSTOM_RESOURCE.ordinal();
         }
         return getFileNasTable().checkNas(nasValue.getId(),
@@ -1050,9 +1051,9 @@ public class DomainFileReplication implements FileUpdatesRegistry {
                 }
             }
             if (FlagsUtil.isSet(domainLocal.getFlags(), 52)) {
-                HashMap<Long, NASValue> nasValues1 = new HashMap<>();
+                HashMap<Long, NASValue> allNasValues = new HashMap<>();
                 for (NASValue v : nasUtilfindAll()) {
-                    nasValues1.put(v.getId(), v);
+                    allNasValues.put(v.getId(), v);
                 }
                 HashSet<Long> nasRegions = new HashSet<>();
                 // With the workaround on, nasRegions starts empty, so every VFE cluster region
@@ -1060,16 +1061,16 @@ public class DomainFileReplication implements FileUpdatesRegistry {
                 // in that region.
                 if (!promptGlobalWorkaround) {
                     for (Long nasId : nases) {
-                        NASValue v = nasValues1.get(nasId);
+                        NASValue v = allNasValues.get(nasId);
                         if (v != null && v.getRegionId() != null
-                                && FlagsUtil.isSet(v.getFlags(), 17)) {
+                                && FlagsUtil.isSet(v.getFlags(), NASFlags.NAS_FOR_PROMPTS)) {
                             nasRegions.add(v.getRegionId());
                         }
                     }
                     for (Long nasId : nasesInRegions) {
-                        NASValue v = nasValues1.get(nasId);
+                        NASValue v = allNasValues.get(nasId);
                         if (v != null && v.getRegionId() != null
-                                && FlagsUtil.isSet(v.getFlags(), 17)) {
+                                && FlagsUtil.isSet(v.getFlags(), NASFlags.NAS_FOR_PROMPTS)) {
                             nasRegions.add(v.getRegionId());
                         }
                     }
@@ -1083,9 +1084,9 @@ public class DomainFileReplication implements FileUpdatesRegistry {
                             // the lowest id is chosen, so the same target is picked every time.
                             // For example, NAS ids 12 and 7 in one region pick 7.
                             NASValue nasValueMin = null;
-                            for (NASValue nasValue : nasValues1.values()) {
+                            for (NASValue nasValue : allNasValues.values()) {
                                 if (Objects.equals(clusterRegionId, nasValue.getRegionId())
-                                        && FlagsUtil.isSet(nasValue.getFlags(), 17)
+                                        && FlagsUtil.isSet(nasValue.getFlags(), NASFlags.NAS_FOR_PROMPTS)
                                         && (nasValueMin == null || nasValueMin.getId() > nasValue.getId())) {
                                     nasValueMin = nasValue;
                                 }
@@ -1136,8 +1137,8 @@ public class DomainFileReplication implements FileUpdatesRegistry {
         return dcs;
     }
 
-    protected void setDomainDatacenters(ArrayList<Long> domainDatacenters1) {
-        this.domainDatacenters = domainDatacenters1;
+    protected void setDomainDatacenters(ArrayList<Long> domainDatacenters) {
+        this.domainDatacenters = domainDatacenters;
     }
 
     protected boolean isPromptGlobalWorkaround() {

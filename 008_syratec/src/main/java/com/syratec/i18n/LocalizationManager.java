@@ -342,8 +342,7 @@ public class LocalizationManager {
                 return value;
             }
             HashMap<String, String> resource = new HashMap<>();
-            Collection<AppTranslationValue> res = get(appName, locale);
-            for (AppTranslationValue entry : res) {
+            for (AppTranslationValue entry : get(appName, locale)) {
                 resource.put(entry.getKey(), entry.getValue());
             }
             // The cached map is shared by all callers, so it is handed out read-only.

@@ -4,6 +4,7 @@ import com.syratec.framework.cache.QCache;
 import com.syratec.inf.media.InputStreamProxy;
 import com.syratec.upload.interfaces.FTPDetails;
 import com.syratec.upload.interfaces.FTPHost;
+import com.syratec.upload.interfaces.TransferConstants;
 import com.syratec.upload.interfaces.TransferContext;
 
 import java.io.FileNotFoundException;
@@ -337,7 +338,7 @@ public class DownloadProcess extends FTPProcess implements Runnable {
 				    	boolean inputIsClosed = false;
 					    try
 					    {
-						    byte[ ] bufferAtom = new byte[ 2048 ];
+						    byte[ ] bufferAtom = new byte[ TransferConstants.TRANSFER_BLOCK_SIZE ];
 						    int nread;
 						    while( ( nread = streamWatchdog.read( bufferAtom ) ) > 0 )
 						    {

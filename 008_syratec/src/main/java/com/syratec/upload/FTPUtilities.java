@@ -58,8 +58,8 @@ public class FTPUtilities{
 	}
 
 	public static String getFTPHostname(String ftpInfo) {
-		final String tmp = ftpInfo.substring(ftpInfo.indexOf(":") + 1);
-		return tmp.substring(tmp.indexOf("}") + 1);
+		final String passwordAndHost = ftpInfo.substring(ftpInfo.indexOf(":") + 1);
+		return passwordAndHost.substring(passwordAndHost.indexOf("}") + 1);
 	}
 
 	public static long getFileSize(FTPClientIf ftpClient, final String remoteFileName) {

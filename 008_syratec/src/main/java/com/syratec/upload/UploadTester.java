@@ -50,7 +50,6 @@ public class UploadTester implements Runnable {
 
 	public static void main(String[] args) throws Exception {
 		UploadTester uplT = new UploadTester(1,5,"","ftp-host.example");
-		Thread t = new Thread(uplT);
-		t.start();
+		new Thread(uplT).start();
 	}
 }

@@ -27,14 +27,14 @@ public class GoogleCredentialsUtil {
 	private static volatile HttpTransportOptions httpTransportOptions = null;
 
 	public static HttpTransportFactory getHttpTransportFactory() throws GeneralSecurityException, IOException {
-		HttpTransportFactory localVar = httpTransportFactory;
+		HttpTransportFactory factory = httpTransportFactory;
 
-		if (localVar != null) {
-			return localVar;
+		if (factory != null) {
+			return factory;
 		}
 		// One trusted NetHttpTransport is built when the factory is created and returned by every
 		// create call.
-		httpTransportFactory = localVar = new HttpTransportFactory() {
+		httpTransportFactory = factory = new HttpTransportFactory() {
 
 			final NetHttpTransport netHttpTransport = GoogleNetHttpTransport.newTrustedTransport();
 
@@ -43,19 +43,19 @@ public class GoogleCredentialsUtil {
 				return netHttpTransport;
 			}
 		};
-		return localVar;
+		return factory;
 	}
 
 	public static HttpTransportOptions getHttpTransportOptions() throws GeneralSecurityException, IOException {
-		HttpTransportOptions localVar = httpTransportOptions;
+		HttpTransportOptions options = httpTransportOptions;
 
-		if (localVar != null) {
-			return localVar;
+		if (options != null) {
+			return options;
 		}
 		// Built on the shared transport factory, so cloud clients and credentials use the same
 		// transport.
-		httpTransportOptions = localVar = HttpTransportOptions.newBuilder().setHttpTransportFactory(getHttpTransportFactory()).build();
-		return localVar;
+		httpTransportOptions = options = HttpTransportOptions.newBuilder().setHttpTransportFactory(getHttpTransportFactory()).build();
+		return options;
 	}
 
 	public static GoogleCredentials getGoogleCredentials(String credentialsJson, String scope) throws GeneralSecurityException, IOException {

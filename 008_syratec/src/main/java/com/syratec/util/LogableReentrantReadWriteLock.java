@@ -72,8 +72,8 @@ public class LogableReentrantReadWriteLock extends ReentrantReadWriteLock {
 	private class LogableReentrantReadLock extends ReadLock {
 		private static final long serialVersionUID = 3388887242883240909L;
 
-		protected LogableReentrantReadLock(ReentrantReadWriteLock lock1) {
-			super(lock1);
+		protected LogableReentrantReadLock(ReentrantReadWriteLock lock) {
+			super(lock);
 		}
 
 		@Override
@@ -191,8 +191,8 @@ public class LogableReentrantReadWriteLock extends ReentrantReadWriteLock {
 	private class LogableReentrantWriteLock extends WriteLock {
 		private static final long serialVersionUID = 1L;
 
-		protected LogableReentrantWriteLock(ReentrantReadWriteLock lock1) {
-			super(lock1);
+		protected LogableReentrantWriteLock(ReentrantReadWriteLock lock) {
+			super(lock);
 		}
 
 		@Override

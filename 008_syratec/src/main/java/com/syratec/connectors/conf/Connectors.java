@@ -455,12 +455,12 @@ public class Connectors {
             }
         }
         parsingResult.totalRequestSize(totalRequestSize);
-        // Limit is 51200 bytes (50 * 1024), the same as MAX_REQUEST_SIZE, counted as UTF-8 bytes
+        // Limit is MAX_REQUEST_SIZE (51200 bytes), counted as UTF-8 bytes
         // of names, constants and CAV names, not CAV values.
-        if (totalRequestSize > 50 * 1024) {
+        if (totalRequestSize > MAX_REQUEST_SIZE) {
             throw new ConnectorConfigurationException(ConnectorConfigurationException.Type.MAX_REQUEST_SIZE_EXCEEDED,
-                    "Max request size (" + 50*1024 + " bytes) is exceeded", null,
-                    50*1024);
+                    "Max request size (" + MAX_REQUEST_SIZE + " bytes) is exceeded", null,
+                    MAX_REQUEST_SIZE);
         }
         return parsingResult.build();
     }
@@ -1501,10 +1501,10 @@ public class Connectors {
         }
 
         @Override
-        public boolean evaluate(CAVFullValue arg0) {
+        public boolean evaluate(CAVFullValue cav) {
             // Removing from the set is both the test and the bookkeeping; a CAV with a name
             // already matched does not match twice.
-            return fullNames.remove(arg0.getFullName());
+            return fullNames.remove(cav.getFullName());
         }
 
         public Set<String> getNotFoundNames() {

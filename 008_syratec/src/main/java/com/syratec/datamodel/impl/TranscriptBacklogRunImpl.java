@@ -116,15 +116,15 @@ public class TranscriptBacklogRunImpl extends CustomerTableImpl
     }
 
     /**
-     * str must be "INSERT" or "REPLACE"; it is put into the SQL unquoted. REPLACE overwrites a row
+     * verb must be "INSERT" or "REPLACE"; it is put into the SQL unquoted. REPLACE overwrites a row
      * that has the same id.
      */
-    private long add0(String str, TranscriptBacklogRunValue v) throws SQLException, NamingException {
+    private long add0(String verb, TranscriptBacklogRunValue v) throws SQLException, NamingException {
         if (v==null)
             throw new NullPointerException();
         long id=0;
         StringBuilder sql=new StringBuilder(1024);
-        sql.append(str);
+        sql.append(verb);
         sql.append(" INTO `");
         sql.append(TABLE_NAME);
         sql.append("` ( id, ");

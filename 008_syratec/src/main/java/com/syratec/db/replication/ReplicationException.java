@@ -12,12 +12,12 @@ public class ReplicationException extends Exception {
         super(t);
     }
 
-    public ReplicationException(String string) {
-        super(string);
+    public ReplicationException(String message) {
+        super(message);
     }
 
-    public ReplicationException(String string, Throwable t) {
-        super(string, t);
+    public ReplicationException(String message, Throwable t) {
+        super(message, t);
     }
 
     public ReplicationException() {

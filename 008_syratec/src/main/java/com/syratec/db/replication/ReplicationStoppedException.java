@@ -4,8 +4,8 @@ package com.syratec.db.replication;
  * Thrown when replication state cannot be read, such as an empty master status.
  */
 public class ReplicationStoppedException extends ReplicationException{
-    public ReplicationStoppedException(String string) {
-        super(string);
+    public ReplicationStoppedException(String message) {
+        super(message);
     }
 
     public ReplicationStoppedException(Throwable throwable) {

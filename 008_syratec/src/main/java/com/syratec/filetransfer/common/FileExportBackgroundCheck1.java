@@ -54,10 +54,10 @@ public class FileExportBackgroundCheck1 implements Runnable {
 	 * Extends the period only while still active; once false the worker has stopped, and the
 	 * caller must start a new one.
 	 */
-	public boolean grant(long periodEnd1) {
+	public boolean grant(long newPeriodEnd) {
 		synchronized (this) {
 			if (active) {
-				periodEnd = periodEnd1;
+				periodEnd = newPeriodEnd;
 				return true;
 			} else {
 				return false;
@@ -397,11 +397,11 @@ public class FileExportBackgroundCheck1 implements Runnable {
 		if (fileExportQueueValue.getFileExportRuleId() > 0 && fileExportQueueValue.getRunId() > 0) {
 			// find rule
 			long ts = System.currentTimeMillis();
-			Long r = fileExportQueueValue.getRunId();
+			Long runId = fileExportQueueValue.getRunId();
 			// Cache of rule run state keyed by run id: -1 marks cancelled for good, any other
 			// value is the time of the last check, so each run hits the rule lookup at most once
 			// per 1.5 s.
-			Long t = fileExportRuleRunMap.get(r); // current run = time of last check, cancelled = -1
+			Long t = (Long) fileExportRuleRunMap.get(runId); // current run = time of last check, cancelled = -1
 
 			if (t == null || (t >= 0 && (t + 1500) < ts)) {
 				FileExportRuleRunValue lastRun = CustomerLocalHomes
@@ -420,7 +420,7 @@ public class FileExportBackgroundCheck1 implements Runnable {
 					t = ts;
 				}
 
-				fileExportRuleRunMap.put(r, t);
+				fileExportRuleRunMap.put(runId, t);
 			}
 
 			return t < 0L;

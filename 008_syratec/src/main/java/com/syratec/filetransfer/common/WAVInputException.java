@@ -10,8 +10,8 @@ public class WAVInputException extends IOException {
 
     private final int channels;
 
-    public WAVInputException(String s, int channels) {
-        super(s);
+    public WAVInputException(String message, int channels) {
+        super(message);
         this.channels = channels;
     }
 

@@ -42,8 +42,8 @@ public class TranscriptExportRun implements Runnable {
 	private final FileTransferManager fileTransferManager;
 	private final TranscriptExport transcriptExport;
 	private final TimeZone transcriptsTimeZone;
-	private volatile TranscriptBacklogValue transcriptBacklogValue0 = null;
-	private volatile TranscriptBacklogValue transcriptBacklogValue1 = null;
+	private volatile TranscriptBacklogValue nextValue = null;
+	private volatile TranscriptBacklogValue flushedValue = null;
 	private final FTCredentials ftCredentials;
 	private final int runId;
 	private final AtomicInteger state = new AtomicInteger(CONNECTING);
@@ -61,7 +61,7 @@ public class TranscriptExportRun implements Runnable {
 		this.transcriptExport = transcriptExport;
 		this.ftCredentials = ftCredentials;
 		this.transcriptsTimeZone = transcriptsTimeZone;
-		this.transcriptBacklogValue0 = transcriptBacklogValue;
+		this.nextValue = transcriptBacklogValue;
 		this.runId = runId;
 	}
 	
@@ -152,7 +152,7 @@ public class TranscriptExportRun implements Runnable {
 			boolean result = false;
 			synchronized(this) {
 				if(ready) {
-					this.transcriptBacklogValue0 = v;
+					this.nextValue = v;
 					result = true;
 					state.compareAndSet(IDLE, ACTIVE);
 					notify();
@@ -169,13 +169,13 @@ public class TranscriptExportRun implements Runnable {
 	protected TranscriptBacklogValue get() throws InterruptedException {
 		TranscriptBacklogValue v = null;
 		synchronized(this) {
-			if(transcriptBacklogValue0 == null) {
+			if(nextValue == null) {
 				ready = true;
 				wait(2000);
 				ready = false;
 			}
-			v = transcriptBacklogValue0;
-			transcriptBacklogValue0 = null;
+			v = nextValue;
+			nextValue = null;
 		}
 		return v;
 	}
@@ -187,9 +187,9 @@ public class TranscriptExportRun implements Runnable {
 	protected TranscriptBacklogValue join() {
 		TranscriptBacklogValue v = null;
 		synchronized(this) {
-			if(transcriptBacklogValue1 != null) {
-				v = transcriptBacklogValue1;
-				transcriptBacklogValue1 = null;
+			if(flushedValue != null) {
+				v = flushedValue;
+				flushedValue = null;
 				notify();
 			}
 		}
@@ -203,14 +203,14 @@ public class TranscriptExportRun implements Runnable {
 		LOG.debug("[" + runId + "] flush " + v);
 		boolean result = false;
 		synchronized(this) {
-			transcriptBacklogValue1 = v;
+			flushedValue = v;
 		}
 		transcriptExport.onFlush(this, v);
 		synchronized(this) {
-			if(transcriptBacklogValue1 != null)
+			if(flushedValue != null)
 				wait(2000);
-			result = (transcriptBacklogValue1 == null);
-			transcriptBacklogValue1 = null;
+			result = (flushedValue == null);
+			flushedValue = null;
 		}
 		return result;
 	}
@@ -231,9 +231,9 @@ public class TranscriptExportRun implements Runnable {
 				}
 				if(client != null) {
 					v.setRemoteUrl(client.getUrl());
-					final int state0 = state.get();
+					final int previousState = state.get();
 					state.set(ACTIVE);
-					if(state0 == CONNECTING)
+					if(previousState == CONNECTING)
 						transcriptExport.onConnect(this, v);
 				}
 				if(is != null) {

@@ -64,8 +64,7 @@ public class QCache {
 			Collection jobList = (Collection)jobCache.get(key);
 			Iterator i = jobList.iterator();
 			while (i.hasNext()) {
-				Object val = i.next();
-				sbuf.append("\n" + val);
+				sbuf.append("\n" + i.next());
 			}
 		} else {
 			sbuf.append("\n No Job available");

@@ -75,17 +75,17 @@ public class Paginator {
             preparedStatement.setInt(++argCount, position);
             preparedStatement.setInt(++argCount, pageSize);
 
-            Table temp = fromQuery(connection, preparedStatement.executeQuery());
+            Table page = fromQuery(connection, preparedStatement.executeQuery());
             // Page numbers are zero-based: position 40 with pageSize 20 logs page 2; a size of 45
             // logs 3 pages.
-            log.debug("Loaded page {} out of {} for table: {}", (int) Math.ceil(position / (double) pageSize), (int) Math.ceil(size / (double) pageSize), temp.getTableName());
+            log.debug("Loaded page {} out of {} for table: {}", (int) Math.ceil(position / (double) pageSize), (int) Math.ceil(size / (double) pageSize), page.getTableName());
 
             // Advanced only after a successful load, so a failed page is fetched again on the next
             // call.
             position += pageSize;
 
 
-            return temp;
+            return page;
         } catch ( Exception e) {
             throw new RuntimeException(e);
         }

@@ -16,6 +16,7 @@ import com.syratec.inf.interfaces.ContactLocalHome;
 import com.syratec.inf.interfaces.DBCon;
 import com.syratec.inf.interfaces.DomainLocal;
 import com.syratec.inf.interfaces.DomainLocalHome;
+import com.syratec.inf.interfaces.NASFlags;
 import com.syratec.inf.interfaces.NASLocal;
 import com.syratec.inf.interfaces.PartitionLocal;
 import com.syratec.inf.interfaces.PartitionLocalHome;
@@ -127,16 +128,16 @@ public class EmptyDomainPhase implements ExecutablePhase<Exception> {
                     // The null checks make the first NAS with a given flag win, in the host's
                     // collection order. One NAS can fill several roles, and a role with no flagged
                     // NAS stays null.
-                    if (FlagsUtil.isSet(nas.getFlags(), 17) && domain.getPromptsNas() == null) {
+                    if (FlagsUtil.isSet(nas.getFlags(), NASFlags.NAS_FOR_PROMPTS) && domain.getPromptsNas() == null) {
                         domain.setPromptsNas(nas);
                     }
-                    if (FlagsUtil.isSet(nas.getFlags(), 18) && domain.getResourcesNas() == null) {
+                    if (FlagsUtil.isSet(nas.getFlags(), NASFlags.NAS_FOR_RESOURCES) && domain.getResourcesNas() == null) {
                         domain.setResourcesNas(nas);
                     }
-                    if (FlagsUtil.isSet(nas.getFlags(), 16) && domain.getRecordingsNas() == null) {
+                    if (FlagsUtil.isSet(nas.getFlags(), NASFlags.NAS_FOR_RECORDINGS) && domain.getRecordingsNas() == null) {
                         domain.setRecordingsNas(nas);
                     }
-                    if (FlagsUtil.isSet(nas.getFlags(), 21) && domain.getAttachmentsNas() == null) {
+                    if (FlagsUtil.isSet(nas.getFlags(), NASFlags.NAS_FOR_ATTACHMENTS) && domain.getAttachmentsNas() == null) {
                         domain.setAttachmentsNas(nas);
                     }
                 }

@@ -19,12 +19,12 @@ public class FileReplication1 implements Runnable {
 
     private final FileStorageService fileStorageService;
     private final long domainId;
-    private final Collection<ReplicationQueueItem> c;
+    private final Collection<ReplicationQueueItem> items;
 
-    protected FileReplication1(FileStorageService fileStorageService, long domainId, Collection<ReplicationQueueItem> c) {
+    protected FileReplication1(FileStorageService fileStorageService, long domainId, Collection<ReplicationQueueItem> items) {
         this.fileStorageService = fileStorageService;
         this.domainId = domainId;
-        this.c = c;
+        this.items = items;
     }
 
     protected FileReplicationProcess getFileReplicationProcess(ReplicationQueueItem replicationQueueItem) {
@@ -39,13 +39,13 @@ public class FileReplication1 implements Runnable {
     public void run() {
         try {
             ReplicationQueueItem fresh = null;
-            for (ReplicationQueueItem i : c) {
-                fresh = get(i.getId());
+            for (ReplicationQueueItem item : items) {
+                fresh = get(item.getId());
                 // A different next attempt time, or a missing row, means the row was changed or
                 // removed after the batch was read, so the stale copy is skipped. The process runs
                 // on the batch copy, not the fresh one.
-                if (fresh != null && fresh.getNextAttemptTs() == i.getNextAttemptTs()) {
-                    getFileReplicationProcess(i).run();
+                if (fresh != null && fresh.getNextAttemptTs() == item.getNextAttemptTs()) {
+                    getFileReplicationProcess(item).run();
                 }
             }
         } catch (Exception e) {

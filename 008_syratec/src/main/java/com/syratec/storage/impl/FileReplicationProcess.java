@@ -6,6 +6,7 @@ import com.syratec.filerepl.ReplicableFileType;
 import com.syratec.filerepl.ReplicationQueueItem;
 import com.syratec.inf.fileTransfer.common.FilesExchangeService;
 import com.syratec.inf.interfaces.FlagsUtil;
+import com.syratec.inf.interfaces.NASFlags;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -236,7 +237,7 @@ public class FileReplicationProcess implements Runnable {
             if (!nasRegions.contains(clusterRegionId)) {
                 for (NASValue nasValue : fileStorageManager.getFileStorageService().getNASValuesListOrderById()) {
                     if (Objects.equals(clusterRegionId, nasValue.getRegionId()) &&
-                            FlagsUtil.isSet(nasValue.getFlags(), 17)) {
+                            FlagsUtil.isSet(nasValue.getFlags(), NASFlags.NAS_FOR_PROMPTS)) {
                         if (copyFiles(Arrays.asList(nasValue.getId()), dst)) {
                             nasRegions.add(clusterRegionId);
                             break;

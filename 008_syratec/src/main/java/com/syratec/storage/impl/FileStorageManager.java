@@ -45,6 +45,7 @@ import com.syratec.inf.interfaces.DomainHostLocal;
 import com.syratec.inf.interfaces.DomainLocal;
 import com.syratec.inf.interfaces.DomainNasAddlValue;
 import com.syratec.inf.interfaces.HostLocal;
+import com.syratec.inf.interfaces.NASFlags;
 import com.syratec.inf.interfaces.NASLocal;
 import com.syratec.inf.interfaces.PropUtil;
 import com.syratec.inf.interfaces.ProviderLocal;
@@ -496,7 +497,7 @@ public class FileStorageManager {
                         // negative retention: pass-through NAS, skipped
                     } else {
                         NASValue nasValue = this.fileStorageService.getNASValue(v.getNasId());
-                        if (nasValue != null && FlagsUtil.isSet(nasValue.getFlags(), 16)) {
+                        if (nasValue != null && FlagsUtil.isSet(nasValue.getFlags(), NASFlags.NAS_FOR_RECORDINGS)) {
                             result.add(v.getNasId());
                         }
                     }
@@ -1361,14 +1362,14 @@ public class FileStorageManager {
     private Collection<FileNasValue> checkFileNas(NASValue nasValue) throws FinderException, NamingException, SQLException {
         int size = 0;
         int[] types = new int[ReplicableFileType.values().length];
-        if (FlagsUtil.isSet(nasValue.getFlags(), 17)) {
+        if (FlagsUtil.isSet(nasValue.getFlags(), NASFlags.NAS_FOR_PROMPTS)) {
             types[size++] = ReplicableFileType.UNKNOWN.ordinal();
             types[size++] = ReplicableFileType.GREETING.ordinal();
             types[size++] = ReplicableFileType.PROMPT.ordinal();
             types[size++] = ReplicableFileType.EMAIL_UPLOADED_FILE.ordinal();
             types[size++] = ReplicableFileType.CERTIFICATE.ordinal();
         }
-        if (FlagsUtil.isSet(nasValue.getFlags(), 18)) {
+        if (FlagsUtil.isSet(nasValue.getFlags(), NASFlags.NAS_FOR_RESOURCES)) {
             types[size++] = ReplicableFileType.CUSTOM_RESOURCE.ordinal();
         }
         return getFileNasTable().checkNas(nasValue.getId(), Arrays.copyOf(types, size));

@@ -14,6 +14,7 @@ import com.syratec.inf.HostRole;
 import com.syratec.inf.ejb.LocalHomes;
 import com.syratec.inf.interfaces.DomainLocal;
 import com.syratec.inf.interfaces.EJBUtils;
+import com.syratec.inf.interfaces.NASFlags;
 import com.syratec.inf.interfaces.RemoteBlockFile;
 import com.syratec.inf.utils.CustomerVaultUtils;
 import com.syratec.ivr.backup.impl.BackupCallbackImpl;
@@ -1366,7 +1367,7 @@ public class FileStorageService implements FileStorage {
     private boolean isVerintNas(NASValue nasValue) {
         // The NAS is treated as Verint when bit 22 of its flags is set. That choice decides which
         // probe file is used.
-        return FlagsUtil.isSet(nasValue.getFlags(), 22);
+        return FlagsUtil.isSet(nasValue.getFlags(), NASFlags.NAS_FOR_VERINT);
     }
 
     private NasConnectionPoolImpl getConnectionPool(Long nasId, NasInterface nasInterface, String file2Check) {

@@ -2,6 +2,7 @@ package com.syratec.storage.impl;
 
 import com.syratec.filetransfer.common.FTPInputStream;
 import com.syratec.filetransfer.common.FTPOutputStream;
+import com.syratec.inf.interfaces.NASFlags;
 import com.syratec.inf.interfaces.PropUtil;
 import com.syratec.storage.interfaces.NasConnection;
 import com.syratec.upload.FTPException;
@@ -49,7 +50,7 @@ public class FtpNasConnection implements NasConnection {
         ftpHost = nasValue.getFtpDnsname();
         // Bit 20 of the NAS flags picks the first transfer mode to try. Most operations fall back
         // to the other mode on a second attempt.
-        ftpPassive = FlagsUtil.isSet(nasValue.getFlags(), 20);
+        ftpPassive = FlagsUtil.isSet(nasValue.getFlags(), NASFlags.FTP_PASSIVE);
         // A timeout of zero or less leaves the FTPClient defaults in place.
         if (timeout > 0) {
             ftpClient.setDefaultTimeout(timeout);

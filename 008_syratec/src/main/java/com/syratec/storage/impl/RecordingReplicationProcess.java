@@ -5,6 +5,7 @@ import com.syratec.cc.rec.RecordingType;
 import com.syratec.db.DatabaseException;
 import com.syratec.inf.fileTransfer.common.FilesExchangeService;
 import com.syratec.inf.interfaces.FlagsUtil;
+import com.syratec.inf.interfaces.NASFlags;
 import com.syratec.storage.interfaces.RecordingReplicationValue;
 
 import java.io.IOException;
@@ -159,7 +160,7 @@ public class RecordingReplicationProcess implements Runnable {
 			if (!nasRegions.contains(clusterRegion)) {
 				for (NASValue nasValue : fileStorageManager.getFileStorageService().getNASValuesListOrderById()) {
 					if (Objects.equals(clusterRegion, nasValue.getRegionId()) &&
-							FlagsUtil.isSet(nasValue.getFlags(), 16) &&
+							FlagsUtil.isSet(nasValue.getFlags(), NASFlags.NAS_FOR_RECORDINGS) &&
 							copyFiles(Arrays.asList(nasValue.getId()), existsNasIds)) {
 						nasRegions.add(clusterRegion);
 						break;

@@ -53,7 +53,7 @@ implements RemoteBlockFile, Unreferenced {
   @Override
   public byte[] getBlock(long offset) throws RemoteException {
   	int i = 0;
-    byte[] tmp = new byte[BLOCK_SIZE];
+    byte[] buffer = new byte[BLOCK_SIZE];
     try {
     	// Moves the local stream to the requested offset. Only forward skips work, because skip
     	// with a negative diff cannot go back. A skip of zero throws instead of looping forever.
@@ -64,19 +64,19 @@ implements RemoteBlockFile, Unreferenced {
       		throw new IOException("skip return 0");
       	total += j;
       }
-      i = fileStorageInputStream.read(tmp, 0, tmp.length);
+      i = fileStorageInputStream.read(buffer, 0, buffer.length);
       if (i > 0) {
       	total += i;
-      	return Arrays.copyOf(tmp, i);
+      	return Arrays.copyOf(buffer, i);
       } else if (i == 0) {
       	i = fileStorageInputStream.read();
      		if (i < 0) 
      			return new byte[0];
      		else {
-     			tmp = new byte[1];
-     			tmp[0] = (byte) i;
+     			buffer = new byte[1];
+     			buffer[0] = (byte) i;
      			total++;
-     			return tmp;
+     			return buffer;
      		}
       } else
     		return new byte[0];

@@ -337,11 +337,11 @@ public class CAV extends NamedIdEntity {
         // added/updated/removed changes.
         v.getFieldRestrictions().set(values);
 
-        Collection<DispositionCCFFullValue> values1 = new ArrayList<DispositionCCFFullValue>();
+        Collection<DispositionCCFFullValue> ccfValues = new ArrayList<DispositionCCFFullValue>();
         for (DispositionCCF x : getDispositionCCFs()) {
-            values1.add( x.getDispositionCCFFullValue() );
+            ccfValues.add( x.getDispositionCCFFullValue() );
         }
-        v.getDispositionCCFs().set(values1);
+        v.getDispositionCCFs().set(ccfValues);
 
         return v;
     }

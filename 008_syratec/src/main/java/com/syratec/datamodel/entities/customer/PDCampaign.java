@@ -1686,13 +1686,13 @@ public class PDCampaign extends BackwardCompatiblePDCampaign {
             values.add(x.getConnectorLightValue());
         }
         v.setConnectors(values);
-        Collection<IvrScript> entities1 = getIvrScripts();
-        IvrScriptLightValue[] values1 = new IvrScriptLightValue[entities1.size()];
+        Collection<IvrScript> scripts = getIvrScripts();
+        IvrScriptLightValue[] scriptValues = new IvrScriptLightValue[scripts.size()];
         int i = 0;
-        for (IvrScript x : entities1) {
-            values1[i++] = x.getIvrScriptLightValue();
+        for (IvrScript x : scripts) {
+            scriptValues[i++] = x.getIvrScriptLightValue();
         }
-        v.setIvrScripts(values1);
+        v.setIvrScripts(scriptValues);
         v.setPromptForAnswerMachine(getPromptForAnswerMachine() != null ? getPromptForAnswerMachine()
                 .getPromptValue() : null);
         v.setPromptForQueueTimeout(getPromptForQueueTimeout() != null ? getPromptForQueueTimeout()
@@ -1706,42 +1706,42 @@ public class PDCampaign extends BackwardCompatiblePDCampaign {
                 .getPDDispositionValue() : null);
         v.setCallWrapupReasonCode(getCallWrapupReasonCode() != null ? getCallWrapupReasonCode()
                 .getReasonCodeLightValue() : null);
-        Collection<SkillGroup> entities2 = getSkillGroups();
-        SkillGroupValue[] values2 = new SkillGroupValue[entities2.size()];
+        Collection<SkillGroup> groups = getSkillGroups();
+        SkillGroupValue[] groupValues = new SkillGroupValue[groups.size()];
         int i1 = 0;
-        for (SkillGroup x : entities2) {
-            values2[i1++] = x.getSkillGroupValue();
+        for (SkillGroup x : groups) {
+            groupValues[i1++] = x.getSkillGroupValue();
         }
-        v.setSkillGroups(values2);
-        Collection<PDListState> entities3 = getPDListStates();
-        PDListStateValue[] values3 = new PDListStateValue[entities3.size()];
+        v.setSkillGroups(groupValues);
+        Collection<PDListState> listStates = getPDListStates();
+        PDListStateValue[] listStateValues = new PDListStateValue[listStates.size()];
         int i2 = 0;
-        for (PDListState x : entities3) {
-            values3[i2++] = x.getPDListStateValue();
+        for (PDListState x : listStates) {
+            listStateValues[i2++] = x.getPDListStateValue();
         }
-        v.setPDListStates(values3);
-        Collection<PDCampaignDispositionAttribute> entities4 = getPDCampaignDispositionAttributes();
-        PDCampaignDispositionAttributeValue[] values4 = new PDCampaignDispositionAttributeValue[entities4.size()];
+        v.setPDListStates(listStateValues);
+        Collection<PDCampaignDispositionAttribute> attributes = getPDCampaignDispositionAttributes();
+        PDCampaignDispositionAttributeValue[] attributeValues = new PDCampaignDispositionAttributeValue[attributes.size()];
         int i3 = 0;
-        for (PDCampaignDispositionAttribute x : entities4) {
-            values4[i3++] = x.getPDCampaignDispositionAttributeValue();
+        for (PDCampaignDispositionAttribute x : attributes) {
+            attributeValues[i3++] = x.getPDCampaignDispositionAttributeValue();
         }
-        v.setPDCampaignDispositionAttributes(values4);
-        Collection<PDQuestion> entities5 = getPDQuestions();
+        v.setPDCampaignDispositionAttributes(attributeValues);
+        Collection<PDQuestion> questions = getPDQuestions();
         // Questions flagged deleted by removePDQuestion are left out here. Callers therefore never
         // see soft-deleted questions even though the rows remain.
-        ArrayList<PDQuestionValue> notDeletedQuestions = new ArrayList<>(entities5.size());
-        for (PDQuestion x : entities5) {
+        ArrayList<PDQuestionValue> notDeletedQuestions = new ArrayList<>(questions.size());
+        for (PDQuestion x : questions) {
             if(!x.getDeleted())
                 notDeletedQuestions.add(x.getPDQuestionValue());
         }
         v.setPDQuestions(notDeletedQuestions);
-        Collection<PDDisposition> entities6 = getPDDispositions();
-        Collection<PDDispositionFullValue> values5 = new ArrayList(entities6.size());
-        for (PDDisposition x : entities6) {
-            values5.add(x.getPDDispositionFullValue());
+        Collection<PDDisposition> dispositions = getPDDispositions();
+        Collection<PDDispositionFullValue> dispositionValues = new ArrayList(dispositions.size());
+        for (PDDisposition x : dispositions) {
+            dispositionValues.add(x.getPDDispositionFullValue());
         }
-        v.setPDDispositions(values5);
+        v.setPDDispositions(dispositionValues);
 
         // read objects from DB to handle possible inconsistency in DB
         Collection<Long> ids = new HashSet(getDNISesIDs());

@@ -265,7 +265,7 @@ public class Prompt extends FlaggedNamedIdEntity implements PostRemoveCallback {
                 .collect(Collectors.toMap(LanguageFilePrompt::getLanguage,
                         Function.identity(),
                         BinaryOperator.maxBy(PromptUtil.PROMPT_BY_MODIFIED_DATE_COMPARATOR))).forEach((key, value) -> {
-                            LanguagePromptValue value1 = filteredValues.put(key, value.getLanguagePromptValue());
+                            filteredValues.put(key, value.getLanguagePromptValue());
                         }
                 );
 

@@ -391,12 +391,12 @@ class DCComChannelJGroups
 	 * Interface org.jgroups.Receiver implementation.
 	 */
 	@Override
-	public void getState(OutputStream arg0) throws Exception {
+	public void getState(OutputStream output) throws Exception {
 	}
 
 
 	@Override
-	public void setState(InputStream arg0) throws Exception {
+	public void setState(InputStream input) throws Exception {
 	}
 	
 	/**

@@ -204,16 +204,16 @@ public class DCComFactoryVCCOnJGroups implements AbstractDCComFactory {
             String protocol = entry.first;
             Properties properties = entry.second;
             StringBuilder params = new StringBuilder();
-            for(Map.Entry<Object, Object> entry2 : properties.entrySet())
+            for(Map.Entry<Object, Object> property : properties.entrySet())
             {
                 if(0 != params.length())
                     params.append(';');
-                params.append(entry2.getKey().toString()).append('=');
+                params.append(property.getKey().toString()).append('=');
                 // Non-string property values are written through toString, so a null value throws.
-                if(entry2.getValue() instanceof String)
-                    params.append(entry2.getValue());
+                if(property.getValue() instanceof String)
+                    params.append(property.getValue());
                 else
-                    params.append(entry2.getValue().toString());
+                    params.append(property.getValue().toString());
             }
             if(0 != builder.length())
                 builder.append(':');

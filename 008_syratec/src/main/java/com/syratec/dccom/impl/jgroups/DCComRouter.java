@@ -388,8 +388,7 @@ class DCComRouter implements AbstractDCComMember {
       // throw ConcurrentModificationException.
       for (Map.Entry<String, DCComGroupMember> entry : this.globals.entrySet()) {
         String key = entry.getKey();
-        DCComGroupMember value = entry.getValue();
-        value.stop();
+        entry.getValue().stop();
         this.globals.remove(key);
         this.globalBridges.clear();
       }
@@ -518,8 +517,7 @@ class DCComRouter implements AbstractDCComMember {
             // keeps reporting the old topology until a new view arrives.
             for (Map.Entry<String, DCComGroupMember> entry : globals.entrySet()) {
               String key = entry.getKey();
-              DCComGroupMember value = entry.getValue();
-              value.stop();
+              entry.getValue().stop();
               globals.remove(key);
               stopped = true;
             }
