@@ -1492,7 +1492,7 @@ public class CCAgent extends CCAgentConstants {
             case ON_HOLD:
                 CallTask callTask = taskManager().getCallTask();
                 return MessageFormat.format(com.syratec.cc.ui.i18n.agent.Strings.TEXT_CURRENT_CALL,
-                        stipRemoteNumber(callTask, callback.getPersonalInfo().getPhoneNumberFormat()));
+                        stripRemoteNumber(callTask, ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat()));
             case DISCONNECTED:
                 return MessageConstants.MSG_WAITING_CALL_DISP;
             default:
@@ -1509,7 +1509,7 @@ public class CCAgent extends CCAgentConstants {
      * @param callTask
      * @return caller number or caller agent/skill name
      */
-    private static String stipRemoteNumber(CallTask callTask, PhoneUtils.NumberFormat nf) {
+    private static String stripRemoteNumber(CallTask callTask, PhoneUtils.NumberFormat nf) {
         final String number = callTask.getTaskInfo().getRemoteNumber();
 
         // The remote number may encode an agent, skill, campaign or voicemail; only plain numbers

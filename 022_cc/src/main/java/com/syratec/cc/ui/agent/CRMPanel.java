@@ -173,8 +173,8 @@ public class CRMPanel extends AgentPanelBase {
     }
 
     /**
-     * Platform.is(7) selects a thin titled border and a window-coloured background. Other
-     * platforms get a plain title border.
+     * macOS selects a thin titled border and a window-coloured background. Other platforms get a
+     * plain title border.
      */
     protected JSplitPane createCRMRecordPanel() {
         LOG.entering("createCRMRecordPanel", new Object[0]);
@@ -184,7 +184,7 @@ public class CRMPanel extends AgentPanelBase {
 
         JComponent recordComponent = recordController.createComponent();
 
-        if (Platform.is(7)) {
+        if (Platform.is(Platform.MACOS)) {
             recordComponent.setBackground(SystemColor.window);
             recordComponent.setBorder(UIUtils.createThinBorder(UIConstants.TITLE_CRM_RECORD, 2));
         } else {
@@ -345,7 +345,7 @@ public class CRMPanel extends AgentPanelBase {
 
         String title = com.syratec.cc.ui.i18n.common.Strings.TEXT_ACTIONS;
         Border border;
-        if (Platform.is(7)) {
+        if (Platform.is(Platform.MACOS)) {
             border = UIUtils.createThinBorder(title, 2);
         } else {
             border = UIUtils.createTitle(title);

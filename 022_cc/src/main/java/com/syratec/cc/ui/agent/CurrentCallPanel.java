@@ -506,9 +506,9 @@ public class CurrentCallPanel extends AgentPanelBase {
         return splitPane;
     }
 
-    public void enableDialpad(boolean flag) {
+    public void enableDialpad(boolean enable) {
         if (dialpad != null) {
-            dialpad.enableDialing(flag);
+            dialpad.enableDialing(enable);
         }
     }
 

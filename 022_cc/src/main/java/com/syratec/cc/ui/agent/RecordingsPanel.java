@@ -155,18 +155,17 @@ public class RecordingsPanel extends AgentPanelBase {
         // instances can be installed on every component of the matching pane and on the voicemail
         // fields component.
         for (final RecordingsPanel.LastFocused focused : RecordingsPanel.LastFocused.values()) {
-            final RecordingsPanel.LastFocused temp = focused;
             focusListeners.put(focused, new FocusAdapter() {
                 @Override
                 public void focusGained(FocusEvent e) {
-                    setLastFocused(temp);
+                    setLastFocused(focused);
                 }
             });
 
             mouseListeners.put(focused, new MouseAdapter() {
                 @Override
                 public void mouseClicked(MouseEvent e) {
-                    setLastFocused(temp);
+                    setLastFocused(focused);
                 }
             });
         }

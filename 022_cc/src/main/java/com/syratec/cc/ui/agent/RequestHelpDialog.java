@@ -357,13 +357,13 @@ public class RequestHelpDialog extends Five9Dialog2 {
          * Places the radio and its combo side by side on one row, then moves to the next row;
          * relies on add having set gridwidth to 1.
          */
-        public void addRadioButtonWithCombobox(JRadioButton component1, JComboBox component2, Insets insets) {
+        public void addRadioButtonWithCombobox(JRadioButton radioButton, JComboBox comboBox, Insets insets) {
             c.gridx = 0;
-            panel.add(component1, c);
+            panel.add(radioButton, c);
 
             c.gridx++;
             c.fill = GridBagConstraints.HORIZONTAL;
-            panel.add(component2, c);
+            panel.add(comboBox, c);
 
             c.gridy++;
         }

@@ -101,10 +101,10 @@ public class SendMessageDialog extends JDialog
     private JPanel createContent(RoledId me, Collection<RoledId> availableUsers) 
     {
         JPanel parentPanel = new JPanel(new BorderLayout());
-        JPanel sub1 = new JPanel(new BorderLayout());
-        sub1.setBorder(UIUtils.createEmptyDialogBorder());
+        JPanel usersPanel = new JPanel(new BorderLayout());
+        usersPanel.setBorder(UIUtils.createEmptyDialogBorder());
         JLabel label = new JLabel(MessageConstants.MSG_SELECT_USERS_STRING);
-        sub1.add(label, BorderLayout.NORTH);
+        usersPanel.add(label, BorderLayout.NORTH);
         AlphabeticalListModel model = new AlphabeticalListModel(new RoledUserNameGetter(usersStorage));
         for (RoledId user: availableUsers)
         {
@@ -117,16 +117,16 @@ public class SendMessageDialog extends JDialog
         }
         list = UIUtils.createList(model);
         list.setCellRenderer(new ChatUserListRenderer(usersStorage));
-        sub1.add(new JScrollPane(list));
-        parentPanel.add(sub1, BorderLayout.NORTH);
-        JPanel sub2 = new JPanel(new BorderLayout());
-        sub2.setBorder(UIUtils.createEmptyDialogBorder());
+        usersPanel.add(new JScrollPane(list));
+        parentPanel.add(usersPanel, BorderLayout.NORTH);
+        JPanel messagePanel = new JPanel(new BorderLayout());
+        messagePanel.setBorder(UIUtils.createEmptyDialogBorder());
         label = new JLabel(UIConstants.LABEL_ENTER_MESSAGE_STRING);
-        sub2.add(label, BorderLayout.NORTH);
+        messagePanel.add(label, BorderLayout.NORTH);
         text = UIUtils.createTextArea();
         text.setRows(6);
-        sub2.add(new JScrollPane(text));
-        parentPanel.add(sub2);
+        messagePanel.add(new JScrollPane(text));
+        parentPanel.add(messagePanel);
         return parentPanel;
     }
     /**

@@ -11,7 +11,7 @@ import javax.swing.JComponent;
  */
 public interface Browser {
 
-    public void navigate(String string);
+    public void navigate(String url);
 
     public String getLocationURL() ;
 
@@ -19,9 +19,9 @@ public interface Browser {
 
     public String getContent(boolean forceW3C);
 
-    public void setContent(String string);
+    public void setContent(String content);
 
-    public void executeScript(String string);
+    public void executeScript(String script);
 
     public void close();
 

@@ -15,12 +15,12 @@ public class BrowserControllerFactory {
      */
     public static BrowserController createBrowserController(BrowserKeyStrokeListener browserKeyStrokeListener) {
         BrowserController ret = null;
-        // && binds tighter than ||, so platform 7 always gets JxBrowser and platform 2 gets it
+        // && binds tighter than ||, so macOS always gets JxBrowser and Windows gets it
         // only when FIVE9_USE_JXBROWSER is exactly "true".
-        if (Platform.is(7) || Platform.is(2) && StringUtils.equals("true", System.getenv("FIVE9_USE_JXBROWSER"))) {
+        if (Platform.is(Platform.MACOS) || Platform.is(Platform.WINDOWS) && StringUtils.equals("true", System.getenv("FIVE9_USE_JXBROWSER"))) {
             LOG.info("Create JxBrowserPanel");
             ret = new JxBrowserPanel(browserKeyStrokeListener);
-        } else if (Platform.is(2)) {
+        } else if (Platform.is(Platform.WINDOWS)) {
             LOG.info("Create JExplorerBrowserPanel");
             ret = new JExplorerBrowserPanel(browserKeyStrokeListener);
         }

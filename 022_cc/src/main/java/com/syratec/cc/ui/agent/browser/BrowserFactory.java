@@ -254,9 +254,9 @@ public class BrowserFactory {
 		private final Object[] args;
 		private final Logger log;
 
-		DoInvoke(Object obj, Method m, Object[] args, Logger log) {
-			this.object = obj;
-			this.method = m;
+		DoInvoke(Object object, Method method, Object[] args, Logger log) {
+			this.object = object;
+			this.method = method;
 			this.args = args;
 			this.log = log;
 		}

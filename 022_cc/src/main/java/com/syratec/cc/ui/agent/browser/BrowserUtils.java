@@ -13,21 +13,21 @@ public class BrowserUtils {
     public static boolean isUseBrowserForScriptArea() {
         String s = System.getProperty("five9.agent.scriptArea.useIE");
         LOG.debug("five9.agent.scriptArea.useIE="+s);
-        if( !Platform.is(2) &&
-            !Platform.is(7)) {
+        if( !Platform.is(Platform.WINDOWS) &&
+            !Platform.is(Platform.MACOS)) {
             return false;
         }
         return s == null || s.equalsIgnoreCase("true");
     }
 
     public static boolean isUseJxBrowser() {
-        return Platform.is(7)
+        return Platform.is(Platform.MACOS)
             || StringUtils.equals("true", System.getenv("FIVE9_USE_JXBROWSER"));
     }
 
 
     public static String getBrowserNotAvailableText() {
-		if( Platform.is(2) ) {
+		if( Platform.is(Platform.WINDOWS) ) {
 			return Strings.TEXT_JEXPLORER_BROWSER_IS_NOT_AVAILABLE;
 		} else {
 			return Strings.TEXT_JXBROWSER_IS_NOT_AVAILABLE;

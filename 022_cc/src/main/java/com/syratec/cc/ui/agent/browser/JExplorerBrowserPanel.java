@@ -595,9 +595,9 @@ public class JExplorerBrowserPanel extends JPanel implements BrowserController {
 
     public void setNavigationEnabled(boolean enabled) {
         LOG.entering("setNavigationEnabled", enabled);
-        // On any platform other than Platform.is(2), navigation is always disabled, whatever the
-        // caller asks for.
-        if (!Platform.is(2)) {
+        // On any platform other than Windows, navigation is always disabled, whatever the caller
+        // asks for.
+        if (!Platform.is(Platform.WINDOWS)) {
             enabled = false;
         }
         UIUtils.enableWithChildren(addressPanel, enabled);

@@ -242,7 +242,7 @@ public class JxBrowserPanel extends JPanel implements BrowserController {
 	 */
 	@Override
     public void setNavigationEnabled(boolean enabled) {
-	    if(!Platform.is(2) && !Platform.is(7)) {
+	    if(!Platform.is(Platform.WINDOWS) && !Platform.is(Platform.MACOS)) {
 	        enabled = false;
 	    }
 		UIUtils.enableWithChildren(addressPanel, enabled);

@@ -61,6 +61,7 @@ import com.syratec.cc.ui.agent.ui.parked.ParkedCallsListener;
 import com.syratec.cc.ui.agent.ui.readystate.ReadyStateMenu;
 import com.syratec.cc.ui.agent.ui.selectcrm.SelectCRMRecordController;
 import com.syratec.cc.ui.agent.ui.selectcrm.SelectCRMRecordHandler;
+import com.syratec.cc.ui.common.DispositionUtils;
 import com.syratec.cc.ui.dialpad.Dialpad;
 import com.syratec.cc.ui.i18n.agent.Messages;
 import com.syratec.cc.ui.i18n.agent.Strings;
@@ -313,10 +314,10 @@ class CurrentCallController extends PanelControllerBase {
     // long as that constructor keeps registering them.
     Map<Long, StandardDisposition> callStandardDispositions =
         endTaskHandlers.get(EndTaskType.CALL_DISPOSITION).getStandardDispositions();
-    StandardDisposition[] toobarStandardDispositions =
-        {callStandardDispositions.get(-9L),
-            callStandardDispositions.get(-8L)};
-    for (final StandardDisposition standardDisposition : toobarStandardDispositions) {
+    StandardDisposition[] toolbarStandardDispositions =
+        {callStandardDispositions.get(DispositionUtils.RECYCLE),
+            callStandardDispositions.get(DispositionUtils.DO_NOT_CALL)};
+    for (final StandardDisposition standardDisposition : toolbarStandardDispositions) {
       final AbstractButton dispositionButton =
           CCAgent.createToolbarButton(standardDisposition.action);
       dispositionButton.setIcon(standardDisposition.icon);
@@ -1345,12 +1346,11 @@ class CurrentCallController extends PanelControllerBase {
     else {
       Collection<JMenuItem> items = new ArrayList<JMenuItem>(connectors.size());
       for (final AgentConnectorValue connector : connectors) {
-        final AgentConnectorValue fconnector = connector;
         JMenuItem item = new JMenuItem(connector.getName());
         item.addActionListener(new ActionListener() {
           @Override
           public void actionPerformed(ActionEvent e) {
-            processConnector(fconnector);
+            processConnector(connector);
           }
         });
         items.add(item);
@@ -2102,11 +2102,11 @@ class CurrentCallController extends PanelControllerBase {
 
   private class SoftphoneListenerImpl extends SoftphoneListenerAdapter {
     @Override
-    public void enableAnswerButton(boolean flag) {
+    public void enableAnswerButton(boolean enable) {
       // A softphone ring brings the panel forward. The flag decides which path answer() takes.
-      if (flag)
+      if (enable)
         activate();
-      isToAnswerSoftphone = flag;
+      isToAnswerSoftphone = enable;
       updateActions();
     }
 
@@ -2243,7 +2243,7 @@ class CurrentCallController extends PanelControllerBase {
    */
   private abstract class EndCallHandler extends BaseEndTaskHandler {
     protected EndCallHandler() {
-      addStandardDisposition(-8L, Strings.ACTION_ADD_TO_DNC_LIST,
+      addStandardDisposition(DispositionUtils.DO_NOT_CALL, Strings.ACTION_ADD_TO_DNC_LIST,
           "resources/images/dnc.png", UIConstants.TOOL_TIP_ADD_NUM_2_DONT_CALL_LIST,
           AndPredicate.getInstance(voicePermissionPredicate, new Predicate<AgentPermissions>() {
             public boolean evaluate(final AgentPermissions permissions) {
@@ -2257,7 +2257,7 @@ class CurrentCallController extends PanelControllerBase {
               return !getCallTaskInfo().isInternal();
             }
           });
-      addStandardDisposition(-9L, Strings.ACTION_RECYCLE_NUMBER,
+      addStandardDisposition(DispositionUtils.RECYCLE, Strings.ACTION_RECYCLE_NUMBER,
           "resources/images/recycle.png", UIConstants.TOOL_TIP_RECYCLE_NUMBER,
           AndPredicate.getInstance(voicePermissionPredicate, new Predicate<AgentPermissions>() {
             public boolean evaluate(final AgentPermissions permissions) {
@@ -2269,7 +2269,7 @@ class CurrentCallController extends PanelControllerBase {
               return getCallTaskInfo().canRecycle();
             }
           });
-      addStandardDisposition(0L, Strings.ACTION_NO_DISPOSITION, null, null,
+      addStandardDisposition(DispositionUtils.NO_DISPOSITION, Strings.ACTION_NO_DISPOSITION, null, null,
           TruePredicate.<AgentPermissions>getInstance(), new Enability() {
             public boolean isEnabled() {
               return true;

@@ -927,10 +927,10 @@ class RecordingsController extends PanelControllerBase {
                     return true;
                 }
             };
-            Items items1 = SelectAddressItems.create(cache);
+            Items addressItems = SelectAddressItems.create(cache);
             SelectAddressController controller = new SelectAddressController(parent, TRANSFER_KEY, agentId,
-                    items1, com.syratec.cc.ui.i18n.common.Strings.CAPTION_VOICEMAIL_TRANSFER, options,
-                    listener, getCallback().getPersonalInfo().getPhoneNumberFormat());
+                    addressItems, com.syratec.cc.ui.i18n.common.Strings.CAPTION_VOICEMAIL_TRANSFER, options,
+                    listener, ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat());
             controller.setProcessButtonTitle(Strings.ACTION_TRANSFER);
             controller.show();
             return controller.getDialog();

@@ -7,7 +7,7 @@ public interface SoftphoneListener {
 
     void softphoneError(String msg);
 
-    void enableAnswerButton(boolean flag);
+    void enableAnswerButton(boolean enable);
 
     void speakerVolumeChanged(int volume);
 

@@ -16,7 +16,7 @@ public class SoftphoneListenerAdapter implements SoftphoneListener
 
 	}
 
-	public void enableAnswerButton(boolean flag)
+	public void enableAnswerButton(boolean enable)
 	{
 
 	}

@@ -1,6 +1,7 @@
 package com.syratec.cc.ui.agent.model;
 
 import com.syratec.cc.interfaces.CallInfo;
+import com.syratec.cc.jms.AgentTopic;
 import com.syratec.cc.ui.chat.IncomingMessage;
 import com.syratec.cc.ui.chat.OutcomingMessage;
 import com.syratec.cc.ui.common.CallSession;
@@ -184,20 +185,20 @@ public class AgentData extends BaseManager<AgentDataListener, Object> {
     @Override
     protected Runnable getMessageCommand(int messageCode, Message message, final Object body) throws JMSException {
         switch (messageCode) {
-            case 21: // CALL_PARK_LIST
+            case AgentTopic.CALL_PARK_LIST:
                 return new Runnable() {
                     @SuppressWarnings("unchecked")
                     public void run() {
                         setParkedCalls((Collection<CallInfo>) body);
                     }
                 };
-            case 10: // CALL_ENTERED_QUEUE
+            case AgentTopic.CALL_ENTERED_QUEUE:
                 return new Runnable() {
                     public void run() {
                         callQueued((CallInfo) body);
                     }
                 };
-            case 11: // CALL_LEFT_QUEUE
+            case AgentTopic.CALL_LEFT_QUEUE:
                 return new Runnable() {
                     public void run() {
                         callLeftQueue((CallInfo) body);

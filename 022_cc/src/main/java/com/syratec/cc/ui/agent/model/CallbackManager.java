@@ -1,6 +1,7 @@
 package com.syratec.cc.ui.agent.model;
 
 import com.syratec.cc.interfaces.CallbackValue;
+import com.syratec.cc.jms.AgentTopic;
 import com.syratec.cc.ui.agent.model.command.BaseRequestCommand;
 import com.syratec.cc.ui.agent.model.command.ErrorCause;
 import com.syratec.cc.ui.agent.model.command.RequestListener;
@@ -166,15 +167,15 @@ public class CallbackManager extends BaseManager<CallbackListener, ErrorListener
     @Override
     protected Runnable getMessageCommand(int messageCode, Message message, final Object body) throws JMSException {
         switch (messageCode) {
-            case 0: // CALLBACK_ADDED
+            case AgentTopic.CALLBACK_ADDED:
                 return new Runnable() {
                     public void run() {
                         notifier().callbackAddedByAdmin((CallbackValue) body);
                         reload();
                     }
                 };
-            case 1: // CALLBACK_REMOVED
-            case 44: // WITHDRAW_CALLBACK
+            case AgentTopic.CALLBACK_REMOVED:
+            case AgentTopic.WITHDRAW_CALLBACK:
                 return new Runnable() {
                     public void run() {
                         if (body instanceof CallbackValue) {

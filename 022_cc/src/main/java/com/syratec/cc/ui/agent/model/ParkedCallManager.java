@@ -3,6 +3,7 @@ package com.syratec.cc.ui.agent.model;
 import com.syratec.cc.interfaces.CallInfo;
 import com.syratec.cc.interfaces.CallLegAddress;
 import com.syratec.cc.interfaces.DialResult;
+import com.syratec.cc.jms.AgentTopic;
 import com.syratec.messenger.agent.CallReparkedNotificationConsumer;
 
 import java.util.Date;
@@ -29,7 +30,7 @@ public class ParkedCallManager extends BaseManager<ParkedCallManager.Listener, O
     @Override
     protected Runnable getMessageCommand(int messageCode, final Message message, final Object body) throws JMSException {
         switch (messageCode) {
-            case 6: { // PARKED_CALL_DISCONNECTED
+            case AgentTopic.PARKED_CALL_DISCONNECTED: {
                 final String callSessionId = message.propertyExists("callSessionId")
                         ? message.getStringProperty("callSessionId") : String.valueOf(body);
                 return new Runnable() {
@@ -42,7 +43,7 @@ public class ParkedCallManager extends BaseManager<ParkedCallManager.Listener, O
                     }
                 };
             }
-            case 8: // CALL_REPARKED
+            case AgentTopic.CALL_REPARKED:
                 return new Runnable() {
                     public void run() {
                         try {

@@ -2,6 +2,7 @@ package com.syratec.cc.ui.agent.model;
 
 import com.syratec.cc.interfaces.Address;
 import com.syratec.cc.interfaces.VoicemailValue;
+import com.syratec.cc.jms.AgentTopic;
 import com.syratec.cc.ui.agent.model.command.BaseRequestCommand;
 import com.syratec.cc.ui.agent.model.command.ErrorCause;
 import com.syratec.cc.ui.agent.model.command.RequestListener;
@@ -305,7 +306,7 @@ public class RecordingsManager extends BaseManager<RecordingsListener, Recording
     @Override
     protected Runnable getMessageCommand(int messageCode, Message message, final Object body) throws JMSException {
         switch (messageCode) {
-            case 41: // NEW_VOICEMAIL
+            case AgentTopic.NEW_VOICEMAIL:
                 return new Runnable() {
                     public void run() {
                         VoicemailValue voicemail = (VoicemailValue) body;
@@ -319,7 +320,7 @@ public class RecordingsManager extends BaseManager<RecordingsListener, Recording
                         notifier().personalVoicemailsChanged();
                     }
                 };
-            case 42: { // VOICEMAIL_REVOKED
+            case AgentTopic.VOICEMAIL_REVOKED: {
                 final long voicemailId = message.getLongProperty("voicemailId");
                 return new Runnable() {
                     public void run() {

@@ -119,9 +119,9 @@ class JEditorPaneBasedScriptArea implements ScriptArea {
         }
         Document document = createEmptyDocument();
         try {
-            String text1 = document.getText(0, document.getLength());
-            String text2 = area.getDocument().getText(0, area.getDocument().getLength());
-            Boolean result = text1.equals(text2);
+            String emptyText = document.getText(0, document.getLength());
+            String currentText = area.getDocument().getText(0, area.getDocument().getLength());
+            Boolean result = emptyText.equals(currentText);
             LOG.exiting("isEmpty", result);
             callback.done(result);
         } catch (BadLocationException e) {

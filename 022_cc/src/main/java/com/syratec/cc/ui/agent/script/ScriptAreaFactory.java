@@ -17,7 +17,7 @@ public class ScriptAreaFactory {
     }
     
     public static interface ErrorMessageListener {
-        void onMessage(String e);
+        void onMessage(String message);
     }
     
     public static ScriptArea createStandardScriptArea() {

@@ -75,14 +75,14 @@ class RetypeNumberModel extends AbstractDialogModel {
      * empty or null input counts as correct.
      */
     public boolean isRetypingCorrectly() {
-        String retypedNumberFiltered = fiterDigits(retypedNumber);
+        String retypedNumberFiltered = filterDigits(retypedNumber);
 
         if (StringUtils.isEmpty(retypedNumberFiltered)) {
             // Not yet retyped - looks better
             return true;
         }
 
-        String numberFiltered = fiterDigits(numberFormatted);
+        String numberFiltered = filterDigits(numberFormatted);
         return StringUtils.startsWith(numberFiltered, retypedNumberFiltered);
     }
 
@@ -91,14 +91,14 @@ class RetypeNumberModel extends AbstractDialogModel {
      * digits.
      */
     public boolean isOperationEnabled() {
-        String retypedNumberFiltered = fiterDigits(retypedNumber);
-        String numberFiltered = fiterDigits(numberFormatted);
+        String retypedNumberFiltered = filterDigits(retypedNumber);
+        String numberFiltered = filterDigits(numberFormatted);
         return StringUtils.equals(retypedNumberFiltered, numberFiltered);
     }
 
     // Private
 
-    private static String fiterDigits(String number) {
+    private static String filterDigits(String number) {
         if (number == null) {
             return null;
         }
