@@ -859,12 +859,11 @@ public final class FileUtils {
         StringBuilder buf = new StringBuilder();
         InputStream output = null;
         InputStream error = null;
-        StringBuffer buf2 = new StringBuffer();
+        StringBuffer commandLine = new StringBuffer();
         for (int i = 0; i < args.length; i++) {
-            buf2.append(args[i] + " ");
+            commandLine.append(args[i] + " ");
         }
-        String arg = buf2.toString();
-        buf.append(arg).append("\n");
+        buf.append(commandLine.toString()).append("\n");
         int result = -1;
         try {
             // Runs the command directly without a shell, so each list element is one argument.

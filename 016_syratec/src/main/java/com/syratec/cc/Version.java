@@ -53,8 +53,8 @@ public class Version {
     /**
      * Joins a name and a version, e.g. title("Agent", "13.0.6") gives "Agent v13.0.6".
      */
-    public static String title(String app, String vesr) {
-        return app + " v" + vesr;
+    public static String title(String app, String version) {
+        return app + " v" + version;
     }
     
     /**

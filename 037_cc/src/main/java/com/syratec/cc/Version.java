@@ -62,15 +62,15 @@ public class Version
     }
 
     // Returns the part of the version before the second dot, e.g. "1.4045.0" -> "1.4045"
-    public static String getMajorVersion(String vesrion)
+    public static String getMajorVersion(String version)
     {
-        int len = vesrion.length();
+        int len = version.length();
         int n = 0;
         int start = 0;
-        while (start < len && n < 2) n = vesrion.charAt(start++) == '.' ? n + 1 : n;
+        while (start < len && n < 2) n = version.charAt(start++) == '.' ? n + 1 : n;
         // An empty input makes start - 1 negative and throws; a null input throws before this
         // line.
-        return vesrion.substring(0, start - 1);
+        return version.substring(0, start - 1);
     }
 
     private static String applicationTitle(String applicationName)

@@ -84,7 +84,7 @@ public class Version {
     /**
      * Returns its argument unchanged, so VERSION_ID equals the literal passed in.
      */
-    private static String getVersion(String vuildClientCommon) {
-        return vuildClientCommon;
+    private static String getVersion(String version) {
+        return version;
     }
 }

@@ -41,9 +41,9 @@ public class Version {
   public static final String DOMAIN_SUPERVISOR_TITLE=applicationTitle(DOMAIN_SUPERVISOR);
   public static final String SHORT_DOMAIN_SUPERVISOR_TITLE=applicationShortTitle(DOMAIN_SUPERVISOR);
 
-  public static String title(String appName, String module) {
-    // Joins the name and module with " v", e.g. ("Agent", "1.2") gives "Agent v1.2".
-    return appName + " v" + module;
+  public static String title(String appName, String version) {
+    // Joins the name and version with " v", e.g. ("Agent", "1.2") gives "Agent v1.2".
+    return appName + " v" + version;
   }
 
   /**

@@ -40,6 +40,7 @@ import java.util.Properties;
 import java.util.function.Predicate;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
@@ -114,7 +115,7 @@ public abstract class SPILoginUI implements LoginUI {
                 "\n",
                 Messages.QUEST_WOULD_YOU_LIKE_ENTER_ANOTHER_PWD
         };
-        return Five9OptionPane.showConfirmDialog(ul, quest, Strings.TEXT_CONDITION, 0) == 0;
+        return Five9OptionPane.showConfirmDialog(ul, quest, Strings.TEXT_CONDITION, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
     }
 
     @Override

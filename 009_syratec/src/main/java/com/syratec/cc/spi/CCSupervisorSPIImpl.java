@@ -4776,8 +4776,8 @@ public final class CCSupervisorSPIImpl extends CCSupervisor {
                         || softPhone.getAudioInputDevices().length == 0 || softPhone.getAudioOutputDevices().length == 0
                         )
                 {
-                    String s = MessageFormat.format( com.syratec.cc.ui.i18n.common.Strings.TEXT_NO_AUDIO_DEVICES, "Five9", "Supervisor" );
-                    Five9OptionPane.showWarningDialog( getClientFrame(), s );
+                    String message = MessageFormat.format( com.syratec.cc.ui.i18n.common.Strings.TEXT_NO_AUDIO_DEVICES, "Five9", "Supervisor" );
+                    Five9OptionPane.showWarningDialog( getClientFrame(), message );
                 }
             }
         }

@@ -163,8 +163,8 @@ public abstract class StatsConverter
         // Positive reason ids are looked up in the cache supplied by the subclass. Zero and
         // negative ids go to the fixed read-only set in ReasonCodes, and a failed lookup yields an
         // empty name.
-        final Object o = (agentStateValue.getReasonId() > 0) ? reasonCodesObjectsCache().findById(Long.valueOf(agentStateValue.getReasonId())) : ReasonCodes.getReadOnlyValueById(agentStateValue.getReasonId());
-        putter.put("agent/state/reasonCode", o != null ? ((NamedIdObject)o).getName() : "");
+        final Object reasonCode = (agentStateValue.getReasonId() > 0) ? reasonCodesObjectsCache().findById(Long.valueOf(agentStateValue.getReasonId())) : ReasonCodes.getReadOnlyValueById(agentStateValue.getReasonId());
+        putter.put("agent/state/reasonCode", reasonCode != null ? ((NamedIdObject)reasonCode).getName() : "");
         // Time attributes are written last and reuse the same putter, so one call fills both the
         // descriptive and the timing fields.
         updateAgentStateTimes(putter, agentStateValue);

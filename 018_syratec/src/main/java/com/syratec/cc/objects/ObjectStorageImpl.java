@@ -502,16 +502,16 @@ public class ObjectStorageImpl<T extends NamedIdObject<Long>> implements ObjectS
                 new ObjectStorageChangeEvent<T>(this, action, Collections.unmodifiableCollection(values));
             // Listeners are copied under their locks and called without holding any lock, so a
             // callback can add or remove listeners. Strong listeners run first, then weak ones.
-            List<ObjectStorageChangeListener<? super T>> temp = new ArrayList<ObjectStorageChangeListener<? super T>>();
+            List<ObjectStorageChangeListener<? super T>> listenersCopy = new ArrayList<ObjectStorageChangeListener<? super T>>();
             synchronized (this)
             {
-                temp.addAll(listeners);
+                listenersCopy.addAll(listeners);
             }
             synchronized (weakListeners)
             {
-                temp.addAll(weakListeners.keySet());
+                listenersCopy.addAll(weakListeners.keySet());
             }
-            for (ObjectStorageChangeListener<? super T> objectStorageChangeListener : temp)
+            for (ObjectStorageChangeListener<? super T> objectStorageChangeListener : listenersCopy)
             {
                 // A listener of a supertype of T takes the event of T: the cast only widens it.
                 ((ObjectStorageChangeListener<T>) objectStorageChangeListener).onObjectStorageChanged(event);

@@ -186,14 +186,14 @@ public class StatsContainer {
      * The returned value must be given to unpack. Uncompressed Java serialization returns v
      * itself, leaving bytes and timeElapsed at 0.
      */
-    public static Serializable pack(Vector<Serializable> v, boolean enableCompression, boolean enableKrioSerialization, PerfStats stats) throws IOException {
+    public static Serializable pack(Vector<Serializable> v, boolean enableCompression, boolean enableKryoSerialization, PerfStats stats) throws IOException {
         stats.clear();
         stats.items = v.size();
         long timeStart = System.currentTimeMillis();
         try {
             Serializable res;
             if (!enableCompression) {
-                if (!enableKrioSerialization) {
+                if (!enableKryoSerialization) {
                     stats.format = FORMAT_JAVA_SERIALIZATION;
                     res = v;
                 } else {
@@ -211,7 +211,7 @@ public class StatsContainer {
                 }
 
             } else {
-                if (!enableKrioSerialization) {
+                if (!enableKryoSerialization) {
                     stats.format = FORMAT_JAVA_SERIALIZATION_GZIP;
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // The streams must be closed before toByteArray is called, so the gzip trailer

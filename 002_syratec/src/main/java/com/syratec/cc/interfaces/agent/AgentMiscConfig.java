@@ -41,14 +41,14 @@ public class AgentMiscConfig implements Serializable {
             boolean showDialAttempts,
             boolean dialpadBeforeConnection,
             boolean isClientAppTypeOverloaded,
-            ClientAppType clietnAppTypeOverload) {
+            ClientAppType clientAppTypeOverload) {
         this.showDialAttempts = showDialAttempts;
         this.dialpadBeforeConnection = dialpadBeforeConnection;
         // Every constructor starts the flags at 3, whatever the arguments; only the setter changes
         // them.
         this.softphoneDefaultFlags = 3L;
         this.isClientAppTypeOverloaded = isClientAppTypeOverloaded;
-        this.clientAppTypeOverload = clietnAppTypeOverload;
+        this.clientAppTypeOverload = clientAppTypeOverload;
 
     }
 

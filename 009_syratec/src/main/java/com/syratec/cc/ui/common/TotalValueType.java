@@ -113,12 +113,12 @@ public enum TotalValueType {
 			this.result = result;
 		}
 
-		private Object current1 = null;
-		private Long current2 = null;
+		private Object currentValue = null;
+		private Long currentWeight = null;
 
-		public void setCurrent(Object value1, Long value2) {
-			this.current1 = value1;
-			this.current2 = value2;
+		public void setCurrent(Object value, Long weight) {
+			this.currentValue = value;
+			this.currentWeight = weight;
 		}
 
 		public void visitBool() {
@@ -128,11 +128,11 @@ public enum TotalValueType {
 		}
 
 		public void visitDouble() {
-			result = (Double) result + ((Double) current1) * current2;
+			result = (Double) result + ((Double) currentValue) * currentWeight;
 		}
 
 		public void visitLong() {
-			result = (Long) result + ((Long) current1) * current2;
+			result = (Long) result + ((Long) currentValue) * currentWeight;
 		}
 
 		public void visitMoney() {
@@ -163,16 +163,16 @@ public enum TotalValueType {
 		@SuppressWarnings("unchecked")
 		public void visitPairLongLong() {
 			// Both pair halves use the same row weight.
-			Pair<Long, Long> pc1 = (Pair<Long, Long>) this.current1, pr = (Pair<Long, Long>) result;
-			result = new Pair<>(pr.first + pc1.first * current2,
-					pr.second + pc1.second * current2);
+			Pair<Long, Long> pair = (Pair<Long, Long>) this.currentValue, pr = (Pair<Long, Long>) result;
+			result = new Pair<>(pr.first + pair.first * currentWeight,
+					pr.second + pair.second * currentWeight);
 		}
 
 		@SuppressWarnings("unchecked")
 		public void visitPairDoubleDouble() {
-			Pair<Double, Double> pc1 = (Pair<Double, Double>) this.current1, pr = (Pair<Double, Double>) result;
-			result = new Pair<>(pr.first + pc1.first * current2, pr.second + pc1.second
-					* current2);
+			Pair<Double, Double> pair = (Pair<Double, Double>) this.currentValue, pr = (Pair<Double, Double>) result;
+			result = new Pair<>(pr.first + pair.first * currentWeight, pr.second + pair.second
+					* currentWeight);
 		}
 
 		public void visitPercentagePrec() {
@@ -187,13 +187,13 @@ public enum TotalValueType {
 	private static class DividerVisitor implements ValueTypeVisitor {
 		private Object result;
 
-		public DividerVisitor(Object value1, Number value2) {
-			this.value1 = value1;
-			this.value2 = value2;
+		public DividerVisitor(Object dividend, Number divisor) {
+			this.dividend = dividend;
+			this.divisor = divisor;
 		}
 
-		private Object value1 = null;
-		private Number value2 = null;
+		private Object dividend = null;
+		private Number divisor = null;
 
 		public void visitBool() {
 		}
@@ -202,18 +202,18 @@ public enum TotalValueType {
 		}
 
 		public void visitDouble() {
-			if (value2.doubleValue() == 0.0)
+			if (divisor.doubleValue() == 0.0)
 				result = 0.0;
 			else
-				result = (Double) value1 / value2.doubleValue();
+				result = (Double) dividend / divisor.doubleValue();
 		}
 
 		public void visitLong() {
-			if (value2.doubleValue() == 0.0) {
+			if (divisor.doubleValue() == 0.0) {
 				result = 0L;
 			} else {
 				// The cast truncates toward zero: 7 / 2.0 gives 3.
-				result = (long) ((Long) value1 / value2.doubleValue());
+				result = (long) ((Long) dividend / divisor.doubleValue());
 			}
 		}
 
@@ -244,22 +244,22 @@ public enum TotalValueType {
 
 		@SuppressWarnings("unchecked")
 		public void visitPairLongLong() {
-			if (value2.doubleValue() == 0.0)
+			if (divisor.doubleValue() == 0.0)
 				result = Pair.make(0L, 0L);
 			else {
-				Pair<Long, Long> p = (Pair<Long, Long>) value1;
-				result = new Pair<>((long) (p.first / value2.doubleValue()),
-						(long) (p.second / value2.doubleValue()));
+				Pair<Long, Long> p = (Pair<Long, Long>) dividend;
+				result = new Pair<>((long) (p.first / divisor.doubleValue()),
+						(long) (p.second / divisor.doubleValue()));
 			}
 		}
 
 		@SuppressWarnings("unchecked")
 		public void visitPairDoubleDouble() {
-			if (value2.doubleValue() == 0.0)
+			if (divisor.doubleValue() == 0.0)
 				result = Pair.make(0.0, 0.0);
 			else {
-				Pair<Double, Double> p = (Pair<Double, Double>) value1;
-				result = new Pair<>(p.first / value2.doubleValue(), p.second / value2.doubleValue());
+				Pair<Double, Double> p = (Pair<Double, Double>) dividend;
+				result = new Pair<>(p.first / divisor.doubleValue(), p.second / divisor.doubleValue());
 			}
 		}
 

@@ -145,6 +145,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
@@ -204,6 +206,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.ToolTipManager;
@@ -1792,8 +1795,8 @@ public abstract class CCSupervisor extends StationedUserApplicationBase implemen
 		JScrollPane scroll = UIUtils.createScrollPane(cpgStatsTable);
 		tabs.add(translator.translateGaugeGroup(campaignData.getGaugeGroup()), scroll);
 
-		// Ctrl+Alt+Shift+Down (key code 40, modifiers 1+2+8=11) logs the total calls associated
-		// with agents for the selected campaign.
+		// Ctrl+Alt+Shift+Down logs the total calls associated with agents for the selected
+		// campaign.
 		UIUtils.addAcceleratorForComponent(cpgStatsTable, new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -1810,7 +1813,8 @@ public abstract class CCSupervisor extends StationedUserApplicationBase implemen
 				LOG.info("Campaign Name=" + getObjectsCache().getCampaigns().getName(owner.getId()) +
 						"; Total Calls Associated With Agents=" + item.getValue());
 			}
-		}, KeyStroke.getKeyStroke(40, 11, false), 0);
+		}, KeyStroke.getKeyStroke(KeyEvent.VK_DOWN,
+				InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK, false), 0);
 		return campaignStatsModel;
 	}
 
@@ -2058,9 +2062,8 @@ public abstract class CCSupervisor extends StationedUserApplicationBase implemen
 		StatisticsData data = new SkillGroupData(Storage.getInstance());
 		skillGroupsTableModel = new StatisticsTableModel(data, new DefaultStatisticsDataViewOptions());
 		acdTable = skillGroupsTableModel.getTable();
-		// Selection mode 2 is multiple-interval selection, so several skills can be chosen for a
-		// test call.
-		acdTable.setSelectionMode(2);
+		// Multiple-interval selection, so several skills can be chosen for a test call.
+		acdTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 
 		acdTable.addMouseListener(new MouseAdapter() {
 			@Override
@@ -2576,7 +2579,8 @@ public abstract class CCSupervisor extends StationedUserApplicationBase implemen
 				LOG.info("Agent Name=" + getObjectsCache().getUsers().getName(owner.getId()) +
 						"; Total Number of Preview Calls=" + item.getValue());
 			}
-		}, KeyStroke.getKeyStroke(40, 11, false), 0);
+		}, KeyStroke.getKeyStroke(KeyEvent.VK_DOWN,
+				InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK, false), 0);
 
 		activeAdvancedAgentStats = new ArrayList<>();
 
@@ -2757,8 +2761,7 @@ public abstract class CCSupervisor extends StationedUserApplicationBase implemen
 		c.gridx++;
 
 		softphoneStatusLabel = new JLabel();
-		Color c2 = new Color(0, 60, 0);
-		softphoneStatusLabel.setForeground(c2);
+		softphoneStatusLabel.setForeground(new Color(0, 60, 0));
 		softphoneStatusLabel.setFont(new Font(null, Font.PLAIN, 10));
 		softphoneStatusLabel.setToolTipText(UIConstants.TOOL_TIP_SOFTPHONE_STATUS);
 		c.anchor = GridBagConstraints.EAST;

@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -59,10 +60,10 @@ public class RedirectHandler implements HttpHandler {
 			URI newUri = getNewUri(exchange.getRequestURI());
 			LOG.debug("redirect " + exchange.getRequestURI() + " -> " + newUri);
 			exchange.getResponseHeaders().set("Location", newUri.toString());
-			exchange.sendResponseHeaders(302, -1);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_MOVED_TEMP, -1);
 		} catch (URISyntaxException e) {
 			LOG.error("Cannot redirect " + exchange.getRequestURI(), e);
-			exchange.sendResponseHeaders(400, -1);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_BAD_REQUEST, -1);
 		} finally {
 			exchange.close();
 		}

@@ -531,10 +531,10 @@ public class TaskManager extends BaseManager<TaskListener, CallErrorListener> {
         // command queue only when the caller runs the Runnable, and a null return means the
         // message is ignored.
         if (result != null) {
-            final QueuedCommand temp = result;
+            final QueuedCommand command = result;
             return new Runnable() {
                 public void run() {
-                    addCommand(temp);
+                    addCommand(command);
                 }
             };
         }
@@ -610,8 +610,8 @@ public class TaskManager extends BaseManager<TaskListener, CallErrorListener> {
         readyStateChanged(new ReadyState(-3L), new ReadyStateEnforcement(StateUpdateSource.INITIAL));
         // The loop works on a copy, because task.connectionLost may finish a task and remove it
         // from the map.
-        List<BaseTask<?,?,?>> tmp = new ArrayList<BaseTask<?,?,?>>(tasks.values());
-        for (BaseTask<?,?,?> task : tmp) {
+        List<BaseTask<?,?,?>> tasksCopy = new ArrayList<BaseTask<?,?,?>>(tasks.values());
+        for (BaseTask<?,?,?> task : tasksCopy) {
             task.connectionLost();
         }
     }

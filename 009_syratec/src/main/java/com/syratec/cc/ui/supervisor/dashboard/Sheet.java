@@ -647,8 +647,7 @@ public class Sheet implements StorageChangeListener {
 
             // The set is stored as a copy, so that the next comparison in this method detects a
             // change.
-            Set<Gauge> ops = (Set<Gauge>)(DashboardManager.getInstance().getPercentedGauges().clone());
-            oldPercentedGauges = ops;
+            oldPercentedGauges = (Set<Gauge>)(DashboardManager.getInstance().getPercentedGauges().clone());
         }
 
         long finish = System.currentTimeMillis();

@@ -915,13 +915,13 @@ public class Storage implements IStorage,
 	 * modification error.
 	 */
 	private void fireStorageChanged(Notifier notifier) {
-		List<StorageChangeListener> temp;
+		List<StorageChangeListener> listenersCopy;
 		
 		synchronized (this) {
-			temp = new ArrayList<StorageChangeListener>(listeners);
+			listenersCopy = new ArrayList<StorageChangeListener>(listeners);
 		}
 		
-		for (StorageChangeListener storageChangeListener : temp) {
+		for (StorageChangeListener storageChangeListener : listenersCopy) {
 			notifier.notify(storageChangeListener);
 		}
 	}

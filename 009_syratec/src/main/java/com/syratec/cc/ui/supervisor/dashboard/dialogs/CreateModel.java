@@ -41,13 +41,13 @@ public class CreateModel {
 	 * concurrent modification.
 	 */
 	private void notifyListeners() {
-		List<CreateModelChangeListener> temp;
+		List<CreateModelChangeListener> listenersCopy;
 
 		synchronized (this) {
-			temp = new ArrayList<CreateModelChangeListener>(listeners);
+			listenersCopy = new ArrayList<CreateModelChangeListener>(listeners);
 		}
 
-		for (CreateModelChangeListener createModelChangeListener : temp) {
+		for (CreateModelChangeListener createModelChangeListener : listenersCopy) {
 			createModelChangeListener.onCreateModelChanged();
 		}
 	}
