@@ -57,8 +57,8 @@ public enum OperationType {
 	 * A null argument throws from the switch; every operation not listed maps to
 	 * UNKNOWN_DEPLOYMENT_TARGET.
 	 */
-	public static DeploymentTarget getSwitchoverDirection(OperationType ht) {
-		switch (ht) {
+	public static DeploymentTarget getSwitchoverDirection(OperationType operationType) {
+		switch (operationType) {
 			case DOMAIN_SWITCHOVER_TO_BACKUP:
 			case BACKUP_GROUP_SWITCHOVER_TO_BACKUP:
 			case DOMAIN_FAILOVER_TO_BACKUP:

@@ -83,8 +83,8 @@ public class Version {
   
   // @formatter:off
   // Returns the given version string unchanged.
-  private static String getVersion(String thing) {					//NOSONAR
+  private static String getVersion(String version) {					//NOSONAR
   // @formatter:on
-    return thing;
+    return version;
   }
 }

@@ -96,8 +96,7 @@ public class AcdStatsFields extends EntityDataType<ACDStatsValue> {
 
     @Override
     public Object cloneData(Object obj) {
-        ACDStatsValue value = (ACDStatsValue) obj;
-        return new ACDStatsValue(value);
+        return new ACDStatsValue((ACDStatsValue) obj);
     }
 
     @Override

@@ -199,7 +199,6 @@ public class AcdStatusFields extends EntityDataType<SkillGroupSnapshotValue> {
 
     @Override
     public Object cloneData(Object obj) {
-        SkillGroupSnapshotValue v = (SkillGroupSnapshotValue) obj;
         // The copy constructor returns a separate object, so aggregating into the clone leaves the
         // source snapshot as it was.
         return new SkillGroupSnapshotValue((SkillGroupSnapshotValue) obj);

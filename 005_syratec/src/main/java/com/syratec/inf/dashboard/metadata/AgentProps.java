@@ -283,12 +283,12 @@ public class AgentProps extends EntityProps<AgentEntityValue> {
 
 		@Override
 		public void put(JSONObject dst, Object src) throws JSONException {
-			ArrayList<String> ag = ((AgentEntityValue)src).getSkillNames();
+			ArrayList<String> skillNames = ((AgentEntityValue)src).getSkillNames();
 			JSONArray res = null;
-			if (ag == null)
+			if (skillNames == null)
 				res = new JSONArray();
 			else
-				res = new JSONArray(ag);
+				res = new JSONArray(skillNames);
 			put(dst, res);
 		}
 
@@ -316,12 +316,12 @@ public class AgentProps extends EntityProps<AgentEntityValue> {
 
 		@Override
 		public void put(JSONObject dst, Object src) throws JSONException {
-			ArrayList<String> ag = ((AgentEntityValue)src).getSkillNames();
+			ArrayList<String> skillNames = ((AgentEntityValue)src).getSkillNames();
 			JSONArray res = null;
-			if (ag == null)
+			if (skillNames == null)
 				res = new JSONArray();
 			else
-				res = new JSONArray(ag);
+				res = new JSONArray(skillNames);
 			put(dst, res);
 		}
 

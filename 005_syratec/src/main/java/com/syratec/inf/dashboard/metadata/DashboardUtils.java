@@ -16,7 +16,7 @@ public class DashboardUtils {
 		if (text == null) return;
 		// Starts true so that leading spaces on the first line are also kept as non-breaking; a
 		// space resets nothing, so a run of leading spaces all become &nbsp;.
-		boolean bol = true;
+		boolean atLineStart = true;
 		for (int i = 0; i < text.length(); i++) {
 			char ch = text.charAt(i);
 			if (ch == '<')
@@ -29,16 +29,16 @@ public class DashboardUtils {
 				// Newlines become explicit breaks and begin a new line, so the following leading
 				// spaces are preserved again.
 				buf.append("<br>");
-				bol = true;
+				atLineStart = true;
 			}
-			else if ((ch == ' ') && bol) {
+			else if ((ch == ' ') && atLineStart) {
 				buf.append("&nbsp;");
 			}
 			else
 				buf.append(ch);
 			// only leading spaces of a line are kept as non-breaking
 			if (ch != ' ' && ch != '\n')
-				bol = false;
+				atLineStart = false;
 		}
 	}
 	

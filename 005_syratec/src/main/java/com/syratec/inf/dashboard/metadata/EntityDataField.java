@@ -93,21 +93,21 @@ public abstract class EntityDataField extends MetadataObject {
 			return true;
 
 		Object value = getFieldValue(obj);
-		String v;
+		String filterValue;
 		// For list values the object matches when any filter value equals the string form of any
 		// list element.
 		if (value instanceof ArrayList) {
-			ArrayList l = (ArrayList)value;
-			for (String v1 : values) {
-				v = v1;
+			ArrayList items = (ArrayList)value;
+			for (String nextValue : values) {
+				filterValue = nextValue;
 				// This check only fires for a null filter value paired with a null field value,
 				// which cannot occur inside this branch since value is a list.
-				if(v == null && value == null) return true;
+				if(filterValue == null && value == null) return true;
 				try {
-					for (int i=0; i < l.size(); i++) {
+					for (int i=0; i < items.size(); i++) {
 						// A null filter value throws here, is caught, and makes the whole check
 						// return false without trying the remaining values.
-						if (v.equals(l.get(i).toString())) 
+						if (filterValue.equals(items.get(i).toString())) 
 							return true;
 					}
 				} catch (Exception e) {
@@ -116,12 +116,12 @@ public abstract class EntityDataField extends MetadataObject {
 				}
 			}
 		} else {
-			for (String v2 : values) {
-				v = v2;
+			for (String nextValue : values) {
+				filterValue = nextValue;
 				// A null filter value matches a null field value; otherwise values are compared by
 				// their string form.
-				if(v == null && value == null) return true;
-				if (v != null && value != null && v.equals(value.toString())) return true;
+				if(filterValue == null && value == null) return true;
+				if (filterValue != null && value != null && filterValue.equals(value.toString())) return true;
 			}
 		}
 		return false;

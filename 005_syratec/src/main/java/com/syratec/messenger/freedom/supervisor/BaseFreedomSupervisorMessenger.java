@@ -31,7 +31,7 @@ public class BaseFreedomSupervisorMessenger implements FreedomSupervisorMessenge
 
     }
 
-    public void agentGroupUpdated( Collection<UpdatedValue<SupervisorAgentGroupValue>> skills ) {
+    public void agentGroupUpdated( Collection<UpdatedValue<SupervisorAgentGroupValue>> agentGroups ) {
 
     }
 

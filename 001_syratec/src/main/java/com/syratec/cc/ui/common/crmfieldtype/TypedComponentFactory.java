@@ -417,8 +417,7 @@ public class TypedComponentFactory {
         // matches one literal backslash: "3\5" yields ids "3" and "5". The length check excludes
         // only input made entirely of backslashes, because split drops trailing empty strings.
         if (defaultItem != null && defaultItem.split("\\\\").length > 0) {
-            String[] tmp = defaultItem.split("\\\\");
-            ids.addAll(Arrays.asList(tmp));
+            ids.addAll(Arrays.asList(defaultItem.split("\\\\")));
         }
         
         Collection<String> defaultValues = new ArrayList<String>();

@@ -73,8 +73,7 @@ public class DebugService {
         final IvrDebugSession session;
         try {
             session = sessionManager.getSession(sessionId);
-            final String value = session.getUpdateState();
-            return Response.ok().entity(value).build();
+            return Response.ok().entity(session.getUpdateState()).build();
         } catch (NoSuchSessionException e) {
             final String errorMessage = String.format(ERR_SESSION_NOT_FOUND, sessionId);
             return getErrorResponse(errorMessage, e);

@@ -2,6 +2,7 @@ package com.syratec.ws.admin.rest.campaigns.mapper;
 
 import com.syratec.cc.acd.SkillTransferAlgorithmTimeWindow;
 import com.syratec.cc.acd.SkillTransferAlgorithmType;
+import com.syratec.cc.campaign.common.CampaignUtils;
 import com.syratec.cc.campaign.dialer.DialerOptions;
 import com.syratec.cc.campaign.dialer.DialerOptionsBasedOnAgentAvailability;
 import com.syratec.cc.interfaces.CCExtendedAdminSession;
@@ -225,12 +226,12 @@ public class CampaignToRestMapper {
         restCampaign.setDialNumberOnTimeout(FlagsUtil.isSet(flags, 35));
         // The flag is inverted: bit 37 set means preview time is not limited.
         restCampaign.setLimitPreviewTime(FlagsUtil.isNotSet(flags, 37));
-        restCampaign.setPreviewDialImmediately(FlagsUtil.isSet(flags, 48));
+        restCampaign.setPreviewDialImmediately(FlagsUtil.isSet(flags, CampaignUtils.PREVIEW_DIAL_IMMEDIATELY_FLAG));
         restCampaign.setUseTelemarketingMaxQueTimeEq1(CampaignFlagsUtil.isSet(domainValue, 67));
-        restCampaign.setTrainingMode(FlagsUtil.isSet(flags, 52));
+        restCampaign.setTrainingMode(FlagsUtil.isSet(flags, CampaignUtils.TRAINING_MODE_FLAG));
 
         // Set the various flag based answer machine, fax, etc. properties.
-        if (FlagsUtil.isNotSet(flags, 16)) {
+        if (FlagsUtil.isNotSet(flags, CampaignUtils.CALL_ANALYSIS_FLAG)) {
             restCampaign.setCallAnalysisMode(RCallAnalysisMode.NO_ANALYSIS);
         }
         // analyzeLevel = 1 fax only
@@ -576,7 +577,7 @@ public class CampaignToRestMapper {
 
         restCampaign.setSurveyName(domainValue.getSurveyName());
         restCampaign.setSurveyDescription(domainValue.getSurveyDescription());
-        restCampaign.setSurveyEnabled(FlagsUtil.isSet(domainValue.getFlags(), 54));
+        restCampaign.setSurveyEnabled(FlagsUtil.isSet(domainValue.getFlags(), CampaignUtils.SURVEY_FLAG));
     }
 
     /**
@@ -936,8 +937,8 @@ public class CampaignToRestMapper {
 
     private RListStateList toRestListState(PDCampaignValue campaignValue) {
         ArrayList<RListState> restListStates = new ArrayList<>();
-        final Collection<Pair<PDListValue, PDListStateValue>> statesMap = getCampaignListsMap(campaignValue);
-        for (Pair<PDListValue, PDListStateValue> pair: statesMap) {
+        final Collection<Pair<PDListValue, PDListStateValue>> campaignLists = getCampaignLists(campaignValue);
+        for (Pair<PDListValue, PDListStateValue> pair: campaignLists) {
             restListStates.add(toRestListState(pair.second, pair.first));
         }
 
@@ -973,7 +974,7 @@ public class CampaignToRestMapper {
      * The campaign lists are looked up by campaign name. An unknown name is reported as a missing
      * campaign by id.
      */
-    private Collection<Pair<PDListValue, PDListStateValue>> getCampaignListsMap(PDCampaignValue campaignValue) {
+    private Collection<Pair<PDListValue, PDListStateValue>> getCampaignLists(PDCampaignValue campaignValue) {
         try {
             return adminSession.getCampaignLists(campaignValue.getName());
         } catch (RemoteException e) {
@@ -985,9 +986,9 @@ public class CampaignToRestMapper {
         }
     }
 
-    private RListState toRestListState(PDListStateValue domainListState, PDListValue value) {
+    private RListState toRestListState(PDListStateValue domainListState, PDListValue domainList) {
         return RListState.builder()
-                .list(uriService.getRefTo(ResourceId.CALL_LIST, value))
+                .list(uriService.getRefTo(ResourceId.CALL_LIST, domainList))
                 .dialingPriority(domainListState.getDialingPriority())
                 .priority(domainListState.getPriority())
                 .dialingRatio(domainListState.getDialingRatio())

@@ -1,5 +1,6 @@
 package com.syratec.ws.admin.rest.campaigns.mapper;
 
+import com.syratec.cc.campaign.common.CampaignUtils;
 import com.syratec.cc.campaign.dialer.DialerOptions;
 import com.syratec.cc.campaign.dialer.DialerOptionsBasedOnAgentAvailability;
 import com.syratec.cc.interfaces.CCExtendedAdminSession;
@@ -145,7 +146,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
       Long flags = domainCampaign.getFlags();
       // This bit is forced on every inbound merge, whatever the request holds, so it cannot be
       // cleared through this path.
-      domainCampaign.setFlags(FlagsUtil.set(flags, 19));
+      domainCampaign.setFlags(FlagsUtil.set(flags, CampaignUtils.INBOUND_FLAG));
 
       // The argument is ignored and the schedule is re-read from restCampaign, so the value is
       // always the request's current schedule.
@@ -635,7 +636,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
       }
 
       // This bit is forced on every outbound merge.
-      flags = FlagsUtil.set(flags, 27);
+      flags = FlagsUtil.set(flags, CampaignUtils.OUTBOUND_FLAG);
 
       mergeMode.getFrom(outbound::getCallsAgentRatio)
             .withDefault(() -> 0.0)
@@ -644,7 +645,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
             .set(value -> CampaignFlagsUtil.set(domainCampaign, 17, value));
 
       // A null training mode is passed to updateFlag as it is.
-      flags = RMapperUtils.updateFlag(flags, 52, outbound.getTrainingMode());
+      flags = RMapperUtils.updateFlag(flags, CampaignUtils.TRAINING_MODE_FLAG, outbound.getTrainingMode());
       domainCampaign.setFlags(flags);
 
       outbound.setMaxDroppedCallsPercentage(outbound.getMaxDroppedCallsPercentage());
@@ -659,11 +660,11 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
             .set(value -> {
                switch (outbound.getCallAnalysisMode()) {
                   case NO_ANALYSIS:
-                     CampaignFlagsUtil.set(domainCampaign, 16, false);
+                     CampaignFlagsUtil.set(domainCampaign, CampaignUtils.CALL_ANALYSIS_FLAG, false);
                      break;
                   case FAX_ONLY:
                   case FAX_AND_ANSWERING_MACHINE:
-                     CampaignFlagsUtil.set(domainCampaign, 16, true);
+                     CampaignFlagsUtil.set(domainCampaign, CampaignUtils.CALL_ANALYSIS_FLAG, true);
                      break;
                }
             });
@@ -684,7 +685,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
             .set(value -> CampaignFlagsUtil.set(domainCampaign, 35, value));
 
       mergeMode.getFrom(outbound::getPreviewDialImmediately)
-            .set(value -> CampaignFlagsUtil.set(domainCampaign, 48, value));
+            .set(value -> CampaignFlagsUtil.set(domainCampaign, CampaignUtils.PREVIEW_DIAL_IMMEDIATELY_FLAG, value));
 
       mergeMode.getFrom(outbound::getDistributionAlgorithm)
             .withDefault(() -> RDistributionAlgorithm.LONGEST_READY_TIME)
@@ -727,7 +728,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
       //get current flags value
       Long flags = domainCampaign.getFlags();
       // This bit is forced on every autodial merge.
-      domainCampaign.setFlags(FlagsUtil.set(flags, 28));
+      domainCampaign.setFlags(FlagsUtil.set(flags, CampaignUtils.AUTODIAL_FLAG));
 
       setResult(domainCampaign);
    }
@@ -1330,7 +1331,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
             .withDefault(() -> false)
             .set(value -> {
                Long flags = domainCampaign.getFlags();
-               domainCampaign.setFlags(FlagsUtil.set(flags, 54, value));
+               domainCampaign.setFlags(FlagsUtil.set(flags, CampaignUtils.SURVEY_FLAG, value));
             });
    }
 

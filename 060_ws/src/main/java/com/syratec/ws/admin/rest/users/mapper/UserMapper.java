@@ -273,7 +273,7 @@ public class UserMapper implements Serializable {
         mergeMode.getFrom(() -> restSkillList)
                 .withDefault(Collections::emptyList)
                 .set(list -> {
-                    Map<Long, UserSkillLevelValue> dispositionCandidates = new HashMap<>();
+                    Map<Long, UserSkillLevelValue> skillLevelCandidates = new HashMap<>();
                     // Collectors.toMap throws IllegalStateException if two existing levels share a
                     // user group id.
                     Map<Long, UserSkillLevelValue> original = domainUser.getUserSkillLevels().stream()
@@ -297,20 +297,20 @@ public class UserMapper implements Serializable {
                             existLevel.setUserId(domainUser.getId());
                             // Keyed by group id, so a skill repeated in the request keeps only its
                             // last level.
-                            dispositionCandidates.put(existLevel.getUserGroupId(), existLevel);
+                            skillLevelCandidates.put(existLevel.getUserGroupId(), existLevel);
                         }
                     }
 
                     // Anything in original but missing from the candidates is removed. The helper
                     // methods decide what counts as changed.
-                    Map<Long, UserSkillLevelValue> toRemove = RMapperUtils.getToRemoveMap(original, dispositionCandidates);
-                    toRemove.values().stream().forEach(disposition -> domainUser.removeUserSkillLevel(disposition));
+                    Map<Long, UserSkillLevelValue> toRemove = RMapperUtils.getToRemoveMap(original, skillLevelCandidates);
+                    toRemove.values().stream().forEach(level -> domainUser.removeUserSkillLevel(level));
 
-                    Map<Long, UserSkillLevelValue> toAdd = RMapperUtils.getToAddMap(original, dispositionCandidates);
-                    toAdd.values().stream().forEach(disposition -> domainUser.addUserSkillLevel(disposition));
+                    Map<Long, UserSkillLevelValue> toAdd = RMapperUtils.getToAddMap(original, skillLevelCandidates);
+                    toAdd.values().stream().forEach(level -> domainUser.addUserSkillLevel(level));
 
-                    Map<Long, UserSkillLevelValue> toUpdate = RMapperUtils.getToUpdateMap(original, dispositionCandidates);
-                    toUpdate.values().stream().forEach(disposition -> domainUser.updateUserSkillLevel(disposition));
+                    Map<Long, UserSkillLevelValue> toUpdate = RMapperUtils.getToUpdateMap(original, skillLevelCandidates);
+                    toUpdate.values().stream().forEach(level -> domainUser.updateUserSkillLevel(level));
 
                 });
     }
