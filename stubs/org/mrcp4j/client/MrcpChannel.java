@@ -139,15 +139,15 @@ public class MrcpChannel {
         if (startLine == null) {
             return null;
         }
-        String[] f = startLine.trim().split("\\s+");
-        if (f.length < 5 || !f[0].startsWith("MRCP/")) {
+        String[] fields = startLine.trim().split("\\s+");
+        if (fields.length < 5 || !fields[0].startsWith("MRCP/")) {
             throw new IOException("Not an MRCP message: " + startLine);
         }
         MrcpMessage message;
-        if (Character.isDigit(f[2].charAt(0))) {
-            message = new MrcpResponse(Long.parseLong(f[2]), Short.parseShort(f[3]), MrcpRequestState.fromString(f[4]));
+        if (Character.isDigit(fields[2].charAt(0))) {
+            message = new MrcpResponse(Long.parseLong(fields[2]), Short.parseShort(fields[3]), MrcpRequestState.fromString(fields[4]));
         } else {
-            message = new MrcpEvent(f[2], Long.parseLong(f[3]), MrcpRequestState.fromString(f[4]));
+            message = new MrcpEvent(fields[2], Long.parseLong(fields[3]), MrcpRequestState.fromString(fields[4]));
         }
         int contentLength = 0;
         String line;

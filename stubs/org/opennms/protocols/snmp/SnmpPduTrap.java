@@ -5,6 +5,7 @@
  */
 package org.opennms.protocols.snmp;
 
+import org.snmp4j.PDU;
 import org.snmp4j.PDUv1;
 
 /**
@@ -51,6 +52,6 @@ public class SnmpPduTrap implements SnmpSyntax {
 
     @Override
     public byte typeId() {
-        return (byte) 0xa4;
+        return (byte) PDU.V1TRAP;
     }
 }

@@ -7,6 +7,8 @@ package org.opennms.protocols.snmp;
 
 import java.net.InetAddress;
 
+import org.snmp4j.mp.SnmpConstants;
+
 /**
  * The agent a session talks to: address, port, timeout (ms) and retries.
  */
@@ -14,7 +16,7 @@ public class SnmpPeer {
 
     private final InetAddress peer;
     private final SnmpParameters parameters = new SnmpParameters();
-    private int port = 161;
+    private int port = SnmpConstants.DEFAULT_COMMAND_RESPONDER_PORT;
     private int timeout = 8000;
     private int retries = 3;
 

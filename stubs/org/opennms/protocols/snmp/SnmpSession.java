@@ -13,6 +13,7 @@ import org.snmp4j.PDUv1;
 import org.snmp4j.Snmp;
 import org.snmp4j.event.ResponseEvent;
 import org.snmp4j.event.ResponseListener;
+import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.smi.Address;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
@@ -50,7 +51,7 @@ public class SnmpSession {
         target.setTimeout(peer.getTimeout());
         target.setRetries(peer.getRetries());
 
-        PDU request = parms.getVersion() == 0 ? new PDUv1() : new PDU();
+        PDU request = parms.getVersion() == SnmpConstants.version1 ? new PDUv1() : new PDU();
         request.setType(pdu.getCommand());
         for (int i = 0; i < pdu.getLength(); i++) {
             request.add(new VariableBinding(new OID(pdu.getVarBindAt(i).getName().getIdentifiers())));

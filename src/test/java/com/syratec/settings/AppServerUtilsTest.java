@@ -26,13 +26,13 @@ class AppServerUtilsTest {
 		scanner = new Thread(() -> {
 			try {
 				while (!Thread.currentThread().isInterrupted()) {
-					try (java.util.stream.Stream<Path> s = Files.list(dir)) {
-						for (Path p : (Iterable<Path>) s::iterator) {
-							String n = p.getFileName().toString();
-							if (n.endsWith(".dodeploy")) {
-								String d = n.substring(0, n.length() - ".dodeploy".length());
+					try (java.util.stream.Stream<Path> entries = Files.list(dir)) {
+						for (Path p : (Iterable<Path>) entries::iterator) {
+							String fileName = p.getFileName().toString();
+							if (fileName.endsWith(".dodeploy")) {
+								String deployment = fileName.substring(0, fileName.length() - ".dodeploy".length());
 								Files.delete(p);
-								Files.write(dir.resolve(d + (d.startsWith("bad") ? ".failed" : ".deployed")),
+								Files.write(dir.resolve(deployment + (deployment.startsWith("bad") ? ".failed" : ".deployed")),
 										"boom".getBytes(StandardCharsets.UTF_8));
 							}
 						}

@@ -13,10 +13,10 @@ class DispositionAttributesTest {
         assertEquals(DispositionAttributes.DispositionType.REDIAL, DispositionAttributes.DispositionType
                 .getDispositionType(DispositionAttributes.DispositionType.REDIAL.getBitMask() | timerAndOtherBits));
         // a final disposition sets no type bit, which the reset of finished records relies on
-        assertEquals(0L, DispositionAttributes.DispositionType.FINAL.getBitMask() & 0x980000L);
+        assertEquals(0L, DispositionAttributes.DispositionType.FINAL.getBitMask() & DispositionAttributes.DispositionType.MASK);
         assertEquals(DispositionAttributes.DispositionType.FINAL,
                 DispositionAttributes.DispositionType.getDispositionType(timerAndOtherBits));
-        assertNull(DispositionAttributes.DispositionType.getDispositionType(0x980000L));
+        assertNull(DispositionAttributes.DispositionType.getDispositionType(DispositionAttributes.DispositionType.MASK));
     }
 
     @Test
@@ -27,6 +27,6 @@ class DispositionAttributesTest {
                 DispositionAttributes.DNCParameters.getDNCParameters(flags));
         assertEquals(DispositionAttributes.DNCParameters.PUT_ACTIVE_NUMBER_TO_DNC,
                 DispositionAttributes.DNCParameters.getDNCParameters(DispositionAttributes.DispositionType.DNC.getBitMask()));
-        assertNull(DispositionAttributes.DNCParameters.getDNCParameters(0xC0000000L));
+        assertNull(DispositionAttributes.DNCParameters.getDNCParameters(DispositionAttributes.DNCParameters.MASK));
     }
 }

@@ -53,19 +53,19 @@ import org.junit.jupiter.api.Test;
 class IvrScriptRunTest {
 
     private static SetVariable assign(String var, Value value) {
-        SetVariable m = new SetVariable();
+        SetVariable module = new SetVariable();
         AssignmentPair ap = new AssignmentPair();
         ap.variableName = var;
         ap.constant = new ValueHolder(value);
-        m.getData().expressions.add(ap);
-        return m;
+        module.getData().expressions.add(ap);
+        return module;
     }
 
     /** The script as the editor saves it, then read back the way the server loads it. */
     private static IVRScript storedScript() throws Exception {
         IVRScript script = new IVRScript(1L, false);
         script.setUserVariables(Arrays.asList(
-                new Variable("count", "", Type.INTEGER, 0x40),
+                new Variable("count", "", Type.INTEGER, Variable.ATTR_INPUT),
                 new Variable("result", "", Type.STRING, 0)));
 
         SetVariable init = assign("result", new StringValue(false, "none"));

@@ -14,10 +14,10 @@ class SumDataImporterTest {
 
     @Test
     void anImportOfExactlyTheLineLimitKeepsEveryLine() throws Exception {
-        Constructor<?> k = Class.forName(SumDataImporter.class.getName() + "$SumJavaImportListener")
+        Constructor<?> constructor = Class.forName(SumDataImporter.class.getName() + "$SumJavaImportListener")
                 .getDeclaredConstructor(Set.class, int.class, int.class, boolean.class);
-        k.setAccessible(true);
-        Object listener = k.newInstance(Collections.<String>emptySet(), 2, 10, true);
+        constructor.setAccessible(true);
+        Object listener = constructor.newInstance(Collections.<String>emptySet(), 2, 10, true);
         java.lang.reflect.Method processed = listener.getClass().getMethod("recordProcessed", CRMRecordValue.class, int.class);
         processed.invoke(listener, null, 1);
         processed.invoke(listener, null, 2);

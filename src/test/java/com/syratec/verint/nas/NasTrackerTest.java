@@ -12,6 +12,7 @@ import javax.ejb.FinderException;
 import org.junit.jupiter.api.Test;
 
 import com.syratec.datamodel.Transaction;
+import com.syratec.inf.interfaces.NASFlags;
 import com.syratec.storage.impl.NASValue;
 
 class NasTrackerTest {
@@ -20,7 +21,7 @@ class NasTrackerTest {
     void failedNasLookupIsRetried() {
         NASValue nas = new NASValue();
         nas.setId(5L);
-        nas.setFlags(1L << 22);
+        nas.setFlags(1L << NASFlags.NAS_FOR_VERINT);
         NasTracker tracker = new NasTracker(null) {
             private int calls;
 

@@ -101,17 +101,17 @@ public final class PlainReportRenderer {
                                 : "message-field".equals(item.getTagName()) && message.find() ? message.group(1).trim()
                                 : null;
                         if (field != null) {
-                            Element e = new Element();
-                            e.setAttribute(Element.CORE_NAMESPACE, "field", field);
-                            report.getItemBand().addElement(e);
+                            Element element = new Element();
+                            element.setAttribute(Element.CORE_NAMESPACE, "field", field);
+                            report.getItemBand().addElement(element);
                         }
                     }
                     break;
                 case "functions":
                     for (org.w3c.dom.Element f : children(child)) {
-                        Expression e = createFunction(f);
-                        if (e != null) {
-                            report.addExpression(e);
+                        Expression expression = createFunction(f);
+                        if (expression != null) {
+                            report.addExpression(expression);
                         }
                     }
                     break;

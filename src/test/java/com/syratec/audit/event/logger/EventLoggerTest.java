@@ -68,9 +68,9 @@ class EventLoggerTest {
 	void settingsComeFromConfigOrClusterProperties() {
 		Properties cluster = new Properties();
 		cluster.setProperty("bootstrap.servers", "k1:9092");
-		Map<String, String> s = EventLoggerHolder.settings(Collections.emptyMap(),
+		Map<String, String> settings = EventLoggerHolder.settings(Collections.emptyMap(),
 				Collections.singletonMap("cluster.properties", cluster));
-		assertEquals("k1:9092", s.get("bootstrap.servers"));
+		assertEquals("k1:9092", settings.get("bootstrap.servers"));
 		assertEquals("k2:9092", EventLoggerHolder.settings(
 				Collections.singletonMap("bootstrap.servers", "k2:9092"), null).get("bootstrap.servers"));
 	}

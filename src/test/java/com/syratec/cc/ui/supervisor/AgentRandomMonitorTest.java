@@ -36,10 +36,10 @@ class AgentRandomMonitorTest {
         @SuppressWarnings("unchecked")
         Set<Long> agentPool = (Set<Long>) pool.get(monitor);
         agentPool.add(10L);
-        Constructor<?> c = Class.forName(AgentRandomMonitor.class.getName() + "$RandomMonitorAgentTask")
+        Constructor<?> constructor = Class.forName(AgentRandomMonitor.class.getName() + "$RandomMonitorAgentTask")
                 .getDeclaredConstructor(AgentRandomMonitor.class);
-        c.setAccessible(true);
-        Runnable pick = (Runnable) c.newInstance(monitor);
+        constructor.setAccessible(true);
+        Runnable pick = (Runnable) constructor.newInstance(monitor);
 
         assertTimeoutPreemptively(Duration.ofSeconds(5), pick::run);
         verify(supervisor, never()).monitorAgent(any(), any());

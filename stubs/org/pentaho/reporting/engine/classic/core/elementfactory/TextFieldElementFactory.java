@@ -30,10 +30,10 @@ public class TextFieldElementFactory {
     }
 
     public Element createElement() {
-        Element e = new Element();
-        e.setAttribute(Element.CORE_NAMESPACE, "field", fieldname);
-        e.setAttribute(Element.CORE_NAMESPACE, "dynamic-height", dynamicHeight);
-        e.setAttribute(Element.CORE_NAMESPACE, "min-size", minimumSize);
-        return e;
+        Element element = new Element();
+        element.setAttribute(Element.CORE_NAMESPACE, "field", fieldname);
+        element.setAttribute(Element.CORE_NAMESPACE, "dynamic-height", dynamicHeight);
+        element.setAttribute(Element.CORE_NAMESPACE, "min-size", minimumSize);
+        return element;
     }
 }

@@ -36,22 +36,22 @@ public class TableNamedDataFactory implements DataFactory {
 
     @Override
     public TableModel queryData(String query, DataRow parameters) throws ReportProcessingException {
-        String q = queries.get(query);
-        if (q == null) {
+        String queryString = queries.get(query);
+        if (queryString == null) {
             throw new ReportProcessingException("Query '" + query + "' is not recognized");
         }
-        if (q.isEmpty()) {
+        if (queryString.isEmpty()) {
             return table;
         }
-        int hash = q.indexOf('#');
-        int open = q.indexOf('(', hash);
-        int close = q.lastIndexOf(')');
+        int hash = queryString.indexOf('#');
+        int open = queryString.indexOf('(', hash);
+        int close = queryString.lastIndexOf(')');
         if (hash < 0 || open < 0 || close < open) {
-            throw new ReportProcessingException("Query '" + q + "' is not a static method call");
+            throw new ReportProcessingException("Query '" + queryString + "' is not a static method call");
         }
-        String className = q.substring(0, hash).trim();
-        String methodName = q.substring(hash + 1, open).trim();
-        String paramText = q.substring(open + 1, close).trim();
+        String className = queryString.substring(0, hash).trim();
+        String methodName = queryString.substring(hash + 1, open).trim();
+        String paramText = queryString.substring(open + 1, close).trim();
         String[] names = paramText.isEmpty() ? new String[0] : paramText.split(",");
         Object[] args = new Object[names.length];
         for (int i = 0; i < names.length; i++) {
@@ -69,11 +69,11 @@ public class TableNamedDataFactory implements DataFactory {
                 }
             }
         } catch (InvocationTargetException e) {
-            throw new ReportProcessingException("Query '" + q + "' failed", e.getCause());
+            throw new ReportProcessingException("Query '" + queryString + "' failed", e.getCause());
         } catch (ReflectiveOperationException e) {
-            throw new ReportProcessingException("Query '" + q + "' failed", e);
+            throw new ReportProcessingException("Query '" + queryString + "' failed", e);
         }
-        throw new ReportProcessingException("No method for query '" + q + "'");
+        throw new ReportProcessingException("No method for query '" + queryString + "'");
     }
 
     private static boolean accepts(Class<?>[] types, Object[] args) {
