@@ -71,8 +71,7 @@ public class AnalyticsFindCriteria {
         // The IS NULL terms sort rows with nulls in each column after non-null ones, before
         // ordering by value.
         String orderBy = counterOnly ? "" : " ORDER BY (o.name IS NULL), (o.analytics_url1 IS NULL),(o.analytics_url2 IS NULL), o.name, o.analytics_url1, o.analytics_url2";
-        String sql = "SELECT " + selFields + " FROM analytics_space o " + where + orderBy;
-        return sql;
+        return "SELECT " + selFields + " FROM analytics_space o " + where + orderBy;
     }
     @Override
     public String toString() {

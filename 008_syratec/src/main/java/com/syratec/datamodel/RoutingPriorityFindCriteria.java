@@ -74,7 +74,7 @@ public class RoutingPriorityFindCriteria {
 		if (where.length() > 0)
 			where = " WHERE " + where;
 		String selFields = counterOnly ? "count(o.id)" : "o.id";
-		String sql = "SELECT " + selFields
+		return "SELECT " + selFields
 		+ " FROM routing_priority o "
 		+ " LEFT JOIN location on location.id = o.location_fk "
 		+ " LEFT JOIN tenant ON tenant.id = o.partition_fk "
@@ -83,7 +83,6 @@ public class RoutingPriorityFindCriteria {
 		+ " LEFT JOIN carrier_groups ON carrier_groups.id = o.carrier_group_fk "
 		+ where
 		+ (counterOnly ? "" : " ORDER BY (o.location_fk IS NULL), (o.partition_fk IS NULL), (o.host_fk IS NULL), (o.dial_plan_fk IS NULL), (o.source IS NULL), (o.destination IS NULL), location.name, tenant.name, host.name, dial_plan.name, o.source, o.destination, o.priority");
-		return sql;
 	}
 
 	@Override

@@ -182,8 +182,7 @@ public class ValueAccessorImpl<POJO, Value> extends ValueAccessorBase<POJO, Valu
 			}
 
 			if (valueAccessor != null) {
-				PropertyAccessor accessor = new EntityPropertyAccessor(valueGetter, valueSetter, pojoGetter, pojoSetter, valueAccessor);
-				return accessor;
+				return new EntityPropertyAccessor(valueGetter, valueSetter, pojoGetter, pojoSetter, valueAccessor);
 			}
 
 			return null;

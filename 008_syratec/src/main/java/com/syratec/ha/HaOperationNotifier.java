@@ -387,8 +387,7 @@ public class HaOperationNotifier {
      */
     protected DomainLocal findDomain(Long domainId) throws FinderException {
         DomainLocalHome domainLH = LocalHomes.getDomainHome(false);
-        DomainLocal dl = domainLH.findById(domainId);
-        return dl;
+        return domainLH.findById(domainId);
     }
     // -----------------------------------------------Block where is implemented sending of requests-----------------------------------------------------
 

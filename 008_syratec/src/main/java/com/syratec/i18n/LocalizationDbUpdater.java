@@ -883,8 +883,7 @@ public class LocalizationDbUpdater {
         if (null == lookupByObjKey) {
             return null;
         }
-        FieldsDescriptor res = lookupByObjKey.get(objectKey);
-        return res;
+        return lookupByObjKey.get(objectKey);
     }
 
     

@@ -115,12 +115,11 @@ public class SBCMonitorService implements NetworkStationStateListener {
             // TODO: May have more than 1 record after Verint. So far, only one
             sessions.put(SBCMonitorService.VERINT_SESSION_NAME, session);
 
-            StationRegisteredEvent event = new StationRegisteredEvent(
+            return new StationRegisteredEvent(
                     context.getStationData().getGcid(),
                     context.getStationData().getRemoteAddress(),
                     sessions
                 );
-            return event;
         });
         tempMap.put(StationEvents.STATION_DISCONNECTED, context->{
             return new StationDeregisteredEvent(

@@ -64,8 +64,7 @@ public class SingletonService implements DCComMessageListener
 			// Reads executor.getPoolSize() when a thread is created, so the number in the name is
 			// the pool size at that moment and two threads can end up with the same number; the
 			// "/Idle" suffix is what the renaming hooks split on.
-			Thread thread = new Thread(tg, r, "Singleton-" + executor.getPoolSize() + "/Idle");
-			return thread;
+			return new Thread(tg, r, "Singleton-" + executor.getPoolSize() + "/Idle");
 		}
 	};
 	// Zero core threads with a SynchronousQueue hands each task straight to an idle thread or

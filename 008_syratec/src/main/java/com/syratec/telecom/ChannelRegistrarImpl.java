@@ -408,8 +408,7 @@ public class ChannelRegistrarImpl implements IChannelRegistrar {
 			log.warn("Can't find registrar for channel " + chan);
 			return false;
 		}
-		boolean result = registrar.removeRegistrationUnit(chan);
-		return result;
+		return registrar.removeRegistrationUnit(chan);
 	}
 
 	private boolean suspendChannel(Channel chan) {

@@ -12,9 +12,8 @@ public class TtsServerFactory {
     public Mrcpv2TtsServer allocate(Long serverId, String address, int maxTtsChannels, int maxRecgChannels, int maxTtsFileChannels) {
         // The false flag is always passed, so every server from this factory is built with the
         // same setting.
-        final Mrcpv2TtsServer server = new Mrcpv2TtsServer(ttsService, serverId, address,
+        return new Mrcpv2TtsServer(ttsService, serverId, address,
             maxTtsChannels, maxRecgChannels, maxTtsFileChannels, false, bindingProvider);
-        return server;
     }
 
     public TtsServerFactory(BindingProvider bindingProvider, TtsService ttsService) {

@@ -120,8 +120,7 @@ public class AppTCallSchema implements ChannelListener, TCallSchema {
     }
 
     protected static BridgeType getBridgeType(AppTLeg leg1, AppTLeg leg2) {
-        BridgeType type = leg1.getMode().getBridgeType(leg2.getMode());
-        return type;
+        return leg1.getMode().getBridgeType(leg2.getMode());
     }
 
     private AddResult add(AppTLeg leg, AddResult result) {

@@ -190,8 +190,7 @@ class DispositionSurveyController {
         long dispositionId = data.getDispostionId();
         CDRParticipant disposedBy = data.getDispositionSetBy();
 
-        boolean result = cdrSession.setSurveyResult(data.getDisposedTime(), dispositionId, disposedBy);
-        return result;
+        return cdrSession.setSurveyResult(data.getDisposedTime(), dispositionId, disposedBy);
     }
 
     private boolean setDispositionOnCDRSession(DispositionSetterData data){

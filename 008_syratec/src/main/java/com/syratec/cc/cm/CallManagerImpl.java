@@ -2494,8 +2494,7 @@ public class CallManagerImpl implements CallManager, Sweepable
   }
 
   private CallInfo getCallInfoWithCRM(Call call) {
-    CallInfo info = call.getCallInfo();
-    return info;
+    return call.getCallInfo();
   }
 
 

@@ -253,8 +253,7 @@ public class CAVManager {
     }
     
     public Collection<Long> isCAVUsedInCAVs(Long cavId) {
-        Collection<Long> res = cavLH.findIdByDomainIdAndUsedCAV(ccs.getDomainId(), cavId);
-        return res;
+        return cavLH.findIdByDomainIdAndUsedCAV(ccs.getDomainId(), cavId);
     }
     
     public void remove(Long cavId, RoledId roledId) throws ObjectNotFoundException, 

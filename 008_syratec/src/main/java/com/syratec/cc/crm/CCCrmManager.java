@@ -774,8 +774,7 @@ public class CCCrmManager {
             );
         }
         try {
-            PersonalCallCounters personalCalls = crmSessionTable.getPersonalCallCounters(userId, criteria);
-            return personalCalls;
+            return crmSessionTable.getPersonalCallCounters(userId, criteria);
         } catch (InfException | RuntimeException exc) {
             log.error("Can not perform getPersonalCallCounters", exc);
             throw exc;

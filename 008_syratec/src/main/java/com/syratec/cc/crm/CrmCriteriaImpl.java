@@ -269,11 +269,10 @@ public class CrmCriteriaImpl extends XmlSerializable<CrmCriteriaImpl> implements
     @Override
     public String toString()
     {
-    	String res = "{" + (conditionGrouping.equals(ConditionGrouping.CUSTOM) ? "\""+ customGrouping + "\"" : conditionGrouping) + 
+    	return "{" + (conditionGrouping.equals(ConditionGrouping.CUSTOM) ? "\""+ customGrouping + "\"" : conditionGrouping) + 
     			", conditions list:" + conditions + 
     			", sort by list:" + sortConditions + 
     			"}";
-    	return res;
     }
 
 

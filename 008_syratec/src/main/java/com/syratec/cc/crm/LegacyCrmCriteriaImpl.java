@@ -250,11 +250,10 @@ public class LegacyCrmCriteriaImpl  extends XmlSerializable<LegacyCrmCriteriaImp
 	@Override
     public String toString()
     {
-    	String res = "{" + (this.conditionGrouping.equals(ConditionGrouping.CUSTOM) ? "\""+ this.customGrouping + "\"" : this.conditionGrouping) + 
+    	return "{" + (this.conditionGrouping.equals(ConditionGrouping.CUSTOM) ? "\""+ this.customGrouping + "\"" : this.conditionGrouping) + 
     			", conditions list:" + this.conditions + 
     			", sort by list:" + this.sortOrder + 
     			"}";
-    	return res;
     }
 	
 

@@ -351,8 +351,7 @@ public class CCCustomResourcesMgr implements DCComMessageListener {
         log.info("SafeUploadFileEx, execute, creating paths done");
         UploadFileParams uploadParams = new UploadFileParams(ccs.getSocketType(), ccs.getPartitionId(), ccs.getDomainId(), extension, getNasId());
         try {
-            UploadFile uploadInterface = new SafeUploadFileEx(resource, uploadParams, file, create);
-            return uploadInterface;
+            return new SafeUploadFileEx(resource, uploadParams, file, create);
         } catch (RemoteException e) {
             throw new UnknownResourceTypeException(e.getMessage());
         }

@@ -105,9 +105,7 @@ public class GreetingManager {
             throw ex;
         }
 
-        UploadFile uploadFile =
-                new UploadGreeting(uploadFileToNFS, ccs.getFileReplicationService());
-        return uploadFile;
+        return new UploadGreeting(uploadFileToNFS, ccs.getFileReplicationService());
     }
 
     public NASFile getUserGreetingNASFile(Long userId) throws java.rmi.RemoteException, java.io.FileNotFoundException {

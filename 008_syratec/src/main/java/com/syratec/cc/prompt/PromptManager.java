@@ -441,8 +441,7 @@ public class PromptManager implements DCComMessageListener, PromptSupport {
             throw ex;
         }
 
-        UploadPrompt uploadPrompt = new UploadPrompt(prompt, remoteBlockFile, this.ccs, create ? ShouldCreate.TRUE : ShouldCreate.FALSE, language);
-        return uploadPrompt;
+        return new UploadPrompt(prompt, remoteBlockFile, this.ccs, create ? ShouldCreate.TRUE : ShouldCreate.FALSE, language);
     }
 
     /*

@@ -9743,8 +9743,7 @@ public class CCAdminSessionImpl
     private static final ResultHolder getLogMessages_aroundBody446(CCAdminSessionImpl inst, EventLogger.Source source, int sourceId, long specifiedId, long specifiedTimestamp, UUID specifiedUuid, int countEntries, JoinPoint thisJoinPoint){
     try {
         inst.checkAccessSession();
-        ResultHolder rh = inst.ccs.getEventLogger().getLogMessages(source,sourceId,specifiedId,specifiedTimestamp,specifiedUuid,countEntries);
-        return rh;
+        return inst.ccs.getEventLogger().getLogMessages(source,sourceId,specifiedId,specifiedTimestamp,specifiedUuid,countEntries);
     } catch (Throwable undeclared) {
         throw rethrow$(undeclared);
     }

@@ -2646,8 +2646,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
                         .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
             }
             session.checkAccessSession();
-            SumAppClasses.SumSchedule scheduleValue = getObjectByName(session.ccs.getObjectsManager().getCache().getSumSchedules(), scheduleName) ;
-            return scheduleValue;
+            return getObjectByName(session.ccs.getObjectsManager().getCache().getSumSchedules(), scheduleName);
         } catch (Throwable undeclared) {
             throw rethrow$(undeclared);
         }
@@ -2810,8 +2809,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
                         .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
             }
             session.checkAccessSession();
-            PDDispositionFullValue value = getObjectByName(session.ccs.getObjectsManager().getCache().getDispositions(), name) ;
-            return value;
+            return getObjectByName(session.ccs.getObjectsManager().getCache().getDispositions(), name);
         } catch (Throwable undeclared) {
             throw rethrow$(undeclared);
         }
@@ -2842,8 +2840,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
                         .ajc$before$com_syratec_aop_AutoPingExtendedAdminSessionAspect$1$dbcdf25f(point);
             }
             session.checkAccessSession();
-            Long id = getObjectIdByName(session.ccs.getObjectsManager().getCache().getDispositions(), name) ;
-            return id;
+            return getObjectIdByName(session.ccs.getObjectsManager().getCache().getDispositions(), name);
         } catch (Throwable undeclared) {
             throw rethrow$(undeclared);
         }

@@ -607,9 +607,7 @@ public class CCObjectsCacheManager extends ObjectsCacheManager {
         return new Loader<PDCampaignValue>() {
             @Override
             public Collection<PDCampaignValue> getValues(CallCenterService ccs) {
-                final Collection<PDCampaignValue> campaigns =
-                        PDCampaignUtil.getLocalHome(ccs.getPartitionId()).findValuesByDomainId(ccs.getDomainId());
-                return campaigns;
+                return PDCampaignUtil.getLocalHome(ccs.getPartitionId()).findValuesByDomainId(ccs.getDomainId());
             }
 
             @Override
@@ -973,8 +971,7 @@ public class CCObjectsCacheManager extends ObjectsCacheManager {
 
     private static UserMainLocal loadUserFromMainDB(Long userId) {
         try {
-            UserMainLocal userMain = LocalHomes.getUserMainHome(false).findByPrimaryKey(userId);
-            return userMain;
+            return LocalHomes.getUserMainHome(false).findByPrimaryKey(userId);
         } catch (FinderException e) {
             throw new RuntimeException(
                     String.format("Cannot load user from RO Main DB. [userId=%s]", userId), e);

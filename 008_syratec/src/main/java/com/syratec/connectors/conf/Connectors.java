@@ -783,8 +783,7 @@ public class Connectors {
         } else {
             String constVal = lv.getConstant();
             try {
-                String encodedVal = encode ? URLEncoder.encode(constVal, StandardCharsets.UTF_8.name()) : constVal;
-                return encodedVal;
+                return encode ? URLEncoder.encode(constVal, StandardCharsets.UTF_8.name()) : constVal;
             } catch (UnsupportedEncodingException e) {
                 throw new ConnectorConfigurationException(ConnectorConfigurationException.Type.CONVERTION_CANNOT_BE_MADE
                         , "'" + constVal + "' cannot be encoded");

@@ -463,8 +463,7 @@ public class EntityHomeObject<POJO,LOCAL extends EntityLocal<ID>, LOCAL_IMPL ext
     @Override
     public <VALUE_TYPE> Collection<VALUE_TYPE> executeValuesQuery(final Query q, final Class<VALUE_TYPE> valueType) {
 		final List<POJO> results = q.list();
-		final Collection<VALUE_TYPE> values = toValueCollection(results, valueType);
-		return values;
+		return toValueCollection(results, valueType);
 	}
 
     @Override

@@ -221,7 +221,7 @@ public class FileNasTableImpl extends CustomerTableImpl {
 	}
 
 	private String sqlSelect(String where) {
-		String sql = "SELECT "
+		return "SELECT "
 		+" file_nas.id, "
 		+" file_nas.filename, "
 		+" file_nas.nas_fk,"
@@ -231,8 +231,7 @@ public class FileNasTableImpl extends CustomerTableImpl {
 		+" file_nas.transfered_ts,"
 		+" file_nas.type"
 		+" FROM `" + getTableName() + "` file_nas "
-			+ where;
-		return sql;	}
+			+ where;	}
 
 	private FileNasValue read(ResultSet rs, FileNasValue v) throws SQLException {
 		v.setId(rs.getLong("id"));
@@ -334,7 +333,7 @@ public class FileNasTableImpl extends CustomerTableImpl {
 	}
 
 	private String sqlUpdate() {
-		String sql = "UPDATE `" + getTableName() + "` SET "
+		return "UPDATE `" + getTableName() + "` SET "
 		+" filename = ?, "
 		+" nas_fk = ?,"
 		+" queued_ts = ?,"
@@ -342,7 +341,6 @@ public class FileNasTableImpl extends CustomerTableImpl {
 		+" transfer_elapsed_ms = ?, "
 		+" transfered_ts = ?,"
 		+" type = ? WHERE id = ?";
-		return sql;
 	}
 
 	/**

@@ -414,11 +414,10 @@ public class MultiChannelTranscriptsExportTableImpl extends CustomerTableImpl im
 
     private String sqlInsertIdsForExport()
     {
-        String sqlInsert = "INSERT INTO " + getTableName() +
+        return "INSERT INTO " + getTableName() +
                 "  (session_guid, campaign_fk, status, queued_ts) " +
                 " VALUES " +
                 "  (?, ?, ?, ?)";
-        return sqlInsert;
     }
 
     /**

@@ -327,8 +327,7 @@ public class TranscriptBacklogImpl extends CustomerTableImpl {
 	  throws SQLException, NamingException
 	  {
 		try (Connection conn = getConnection()) {
-			TranscriptBacklogValue result = this.get(conn, id);
-			return result;
+			return this.get(conn, id);
 		} 
 	}
 

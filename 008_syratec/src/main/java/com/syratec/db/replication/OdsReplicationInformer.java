@@ -193,8 +193,7 @@ class OdsReplicationInformer implements ReplicationInformer {
             String binLogFileName = rp.getFile();
             long binLogFileIndex = getBinLogFileIndex(binLogFileName);
             long pos = rp.getPos();
-            long masterDelay = getReplicationDelay(binLogFileIndex, pos);
-            return masterDelay;
+            return getReplicationDelay(binLogFileIndex, pos);
 
         } catch(ReplicationStoppedException ex) {
             throw ex;

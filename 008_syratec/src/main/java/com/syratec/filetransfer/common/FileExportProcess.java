@@ -834,8 +834,7 @@ public class FileExportProcess implements Runnable, ProgressListener {
 
         runSox(commands, "concatenate", "err");
 
-        InputStream is1 = new FileInputStream(new File(tmpFilename));
-        return is1;
+        return new FileInputStream(new File(tmpFilename));
     }
 
     /**

@@ -281,8 +281,7 @@ public class QCache {
      * @return the jobs stored under the key, or null
      */
     protected Collection retrieveJob(String jobUrl, HashMap jobMap){
-    	Collection job =  (Collection) jobMap.get(jobUrl);
-    	return job;
+    	return (Collection) jobMap.get(jobUrl);
     }
     
     /**

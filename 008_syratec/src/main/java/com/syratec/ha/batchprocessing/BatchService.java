@@ -1411,11 +1411,10 @@ public class BatchService
   {
     try
     {
-      MigrationBatchDomainLocal result = migrationBatchDomainLocalHome.create( 
+      return migrationBatchDomainLocalHome.create( 
         domain, migrationBatch, sourceHost, targetHost, targetHostInInactiveDC,
         announcementTimeSec, maxSwitchoverTimeSec, batchMigrationState, migrationMode,
         committedAt );
-      return result;
     }
     catch ( CreateException e )
     {

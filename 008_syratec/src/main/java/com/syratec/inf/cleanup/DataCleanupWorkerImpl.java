@@ -230,8 +230,7 @@ public class DataCleanupWorkerImpl implements DataCleanupWorker {
      * this.
      */
     public List<CleanupInterval> getCleanupIntervals() throws SQLException {
-        List<CleanupInterval> res = new ArrayList<>();
-        return res;
+        return new ArrayList<>();
     }
 
     protected void performCleanupInternal() throws SQLException {

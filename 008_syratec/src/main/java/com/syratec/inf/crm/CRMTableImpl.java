@@ -661,8 +661,7 @@ public class CRMTableImpl implements CRMTable {
 		rwlChangeDBStructure.readLock().lock();
 		try {
 			String sql = crmQueryFactory.getLookupNonpageableQueryBuilder(new CrmCriteriaExtImpl(crmCriteria)).buildQuery(limit);
-			List<CRMRecordValue> values = executeLookupRequest(sql, new CRMCursorImpl(), limit, false, timeoutS);
-			return values;
+			return executeLookupRequest(sql, new CRMCursorImpl(), limit, false, timeoutS);
 		} finally {
 			rwlChangeDBStructure.readLock().unlock();
 		}

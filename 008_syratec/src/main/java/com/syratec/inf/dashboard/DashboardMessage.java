@@ -245,8 +245,7 @@ public class DashboardMessage
 		args.put(REASON, reason);
 		json.put(ARGS_FIELD, args);
 		
-		DashboardMessage msg = new DashboardMessage(host,userId, partitionId, sessionId, json.toString());
-		return msg;
+		return new DashboardMessage(host,userId, partitionId, sessionId, json.toString());
 	}
 	
 	public static DashboardMessage createMMSwitchover(String reason, long userId, long partitionId, String sessionId, String host) throws JSONException
@@ -257,8 +256,7 @@ public class DashboardMessage
 		args.put(REASON, reason);
 		json.put(ARGS_FIELD, args);
 		
-		DashboardMessage msg = new DashboardMessage(host,userId, partitionId, sessionId, json.toString());
-		return msg;
+		return new DashboardMessage(host,userId, partitionId, sessionId, json.toString());
 	}
 
 	/**

@@ -118,8 +118,7 @@ public class GamificationSubscriptionData extends SubscriptionDataBase {
     }
 
     private static boolean matchAgentGroup(AgentEntityValue cfg, AgentEntityValue otherAgent) {
-        boolean groupsMatched = match(cfg.getAgentGroups(), otherAgent.getAgentGroups());
-        return groupsMatched;
+        return match(cfg.getAgentGroups(), otherAgent.getAgentGroups());
     }
 
     private static boolean matchSkills(AgentEntityValue cfg, AgentEntityValue otherAgent) {

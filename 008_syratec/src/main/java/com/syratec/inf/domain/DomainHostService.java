@@ -614,8 +614,7 @@ public class DomainHostService implements DomainHostServiceMBean, CallConstants,
             @MBeanParameter(name = "msg", description = "Message to send") String msg) {
 
         try {
-            String sendingResult = chatMessageSender.sendBroadcastMessage(deployedDomainApps.values(), msg);
-            return sendingResult;
+            return chatMessageSender.sendBroadcastMessage(deployedDomainApps.values(), msg);
         } catch (BroadcastMessageSendingException e) {
             return e.getMessage();
         }

@@ -86,8 +86,7 @@ public abstract class DomainHostSoftwareData {
      */
     private static SoftwareData sd(String name, String version, SoftwareType type, int subType,
 	    String templateName, String configName) {
-	SoftwareData sd = new SoftwareData(name, version, type, subType, templateName, configName);
-	return sd;
+	return new SoftwareData(name, version, type, subType, templateName, configName);
     }
     
     //---------- CLASSES  //---------------------------------------------------------------------------------//

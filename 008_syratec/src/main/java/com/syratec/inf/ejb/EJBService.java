@@ -305,8 +305,7 @@ public class EJBService {
      * instance and gives no sharing between threads.
      */
     private synchronized UpdaterManager getUpdateManager() {
-        UpdaterManager um = updaterManager.get();
-        return um;
+        return updaterManager.get();
     }
 
     /**
@@ -3614,8 +3613,7 @@ public class EJBService {
         protected String getDataSelectingQuery(ArrayList<Long> types) {
             // types is joined into a comma list such as '12,15'. That list is only valid SQL if
             // types is non-empty.
-            String query = String.format(DATA_QUERY_BEGIN, domain.accountId, StringUtils.join(types, ",")) + DATA_QUERY_END;
-            return query;
+            return String.format(DATA_QUERY_BEGIN, domain.accountId, StringUtils.join(types, ",")) + DATA_QUERY_END;
         }
 
         @Override
@@ -3676,8 +3674,7 @@ public class EJBService {
 
         @Override
         protected String getDataSelectingQuery(ArrayList<Long> types) {
-            String query = String.format(DATA_QUERY_BEGIN, domain.partitionId, StringUtils.join(types, ",")) + DATA_QUERY_END;
-            return query;
+            return String.format(DATA_QUERY_BEGIN, domain.partitionId, StringUtils.join(types, ",")) + DATA_QUERY_END;
         }
 
         @Override
@@ -3739,8 +3736,7 @@ public class EJBService {
         @Override
         protected String getDataSelectingQuery(ArrayList<Long> types) {
             // Builds "... id in (a,b,c)". An empty id list would give "in ()".
-            String query = DATA_SELECT_BEGIN + String.format(DATA_SELECT_END, StringUtils.join(types, ","));
-            return query;
+            return DATA_SELECT_BEGIN + String.format(DATA_SELECT_END, StringUtils.join(types, ","));
         }
 
         @Override
@@ -4526,8 +4522,7 @@ public class EJBService {
         @Override
         protected String getDataSelectingQuery(ArrayList<Long> types) {
             // For types [3, 7] this gives "... and id in (3,7)".
-            String query = DATA_SELECT_BEGIN + String.format(DATA_SELECT_END, StringUtils.join(types, ","));
-            return query;
+            return DATA_SELECT_BEGIN + String.format(DATA_SELECT_END, StringUtils.join(types, ","));
         }
 
         @Override

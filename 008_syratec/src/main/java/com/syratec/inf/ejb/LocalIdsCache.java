@@ -158,8 +158,7 @@ public class LocalIdsCache {
 	}
 	
 	public LocalIdContainer getLocalIdContainerByDomainId(Long domainId) {
-		LocalIdContainer c = relationByDomain.get(domainId);
-		return c;
+		return relationByDomain.get(domainId);
 	}
 
 	public HashMap<DBInfo, List<LocalIdContainer>> getLocalDBInfoMap(){

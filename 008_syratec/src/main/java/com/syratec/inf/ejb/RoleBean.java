@@ -36,8 +36,7 @@ public abstract class RoleBean implements EntityBean {
     // =========================================================================
 
     public RoleValue getRoleValue() {
-        RoleValue v = new RoleValue(getId(), getName());
-        return v;
+        return new RoleValue(getId(), getName());
     }
 
     //

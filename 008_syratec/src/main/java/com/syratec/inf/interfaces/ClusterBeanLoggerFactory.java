@@ -58,10 +58,8 @@ public abstract class ClusterBeanLoggerFactory {
     }
     // The static CLUSTER_CREATION_LOGGER_FACTORY is built by this method with no extra factories,
     // so it logs only the default fields.
-    final ObjectCreationLoggerFactory<ClusterLocal> factory =
-        new ObjectCreationBaseLogger<ClusterLocal>(
+    return new ObjectCreationBaseLogger<ClusterLocal>(
         metaObject, ClusterBeanFields.ID_NAME_EXTRACTOR, fieldLoggerFactories);
-    return factory;
   }
 
   /**
@@ -82,10 +80,8 @@ public abstract class ClusterBeanLoggerFactory {
       fieldLoggerFactories.addAll(Arrays.asList(additionalFieldLoggerFactories));
     }
     // The static CLUSTER_UPDATE_LOGGER_FACTORY is built by this method with no extra factories.
-    final ObjectUpdateLoggerFactory<ClusterLocal> factory =
-        new ObjectUpdateBaseLogger<ClusterLocal>(
+    return new ObjectUpdateBaseLogger<ClusterLocal>(
         metaObject, ClusterBeanFields.ID_NAME_EXTRACTOR, fieldLoggerFactories);
-    return factory;
   }
 
   /**

@@ -123,14 +123,13 @@ public class EventValue {
    */
   protected String paramString()
   {
-    String result = MessageFormat.format("eventCategory:{0}, eventType:{1}, objectId:{2}, object2Id:{3}, object3Id:{4}, ts:{5}",
+    return MessageFormat.format("eventCategory:{0}, eventType:{1}, objectId:{2}, object2Id:{3}, object3Id:{4}, ts:{5}",
                                          Integer.toString(eventCategory),
                                          Integer.toString(eventType),
                                          Long.toString(objectId),
                                          Long.toString(object2Id),
                                          Long.toString(object3Id),
                                          Long.toString(ts));
-    return result;
   }
   
   @Override

@@ -1028,8 +1028,7 @@ public final class IdFactory {
 	 * Returns the auto_increment_offset value of the DB, or 1 if it cannot be read.
 	 */
 	public static long getOffset(final Statement stmt) {
-		long offset = getSQLVariableValue(stmt, "auto_increment_offset");
-		return offset;
+		return getSQLVariableValue(stmt, "auto_increment_offset");
 	}
 
 	public static long getIncrement(final Statement stmt) {

@@ -176,8 +176,7 @@ public class ProviderKeyValue
         if (other instanceof ProviderKeyValue) {
             ProviderKeyValue that = (ProviderKeyValue) other;
 
-            boolean lEquals = true;
-            return lEquals;
+            return true;
         } else {
             return false;
         }

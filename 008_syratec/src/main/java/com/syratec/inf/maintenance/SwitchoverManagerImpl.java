@@ -192,8 +192,7 @@ public class SwitchoverManagerImpl implements SwitchoverManager, SwitchoverManag
 	<T> T startRemotingPair(String id, Class<T> clazz, Object server) {
 		remoteCallsManager.registerRemoteCallHandler(id, server);
 		try {
-			T stub = remoteCallsManager.createRemoteClient(id, clazz, getDomain());
-			return stub;
+			return remoteCallsManager.createRemoteClient(id, clazz, getDomain());
 		} catch (RuntimeException e) {
 			log.error("can't create client stub.", e);
 			remoteCallsManager.unregisterRemoteCallHandler(id);

@@ -725,8 +725,7 @@ public class MediaFileService implements MediaFileServiceMBean {
 			log.debug("Attempting getUserGreetingUploadInterface - UserId=" + userId );
 
 		NASFile file = MediaFileUtils.createUserGreetingFile(uploadParams, userId);
-		SafeUploadFile s = new SafeUploadFileImpl(uploadParams, file); 
-		return s;
+		return new SafeUploadFileImpl(uploadParams, file);
 	}
 		
 	@Override

@@ -320,9 +320,8 @@ public class IvrFSM {
     }
 
     private static String createLogPrefix(IvrSession session, Long executorId) {
-        String logId = "CDR:" + (session.getCdrSession() != null ? session.getCdrSession().getUUID() : "Not attached") + "/LEG:" +
+        return "CDR:" + (session.getCdrSession() != null ? session.getCdrSession().getUUID() : "Not attached") + "/LEG:" +
                 session.getId() + "." + executorId + " ";
-        return logId;
     }
 
     private static void initDefaultLanguage(

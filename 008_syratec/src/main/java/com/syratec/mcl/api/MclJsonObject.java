@@ -199,8 +199,7 @@ public class MclJsonObject extends JSONObject {
     }
 
     public JSONObject getSipHeadersObj() {
-        JSONObject sipHeaders = optJSONObject("sipHeaders");
-        return sipHeaders;
+        return optJSONObject("sipHeaders");
     }
 
     public String getSipHeadersStr() {

@@ -23,8 +23,7 @@ public class AutoRecordingInfoNotification {
          */
         @Override
         public javax.jms.Message createMessage(TopicSession session) throws JMSException {
-            javax.jms.Message msg = super.createMessage(session);
-            return msg;
+            return super.createMessage(session);
         }
     }
 }

@@ -171,7 +171,6 @@ class CoreHostInteraction {
         }
 
         ObjectName domainServiceName = DomainHostService.getObjectName(info.domainId, info.domainName);
-        CallCenterServiceMBean ccs = MBeanUtils.getInterface(info.domainHostName, domainServiceName, CallCenterServiceMBean.class);
-        return ccs;
+        return MBeanUtils.getInterface(info.domainHostName, domainServiceName, CallCenterServiceMBean.class);
     }
 }

@@ -60,8 +60,7 @@ public class ScheduleInfoStorage {
             return null;
         }
 
-        ImportResult result = scheduleInfo.importResult;
-        return result;
+        return scheduleInfo.importResult;
     }
 
     public ScheduleInfo remove(String key) {

@@ -122,8 +122,7 @@ public class LocalNasConnection implements NasConnection {
     @Override
     public InputStream read(String relativePath) throws IOException, FileNotFoundException {
         File f = new File(mount_point, relativePath);
-        FileInputStream fis = new FileInputStream(f);
-        return fis;
+        return new FileInputStream(f);
     }
 
     public File[] list(String relativePath) throws IOException, FileNotFoundException {

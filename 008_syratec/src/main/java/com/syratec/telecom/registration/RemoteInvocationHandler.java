@@ -63,8 +63,7 @@ public class RemoteInvocationHandler implements InvocationHandler {
 				}
 				// Reflection wraps anything the target throws in InvocationTargetException, so
 				// only that path is examined below.
-				final Object result = method.invoke(target, args);
-				return result;
+				return method.invoke(target, args);
 			} catch (InvocationTargetException it) {
 				t = it.getCause();
 				if (matchRetryPattern(t)) {

@@ -1365,14 +1365,13 @@ public class RouterImpl implements EstimatedWaitTimeProvider, ACDTaskSelectionMo
         if (parentTask != null && parentTask.getAcdType() == AcdTaskType.PREVIEW) {
             // Returns the first live CALL child of a PREVIEW task. Any task that is not a preview
             // yields null.
-            final String callId = activeTasks.values().parallelStream()
+            return activeTasks.values().parallelStream()
                     .filter(task -> task.getParentTask() == parentTask &&
                                     task.getAcdType() == AcdTaskType.CALL &&
                                     !task.isDied())
                     .map(AgentTask::getId)
                     .findFirst()
                     .orElse(null);
-            return callId;
         }
 
         else {

@@ -804,8 +804,7 @@ public abstract class AppLegImpl<A extends AppAddr> implements AppLeg {
             for(int i = 0; i < count; ++i) {
                 AppLegState.Type stateType = types[i];
                 if (this.isState(stateType)) {
-                    boolean matched = true;
-                    return matched;
+                    return true;
                 }
             }
         } finally {

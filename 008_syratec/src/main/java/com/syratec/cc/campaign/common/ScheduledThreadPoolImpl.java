@@ -118,8 +118,7 @@ public class ScheduledThreadPoolImpl implements ScheduledThreadPool {
         // Lets even the core threads of an idle child pool end after 300 seconds.
         threadPoolExecutor.allowCoreThreadTimeOut(true);
         childExecutors.add(threadPoolExecutor);
-        QueuedExecutor wrappedExecutor = new ThreadPoolBasedQueuedExecutorImpl(threadPoolExecutor);
-        return wrappedExecutor;
+        return new ThreadPoolBasedQueuedExecutorImpl(threadPoolExecutor);
     }
 
     private static class ScheduledFutureImpl implements TaskScheduler.ScheduledFuture {

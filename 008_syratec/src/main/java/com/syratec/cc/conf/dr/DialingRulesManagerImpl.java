@@ -631,8 +631,7 @@ public abstract class DialingRulesManagerImpl extends BasicLogger implements Dia
 		{
 			DialingRuleValue drv = new DialingRuleValue();
 			drv.setId(Long.valueOf(0));
-			DialingRule dr = createByDialingRuleValue(drv);
-			return dr;
+			return createByDialingRuleValue(drv);
 		}
 		finally
 		{

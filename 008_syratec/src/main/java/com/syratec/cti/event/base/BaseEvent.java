@@ -23,8 +23,7 @@ public abstract class BaseEvent implements Event {
     public <T> Attribute<T> getAttribute(String name) throws IllegalArgumentException {
         // Unchecked cast: the caller picks T, so a wrong type fails only where the value is later
         // used.
-        Attribute<T> attr = (Attribute<T>)attributes.get(name);
-        return attr;
+        return (Attribute<T>)attributes.get(name);
     }
 
     @Override

@@ -73,8 +73,7 @@ public class DCComFactoryVCCOnJGroups implements AbstractDCComFactory {
         ProviderLocal provider = host.getProvider();
         if(null != provider)
         {
-            DataCenterLocal dataCenter = provider.getDataCenter();
-            return dataCenter;
+            return provider.getDataCenter();
         }
         return null;
     }

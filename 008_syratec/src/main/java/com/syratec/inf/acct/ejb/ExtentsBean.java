@@ -284,9 +284,8 @@ public abstract class ExtentsBean implements EntityBean, ExtentsLocal {
 		boolean isStrictValidation = FlagsUtil.isNotSet(getAccount().getPartition().getDomain().getFlags(), 49);
 		// The two false arguments are fixed for every account; loopback numbers come from the
 		// provider-wide setting.
-		PhoneUtils.NumberFormat fmt = new PhoneUtils.NumberFormat(isE164, countryCode, intlPrefix,
+		return new PhoneUtils.NumberFormat(isE164, countryCode, intlPrefix,
 				nationalPrefix, false, false, EJBUtils.getThisProviderDidLoopbackNumbers(), isStrictValidation);
-		return fmt;
 	}
 
 	/**
@@ -295,8 +294,7 @@ public abstract class ExtentsBean implements EntityBean, ExtentsLocal {
 	 */
 	public boolean isUtf8StorageEnabled() {
 		// Reads bit 50 of the extents flags, not the domain flags.
-		boolean result = FlagsUtil.isSet(getFlags(), 50);
-		return result;
+		return FlagsUtil.isSet(getFlags(), 50);
 	}
 
 	/**

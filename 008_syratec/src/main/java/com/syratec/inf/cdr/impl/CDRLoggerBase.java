@@ -210,8 +210,7 @@ public abstract class CDRLoggerBase implements BillRateProvider
 
 		ObjectStorage<UserValue> usersCache = this.getObjectsCacheManager().getCache().getUsers();
 
-		UserValue res = usersCache.findById(id);
-		return res;
+		return usersCache.findById(id);
 	}
 
 	
@@ -222,8 +221,7 @@ public abstract class CDRLoggerBase implements BillRateProvider
 
 		ObjectStorage<PDDispositionFullValue> dispositionCache = this.getObjectsCacheManager().getCache().getDispositions();
 
-		PDDispositionFullValue res = dispositionCache.findById(id);
-		return res;
+		return dispositionCache.findById(id);
 	}
 	
 	@Override
@@ -245,8 +243,7 @@ public abstract class CDRLoggerBase implements BillRateProvider
 		
 		ObjectStorage<PDCampaignValue> campaignCache = this.getObjectsCacheManager().getCache().getCampaigns();
 
-		PDCampaignValue res = campaignCache.findById(id);
-		return res;
+		return campaignCache.findById(id);
 	}
 	
 	public UserGroupFullValue findSkill(long id){
@@ -255,8 +252,7 @@ public abstract class CDRLoggerBase implements BillRateProvider
 		
 		ObjectStorage<UserGroupFullValue> skillCache = this.getObjectsCacheManager().getCache().getSkills();
 		
-		UserGroupFullValue res = skillCache.findById(id);
-		return res;
+		return skillCache.findById(id);
 	}
 		
 	// ---------------------------------------------------------------------------------------------

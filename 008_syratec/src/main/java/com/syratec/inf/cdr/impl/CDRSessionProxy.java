@@ -804,8 +804,7 @@ public class CDRSessionProxy extends CDRLoggerProxy implements CDRSession {
     public TextParticipant createTextParticipant(TextParticipantParams params) throws CDRAccountException {
         beforeParticipantCreation("createTextParticipant", params);
         try {
-            TextParticipantProxy party = new TextParticipantProxy(logger, this, params);
-            return party;
+            return new TextParticipantProxy(logger, this, params);
         } catch (AccountException ex) {
             throw new CDRAccountException(ex.getMessage(), ex);
         }

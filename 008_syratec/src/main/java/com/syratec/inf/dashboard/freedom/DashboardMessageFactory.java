@@ -47,8 +47,7 @@ public class DashboardMessageFactory {
 		dm.setArgs(payload);
 		dm.setEvent(DashboardMessage.EventType.REQUEST.id);
 		Gson gson = getGson();
-		String messageString = gson.toJson(dm);
-		return messageString;
+		return gson.toJson(dm);
 	}
 
 	/**
@@ -71,8 +70,7 @@ public class DashboardMessageFactory {
 		dm.setArgs(payload);
 		dm.setEvent(DashboardMessage.EventType.REQUEST.id);
 		Gson gson = getGson();
-		String messageString = gson.toJson(dm);
-		return messageString;
+		return gson.toJson(dm);
 		
 	}
 

@@ -82,10 +82,9 @@ public abstract class JMSAgent implements ExceptionListener {
 		// synchronized, that means the caller blocks inside the agent's monitor while sendImpl
 		// runs. keepAlive only matters above the core size, so with 1/1 the single thread is kept
 		// for the life of the executor.
-		ExecutorService executorService = new ThreadPoolExecutor(1, 1,
+		return new ThreadPoolExecutor(1, 1,
 				lifeTimeSeconds, TimeUnit.SECONDS, linkedBlockingDeque,
 				new ThreadPoolExecutor.CallerRunsPolicy());
-		return executorService;
 	}
 
 	public final int SEND_QUEUE_SIZE = PropUtil.getSystemPropertyInt(

@@ -30,7 +30,6 @@ public class LegacyReleaseVersionCounter extends ReleaseVersionCounter{
 
     @Override
     public LegacyReleaseVersionCounter clone() {
-        LegacyReleaseVersionCounter res = new LegacyReleaseVersionCounter(this);
-        return res;
+        return new LegacyReleaseVersionCounter(this);
     }
 }

@@ -118,13 +118,12 @@ public class MultipleColumnUpdater extends LocalDomainUpdater {
 	}
 
 	public boolean isCustomerTableWithTemplates(String tableName) {
-		boolean isCustomer = Updater.isCustomerDBTable(tableName)
+		return Updater.isCustomerDBTable(tableName)
 				|| tableName.contains("#partition_XXX_")
 				|| tableName.contains("#account_XXX_")
 				|| tableName.contains("#DOMAIN_ID")
 				|| tableName.contains("#PARTITION_ID")
 				|| tableName.contains("#ACCOUNT_ID");
-		return isCustomer;
 	}
 
 	class UpdaterColumnInfo {

@@ -51,8 +51,7 @@ public class ReleaseVersionCounter {
     public ReleaseVersionCounter clone() {
         // Deep copy through the copy constructor, so updating the clone leaves this counter's
         // versions untouched.
-        ReleaseVersionCounter res = new ReleaseVersionCounter(this);
-        return res;
+        return new ReleaseVersionCounter(this);
     }
 
     protected ReleaseVersionCounter(ReleaseVersionCounter v) {

@@ -277,8 +277,7 @@ public class SystemCAVGroupUpdater extends LocalDomainUpdater {
         crms.addAll(getCRMFields(customerStmt, "crm_number_info", domain.partitionId, false));
         crms.addAll(getCRMFields(customerStmt, "crm_field_info" , domain.partitionId, true));
 
-        Collection<CAVFullValue> res = SystemCAVGroup.createCRMSystemCAVs(crms, null);
-        return res;
+        return SystemCAVGroup.createCRMSystemCAVs(crms, null);
     }
 
     @Override

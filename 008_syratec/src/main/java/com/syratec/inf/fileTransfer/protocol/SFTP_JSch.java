@@ -315,8 +315,7 @@ public class SFTP_JSch {
         }
         
         String pureKey = sb.toString();
-        byte[] bKey = fromBase64(FTUtil.stringToByteArrayU8(pureKey), 0, pureKey.length());
-        return bKey;
+        return fromBase64(FTUtil.stringToByteArrayU8(pureKey), 0, pureKey.length());
     }
     
     /**

@@ -42,13 +42,11 @@ public class FTTests {
     }
 
     private String testFlooding() throws IOException {
-        String ret = new FTTestFrame().testGeneral("testFlooding", 10, 60, 10);
-        return ret;
+        return new FTTestFrame().testGeneral("testFlooding", 10, 60, 10);
     }
 
     private String testDispersal() throws IOException {
-        String ret = new FTTestFrame().testGeneral("testDispersal", 40, 10, 1000);
-        return ret;
+        return new FTTestFrame().testGeneral("testDispersal", 40, 10, 1000);
     }
 
     private String testLoading(int nFiles, int nBuffers, int nAddresses, int executions) throws IOException {

@@ -34,8 +34,7 @@ public class Invocation implements Serializable {
 	 * Public methods only, matched exactly by parameter types on the target's runtime class.
 	 */
 	private Method findMethod(Object target) throws NoSuchMethodException {
-		Method meth = target.getClass().getMethod(methodName, argTypes);
-		return meth;
+		return target.getClass().getMethod(methodName, argTypes);
 	}
 
 	/**

@@ -336,8 +336,7 @@ public class GroupedIdStorageImpl<TKey> implements GroupedIdStorageExt<TKey>, Se
         try {
             ObjectStoragedQueuedImpl<Long> group = data.get(tag);
             if (group != null) {
-                ReserveResult rt = group.get(value, timeout);
-                return rt;
+                return group.get(value, timeout);
             }
             return ReserveResult.EMPTY;
         } finally {

@@ -133,8 +133,7 @@ public class CallLogReportDataSource extends SimpleQueryReportDataSource {
 	
 	@Override
 	public String getStartTimeStampQuery() {
-		String query = "select min(create_time) from " + context.getCDRSessionTableName();
-		return query;
+		return "select min(create_time) from " + context.getCDRSessionTableName();
 	}
 
 	@Override

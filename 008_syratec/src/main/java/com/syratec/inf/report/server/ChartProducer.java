@@ -197,8 +197,7 @@ public class ChartProducer {
     		return createTimeSeriesDataSet();
     	
     	// Other chart types get an empty dataset.
-    	XYDataset result = new TimeTableXYDataset();
-    	return result;
+    	return new TimeTableXYDataset();
     }
 
     /**

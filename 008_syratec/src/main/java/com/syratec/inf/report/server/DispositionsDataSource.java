@@ -75,8 +75,7 @@ public class DispositionsDataSource extends SimpleQueryReportDataSource{
 		list.add(new RepFieldDefImpl(RepFieldGroup.DISPOSITION, PER_HOUR_FIELDNAME, RepFieldType.DOUBLE, "DISPOSITIONS PER HOUR", "Dispositions per hour").
 					setAllowedAggregates(new TotalRowFunction[] {TotalRowFunction.SUM}));
 
-		RepFieldDefImpl[] fields = list.toArray(new RepFieldDefImpl[0]);
-		return fields;
+		return list.toArray(new RepFieldDefImpl[0]);
 	}
 	public DispositionsDataSource(ReportContext context) {
 		this.context = context;

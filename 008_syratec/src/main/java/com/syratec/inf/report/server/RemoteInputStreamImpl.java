@@ -36,8 +36,7 @@ public class RemoteInputStreamImpl extends Five9RemoteObject implements RemoteIn
 	}
 	
     public long skip(long bytesToSkip) throws RemoteException, IOException{
-    	long len = stream.skip(bytesToSkip);
-    	return len;
+    	return stream.skip(bytesToSkip);
     }
 	
 	/**

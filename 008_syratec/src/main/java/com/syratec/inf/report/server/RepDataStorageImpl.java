@@ -163,8 +163,7 @@ public class RepDataStorageImpl implements RepDataStorage, RowDataHandler {
 		// Out-of-range indexes return null and leave the cursor unchanged.
 		if(index >= 0 && index < results.size()){
 			rowIndex = index;
-            Object[] row = results.get(index);
-            return row;
+            return results.get(index);
         }else
 			return null;
 	}

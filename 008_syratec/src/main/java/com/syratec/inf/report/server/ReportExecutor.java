@@ -1938,9 +1938,8 @@ public class ReportExecutor extends ReportPoolExecutionTask implements ReportExe
                         deb.append(by + ",");
                     log.trace(deb.toString());
                 }
-                ReportResultFileContainer container = new ReportResultFileContainer(mimeType, entry.getSize(),
+                return new ReportResultFileContainer(mimeType, entry.getSize(),
                         new RemoteInputStreamImpl(new ByteArrayInputStream(out.toByteArray()), remoteStreamBlockSize), null);
-                return container;
             }
         } catch (Exception e) {
             log.error("Cannot unzip file " + fileName + " from zip archive");

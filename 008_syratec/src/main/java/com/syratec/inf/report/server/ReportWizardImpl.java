@@ -393,8 +393,7 @@ public class ReportWizardImpl extends Five9RemoteObject implements ReportWizardS
 		ensureDataSourceSelected();
 		try {
 			ReportDataSourceBase ds = (ReportDataSourceBase)ReportDataSourceFactory.createDataSourceByName(context, def.getDataSourceName());
-			ArrayList<ReportCriteria> res = ds.getRuntimeOnlyCriteria();
-			return res;
+			return ds.getRuntimeOnlyCriteria();
 		} catch (SQLException ex) {
 			throw new ReportException("Cannot retrieve list of available criteria for data source " + def.getDataSourceName(), MessageFormat.format(context.getLocalizer().getValue(ReportKeys.ERROR_CANNOT_RETRIEVE_LIST_OF_CRITERIA), def.getDataSourceName()));
 		}

@@ -67,7 +67,7 @@ public class SystemNoticeDataSource extends SimpleQueryReportDataSource {
 		notice_id
 		domain_id
 		domain_host_id*/
-		String source = "("
+		return "("
 				+ "( select sub_nd.notice_fk as notice_id,"
 				+ " sub_d.id as domain_id,"
 				+ " sub_dh.id as domain_host_id"
@@ -97,9 +97,7 @@ public class SystemNoticeDataSource extends SimpleQueryReportDataSource {
 				+ " and du.user_fk in (select ur.user_fk from user_roles ur join role r on r.id=ur.role_fk "
 				+ rolesSql
 				+ ") left join notice_accept na on na.notice_fk=main.notice_id and na.user_fk=du.user_fk"
-				+ " left join notice_sent_emails email on email.notice_fk=main.notice_id and email.domain_fk=main.domain_id"
-		;
-		return source;
+				+ " left join notice_sent_emails email on email.notice_fk=main.notice_id and email.domain_fk=main.domain_id";
 	}
 
 	/**

@@ -42,11 +42,10 @@ public class RestoreManagerImpl implements IvrRestoreManager
 			throw new IvrRestoreException("Fialed to create file for uploading.");
 		}
 	    try {
-	    	IvrRestoreCallback  uploadInterface = new  RestoreCallbackImpl(ccs.getSocketType(), partitionId, log, file.getFile().getAbsolutePath(), 
+	    	return new  RestoreCallbackImpl(ccs.getSocketType(), partitionId, log, file.getFile().getAbsolutePath(), 
 	    			ccs.getObjectsManager().getCache().getIvrScripts(),
 	    			ccs.getObjectsManager().getCache().getPrompts(), ccs.getPromptManager(), ccs.getConfigManager(),
 	    			permissionChecker);
-	    	return uploadInterface;
 	    } catch (RemoteException e) 
 	    {
 			log.error("Couldn't create UploadInterface", e);

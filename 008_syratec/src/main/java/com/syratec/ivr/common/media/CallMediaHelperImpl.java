@@ -242,15 +242,13 @@ public class CallMediaHelperImpl
   @Override
   public PlayerListener.PlayerResult getPlayAsyncResult()
   {
-    PlayerListener.PlayerResult res = currentPlayerResult;
-    return res;
+    return currentPlayerResult;
   }
 
   @Override
   public GetDigitsListener.GetDigitsResult getDigitsAsyncResult()
   {
-    GetDigitsListener.GetDigitsResult res = currentGetDigitsResult;
-    return res;
+    return currentGetDigitsResult;
   }
 
   private void dropAsyncResults()
@@ -461,9 +459,8 @@ public class CallMediaHelperImpl
 
     // The buffer is not cleared and the operation is not secure, so a digit pressed during the
     // prompt is kept and counted toward this read.
-    GetDigitsListener.GetDigitsResult gdResult = getDigitsSync(maxDigits, maxSilenceSecs, maxTimeSecs, termDigits,
+    return getDigitsSync(maxDigits, maxSilenceSecs, maxTimeSecs, termDigits,
         false, false);
-    return gdResult;
   }
 
   @Override

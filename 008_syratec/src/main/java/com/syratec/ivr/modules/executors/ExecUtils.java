@@ -305,9 +305,8 @@ public class ExecUtils {
         CrmCriteriaExtImpl criteria = new CrmCriteriaExtImpl();
         criteria.setFilterParams(coll, ConditionGrouping.ALL, null);
 
-        CRMLookupResult lookupResult = fsm.getIvrExecutor().getCrmManager().
+        return fsm.getIvrExecutor().getCrmManager().
                 lookupRecords(criteria, new CRMCursorImpl(), 20);
-        return lookupResult;
     }
 
     /**

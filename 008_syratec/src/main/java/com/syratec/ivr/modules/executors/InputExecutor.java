@@ -605,8 +605,7 @@ public class InputExecutor extends AbstractModuleExecutorBase {
 
     private static CallMediaHelper getCallMediaHelper(IvrFSM fsm) {
         try {
-            CallMediaHelper mediaHelper = fsm.getCallMediaHelper();
-            return mediaHelper;
+            return fsm.getCallMediaHelper();
         } catch (CannotPlayWhileAMDetectingException e) {
             fsm.getLogger().warn("Cannot enter into Menu module while AM detecting is in progress", e);
             throw new IvrExecutionException(IvrModuleSystemError.ANSWERMACHINE_DETECTION_IN_PROGRESS);

@@ -491,10 +491,9 @@ public class LookupCRMRecordExecutor extends AbstractModuleExecutorBase implemen
     }
 
     private static Collection<CRMRecordValue> filterRecords(List<CRMRecordValue> records, final boolean andOperation, final LegacyCrmCriteria criteria) {
-        Collection<CRMRecordValue> result = Collections2.filter(
+        return Collections2.filter(
                 records,
                 new AdditionalCriteriaPredicate(criteria, andOperation));
-        return result;
     }
 
     private static final class AdditionalCriteriaPredicate implements Predicate<CRMRecordValue> {

@@ -838,8 +838,7 @@ public enum QueryType {
    */
   public Object[] createTuningParams() {
     final int size =tuningParamsNames == null ? 0 : tuningParamsNames.length;
-    final Object[] ret = new Object[size];
-    return ret;
+    return new Object[size];
   }
 
   /**

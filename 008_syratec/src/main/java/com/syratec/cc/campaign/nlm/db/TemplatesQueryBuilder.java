@@ -73,7 +73,6 @@ public class TemplatesQueryBuilder {
         synchronized(template) {
             template.merge(vc, writer);
         }
-        String query = writer.toString();
-        return query;
+        return writer.toString();
     }
 }

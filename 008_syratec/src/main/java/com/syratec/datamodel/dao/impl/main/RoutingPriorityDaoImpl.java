@@ -23,11 +23,10 @@ public class RoutingPriorityDaoImpl extends AbstractDaoImpl<RoutingPriorityLocal
         // The list query fetch-joins the related entities and is ordered, so every page uses the
         // same row order.
         String query = getQuery(criteria, false);
-        List<RoutingPriorityLocal> result = getSession()
+        return getSession()
             .createQuery(query)
             .setMaxResults(limit).setFirstResult(offset)
             .list();
-        return result;
     }
 
     @Override

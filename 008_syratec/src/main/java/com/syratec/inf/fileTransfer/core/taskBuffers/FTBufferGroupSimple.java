@@ -103,8 +103,7 @@ public class FTBufferGroupSimple extends FTBufferGroup {
 	private class MemoryBuffers extends AbstractBufferEnumerator implements BufferEnumerator{
 		@Override
 		public List<FTTaskBufferAndConnectionDescriptor> getBuffersToAdd(){
-			List<FTTaskBufferAndConnectionDescriptor> result = new ArrayList<>();
-			return result;
+			return new ArrayList<>();
 		}
 		@Override
 		public Roles getRole(){

@@ -179,8 +179,7 @@ public class AgentsInfoDataSource extends SimpleQueryReportDataSource {
 	
 	
 	protected CriteriaList makeCriteriaList() {
-		CriteriaList cl = new CriteriaList();
-		return cl;
+		return new CriteriaList();
 	}
 
  

@@ -49,14 +49,13 @@ public class LFReadPageRequestsService extends LFRequestService<LFRecordsExportR
                 .pageSize(rpLfcfg.getPageSize())
                 .build();
 
-        LFSingleRequestTask<LFRecordsExportResponse> task = LFSingleRequestTask.<LFRecordsExportResponse>builder()
+        return LFSingleRequestTask.<LFRecordsExportResponse>builder()
                 .config(cfg)
                 .requestId(requestId)
                 .dbTask(dbTask)
                 .resultAvailableTimeout(limitsSupplier.get().getKeepResultsTime())
                 .timeProvider(svcCntxt.getTimeProvider())
                 .build();
-        return task;
     }
 
     @Override
