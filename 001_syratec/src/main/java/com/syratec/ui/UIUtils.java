@@ -2040,8 +2040,7 @@ public final class UIUtils
     public static JFormattedTextField createGmtDateTextField_MIN_SEC() {
         SimpleDateFormat format = new SimpleDateFormat(UserFormatConstants.DEFAULT_MIN_SEC_FORMAT);
         format.setCalendar(UIUtils.createGmtCalendar());
-        JFormattedTextField field = new JFormattedTextField(format);
-        return field;
+        return new JFormattedTextField(format);
     }
 
     /**
@@ -2726,8 +2725,7 @@ public final class UIUtils
             paramsList.addAll(Arrays.asList(params));
 
             Constructor<T> constructor = cls.getConstructor(paramClasses.toArray(new Class[paramClasses.size()]));
-            T t = constructor.newInstance(paramsList.toArray(new Object[paramsList.size()]));
-            return t;
+            return constructor.newInstance(paramsList.toArray(new Object[paramsList.size()]));
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {

@@ -174,8 +174,7 @@ public class EncryptedPasswordLoginModule extends AbstractPasswordCredentialLogi
     }
 
     protected Principal getIdentity() {
-        Principal principal = new SimplePrincipal(username);
-        return principal;
+        return new SimplePrincipal(username);
     }
 
     @Override

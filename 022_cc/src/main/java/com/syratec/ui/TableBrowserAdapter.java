@@ -74,9 +74,8 @@ public class TableBrowserAdapter {
             @Override
             public Window create() {
                 Window owner = SwingUtilities.getWindowAncestor(table);
-                TableRowDialog dialog = new TableRowDialog(owner instanceof Frame ? (Frame) owner : null,
+                return new TableRowDialog(owner instanceof Frame ? (Frame) owner : null,
                         new TableModelAdapter(table), getTitle(), 5, icon, multiLineColumns, hiddenColumns);
-                return dialog;
             }
 
             @Override

@@ -76,8 +76,7 @@ public class Version {
         while (i<version.length() && p<2) {
             p += version.charAt(i++) == '.' ? 1 : 0;
         }
-        String strip = version.substring(0, i-1);
-        return strip;
+        return version.substring(0, i-1);
     }
 
     /**

@@ -73,8 +73,7 @@ public class Version {
                 points++;
             }
         }
-        String major = version.substring(0, pos - 1);
-        return major;
+        return version.substring(0, pos - 1);
     }
     
     private static String applicationTitle(String app) {

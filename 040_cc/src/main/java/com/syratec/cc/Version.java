@@ -191,8 +191,7 @@ public class Version {
         // Drops the character before loc. For "13.0" (one dot) this gives "13.". An empty string
         // makes loc-1 negative, so substring throws StringIndexOutOfBoundsException. A null
         // version throws NullPointerException earlier.
-        String majorVersion = version.substring(0,loc-1);
-        return majorVersion;
+        return version.substring(0,loc-1);
     }
     
     /**

@@ -175,8 +175,7 @@ public class AgentStatsValue extends StatsValue {
 	
 	public long getAvgTalkTime() {
 		final int totalCalls = this.getTotalCalls();
-		long talkTime = totalCalls == 0 ? 0 : this.getSumTalkTime() / totalCalls;		
-		return talkTime;
+		return totalCalls == 0 ? 0 : this.getSumTalkTime() / totalCalls;
 	}
 
 	public long getAvgWrapTime() {

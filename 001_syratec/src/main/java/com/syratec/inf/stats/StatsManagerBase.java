@@ -1711,8 +1711,7 @@ public abstract class StatsManagerBase implements StatsManager, StatsSubscriptio
 	{
 		boolean zipEnabledFlag = getShouldZipStatisticsFlag();
 		boolean kryoEnabledFlag = getKryoEnabledFlag();
-		Serializable message = StatsContainer.pack(data, zipEnabledFlag, kryoEnabledFlag, perfStats);
-		return message;
+		return StatsContainer.pack(data, zipEnabledFlag, kryoEnabledFlag, perfStats);
 	}
 
 	/** log important flags */

@@ -34,8 +34,7 @@ public class F9BalanceStrategy implements BalanceStrategy {
 					return connection;
 				}
 				try {
-					ConnectionImpl created = lbProxy.createConnectionForHost(host);
-					return created;
+					return lbProxy.createConnectionForHost(host);
 				} catch (SQLException e) {
 					failure = e;
 					lbProxy.addToGlobalBlocklist(host);

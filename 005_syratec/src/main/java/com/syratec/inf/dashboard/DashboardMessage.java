@@ -222,8 +222,7 @@ public class DashboardMessage {
         JSONObject args = new JSONObject();
         args.put("reason", reason);
         json.put("args", args);
-        DashboardMessage msg = new DashboardMessage(host, userId, partitionId, sessionId, json.toString());
-        return msg;
+        return new DashboardMessage(host, userId, partitionId, sessionId, json.toString());
     }
 
     static public DashboardMessage createMMSwitchover(String reason, long userId, long partitionId, String sessionId, String host)
@@ -233,8 +232,7 @@ public class DashboardMessage {
         JSONObject args = new JSONObject();
         args.put("reason", reason);
         json.put("args", args);
-        DashboardMessage msg = new DashboardMessage(host, userId, partitionId, sessionId, json.toString());
-        return msg;
+        return new DashboardMessage(host, userId, partitionId, sessionId, json.toString());
     }
 
     /**

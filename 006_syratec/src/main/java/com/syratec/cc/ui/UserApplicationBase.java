@@ -305,8 +305,7 @@ public abstract class UserApplicationBase implements UserApplication {
 	 * Named threads make the JMS runner easy to spot in thread dumps.
 	 */
 	private static Executor createJmsTaskRunner() {
-		ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory("JMSTaskRunner"));
-		return executor;
+		return Executors.newSingleThreadExecutor(new NamedThreadFactory("JMSTaskRunner"));
 	}
 
 	public class ApplicationLoginConnection extends BaseLoginConnection<PersonalInfoImpl> {

@@ -1510,8 +1510,7 @@ public final class CCSupervisorSPIImpl extends CCSupervisor {
                             @Override
                             public TopicSubscriber call() {
                                 try {
-                                    TopicSubscriber sub = createTopicSubscriber(chat.getTopic());
-                                    return sub;
+                                    return createTopicSubscriber(chat.getTopic());
                                 } catch (Exception e) {
                                     LOG.error("Failed to monitor chat session", e);
                                     Utils.displayError(getClientFrame(),

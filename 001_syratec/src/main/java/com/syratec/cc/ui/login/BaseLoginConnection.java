@@ -1868,9 +1868,8 @@ public abstract class BaseLoginConnection<TPersonalInfo extends PersonalInfoImpl
      */
     private static ThreadPoolExecutor createJmsMonitorExecutor()
     {
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(
+        return new ThreadPoolExecutor(
                 2, 50, 2, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>(), new NamedThreadFactory("JMS MONITOR"));
-        return executor;
     }
 
     private static String getThreadDump()

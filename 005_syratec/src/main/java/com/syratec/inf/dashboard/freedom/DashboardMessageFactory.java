@@ -80,8 +80,7 @@ public class DashboardMessageFactory {
 	private static Gson getGson() {
 		final GsonBuilder gsonBuilder = new GsonBuilder();
 		gsonBuilder.registerTypeAdapter(PayloadType.class, new PayloadTypeSerializer());
-		final Gson gson = gsonBuilder.create();
-		return gson;
+		return gsonBuilder.create();
 	}
 
 }

@@ -72,10 +72,8 @@ public abstract class JMSAgent implements ExceptionListener {
 		// CallerRunsPolicy runs the task on the submitting thread, which slows producers instead
 		// of dropping messages.
 		BlockingQueue<Runnable> linkedBlockingDeque = new LinkedBlockingDeque<Runnable>(queueSize);
-		ExecutorService executorService = 
-			new ThreadPoolExecutor(1, 1, lifeTimeSeconds, 
-					TimeUnit.SECONDS, linkedBlockingDeque, new ThreadPoolExecutor.CallerRunsPolicy()); 
-		return executorService;
+		return new ThreadPoolExecutor(1, 1, lifeTimeSeconds, 
+					TimeUnit.SECONDS, linkedBlockingDeque, new ThreadPoolExecutor.CallerRunsPolicy());
 	}
 
 	/**

@@ -208,8 +208,7 @@ public class AcdStatusFields extends EntityDataType<SkillGroupSnapshotValue> {
     public SkillGroupSnapshotValue getEmptyData() {
         // This is an all-zero snapshot with skill id 0. It serves as the starting point for
         // aggregation and as a placeholder.
-        SkillGroupSnapshotValue res = new SkillGroupSnapshotValue(0L, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        return res;
+        return new SkillGroupSnapshotValue(0L, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
     }
 
     @Override
@@ -217,9 +216,7 @@ public class AcdStatusFields extends EntityDataType<SkillGroupSnapshotValue> {
         // The id is defaulted to 19 but never used afterwards. Every call returns the same fixed
         // snapshot, with skill id 100 and counts 101 to 111.
         if (id == null) id = 19L;
-        SkillGroupSnapshotValue value =
-                new SkillGroupSnapshotValue(100L, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111);
-        return value;
+        return new SkillGroupSnapshotValue(100L, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111);
     }
 
     @Override

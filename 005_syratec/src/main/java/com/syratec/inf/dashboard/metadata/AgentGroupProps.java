@@ -84,14 +84,12 @@ public class AgentGroupProps extends EntityProps<AgentGroupEntityValue> {
     @Override
     public AgentGroupEntityValue getEmptyData() {
         // The name and description "[None]" mark a placeholder group with id 0 and no agents.
-        AgentGroupEntityValue value = new AgentGroupEntityValue(0L, "[None]", "[None]");
-        return value;
+        return new AgentGroupEntityValue(0L, "[None]", "[None]");
     }
 
     @Override
     public Object cloneData(Object obj) {
-        AgentGroupEntityValue value = new AgentGroupEntityValue((AgentGroupEntityValue) obj);
-        return value;
+        return new AgentGroupEntityValue((AgentGroupEntityValue) obj);
     }
 
 

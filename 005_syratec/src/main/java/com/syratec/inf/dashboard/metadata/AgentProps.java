@@ -421,16 +421,14 @@ public class AgentProps extends EntityProps<AgentEntityValue> {
 	@Override
 	public AgentEntityValue getEmptyData() {
 		// Id 0 with the label "[None]" stands for the bucket of rows that have no matching agent.
-		AgentEntityValue value = new AgentEntityValue(0, "[None]");
-		return value;
+		return new AgentEntityValue(0, "[None]");
 	}
 
 	@Override
 	public Object cloneData(Object obj) {
 		// Uses the copy constructor, so a cast failure is thrown for any object that is not an
 		// AgentEntityValue.
-		AgentEntityValue value = new AgentEntityValue((AgentEntityValue)obj);
-		return value;
+		return new AgentEntityValue((AgentEntityValue)obj);
 		}
 	
 	

@@ -540,8 +540,7 @@ public class AgentStateFields extends EntityDataType<AgentStateValue> {
     static long getStateDuration(Object value) {
         AgentStateValue asrc = (AgentStateValue) value;
         long since = asrc.getStateStart().getTime();
-        long dur = System.currentTimeMillis() - since;
-        return dur;
+        return System.currentTimeMillis() - since;
     }
 
     /**
@@ -587,8 +586,7 @@ public class AgentStateFields extends EntityDataType<AgentStateValue> {
      */
     @Override
     public AgentStateValue getEmptyData() {
-        AgentStateValue value = new AgentStateValue("[None]", 0L);
-        return value;
+        return new AgentStateValue("[None]", 0L);
     }
 
     /**
@@ -596,8 +594,7 @@ public class AgentStateFields extends EntityDataType<AgentStateValue> {
      */
     @Override
     public Object cloneData(Object data) {
-        AgentStateValue value = new AgentStateValue((AgentStateValue) data);
-        return value;
+        return new AgentStateValue((AgentStateValue) data);
     }
 
     /**

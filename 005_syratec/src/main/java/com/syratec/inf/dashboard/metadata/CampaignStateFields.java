@@ -138,14 +138,12 @@ public class CampaignStateFields extends EntityDataType<CampaignStateValue> {
 	 */
 	@Override
 	public CampaignStateValue getEmptyData() {
-		CampaignStateValue value = new CampaignStateValue(0L, "[None]");
-		return value;
+		return new CampaignStateValue(0L, "[None]");
 	}
 
 	@Override
 	public Object cloneData(Object obj) {
-		CampaignStateValue value = new CampaignStateValue((CampaignStateValue) obj);
-		return value;
+		return new CampaignStateValue((CampaignStateValue) obj);
 	}
 
 	/**

@@ -138,20 +138,17 @@ public class DispositionProps extends EntityProps<DispositionEntityValue> {
 	public DispositionEntityValue getEmptyData() {
 		// Placeholder used when no disposition is present: id 0 and "[None]" as name and
 		// description.
-		DispositionEntityValue value = new DispositionEntityValue(0, "[None]", "[None]", 0, 0);
-		return value;
+		return new DispositionEntityValue(0, "[None]", "[None]", 0, 0);
 	}
 
 	@Override
 	public Object cloneData(Object v) {
-		DispositionEntityValue value = new DispositionEntityValue((DispositionEntityValue) v);
-		return value;
+		return new DispositionEntityValue((DispositionEntityValue) v);
 	}
 
 	@Override
 	protected DispositionEntityValue getSampleData() {
-		DispositionEntityValue value = new DispositionEntityValue(128, "AgentUnwanted", "", 0x11, -51L);
-		return value;
+		return new DispositionEntityValue(128, "AgentUnwanted", "", 0x11, -51L);
 	}
 
 	@Override
@@ -165,8 +162,7 @@ public class DispositionProps extends EntityProps<DispositionEntityValue> {
 		String description = null;
 		if (r.nextBoolean())
 			description = r.nextBoolean() ? "" : "Contact does not want to talk to Agent anymore";
-		DispositionEntityValue value = new DispositionEntityValue(id, "AgentUnwanted", description, 0x25, -51L);
-		return value;
+		return new DispositionEntityValue(id, "AgentUnwanted", description, 0x25, -51L);
 	}
 
 	@Override

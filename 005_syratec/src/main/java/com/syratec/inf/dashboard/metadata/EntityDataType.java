@@ -201,8 +201,7 @@ public abstract class EntityDataType<T> extends MetadataObject {
      * unknown field as optional.
      */
     public EntityDataField findFieldById(String id) {
-        EntityDataField res = fieldMap.get(id);
-        return res;
+        return fieldMap.get(id);
     }
 
     /**

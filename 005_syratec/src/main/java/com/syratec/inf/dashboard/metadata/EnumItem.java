@@ -53,7 +53,6 @@ public class EnumItem extends MetadataObject{
     @Override
     public JSONObject getMetadataJson() throws JSONException {
         // Adds nothing beyond the base metadata, so the code is not present in the JSON output.
-        JSONObject res = super.getMetadataJson();
-        return res;
+        return super.getMetadataJson();
     }
 }

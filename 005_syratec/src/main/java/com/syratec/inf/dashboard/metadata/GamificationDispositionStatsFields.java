@@ -66,8 +66,7 @@ public class GamificationDispositionStatsFields extends EntityDataType<Gamificat
             DashboardContext sc = getDashboardContext();
             if (sc != null) {
                 DispositionEntityValue disp = sc.dispositionById(gdsv.getDispositionId());
-                String dispName = disp != null ? disp.getName() : "";
-                return dispName;
+                return disp != null ? disp.getName() : "";
             }
             return null;
         }

@@ -72,15 +72,13 @@ public class ReasonCodeProps extends EntityProps<ReasonCodeEntityValue> {
 
     @Override
     public Object cloneData(Object obj){
-        ReasonCodeEntityValue value = new ReasonCodeEntityValue((ReasonCodeEntityValue) obj);
-        return value;
+        return new ReasonCodeEntityValue((ReasonCodeEntityValue) obj);
     }
     @Override
     protected ReasonCodeEntityValue getSampleData(Long id) {
         if (id == null)
             id = 25L;
-        ReasonCodeEntityValue value = new ReasonCodeEntityValue(id, "test", "0");
-        return value;
+        return new ReasonCodeEntityValue(id, "test", "0");
     }
     @Override
     public Long getObjectId(Object obj) {

@@ -87,8 +87,7 @@ public class SkillProps extends EntityProps<SkillEntityValue> {
     public SkillEntityValue getEmptyData() {SkillEntityValue value = new SkillEntityValue(0L, "[None]", "[None]");return value;}
     @Override
     public Object cloneData(Object v){
-        SkillEntityValue value = new SkillEntityValue((SkillEntityValue)v);
-        return value;
+        return new SkillEntityValue((SkillEntityValue)v);
     }
     @Override
     protected SkillEntityValue getSampleData(Long id) {

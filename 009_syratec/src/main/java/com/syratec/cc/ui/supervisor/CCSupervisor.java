@@ -1650,8 +1650,7 @@ public abstract class CCSupervisor extends StationedUserApplicationBase implemen
 	}
 
 	protected JToolBar createToolBar() {
-		JToolBar toolBar = new JToolBar(UIConstants.TITLE_PD_SUPERVISOR_TOOLBAR);
-		return toolBar;
+		return new JToolBar(UIConstants.TITLE_PD_SUPERVISOR_TOOLBAR);
 	}
 
 	/**

@@ -131,8 +131,7 @@ public class AgentDispositionUtils {
 
             @Override
             public JMenuItem handleSchedule(String afterTitleFmt, String scheduleTitle) {
-                JMenu menu = createScheduleMenu(parent, disposition, action, handler, afterTitleFmt, scheduleTitle);
-                return menu;
+                return createScheduleMenu(parent, disposition, action, handler, afterTitleFmt, scheduleTitle);
             }
         };
 

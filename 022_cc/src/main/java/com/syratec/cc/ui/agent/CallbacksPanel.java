@@ -262,8 +262,7 @@ public class CallbacksPanel extends AgentPanelBase {
         callbacksCallback.selectionChanged();
       }
     });
-    final JScrollPane scroll = UIUtils.createScrollPane(table);
-    return scroll;
+    return UIUtils.createScrollPane(table);
   }
 
   /**

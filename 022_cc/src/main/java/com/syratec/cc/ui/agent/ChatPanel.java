@@ -78,8 +78,7 @@ public class ChatPanel extends AgentPanelBase {
     // The agent's own user name is passed so the browser can tell the agent's messages from
     // others.
     new InboxTableBrowser(inboxTable, callback.getPersonalInfo().getUserName()).install();
-    final JScrollPane scroll = UIUtils.createScrollPane(inboxTable);
-    return scroll;
+    return UIUtils.createScrollPane(inboxTable);
     
   }
   
@@ -107,8 +106,7 @@ public class ChatPanel extends AgentPanelBase {
     };
     new OutboxModelData(dataSource, outboxTable, callback.getObjectsCache().getUsers());
     new OutboxTableBrowser(outboxTable, callback.getPersonalInfo().getUserName()).install();
-    final JScrollPane scroll = UIUtils.createScrollPane(outboxTable);
-    return scroll;
+    return UIUtils.createScrollPane(outboxTable);
     
   }
 

@@ -234,8 +234,7 @@ abstract public class CustomersModelData<TValue> extends BaseEasyTableModelData<
                 String dbValue = null;
                 try {
                     Object typedValue = f.convertFromDB(record.getField(fieldName));
-                    String uiValue = f.formatToUI(typedValue);
-                    return uiValue;
+                    return f.formatToUI(typedValue);
                 } catch (Exception e) {
                     dbValue = record.getField(fieldName);
                 }

@@ -803,8 +803,7 @@ public class RecordingsPanel extends AgentPanelBase {
             }
         });
 
-        final JScrollPane scroll = UIUtils.createScrollPane(table);
-        return scroll;
+        return UIUtils.createScrollPane(table);
     }
 
     /**

@@ -87,7 +87,6 @@ public class SessionsPanel extends AgentPanelBase
                               callback.getObjectsCache().getDispositions(), table, 
                               callback.getPersonalInfo().getPhoneNumberFormat());
         new SessionsTableBrowser(table, callback.getPersonalInfo().getUserName()).install();
-        JScrollPane scroll = UIUtils.createScrollPane(table);
-        return scroll;
+        return UIUtils.createScrollPane(table);
     }
 }

@@ -285,8 +285,7 @@ public class AlertClass implements PreferencesEntity {
 	private static Object getEmptyValue(ValueType type) {
 		EmptyValueTypeVisitor visitor = new EmptyValueTypeVisitor();
 		type.visit(visitor);
-		Object result = visitor.getResult();
-		return result;
+		return visitor.getResult();
 	}
 
 	@Override
@@ -361,8 +360,7 @@ public class AlertClass implements PreferencesEntity {
 	private static Object tuneValue(Object value, ValueType type) {
 		CompatibleValueTypeVisitor visitor = new CompatibleValueTypeVisitor(value);
 		type.visit(visitor);
-		Object result = visitor.getResult();
-		return result;
+		return visitor.getResult();
 	}
 
 	/**

@@ -95,8 +95,7 @@ public class ColorCodingRule implements PreferencesEntity
 	private static Object getEmptyValue(ValueType type) {
 		EmptyValueTypeVisitor visitor = new EmptyValueTypeVisitor();
 		type.visit(visitor);
-		Object result = visitor.getResult();
-		return result;
+		return visitor.getResult();
 	}
 	
 	@Override

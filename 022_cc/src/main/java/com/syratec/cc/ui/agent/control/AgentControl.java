@@ -85,7 +85,6 @@ public class AgentControl {
         }
         CallDataEx callData = ((CallDataEx) parked.getCallData());
         CallLegAddressType originalType = callData.getAddress().getType();
-        AddressType type = originalType.accept(new AddressTypeConvertorVisitor());
-        return type;
+        return originalType.accept(new AddressTypeConvertorVisitor());
     }
 }

@@ -856,9 +856,8 @@ class CurrentCallController extends PanelControllerBase {
    * dispositions. Otherwise the campaign's active dispositions are used.
    */
   private List<JMenuItem> createDispositionItems(EndTaskType endTaskType) {
-    List<JMenuItem> dispositionItems = getActiveCallCampaign() == 0L ? createButtonStandardDispositionItems(endTaskType)
+    return getActiveCallCampaign() == 0L ? createButtonStandardDispositionItems(endTaskType)
         : createActiveDispositionItems(endTaskType);
-    return dispositionItems;
   }
 
   /**

@@ -54,15 +54,13 @@ public class AlertTable extends Five9Table {
     // model for each column
     AlertClass alerClass = (AlertClass) getValueAt(row, column);
     int index = convertColumnIndexToModel(column);
-    TableCellEditor cellEditor = model.getColumnDescription(index).getCellEditor(alerClass);
-    return cellEditor;
+    return model.getColumnDescription(index).getCellEditor(alerClass);
   }
 
   @Override
   public TableCellRenderer getCellRenderer(int row, int column) {
     int index = convertColumnIndexToModel(column);
-    TableCellRenderer cellRenderer = model.getColumnDescription(index).getCellRenderer();
-    return cellRenderer;
+    return model.getColumnDescription(index).getCellRenderer();
   }
 
   private void doTableCellVisible(int row, int col) {

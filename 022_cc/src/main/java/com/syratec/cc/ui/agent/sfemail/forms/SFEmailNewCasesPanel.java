@@ -76,8 +76,7 @@ public class SFEmailNewCasesPanel extends JPanel
 		};
 		// The action must exist before createPanel, which puts it on a button and calls
 		// updatePanel.
-		final Component panel = createPanel();
-		return panel;
+		return createPanel();
 	}
 	
 	public Component getPanel()
