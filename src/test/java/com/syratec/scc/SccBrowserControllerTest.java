@@ -14,7 +14,6 @@ import com.syratec.scc.request.SccShowPageRequest;
 import com.syratec.scc.request.SccShowPageValue;
 import com.syratec.scc.response.SccActiveInteractionsTotalsResponse;
 import com.syratec.scc.response.SccAgentStatisticsResponse;
-import com.syratec.scc.response.SccAgentStatisticsResponseValue;
 import com.syratec.scc.response.SccCanAcceptItemNotification;
 import com.syratec.scc.response.SccFlashNotification;
 import com.syratec.scc.response.SccInteractionReturnToQueueNotification;
@@ -139,7 +138,7 @@ class SccBrowserControllerTest {
         final List<Collection<SccAgentStatus>> stats = new ArrayList<>();
 
         public void handle(SccAgentStatisticsResponse message) {
-            stats.add(((SccAgentStatisticsResponseValue) message.getValue()).getStats());
+            stats.add(message.getValue().getStats());
         }
 
         public void handle(SccNetworkIsUpNotification message) {

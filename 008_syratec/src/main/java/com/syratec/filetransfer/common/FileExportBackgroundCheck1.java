@@ -401,7 +401,7 @@ public class FileExportBackgroundCheck1 implements Runnable {
 			// Cache of rule run state keyed by run id: -1 marks cancelled for good, any other
 			// value is the time of the last check, so each run hits the rule lookup at most once
 			// per 1.5 s.
-			Long t = (Long) fileExportRuleRunMap.get(runId); // current run = time of last check, cancelled = -1
+			Long t = fileExportRuleRunMap.get(runId); // current run = time of last check, cancelled = -1
 
 			if (t == null || (t >= 0 && (t + 1500) < ts)) {
 				FileExportRuleRunValue lastRun = CustomerLocalHomes

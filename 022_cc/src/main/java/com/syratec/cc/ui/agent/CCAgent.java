@@ -1492,7 +1492,7 @@ public class CCAgent extends CCAgentConstants {
             case ON_HOLD:
                 CallTask callTask = taskManager().getCallTask();
                 return MessageFormat.format(com.syratec.cc.ui.i18n.agent.Strings.TEXT_CURRENT_CALL,
-                        stripRemoteNumber(callTask, ((AgentInfo) callback.getPersonalInfo()).getPhoneNumberFormat()));
+                        stripRemoteNumber(callTask, callback.getPersonalInfo().getPhoneNumberFormat()));
             case DISCONNECTED:
                 return MessageConstants.MSG_WAITING_CALL_DISP;
             default:

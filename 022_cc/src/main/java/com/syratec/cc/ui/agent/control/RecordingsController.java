@@ -930,7 +930,7 @@ class RecordingsController extends PanelControllerBase {
             Items addressItems = SelectAddressItems.create(cache);
             SelectAddressController controller = new SelectAddressController(parent, TRANSFER_KEY, agentId,
                     addressItems, com.syratec.cc.ui.i18n.common.Strings.CAPTION_VOICEMAIL_TRANSFER, options,
-                    listener, ((AgentInfo) getCallback().getPersonalInfo()).getPhoneNumberFormat());
+                    listener, getCallback().getPersonalInfo().getPhoneNumberFormat());
             controller.setProcessButtonTitle(Strings.ACTION_TRANSFER);
             controller.show();
             return controller.getDialog();
