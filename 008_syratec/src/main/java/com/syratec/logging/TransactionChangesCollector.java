@@ -10,7 +10,6 @@ import com.syratec.logging.ejb.ObjectLogInfoBean;
 import com.syratec.logging.ejb.RelationLogInfoBean;
 import com.syratec.logging.exceptions.NullArgumentException;
 import com.syratec.logging.interfaces.ITransactionChangesCollector;
-import com.syratec.logging.interfaces.MetaObjectLocal;
 import com.syratec.logging.interfaces.TransactionLogInfoLocal;
 import com.syratec.logging.interfaces.TransactionLogInfoLocalHome;
 

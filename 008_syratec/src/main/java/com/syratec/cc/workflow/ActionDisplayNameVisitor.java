@@ -1,8 +1,6 @@
 package com.syratec.cc.workflow;
 
 import com.syratec.cc.interfaces.DialProfileValue;
-import com.syratec.cc.interfaces.PDCampaignValue;
-import com.syratec.cc.interfaces.PDListValue;
 import com.syratec.cc.spi.CallCenterService;
 import com.syratec.cc.workflow.actions.ChangeActiveProfileAction;
 import com.syratec.cc.workflow.actions.ChangeCampaignDialingPriorityAction;

@@ -1,7 +1,5 @@
 package com.syratec.cc.workflow;
 
-import com.syratec.cc.interfaces.PDCampaignValue;
-import com.syratec.cc.interfaces.PDListValue;
 import com.syratec.cc.spi.CallCenterService;
 import com.syratec.cc.workflow.triggers.CampaignOutOfNumbersTrigger;
 import com.syratec.cc.workflow.triggers.CampaignSleepingTrigger;

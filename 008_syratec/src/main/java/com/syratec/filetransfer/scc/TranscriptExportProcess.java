@@ -6,7 +6,6 @@ import com.syratec.filetransfer.common.FileTransferClient;
 import com.syratec.filetransfer.common.FileTransferManager;
 import com.syratec.inf.cdr.interfaces.MediaType;
 import com.syratec.inf.fileTransfer.common.FTCredentials;
-import com.syratec.inf.fileTransfer.core.FTTask;
 import com.syratec.inf.fileTransfer.core.FTTaskBufferDBTranscripts;
 import com.syratec.inf.fileTransfer.util.FTUtil;
 import com.syratec.inf.interfaces.DBCon;

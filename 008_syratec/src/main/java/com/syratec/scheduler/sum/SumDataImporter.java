@@ -19,7 +19,6 @@ import com.syratec.inf.interfaces.CRMRecordValue;
 import com.syratec.scheduler.sum.SumAppClasses.CallNowFilter;
 import com.syratec.scheduler.sum.SumAppClasses.SumDataTypeErrorProcessing;
 import com.syratec.scheduler.sum.SumAppClasses.SumImportType;
-import com.syratec.scheduler.sum.SumAppClasses.SumMapping;
 import com.syratec.scheduler.sum.SumAppClasses.SumMappingField;
 import com.syratec.scheduler.sum.SumAppClasses.SumTask;
 import com.syratec.scheduler.sum.SumImportUtils.ColumnInfo;

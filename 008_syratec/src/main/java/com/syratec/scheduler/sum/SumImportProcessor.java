@@ -1,6 +1,5 @@
 package com.syratec.scheduler.sum;
 
-import com.syratec.cc.utils.DefaultDomainTimeZoneHolder;
 import com.syratec.cc.utils.DefaultDomainTimeZonesMap;
 import com.syratec.csv.CSVInterruptedImportException;
 import com.syratec.inf.DBInfo;

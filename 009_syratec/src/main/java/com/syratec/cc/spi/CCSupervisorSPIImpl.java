@@ -49,7 +49,6 @@ import com.syratec.scc.request.SccTurnOnLogsRequest;
 import com.syratec.scc.request.SccTurnOnLogsRequestValue;
 import com.syratec.scc.response.SccActiveInteractionsTotalsResponse;
 import com.syratec.scc.response.SccAgentStatisticsResponse;
-import com.syratec.scc.response.SccAgentStatisticsResponseValue;
 import com.syratec.scc.response.SccCanAcceptItemNotification;
 import com.syratec.scc.response.SccFlashNotification;
 import com.syratec.scc.response.SccInteractionReturnToQueueNotification;

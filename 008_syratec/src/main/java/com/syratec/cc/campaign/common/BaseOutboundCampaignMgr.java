@@ -81,7 +81,6 @@ import com.syratec.cc.interfaces.LimitOfListsWithTheSamePriorityExceededExceptio
 import com.syratec.cc.interfaces.PDCampaignDispositionAttributeValue;
 import com.syratec.cc.interfaces.PDCampaignValue;
 import com.syratec.cc.interfaces.PDListStateValue;
-import com.syratec.cc.interfaces.PDListValue;
 import com.syratec.cc.interfaces.StateDialingRule;
 import com.syratec.cc.interfaces.TimeZoneAssignment;
 import com.syratec.cc.utils.DomainConfig;

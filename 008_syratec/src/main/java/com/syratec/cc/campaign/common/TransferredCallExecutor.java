@@ -1,7 +1,6 @@
 package com.syratec.cc.campaign.common;
 
 import com.syratec.cc.cm.CallTask;
-import com.syratec.cc.interfaces.Call;
 import com.syratec.cc.interfaces.CannotCreateIvrScriptAndParamsException;
 import com.syratec.ivr.common.IvrExecuteParams;
 import com.syratec.ivr.common.IvrFSM;

@@ -42,7 +42,6 @@ import com.syratec.cc.interfaces.CRMFieldRestrictionValue;
 import com.syratec.cc.interfaces.CRMRecordDialingRestriction;
 import com.syratec.cc.interfaces.CrmCriteria;
 import com.syratec.cc.interfaces.CrmFieldIdToName;
-import com.syratec.cc.interfaces.CrmSortCondition;
 import com.syratec.cc.interfaces.DispositionSetting;
 import com.syratec.cc.interfaces.NumberDialingRestriction;
 import com.syratec.cc.interfaces.QueryCrmFieldAlias;

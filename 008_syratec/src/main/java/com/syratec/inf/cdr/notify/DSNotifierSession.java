@@ -66,7 +66,6 @@ import com.syratec.cc.interfaces.FieldViewType;
 import com.syratec.cc.interfaces.PDCampaignValue;
 import com.syratec.cc.interfaces.PDDispositionFullValue;
 import com.syratec.cc.interfaces.PDQuestionValue;
-import com.syratec.cc.interfaces.UserGroupFullValue;
 import com.syratec.cc.objects.ObjectStorage;
 import com.syratec.inf.SecureValue;
 import com.syratec.inf.cdr.interfaces.ACDParticipant;

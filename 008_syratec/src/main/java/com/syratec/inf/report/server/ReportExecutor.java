@@ -84,7 +84,6 @@ import org.pentaho.reporting.engine.classic.core.modules.output.table.xls.ExcelR
 import org.pentaho.reporting.engine.classic.core.style.TextStyleKeys;
 import org.pentaho.reporting.engine.classic.core.style.css.ElementStyleDefinition;
 import org.pentaho.reporting.engine.classic.core.style.css.ElementStyleRule;
-import org.pentaho.reporting.engine.classic.core.style.css.selector.CSSSelector;
 import org.pentaho.reporting.engine.classic.core.style.css.selector.CSSSelectorFactory;
 import org.pentaho.reporting.libraries.repository.ContentLocation;
 import org.pentaho.reporting.libraries.repository.DefaultNameGenerator;

@@ -2,7 +2,6 @@ package com.syratec.ivr.backup.impl;
 
 import com.syratec.cc.interfaces.IvrScriptIconValue;
 import com.syratec.cc.interfaces.IvrScriptValue;
-import com.syratec.cc.interfaces.LanguagePromptValue;
 import com.syratec.cc.interfaces.PromptValue;
 import com.syratec.cc.prompt.PromptManager;
 import com.syratec.cc.spi.CallCenterService;

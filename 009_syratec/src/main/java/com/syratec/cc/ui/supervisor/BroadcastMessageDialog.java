@@ -1,7 +1,5 @@
 package com.syratec.cc.ui.supervisor;
 
-import com.syratec.cc.interfaces.supervisor.SupervisorAgentGroupValue;
-import com.syratec.cc.interfaces.supervisor.SupervisorUserGroupValue;
 import com.syratec.cc.ui.CCImageCache;
 import com.syratec.cc.ui.WindowPersistence;
 import com.syratec.constants.client.supervisor.MessageConstants;

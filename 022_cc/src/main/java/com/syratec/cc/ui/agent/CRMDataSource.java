@@ -5,7 +5,6 @@ import com.syratec.cc.datatype.common.formatter.FormatterFactory;
 import com.syratec.cc.datatype.common.validator.exceptions.ValidateException;
 import com.syratec.cc.interfaces.PDQuestionValue;
 import com.syratec.cc.interfaces.agent.AgentCRMFieldInfoLight;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.model.CRMSessionsManager;
 import com.syratec.cc.ui.agent.model.command.ErrorCause;
 import com.syratec.cc.ui.agent.model.command.RequestAdapter;

@@ -11,7 +11,6 @@ import com.syratec.cc.ui.agent.control.CRMSessionsController;
 import com.syratec.cc.ui.agent.control.DataFieldsController;
 import com.syratec.cc.ui.agent.control.LookupCustomerHandler;
 import com.syratec.cc.ui.agent.model.AddressType;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.model.AgentInfoListener;
 import com.syratec.cc.ui.agent.model.AgentPermissions;
 import com.syratec.cc.ui.agent.model.AgentPermissionsListener;

@@ -2,7 +2,6 @@ package com.syratec.cc.ui.agent;
 
 import com.syratec.cc.interfaces.PhoneUtils;
 import com.syratec.cc.interfaces.agent.AgentUserValue;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.model.CRMSessionsListenerAdapter;
 import com.syratec.cc.ui.agent.model.CRMSessionsManager;
 import com.syratec.cc.ui.common.DefaultId2NameColumn;

@@ -7,7 +7,6 @@ import com.syratec.cc.ui.IPersistentItem;
 import com.syratec.cc.ui.PersistentItemBase;
 import com.syratec.cc.ui.WindowPersistence;
 import com.syratec.cc.ui.agent.model.AddressType;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.common.CallbackUtils;
 import com.syratec.cc.ui.common.selectaddress.AddressEx;
 import com.syratec.cc.ui.common.selectaddress.Items;

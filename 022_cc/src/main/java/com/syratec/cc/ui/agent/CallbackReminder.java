@@ -2,7 +2,6 @@ package com.syratec.cc.ui.agent;
 
 import com.syratec.cc.interfaces.CCUtilsLight;
 import com.syratec.cc.interfaces.CallbackValue;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.sound.SoundUtils;
 import com.syratec.util.FileUtils;
 import com.syratec.util.Log;

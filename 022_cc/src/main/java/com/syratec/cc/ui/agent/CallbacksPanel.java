@@ -2,7 +2,6 @@ package com.syratec.cc.ui.agent;
 
 import com.syratec.cc.interfaces.CallbackValue;
 import com.syratec.cc.ui.CCImageCache;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.model.CallbackListenerAdapter;
 import com.syratec.cc.ui.agent.model.CallbacksFilter;
 import com.syratec.cc.ui.common.CallbackUtils;

@@ -2,7 +2,6 @@ package com.syratec.cc.ui.agent;
 
 import com.syratec.cc.ui.agent.model.AgentData;
 import com.syratec.cc.ui.agent.model.AgentDataListenerAdapter;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.model.DataChangeEvent;
 import com.syratec.cc.ui.chat.IncomingMessage;
 import com.syratec.cc.ui.chat.OutcomingMessage;

@@ -13,7 +13,6 @@ import com.syratec.cc.ui.agent.control.AgentControl;
 import com.syratec.cc.ui.agent.model.AgentCAVFieldKeeper;
 import com.syratec.cc.ui.agent.model.AgentData;
 import com.syratec.cc.ui.agent.model.AgentDataListenerAdapter;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.model.CallData;
 import com.syratec.cc.ui.agent.model.CallDataEx;
 import com.syratec.cc.ui.agent.model.CallDataHolder;

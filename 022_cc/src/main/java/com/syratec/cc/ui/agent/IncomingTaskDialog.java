@@ -6,7 +6,6 @@ import com.syratec.cc.interfaces.NumberDialingRestriction;
 import com.syratec.cc.interfaces.PhoneUtils;
 import com.syratec.cc.interfaces.RestrictionCause;
 import com.syratec.cc.ui.CCImageCache;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.model.AgentTask;
 import com.syratec.cc.ui.agent.model.AgentTaskListener;
 import com.syratec.cc.ui.agent.model.AgentTaskListenerAdapter;

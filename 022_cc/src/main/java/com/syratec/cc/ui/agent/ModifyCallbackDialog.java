@@ -1,7 +1,6 @@
 package com.syratec.cc.ui.agent;
 
 import com.syratec.cc.interfaces.CallbackValue;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.model.command.ErrorCause;
 import com.syratec.cc.ui.agent.model.command.RequestListener;
 import com.syratec.cc.ui.common.CallbackUtils;

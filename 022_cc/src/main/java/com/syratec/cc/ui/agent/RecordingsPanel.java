@@ -6,7 +6,6 @@ import com.syratec.cc.interfaces.VoicemailValue;
 import com.syratec.cc.ui.CCImageCache;
 import com.syratec.cc.ui.IPersistentItem;
 import com.syratec.cc.ui.WindowPersistence;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.model.AgentModel;
 import com.syratec.cc.ui.agent.model.VoicemailTask;
 import com.syratec.cc.ui.agent.model.VoicemailTaskInfo;

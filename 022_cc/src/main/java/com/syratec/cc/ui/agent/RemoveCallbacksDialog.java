@@ -3,7 +3,6 @@ package com.syratec.cc.ui.agent;
 import com.syratec.cc.interfaces.CCUtilsLight;
 import com.syratec.cc.interfaces.CallbackValue;
 import com.syratec.cc.ui.CCImageCache;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.common.CallbackUtils;
 import com.syratec.cc.ui.i18n.agent.Strings;
 import com.syratec.cc.ui.i18n.agent.UIConstants;

@@ -2,7 +2,6 @@ package com.syratec.cc.ui.agent;
 
 import com.syratec.cc.interfaces.PhoneUtils;
 import com.syratec.cc.ui.CCImageCache;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.i18n.agent.Strings;
 import com.syratec.constants.client.UserFormatConstants;
 import com.syratec.i18n.Translator;

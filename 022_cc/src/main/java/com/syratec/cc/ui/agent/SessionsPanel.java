@@ -2,7 +2,6 @@ package com.syratec.cc.ui.agent;
 
 import com.syratec.cc.ui.agent.model.AgentData;
 import com.syratec.cc.ui.agent.model.AgentDataListenerAdapter;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.common.CallSession;
 import com.syratec.cc.ui.tables.SessionsModelData;
 import com.syratec.cc.ui.tables.SessionsTableBrowser;

@@ -2,9 +2,6 @@ package com.syratec.cc.campaign.impl.switchover;
 
 import com.syratec.cc.campaign.impl.cc.interfaces.RestrictionsControllers;
 import com.syratec.cc.campaign.impl.rc.interfaces.Actor;
-import com.syratec.cc.campaign.impl.rc.interfaces.ConfigurationRestrictionFactory;
-import com.syratec.cc.campaign.impl.rc.interfaces.ControllerRestrictionFactory;
-import com.syratec.cc.campaign.impl.rc.interfaces.DialingControllerRestrictionFactory;
 import com.syratec.cc.campaign.impl.rc.interfaces.Restriction;
 
 import java.util.HashSet;

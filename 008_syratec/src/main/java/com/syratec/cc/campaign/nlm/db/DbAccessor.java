@@ -25,7 +25,6 @@ import com.syratec.cc.campaign.nlm.db.executors.QueryParams;
 import com.syratec.cc.campaign.nlm.interfaces.RuntimeStatisticType;
 import com.syratec.cc.interfaces.CrmCriteria;
 import com.syratec.cc.interfaces.CrmFieldIdToName;
-import com.syratec.cc.interfaces.CrmSortCondition;
 import com.syratec.cc.interfaces.NumberDialingRestriction;
 import com.syratec.cc.interfaces.QueryCrmFieldAlias;
 import com.syratec.cc.interfaces.QueryDbFieldAlias;

@@ -7,8 +7,6 @@ import com.syratec.datamodel.dao.interfaces.main.RoutingPriorityDao;
 import com.syratec.inf.acct.interfaces.RoutingPriorityLocal;
 
 import java.util.Collection;
-import java.util.List;
-
 /**
  * Pages and counts routing priorities that match a criteria set, building the query text from the
  * criteria items.

@@ -1,15 +1,10 @@
 package com.syratec.inf.fileTransfer.core.pathPattern;
 
-import com.syratec.cc.interfaces.PDCampaignValue;
-import com.syratec.cc.interfaces.PDDispositionFullValue;
-import com.syratec.cc.interfaces.UserGroupFullValue;
 import com.syratec.cc.spi.CCObjectsCacheManager;
 import com.syratec.datamodel.CustomerInfo;
 import com.syratec.db.DatabaseException;
 import com.syratec.inf.fileTransfer.core.interfaces.DBAssistant;
 import com.syratec.inf.fileTransfer.database.DBAssistantImpl;
-import com.syratec.inf.interfaces.UserValue;
-
 public class DBBridgeImpl {
 	final static DBAssistant dbAssistant = new DBAssistantImpl();
 	/**

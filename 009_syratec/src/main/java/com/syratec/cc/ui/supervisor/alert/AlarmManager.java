@@ -1,6 +1,5 @@
 package com.syratec.cc.ui.supervisor.alert;
 
-import com.syratec.cc.interfaces.supervisor.SupervisorUserValue;
 import com.syratec.cc.spi.CCSupervisorSPIImpl;
 import com.syratec.cc.ui.IPersistentItem;
 import com.syratec.cc.ui.PersistentItemBase;

@@ -37,7 +37,6 @@ import com.syratec.cc.ui.agent.model.AddressType;
 import com.syratec.cc.ui.agent.model.AgentConnection;
 import com.syratec.cc.ui.agent.model.AgentData;
 import com.syratec.cc.ui.agent.model.AgentInfo;
-import com.syratec.cc.ui.agent.model.AgentInfoImpl;
 import com.syratec.cc.ui.agent.model.AgentModel;
 import com.syratec.cc.ui.agent.model.AgentPermissions;
 import com.syratec.cc.ui.agent.model.AgentPermissionsListener;

@@ -12,7 +12,6 @@ import com.syratec.cc.ui.agent.CRMUtils;
 import com.syratec.cc.ui.agent.CreateCRMSessionDialog;
 import com.syratec.cc.ui.agent.PrintCRMRecordDialog;
 import com.syratec.cc.ui.agent.ViewWorksheetDialog;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.model.AgentPermissions;
 import com.syratec.cc.ui.agent.model.AgentPermissionsListener;
 import com.syratec.cc.ui.agent.model.CRMRecordManager;

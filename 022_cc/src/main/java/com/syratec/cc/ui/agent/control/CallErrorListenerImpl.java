@@ -6,7 +6,6 @@ import com.syratec.cc.interfaces.MakeCallReason;
 import com.syratec.cc.interfaces.PhoneUtils;
 import com.syratec.cc.ui.Utils;
 import com.syratec.cc.ui.agent.AgentCallback;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.model.CallErrorListener;
 import com.syratec.cc.ui.agent.model.CallTask;
 import com.syratec.cc.ui.agent.model.CallTaskErrorListener;

@@ -5,7 +5,6 @@ import com.syratec.cc.interfaces.MakeCallReason;
 import com.syratec.cc.interfaces.PhoneUtils;
 import com.syratec.cc.ui.agent.AgentCallback;
 import com.syratec.cc.ui.agent.model.AddressType;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.model.CallTask;
 import com.syratec.cc.ui.agent.model.CallTaskInfo;
 import com.syratec.cc.ui.agent.model.CallTaskListenerAdapter;

@@ -11,7 +11,6 @@ import com.syratec.cc.ui.agent.CallbacksPanel;
 import com.syratec.cc.ui.agent.RemoveCallbacksDialog;
 import com.syratec.cc.ui.agent.RemoveTableItemsDialog;
 import com.syratec.cc.ui.agent.model.AddressType;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.model.AgentModel;
 import com.syratec.cc.ui.agent.model.AgentPermissions;
 import com.syratec.cc.ui.agent.model.AgentPermissionsListener;

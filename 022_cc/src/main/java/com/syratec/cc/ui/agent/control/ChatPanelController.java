@@ -8,7 +8,6 @@ import com.syratec.cc.ui.agent.CCAgent;
 import com.syratec.cc.ui.agent.ChatPanel;
 import com.syratec.cc.ui.agent.SendMessageDialog;
 import com.syratec.cc.ui.agent.SendMessageListener;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.model.AgentPermissions;
 import com.syratec.cc.ui.agent.model.AgentPermissionsListener;
 import com.syratec.cc.ui.agent.model.command.SimpleRequestListener;

@@ -25,7 +25,6 @@ import com.syratec.cc.ui.agent.CurrentCallCallback;
 import com.syratec.cc.ui.agent.CurrentCallPanel;
 import com.syratec.cc.ui.agent.Utils;
 import com.syratec.cc.ui.agent.model.AgentCAVFieldKeeper;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.model.AgentInfoListener;
 import com.syratec.cc.ui.agent.model.AgentPermissions;
 import com.syratec.cc.ui.agent.model.AgentPermissionsListener;

@@ -9,7 +9,6 @@ import com.syratec.cc.interfaces.agent.AgentCRMFieldInfoLight;
 import com.syratec.cc.ui.agent.AgentCallback;
 import com.syratec.cc.ui.agent.DataFieldsPanel;
 import com.syratec.cc.ui.agent.Utils;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.model.AgentPermissions;
 import com.syratec.cc.ui.agent.model.AgentPermissionsListener;
 import com.syratec.cc.ui.agent.model.AgentTask;

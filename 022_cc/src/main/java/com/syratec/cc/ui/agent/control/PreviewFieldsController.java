@@ -6,7 +6,6 @@ import com.syratec.cc.interfaces.RestrictionCause;
 import com.syratec.cc.ui.agent.AgentCallback;
 import com.syratec.cc.ui.agent.Utils;
 import com.syratec.cc.ui.agent.model.PreviewTask;
-import com.syratec.cc.ui.agent.model.PreviewTaskInfo;
 import com.syratec.cc.ui.agent.model.PreviewTaskListenerAdapter;
 import com.syratec.cc.ui.agent.model.SimpleTaskSubscriber;
 import com.syratec.cc.ui.agent.model.TaskSubscriber;

@@ -19,7 +19,6 @@ import com.syratec.cc.ui.agent.TaskVoicemailItem;
 import com.syratec.cc.ui.agent.Utils;
 import com.syratec.cc.ui.agent.VoicemailItem;
 import com.syratec.cc.ui.agent.model.AddressType;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.model.AgentModel;
 import com.syratec.cc.ui.agent.model.AgentPermissions;
 import com.syratec.cc.ui.agent.model.AgentPermissionsListener;

@@ -4,7 +4,6 @@ import com.syratec.cc.interfaces.Address;
 import com.syratec.cc.interfaces.PhoneUtils;
 import com.syratec.cc.ui.ViewedCRMField;
 import com.syratec.cc.ui.agent.AgentCallback;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.model.AgentTask;
 import com.syratec.cc.ui.agent.model.CRMLoader;
 import com.syratec.cc.ui.agent.ui.selectcrm.CRMSelector;

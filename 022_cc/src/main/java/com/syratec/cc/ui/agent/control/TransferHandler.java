@@ -7,7 +7,6 @@ import com.syratec.cc.ui.Persistency;
 import com.syratec.cc.ui.agent.AgentCallback;
 import com.syratec.cc.ui.agent.SelectAddressItems;
 import com.syratec.cc.ui.agent.model.AddressType;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.model.CampaignDispositionHolder;
 import com.syratec.cc.ui.agent.model.command.ErrorCause;
 import com.syratec.cc.ui.agent.model.command.RequestListener;

@@ -2,7 +2,6 @@ package com.syratec.cc.ui.agent.sfemail.forms;
 
 import com.syratec.cc.interfaces.SalesforceCase;
 import com.syratec.cc.ui.agent.AgentCallback;
-import com.syratec.cc.ui.agent.model.AgentInfo;
 import com.syratec.cc.ui.agent.sfemail.agentapi.api.SFAttachmentDescription;
 import com.syratec.cc.ui.agent.sfemail.agentapi.api.SFCaseAlreadyAssignedException;
 import com.syratec.cc.ui.agent.sfemail.agentapi.api.SFConnectionException;
