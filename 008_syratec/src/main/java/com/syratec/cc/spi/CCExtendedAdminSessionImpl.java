@@ -2029,7 +2029,6 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
-			Object localObject2 = ajc$aroundClosure;
 			returnValue = getSkills_aroundBody22(objectCCAdminSessionImpl, namePattern, thisJoinPoint);
 			UIClientLogger.logReturn(ajc$thisJoinPoint);
 			return returnValue;
@@ -2071,7 +2070,6 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
-			Object localObject2 = ajc$aroundClosure;
 			returnValue = getSkills_aroundBody24(objectCCAdminSessionImpl, requestedSkillsIds,
 					thisJoinPoint);
 			UIClientLogger.logReturn(ajc$thisJoinPoint);
@@ -2119,7 +2117,6 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
-			Object localObject2 = ajc$aroundClosure;
 			returnValue = getSkillsForUser_aroundBody26(objectCCAdminSessionImpl, userId,
 					thisJoinPoint);
 			UIClientLogger.logReturn(ajc$thisJoinPoint);
@@ -2165,7 +2162,6 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
-			Object localObject2 = ajc$aroundClosure;
 			returnValue = getSkillsByNames_aroundBody28(objectCCAdminSessionImpl, skillNames,
 					thisJoinPoint);
 			UIClientLogger.logReturn(ajc$thisJoinPoint);
@@ -2227,7 +2223,6 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
-			Object localObject2 = ajc$aroundClosure;
 			removeCannedReport_aroundBody30(objectCCAdminSessionImpl, userId,
 					cannedReportId, thisJoinPoint);
 			returnValue = null;
@@ -2301,7 +2296,6 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
-			Object localObject2 = ajc$aroundClosure;
 			setCannedReportsForUser_aroundBody32(objectCCAdminSessionImpl, userId,
 					cannedReportId, thisJoinPoint);
 			returnValue = null;
@@ -2348,7 +2342,6 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
-			Object localObject2 = ajc$aroundClosure;
 			returnValue = getCampaignId_aroundBody34(objectCCAdminSessionImpl, campaignName,
 					thisJoinPoint);
 			UIClientLogger.logReturn(ajc$thisJoinPoint);
@@ -2394,7 +2387,6 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
-			Object localObject2 = ajc$aroundClosure;
 			returnValue = getCampaignName_aroundBody36(objectCCAdminSessionImpl, campaignId,
 					thisJoinPoint);
 			UIClientLogger.logReturn(ajc$thisJoinPoint);
@@ -2440,7 +2432,6 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
-			Object localObject2 = ajc$aroundClosure;
 			returnValue = getCampaign_aroundBody38(objectCCAdminSessionImpl, campaignName,
 					thisJoinPoint);
 			UIClientLogger.logReturn(ajc$thisJoinPoint);
@@ -2497,7 +2488,6 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
 		Object returnValue = null;
 		try {
 			UIClientLogger.logInvocation(ajc$thisJoinPoint);
-			Object localObject2 = ajc$aroundClosure;
 			returnValue = getCampaigns_aroundBody40(objectCCAdminSessionImpl, namePattern,
 					campaignType, thisJoinPoint);
 			UIClientLogger.logReturn(ajc$thisJoinPoint);
