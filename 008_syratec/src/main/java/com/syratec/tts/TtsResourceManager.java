@@ -601,7 +601,7 @@ public class TtsResourceManager {
             if (o == this) return true;
             if (!(o instanceof TtsServerData)) return false;
             final TtsServerData other = (TtsServerData) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$server = this.getServer();
             final Object other$server = other.getServer();
             if (this$server == null ? other$server != null : !this$server.equals(other$server)) return false;

@@ -508,7 +508,7 @@ public class CCAdminSessionImpl
     @Override
     public boolean[] checkDncForNumbers(String[] numbers) {
         // the array is passed as a single argument, not as the argument list
-        JoinPoint point = Factory.makeJP(ajc$tjp_10, (Object) this, (Object) this, (Object) numbers);
+        JoinPoint point = Factory.makeJP(ajc$tjp_10, this, this, (Object) numbers);
         try {
             return (boolean[]) checkDncForNumbers_aroundBody21$advice(this, numbers, point, UIClientLogger.aspectOf(),
                     null, point);
@@ -544,7 +544,7 @@ public class CCAdminSessionImpl
 
     @Override
     public int removeNumbersFromDnc(String[] numbers) throws Exception {
-        JoinPoint point = Factory.makeJP(ajc$tjp_13, (Object) this, (Object) this, (Object) numbers);
+        JoinPoint point = Factory.makeJP(ajc$tjp_13, this, this, (Object) numbers);
         try {
             return Conversions.intValue(removeNumbersFromDnc_aroundBody27$advice(this, numbers, point,
                     UIClientLogger.aspectOf(), null, point));
@@ -556,7 +556,7 @@ public class CCAdminSessionImpl
 
     @Override
     public boolean isUserLoggedIn(long userId) {
-        JoinPoint point = Factory.makeJP(ajc$tjp_14, (Object) this, (Object) this, Conversions.longObject(userId));
+        JoinPoint point = Factory.makeJP(ajc$tjp_14, this, this, Conversions.longObject(userId));
         try {
             return Conversions.booleanValue(isUserLoggedIn_aroundBody29$advice(this, userId, point,
                     UIClientLogger.aspectOf(), null, point));
@@ -717,7 +717,7 @@ public class CCAdminSessionImpl
 
     @Override
     public void removeCRMrecords(Long[] crmRecordIds) throws InfException, CRMSessionsRemoveException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_27, (Object) this, (Object) this, (Object) crmRecordIds);
+        JoinPoint point = Factory.makeJP(ajc$tjp_27, this, this, (Object) crmRecordIds);
         try {
             removeCRMrecords_aroundBody55$advice(this, crmRecordIds, point, UIClientLogger.aspectOf(), null, point);
         } catch (Throwable e) {
@@ -795,7 +795,7 @@ public class CCAdminSessionImpl
 
    @Override
    public RemoteBlockFile downloadEmailUploadedFile(long uploadedFileId) throws FinderException, RemoteException, FileNotFoundException {
-      JoinPoint point = Factory.makeJP(ajc$tjp_31, (Object) this, (Object) this, Conversions.longObject(uploadedFileId));
+      JoinPoint point = Factory.makeJP(ajc$tjp_31, this, this, Conversions.longObject(uploadedFileId));
       try {
          return (RemoteBlockFile) downloadEmailUploadedFile_aroundBody63$advice(this, uploadedFileId, point, UIClientLogger.aspectOf(), null, point);
       } catch (Throwable e) {
@@ -806,7 +806,7 @@ public class CCAdminSessionImpl
 
    @Override
    public void removeEmailUploadedFile(long uploadedFileId) throws FinderException, RemoveException, ObjectInUseException {
-      JoinPoint point = Factory.makeJP(ajc$tjp_32, (Object) this, (Object) this, Conversions.longObject(uploadedFileId));
+      JoinPoint point = Factory.makeJP(ajc$tjp_32, this, this, Conversions.longObject(uploadedFileId));
       try {
          removeEmailUploadedFile_aroundBody65$advice(this, uploadedFileId, point, UIClientLogger.aspectOf(), null, point);
          return;
@@ -1016,7 +1016,7 @@ public class CCAdminSessionImpl
 
    @Override
    public void removeCallRecording(long recordingId) throws RecordingNotFoundException, DatabaseException {
-      JoinPoint point = Factory.makeJP(ajc$tjp_49, (Object) this, (Object) this, Conversions.longObject(recordingId));
+      JoinPoint point = Factory.makeJP(ajc$tjp_49, this, this, Conversions.longObject(recordingId));
       try {
          removeCallRecording_aroundBody99$advice(this, recordingId, point, UIClientLogger.aspectOf(), null, point);
          return;
@@ -4477,7 +4477,7 @@ public class CCAdminSessionImpl
 	@Override
 	public Collection<AdminConfigTranslationValue> getConfigurationTranslations(long localeId)
 			throws RemoteException, ObjectNotFoundException {
-		JoinPoint point = Factory.makeJP(ajc$tjp_267, (Object) this, (Object) this,
+		JoinPoint point = Factory.makeJP(ajc$tjp_267, this, this,
 				Conversions.longObject(localeId));
 		try {
 			return (Collection<AdminConfigTranslationValue>) getConfigurationTranslations_aroundBody535$advice(this,
@@ -4969,7 +4969,7 @@ public class CCAdminSessionImpl
     @Override
     public void setFtpUploadPaused(boolean ftpUploadPaused)
             throws RemoteException, FinderException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_297, (Object) this, (Object) this,
+        JoinPoint point = Factory.makeJP(ajc$tjp_297, this, this,
                 Conversions.booleanObject(ftpUploadPaused));
         try {
             setFtpUploadPaused_aroundBody595$advice(this, ftpUploadPaused, point, UIClientLogger.aspectOf(), null,
@@ -5087,7 +5087,7 @@ public class CCAdminSessionImpl
     @Override
     public IvrResourceFullValue getIvrResource(long id)
             throws RemoteException, IvrResourceException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_306, (Object) this, (Object) this,
+        JoinPoint point = Factory.makeJP(ajc$tjp_306, this, this,
                 Conversions.longObject(id));
         try {
             return (IvrResourceFullValue) getIvrResource_aroundBody613$advice(this, id, point,
@@ -5100,7 +5100,7 @@ public class CCAdminSessionImpl
 
     @Override
     public void removeIvrResource(long id) throws RemoteException, IvrResourceException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_307, (Object) this, (Object) this,
+        JoinPoint point = Factory.makeJP(ajc$tjp_307, this, this,
                 Conversions.longObject(id));
         try {
             removeIvrResource_aroundBody615$advice(this, id, point, UIClientLogger.aspectOf(), null, point);
@@ -5199,7 +5199,7 @@ public class CCAdminSessionImpl
     
     @Override
     public UserLockoutStateValue getUserLockoutState(long userId) throws RemoteException, FinderException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_314, (Object) this, (Object) this,
+        JoinPoint point = Factory.makeJP(ajc$tjp_314, this, this,
                 Conversions.longObject(userId));
         try {
             return (UserLockoutStateValue) getUserLockoutState_aroundBody629$advice(this, userId, point,

@@ -1935,7 +1935,7 @@ public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSess
 	public void removePersonalVoicemail(long id)
 			throws VoicemailNotFoundException,
 			DatabaseException {
-		JoinPoint point = Factory.makeJP(ajc$tjp_66, (Object) this, (Object) this, Conversions.longObject(id));
+		JoinPoint point = Factory.makeJP(ajc$tjp_66, this, this, Conversions.longObject(id));
 		try {
 			removePersonalVoicemail_aroundBody133$advice(this, id, point, UIClientLogger.aspectOf(), null, point);
 			return;
@@ -1968,7 +1968,7 @@ public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSess
 	@Override
 	public VoicemailValue clearPersonalVoicemailNewFlag(long id) throws VoicemailNotFoundException,
 			DatabaseException {
-		JoinPoint point = Factory.makeJP(ajc$tjp_68, (Object) this, (Object) this, Conversions.longObject(id));
+		JoinPoint point = Factory.makeJP(ajc$tjp_68, this, this, Conversions.longObject(id));
 		try {
 			return (VoicemailValue) clearPersonalVoicemailNewFlag_aroundBody137$advice(this, id, point,
 					UIClientLogger.aspectOf(), null, point);

@@ -3190,7 +3190,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
     private final static Object getPromptFile_aroundBody101$advice(final CCExtendedAdminSessionImpl _this,
             final Long promptId, final JoinPoint joinPoint, final UIClientLogger uiClientLoggerAspect,
             final AroundClosure aroundClosure, final JoinPoint enclosingJoinPoint) {
-        Object result = (Object) null;
+        Object result = null;
         try {
             UIClientLogger.logInvocation(enclosingJoinPoint);
             result = getPromptFile_aroundBody100(_this, promptId, joinPoint);
@@ -3224,7 +3224,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
     private final static Object getStationGroups_aroundBody103$advice(final CCExtendedAdminSessionImpl _this,
             final JoinPoint joinPoint, final UIClientLogger uiClientLoggerAspect,
             final AroundClosure aroundClosure, final JoinPoint enclosingJoinPoint) {
-        Object result = (Object) null;
+        Object result = null;
         try {
             UIClientLogger.logInvocation(enclosingJoinPoint);
             result = getStationGroups_aroundBody102(_this, joinPoint);
@@ -3267,7 +3267,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
             final AuthProfileValue authProfileValue, final JoinPoint joinPoint,
             final UIClientLogger uiClientLoggerAspect, final AroundClosure aroundClosure,
             final JoinPoint enclosingJoinPoint) {
-        Object result = (Object) null;
+        Object result = null;
         try {
             UIClientLogger.logInvocation(enclosingJoinPoint);
             result = Conversions
@@ -3310,7 +3310,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
             final AuthProfileValue authProfileValue, final JoinPoint joinPoint,
             final UIClientLogger uiClientLoggerAspect, final AroundClosure aroundClosure,
             final JoinPoint enclosingJoinPoint) {
-        Object result = (Object) null;
+        Object result = null;
         try {
             UIClientLogger.logInvocation(enclosingJoinPoint);
             updateAuthProfile_aroundBody106(_this, authProfileValue, joinPoint);
@@ -3351,7 +3351,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
     private final static Object removeAuthProfile_aroundBody109$advice(final CCExtendedAdminSessionImpl _this,
             final Long profileId, final JoinPoint joinPoint, final UIClientLogger uiClientLoggerAspect,
             final AroundClosure aroundClosure, final JoinPoint enclosingJoinPoint) {
-        Object result = (Object) null;
+        Object result = null;
         try {
             UIClientLogger.logInvocation(enclosingJoinPoint);
             removeAuthProfile_aroundBody108(_this, profileId, joinPoint);
@@ -3396,7 +3396,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
             final ObjectType objectType, final Long id, final JoinPoint joinPoint,
             final UIClientLogger uiClientLoggerAspect, final AroundClosure aroundClosure,
             final JoinPoint enclosingJoinPoint) {
-        Object result = (Object) null;
+        Object result = null;
         try {
             UIClientLogger.logInvocation(enclosingJoinPoint);
             result = getObjectById_aroundBody110(_this, objectType, id, joinPoint);
@@ -3441,7 +3441,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
             final ObjectType objectType, final Collection ids, final JoinPoint joinPoint,
             final UIClientLogger uiClientLoggerAspect, final AroundClosure aroundClosure,
             final JoinPoint enclosingJoinPoint) {
-        Object result = (Object) null;
+        Object result = null;
         try {
             UIClientLogger.logInvocation(enclosingJoinPoint);
             result = getObjectsByIds_aroundBody112(_this, objectType, ids, joinPoint);
@@ -3491,7 +3491,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
             final String namePattern, final JoinPoint joinPoint,
             final UIClientLogger uiClientLoggerAspect, final AroundClosure aroundClosure,
             final JoinPoint enclosingJoinPoint) {
-        Object result = (Object) null;
+        Object result = null;
         try {
             UIClientLogger.logInvocation(enclosingJoinPoint);
             result = getObjectsByNamePattern_aroundBody114(_this, objectType, namePattern, joinPoint);
@@ -3546,7 +3546,7 @@ public class CCExtendedAdminSessionImpl extends CCAdminSessionImpl implements CC
             final ObjectType objectType, final long offset, final int limit, final JoinPoint joinPoint,
             final UIClientLogger uiClientLoggerAspect, final AroundClosure aroundClosure,
             final JoinPoint enclosingJoinPoint) {
-        Object result = (Object) null;
+        Object result = null;
         try {
             UIClientLogger.logInvocation(enclosingJoinPoint);
             result = getObjects_aroundBody116(_this, objectType, offset, limit, joinPoint);

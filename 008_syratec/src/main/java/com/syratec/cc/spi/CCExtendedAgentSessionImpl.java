@@ -242,7 +242,7 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
     public CampaignAllDispositionsValue getCampaignAllDispositions(long campaignId) throws ObjectNotFoundException {
         // The session is passed as both this and target. JoinPoint arguments are objects, so the
         // long id is boxed first.
-        JoinPoint point = Factory.makeJP(ajc$tjp_0, (Object) this, (Object) this, Conversions.longObject(campaignId));
+        JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this, Conversions.longObject(campaignId));
         try {
             return (CampaignAllDispositionsValue) getCampaignAllDispositions_aroundBody1$advice(this, campaignId, point,
                     UIClientLogger.aspectOf(), null, point);
@@ -266,7 +266,7 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
 
     @Override
     public FdmUserValue getUserById(long id) throws ObjectNotFoundException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_1, (Object) this, (Object) this, Conversions.longObject(id));
+        JoinPoint point = Factory.makeJP(ajc$tjp_1, this, this, Conversions.longObject(id));
         try {
             return (FdmUserValue) getUserById_aroundBody3$advice(this, id, point, UIClientLogger.aspectOf(), null, point);
         } catch (Throwable e) {
@@ -291,7 +291,7 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
 
     @Override
     public String getSpeedDialNumberById(long speedDialId) throws ObjectNotFoundException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_3, (Object) this, (Object) this, Conversions.longObject(speedDialId));
+        JoinPoint point = Factory.makeJP(ajc$tjp_3, this, this, Conversions.longObject(speedDialId));
         try {
             return (String) getSpeedDialNumberById_aroundBody7$advice(this, speedDialId, point, UIClientLogger.aspectOf(),
                     null, point);
@@ -303,7 +303,7 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
 
     @Override
     public SpeedDialLightValue getSpeedDialById(long speedDialId) throws ObjectNotFoundException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_4, (Object) this, (Object) this, Conversions.longObject(speedDialId));
+        JoinPoint point = Factory.makeJP(ajc$tjp_4, this, this, Conversions.longObject(speedDialId));
         try {
             return (SpeedDialLightValue) getSpeedDialById_aroundBody9$advice(this, speedDialId, point,
                     UIClientLogger.aspectOf(), null, point);
@@ -315,7 +315,7 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
 
     @Override
     public FdmUserGroupValue getSkillById(long id) throws ObjectNotFoundException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_5, (Object) this, (Object) this, Conversions.longObject(id));
+        JoinPoint point = Factory.makeJP(ajc$tjp_5, this, this, Conversions.longObject(id));
         try {
             return (FdmUserGroupValue) getSkillById_aroundBody11$advice(this, id, point, UIClientLogger.aspectOf(), null,
                     point);
@@ -354,7 +354,7 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
 
     @Override
     public Collection<FdmUserGroupValue> getAgentSkills(long agentId) throws ObjectNotFoundException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_8, (Object) this, (Object) this, Conversions.longObject(agentId));
+        JoinPoint point = Factory.makeJP(ajc$tjp_8, this, this, Conversions.longObject(agentId));
         try {
             return (Collection) getAgentSkills_aroundBody17$advice(this, agentId, point, UIClientLogger.aspectOf(), null,
                     point);
@@ -430,7 +430,7 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
 
     @Override
     public AgentCampaignValue getCampaignById(long id) throws ObjectNotFoundException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_13, (Object) this, (Object) this, Conversions.longObject(id));
+        JoinPoint point = Factory.makeJP(ajc$tjp_13, this, this, Conversions.longObject(id));
         try {
             return (AgentCampaignValue) getCampaignById_aroundBody27$advice(this, id, point, UIClientLogger.aspectOf(),
                     null, point);
@@ -513,7 +513,7 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
     @Override
     public CallHistoryItemLookupResult.CallHistoryItem getCallSession(long sessionId) throws InfException {
         // The session id is boxed like the other long ids before it goes into the join point.
-        JoinPoint point = Factory.makeJP(ajc$tjp_17, (Object) this, (Object) this, Conversions.longObject(sessionId));
+        JoinPoint point = Factory.makeJP(ajc$tjp_17, this, this, Conversions.longObject(sessionId));
         try {
             return (CallHistoryItemLookupResult.CallHistoryItem) getCallSession_aroundBody35$advice(this, sessionId,
                     point, UIClientLogger.aspectOf(), null, point);
@@ -525,7 +525,7 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
 
     @Override
     public CallbackValue getCallback(long callbackId) throws FinderException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_18, (Object) this, (Object) this, Conversions.longObject(callbackId));
+        JoinPoint point = Factory.makeJP(ajc$tjp_18, this, this, Conversions.longObject(callbackId));
         try {
             return (CallbackValue) getCallback_aroundBody37$advice(this, callbackId, point, UIClientLogger.aspectOf(),
                     null, point);
@@ -537,7 +537,7 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
 
     @Override
     public CallbackValue removeCallback(long callbackId) throws FinderException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_19, (Object) this, (Object) this, Conversions.longObject(callbackId));
+        JoinPoint point = Factory.makeJP(ajc$tjp_19, this, this, Conversions.longObject(callbackId));
         try {
             return (CallbackValue) removeCallback_aroundBody39$advice(this, callbackId, point, UIClientLogger.aspectOf(),
                     null, point);
@@ -879,7 +879,7 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
             throws ObjectNotFoundException {
         // The explicit Object casts only choose the makeJP overload. They do not change which
         // values are recorded.
-        JoinPoint point = Factory.makeJP(ajc$tjp_36, (Object) this, (Object) this,
+        JoinPoint point = Factory.makeJP(ajc$tjp_36, this, this,
                 Conversions.longObject(localeId));
         try {
             return (Collection<AgentConfigTranslationValue>) getConfigurationBundle_aroundBody73$advice(this, localeId,
@@ -906,7 +906,7 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
     public void lockUser(long id) throws NameNotFoundException, ObjectAlreadyLockedException, IsNotLockOwnerException {
         // The ID is boxed for the join point. Lock exceptions pass through the logger before
         // reaching the caller.
-        JoinPoint point = Factory.makeJP(ajc$tjp_38, (Object) this, (Object) this, Conversions.longObject(id));
+        JoinPoint point = Factory.makeJP(ajc$tjp_38, this, this, Conversions.longObject(id));
         try {
             lockUser_aroundBody77$advice(this, id, point, UIClientLogger.aspectOf(), null, point);
         } catch (Throwable e) {
@@ -917,7 +917,7 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
 
     @Override
     public void unlockUser(long id) throws IsNotLockOwnerException, ObjectAlreadyLockedException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_39, (Object) this, (Object) this, Conversions.longObject(id));
+        JoinPoint point = Factory.makeJP(ajc$tjp_39, this, this, Conversions.longObject(id));
         try {
             unlockUser_aroundBody79$advice(this, id, point, UIClientLogger.aspectOf(), null, point);
         } catch (Throwable e) {
@@ -952,7 +952,7 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
 
     @Override
     public UserValue getUserAttributes(long id) throws FinderException {
-        JoinPoint point = Factory.makeJP(ajc$tjp_41, (Object) this, (Object) this, Conversions.longObject(id));
+        JoinPoint point = Factory.makeJP(ajc$tjp_41, this, this, Conversions.longObject(id));
         try {
             return (UserValue) getUserAttributes_aroundBody83$advice(this, id, point, UIClientLogger.aspectOf(), null,
                     point);

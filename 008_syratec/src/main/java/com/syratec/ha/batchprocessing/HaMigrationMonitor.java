@@ -194,7 +194,7 @@ public class HaMigrationMonitor implements MclContext {
             if (o == this) return true;
             if (!(o instanceof HaMigrationMonitorContext)) return false;
             final HaMigrationMonitorContext other = (HaMigrationMonitorContext) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$executor = this.getExecutor();
             final Object other$executor = other.getExecutor();
             if (this$executor == null ? other$executor != null : !this$executor.equals(other$executor)) return false;

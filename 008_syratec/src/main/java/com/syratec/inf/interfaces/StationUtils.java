@@ -41,7 +41,7 @@ public final class StationUtils {
         UserSessionImpl session = ccs.getSessionManager().getUserSessionForUser(userId, "Agent");
         // The cast to Object lets the runtime class be checked against StationUserSession, which
         // UserSessionImpl is not declared to implement.
-        if (session != null && StationUserSession.class.isAssignableFrom(((Object) session).getClass())) {
+        if (session != null && StationUserSession.class.isAssignableFrom((session).getClass())) {
             return createAgentStationInfo(StationUserSession.class.cast(session));
         }
         LoggerFactory.getLogger(StationUtils.class).debug("No station info for agent userId {}", userId);

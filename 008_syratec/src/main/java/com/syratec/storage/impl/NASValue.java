@@ -217,7 +217,7 @@ public  class NASValue implements Serializable,Remote {
         final NASValue other = (NASValue) o;
         // canEqual lets a subclass that overrides it refuse equality with a plain NASValue, which
         // keeps equals symmetric across the hierarchy.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$id = this.getId();
         final Object other$id = other.getId();
         // A null field equals only another null field. A non-null field is compared with its own

@@ -52,7 +52,7 @@ class CampaignProfileCriteriaChecker implements OnCampaignProfileUpdated
         ProfileCriteriaChecker.ReachedCriterion reachedCriterion = profileCriteriaChecker.check(statsValue);
         if (reachedCriterion != null)
         {
-            cm.getLogger().debug((Object)"Campaign profile criteria reached ", (Object)reachedCriterion.getDescription());
+            cm.getLogger().debug("Campaign profile criteria reached ", reachedCriterion.getDescription());
             reachedCriterion.throwException();
         }
     }
@@ -82,7 +82,7 @@ class CampaignProfileCriteriaChecker implements OnCampaignProfileUpdated
         {
             if (statsValue == null)
             {
-                cm.getLogger().debug((Object)"Skip notification statsValue is null");
+                cm.getLogger().debug("Skip notification statsValue is null");
                 return;
             }
 
@@ -91,7 +91,7 @@ class CampaignProfileCriteriaChecker implements OnCampaignProfileUpdated
                 @Override
                 public void run()
                 {
-                    cm.getLogger().debug((Object)"Going to check profile criteria");
+                    cm.getLogger().debug("Going to check profile criteria");
 
                     // A missing disposition counter is posted as an empty map.
                     final LongIntMap adc = statsValue.getDispositionCounter();
@@ -115,7 +115,7 @@ class CampaignProfileCriteriaChecker implements OnCampaignProfileUpdated
                     }
                     catch (InterruptedException e)
                     {
-                        cm.getLogger().info((Object)"onCampaignStatsChanged interrupted ");
+                        cm.getLogger().info("onCampaignStatsChanged interrupted ");
                     }
                 }
             });

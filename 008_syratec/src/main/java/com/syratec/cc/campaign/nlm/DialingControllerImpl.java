@@ -1584,7 +1584,7 @@ public class DialingControllerImpl extends LoggerDecorator implements DialingCon
                 NumberListManager.StateCause errorCause;
                 // A packet-too-big failure from the MySQL driver is reported as a configuration
                 // that is too bulky. Every other cause is unclassified.
-                if ((Object) q.getErrorCause() instanceof PacketTooBigException) {
+                if (q.getErrorCause() instanceof PacketTooBigException) {
                     errorCause = NumberListManager.StateCause.ERROR_BULKY_CONFIG;
                 } else {
                     errorCause = NumberListManager.StateCause.UNCLASSIFIED;

@@ -45,7 +45,7 @@ public final class Selector<FieldType> implements Serializable
 
 	public static <FieldType> Selector<FieldType> newInstance(final int pageSize, final  FieldType sortByField, final Number sortByValue, final boolean ascending)
 	{
-		return new Selector<FieldType>(pageSize, Pair.make(sortByField, (Object)sortByValue), null, true, ascending);
+		return new Selector<FieldType>(pageSize, Pair.make(sortByField, sortByValue), null, true, ascending);
 	}
 
 	/**
@@ -99,14 +99,14 @@ public final class Selector<FieldType> implements Serializable
 		// like a first or last page.
 		if(sortByValue == null)
 			throw new NullPointerException("sortByValue");
-		return new Selector<FieldType>(pageSize, Pair.make(sortBy.first, (Object)sortByValue), baseRecordId, true, ascending);
+		return new Selector<FieldType>(pageSize, Pair.make(sortBy.first, sortByValue), baseRecordId, true, ascending);
 	}
 
 	public Selector<FieldType> nextPage(Number sortByValue, final long baseRecordId)
 	{
 		if(sortByValue == null)
 			throw new NullPointerException("sortByValue");
-		return new Selector<FieldType>(pageSize, Pair.make(sortBy.first, (Object)sortByValue), baseRecordId, true, ascending);
+		return new Selector<FieldType>(pageSize, Pair.make(sortBy.first, sortByValue), baseRecordId, true, ascending);
 	}
 
 	/**
@@ -120,14 +120,14 @@ public final class Selector<FieldType> implements Serializable
 	{
 		if(sortByValue == null)
 			throw new NullPointerException("sortByValue");
-		return new Selector<FieldType>(pageSize, Pair.make(sortBy.first, (Object)sortByValue), baseRecordId, false, ascending);
+		return new Selector<FieldType>(pageSize, Pair.make(sortBy.first, sortByValue), baseRecordId, false, ascending);
 	}
 
 	public Selector<FieldType> prevPage(Number sortByValue, final long baseRecordId)
 	{
 		if(sortByValue == null)
 			throw new NullPointerException("sortByValue");
-		return new Selector<FieldType>(pageSize, Pair.make(sortBy.first, (Object)sortByValue), baseRecordId, false, ascending);
+		return new Selector<FieldType>(pageSize, Pair.make(sortBy.first, sortByValue), baseRecordId, false, ascending);
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class LanguageIvrData {
         if (o == this) return true;
         if (!(o instanceof LanguageIvrData)) return false;
         LanguageIvrData other = (LanguageIvrData) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$lang = this.getLang();
         Object other$lang = other.getLang();
         if (this$lang == null ? other$lang != null : !this$lang.equals(other$lang)) return false;

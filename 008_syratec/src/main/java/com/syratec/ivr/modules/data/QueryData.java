@@ -1146,7 +1146,7 @@ public class QueryData extends ModuleData implements Interactive {
             if (o == this) return true;
             if (!(o instanceof AuthProfileValueDoesNotExistException)) return false;
             AuthProfileValueDoesNotExistException other = (AuthProfileValueDoesNotExistException) o;
-            if (!other.canEqual((Object)this)) return false;
+            if (!other.canEqual(this)) return false;
             Object this$authProfileName = this.getAuthProfileName(), other$authProfileName = other.getAuthProfileName();
             if (this$authProfileName == null ? other$authProfileName != null : !this$authProfileName.equals(other$authProfileName)) return false;
             return true;
@@ -1252,7 +1252,7 @@ public class QueryData extends ModuleData implements Interactive {
             if (o == this) return true;
             if (!(o instanceof UrlPart)) return false;
             UrlPart other = (UrlPart) o;
-            if (!other.canEqual((Object)this)) return false;
+            if (!other.canEqual(this)) return false;
             Object this$holder = this.getHolder(), other$holder = other.getHolder();
             if (this$holder == null ? other$holder != null : !this$holder.equals(other$holder)) return false;
             Object this$comment = this.getComment(), other$comment = other.getComment();
@@ -1346,7 +1346,7 @@ public class QueryData extends ModuleData implements Interactive {
             if (o == this) return true;
             if (!(o instanceof NonOAuth2ProfileUsesOAuth2VariablesInUrlException)) return false;
             NonOAuth2ProfileUsesOAuth2VariablesInUrlException other = (NonOAuth2ProfileUsesOAuth2VariablesInUrlException) o;
-            if (!other.canEqual((Object)this)) return false;
+            if (!other.canEqual(this)) return false;
             Object this$authProfileName = this.getAuthProfileName(), other$authProfileName = other.getAuthProfileName();
             if (this$authProfileName == null ? other$authProfileName != null : !this$authProfileName.equals(other$authProfileName)) return false;
             Object this$authType = this.getAuthType(), other$authType = other.getAuthType();
@@ -1404,7 +1404,7 @@ public class QueryData extends ModuleData implements Interactive {
             if (o == this) return true;
             if (!(o instanceof AuthProfileNotSelectedToUseOAuth2VariablesInUrlException)) return false;
             AuthProfileNotSelectedToUseOAuth2VariablesInUrlException other = (AuthProfileNotSelectedToUseOAuth2VariablesInUrlException) o;
-            if (!other.canEqual((Object)this)) return false;
+            if (!other.canEqual(this)) return false;
             Object this$oauth2PropsInUse = this.getOauth2PropsInUse(), other$oauth2PropsInUse = other.getOauth2PropsInUse();
             if (this$oauth2PropsInUse == null ? other$oauth2PropsInUse != null : !this$oauth2PropsInUse.equals(other$oauth2PropsInUse)) return false;
             return true;

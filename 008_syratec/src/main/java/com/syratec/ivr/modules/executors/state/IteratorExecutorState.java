@@ -57,7 +57,7 @@ public class IteratorExecutorState extends BaseExecutorState {
     public void setRow(final int row) {
         // The int row is boxed so it can be passed as the join point argument. Row starts at -1
         // until it is first set.
-        JoinPoint point = Factory.makeJP(setRowJoinPoint, (Object) this, (Object) this,
+        JoinPoint point = Factory.makeJP(setRowJoinPoint, this, this,
                 Conversions.intObject(row));
         try {
             this.row = row;
