@@ -1444,27 +1444,27 @@ public abstract class StatsManagerBase implements StatsManager, StatsSubscriptio
 
 	            String campPrefix = "send campaign " + stats.getCampaignId();
 
-	            LockLogger logger1 = new LockLogger(campPrefix + " - checkEvent");
+	            LockLogger checkEventLogger = new LockLogger(campPrefix + " - checkEvent");
 	            stats.update(checkEvent);
-	            logger1.stop();
+	            checkEventLogger.stop();
 	            if (!stats.isSent())
 	            {
-	                LockLogger logger2 = new LockLogger(campPrefix + " - getUnsentStats");
+	                LockLogger unsentStatsLogger = new LockLogger(campPrefix + " - getUnsentStats");
 	                stats.getUnsentStats(itemsToSend, truncatedSubscribers);// need to cut off to collect correct unsent
-	                logger2.stop();
+	                unsentStatsLogger.stop();
 	            }
 
-	            LockLogger logger8 = new LockLogger(campPrefix + " - getUnsentListStats");
+	            LockLogger listStatsLogger = new LockLogger(campPrefix + " - getUnsentListStats");
 	            stats.getUnsentListStats(campaignListMap);
 	            stats.getUnsentStateValues(campaignManagerStateValues);
-	            logger8.stop();
+	            listStatsLogger.stop();
 
-	            LockLogger logger9 = new LockLogger(campPrefix + " - getUnsentPerformanceStats");
+	            LockLogger performanceStatsLogger = new LockLogger(campPrefix + " - getUnsentPerformanceStats");
 	            if (stats.getPerformanceStats() != null)
 	            {
 	                stats.getPerformanceStats().getUnsentStateValues(campaignPerformanceStatsValues);
 	            }
-	            logger9.stop();
+	            performanceStatsLogger.stop();
 	        }
 	    }
 	    catch (Exception e)
@@ -1477,20 +1477,20 @@ public abstract class StatsManagerBase implements StatsManager, StatsSubscriptio
 	        {
 	            String agentPrefix = "send agent " + stats.getAgentId();
 
-	            LockLogger logger3 = new LockLogger(agentPrefix + " - agent checkEvent");
+	            LockLogger checkEventLogger = new LockLogger(agentPrefix + " - agent checkEvent");
 	            stats.update(checkEvent);
-	            logger3.stop();
+	            checkEventLogger.stop();
 
 	            if (!stats.isSent())
 	            {
-	                LockLogger logger4 = new LockLogger(agentPrefix + " - agent getUnsentStats");
+	                LockLogger unsentStatsLogger = new LockLogger(agentPrefix + " - agent getUnsentStats");
 	                stats.getUnsentStats(itemsToSend, truncatedSubscribers);// need to cut off to collect correct unsent
-	                logger4.stop();
+	                unsentStatsLogger.stop();
 	            }
 
-	            LockLogger logger5 = new LockLogger(agentPrefix + " agent getUnsentStateValues");
+	            LockLogger stateValuesLogger = new LockLogger(agentPrefix + " agent getUnsentStateValues");
 	            stats.getUnsentStateValues(agentStateValues);
-	            logger5.stop();
+	            stateValuesLogger.stop();
 	        }
 	    }
 	    catch (Exception e)
@@ -1503,20 +1503,20 @@ public abstract class StatsManagerBase implements StatsManager, StatsSubscriptio
 	        {
 	            String acdPrefix = "send skill " + stats.getSkillId();
 
-	            LockLogger logger3 = new LockLogger(acdPrefix + " checkEvent");
+	            LockLogger checkEventLogger = new LockLogger(acdPrefix + " checkEvent");
 	            stats.update(checkEvent);
-	            logger3.stop();
+	            checkEventLogger.stop();
 
 	            if (!stats.isSent())
 	            {
-	                LockLogger logger4 = new LockLogger(acdPrefix + " getUnsentStats");
+	                LockLogger unsentStatsLogger = new LockLogger(acdPrefix + " getUnsentStats");
 	                stats.getUnsentStats(itemsToSend, truncatedSubscribers);// need to cut off to collect correct unsent
-	                logger4.stop();
+	                unsentStatsLogger.stop();
 	            }
 
-	            LockLogger logger5 = new LockLogger(acdPrefix + " getUnsentStateValues");
+	            LockLogger stateValuesLogger = new LockLogger(acdPrefix + " getUnsentStateValues");
 	            stats.getUnsentStateValues(acdSnapshotValues);
-	            logger5.stop();
+	            stateValuesLogger.stop();
 	        }
 	    }
 	    catch (Exception e)
