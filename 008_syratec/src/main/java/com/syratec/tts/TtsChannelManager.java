@@ -257,7 +257,7 @@ public class TtsChannelManager {
 
     private void rejectRequest(TtsOperation oper) {
         // -1 marks the operation as failed before statistics and the callback see it.
-        oper.result = -1;
+        oper.result = TtsOperation.OPER_RESULT_FAILED;
         ttsService.getTtsStatistic().onChannelCompleted(oper);
 
         long channelId = oper.server_id;

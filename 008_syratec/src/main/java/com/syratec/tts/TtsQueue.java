@@ -246,7 +246,7 @@ public class TtsQueue {
                 TtsOperation op = it.next();
                 if( op.server_id == channelId) {
                     it.remove();
-                    op.result = -1;
+                    op.result = TtsOperation.OPER_RESULT_FAILED;
                     if(op instanceof TtsCreateOperation) {
                         ttsService.getTtsStatistic().onChannelCompleted(op);
                     } else if(op instanceof TtsMrcpOperation) {
@@ -287,7 +287,7 @@ public class TtsQueue {
                 if( op.sessionId == remoteId) {
                     it.remove();
                     activeMrcpRequests.remove(op.server_id);
-                    op.result = -1;
+                    op.result = TtsOperation.OPER_RESULT_FAILED;
                     if(op instanceof TtsCreateOperation || op instanceof TtsFileOperation) {
                         ttsService.getTtsStatistic().onChannelCompleted(op);
                     } else if(op instanceof TtsMrcpOperation) {
@@ -387,7 +387,7 @@ public class TtsQueue {
                 if ((op instanceof TtsCreateOperation) || (op instanceof TtsFileOperation)) {
                     // Create and file operations report result -3 on expiry; MRCP operations
                     // report -1 through failed.
-                    completed(op, -3);
+                    completed(op, TtsOperation.OPER_RESULT_TIMEDOUT);
                 } else if (op instanceof TtsMrcpOperation) {
                     failed((TtsMrcpOperation)op);
                 }
@@ -403,7 +403,7 @@ public class TtsQueue {
         }
 
         private void failed(TtsMrcpOperation oper) {
-            oper.result = -1;
+            oper.result = TtsOperation.OPER_RESULT_FAILED;
             ttsService.getTtsStatistic().onChannelSpeakFailed(oper);
             ttsService.DoCallbackAsync(oper);
         }

@@ -805,7 +805,7 @@ public class TtsStatistic {
 			} else {
 				requestTime = channelStat.processTime + channelStat.queueTime + channelStat.fileTime;
 			}
-			if (op.result==1) { // completed
+			if (op.result==TtsOperation.OPER_RESULT_SUCCESS) { // completed
 				totalStatistic.totalRequestTime += requestTime;
 				currentIntervalStatistic.completedChannelsTimes.add(requestTime);
 			}
@@ -831,7 +831,7 @@ public class TtsStatistic {
 			if (totalStatistic.maxQueueTime < channelStat.queueTime)
 				totalStatistic.maxQueueTime = channelStat.queueTime;
 		}
-		if (op.result==1) { // completed
+		if (op.result==TtsOperation.OPER_RESULT_SUCCESS) { // completed
 			currentIntervalStatistic.numSuccessRequests++;
 			totalStatistic.totalSuccessRequests++;
 			totalStatistic.getDomainStat(op.domainId).totalSuccessRequests++;
@@ -841,7 +841,7 @@ public class TtsStatistic {
 				totalStatistic.totalSpeaksWithZeroTime++;
 				totalStatistic.getDomainStat(op.domainId).totalSpeaksWithZeroTime++;
 			}
-		} else if (op.result==-1) { // server failure
+		} else if (op.result==TtsOperation.OPER_RESULT_FAILED) { // server failure
 			currentIntervalStatistic.numFailedRequests++;
 			totalStatistic.getDomainStat(op.domainId).totalFailedRequests++;
 			totalStatistic.totalFailedRequests++;
@@ -851,7 +851,7 @@ public class TtsStatistic {
 			totalStatistic.getDomainStat(op.domainId).totalFailedRequests++;
 			totalStatistic.totalFailedRequests++;
 			totalStatistic.totalClientLicenseFailedRequests++;
-			if (op.result==-3) { // timeout
+			if (op.result==TtsOperation.OPER_RESULT_TIMEDOUT) { // timeout
 				totalStatistic.totalTimeoutFailedRequests++;
 			}
 		}

@@ -266,8 +266,8 @@ public class AsteriskService implements AsteriskServiceInterface, AMIListener, C
 
         // will load default and user properties
         loadProperties("/five9inf/simulator.properties");
-        String tmp = getProperty("simulator.enabled");
-        if (tmp == null || !tmp.equalsIgnoreCase("true")) {
+        String value = getProperty("simulator.enabled");
+        if (value == null || !value.equalsIgnoreCase("true")) {
             log.warn("Asterisk Service: Simulator manually disabled");
             started = false;
             return;
@@ -290,12 +290,12 @@ public class AsteriskService implements AsteriskServiceInterface, AMIListener, C
             tsManagerService.registerChannelProvider(this);
 
             // this is to populate pstnChannels with some pstn channels
-            tmp = getProperty("simulator.channel.pstn.number");
-            if (tmp != null) {
+            value = getProperty("simulator.channel.pstn.number");
+            if (value != null) {
                 // The counter runs across all specs, so "5,grp:3" names channels Ast-PSTN-0
                 // through Ast-PSTN-7 without reusing a suffix.
                 int cur = 0;
-                String[] pstns = tmp.split(",");
+                String[] pstns = value.split(",");
                 for (String pstnSpec : pstns) {
                     String pstnStr = pstnSpec.trim();
 
@@ -337,14 +337,14 @@ public class AsteriskService implements AsteriskServiceInterface, AMIListener, C
                 }
             }
 
-            tmp = getProperty("simulator.channel.pstn.db.enabled");
-            if (tmp != null && tmp.trim().equalsIgnoreCase("true")) {
+            value = getProperty("simulator.channel.pstn.db.enabled");
+            if (value != null && value.trim().equalsIgnoreCase("true")) {
                 snmpInfo.setup(props);
 
-                tmp = getProperty("simulator.channel.pstn.db.regAtStart");
+                value = getProperty("simulator.channel.pstn.db.regAtStart");
                 // Registration at start is on unless the property says "false" exactly
                 // (case-insensitive). A missing or misspelled value keeps it on.
-                boolean regAtStart = tmp == null || !tmp.trim().equalsIgnoreCase("false");
+                boolean regAtStart = value == null || !value.trim().equalsIgnoreCase("false");
     
                 chanRegGroup = getProperty("simulator.channel.pstn.db.regGroup");
                 if (chanRegGroup != null) {
@@ -470,24 +470,24 @@ public class AsteriskService implements AsteriskServiceInterface, AMIListener, C
                         }
                     }
     
-                    tmp = getProperty("simulator.channel.pstn.db.causes");
-                    if (tmp != null) {
+                    value = getProperty("simulator.channel.pstn.db.causes");
+                    if (value != null) {
                         // regEvents and causeCodes stay null unless the causes property is
                         // present. onEvent checks causeCodes for null before it touches either
                         // map.
                         regEvents = new HashMap<>();
                         causeCodes = new HashMap<>();
-                        String[] causes = tmp.split(",");
+                        String[] causes = value.split(",");
                         if (causes.length > 0) {
                             // The monitor sleeps this many milliseconds between passes. It
                             // defaults to 10000 ms and is kept at the default if the property does
                             // not parse.
                             int monitor_timeout = 10000;
-                            tmp = getProperty("simulator.channel.pstn.db.monitor.interval");
-                            if (tmp != null) {
-                                tmp = tmp.trim();
+                            value = getProperty("simulator.channel.pstn.db.monitor.interval");
+                            if (value != null) {
+                                value = value.trim();
                                 try {
-                                    monitor_timeout = Integer.parseInt(tmp);
+                                    monitor_timeout = Integer.parseInt(value);
                                 } catch (NumberFormatException e) {
                                     log.warn("Incorrect value of simulator.channel.pstn.db.monitor.timeout");
                                 }
@@ -514,18 +514,18 @@ public class AsteriskService implements AsteriskServiceInterface, AMIListener, C
                                 
                                 String str = "simulator.channel.pstn.db.cause." + val;
                                 CauseInfo ci = new CauseInfo();
-                                tmp = getProperty(str + ".downline");
-                                if (tmp != null) {
+                                value = getProperty(str + ".downline");
+                                if (value != null) {
                                     // With "channel" only the channel that saw the cause is
                                     // unregistered. Any other value, or a missing one, takes down
                                     // its whole trunk.
-                                    ci.downChannel = tmp.trim().equalsIgnoreCase("channel");
+                                    ci.downChannel = value.trim().equalsIgnoreCase("channel");
                                 }
-                                tmp = getProperty(str + ".uptimeout");
-                                if (tmp != null) {
-                                    tmp = tmp.trim();
+                                value = getProperty(str + ".uptimeout");
+                                if (value != null) {
+                                    value = value.trim();
                                     try {
-                                        ci.uptimeout = Integer.parseInt(tmp);
+                                        ci.uptimeout = Integer.parseInt(value);
                                     } catch (NumberFormatException e) {
                                         log.warn("Incorrect number format for " + str + ".uptimeout");
                                     }
@@ -545,26 +545,26 @@ public class AsteriskService implements AsteriskServiceInterface, AMIListener, C
                 }
             }
 
-            tmp = getProperty("simulator.channel.media.canDoCallAnalysis");
+            value = getProperty("simulator.channel.media.canDoCallAnalysis");
             // Call analysis stays enabled unless the property is set to something other than
             // "true".
-            boolean canDoCallAnalysis = (tmp == null || tmp.equalsIgnoreCase("true")) ? true : false;
+            boolean canDoCallAnalysis = (value == null || value.equalsIgnoreCase("true")) ? true : false;
 
             // reading number of media Channels to create
             int numMedia = 0;
             // An explicit media count replaces the rtp+ivr sum. With only the defaults, 100 rtp +
             // 100 ivr gives 200 media channels.
-            tmp = getProperty("simulator.channel.media.number");
-            if (tmp != null) {
-                numMedia = Integer.parseInt(tmp.trim());
+            value = getProperty("simulator.channel.media.number");
+            if (value != null) {
+                numMedia = Integer.parseInt(value.trim());
             } else {
-                tmp = getProperty("simulator.channel.rtp.number");
-                if (tmp != null) {
-                    numMedia += Integer.parseInt(tmp.trim());
+                value = getProperty("simulator.channel.rtp.number");
+                if (value != null) {
+                    numMedia += Integer.parseInt(value.trim());
                 }
-                tmp = getProperty("simulator.channel.ivr.number");
-                if (tmp != null) {
-                    numMedia += Integer.parseInt(tmp.trim());
+                value = getProperty("simulator.channel.ivr.number");
+                if (value != null) {
+                    numMedia += Integer.parseInt(value.trim());
                 }
             }
 
@@ -648,10 +648,10 @@ public class AsteriskService implements AsteriskServiceInterface, AMIListener, C
             availableConfs = 0;
             maxConfsUsed = 0;
             activeConfs.clear();
-            tmp = getProperty("simulator.channel.conf.number");
+            value = getProperty("simulator.channel.conf.number");
 
-            if (tmp != null) {
-                maxConfs = Integer.parseInt(tmp.trim());
+            if (value != null) {
+                maxConfs = Integer.parseInt(value.trim());
                 availableConfs = maxConfs;
             }
             if (boards.isEmpty()) {
@@ -668,8 +668,8 @@ public class AsteriskService implements AsteriskServiceInterface, AMIListener, C
 
 
             // starting SNMP Trap session, if enabled
-            tmp = getProperty("simulator.snmp.traps.enabled");
-            if (tmp != null && tmp.trim().equalsIgnoreCase("true")) {
+            value = getProperty("simulator.snmp.traps.enabled");
+            if (value != null && value.trim().equalsIgnoreCase("true")) {
                 log.info("Asterisk Service: starting AC gateway SNMP traps daemon...");
                 try {
                     // Any session left from a previous start is closed first, so the trap port is
@@ -678,18 +678,18 @@ public class AsteriskService implements AsteriskServiceInterface, AMIListener, C
                         snmpTrapSession.close();
                     }
 
-                    tmp = getProperty("simulator.snmp.traps.port");
+                    value = getProperty("simulator.snmp.traps.port");
                     // The trap port defaults to 162. A blank local address leaves ia null, and the
                     // trap session is then given a null local address.
-                    int port = (tmp == null) ? 162 : Integer.parseInt(tmp.trim());
+                    int port = (value == null) ? 162 : Integer.parseInt(value.trim());
                     log.info("Asterisk Service: SNMP trap port = " + port);
 
-                    tmp = getProperty("simulator.snmp.traps.localAddr");
+                    value = getProperty("simulator.snmp.traps.localAddr");
                     InetAddress ia = null;
-                    if (tmp != null) {
-                        tmp = tmp.trim();
-                        if (tmp.length() > 0) {
-                            ia = InetAddress.getByName(tmp);
+                    if (value != null) {
+                        value = value.trim();
+                        if (value.length() > 0) {
+                            ia = InetAddress.getByName(value);
                             log.info("Asterisk Service: SNMP trap local address = " + ia.getHostAddress());
                         }
                     }
@@ -704,10 +704,10 @@ public class AsteriskService implements AsteriskServiceInterface, AMIListener, C
             // The AMI check interval defaults to 5000 ms. Zero, negative or unparseable values
             // keep the default.
             long interval = 5000;
-            tmp = getProperty("simulator.asterisk.manager.checkinterval");
-            if (tmp != null) {
+            value = getProperty("simulator.asterisk.manager.checkinterval");
+            if (value != null) {
                 try {
-                    long v = Long.parseLong(tmp);
+                    long v = Long.parseLong(value);
                     if (v > 0) {
                         interval = v;
                     }

@@ -583,8 +583,8 @@ public class AsteriskSipService implements SipServiceInterface, DCComMessageList
                 log.warn("Asterisk SIP Service: IO exception when loading properties: " + e);
             }
 
-            String tmp = props.getProperty("simulator.sipResponseServer.enabled");
-            if (tmp != null && tmp.equalsIgnoreCase("true"))
+            String value = props.getProperty("simulator.sipResponseServer.enabled");
+            if (value != null && value.equalsIgnoreCase("true"))
             {
                 // A port of 0 or less disables the response server even when the property enables
                 // it.

@@ -17,39 +17,39 @@ class SnmpInfo
 
     public void setup( Properties props )
     {
-        String tmp = props.getProperty("simulator.snmp.enabled");
+        String value = props.getProperty("simulator.snmp.enabled");
 
         // Anything other than "true", ignoring case and surrounding spaces, disables SNMP.
-        snmpEnabled = (tmp != null) && tmp.trim().equalsIgnoreCase("true");
+        snmpEnabled = (value != null) && value.trim().equalsIgnoreCase("true");
 
-        tmp = props.getProperty("simulator.snmp.port");
+        value = props.getProperty("simulator.snmp.port");
         // A non-numeric value makes parseInt throw NumberFormatException out of setup. Fields set
         // before the failure keep their new values, and the rest keep their old ones.
-        if (tmp != null) {
-        	tmp = tmp.trim();
-        	if (tmp.length() != 0)
-                snmpPort = Integer.parseInt(tmp);
+        if (value != null) {
+        	value = value.trim();
+        	if (value.length() != 0)
+                snmpPort = Integer.parseInt(value);
         }
 
-        tmp = props.getProperty("simulator.snmp.timeout");
-        if (tmp != null) {
-        	tmp = tmp.trim();
-        	if (tmp.length() != 0)
-        		snmpTimeout = Integer.parseInt(tmp);
+        value = props.getProperty("simulator.snmp.timeout");
+        if (value != null) {
+        	value = value.trim();
+        	if (value.length() != 0)
+        		snmpTimeout = Integer.parseInt(value);
         }
 
-        tmp = props.getProperty("simulator.snmp.retries");
-        if (tmp != null) {
-        	tmp = tmp.trim();
-        	if (tmp.length() != 0)
-        		snmpRetries = Integer.parseInt(tmp);
+        value = props.getProperty("simulator.snmp.retries");
+        if (value != null) {
+        	value = value.trim();
+        	if (value.length() != 0)
+        		snmpRetries = Integer.parseInt(value);
         }
 
-        tmp = props.getProperty("simulator.snmp.readCommunity");
-        if (tmp != null) {
-        	tmp = tmp.trim();
-        	if (tmp.length() != 0)
-        		snmpReadCommunity = tmp;
+        value = props.getProperty("simulator.snmp.readCommunity");
+        if (value != null) {
+        	value = value.trim();
+        	if (value.length() != 0)
+        		snmpReadCommunity = value;
         }
     }
 

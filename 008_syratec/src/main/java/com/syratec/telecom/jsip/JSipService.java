@@ -228,10 +228,10 @@ public class JSipService implements SipServiceInterface,
 	};
 
 	public JSipService() {
-		String tmp=System.getProperty("five9.sip.listeningPort");
-		if (tmp!=null) {
+		String value=System.getProperty("five9.sip.listeningPort");
+		if (value!=null) {
 			try {
-				final int p=Integer.parseInt(tmp);
+				final int p=Integer.parseInt(value);
 				// Ports outside 1 to 65534 are rejected and the default 5060 is kept.
 				if (p<=0 || p>=65535)
 					throw new NumberFormatException();
@@ -241,78 +241,78 @@ public class JSipService implements SipServiceInterface,
 			}
 		}
 
-		tmp=System.getProperty("five9.sip.threadPoolSize");
-		if (tmp!=null) {
+		value=System.getProperty("five9.sip.threadPoolSize");
+		if (value!=null) {
 			try {
-				threadPoolSize=Integer.parseInt(tmp);
+				threadPoolSize=Integer.parseInt(value);
 			}
 			catch (NumberFormatException _e) {
 			}
 		}
 
-		tmp=System.getProperty("five9.sip.logLevel");
-		if (tmp!=null) {
-			logLevel=tmp;
+		value=System.getProperty("five9.sip.logLevel");
+		if (value!=null) {
+			logLevel=value;
 		}
 
-		tmp=System.getProperty("five9.sip.pingInterval");
-		if (tmp!=null) {
+		value=System.getProperty("five9.sip.pingInterval");
+		if (value!=null) {
 			try {
-				pingInterval=Integer.parseInt(tmp);
+				pingInterval=Integer.parseInt(value);
 			}
 			catch (NumberFormatException _e) {
 			}
 		}
 
-		tmp=System.getProperty("five9.sip.pingRetransmitCount");
-		if (tmp!=null) {
+		value=System.getProperty("five9.sip.pingRetransmitCount");
+		if (value!=null) {
 			try {
-				pingRetransmitCount=Integer.parseInt(tmp);
+				pingRetransmitCount=Integer.parseInt(value);
 			}
 			catch (NumberFormatException _e) {
 			}
 		}
 
-		tmp=System.getProperty("five9.sip.pingT1");
-		if (tmp!=null) {
+		value=System.getProperty("five9.sip.pingT1");
+		if (value!=null) {
 			try {
-				pingT1=Integer.parseInt(tmp);
+				pingT1=Integer.parseInt(value);
 			}
 			catch (NumberFormatException _e) {
 			}
 		}
 
-		tmp=System.getProperty("five9.sip.inviteRetransmitCount");
-		if (tmp!=null) {
+		value=System.getProperty("five9.sip.inviteRetransmitCount");
+		if (value!=null) {
 			try {
-				inviteRetransmitCount=Integer.parseInt(tmp);
+				inviteRetransmitCount=Integer.parseInt(value);
 			}
 			catch (NumberFormatException _e) {
 			}
 		}
 
-		tmp=System.getProperty("five9.sip.inviteT1");
-		if (tmp!=null) {
+		value=System.getProperty("five9.sip.inviteT1");
+		if (value!=null) {
 			try {
-				inviteT1=Integer.parseInt(tmp);
+				inviteT1=Integer.parseInt(value);
 			}
 			catch (NumberFormatException _e) {
 			}
 		}
 
-		tmp=System.getProperty("five9.sip.registerRetransmitCount");
-		if (tmp!=null) {
+		value=System.getProperty("five9.sip.registerRetransmitCount");
+		if (value!=null) {
 			try {
-				registerRetransmitCount=Integer.parseInt(tmp);
+				registerRetransmitCount=Integer.parseInt(value);
 			}
 			catch (NumberFormatException _e) {
 			}
 		}
 
-		tmp=System.getProperty("five9.sip.registerT1");
-		if (tmp!=null) {
+		value=System.getProperty("five9.sip.registerT1");
+		if (value!=null) {
 			try {
-				registerT1=Integer.parseInt(tmp);
+				registerT1=Integer.parseInt(value);
 			}
 			catch (NumberFormatException _e) {
 			}
@@ -320,28 +320,28 @@ public class JSipService implements SipServiceInterface,
 
 		forceProxy=Boolean.parseBoolean(System.getProperty("five9.sip.forceProxy"));
 
-		tmp=System.getProperty("five9.sip.registrationMode");
-		if (tmp!=null) {
-			tmp=tmp.trim();
-			registrationMode=tmp.length()==0 ? "none" : tmp;
+		value=System.getProperty("five9.sip.registrationMode");
+		if (value!=null) {
+			value=value.trim();
+			registrationMode=value.length()==0 ? "none" : value;
 		}
 
-		tmp=System.getProperty("five9.sip.maxRedirections");
-		if (tmp!=null) {
+		value=System.getProperty("five9.sip.maxRedirections");
+		if (value!=null) {
 			try {
-				int v=Integer.parseInt(tmp);
+				int v=Integer.parseInt(value);
 				maxRedirections=v;
 			}
 			catch (NumberFormatException _e) {
 			}
 		}
 
-		tmp=System.getProperty("five9.sip.nextRedirectionResponses");
-		if (tmp!=null) {
+		value=System.getProperty("five9.sip.nextRedirectionResponses");
+		if (value!=null) {
 			nextRedirectionResponses.clear();
 			// If the property lists no valid codes the collection stays empty, and the returned
 			// null is ignored here.
-			parseListOfResponses(tmp, nextRedirectionResponses);
+			parseListOfResponses(value, nextRedirectionResponses);
 		}
 		else {
 			// Without the property, these timeouts and server errors move a call on to the next
@@ -354,10 +354,10 @@ public class JSipService implements SipServiceInterface,
 			nextRedirectionResponses.add(504);
 		}
 
-		tmp=System.getProperty("five9.sip.tryAnotherProxyCodes");
-		if (tmp!=null) {
+		value=System.getProperty("five9.sip.tryAnotherProxyCodes");
+		if (value!=null) {
 			// A property with no valid codes leaves this field null, which turns the feature off.
-			tryAnotherProxyCodes=parseListOfResponses(tmp, null);
+			tryAnotherProxyCodes=parseListOfResponses(value, null);
 		}
 		else {
 			tryAnotherProxyCodes=new ArrayList<Integer>(1);
@@ -641,14 +641,14 @@ public class JSipService implements SipServiceInterface,
 	}
 
 	@MBeanAttribute
-	public void setNextRedirectionResponses(String ss) {
+	public void setNextRedirectionResponses(String commaSeparatedCodes) {
 		synchronized (nextRedirectionResponses) {
-			if (ss==null)
-				ss="";
+			if (commaSeparatedCodes==null)
+				commaSeparatedCodes="";
 			nextRedirectionResponses.clear();
 			// The lock on the list protects the clear-and-refill from a concurrent read of the
 			// getter.
-			parseListOfResponses(ss, nextRedirectionResponses);
+			parseListOfResponses(commaSeparatedCodes, nextRedirectionResponses);
 		}
 	}
 
@@ -670,9 +670,9 @@ public class JSipService implements SipServiceInterface,
 	}
 
 	@MBeanAttribute
-	public void setTryAnotherProxyCodes(String ss) {
+	public void setTryAnotherProxyCodes(String commaSeparatedCodes) {
 		// A null argument counts as an empty list, which clears the codes to null.
-		tryAnotherProxyCodes=parseListOfResponses(ss!=null ? ss : "", null);
+		tryAnotherProxyCodes=parseListOfResponses(commaSeparatedCodes!=null ? commaSeparatedCodes : "", null);
 	}
 
 	@MBeanAttribute(description = "Max server transactions.")
@@ -1450,43 +1450,43 @@ public class JSipService implements SipServiceInterface,
 	@Override
 	public CtiSession create(final String ctiHost, final boolean niceLinkViaSipProxy, final CtiSessionListener listener,
 		final EnumSet<ImmPackage> supportedPackages, final Object sessionId) throws CtiSessionException {
-		String tmp;
+		String value;
 
-		tmp=System.getProperty("five9.sip.cti.naTimeoutMs");
+		value=System.getProperty("five9.sip.cti.naTimeoutMs");
 		// Each property is read anew for every session; a value that does not parse throws
 		// NumberFormatException outside the try block below.
-		final int naTimeout=tmp!=null ? Integer.parseInt(tmp) : 15000;
+		final int naTimeout=value!=null ? Integer.parseInt(value) : 15000;
 
-		tmp=System.getProperty("five9.sip.cti.minSubscriptionExpires");
-		final int minSubscriptionExpires=tmp!=null ? Integer.parseInt(tmp) : 60; //in sec
+		value=System.getProperty("five9.sip.cti.minSubscriptionExpires");
+		final int minSubscriptionExpires=value!=null ? Integer.parseInt(value) : 60; //in sec
 
-		tmp=System.getProperty("five9.sip.cti.defaultSubscriptionExpires");
-		final int defaultSubscriptionExpires=tmp!=null ? Integer.parseInt(tmp) : 3600; //in sec
+		value=System.getProperty("five9.sip.cti.defaultSubscriptionExpires");
+		final int defaultSubscriptionExpires=value!=null ? Integer.parseInt(value) : 3600; //in sec
 
-		tmp=System.getProperty("five9.sip.cti.maxSubscriptionExpires");
-		final int maxSubscriptionExpires=tmp!=null ? Integer.parseInt(tmp) : 43200; //in sec; 12 hours
+		value=System.getProperty("five9.sip.cti.maxSubscriptionExpires");
+		final int maxSubscriptionExpires=value!=null ? Integer.parseInt(value) : 43200; //in sec; 12 hours
 
-		tmp=System.getProperty("five9.sip.cti.sessionTimer.support");
+		value=System.getProperty("five9.sip.cti.sessionTimer.support");
 		// Session timers are on unless the property is set to something other than true or yes.
-		final boolean sessTimerSupport=tmp==null || tmp.equalsIgnoreCase("true") || tmp.equalsIgnoreCase("yes");
+		final boolean sessTimerSupport=value==null || value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes");
 
-		tmp=System.getProperty("five9.sip.cti.sessionTimer.minExpires");
-		final int sessTimerMinExpires=tmp!=null ? Integer.parseInt(tmp) : -1;	//do not specify by default
+		value=System.getProperty("five9.sip.cti.sessionTimer.minExpires");
+		final int sessTimerMinExpires=value!=null ? Integer.parseInt(value) : -1;	//do not specify by default
 
-		tmp=System.getProperty("five9.sip.cti.sessionTimer.expires");
-		final int sessTimerExpires=tmp!=null ? Integer.parseInt(tmp) : -1;	//do not specify by default
+		value=System.getProperty("five9.sip.cti.sessionTimer.expires");
+		final int sessTimerExpires=value!=null ? Integer.parseInt(value) : -1;	//do not specify by default
 
-		tmp=System.getProperty("five9.sip.cti.sessionTimer.refresher");
+		value=System.getProperty("five9.sip.cti.sessionTimer.refresher");
 		SessionTimer.Refresher sessTimerRefresher=SessionTimer.Refresher.UNDEFINED;
-		if (tmp!=null) {
-			if (tmp.equalsIgnoreCase("local"))
+		if (value!=null) {
+			if (value.equalsIgnoreCase("local"))
 				sessTimerRefresher=SessionTimer.Refresher.LOCAL;
-			else if (tmp.equalsIgnoreCase("remote"))
+			else if (value.equalsIgnoreCase("remote"))
 				sessTimerRefresher=SessionTimer.Refresher.REMOTE;
 		}
 
-		tmp=System.getProperty("five9.sip.cti.sessionTimer.max422Retries");
-		final int sessTimerMax422Retries=tmp!=null ? Integer.parseInt(tmp) : -1;	//do not specify by default
+		value=System.getProperty("five9.sip.cti.sessionTimer.max422Retries");
+		final int sessTimerMax422Retries=value!=null ? Integer.parseInt(value) : -1;	//do not specify by default
 
 		SipEntityRole proxyType=null;
 		// The proxy role is only used when the link goes through a SIP proxy; an unknown property
@@ -1494,13 +1494,13 @@ public class JSipService implements SipServiceInterface,
 		if (niceLinkViaSipProxy) {
 			proxyType=SipEntityRole.PROXY_STATION;
 
-			tmp=System.getProperty("five9.sip.cti.proxyType");
-			if (tmp!=null) {
-				if (tmp.equalsIgnoreCase("station"))
+			value=System.getProperty("five9.sip.cti.proxyType");
+			if (value!=null) {
+				if (value.equalsIgnoreCase("station"))
 					proxyType=SipEntityRole.PROXY_STATION;
-				else if (tmp.equalsIgnoreCase("itsp"))
+				else if (value.equalsIgnoreCase("itsp"))
 					proxyType=SipEntityRole.PROXY_ITSP;
-				else if (tmp.equalsIgnoreCase("registration"))
+				else if (value.equalsIgnoreCase("registration"))
 					proxyType=SipEntityRole.PROXY_REGISTRATION;
 			}
 		}

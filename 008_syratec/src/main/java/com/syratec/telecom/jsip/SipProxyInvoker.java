@@ -54,10 +54,10 @@ public class SipProxyInvoker {
     private static final String SQL_IN_STMT_FOR_SIP_PROXY_IDS;
 
     static {
-        String tmp = System.getProperty("five9.proxy.binrpcPort");
-        if (tmp != null) {
+        String value = System.getProperty("five9.proxy.binrpcPort");
+        if (value != null) {
             try {
-                PROXY_BINRPC_PORT = Integer.parseInt(tmp);
+                PROXY_BINRPC_PORT = Integer.parseInt(value);
             } catch (NumberFormatException usingDefaultValue) {
             }
         }

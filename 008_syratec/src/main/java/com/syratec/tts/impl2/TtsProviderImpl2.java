@@ -258,7 +258,7 @@ public class TtsProviderImpl2 implements TtsProvider {
                 /*
                  * Nobody waits for this channel any more, so close it on the server
                  */
-                if (createResult.result == 0 || createResult.result == 1) {
+                if (createResult.result == TtsOperation.OPER_RESULT_INPROGRESS || createResult.result == TtsOperation.OPER_RESULT_SUCCESS) {
                     try {
                         final TtsOperation closeOper = new TtsOperation();
                         closeOper.server_id = createResult.server_id;
@@ -273,7 +273,7 @@ public class TtsProviderImpl2 implements TtsProvider {
                 // Result 0 is an interim reply: the server id is stored so a later timeout in
                 // OpenImpl can still close the channel on the service. Any other result is a final
                 // reply and wakes the waiting opener.
-                if (createResult.result == 0) {
+                if (createResult.result == TtsOperation.OPER_RESULT_INPROGRESS) {
                     if (createResult.server_id != 0) {
                         opCh.server_id = createResult.server_id;
                     }
@@ -347,7 +347,7 @@ public class TtsProviderImpl2 implements TtsProvider {
 
             // Result 0 records the server id for a file still being generated, so a later cancel
             // can name it.
-            if (fileOper.result == 0) {
+            if (fileOper.result == TtsOperation.OPER_RESULT_INPROGRESS) {
                 TtsFileInfo info = files.get(fileOper.client_id);
                 if (info != null) {
                     if (fileOper.server_id != 0) {
@@ -358,7 +358,7 @@ public class TtsProviderImpl2 implements TtsProvider {
 
             // Result 1 ends the file operation successfully: the remote file is closed before the
             // listener is told; an entry for a temporary file stays until getFile reads it.
-            if (fileOper.result == 1) {
+            if (fileOper.result == TtsOperation.OPER_RESULT_SUCCESS) {
                 TtsFileInfo info = files.get(fileOper.client_id);
                 if (info != null && !info.deleteAfterUse) {
                     files.remove(fileOper.client_id);
@@ -386,10 +386,10 @@ public class TtsProviderImpl2 implements TtsProvider {
                     // -4 means zero licenses and -1 a server failure; every other negative result
                     // is reported as a failed license allocation.
                     switch (fileOper.result) {
-                        case -4:
+                        case TtsOperation.OPER_RESULT_ZERO_LICENSES:
                             info.l.OnFileError(TtsErrorCause.FILE_ERROR_ZERO_LICENSES);
                             break;
-                        case -1:
+                        case TtsOperation.OPER_RESULT_FAILED:
                             info.l.OnFileError(TtsErrorCause.FILE_ERROR_SERVER_FAILED);
                             break;
                         default:
@@ -531,7 +531,7 @@ public class TtsProviderImpl2 implements TtsProvider {
             if (createOpRes.result < 0) {
                 log.debug("Server returned negative result, TtsChannel is not created");
                 updateStat(createOpRes.result);
-                if (createOpRes.result == -1) {
+                if (createOpRes.result == TtsOperation.OPER_RESULT_FAILED) {
                     throw new TtsException("Server failed to open Tts Channel");
                 } else {
                     throw new TtsOutOfLicenseException("Not enough licenses to open Tts Channel");
@@ -542,7 +542,7 @@ public class TtsProviderImpl2 implements TtsProvider {
             // remote RTP address and port are all set; otherwise it counts as a server failure.
             if (createOpRes.result <= 0 || createOpRes.server_id == 0 || createOpRes.remoteRtpIp == null || createOpRes.remoteRtpPort == 0) {
                 log.debug("Response from server was received, but not all fields are set");
-                updateStat(-1);
+                updateStat(TtsOperation.OPER_RESULT_FAILED);
                 log.debug("TtsChannel is not created");
                 throw new TtsException("Server failed to open Tts Channel");
             }
@@ -592,7 +592,7 @@ public class TtsProviderImpl2 implements TtsProvider {
                     log.error("can't invokeOneway", e);
                 }
             }
-            updateStat(-3);
+            updateStat(TtsOperation.OPER_RESULT_TIMEDOUT);
             throw new TtsException("Response from server was not received");
         }
     }
@@ -1217,20 +1217,20 @@ public class TtsProviderImpl2 implements TtsProvider {
      */
     private void updateStat(int createOperResult) {
         switch (createOperResult) {
-            case -4:
-            case -2:
+            case TtsOperation.OPER_RESULT_ZERO_LICENSES:
+            case TtsOperation.OPER_RESULT_FORBIDDEN:
                 totalNumberOfRejectedAllocs++;
                 break;
 
-            case -3:
+            case TtsOperation.OPER_RESULT_TIMEDOUT:
                 totalNumberOfTimedOutAllocs++;
                 break;
 
-            case -1:
+            case TtsOperation.OPER_RESULT_FAILED:
                 totalNumberOfServerFailedAllocs++;
                 break;
 
-            case 1:
+            case TtsOperation.OPER_RESULT_SUCCESS:
                 totalNumberOfSuccessfulAllocs++;
                 break;
 

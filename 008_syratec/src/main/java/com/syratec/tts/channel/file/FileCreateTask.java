@@ -1,6 +1,7 @@
 package com.syratec.tts.channel.file;
 
 import com.syratec.tts.impl2.TtsFileOperation;
+import com.syratec.tts.impl2.TtsOperation;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -70,7 +71,7 @@ class FileCreateTask extends FileTtsChannelTask
 		log.debug( logPrefix() + "Start generation" );
 		
 		// Stays -1 unless the generator returns data; every error path resets it to -1 as well.
-		fileOper.result = -1;
+		fileOper.result = TtsOperation.OPER_RESULT_FAILED;
 		// Watchdog: if generation has not finished within an hour the channel is closed, which
 		// submits a cancel while ACTIVE.
 		cancelTaskFuture = pool.schedule(() -> { channel.close(); }, 1, TimeUnit.HOURS);
@@ -79,14 +80,14 @@ class FileCreateTask extends FileTtsChannelTask
 		byte[] pcmData = channel.getTtsGenerator().generate( fileOper.server_id, fileOper.speech );
 		if ( pcmData != null && pcmData.length > 0 )
         {
-			fileOper.result = 1;
+			fileOper.result = TtsOperation.OPER_RESULT_SUCCESS;
 			
 			// A close during generation moves the state to CANCELLING; the result is then dropped
 			// without writing and reported as -1.
 			if ( channel.isCancelled() ) 
 			{
 				log.debug( logPrefix() + "doTts was previously canceled" );
-				fileOper.result = -1;
+				fileOper.result = TtsOperation.OPER_RESULT_FAILED;
 				completeOperation();
 				return;
 			}
@@ -110,7 +111,7 @@ class FileCreateTask extends FileTtsChannelTask
 				catch (IOException ioe) 
 				{
 					log.error( logPrefix() + "got an exception while reading and stroring file ", ioe);
-					fileOper.result = -1;
+					fileOper.result = TtsOperation.OPER_RESULT_FAILED;
 				}
 			}
 			else 
@@ -123,7 +124,7 @@ class FileCreateTask extends FileTtsChannelTask
 				catch ( Exception e ) 
 				{
 					log.error( logPrefix() + "got an exception while reading and stroring file ", e );
-					fileOper.result = -1;
+					fileOper.result = TtsOperation.OPER_RESULT_FAILED;
 				}
 			}
 			

@@ -7,6 +7,7 @@ import com.syratec.tts.Mrcpv2TtsServer;
 import com.syratec.tts.TtsRtpChannel;
 import com.syratec.tts.channel.interfaces.TtsChannelOpenResult;
 import com.syratec.tts.impl2.TtsCreateOperation;
+import com.syratec.tts.impl2.TtsOperation;
 
 import org.mrcp4j.client.MrcpChannel;
 import org.slf4j.Logger;
@@ -42,7 +43,7 @@ class ChannelOpenTask extends Mrcpv2TtsChannelTask {
 			sipChannel = factory.allocateSipChannel(stationName);
 		} catch (SipException ex) {
 			log.warn(logPrefix() + "Cant create SipChannel for id={}", operation.server_id, ex);
-			operation.result = -1; // failure
+			operation.result = TtsOperation.OPER_RESULT_FAILED;
 			channel.notifyChannelOpenFailed(TtsChannelOpenResult.FAILURE);
 			return;
 		}
@@ -81,7 +82,7 @@ class ChannelOpenTask extends Mrcpv2TtsChannelTask {
 				operation.result = 0; // rejected
 				channel.notifyChannelOpenFailed(TtsChannelOpenResult.TEMPORARY_UNAVAILABLE);
 			} else {
-				operation.result = -1; // failure
+				operation.result = TtsOperation.OPER_RESULT_FAILED;
 				channel.notifyChannelOpenFailed(TtsChannelOpenResult.FAILURE);
 			}
 			return;
@@ -101,7 +102,7 @@ class ChannelOpenTask extends Mrcpv2TtsChannelTask {
 		mrcpChannel.addEventListener(listener);
 		operation.remoteRtpIp = rtp.getRemoteRtpIp();
 		operation.remoteRtpPort = rtp.getRemoteRtpPort();
-		operation.result = 1; // success
+		operation.result = TtsOperation.OPER_RESULT_SUCCESS;
 		// The SIP and MRCP channels are stored only after every step succeeded, so close never
 		// sees a half-open pair.
 		channel.setSip(sipChannel);

@@ -3,6 +3,7 @@ package com.syratec.tts.channel.mrcp;
 import com.syratec.inf.SecureValue;
 import com.syratec.tts.Mrcpv2TtsServer;
 import com.syratec.tts.impl2.TtsMrcpOperation;
+import com.syratec.tts.impl2.TtsOperation;
 
 import org.mrcp4j.MrcpMethodName;
 import org.mrcp4j.client.MrcpChannel;
@@ -51,9 +52,9 @@ abstract class MrcpTask extends Mrcpv2TtsChannelTask {
 			//todo we need to check EXACT the status code value 200.
 			//todo to which status the speak_dispatched returned?
 			if ((mrcpResponse.getStatusCode() < 200) || (mrcpResponse.getStatusCode() >= 300)) {
-				mrcpOper.result = -1; // failure
+				mrcpOper.result = TtsOperation.OPER_RESULT_FAILED;
 			} else {
-				mrcpOper.result = 1; // success
+				mrcpOper.result = TtsOperation.OPER_RESULT_SUCCESS;
 			}
 
 		} catch (MrcpInvocationException mrcpInvEx) {
@@ -68,10 +69,10 @@ abstract class MrcpTask extends Mrcpv2TtsChannelTask {
 									+ ": Got an MrcpInvocationException, MrcpResponse status code={}, Completion-Cause: {}, message: {}",
 							new Object[] { resp.getStatusCode(), completionCause, mrcpInvEx.getMessage() });
 			mrcpOper.setCompletionCause(completionCause);
-			mrcpOper.result = -1; // failure
+			mrcpOper.result = TtsOperation.OPER_RESULT_FAILED;
 		} catch (Exception e) {
 			log.info(logPrefix() + "Got an exception while sending {}: {}", getTaskRequestType(), e.getMessage());
-			mrcpOper.result = -1; // failure
+			mrcpOper.result = TtsOperation.OPER_RESULT_FAILED;
 		}
 		// Always reached, so every started operation reports completion.
 		channel.notifyMrcpOperationComplete(mrcpOper);

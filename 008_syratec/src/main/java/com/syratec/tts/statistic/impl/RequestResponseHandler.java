@@ -147,26 +147,26 @@ public class RequestResponseHandler {
         // codes count as failures by kind; any other value returns early and leaves the client
         // queued.
         switch (oper.result) {
-            case 1:
+            case TtsOperation.OPER_RESULT_SUCCESS:
                 // A duplicate server_id is not counted twice, so a repeated create captures no
                 // second license.
                 if (addToSessions(oper)) {
                     listener.onLicenseCapture();
                 }
                 break;
-            case 0:
+            case TtsOperation.OPER_RESULT_INPROGRESS:
                 LOGGER.warn("Client with id=" + oper.client_id + " is in progress");
                 break;
-            case -3:
+            case TtsOperation.OPER_RESULT_TIMEDOUT:
                 listener.onRequestFail();
                 listener.onRequestTimeoutFail();
                 break;
-            case -1:
+            case TtsOperation.OPER_RESULT_FAILED:
                 listener.onRequestFail();
                 listener.onRequestServerFail();
                 break;
-            case -4:
-            case -2:
+            case TtsOperation.OPER_RESULT_ZERO_LICENSES:
+            case TtsOperation.OPER_RESULT_FORBIDDEN:
                 listener.onRequestFail();
                 listener.onRequestLicenseFail();
                 break;
