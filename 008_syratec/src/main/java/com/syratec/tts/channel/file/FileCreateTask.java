@@ -93,9 +93,9 @@ class FileCreateTask extends FileTtsChannelTask
 			}
 			
 			log.debug( logPrefix() + "doTts returned {} bytes", pcmData.length );
-			// fileType 0 writes a WAV header around the samples; any other value writes the raw
+			// A WAV file type writes a WAV header around the samples; any other value writes the raw
 			// bytes at offset 0.
-			if ( fileOper.fileType == 0 ) 
+			if ( fileOper.fileType == TtsFileOperation.FILE_TYPE_WAV ) 
 			{
 				log.debug( logPrefix() + "store as WAV file" );
 				ByteArrayInputStream bais  = new ByteArrayInputStream(pcmData);
