@@ -36,7 +36,7 @@ public class AcceptSelectedAgentGroupsFilter extends AcceptSelectedItemsFilter i
     }
     for (Long id : groups) {
       // Group ids no longer in the cache are skipped.
-      SupervisorAgentGroupValue group = (SupervisorAgentGroupValue) cache.getAgentGroups().findById(id);
+      SupervisorAgentGroupValue group = cache.getAgentGroups().findById(id);
       if ((group != null) && group.containsUser(agentValue.getId())) {
         return true;
       }
