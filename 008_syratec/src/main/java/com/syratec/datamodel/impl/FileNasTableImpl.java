@@ -231,7 +231,8 @@ public class FileNasTableImpl extends CustomerTableImpl {
 		+" file_nas.transfered_ts,"
 		+" file_nas.type"
 		+" FROM `" + getTableName() + "` file_nas "
-			+ where;	}
+			+ where;
+	}
 
 	private FileNasValue read(ResultSet rs, FileNasValue v) throws SQLException {
 		v.setId(rs.getLong("id"));
