@@ -8,17 +8,35 @@ import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
+import com.syratec.cc.interfaces.RecordingValue;
 import com.syratec.cc.interfaces.VoicemailValue;
 import com.syratec.cc.interfaces.freedom.supervisor.BatchOperationException;
 import com.syratec.cc.objects.ObjectStorage;
+import com.syratec.cc.rec.CCRecordingManager;
+import com.syratec.inf.ejb.LocalHomes;
 import com.syratec.inf.interfaces.RoleValue;
 import com.syratec.inf.interfaces.UserValue;
+import com.syratec.inf.interfaces.VccConfigLocalHome;
 
 import java.util.Set;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class SupervisorPlusSessionImplTest {
+
+	@BeforeAll
+	static void loadTheRecordingManagerWithDefaultSettings() throws Exception {
+		// the recording manager reads its settings from the VCC config when its class loads: it is
+		// loaded with their defaults here, as the session fixture leaves no VCC config home
+		LocalHomes.addToCacheOverlay(mock(VccConfigLocalHome.class,
+				inv -> inv.getArguments().length == 2 ? inv.getArgument(1) : null), false, VccConfigLocalHome.class);
+		try {
+			Class.forName(CCRecordingManager.class.getName());
+		} finally {
+			LocalHomes.clearCacheOverlay();
+		}
+	}
 
 	/** A supervisor of all agent groups and skills, and agent 42 an active agent. */
 	@SuppressWarnings("unchecked")
@@ -51,6 +69,20 @@ class SupervisorPlusSessionImplTest {
 			assertThrows(BatchOperationException.class, () -> supervisor.deleteAgentVoicemails(Set.of(5L), 42L));
 
 			verify(f.ccs.getVoicemailManager(), never()).removePersonalVoicemail(anyLong(), anyBoolean());
+		}
+	}
+
+	@Test
+	void recordingOfAnotherAgentIsNotDeletedThroughAManagedAgent() throws Exception {
+		try (SessionFixture f = new SessionFixture()) {
+			SupervisorPlusSessionImpl supervisor = supervisorOfAgent42(f);
+			RecordingValue ofAgent99 = mock(RecordingValue.class);
+			when(ofAgent99.getUserId()).thenReturn(99L);
+			when(f.ccs.getCustomerInfo().getRecordingTable().findById(6L)).thenReturn(ofAgent99);
+
+			assertThrows(BatchOperationException.class, () -> supervisor.deleteCallRecordings(Set.of(6L), 42L));
+
+			verify(f.ccs.getRecordingManager(), never()).removeCallRecording(anyLong());
 		}
 	}
 }

@@ -24,6 +24,7 @@ import com.syratec.cc.interfaces.MaintenanceModeStartedException;
 import com.syratec.cc.interfaces.MaxRunningCampaignsException;
 import com.syratec.cc.interfaces.ObjectAlreadyLockedException;
 import com.syratec.cc.interfaces.ProhibitedDialingModeException;
+import com.syratec.cc.interfaces.RecordingValue;
 import com.syratec.cc.interfaces.ServerLoginException;
 import com.syratec.cc.interfaces.SupervisorCantManageAgentException;
 import com.syratec.cc.interfaces.UserInfo;
@@ -350,8 +351,12 @@ public class SupervisorPlusSessionImpl extends CCSupervisorSessionImpl implement
                 recordingIds,
                 id -> {
                     try {
+                        RecordingValue recording = ccs.getCustomerInfo().getRecordingTable().findById(id);
+                        if (!Long.valueOf(fromAgentId).equals(recording.getUserId())) {
+                            throw new RecordingNotFoundException("Recording " + id + " is not addressed to the user with id " + fromAgentId);
+                        }
                         ccs.getRecordingManager().removeCallRecording(id);
-                    } catch (RecordingNotFoundException e) {
+                    } catch (RecordingNotFoundException | FinderException e) {
                         throw new BatchOperations.BatchObjectNotFoundException(e);
                     }
                 },
