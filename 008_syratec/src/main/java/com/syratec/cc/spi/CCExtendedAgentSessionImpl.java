@@ -3202,7 +3202,12 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
 
    private static final VoicemailValue getPersonalVoicemail_aroundBody104(CCExtendedAgentSessionImpl session, long voicemailId, JoinPoint joinPoint) {
       try {
-         return session.ccs.getVoicemailManager().getVoicemailById(voicemailId);
+         session.checkAccessSession();
+         VoicemailValue voicemail = session.ccs.getVoicemailManager().getVoicemailById(voicemailId);
+         if (voicemail.getUserGroupId() != null || !session.userId.equals(voicemail.getUserId())) {
+            throw new VoicemailNotFoundException("Voicemail " + voicemailId + " is not addressed to the user with id " + session.userId);
+         }
+         return voicemail;
       } catch (Throwable thrown) {
          throw rethrow$(thrown);
       }
