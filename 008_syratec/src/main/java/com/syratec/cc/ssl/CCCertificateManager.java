@@ -74,7 +74,7 @@ public class CCCertificateManager implements Listenable<CertificateManagerEventL
     static class AllAcceptingTrustManager implements X509TrustManager {
         @Override
         public X509Certificate[] getAcceptedIssuers() {
-            return null;
+            return new X509Certificate[0];
         }
 
         @Override
