@@ -2,6 +2,7 @@ package com.syratec.inf.interfaces;
 
 import com.syratec.logging.Action;
 import com.syratec.logging.BeanLoggerDefinition;
+import com.syratec.logging.FieldValueGetter;
 import com.syratec.logging.fieldlogger.FieldLoggerFactory;
 import com.syratec.logging.fieldlogger.SimpleFieldLogger;
 import com.syratec.logging.objectlogger.ObjectCreationBaseLogger;
@@ -106,8 +107,8 @@ public abstract class FarmHealthMonitorBeanLoggerFactory {
         result.add(new SimpleFieldLogger(_metaObject.USERNAME_META_FIELD, FarmHealthMonitorBeanFields.USERNAME_VALUE_GETTER));
 
 
-        // The password value is logged through the same SimpleFieldLogger as every other field.
-        result.add(new SimpleFieldLogger(_metaObject.PASSWORD_META_FIELD, FarmHealthMonitorBeanFields.PASSWORD_VALUE_GETTER));
+        // The raw password getter is wrapped so the plain value never reaches the log.
+        result.add(new SimpleFieldLogger(_metaObject.PASSWORD_META_FIELD, createMaskedPasswordValueGetter()));
 
 
         result.add(new SimpleFieldLogger(_metaObject.LOADBALANCERSYNCEDAT_META_FIELD, FarmHealthMonitorBeanFields.LOADBALANCERSYNCEDAT_VALUE_GETTER));
@@ -119,6 +120,19 @@ public abstract class FarmHealthMonitorBeanLoggerFactory {
         result.add(new SimpleFieldLogger(_metaObject.LOADBALANCERSYNCINFO_META_FIELD, FarmHealthMonitorBeanFields.LOADBALANCERSYNCINFO_VALUE_GETTER));
 
         return result;
+    }
+
+    /**
+     * Maps any non-null password to the fixed string "********", so the log shows only whether a
+     * password is set, never its content or length.
+     */
+    private static FieldValueGetter<FarmHealthMonitorLocal, String> createMaskedPasswordValueGetter() {
+        return new FieldValueGetter<FarmHealthMonitorLocal, String>() {
+            public String getValue(FarmHealthMonitorLocal object) {
+                String value = FarmHealthMonitorBeanFields.PASSWORD_VALUE_GETTER.getValue(object);
+                return value == null ? null : "********";
+            }
+        };
     }
 
 }
