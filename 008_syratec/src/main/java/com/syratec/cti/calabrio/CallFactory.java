@@ -37,8 +37,8 @@ final class CallFactory {
     final Party fromParty = partyFactory.get(from);
     final Party toParty = partyFactory.get(to);
 
-    // Agent to agent is INTERNAL, agent to non-agent is MANUAL; any call not started by an agent
-    // stays UNKNOWN.
+    // Agent to agent is INTERNAL, agent to non-agent is MANUAL, non-agent to agent is INBOUND;
+    // a call between two non-agents stays UNKNOWN.
     CallType callType = CallType.UNKNOWN;
     if (from.isAgent()) {
       if (to.isAgent()) {
@@ -47,6 +47,7 @@ final class CallFactory {
         callType = CallType.MANUAL;
       }
     } else if (to.isAgent()) {
+      callType = CallType.INBOUND;
     }
 
     return new CallImpl(
