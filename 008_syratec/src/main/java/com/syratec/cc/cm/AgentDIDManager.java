@@ -109,19 +109,18 @@ public class AgentDIDManager {
             Collection<UserValue> addUser = new LinkedList<> ();
             for(UserValue user: userVals) {
                 UserData userData = agents.get(user.getId());
-                // A user who lost the Agent role is removed; note that this and the early returns
-                // below end handling for the whole event, not just this user.
+                // A user who lost the Agent role is removed and the next user in the event is
+                // handled.
                 if(!CCUtils.userHasAnyRole(user, "Agent") && userData !=null ) {
                     removeAgent(userData);
-                    return;
+                    continue;
                 }
                 switch (event.getAction()) {
                     case UPDATE:
                         if (userData != null) {
-                            // An unchanged name and DNIS id needs no work, and the method returns
-                            // without handling later users in the event.
+                            // An unchanged name and DNIS id needs no work for this user.
                             if (isUserDataEqual(userData, user)) {
-                                return;
+                                continue;
                             }
                             //userData has been changed
                             removeAgent(userData);
