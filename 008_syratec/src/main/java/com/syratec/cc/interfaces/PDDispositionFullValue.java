@@ -60,8 +60,8 @@ public class PDDispositionFullValue
     }
 
     /**
-     * Shallow in parts: user key list and credentials are shared with the source, while emails are
-     * copied one by one and CCF fulls get a new DiffCollection.
+     * Shallow in parts: credentials are shared with the source, while the user key list is copied,
+     * emails are copied one by one and CCF fulls get a new DiffCollection.
      */
     public PDDispositionFullValue( PDDispositionFullValue otherValue )
     {
@@ -76,9 +76,7 @@ public class PDDispositionFullValue
         this.replyTo = otherValue.replyTo;
         this.attempts = otherValue.attempts;
         this.ftCredentials = otherValue.ftCredentials;
-        // The same list object is now held by both values, so adding a key to one changes the
-        // other's current keys.
-        this.UserKeys = otherValue.UserKeys;
+        this.UserKeys = new ArrayList<UserKeyValue>( otherValue.UserKeys );
         this.CCFFulls = new DiffCollection<DispositionCCFFullValue>( otherValue.CCFFulls );
 
         for( PDEmailValue email : otherValue.PDEmails )
