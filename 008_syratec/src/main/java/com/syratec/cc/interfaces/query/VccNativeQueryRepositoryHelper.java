@@ -19,6 +19,7 @@ import java.io.Serializable;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -332,13 +333,13 @@ implements VccNativeQueryRepository<K, T> {
                     // above does no such check and would fail on a null result.
                     Collection<T> allResults = MoreObjects.firstNonNull(dataSource.apply(session), Collections.emptyList());
 
-                    // Keys are matched against a set, so duplicate requested keys count once. The
-                    // limit of requestedKeySet.size() stops the scan after that many matches, but
-                    // if two entities share a key, a later entity for a requested key can be cut
-                    // off. For example, requesting {1, 2} over entities with keys 1, 1, 2 keeps
-                    // only the first two matches, both with key 1, and key 2 is missing.
+                    // Keys are matched against a set, so duplicate requested keys count once. Each
+                    // key is taken off the remaining set at its first match, so later entities
+                    // sharing that key are skipped, and the limit of requestedKeySet.size() stops
+                    // the scan once every requested key is found.
+                    final Set<K> remainingKeys = new HashSet<>(requestedKeySet);
                     return allResults.stream()
-                            .filter(entity -> requestedKeySet.contains(keyMapperFunc.apply(entity)))
+                            .filter(entity -> remainingKeys.remove(keyMapperFunc.apply(entity)))
                             .map(entity -> Pair.make(keyMapperFunc.apply(entity), valueMapperFunc.apply(entity)))
                             .limit(requestedKeySet.size())
                             .collect(Collectors.toMap(idToValuePair -> idToValuePair.first, idToValuePair -> idToValuePair.second, (r, r2) -> r2));
@@ -353,7 +354,8 @@ implements VccNativeQueryRepository<K, T> {
                                                                          SerializableDataSource<T> dataSource,
                                                                          CCExtendedAdminSession adminSession) {
         // Names act as the keys and ids as the values, so with a null names collection every name
-        // is returned. When names repeat, the last entity wins.
+        // is returned. When names repeat, the last entity wins for a null collection and the first
+        // for requested names.
         return idsToValuesImpl(names, dataSource, NamedObject::getName, IdObject::getId, adminSession);
     }
 
@@ -366,8 +368,8 @@ implements VccNativeQueryRepository<K, T> {
             return false;
         }
 
-        // Only one entity is kept per name. If several entities share the name, the one that
-        // survives is decided by the limit and merge rules in idsToValuesImpl.
+        // Only one entity is kept per name. If several entities share the name, the first one in
+        // the data source survives, as idsToValuesImpl keeps the first match for each key.
         Map<String, K> namesToIds = namesToIdsImpl(Collections.singleton(candidateName), dataSource, adminSession);
 
         // A name is a duplicate only when it exists under a different id. A match on candidateId
