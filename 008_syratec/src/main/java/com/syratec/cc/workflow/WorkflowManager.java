@@ -52,7 +52,9 @@ public class WorkflowManager implements AbstractController, EventSubscriber, Run
     final AutoRuleLocalHome ruleLH;
     final Long domainId;
     final Logger log;
-    public final ScheduledExecutorService threadPool;
+    public volatile ScheduledExecutorService threadPool;
+    private final F9ThreadFactory threadFactory;
+    private TimeEventProducer timeEventProducer;
     private final ArrayList<Rule> rules = new ArrayList<Rule>();
     private final List<EventProducer> eventProducers = new ArrayList<EventProducer>();
     private final BlockingQueue<Event> queue = new LinkedBlockingQueue<Event>(MAX_EVENT_QUEUE_SIZE);
@@ -71,6 +73,7 @@ public class WorkflowManager implements AbstractController, EventSubscriber, Run
     private WorkflowManager(final CallCenterService ccs, F9ThreadFactory threadFactory) {
         assert null != threadFactory : "thread factory should not be null";
 
+        this.threadFactory = threadFactory;
         threadPool = new ScheduledThreadPoolExecutor(MAX_THREADS_COUNT, threadFactory);
         this.ccs = ccs;
         this.ruleLH = AutoRuleUtil.getLocalHome(ccs.getPartitionId());
@@ -78,7 +81,7 @@ public class WorkflowManager implements AbstractController, EventSubscriber, Run
         this.log = Logger.getLogger(ccs.getLogger().getName(), getClass().getSimpleName());
         // The time producer shares this manager's pool, so shutdownNow() also stops its scheduled
         // tasks.
-        registerEventProducer(new TimeEventProducer(this, this.threadPool, log));
+        registerEventProducer(timeEventProducer = new TimeEventProducer(this, this.threadPool, log));
     }
 
     public static WorkflowManager createInstance(CallCenterService ccs, F9ThreadFactory threadFactory) {
@@ -98,6 +101,12 @@ public class WorkflowManager implements AbstractController, EventSubscriber, Run
     }
 
     private void loadAndRun() {
+        if (threadPool.isShutdown()) {
+            // shutdown() ended the pool, so a restart takes a new one and a time producer on it.
+            unRegisterEventProducer(timeEventProducer);
+            threadPool = new ScheduledThreadPoolExecutor(MAX_THREADS_COUNT, threadFactory);
+            registerEventProducer(timeEventProducer = new TimeEventProducer(this, threadPool, log));
+        }
         // Set before loading so that a repeated init() or onActivate() call is skipped even if
         // loading fails partway.
         isActive = true;
@@ -137,8 +146,8 @@ public class WorkflowManager implements AbstractController, EventSubscriber, Run
         }
 
         // Cancels queued pool tasks, such as scheduled time events, and interrupts running ones.
-        // The executor cannot be restarted after this, so a later onActivate() would fail when it
-        // calls execute().
+        // The executor cannot be restarted after this, so a later init() or onActivate() creates
+        // a new one.
         List<Runnable> tasks = threadPool.shutdownNow();
 
         for (Runnable task : tasks) {
