@@ -791,7 +791,7 @@ public class FileTransferManager {
 
     /**
      * Processes file re-export of queue entries. When a background check is active, the entries are left to it
-     * and no process is started here.
+     * and no process is started here; when it is disabled, they are exported in realtime.
      *
      * @param queueValues queue entries to process
      * @param r the recordings
@@ -802,7 +802,7 @@ public class FileTransferManager {
             return 0;
         }
         // A background check, once installed, owns re-export. The entries are then left for it to
-        // pick up, and this call starts no process of its own.
+        // pick up, and this call starts no process of its own, unless the check is disabled.
         FileExportBackgroundCheck1 current = fileExportBackgroundCheck1;
         if (current != null) {
             long periodEnd = current.getPeriodEnd();
@@ -836,6 +836,8 @@ public class FileTransferManager {
                     if (swapped) {
                         executorService.submit(replacement);
                     }
+                } else {
+                    return this.onFileExport(queueValues, r);
                 }
             }
             return 0;
