@@ -107,8 +107,8 @@ public class FileExportReProcessor implements Runnable {
 	// support step processing
 	private long stepMs = 60L * 60L * 1000L; // 1h
 
-	// Cached SQL query to avoid regenerating it
-	private String callLogDataSQL = null;
+	// Cached SQL queries per WHERE clause to avoid regenerating them
+	private final Map<String, String> callLogDataSQL = new HashMap<>();
 
 	// support statistical feedback
 	private final long initTs;
@@ -656,15 +656,14 @@ public class FileExportReProcessor implements Runnable {
 	}
 
 	/**
-	 * Builds the call log data query once and caches it
+	 * Builds the call log data query once per WHERE clause and caches it
 	 */
 	protected String getCallLogDataSQL(HashMap<Long, String> reportToSystemCAVMap, String where) throws InfException {
 		// Return cached SQL if already generated
-		String cachedSQL = callLogDataSQL;
-		// The SQL is built on the first call and reused, and later arguments are ignored. A single
-		// instance that calls both selectCdrSessions and selectCdrSession receives the first
-		// cached query with its WHERE clause and its CAV columns. The parameter bound afterwards
-		// is then matched against that first clause.
+		String cachedSQL = callLogDataSQL.get(where);
+		// The SQL is built on the first call for each WHERE clause and reused, and the CAV columns
+		// of later calls with that clause are ignored. selectCdrSessions and selectCdrSession use
+		// different clauses, so each keeps its own query with its own CAV columns.
 		if (cachedSQL != null) {
 			return cachedSQL;
 		}
@@ -691,7 +690,7 @@ public class FileExportReProcessor implements Runnable {
 		final String sql = sb.toString();
 
 		LOG.debug("getCallLogDataSQL() sql = " + sql);
-		this.callLogDataSQL = sql;
+		this.callLogDataSQL.put(where, sql);
 		return sql;
 	}
 
