@@ -1,13 +1,17 @@
 package com.syratec.cc.spi;
 
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
+import com.syratec.cc.interfaces.VoicemailValue;
+import com.syratec.cc.vm.common.VoicemailNotFoundException;
 import com.syratec.gast.GracefulModeManager;
 import com.syratec.inf.station.Station;
 import com.syratec.inf.station.StationFactory;
@@ -54,6 +58,22 @@ class CCAgentSessionImplTest {
 			agent.setActiveSkills(List.of(4L));
 
 			verify(f.ccs.getACDManager()).setActiveSkills(7L, List.of(4L));
+		}
+	}
+
+	@Test
+	void personalVoicemailOfAnotherUserIsNeitherRemovedNorMarkedRead() throws Exception {
+		try (SessionFixture f = new SessionFixture()) {
+			CCAgentSessionImpl agent = agentPlus(f);
+			VoicemailValue ofUser99 = mock(VoicemailValue.class);
+			when(ofUser99.getUserId()).thenReturn(99L);
+			when(f.ccs.getVoicemailManager().getVoicemailById(5L)).thenReturn(ofUser99);
+
+			assertThrows(VoicemailNotFoundException.class, () -> agent.removePersonalVoicemail(5L));
+			assertThrows(VoicemailNotFoundException.class, () -> agent.clearPersonalVoicemailNewFlag(5L));
+
+			verify(f.ccs.getVoicemailManager(), never()).removePersonalVoicemail(5L, true);
+			verify(f.ccs.getVoicemailManager(), never()).updatePersonalVoicemailNewFlag(5L, false);
 		}
 	}
 }

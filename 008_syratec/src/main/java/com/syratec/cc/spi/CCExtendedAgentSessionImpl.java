@@ -3203,11 +3203,7 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
    private static final VoicemailValue getPersonalVoicemail_aroundBody104(CCExtendedAgentSessionImpl session, long voicemailId, JoinPoint joinPoint) {
       try {
          session.checkAccessSession();
-         VoicemailValue voicemail = session.ccs.getVoicemailManager().getVoicemailById(voicemailId);
-         if (voicemail.getUserGroupId() != null || !session.userId.equals(voicemail.getUserId())) {
-            throw new VoicemailNotFoundException("Voicemail " + voicemailId + " is not addressed to the user with id " + session.userId);
-         }
-         return voicemail;
+         return session.getOwnPersonalVoicemail(voicemailId);
       } catch (Throwable thrown) {
          throw rethrow$(thrown);
       }
