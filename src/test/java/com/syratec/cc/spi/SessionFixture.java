@@ -1,5 +1,6 @@
 package com.syratec.cc.spi;
 
+import static org.mockito.ArgumentMatchers.anyLong;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
@@ -46,6 +47,8 @@ final class SessionFixture implements AutoCloseable {
 		when(partition.getPrimaryKey()).thenReturn(1L);
 		when(partition.findDomainByName("acme")).thenReturn(domain);
 		when(domain.getPrimaryKey()).thenReturn(3L);
+		// the personal voicemail check is the manager's own, over the voicemails stubbed by id
+		when(ccs.getVoicemailManager().getPersonalVoicemail(anyLong(), anyLong())).thenCallRealMethod();
 	}
 
 	<T extends CCUserSessionImpl> T login(Factory<T> factory, String sessionType, String stationType,

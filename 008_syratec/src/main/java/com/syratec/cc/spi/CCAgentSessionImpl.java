@@ -6085,23 +6085,10 @@ public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSess
         }
     }
 
-    /**
-     * The voicemail with this id if it is a personal voicemail of this session's user. Personal
-     * voicemails have no skill group; one that is not personal or belongs to someone else is
-     * reported as not found.
-     */
-    VoicemailValue getOwnPersonalVoicemail(long id) throws VoicemailNotFoundException, DatabaseException {
-        VoicemailValue voicemail = ccs.getVoicemailManager().getVoicemailById(id);
-        if (voicemail.getUserGroupId() != null || !userId.equals(voicemail.getUserId())) {
-            throw new VoicemailNotFoundException("Voicemail " + id + " is not addressed to the user with id " + userId);
-        }
-        return voicemail;
-    }
-
     private static final void removePersonalVoicemail_aroundBody132(CCAgentSessionImpl ajc$this, long id, JoinPoint thisJoinPoint) {
         try {
             ajc$this.checkAccessSession();
-            ajc$this.getOwnPersonalVoicemail(id);
+            ajc$this.ccs.getVoicemailManager().getPersonalVoicemail(id, ajc$this.getUserId());
             ajc$this.ccs.getVoicemailManager().removePersonalVoicemail(id, true);
         } catch (Throwable ajc$thrown) {
             throw rethrow$(ajc$thrown);
@@ -6149,7 +6136,7 @@ public class CCAgentSessionImpl extends CCUserSessionImpl implements CCAgentSess
     private static final VoicemailValue clearPersonalVoicemailNewFlag_aroundBody136(CCAgentSessionImpl ajc$this, long id, JoinPoint thisJoinPoint) {
         try {
             ajc$this.checkAccessSession();
-            ajc$this.getOwnPersonalVoicemail(id);
+            ajc$this.ccs.getVoicemailManager().getPersonalVoicemail(id, ajc$this.getUserId());
             return ajc$this.ccs.getVoicemailManager().updatePersonalVoicemailNewFlag(id, false);
         } catch (Throwable ajc$thrown) {
             throw rethrow$(ajc$thrown);

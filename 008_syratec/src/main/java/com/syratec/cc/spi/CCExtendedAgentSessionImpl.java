@@ -3203,7 +3203,7 @@ public class CCExtendedAgentSessionImpl extends CCAgentSessionImpl implements CC
    private static final VoicemailValue getPersonalVoicemail_aroundBody104(CCExtendedAgentSessionImpl session, long voicemailId, JoinPoint joinPoint) {
       try {
          session.checkAccessSession();
-         return session.getOwnPersonalVoicemail(voicemailId);
+         return session.ccs.getVoicemailManager().getPersonalVoicemail(voicemailId, session.userId);
       } catch (Throwable thrown) {
          throw rethrow$(thrown);
       }

@@ -28,7 +28,6 @@ import com.syratec.cc.interfaces.RecordingValue;
 import com.syratec.cc.interfaces.ServerLoginException;
 import com.syratec.cc.interfaces.SupervisorCantManageAgentException;
 import com.syratec.cc.interfaces.UserInfo;
-import com.syratec.cc.interfaces.VoicemailValue;
 import com.syratec.cc.interfaces.freedom.AgentVoiceStateValue;
 import com.syratec.cc.interfaces.freedom.DomainInfo;
 import com.syratec.cc.interfaces.freedom.supervisor.BatchOperationException;
@@ -265,10 +264,7 @@ public class SupervisorPlusSessionImpl extends CCSupervisorSessionImpl implement
                 voicemailIds,
                 id -> {
                     try {
-                        VoicemailValue voicemail = ccs.getVoicemailManager().getVoicemailById(id);
-                        if (voicemail.getUserGroupId() != null || voicemail.getUserId() != fromAgentId) {
-                            throw new VoicemailNotFoundException("Voicemail " + id + " is not addressed to the user with id " + fromAgentId);
-                        }
+                        ccs.getVoicemailManager().getPersonalVoicemail(id, fromAgentId);
                         ccs.getVoicemailManager().removePersonalVoicemail(id, false);
                     } catch (VoicemailNotFoundException e) {
                         throw new BatchOperations.BatchObjectNotFoundException(e);

@@ -739,19 +739,29 @@ public class CCVoicemailManager implements RouterAgentListener, SkillQueue.Liste
         }
     }
 
-    public VoicemailValue updatePersonalVoicemail(long voicemailId, long originatorId, String number, String comment)
+    /**
+     * The voicemail with this id if it is a personal voicemail of the user.
+     */
+    public VoicemailValue getPersonalVoicemail(long voicemailId, long userId)
             throws VoicemailNotFoundException, DatabaseException {
 
-        VoicemailValue voicemail = voicemailTable.findById(voicemailId);
+        VoicemailValue voicemail = getVoicemailById(voicemailId);
         if (voicemail == null) {
             throw new VoicemailNotFoundException("Voicemail " + voicemailId + " doesn't exist");
         }
         // Personal voicemails have no skill group. Both "not personal" and "belongs to someone
         // else" are reported as not found.
-        if (voicemail.getUserGroupId() != null || voicemail.getUserId() != originatorId) {
+        if (voicemail.getUserGroupId() != null || voicemail.getUserId() != userId) {
             throw new VoicemailNotFoundException(
-                    "Voicemail " + voicemailId + " is not addressed to the user with id " + originatorId);
+                    "Voicemail " + voicemailId + " is not addressed to the user with id " + userId);
         }
+        return voicemail;
+    }
+
+    public VoicemailValue updatePersonalVoicemail(long voicemailId, long originatorId, String number, String comment)
+            throws VoicemailNotFoundException, DatabaseException {
+
+        VoicemailValue voicemail = getPersonalVoicemail(voicemailId, originatorId);
 
         if (number != null) {
             voicemail.setNumber(number);
