@@ -50,8 +50,8 @@ public class ShrinkableThreadPoolExecutor extends ThreadPoolExecutor {
     if( getCorePoolSize() == 0 && savedCorePoolSize > 0) {
       // the pool has been shrunk but we have new task
       // restore pool pool parameters
-      setCorePoolSize(savedCorePoolSize);
       setMaximumPoolSize(savedMaximumPoolSize);
+      setCorePoolSize(savedCorePoolSize);
     }
     super.execute(command);
     // start() on a thread that has already finished throws IllegalThreadStateException, so this
