@@ -75,24 +75,28 @@ class RequestDispatcher implements HaRequestDispatcher {
             throw new HaComponentNotRegisteredException( "Request to unregistered component: " + request );    
         }
 
-        // The get-then-put pair is not atomic; two callers racing on a new component can each
-        // create a queue, and the later put replaces the earlier one.
+        // Two callers racing on a new component each offer a queue; putIfAbsent keeps the first,
+        // so both use the same one.
         ConcurrentLinkedQueue<HaRequest> queue = m_componentQueues.get( request.getTargetComponent() );
         if( queue == null ) {
-            queue = new ConcurrentLinkedQueue<HaRequest>(); 
-            m_componentQueues.put( request.getTargetComponent(), queue );
+            m_componentQueues.putIfAbsent( request.getTargetComponent(), new ConcurrentLinkedQueue<HaRequest>() );
+            queue = m_componentQueues.get( request.getTargetComponent() );
         }
         
-        // Duplicate detection relies on HaRequest.equals and only sees requests still waiting in
-        // the queue, not ones already polled and sent.
-        if( queue.contains( request ) == false ) {
-            queue.add( request );
-            // Every enqueue triggers a send attempt, so the queue drains one request per
-            // queueRequest or respond call rather than waiting for the previous reply.
-            sendNextFromQueue( queue );
-        }
-        else {
-            throw new IllegalArgumentException( "Duplicate request: " + request );
+        // Duplicate detection relies on HaRequest.equals and sees the requests waiting in the
+        // queue and the one sent and awaiting its reply at its head.
+        synchronized( queue ) {
+            if( queue.contains( request ) == false ) {
+                queue.add( request );
+                // Only a request that heads the queue is sent now; the ones behind it are sent
+                // one by one as respond() takes the reply of the one before.
+                if( queue.peek() == request ) {
+                    sendNextFromQueue( queue );
+                }
+            }
+            else {
+                throw new IllegalArgumentException( "Duplicate request: " + request );
+            }
         }
     }
 
@@ -122,9 +126,14 @@ class RequestDispatcher implements HaRequestDispatcher {
             catch( RejectedExecutionException ex ) {
                 throw new AisLibraryException( "Could not process response for invocation " + resp.getInvocationId(), ex );
             }
-            // Triggers the next send for the same component right after the response is handed
-            // off, without waiting for dispatch to finish.
-            sendNextFromQueue( m_componentQueues.get( req.getTargetComponent() ) );
+            // Takes the answered request off the head of its component's queue and sends the next
+            // one right after the response is handed off, without waiting for dispatch to finish.
+            ConcurrentLinkedQueue<HaRequest> queue = m_componentQueues.get( req.getTargetComponent() );
+            synchronized( queue ) {
+                if( queue.remove( req ) ) {
+                    sendNextFromQueue( queue );
+                }
+            }
         }
         else {
             throw new AisInvalidParamException( "Invocation not found: " + resp.getInvocationId() );
@@ -163,12 +172,13 @@ class RequestDispatcher implements HaRequestDispatcher {
     }
 
     /**
-     * Polls past requests that are already completed and submits the first live one; an empty
-     * queue or all completed requests sends nothing.
+     * Polls past requests that are already completed and submits the first live one, which stays
+     * at the head of the queue until its reply; an empty queue or all completed requests sends
+     * nothing.
      */
     private void sendNextFromQueue( Queue<HaRequest> queue ) {
         boolean lookForTheNext = true;
-        HaRequest req = queue.poll();
+        HaRequest req = queue.peek();
         while ( lookForTheNext && req != null ) {
             if( req.isCompleted() == false ) {
                 // The request is registered for replies before it is submitted, so a reply
@@ -182,7 +192,8 @@ class RequestDispatcher implements HaRequestDispatcher {
                 lookForTheNext = false;   
             }
             else {
-                req = queue.poll();    
+                queue.poll();
+                req = queue.peek();
             }
         }
     }
