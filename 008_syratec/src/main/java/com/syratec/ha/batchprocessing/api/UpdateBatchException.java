@@ -18,8 +18,7 @@ public class UpdateBatchException extends BatchException {
   }
 
   /**
-   * Forwards five callbacks; batch-not-found is not forwarded here, so it uses the
-   * BatchExceptionHandler default.
+   * Forwards the six callbacks of the update handler.
    */
   private static class BatchExceptionHandlerImpl implements BatchExceptionHandler {
 
@@ -32,6 +31,11 @@ public class UpdateBatchException extends BatchException {
     @Override
     public void handleUnexpectedException(String message, BatchException e) {
       handler.handleUnexpectedException(message, e);
+    }
+
+    @Override
+    public void handleBatchNotFound(MigrationBatchNotFoundException e) {
+      handler.handleBatchNotFound(e);
     }
 
     @Override
