@@ -110,12 +110,12 @@ final class AlteringLimitedPriorityQueue<E extends Serializable> {
         try {
             int available = Math.max(limit - slots.get(), 0);
             queue.drainTo(elements, Math.min(available, count));
+            // Slots are counted under the lock, for exactly the number of elements drained, so a
+            // concurrent drain sees them taken.
+            slots.addAndGet(elements.size());
         } finally {
             lock.unlock();
         }
-        // Slots are counted after the lock is released, for exactly the number of elements
-        // drained.
-        slots.addAndGet(elements.size());
         return elements;
     }
 
