@@ -107,7 +107,7 @@ public abstract class CloudEnvBean implements EntityBean {
     /**
      *
      * @ejb.interface-method
-     * @ejb.relation cascade-delete="yes"
+     * @ejb.relation cascade-delete="no"
      *               role-name="cloudEnv-cloudClient"
      *               target-role-name="cloudClient-cloudEnv"
      *               target-multiple="Yes"

@@ -96,7 +96,7 @@ public interface CloudClientLocal extends EJBLocalObject, NamedObject
 	 *               target-ejb="CloudEnvLocal"
 	 *               target-role-name="cloud-env-cloud-client"
 	 *               target-multiple="yes"
-	 *               target-cascade-delete="yes"
+	 *               target-cascade-delete="no"
 	 * @ejb.value-object match="*"
 	 * @jonas.bean-ref res-ref-name="local/CloudEnvLocal"
 	 */

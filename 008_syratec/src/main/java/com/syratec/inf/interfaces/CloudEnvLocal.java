@@ -172,7 +172,7 @@ public interface CloudEnvLocal extends EJBLocalObject, NamedObject
 	 *               target-ejb="CloudClientLocal"
 	 *               target-role-name="cloud-client-cloud-env"
 	 *               target-multiple="yes"
-	 *               cascade-delete="yes"
+	 *               cascade-delete="no"
 	 * @jboss.relation fk-column="user_id" related-pk-field="id"
 	 * @ejb.value-object match="*"
 	 * @jonas.bean-ref res-ref-name="local/CloudClientLocal"
