@@ -48,17 +48,18 @@ public abstract class CloudClientTypeBean implements EntityBean {
     /**
      *
      * @ejb.interface-method
-     * @ejb.relation cascade-delete="yes"
+     * @ejb.relation cascade-delete="no"
      *               role-name="cloudClientType-cloudClient"
      *               target-role-name="cloudClient-cloudClientType"
      *               target-multiple="Yes"
-     *               target-cascade-delete="Yes"
+     *               target-cascade-delete="No"
      * @jboss.target-relation fk-column="cloud_client_type_fk"
      *                        fk-constraint="true"
      */
     public abstract Collection<CloudClientLocal> getCloudClients();
     /**
-     * Deleting a client type also deletes its clients through the cascade on cloud_client_type_fk.
+     * Neither side cascades: removing a client keeps its type, and a type is not removed with its
+     * clients.
      */
     public abstract void setCloudClients(Collection<CloudClientLocal> cloudClients);
 

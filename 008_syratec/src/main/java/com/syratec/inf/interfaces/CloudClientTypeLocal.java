@@ -74,7 +74,7 @@ public interface CloudClientTypeLocal extends EJBLocalObject, NamedObject
 	 *               target-ejb="CloudClientLocal"
 	 *               target-role-name="cloud-client-client-type"
 	 *               target-multiple="yes"
-	 *               cascade-delete="yes"
+	 *               cascade-delete="no"
 	 * @jboss.relation fk-column="clustertype" related-pk-field="id"
 	 * @ejb.value-object match="*"
 	 * @jonas.bean-ref res-ref-name="local/CloudClientLocal"
