@@ -73,11 +73,12 @@ public abstract class PrunerProfileBean
     public abstract void setPrunerProfileValue(PrunerProfileValue value);
 
     /**
-     * Only the id is assigned here; the passed value is not applied in this method.
+     * A new id is drawn; the name and intervals are copied from the passed value.
      */
     public Long ejbCreate(PrunerProfileValue value)
             throws CreateException {
         setId(IdFactory.getIdFor("PrunerProfile"));
+        setPrunerProfileValue(value);
         return getId();
     }
 
