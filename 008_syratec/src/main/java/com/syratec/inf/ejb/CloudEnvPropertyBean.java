@@ -90,6 +90,9 @@ public abstract class CloudEnvPropertyBean implements EntityBean {
         return getEncrypted() ? secretVaultUtils.readSecret(getSecretId(), getId()) : getInternalValue();
     }
 
+    /**
+     * @ejb.interface-method
+     */
     public void setValue(String value, boolean encrypted) {
         // The flag is set first so getValue reads from the right place once either branch is done.
         setEncrypted(encrypted);
