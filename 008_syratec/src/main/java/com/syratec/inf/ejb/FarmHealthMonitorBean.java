@@ -221,7 +221,7 @@ public abstract class FarmHealthMonitorBean implements EntityBean {
     /**
      * @ejb.interface-method
      * jboss.column-info not-null="true"
-     * ejb.persistence column-name="F_lb_synced" jdbc-type="BIT"
+     * @ejb.persistence column-name="F_lb_synced" jdbc-type="BIT"
      * @ejb.transaction type="Required"
      */
     public abstract Boolean getLoadBalancerSynced();
