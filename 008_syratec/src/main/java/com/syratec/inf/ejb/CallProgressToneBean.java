@@ -1,5 +1,6 @@
 package com.syratec.inf.ejb;
 
+import com.syratec.inf.interfaces.CallProgressTonePK;
 import com.syratec.util.FieldAppender;
 
 import javax.ejb.CreateException;
@@ -99,7 +100,7 @@ public abstract class CallProgressToneBean
      * @throws CreateException
      * @ejb:create-method
      */
-    public String ejbCreate(String countryCode, int toneType, String toneDescription)
+    public CallProgressTonePK ejbCreate(String countryCode, int toneType, String toneDescription)
         throws CreateException
     {
         if (LOG.isDebugEnabled())
@@ -120,8 +121,7 @@ public abstract class CallProgressToneBean
         setToneType(toneType);
         setTone(toneDescription);
 
-        // Only the country is returned, though the key also includes the tone type.
-        return getCountry();
+        return new CallProgressTonePK(getCountry(), getToneType());
     }
 
     /**

@@ -10,9 +10,9 @@ public interface CallProgressToneLocalHome  extends EJBLocalHome {
     String JNDI_NAME="ejb/five9/CallProgressToneBeanLocal";
 
     /**
-     * The primary key is a String, unlike the Long keys of the other homes here.
+     * The primary key is the country together with the tone type.
      */
-    CallProgressToneLocal findByPrimaryKey( String pk) throws FinderException;
+    CallProgressToneLocal findByPrimaryKey( CallProgressTonePK pk) throws FinderException;
     
     /**
      * Returns collection of all callProgressTones
