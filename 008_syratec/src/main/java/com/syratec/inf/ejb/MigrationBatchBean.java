@@ -30,8 +30,8 @@ import org.jboss.logging.Logger;
  * @ejb.finder signature="java.util.Collection findAll()"
  *             query="SELECT OBJECT(s) FROM MigrationBatch s order by s.priority"
  *
- * @ejb.finder signature="java.util.Collection findByStatus(com.syratec.inf.IntState status)"
- *             query="SELECT OBJECT(s) FROM MigrationBatch s where status = ?1 order by s.priority"
+ * @ejb.finder signature="java.util.Collection findByStatus(int status)"
+ *             query="SELECT OBJECT(s) FROM MigrationBatch s where s.status = ?1 order by s.priority"
  *
  */
 public abstract class MigrationBatchBean implements EntityBean {
