@@ -22,7 +22,7 @@ import javax.ejb.EJBLocalObject;
  * 
  * @ejb.finder signature="com.syratec.inf.interfaces.CloudClientLocal findByPrimaryKey(java.lang.Long id)"
  * 				grouped="true"
- * 				query="SELECT OBJECT(a) FROM CloudClientLocal a WHERE id = ?1 ORDER BY a.id"
+ * 				query="SELECT OBJECT(a) FROM CloudClientLocal a WHERE a.id = ?1 ORDER BY a.id"
  * 
  * @ejb.finder signature="com.syratec.inf.interfaces.CloudClientLocal findByClientTypeIdAndCloudEnvId(java.lang.Long clientTypeId, java.lang.Long cloudEnvId)"
  * 				grouped="true"

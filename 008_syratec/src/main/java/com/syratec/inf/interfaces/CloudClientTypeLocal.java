@@ -27,7 +27,7 @@ import javax.ejb.EJBLocalObject;
  *  	
  * @ejb.finder signature="com.syratec.inf.interfaces.CloudClientTypeLocal findByPrimaryKey(java.lang.Long id)"
  * 				grouped="true"
- * 				query="SELECT OBJECT(a) FROM CloudClientTypeLocal a WHERE id = ?1 ORDER BY a.name"
+ * 				query="SELECT OBJECT(a) FROM CloudClientTypeLocal a WHERE a.id = ?1 ORDER BY a.name"
  * 
  * @ejb.finder signature="java.util.Collection findAll()"
  * 				grouped="true"

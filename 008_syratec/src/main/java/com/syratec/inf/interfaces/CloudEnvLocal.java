@@ -24,7 +24,7 @@ import javax.ejb.EJBLocalObject;
  * 
  * @ejb.finder signature="com.syratec.inf.interfaces.CloudEnvLocal findByPrimaryKey(java.lang.Long id)"
  * 				grouped="true"
- * 				query="SELECT OBJECT(a) FROM CloudEnvLocal a WHERE id = ?1 ORDER BY a.name"
+ * 				query="SELECT OBJECT(a) FROM CloudEnvLocal a WHERE a.id = ?1 ORDER BY a.name"
  * 
  * @ejb.finder signature="com.syratec.inf.interfaces.CloudEnvLocal findByName(java.lang.String name)"
  * 				grouped="true"
