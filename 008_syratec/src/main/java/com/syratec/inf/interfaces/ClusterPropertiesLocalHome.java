@@ -13,9 +13,9 @@ public interface ClusterPropertiesLocalHome extends javax.ejb.EJBLocalHome, com.
     ClusterPropertiesLocal create(ClusterLocal cluster, DataCenterLocal dataCenter, String group, String name, String value, boolean encrypted) throws javax.ejb.CreateException;
 
     /**
-     * Returns a single entity, so the lookup expects at most one properties row per cluster id.
+     * Returns all properties rows of the cluster id.
      */
-    ClusterPropertiesLocal findByClusterId(long clusterId) throws FinderException;
+    java.util.Collection findByClusterId(long clusterId) throws FinderException;
 
     /**
      * Matches a property bound to one data center; the companion finder below covers rows with no
