@@ -124,7 +124,7 @@ public abstract class CloudEnvBean implements EntityBean {
     /**
      *
      * @ejb.interface-method
-     * @ejb.relation cascade-delete="yes"
+     * @ejb.relation cascade-delete="no"
      *               role-name="cloudEnv-cloudEnvProperty"
      *               target-role-name="cloudEnvProperty-cloudEnv"
      *               target-multiple="Yes"

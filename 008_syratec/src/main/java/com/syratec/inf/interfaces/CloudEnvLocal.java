@@ -136,7 +136,7 @@ public interface CloudEnvLocal extends EJBLocalObject, NamedObject
 	 *               target-ejb="CloudEnvPropertyLocal"
 	 *               target-role-name="cloud-env-properties-cloud-env"
 	 *               target-multiple="yes"
-	 *               cascade-delete="yes"
+	 *               cascade-delete="no"
 	 * @jboss.relation fk-column="cloudenv" related-pk-field="id"
 	 * @ejb.value-object match="*"
 	 * @jonas.bean-ref res-ref-name="local/CloudEnvPropertyLocal"
