@@ -485,10 +485,9 @@ public abstract class Updater {
 						log.debug("Column '" + columnName + "' doesn't exist, operation '" + columnOperation.get(columnName) + "' is ignored");
 					}
 				}
-				// The separator is set even for a skipped column. This is harmless because every
-				// appended piece is preceded by the current separator and the first append uses ""
-				// only if it comes first.
-				separator = ", ";
+				// The separator is set only once a piece has been appended, so a skipped first
+				// column leaves no leading comma.
+				separator = alterCodeCompiled.length() > 0 ? ", " : "";
 			}
 			
 			if (alterCodeCompiled.length() > 0) {
