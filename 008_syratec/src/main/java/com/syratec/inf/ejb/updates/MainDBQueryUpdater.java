@@ -30,22 +30,22 @@ public class MainDBQueryUpdater extends MainDBUpdater
 	{
 		String lastQuery = "";
 
-        try {
-            for (String query : queryList) {
+        for (String query : queryList) {
+            try {
                 lastQuery = query;
                 if (log.isDebugEnabled())
                     log.debug("MainDBQueryUpdater(isGlobal=" + isGlobal + "): running query " + query);
 
                 mainStmt.executeUpdate(query);
-            }
-        } catch (SQLException e) {
-            if (!ignoreErrors)
-                log.error("Exception "+e.getMessage()+" while running query " + lastQuery);
-			else
-				log.warn("Exception "+e.getMessage()+" while running query " + lastQuery + " (will be ignored)");
+            } catch (SQLException e) {
+                if (!ignoreErrors)
+                    log.error("Exception "+e.getMessage()+" while running query " + lastQuery);
+				else
+					log.warn("Exception "+e.getMessage()+" while running query " + lastQuery + " (will be ignored)");
 
-			if (!ignoreErrors)
-				throw e;
+				if (!ignoreErrors)
+					throw e;
+            }
         }
 	}
 }
