@@ -157,7 +157,7 @@ public class FileRequestValue implements Serializable {
 		
 		this.id = id;
 		this.idHasBeenSet=true;
-		
+		this.credentials = new FTCredentials(ftp_server, username, password);
 		this.localFile = local_file;
 		this.remoteDirectory = remote_directory;
 		this.remoteFilename = remote_filename;
