@@ -8,12 +8,8 @@ public class FileNameFormat {
     private static final String symbolsToReplaceFrom = System.getProperty("com.syratec.fileTransfer.transliterateFileNames.from", "\":$<>#&*?[]");
     private static final String symbolsToReplaceTo   = System.getProperty("com.syratec.fileTransfer.transliterateFileNames.to", "-");
 
-    private static final String oldStyleHumanReadableFormat = System.getProperty("com.syratec.fileTransfer.filenameFormat.oldStyleHumanNonReadable", "%number% by %agent% @ %timeOfCreate%%IVRModuleName%.%ext%");
-    /**
-     * The property names are crossed: this default is read from the "oldStyleHumanReadable" key
-     * while the readable format above reads the "NonReadable" key.
-     */
-    private static final String oldStyleHumanNonReadableFormat = System.getProperty("com.syratec.fileTransfer.filenameFormat.oldStyleHumanReadable", "%callSessionId% @ %timeOfCreate%%IVRModuleName%.%ext%");
+    private static final String oldStyleHumanReadableFormat = System.getProperty("com.syratec.fileTransfer.filenameFormat.oldStyleHumanReadable", "%number% by %agent% @ %timeOfCreate%%IVRModuleName%.%ext%");
+    private static final String oldStyleHumanNonReadableFormat = System.getProperty("com.syratec.fileTransfer.filenameFormat.oldStyleHumanNonReadable", "%callSessionId% @ %timeOfCreate%%IVRModuleName%.%ext%");
 
     private static final FileNameFormat oldStyleHumanReadable    = new FileNameFormat(oldStyleHumanReadableFormat);
     private static final FileNameFormat oldStyleHumanNonReadable = new FileNameFormat(oldStyleHumanNonReadableFormat);
