@@ -22,6 +22,18 @@ class UpdaterTest {
 				"SELECT column_name FROM information_schema.columns WHERE table_schema = DATABASE() AND table_name = 't' ORDER BY ordinal_position"));
 	}
 
+	@Test
+	void aForeignKeyIsFoundByItsReferencedTableWhenAnotherIsListedFirst() throws Exception {
+		String[] found = new String[1];
+		onTable("CREATE TABLE t (a_fk bigint, b_fk bigint, CONSTRAINT fk_t_a FOREIGN KEY (a_fk) REFERENCES a (id),"
+				+ " CONSTRAINT fk_t_b FOREIGN KEY (b_fk) REFERENCES b (id))",
+				(updater, stmt) -> {
+					Updater.FKProperties p = Updater.FKProperties.get(stmt, "t", null, "b", null);
+					found[0] = p == null ? "none" : p.fkName;
+				}, "SELECT 1");
+		assertEquals("fk_t_b", found[0]);
+	}
+
 	interface Step {
 		void run(Updater updater, Statement stmt) throws Exception;
 	}

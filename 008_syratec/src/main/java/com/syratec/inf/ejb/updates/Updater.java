@@ -134,12 +134,9 @@ public abstract class Updater {
 						Matcher matcher = constraintPattern.matcher(line);
 						if (matcher.find()) {
 							if (columnName == null || columnName.equals(matcher.group(2))) {
-								columnName = matcher.group(2);
 								if (referencedTableName == null || referencedTableName.equals(matcher.group(3))) {
-									referencedTableName = matcher.group(3);
 									if (referencedColumnName == null || referencedColumnName.equals(matcher.group(4))) {
-										referencedColumnName = matcher.group(4);
-										p = new FKProperties(matcher.group(1), columnName, referencedTableName, referencedColumnName);
+										p = new FKProperties(matcher.group(1), matcher.group(2), matcher.group(3), matcher.group(4));
 										break;
 									}
 								}
