@@ -439,9 +439,9 @@ public class CrmCriteriaQueryBuilder {
           // Only the criteria conditions are used here, not the additional filters, and the master
           // table key is the join key.
           usedCriteriaFields.add((QueryCrmFieldAlias) crmCondition.leftValue);
-          if (crmCondition.leftValue instanceof QueryDbFunctionAlias) {
-            usedCriteriaFields.addAll(((QueryDbFunctionAlias) crmCondition.leftValue).getUsedCrmFields());
-          }
+        } else if (crmCondition.leftValue instanceof QueryDbFunctionAlias) {
+          // A function alias is no crm field alias itself; the crm fields it reads are joined.
+          usedCriteriaFields.addAll(((QueryDbFunctionAlias) crmCondition.leftValue).getUsedCrmFields());
         }
       }
     }

@@ -158,11 +158,10 @@ public class CrmCriteriaQueryBuilderUtils {
 			for ( CrmCriteriaCondition crmCondition : filter.getConditions() ) {
 				if (crmCondition.leftValue instanceof QueryCrmFieldAlias) {
 					foundCrmFields.add((QueryCrmFieldAlias) crmCondition.leftValue);
-					// A DB function alias also counts as a CRM field alias, and the CRM fields it
-					// uses are collected too, so dependencies inside functions are reported.
-					if(crmCondition.leftValue instanceof QueryDbFunctionAlias){
-						foundCrmFields.addAll(((QueryDbFunctionAlias)crmCondition.leftValue).getUsedCrmFields());
-					}
+				} else if(crmCondition.leftValue instanceof QueryDbFunctionAlias){
+					// A DB function alias is no CRM field alias itself; the CRM fields it uses are
+					// collected, so dependencies inside functions are reported.
+					foundCrmFields.addAll(((QueryDbFunctionAlias)crmCondition.leftValue).getUsedCrmFields());
 				}
 			}
 		}else{
