@@ -376,9 +376,17 @@ public class ContactHistory {
         Long lastModifiedTime = Long.MAX_VALUE;
         if(sessions.size() > 0) {
             // The last row has the oldest MODIFIED value because rows are ordered DESC. The next
-            // page filters strictly below it, so entries sharing that exact timestamp are not
-            // repeated on the next page.
+            // page filters strictly below the cursor time.
             lastModifiedTime = (Long) sessions.get(sessions.size() - 1).getAttribute("modified");
+            // When more rows follow, further entries may share the last time beyond the page, and
+            // the strict filter would skip them. The rows with that time are then left to the next
+            // page, and the cursor is the time of the last row kept (unless all rows share it).
+            if (hasMore && !lastModifiedTime.equals(sessions.get(0).getAttribute("modified"))) {
+                while (lastModifiedTime.equals(sessions.get(sessions.size() - 1).getAttribute("modified"))) {
+                    sessions.remove(sessions.size() - 1);
+                }
+                lastModifiedTime = (Long) sessions.get(sessions.size() - 1).getAttribute("modified");
+            }
         }
         CRMSessionLookupResult result = new CRMSessionLookupResult(sessions, hasMore, new CRMSessionLookupResult.CRMSessionLookupCursor(lastModifiedTime));
         if (LOG.isTraceEnabled()) {
