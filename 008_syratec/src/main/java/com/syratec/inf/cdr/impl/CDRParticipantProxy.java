@@ -516,9 +516,9 @@ abstract class CDRParticipantProxy extends CDRLoggerProxy implements CDRParticip
             consultParty.setCtiRole(DISCONNECTED);
           }
         }
-        // Only a conference consult retrieves the held party on return. For a plain consult the
-        // held party's role is left as it was.
-        if (isConference && heldParty.getCtiRole() != DISCONNECTED) {
+        // A conference consult retrieves the held party on return unless it has gone. A plain
+        // consult retrieves it when it is still HELD, as startConsult left it.
+        if ((isConference || heldParty.getCtiRole() == HELD) && heldParty.getCtiRole() != DISCONNECTED) {
           sessionProxy.getCtiNotifier().callStateRetrieved(sessionProxy.getId(), heldParty.getSegmentId(), getCtiParticipant(), null);
           heldParty.setCtiRole(CONNECTED);
         }
