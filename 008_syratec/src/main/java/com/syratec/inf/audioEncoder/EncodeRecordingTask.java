@@ -67,10 +67,10 @@ class EncodeRecordingTask extends EncodingTask {
             if (log.isInfoEnabled()) {
                 log.info("switched recording " + recordId);
             }
-            // The original file is queued for deletion one hour later (3600 * 1000 ms) rather than
-            // removed at once.
+            // The original file is queued for deletion one hour later rather than removed at once;
+            // putToQueue takes the delay in seconds.
             DelayedFileRemover.putToQueue(file.getFile(), 
-                System.currentTimeMillis() + 3600 * 1000);
+                AudioEncoderConstants.TIMEOUT_BEFORE_DELETING_ENCODED_FILE / 1000);
             if(log.isDebugEnabled()) 
                 log.debug("file " + file.toString() + " planned for deleting");
         } catch (Throwable e) {
