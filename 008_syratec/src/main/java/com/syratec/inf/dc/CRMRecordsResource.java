@@ -128,9 +128,7 @@ public class CRMRecordsResource extends AbstractResource implements Serializable
 		}
 
         /**
-         * Includes notificationNanoTime while equals ignores it, so two equal notifications can
-         * hash differently; hash-based lookups of equal but separately created instances will
-         * usually miss.
+         * Uses the fields equals compares, and so leaves out notificationNanoTime.
          */
         public int hashCode() {
             int result = 17;
@@ -142,7 +140,6 @@ public class CRMRecordsResource extends AbstractResource implements Serializable
             // A true callAsap contributes 0 and a false one contributes 1; only consistency
             // matters here, not the direction.
             result = 37 * result + (this.callAsap ? 0 : 1);
-            result = 37 * result + (int) (this.notificationNanoTime ^ (this.notificationNanoTime >>> 32));
             result = 37 * result + (this.userName != null ? this.userName.hashCode() : 0);
             result = 37 * result + (this.userIp != null ? this.userIp.hashCode() : 0);
             return result;
@@ -290,7 +287,7 @@ public class CRMRecordsResource extends AbstractResource implements Serializable
     }
 
 	/**
-	 * Delegates to the wrapped notifications, so it inherits their hash variation from nanoTime.
+	 * Delegates to the wrapped notifications.
 	 */
 	public int hashCode() {
 		return resources.hashCode();
