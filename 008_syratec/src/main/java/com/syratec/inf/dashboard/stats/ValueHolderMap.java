@@ -44,8 +44,9 @@ public abstract class ValueHolderMap<T> {
 			} else {
 				if (value.equals(holder.value)) {
 					holder.clearChangeFlag();
+				} else {
+					holder.setValue(value);
 				}
-				holder.setValue(value);
 			}
 		}
 	}
