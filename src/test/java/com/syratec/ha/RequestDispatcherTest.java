@@ -19,17 +19,21 @@ import org.saforum.ais.AisStatus;
 
 class RequestDispatcherTest {
 
-    /** A request that was sent successfully does not stay in the dispatcher's send bookkeeping. */
-    @Test
-    void successfulSendIsForgotten() throws Exception {
-        ExecutorService executor = Executors.newCachedThreadPool();
+    private static RequestDispatcher newDispatcher(ExecutorService executor) {
         HaContext context = mock(HaContext.class);
         when(context.getExecutor()).thenReturn(executor);
         when(context.getThreadFactory()).thenReturn(Executors.defaultThreadFactory());
         HaComponentRegistry registry = mock(HaComponentRegistry.class);
         when(registry.isRegistered(any())).thenReturn(true);
         when(context.getComponentRegistry()).thenReturn(registry);
-        RequestDispatcher dispatcher = new RequestDispatcher(context);
+        return new RequestDispatcher(context);
+    }
+
+    /** A request that was sent successfully does not stay in the dispatcher's send bookkeeping. */
+    @Test
+    void successfulSendIsForgotten() throws Exception {
+        ExecutorService executor = Executors.newCachedThreadPool();
+        RequestDispatcher dispatcher = newDispatcher(executor);
         HaRequest request = mock(HaRequest.class);
         when(request.getInvocationId()).thenReturn(1L);
         when(request.getTargetComponent()).thenReturn(mock(HaServiceHandle.class));
@@ -56,13 +60,7 @@ class RequestDispatcherTest {
     @Test
     void secondRequestToComponentWaitsForReplyOfFirst() throws Exception {
         ExecutorService executor = Executors.newCachedThreadPool();
-        HaContext context = mock(HaContext.class);
-        when(context.getExecutor()).thenReturn(executor);
-        when(context.getThreadFactory()).thenReturn(Executors.defaultThreadFactory());
-        HaComponentRegistry registry = mock(HaComponentRegistry.class);
-        when(registry.isRegistered(any())).thenReturn(true);
-        when(context.getComponentRegistry()).thenReturn(registry);
-        RequestDispatcher dispatcher = new RequestDispatcher(context);
+        RequestDispatcher dispatcher = newDispatcher(executor);
         HaServiceHandle component = mock(HaServiceHandle.class);
         HaRequest first = mock(HaRequest.class);
         when(first.getInvocationId()).thenReturn(1L);
