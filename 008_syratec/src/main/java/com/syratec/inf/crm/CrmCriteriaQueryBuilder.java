@@ -432,19 +432,9 @@ public class CrmCriteriaQueryBuilder {
   }
 
   public String getJoinForCriteriaFields() {
-    final Set<QueryCrmFieldAlias> usedCriteriaFields = new HashSet<QueryCrmFieldAlias>();
-    if (crmCriteria != null && crmCriteria.getConditions() != null) {
-      for (final CrmCriteriaCondition crmCondition : crmCriteria.getConditions()) {
-        if (crmCondition.leftValue instanceof QueryCrmFieldAlias) {
-          // Only the criteria conditions are used here, not the additional filters, and the master
-          // table key is the join key.
-          usedCriteriaFields.add((QueryCrmFieldAlias) crmCondition.leftValue);
-        } else if (crmCondition.leftValue instanceof QueryDbFunctionAlias) {
-          // A function alias is no crm field alias itself; the crm fields it reads are joined.
-          usedCriteriaFields.addAll(((QueryDbFunctionAlias) crmCondition.leftValue).getUsedCrmFields());
-        }
-      }
-    }
+    // Only the criteria conditions are used here, not the additional filters, and the master
+    // table key is the join key.
+    final Set<? extends QueryCrmFieldAlias> usedCriteriaFields = CrmCriteriaQueryBuilderUtils.findCrmFieldsIntoFilter(crmCriteria);
 
     if (usedCriteriaFields.size() == 0) {
       return "";
