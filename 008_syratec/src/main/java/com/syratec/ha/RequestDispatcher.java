@@ -75,13 +75,9 @@ class RequestDispatcher implements HaRequestDispatcher {
             throw new HaComponentNotRegisteredException( "Request to unregistered component: " + request );    
         }
 
-        // Two callers racing on a new component each offer a queue; putIfAbsent keeps the first,
-        // so both use the same one.
-        ConcurrentLinkedQueue<HaRequest> queue = m_componentQueues.get( request.getTargetComponent() );
-        if( queue == null ) {
-            m_componentQueues.putIfAbsent( request.getTargetComponent(), new ConcurrentLinkedQueue<HaRequest>() );
-            queue = m_componentQueues.get( request.getTargetComponent() );
-        }
+        // The synchronized map creates a new component's queue atomically, so two racing callers
+        // use the same one.
+        ConcurrentLinkedQueue<HaRequest> queue = m_componentQueues.computeIfAbsent( request.getTargetComponent(), k -> new ConcurrentLinkedQueue<HaRequest>() );
         
         // Duplicate detection relies on HaRequest.equals and sees the requests waiting in the
         // queue and the one sent and awaiting its reply at its head.
