@@ -242,9 +242,14 @@ public abstract class MaintenanceGroupBean implements EntityBean, MaintenanceGro
 	}
 
 	public void ejbPostCreate(DomainHostLocal primary, DomainHostLocal maintenance, FarmLocal primaryFarm, FarmLocal maintenanceFarm) throws MaintenanceGroupCreateException {
-		// Relationships are assigned before checkGroup runs. A failed check therefore throws from
-		// post-create with the fields already set, and the creating transaction must be rolled
-		// back for nothing to persist.
+		// checkGroup runs before the relationships are assigned, as in update, so the uniqueness
+		// finder cannot find this group itself. A failed check throws from post-create, and the
+		// creating transaction must be rolled back for nothing to persist.
+		try {
+			checkGroup(primary, maintenance, true, true, primaryFarm, maintenanceFarm);
+		} catch (MaintenanceGroupException ex) {
+			throw new MaintenanceGroupCreateException("Cannot create maintenance group : " + ex.getMessage(), ex);
+		}
 		setPrimaryCoreHost(primary);
 		// Telephony hosts are always derived from the core hosts' underlying hosts.
 		setPrimaryTelephonyHost(primary.getHost());
@@ -252,11 +257,6 @@ public abstract class MaintenanceGroupBean implements EntityBean, MaintenanceGro
 		setMaintenanceCoreHost(maintenance);
 		setMaintenanceTelephonyHost(maintenance.getHost());
 		setMaintenanceFarm(maintenanceFarm);
-		try {
-			checkGroup(primary, maintenance, true, true, primaryFarm, maintenanceFarm);
-		} catch (MaintenanceGroupException ex) {
-			throw new MaintenanceGroupCreateException("Cannot create maintenance group : " + ex.getMessage(), ex);
-		}
 	}
 
 	public void update(DomainHostLocal primaryCore, DomainHostLocal maintenanceCore, FarmLocal primaryFarm, FarmLocal maintenanceFarm) throws MaintenanceGroupException {
