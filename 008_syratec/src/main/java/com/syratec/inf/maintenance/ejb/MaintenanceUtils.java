@@ -174,17 +174,17 @@ public final class MaintenanceUtils {
 	}
 
 	/**
-	 * Returns the telephony host from the opposite side of this core host's group, in the same way
-	 * as getPeerCoreHost.
+	 * Returns the telephony host from the same side of this core host's group, found in the same
+	 * way as getPeerCoreHost.
 	 */
 	public static HostLocal getMyTelephonyHost() {
 		try {
 			DomainHostLocal thisDH = EJBUtils.getThisDomainHost(false);
 			MaintenanceGroupLocal maintGrp = LocalHomes.getMaintenanceGroupHome(false).findByCoreHost(thisDH.getId());
 			if (maintGrp.getPrimaryCoreHost().isIdentical(thisDH)) {
-				return maintGrp.getMaintenanceTelephonyHost();
+				return maintGrp.getPrimaryTelephonyHost();
 			}
-			return maintGrp.getPrimaryTelephonyHost();
+			return maintGrp.getMaintenanceTelephonyHost();
 		} catch (Exception e) {
 			return null;
 		}
