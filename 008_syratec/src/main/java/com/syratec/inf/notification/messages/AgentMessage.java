@@ -116,6 +116,8 @@ public class AgentMessage extends NotificationMessage implements AgentTopic {
 		case 32:
 		case 33:
 		case 34:
+		case 35:
+		case 36:
 		case 39:
 		case 40:
 		case 45:
