@@ -439,9 +439,9 @@ public class RecordingDataSource extends CallLogDataSource {
     }
 
     public String getStartTimeStampQuery() {
-        // Earliest created_time of the recordings table, the lower bound for time-period
+        // Earliest created time of the recordings table, the lower bound for time-period
         // selection.
-        return "select min(created_time) from " + context.getRecordingsTableName();
+        return "select min(created) from " + context.getRecordingsTableName();
     }
 
     @Override
