@@ -56,7 +56,7 @@ public abstract class FieldLogInfoBean implements EntityBean {
      * @ejb.interface-method
      * @ejb.relation name="FieldLogInfo2ObjectLogInfo" role-name =
      *               "FieldLogInfo2ObjectLogInfo" cascade-delete="yes"
-     * @jboss.relation fk-column="id" related-pk-field="id"
+     * @jboss.relation fk-column="log_object_fk" related-pk-field="id"
      */
     public abstract ObjectLogInfoLocal getObjectLogInfo();
 
@@ -66,7 +66,7 @@ public abstract class FieldLogInfoBean implements EntityBean {
      * @ejb.interface-method
      * @ejb.relation name="FieldLogInfoMetaField" role-name =
      *               "FieldLogInfoMetaField" cascade-delete="yes"
-     * @jboss.relation fk-column="id" related-pk-field="id"
+     * @jboss.relation fk-column="metafield_fk" related-pk-field="id"
      */
     public abstract MetaFieldLocal getMetaField();
 
