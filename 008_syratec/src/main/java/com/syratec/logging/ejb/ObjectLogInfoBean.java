@@ -75,7 +75,7 @@ public abstract class ObjectLogInfoBean  implements EntityBean {
      * @ejb.relation name="ObjectLogInfoMetaObject"
      *               role-name = "ObjectLogInfoMetaObject"
      *               cascade-delete="yes"
-     * @jboss.relation fk-column="id" related-pk-field="id"
+     * @jboss.relation fk-column="metaobject_fk" related-pk-field="id"
      */
     public abstract MetaObjectLocal getMetaObject();
     public abstract void setMetaObject(MetaObjectLocal metaObject);
