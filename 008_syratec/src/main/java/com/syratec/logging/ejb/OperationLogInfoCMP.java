@@ -35,7 +35,7 @@ import javax.ejb.RemoveException;
  *    remote-class="com.syratec.logging.interfaces.OperationLogInfo"
  *
  *
- * @ejb.finder signature="com.syratec.logging.interfaces.OperationLogInfoLocal findOperationLogInfoByUser(com.syratec.inf.interfaces.UserMainLocal)"
+ * @ejb.finder signature="java.util.Collection findOperationLogInfoByUser(com.syratec.inf.interfaces.UserMainLocal)"
  *              query="SELECT o FROM OperationLogInfo o WHERE o.user = ?1"
  *
  * @ejb.finder signature="java.util.Collection findOperationLogInfosByCriteria(java.lang.String)"
