@@ -69,22 +69,19 @@ public class RecordingRestorePhase implements ExecutablePhase<Exception> {
                 Reader dataReader = new InputStreamReader(inputStream, Charsets.UTF_8);
                 Connection conn = DBCon.getCustomerConnection(dbInfo);
         ) {
-            // The NAS link table and the replication queue for the partition are emptied and
-            // nas_fk/backup_nas_fk cleared before the data file is parsed, so these changes happen
-            // even in a dry run or when parsing fails.
-            clearTable(conn, RecordingTableImpl.getRecordingNasTableName(partitionId));
-            clearTable(conn, RecordingReplicationQueueImpl.getTableName(partitionId));
-            convertOldStyle(conn, partitionId);
-            // Parsing happens after the tables are cleared; an unreadable file leaves the
-            // partition with no NAS links.
             RecordingRelocationData data = objectMapper.readValue(dataReader, new TypeReference<RecordingRelocationData>() {});
 
-            // A dry run stops here, after the clearing statements but before any inserts,
-            // voicemail copies or directory creation.
+            // A dry run stops here, after parsing but before any table change, voicemail copy or
+            // directory creation.
             if (context.isDryRun()) {
                 return;
             }
 
+            // The NAS link table and the replication queue for the partition are emptied and
+            // nas_fk/backup_nas_fk cleared once the data file has been parsed.
+            clearTable(conn, RecordingTableImpl.getRecordingNasTableName(partitionId));
+            clearTable(conn, RecordingReplicationQueueImpl.getTableName(partitionId));
+            convertOldStyle(conn, partitionId);
             // One link row per recording, all pointing at the local recordings NAS; a failed
             // insert is logged and the loop goes on.
             for (RecordingRelocationValue rv : data.getRecordings()) {
