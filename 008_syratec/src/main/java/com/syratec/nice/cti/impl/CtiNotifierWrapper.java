@@ -257,11 +257,10 @@ public final class CtiNotifierWrapper implements CtiNotifier {
 					updateSegment(false, mainSegmentId, consultant);
 					updateSegment(false, mainSegmentId, other);
 
-					// The originator is removed from the consult segment; if it is still listed
-					// afterwards it was never removed, and that decides whether the consultant
-					// becomes active.
-					updateSegment(false, consultSegmentId, originator);
+					// The transfer is truly warm when the originator was on the consult segment
+					// before it leaves it; only then does the consultant become active.
 					boolean trulyWarm = isOnSegment(consultSegmentId, originator);
+					updateSegment(false, consultSegmentId, originator);
 
 					if (consultant.isAgent() && trulyWarm)
 						lastActive = new Pair(consultant, consultSegmentId);
