@@ -134,9 +134,7 @@ public class DomainMainDBExportPhase implements ExecutablePhase<Exception> {
         domainRelocationDTO.setWfmSecondaryRisAddress(domainLocal.getWfmSecondaryRisAddress());
         domainRelocationDTO.setWfmEmAddress(domainLocal.getWfmEmAddress());
         domainRelocationDTO.setAttachmentsRetentionPeriod(domainLocal.getAttachmentsRetentionPeriod());
-        // The attachments trash retention is filled from the domain's general trash retention
-        // value, the same getter used for TrashRetentionPeriod.
-        domainRelocationDTO.setAttachmentsTrashRetentionPeriod(domainLocal.getTrashRetentionPeriod());
+        domainRelocationDTO.setAttachmentsTrashRetentionPeriod(domainLocal.getAttachmentsTrashRetentionPeriod());
         domainRelocationDTO.setWfmTimezone(domainLocal.getWfmVerintTimezone());
         domainRelocationDTO.setWfmShiftStartTime(domainLocal.getWfmVerintShiftStartTime());
         domainRelocationDTO.setSiprecOtgName(domainLocal.getSipRecOtgName());
