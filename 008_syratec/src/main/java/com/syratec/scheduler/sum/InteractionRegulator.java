@@ -140,17 +140,22 @@ public class InteractionRegulator {
 				this.coreHostInteraction.removeSchedule(schedule, ignoreStatus);		
 				SumUtils.debug("Excess schedule %s has been removed from DB.", schedule.debugName());				
 			};			
-			// The check is made without the suspendedPartitions lock, so it may race with an
-			// unsuspend that is happening at the same time.
-			if( this.suspendedPartitions.contains( schedule.getPartitionId() ) ) {
-				// DELAYED
-				synchronized( this.workPool ) {
-					if( !workPool.containsKey( schedule.getPartitionId() ) ) {
-						workPool.put( schedule.getPartitionId(), new LinkedList<>() );
+			// The check and the queueing are made under the suspendedPartitions lock, so an
+			// unsuspend cannot drain the queue between them; the job itself runs outside the lock.
+			boolean delayed;
+			synchronized (this.suspendedPartitions) {
+				delayed = this.suspendedPartitions.contains( schedule.getPartitionId() );
+				if( delayed ) {
+					// DELAYED
+					synchronized( this.workPool ) {
+						if( !workPool.containsKey( schedule.getPartitionId() ) ) {
+							workPool.put( schedule.getPartitionId(), new LinkedList<>() );
+						}
+						workPool.get( schedule.getPartitionId() ).add(job);
 					}
-					workPool.get( schedule.getPartitionId() ).add(job);
 				}
-			} else {
+			}
+			if( !delayed ) {
 				// NOT DELAYED
 				job.run();
 			}							 
