@@ -594,18 +594,17 @@ public class SumImportProcessor {
               // CRM record or list member is deleted - no call numbers.
               resultIds.deleted.add(new CrmRecordUpdate(crmId, false, 0L, listImport && rowResult.listDeleted));
             }
-
-            // The per-kind warning counts accumulated so far are added into the totals each time a
-            // row succeeds. This happens inside the row loop, so earlier warnings are added again
-            // with every later successful row.
-            for (RowTroubleKind rowTroubleKind : RowTroubleKind.values()) {
-              if (importResult.warnedLinesCount.containsKey(rowTroubleKind)) {
-                importResult.warnedLinesCount.put(rowTroubleKind, importResult.warnedLinesCount.get(rowTroubleKind) + warnedLinesCount[rowTroubleKind.ordinal()]);
-              } else {
-                importResult.warnedLinesCount.put(rowTroubleKind, warnedLinesCount[rowTroubleKind.ordinal()]);
-              }
-            }
             if (!rowResult.relaunchNeeded) break;
+          }
+        }
+
+        // The per-kind warning counts of all rows are added into the totals once, after the row
+        // loop.
+        for (RowTroubleKind rowTroubleKind : RowTroubleKind.values()) {
+          if (importResult.warnedLinesCount.containsKey(rowTroubleKind)) {
+            importResult.warnedLinesCount.put(rowTroubleKind, importResult.warnedLinesCount.get(rowTroubleKind) + warnedLinesCount[rowTroubleKind.ordinal()]);
+          } else {
+            importResult.warnedLinesCount.put(rowTroubleKind, warnedLinesCount[rowTroubleKind.ordinal()]);
           }
         }
 
