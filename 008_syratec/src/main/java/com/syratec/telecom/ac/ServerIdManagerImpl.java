@@ -26,15 +26,21 @@ public class ServerIdManagerImpl extends ArrayList<String> implements ServerIdMa
 		try {
 			try {
 				// Returns 0 when the host is the recorded master for the board, and 1 when another
-				// host holds it.
+				// host holds it. A slot held open by an earlier claim of a higher board is claimed
+				// here like an unfilled one.
+				if(this.get(boardNumber) == null) {
+					this.set(boardNumber, hostName);
+				}
 				if(this.get(boardNumber).equals(hostName)) {
 					return 0;
 				}
 				return 1;
 			} catch (IndexOutOfBoundsException ioob) {
-				// The first caller for an unfilled slot becomes its master. add(1, h) on an empty
-				// list throws IndexOutOfBoundsException out of this method, so board 0 must be
-				// claimed first.
+				// The first caller for an unfilled slot becomes its master. Lower slots not yet
+				// claimed are held open with null, so board 1 may be claimed before board 0.
+				while(this.size() < boardNumber) {
+					this.add(null);
+				}
 				this.add(boardNumber, hostName);
 				log.info("adding host " + hostName + " as master for board " + boardNumber);
 				return 0;
@@ -53,8 +59,8 @@ public class ServerIdManagerImpl extends ArrayList<String> implements ServerIdMa
 		lock.lock();
 		try 
 		{
-			// set only replaces an existing slot; a board with no master yet is logged and left
-			// unset.
+			// set only replaces an existing slot, one held open with null included; a board past
+			// the list is logged and left unset.
 			this.set(boardNumber, hostName);
 			log.info("setting " + hostName + " as master for board " + boardNumber);
 		} 
