@@ -353,9 +353,8 @@ public class ColumnValue <T extends PreferencesEntity> extends BaseColumnDescrip
 
         public void visitDouble() {
             JFormattedTextField.AbstractFormatter formatter = new NumberFormatter(NumberFormat.getNumberInstance());
-            // The Long 0 minimum is compared with the parsed value, which for NumberFormat may be
-            // a Long or a Double.
-            setMinimumValue(formatter, 0L);
+            // The minimum also fixes the value class, so a Double 0 keeps the fraction of the input.
+            setMinimumValue(formatter, 0.0);
             result = new ValueCellEditor(formatter);
         }
 
@@ -367,7 +366,7 @@ public class ColumnValue <T extends PreferencesEntity> extends BaseColumnDescrip
 
         public void visitMoney() {
             JFormattedTextField.AbstractFormatter formatter = new NumberFormatter(NumberFormat.getCurrencyInstance());
-            setMinimumValue(formatter, 0L);
+            setMinimumValue(formatter, 0.0);
             result = new ValueCellEditor(formatter);
         }
 
@@ -440,7 +439,7 @@ public class ColumnValue <T extends PreferencesEntity> extends BaseColumnDescrip
 
         public void visitPairDoubleDouble() {
             JFormattedTextField.AbstractFormatter formatter = new NumberFormatter(NumberFormat.getNumberInstance());
-            setMinimumValue(formatter, 0L);
+            setMinimumValue(formatter, 0.0);
             result = new ValueCellEditor(formatter);
         }
         
