@@ -88,8 +88,7 @@ public class StatisticsSettings {
   @Override
   public int hashCode() {
     final int PRIME = 31;
-    // Starts from Object's identity hash, so equal settings in different objects hash differently.
-    int result = super.hashCode();
+    int result = 1;
     result = PRIME * result + (rollingTimePeriod == null ? 0 : rollingTimePeriod.hashCode());
     // 1231 and 1237 are the values Boolean.hashCode gives for true and false.
     result = PRIME * result + (showSleepingCampaignsInOutboundCampaignMgr ? 1231 : 1237);
@@ -104,9 +103,7 @@ public class StatisticsSettings {
     if (this == obj) {
       return true;
     }
-    // Object.equals is identity, so this returns false for any distinct instance, and the field
-    // checks below are never reached.
-    if (!super.equals(obj)) {
+    if (obj == null) {
       return false;
     }
     if (getClass() != obj.getClass()) {
