@@ -1275,8 +1275,9 @@ public class CurrentCallPanel extends AgentPanelBase {
             @Override
             protected void update(DocumentEvent e) {
                 // The listener also fires when applyCommentsMode writes the placeholder messages.
-                // The ACTIVE check keeps those messages from being stored as the call's comments.
-                if (commentsMode == CommentsMode.ACTIVE) {
+                // The field still holds the old mode then, but the area is already read-only, so
+                // both checks keep those messages from being stored as the call's comments.
+                if (commentsMode == CommentsMode.ACTIVE && commentsArea.isEditable()) {
                     CallTask callTask = callback.getTaskManager().getCallTask();
                     if (callTask != null) {
                         callTask.setComments(commentsArea.getText());
