@@ -641,8 +641,7 @@ class ToDomainMapperVisitor extends VisitorResult<PDCampaignValue> implements RC
       mergeMode.getFrom(outbound::getCallsAgentRatio)
             .withDefault(() -> 0.0)
             .set(domainCampaign::setLine2Agent);
-      mergeMode.getFrom(outbound::getMonitorDroppedCalls)
-            .set(value -> CampaignFlagsUtil.set(domainCampaign, 17, value));
+      flags = RMapperUtils.updateFlag(flags, 17, outbound.getMonitorDroppedCalls());
 
       // A null training mode is passed to updateFlag as it is.
       flags = RMapperUtils.updateFlag(flags, CampaignUtils.TRAINING_MODE_FLAG, outbound.getTrainingMode());
