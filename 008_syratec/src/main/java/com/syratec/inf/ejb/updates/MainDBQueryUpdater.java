@@ -28,20 +28,17 @@ public class MainDBQueryUpdater extends MainDBUpdater
     @Override
 	public void run() throws SQLException
 	{
-		String lastQuery = "";
-
         for (String query : queryList) {
             try {
-                lastQuery = query;
                 if (log.isDebugEnabled())
                     log.debug("MainDBQueryUpdater(isGlobal=" + isGlobal + "): running query " + query);
 
                 mainStmt.executeUpdate(query);
             } catch (SQLException e) {
                 if (!ignoreErrors)
-                    log.error("Exception "+e.getMessage()+" while running query " + lastQuery);
+                    log.error("Exception "+e.getMessage()+" while running query " + query);
 				else
-					log.warn("Exception "+e.getMessage()+" while running query " + lastQuery + " (will be ignored)");
+					log.warn("Exception "+e.getMessage()+" while running query " + query + " (will be ignored)");
 
 				if (!ignoreErrors)
 					throw e;
