@@ -467,10 +467,9 @@ public class RouterImpl implements EstimatedWaitTimeProvider, ACDTaskSelectionMo
     }
 
     public boolean hasCallsInSkillQueueExceptCallbacks(@NotNull Set<Long> skills) {
-        // Every skill id must have a group here. A missing group yields a null stream element,
-        // which fails in the next flatMap.
+        // A skill id whose group was removed or never created adds no element and is skipped.
         return skills.stream()
-                .flatMap(skill -> Stream.of(groups.get(skill)))
+                .flatMap(skill -> Stream.ofNullable(groups.get(skill)))
                 .flatMap(skillGroup -> skillGroup.getAgentTasksInQueue(AcdTaskType.CALL.ordinal()).stream())
                 .anyMatch(task -> !task.isCallbackConfirmed() && !task.isDied());
     }
