@@ -8,6 +8,7 @@ import static org.mockito.ArgumentMatchers.anyLong;
 import static org.mockito.ArgumentMatchers.anyBoolean;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
@@ -77,5 +78,26 @@ class AgentDIDManagerTest {
         verify(cs).removeListenersForDNIS("5550010");
         verify(cs).addDNISListener(eq("5550020"), any(DNISListener.class), anyLong(), anyBoolean());
         assertEquals("5550020", manager.getAgentDID(2L));
+    }
+
+    @Test
+    void userWithoutTheAgentRoleGetsNoDidListener() {
+        DNISLocalHome dnisHome = mock(DNISLocalHome.class);
+        DNISValue dnis = new DNISValue();
+        dnis.setId(30L);
+        dnis.setName("5550030");
+        when(dnisHome.getDNISValuesByIDs(anyCollection())).thenReturn(List.of(dnis));
+        LocalHomes.addToCacheOverlay(dnisHome, false, DNISLocalHome.class);
+
+        @SuppressWarnings("unchecked")
+        ObjectStorage<UserValue> users = mock(ObjectStorage.class);
+        ChannelService cs = mock(ChannelService.class);
+        AgentDIDManager manager = new AgentDIDManager(users, cs, 7L, mock(CallManagerImpl.class));
+
+        manager.changeListener.onObjectStorageChanged(new ObjectStorageChangeEvent<>(users,
+                ObjectStorageChangeEvent.Action.UPDATE, List.of(user(3L, "carl", 30L, "Supervisor"))));
+
+        assertNull(manager.getAgentDID(3L));
+        verify(cs, never()).addDNISListener(any(), any(DNISListener.class), anyLong(), anyBoolean());
     }
 }

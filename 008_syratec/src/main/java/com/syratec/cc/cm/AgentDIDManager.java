@@ -109,9 +109,9 @@ public class AgentDIDManager {
             Collection<UserValue> addUser = new LinkedList<> ();
             for(UserValue user: userVals) {
                 UserData userData = agents.get(user.getId());
-                // A user who lost the Agent role is removed and the next user in the event is
-                // handled.
-                if(!CCUtils.userHasAnyRole(user, "Agent") && userData !=null ) {
+                // A user without the Agent role gets no DID listener: one who lost the role is
+                // removed, and the next user in the event is handled.
+                if(!CCUtils.userHasAnyRole(user, "Agent")) {
                     removeAgent(userData);
                     continue;
                 }
