@@ -22,4 +22,15 @@ class ScheduledDbExecutorTest {
         assertThrows(SQLException.class, () -> executor.scheduleAndWait(Runnable::run));
         executor.scheduleAndWait(Runnable::run);
     }
+
+    @Test
+    void queryFailingWithRuntimeExceptionFailsTheWaiter() throws Exception {
+        DbExecutor dbExecutor = mock(DbExecutor.class);
+        doThrow(new IllegalStateException("no connection")).when(dbExecutor).execute();
+        ScheduledDbExecutor executor = ScheduledDbExecutor.builder()
+                .dbLock(new ReentrantLock()).externalLock(new ReentrantLock())
+                .dbExecutor(dbExecutor).log(mock(Logger.class)).build();
+
+        assertThrows(SQLException.class, () -> executor.scheduleAndWait(Runnable::run));
+    }
 }

@@ -82,8 +82,8 @@ public class ScheduledDbExecutor {
      * is completed.
      */
     void execute() {
-        // Exceptions other than SQLException are logged and swallowed, so the waiter returns
-        // normally.
+        // Exceptions other than SQLException are logged and handed to the waiter wrapped in an
+        // SQLException, so a failed query never returns as if it had succeeded.
         try {
             dbLock.lock();
             dbExecutor.execute();
@@ -91,6 +91,7 @@ public class ScheduledDbExecutor {
             se = sqlex;
             log.error("Exception while executing DB query ", se);
         } catch( Exception t ) {
+            se = new SQLException(t);
             log.error("Unhandled exception while executing query ", t);
         } finally {
             // The waiter is notified even when the query fails, so it never blocks forever. The DB
