@@ -1400,9 +1400,9 @@ public class DbAccessor extends LoggerDecorator {
             DbConnectionProvider.ExtConnection conn = null;
             try {
                 conn = slaveProvider.getExtConnection();
+            } catch (RuntimeException e) {
+                // slave unavailable, master is used below
             } finally {
-                // This also runs when the slave lookup throws. Any master connection obtained then
-                // is discarded, because the exception propagates.
                 if (Objects.isNull(conn)) {
                     conn = masterProvider.getExtConnection();
                 }
