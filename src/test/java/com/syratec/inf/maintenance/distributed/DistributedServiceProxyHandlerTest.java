@@ -2,6 +2,8 @@ package com.syratec.inf.maintenance.distributed;
 
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.syratec.inf.maintenance.NoDistributedService;
+
 import java.io.Serializable;
 import java.lang.reflect.Proxy;
 
@@ -24,6 +26,18 @@ class DistributedServiceProxyHandlerTest {
 	@Test
 	void localServiceExceptionReachesCallerUnwrapped() {
 		DistributedServiceProxyHandler handler = DistributedServiceProxyHandler.createLocal(new Failing(), Service.class, "svc");
+		Service proxy = (Service) Proxy.newProxyInstance(Service.class.getClassLoader(), new Class[] { Service.class }, handler);
+
+		assertThrows(IllegalArgumentException.class, proxy::call);
+	}
+
+	/** A handler switched to remote falls back to its own service when the primary has none. */
+	@Test
+	void remoteWithoutPrimaryServiceFallsBackToLocal() {
+		DistributedServiceProxyHandler handler = DistributedServiceProxyHandler.createLocal(new Failing(), Service.class, "svc");
+		handler.switchToRemote(invocation -> {
+			throw new NoDistributedService("none");
+		});
 		Service proxy = (Service) Proxy.newProxyInstance(Service.class.getClassLoader(), new Class[] { Service.class }, handler);
 
 		assertThrows(IllegalArgumentException.class, proxy::call);

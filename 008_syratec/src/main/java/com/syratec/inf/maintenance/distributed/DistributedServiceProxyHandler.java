@@ -114,8 +114,8 @@ public class DistributedServiceProxyHandler implements InvocationHandler {
 	}
 
 	/**
-	 * Does nothing unless a switch was started. toLocal decides which side's reference is dropped:
-	 * going local clears the forwarder, going remote clears the service.
+	 * Does nothing unless a switch was started. Going local clears the forwarder; going remote keeps
+	 * the service, which invoke falls back to when the remote side has no such service.
 	 */
 	private void completeSwitchImpl(boolean toLocal) {
 		stateLock.lock();
@@ -128,7 +128,6 @@ public class DistributedServiceProxyHandler implements InvocationHandler {
 				forwarder = null;
 				isLocal = true;
 			} else {
-				service = null;
 				isLocal = false;
 			}
 
@@ -161,8 +160,8 @@ public class DistributedServiceProxyHandler implements InvocationHandler {
 	}
 
 	/**
-	 * Passes the opposite of the current mode, which drops the new side's reference, but isLocal
-	 * itself is not restored.
+	 * Passes the opposite of the current mode, which drops the new forwarder of a switch to remote,
+	 * but isLocal itself is not restored.
 	 */
 	public void cancelSwitch() {
 		completeSwitchImpl(!isLocal);
