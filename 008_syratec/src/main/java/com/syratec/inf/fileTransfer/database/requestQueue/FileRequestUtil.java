@@ -223,9 +223,8 @@ public class FileRequestUtil {
 		if(!frv.isFileTypeHasBeenSet()) {
 			frv.setFileType(FileRequestValue.FileType.NONE);
 		}
-		// This checks the uploaded-timestamp flag rather than the upload-direction flag. The
-		// direction is set to true whenever no uploaded time was given.
-		if(!frv.isUploadedHasBeenSet()) {
+		// The direction defaults to upload only when the caller gave none.
+		if(!frv.isUploadHasBeenSet()) {
 			frv.setUpload(true);
 		}
 		try{
