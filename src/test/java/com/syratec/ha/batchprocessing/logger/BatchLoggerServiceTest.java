@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.sql.DataSource;
 
@@ -40,5 +42,33 @@ class BatchLoggerServiceTest {
 		assertEquals(1, messages.size());
 		assertNull(messages.get(0).domainId());
 		assertEquals(Long.valueOf(5L), messages.get(0).groupId());
+	}
+
+	/** A caller logging while the worker's queue is full is not failed, and its message is written. */
+	@Test
+	void logWithFullQueueWritesOnCaller() throws Exception {
+		PreparedStatement st = mock(PreparedStatement.class);
+		Connection conn = mock(Connection.class);
+		when(conn.prepareStatement(anyString())).thenReturn(st);
+		DataSource ds = mock(DataSource.class);
+		Thread caller = Thread.currentThread();
+		CountDownLatch release = new CountDownLatch(1);
+		when(ds.getConnection()).thenAnswer(inv -> {
+			// the worker waits, so its 1024-slot queue fills up
+			if (Thread.currentThread() != caller) {
+				release.await();
+			}
+			return conn;
+		});
+		BatchLoggerService service = new BatchLoggerService(ds);
+		try {
+			for (int i = 0; i <= 1025; i++) {
+				service.log(1L, null, 2L, ILogMessage.Level.INFO, "step " + i);
+			}
+			verify(st).executeUpdate();
+		} finally {
+			release.countDown();
+			service.destroy();
+		}
 	}
 }

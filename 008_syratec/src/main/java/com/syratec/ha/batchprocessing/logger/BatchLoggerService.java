@@ -43,11 +43,11 @@ public class BatchLoggerService implements IBatchLoggerService {
     @Inject
     public BatchLoggerService(@Named("GRDBDataSource") DataSource dataSource) {
         // A single worker with a 1024-slot bounded queue keeps inserts ordered; when the queue is
-        // full, execute rejects further tasks with the default abort policy.
+        // full, the logging caller runs its insert itself.
         this(dataSource,
                 new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
                         new LinkedBlockingQueue<>(1024),
-                        F9ThreadFactoryFactory.newThreadFactory(SERVICE_NAME)),
+                        F9ThreadFactoryFactory.newThreadFactory(SERVICE_NAME), new ThreadPoolExecutor.CallerRunsPolicy()),
                 Integer.parseInt(System.getProperty("com.syratec.ha.batchprocessing.max_bytes_per_log_insert", String.valueOf(KB_100))));
     }
 
