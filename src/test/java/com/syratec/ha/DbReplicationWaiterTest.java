@@ -22,8 +22,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -33,6 +35,13 @@ class DbReplicationWaiterTest {
     /** Runs the submitted tasks only when the test asks for them. */
     static class ManualExecutor extends AbstractExecutorService {
         final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
+        final List<Callable<?>> submitted = new ArrayList<>();
+
+        @Override
+        protected <T> RunnableFuture<T> newTaskFor(Callable<T> callable) {
+            submitted.add(callable);
+            return super.newTaskFor(callable);
+        }
 
         @Override public void execute(Runnable command) { tasks.add(command); }
         @Override public void shutdown() { }
@@ -111,6 +120,29 @@ class DbReplicationWaiterTest {
         assertNotNull(timeout);
         timeout.run();
         verify(late).dbReplicationPositionWaitTimeout(eq(latePos), anyLong());
+        timer.cancel();
+    }
+
+    /** A replaced worker that was already running leaves its replacement the only worker of the file. */
+    @Test
+    void replacedWorkerFinishingStartsNoSecondWorker() throws Exception {
+        ReplicationSynchronizerFactory factory = mock(ReplicationSynchronizerFactory.class);
+        when(factory.instantiate(any(), any(), any())).thenReturn(mock(ReplicationSynchronizer.class));
+        ManualExecutor executor = new ManualExecutor();
+        RecordingTimer timer = new RecordingTimer();
+        DbReplicationWaiter waiter = new DbReplicationWaiter(1L, mock(DbInfoProvider.class), factory, executor, timer);
+
+        waiter.waitForPosition(mock(DbReplicationWaitCallback.class), new DbReplicationPos(2L, 10L, "main.001", 500, "main.001", 500), 60);
+        Callable<?> running = executor.submitted.get(0);
+        // a lower position replaces the worker for 500, a higher one waits behind it
+        waiter.waitForPosition(mock(DbReplicationWaitCallback.class), new DbReplicationPos(2L, 10L, "main.001", 100, "main.001", 100), 60);
+        waiter.waitForPosition(mock(DbReplicationWaitCallback.class), new DbReplicationPos(2L, 10L, "main.001", 900, "main.001", 900), 60);
+        running.call();
+        assertEquals(2, executor.submitted.size());
+
+        // the replacement finishes and starts the worker for 900
+        executor.runQueued();
+        assertEquals(3, executor.submitted.size());
         timer.cancel();
     }
 }

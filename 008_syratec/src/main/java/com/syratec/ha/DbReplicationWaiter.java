@@ -54,6 +54,8 @@ class DbReplicationWaiter implements DbReplicationWaiterInterface {
 	private final Long thisDatacenterId;
 	private final MultiIndexMap<DbReplicationPosRequest> requests = new MultiIndexMap<DbReplicationPosRequest>(1, new Class[] { DbReplicationPosRequest.FileKey.class, DbReplicationPosRequest.PosKey.class, DbReplicationPosRequest.DueTimestampKey.class, DbReplicationPosRequest.RequestKey.class });
 	private final Map<String, Future<Void>> workers = new HashMap<String, Future<Void>>();
+	/** The position each tracked worker waits for, so a replaced worker's result is told apart. */
+	private final Map<String, ReplicationPos> workerPos = new HashMap<String, ReplicationPos>();
 
 	private final ReplicationSynchronizerFactory syncFactory;
 
@@ -143,8 +145,10 @@ class DbReplicationWaiter implements DbReplicationWaiterInterface {
 	 */
 	private synchronized Set<DbReplicationRequest> removeFinishedRequests(ReplicationPos pos, boolean success)
 	{
-		// the worker for this file has finished
-		workers.remove(pos.getFile());
+		// the worker for this file has finished, unless it was replaced and the replacement still runs
+		boolean current = workerPos.get(pos.getFile()) == pos;
+		if (current)
+			workers.remove(pos.getFile());
 
 		// put or update replication status
 		if (success)
@@ -180,7 +184,7 @@ class DbReplicationWaiter implements DbReplicationWaiterInterface {
 			requests.remove(DbReplicationPosRequest.RequestKey.class, request);
 
 		// start next worker
-		if (null != next)
+		if (null != next && current)
 		{
 			// start the worker that will wait for pos.pr
 			try
@@ -195,6 +199,7 @@ class DbReplicationWaiter implements DbReplicationWaiterInterface {
 							next.getReplicationPos(), next.getDueTimestamp(), this);
 				Future<Void> futureNew = executorService.submit(worker);
 				workers.put(next.getFile(), futureNew);
+				workerPos.put(next.getFile(), next.getReplicationPos());
 			}
 			catch (DbInfoProviderException e)
 			{
@@ -275,7 +280,8 @@ class DbReplicationWaiter implements DbReplicationWaiterInterface {
 				// stop current worker because the new request has a lower pos or an earlier due time
 				Future<Void> future = workers.get(file);
 				// cancel(false) does not interrupt a worker that is already running, so its
-				// updatePos call can still arrive after the replacement starts.
+				// updatePos call can still arrive after the replacement starts; it then finishes
+				// requests but leaves the replacement tracked.
 				future.cancel(false);
 				workers.remove(file);
 				addWorker = true;
@@ -296,6 +302,7 @@ class DbReplicationWaiter implements DbReplicationWaiterInterface {
 				new DbReplicationRequestProcessor(replSync, posRequest.getReplicationPos(), posRequest.getDueTimestamp(), this);
 			Future<Void> futureNew = executorService.submit(worker);
 			workers.put(file, futureNew);
+			workerPos.put(file, posRequest.getReplicationPos());
 		}
 	}
 
