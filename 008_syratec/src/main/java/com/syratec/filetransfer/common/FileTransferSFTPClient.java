@@ -65,6 +65,9 @@ public class FileTransferSFTPClient extends BaseFileTransferClient implements Fi
         }
 
         boolean isLogin = false;
+        // Counted before anything in the try can fail; the finally block undoes it unless
+        // connected was set.
+        poolCount.incrementAndGet();
         try {
             // A destination name ending in "?ls=0" turns off directory listing, both in mkdirs2
             // and in the exists fallback.
@@ -90,9 +93,6 @@ public class FileTransferSFTPClient extends BaseFileTransferClient implements Fi
 
             // With no manager the timeout is 0, which JSch takes as no timeout.
             int timeout = fileTransferManager == null ? 0 : fileTransferManager.getTimeout();
-            
-            // Counted before connecting; the finally block undoes it unless connected was set.
-            poolCount.incrementAndGet();
 
             this.session = jsch.getSession(login, host, port);
             this.session.setUserInfo(new F9JSchUserInfo(ftpDestinationValue.getCredentials()));
