@@ -508,18 +508,18 @@ public abstract class ReportRepositoryBase extends Five9RemoteObject implements 
             updatedFolder = new ReportFolderValue(0L, name, description, folder.getType(), folder.getUserId(),
                     shared ? 1 : 0, folder.getRelease());
 
+            if ((!name.equals(folder.getName()) || (shared ? 1 : 0) != folder.getSharedFlag()) &&
+                    numberOfFoldersByNameAndRelease(name, shared, true) != 0) {
+                throw new ObjectAlreadyExistsException(java.text.MessageFormat.format(
+                    context.getLocalizer().getValue(ReportKeys.ERROR_FOLDER_ALREADY_EXISTS), name));
+            }
+
             // delete canned reports
             if (!shared) {
                 Collection<ReportDef> reports = getReportsFromFolder(folder.getId());
                 for (ReportDef def : reports) {
                     ReportDBUtil.removeCannedReportsByReportId(getDBInfo(), def.getId());
                 }
-            }
-
-            if ((!name.equals(folder.getName()) || (shared ? 1 : 0) != folder.getSharedFlag()) &&
-                    numberOfFoldersByNameAndRelease(name, shared, true) != 0) {
-                throw new ObjectAlreadyExistsException(java.text.MessageFormat.format(
-                    context.getLocalizer().getValue(ReportKeys.ERROR_FOLDER_ALREADY_EXISTS), name));
             }
 
             try {
