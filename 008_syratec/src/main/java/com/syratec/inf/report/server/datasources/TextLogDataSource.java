@@ -131,6 +131,14 @@ public class TextLogDataSource extends TextDataSource {
                 "if(i.interaction_type_fk <= " + InteractionType.MAX_INTERACTION_TYPE_VALUE  //NOI18N
                         + ", i.interaction_type_fk, null)", RepFieldType.INTERACTION_TYPE, "INTERACTION TYPE",
                 "interaction_type", "name", "id", "it")); //NOI18N
+        list.add(new RepFieldDefImpl(RepFieldGroup.TEXT_INTERACTION, WORK_ITEM_STATUS_FIELDNAME, "i.work_item_status_fk",
+                I18nObjectType.WORK_ITEM_STATUS.name(), RepFieldType.WORK_ITEM_STATUS, "WORK ITEM STATUS", "work_item_status", "name", "id", "w")); //NOI18N
+        list.add(new RepFieldDefImpl(RepFieldGroup.TEXT_INTERACTION, OUTREACH_IND_FIELDNAME, "i.outreach_ind_fk", I18nObjectType.OUTREACH_IND.name(),
+                RepFieldType.OUTREACH_IND, "OUTREACH IND", "outreach_ind", "name", "id", "o")); //NOI18N
+        list.add(new RepFieldDefImpl(RepFieldGroup.TEXT_INTERACTION, MEDIA_SOURCE_FIELDNAME, "i.media_source_fk",
+                RepFieldType.MEDIA_SOURCE, "MEDIA SOURCE", "media_source", "name", "id", "msource")); //NOI18N
+        list.add(new RepFieldDefImpl(RepFieldGroup.TEXT_INTERACTION, MEDIA_VENDOR_FIELDNAME, "i.media_vendor_fk",
+                RepFieldType.MEDIA_VENDOR, "MEDIA VENDOR", "media_vendor", "name", "id", "mv")); //NOI18N
         list.add(new RepFieldDefImpl(RepFieldGroup.TEXT_INTERACTION, "text_email_subject", "i.email_subject",
                 RepFieldType.STRING, "EMAIL SUBJECT"));
         list.add(new RepFieldDefImpl(RepFieldGroup.TEXT_INTERACTION, "text_chat_question", "i.chat_question",
