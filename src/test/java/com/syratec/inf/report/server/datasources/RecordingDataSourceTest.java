@@ -1,17 +1,21 @@
 package com.syratec.inf.report.server.datasources;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
 import com.syratec.datamodel.impl.RecordingTableImpl;
+import com.syratec.inf.report.interfaces.WhereCondition;
 import com.syratec.inf.report.server.ReportContext;
+import com.syratec.inf.report.server.ReportKeys;
 import com.syratec.inf.report.server.ReportLocalizer;
 import com.syratec.testdb.TestMariaDb;
 
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,5 +41,19 @@ class RecordingDataSourceTest {
                 TestMariaDb.execute(conn, "DROP DATABASE " + db);
             }
         }
+    }
+
+    /** A stitched filter given as a list of ids compares their names, as the column holds names. */
+    @Test
+    void stitchedIdListIsComparedByName() throws Exception {
+        ReportContext context = mock(ReportContext.class);
+        ReportLocalizer localizer = mock(ReportLocalizer.class);
+        when(localizer.getValue(ReportKeys.STITCHED_CALL)).thenReturn("Call");
+        when(context.getLocalizer()).thenReturn(localizer);
+        when(context.getCalendar()).thenReturn(Calendar.getInstance());
+
+        String sql = new RecordingDataSource(context).getConditionSQL(new WhereCondition(RecordingDataSource.STITCHED_FIELDNAME, List.of(1L)), false);
+
+        assertTrue(sql.trim().endsWith("IN ('Call')"), sql);
     }
 }

@@ -394,10 +394,16 @@ public class RecordingDataSource extends CallLogDataSource {
             }
             return super.getConditionSQL(condition, isCustom);
         } else if (STITCHED_FIELDNAME.equals(condition.field)) {
-            // Only a single Long is translated; collections pass through unchanged and are
-            // compared against localized text.
+            // The stitched column yields localized text, so ids, alone or in a list, are translated
+            // to display names; text values are kept as given.
             if (condition.value1 instanceof Long) {
                 condition.value1 = Stitched.getNameById(((Long) condition.value1).intValue(), context.getLocalizer());
+            } else if (condition.value1 instanceof Collection) {
+                List<Object> list = new ArrayList<Object>();
+                for (Object value : (Collection) condition.value1) {
+                    list.add(value instanceof Long ? Stitched.getNameById(((Long) value).intValue(), context.getLocalizer()) : value);
+                }
+                condition.value1 = list;
             }
             return super.getConditionSQL(condition, isCustom);
         }
