@@ -40,7 +40,7 @@ import org.jboss.logging.Logger;
  *     signature="java.util.Collection findAllSorted()"
  *     unchecked="true"
  *     transaction-type="NotSupported"
- *     query="select object(o) from CallType AS o ORDER BY o.Name"
+ *     query="select object(o) from CallType AS o ORDER BY o.name"
  *
  * @jboss:store-cmp generate-table="false" creates-table="false"
  * remove-table="false"
