@@ -54,8 +54,8 @@ public class MigrationUtils {
 
     /**
      * Retries the whole transaction on MySQL errors 1213 and 1205 up to
-     * MAX_ATTEMPTS_TO_UPDATE_PROVIDER times; any other SQLException is logged and the method
-     * returns without committing.
+     * MAX_ATTEMPTS_TO_UPDATE_PROVIDER times; any other SQLException is logged and rethrown as a
+     * RuntimeException without committing.
      */
     public static void updateProviderForDomain(DataSource dataSource, long providerId, long domainId) {
         long attempt = 1;
@@ -157,13 +157,13 @@ public class MigrationUtils {
                             "(attempt #{})", providerId, domainId, attempt, exception);
                         retry = attempt++ < MAX_ATTEMPTS_TO_UPDATE_PROVIDER;
                         break;
-                    // Non-retryable errors are swallowed after logging; retry stays false, so the
-                    // loop ends.
+                    // Non-retryable errors are logged and rethrown, so the caller sees the failure.
                     default:
                         LOG.error("Unexpected exception while trying to update provider {} for domain {}",
                             providerId,
                             domainId,
                             exception);
+                        throw new RuntimeException(exception);
                 }
             }
         }
@@ -281,6 +281,7 @@ public class MigrationUtils {
                             providerId,
                             domainHostId,
                             exception);
+                        throw new RuntimeException(exception);
                 }
             }
         }
