@@ -1458,9 +1458,10 @@ public class LegacyUpdates extends LegacyUpdaterManager {
 	
 	
 	/**
-	 * Returns the decompressed text when data is Base64 compressed, the input unchanged when it is
-	 * not (CompressionException), and null on any other failure. Callers compare the result with
-	 * the input to tell whether anything was decompressed.
+	 * Returns the decompressed text when data is Base64 compressed and the input unchanged when it
+	 * is not (CompressionException); any other failure is thrown, so the updater fails instead of
+	 * writing over the stored value. Callers compare the result with the input to tell whether
+	 * anything was decompressed.
 	 */
 	private static String decompressFromBase64 (String data){
         if (log.isDebugEnabled()) {
@@ -1472,7 +1473,7 @@ public class LegacyUpdates extends LegacyUpdaterManager {
 		} catch (CompressionException e) {
 			// not compressed: the data is returned as it is
 		} catch (Throwable e) {
-			return null;
+			throw e;
 		}
         return data;
 	}	
