@@ -309,7 +309,7 @@ public class BandwidthShaperImpl implements BandwidthShaper, BandwidthShaperCont
                         log.debug( "generated " + ( lineDesc.getLineConfParsed() != null ? lineDesc.getLineConfParsed().size() : 0)
                             + " periods");
                     }
-                } catch ( ParseConfigException e) {
+                } catch ( ParseConfigException | IllegalArgumentException e) {
                     log.error( "wrong configuration for " + lineDesc.getLineId() + " : '" + lineDesc.getLineConf()
                         + "', dropped", e);
                     // On a parse error the previous string is restored and the exception goes to
