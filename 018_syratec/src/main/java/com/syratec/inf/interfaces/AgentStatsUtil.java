@@ -73,7 +73,8 @@ public class AgentStatsUtil {
 	}
 
 	/**
-	 * On error, the rows read so far are returned and the full query is logged.
+	 * On error, the query built so far is logged and the error is rethrown unchecked, so no
+	 * partial or empty list is returned.
 	 */
 	private static List<AgentStatsValue> readAgentStatsValues(Long agentId, Long partitionId, ConnectionSupplier connSupplier) {
 		List<AgentStatsValue> agentStatistics = new ArrayList<>();
@@ -139,6 +140,7 @@ public class AgentStatsUtil {
 			}
 		} catch (Exception e) {
 			log.error("Error in readAgentStatsValues() query=" + strBuff.toString(), e);
+			throw new IllegalStateException("Could not read agent statistics", e);
 		}
 		return agentStatistics;
 	}
