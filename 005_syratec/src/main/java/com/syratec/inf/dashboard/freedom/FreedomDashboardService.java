@@ -113,8 +113,8 @@ public class FreedomDashboardService implements FreedomDashboardProvider {
 		return dashboardHosts != null ? dashboardHosts.getConnectors() : "";
 	}
 
-	// Failures are logged, not thrown, so the fields may stay null or keep stale values after an
-	// error.
+	// A failure is logged, the connection closed and the failure rethrown, so the service does not
+	// start without JMS.
 	@MBeanOperation
 	public void initJms() {
 		log.info("initJms ...");
@@ -159,6 +159,8 @@ public class FreedomDashboardService implements FreedomDashboardProvider {
 			log.info("initJms OK");
 		} catch (NamingException | JMSException e) {
 			log.error("", e);
+			closeJms();
+			throw new IllegalStateException("JMS setup failed", e);
 		}
 	}
 
