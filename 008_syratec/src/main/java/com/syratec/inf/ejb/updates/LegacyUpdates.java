@@ -1472,8 +1472,6 @@ public class LegacyUpdates extends LegacyUpdaterManager {
 			return new String(Compression.decompressBase64(data));
 		} catch (CompressionException e) {
 			// not compressed: the data is returned as it is
-		} catch (Throwable e) {
-			throw e;
 		}
         return data;
 	}	
